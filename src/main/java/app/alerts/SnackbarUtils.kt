@@ -1,0 +1,34 @@
+package app.alerts
+
+import android.view.View
+import butterknife.R
+import com.google.android.material.snackbar.Snackbar
+import d.i.a.c.v.m_2
+
+class SnackbarUtils {
+    companion object {
+        fun showSnackbar(view: SnackbarHolder, parentView: View?, message: Int) {
+            var snackbar : Snackbar? = view.getSnackbar()
+            // Created only once per holder. Later calls reuse it and ignore their message.
+            if (snackbar == null && parentView != null) {
+                // Indefinite length: it stays until dismissSnackbar.
+                snackbar = Snackbar.make(parentView, message, Snackbar.LENGTH_INDEFINITE)
+                snackbar.c.setBackgroundResource(R.color.snackbar_error)
+                view.setSnackbar(snackbar)
+            }
+            if (snackbar != null) {
+                m_2.b().a(snackbar.b(), snackbar.r)
+            }
+        }
+
+        fun dismissSnackbar(view: SnackbarHolder) {
+            val snackbar = view.getSnackbar()
+            if (snackbar != null) {
+                // snackbar.a() runs only when m_2.b().a(snackbar.r) returns true.
+                if (m_2.b().a(snackbar.r)) {
+                    snackbar.a()
+                }
+            }
+        }
+    }
+}

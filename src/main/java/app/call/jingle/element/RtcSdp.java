@@ -1,0 +1,24 @@
+package app.call.jingle.element;
+
+import app.xml.XmlElement;
+
+public class RtcSdp extends XmlElement {
+
+    /**
+     * Produces the type and sdp children that JingleElement.parse reads back into SdpData.
+     */
+    public RtcSdp(String type, String sdp) {
+        super("rtc-sdp");
+        value = null;
+        XmlElement t = new XmlElement("type");
+        children.add(t);
+        t.value = type;
+        t.children.clear();
+
+        value = null;
+        XmlElement s = new XmlElement("sdp");
+        children.add(s);
+        s.value = sdp;
+        s.children.clear();
+    }
+}

@@ -1,0 +1,515 @@
+package app.call.mvp;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Handler;
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
+import android.text.style.ForegroundColorSpan;
+
+import com.tordevia.swiss.securium.application.SecuriumApplication;
+import com.tordevia.swiss.securium.database.AppDatabase;
+import com.tordevia.swiss.securium.model.dao.AccountDao;
+import com.tordevia.swiss.securium.model.room.Account;
+import com.tordevia.swiss.securium.xmpp.XmppConnection;
+import com.tordevia.swiss.securium.xmpp.service.XmppConnectionService;
+
+import app.messenger.client.core.broadcast.LocalBroadcaster;
+import app.presence.CallManager;
+import app.messenger.client.core.data.model.CallMessage;
+import chat.message.model.ChatConversation;
+import chat.message.model.ChatMessage;
+import chat.message.model.Conversation;
+import app.settings2.SettingsHolder;
+import app.messenger.client.core.ui.BasePresenter;
+import d.a.a.a.s0.LocaleHelper;
+import app.call.jingle.CallResult;
+import app.webrtc.WebRtcClient;
+
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import lifecycle.navigation.ActivityNavigator;
+
+import rtc.peer.session.core.model.PeerSession;
+import rtc.peer.session.core.model.SdpSemantics;
+
+import org.webrtc.PeerConnection;
+import org.webrtc.StatsReport;
+
+import q.c.o_2;
+import q.c.y;
+
+public class CallPresenter extends BasePresenter<CallView> {
+
+	public static Handler mainHandler = new Handler();
+
+	public final CallManager callManager = CallManager.instance;
+	public final List<q.c.a0.c> subscriptions = new LinkedList<q.c.a0.c>();
+
+	public Timer tickTimer;
+	public Timer timeoutTimer;
+
+	public boolean accountOnline;
+
+	public PeerSession remoteSession;
+
+	public BroadcastReceiver speakerReceiver = new SpeakerStateReceiver();
+
+	public final StatsReportComparator reportComparator = new CallPresenter.StatsReportComparator();
+
+	@Override
+	public void a() {
+		release();
+	}
+
+	@Override
+	public void onAccountLoaded(Account acc, Throwable throwable) {
+		if (throwable == null) {
+			updateOnlineState(acc);
+			AccountDao dao = AppDatabase.instance.accountDao();
+			String accountUid = acc.uid;
+			// Account changes are delivered on the thread given by q.c.z.a.a.a() and are kept
+			// under the key "account", so the online flag keeps updating after the first load.
+			addDisposable("account", dao.observeAccount(accountUid).b(q.c.z.a.a.a()).a(acc2 -> {
+				updateOnlineState(acc2);
+			}, e -> {
+				view.showFatalError(e.getLocalizedMessage());
+			}));
+		} else {
+			view.showFatalError(throwable.getLocalizedMessage());
+		}
+	}
+
+	public void onChatLoadError(Throwable throwable) {
+		view.showFatalError(throwable.toString());
+	}
+
+	public void onChatCreateError(Throwable throwable) {
+		view.showFatalError(throwable.toString());
+	}
+
+	public void onChatLoaded(ChatConversation conv) {
+		view.showChat(conv.accountUid, conv.chatId);
+	}
+
+	public void onChatCreated(ChatConversation conv) {
+		view.showChat(conv.accountUid, conv.chatId);
+	}
+
+	public static y findChat(Conversation databaseChat) {
+		return AppDatabase.instance.chatDao().findChat(
+			databaseChat.chatId
+		);
+	}
+
+	public static y loadChat(Conversation databaseChat) {
+		return AppDatabase.instance.chatDao().findChat(
+			databaseChat.chatId
+		);
+	}
+
+	/**
+	 * Both scheduler calls use q.c.z.a.a.a(); errors and completion are ignored, and the
+	 * subscription is kept so release() can dispose of it.
+	 */
+	public final <T> void subscribeWith(o_2<T> observable, q.c.b0.e<T> consumer) {
+		q.c.a0.c subscription = observable
+			.b(q.c.z.a.a.a())
+			.a(q.c.z.a.a.a())
+			.a(consumer, e -> {
+
+			}, () -> {
+
+			});
+
+		subscriptions.add(subscription);
+	}
+
+	public final void updateOnlineState(Account account) {
+		accountOnline = account.connectionState == XmppConnection.Status.ONLINE;
+	}
+
+	public static void refreshCallView(CallPresenter presenter) {
+		presenter.updateStatus();
+	}
+
+	public SdpSemantics getSessionDescription() {
+		return CallManager.instance.sdpSemantics;
+	}
+
+	public void setSdpSemantics(SdpSemantics sdpSemantics) {
+		CallManager callManager = CallManager.instance;
+		callManager.setSdpSemantics(sdpSemantics);
+
+		SettingsHolder appManager = SettingsHolder.getGlobalInstance();
+		appManager.setSdpSemantics(sdpSemantics);
+	}
+
+	public void subscribeToCall() {
+		subscribeWith(WebRtcClient.getInstance().sessions, session -> CallPresenter.this.remoteSession = session);
+
+		subscribeWith(WebRtcClient.getInstance().connection.stats.reports, reports -> {
+			SettingsHolder appManager = SettingsHolder.getGlobalInstance();
+			if (appManager.isCallStatsEnabled()) {
+				SpannableStringBuilder builder = new SpannableStringBuilder();
+
+				if (reports != null) {
+					// Sorting happens in place on the emitted array before it is rendered,
+					// grouping reports by type name.
+					Arrays.sort(reports, reportComparator);
+
+					for (StatsReport r : reports) {
+						// Null reports stay in the array after sorting, so they are skipped here
+						// rather than dereferenced.
+						if (r == null) {
+							continue;
+						}
+						ForegroundColorSpan typeSpan = new ForegroundColorSpan(Color.rgb(255, 0, 0));
+						builder.append(r.type);
+						// The span covers only the text just appended, measured back from the
+						// builder's end; e.g. appending "ssrc" to a 10-char builder colours chars
+						// 10..14.
+						builder.setSpan(typeSpan, builder.length() - r.type.length(), builder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+						builder.append(" ").append(r.id);
+						builder.append("\n");
+
+						if (r.values != null) {
+							for (int n = 0; n < r.values.length; n++) {
+								ForegroundColorSpan nameSpan = new ForegroundColorSpan(Color.rgb(0, 255, 0));
+								builder.append("  ").append(r.values[n].name);
+								builder.setSpan(nameSpan, builder.length() - r.values[n].name.length(), builder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+								builder.append("   ").append(r.values[n].value).append("\n");
+							}
+						}
+					}
+				}
+
+				// The stats callback can arrive off the main thread, so the view update is posted
+				// to the main handler.
+				mainHandler.post(() -> view.showStatistics(builder));
+			}
+		});
+
+		subscribeWith(WebRtcClient.getInstance().connection.video.camera.enabled, active -> view.showVideo(active.booleanValue()));
+
+		subscribeWith(WebRtcClient.getInstance().connection.video.camera.frontFacing, front -> {
+			view.setCameraState(front.booleanValue() ? CallView.CameraFacing.FRONT : CallView.CameraFacing.BACK);
+
+			// The chosen camera is stored in CallManager as well as shown in the view.
+			CallManager.instance.frontCamera = front;
+		});
+
+		subscribeWith(WebRtcClient.getInstance().connection.signalingStates, state -> {
+			switch (state) {
+				case IDLE:
+				case CREATING_OFFER:
+				case SENDING_OFFER:
+				case ACCEPTING_ANSWER:
+				case CREATING_ANSWER:
+				case SENDING_ANSWER:
+					// Local video is switched off in every listed offer/answer state; any other
+					// signalling state leaves it unchanged.
+					view.setLocalVideoOn(false);
+					break;
+			}
+		});
+
+		subscribeWith(WebRtcClient.getInstance().connection.iceStates, state -> updateStatus());
+
+		subscribeWith(XmppConnectionService.observeLoginErrors(), state -> {
+			if (state != null) {
+				switch (state.type) {
+					case ERROR_MAX_LOGIN_ATTEMPTS_REACHED:
+					case ERROR_UNAUTHORIZED:
+						ChatMessage msg = callManager.currentCall;
+						if (msg != null) {
+							// The error is stored against the current call so the CALL_HANGUP
+							// branch can show it to the user later.
+							callManager.putDisplayName(msg.uid, new CallManager.FixedDisplayName(state.toString()));
+						}
+						break;
+				}
+			}
+		});
+
+		addDisposable("call_state", CallManager.instance.callStates.a(q.c.z.a.a.a()).b(ev -> {
+			switch (ev) {
+				case PEER_READY:
+					view.setStatus(2, LocaleHelper.resources.getString(2131886537), android.R.color.white);
+					break;
+				case CALL_ACCEPTED:
+					view.setCallType(CallView.CallState.ESTABLISHED);
+					break;
+				case CALL_HANGUP:
+					ChatMessage msg = callManager.currentCall;
+					// A display name stored for the call, for example by the login error handler
+					// above, turns the hangup into a fatal error message and is removed so it is
+					// shown once.
+					CallManager.DisplayName event = null;
+					if (msg != null) {
+						event = callManager.findDisplayName(msg);
+					}
+					if (event != null) {
+						callManager.removeDisplayName(msg);
+						view.showFatalError(event.getDisplayName(SecuriumApplication.instance));
+					} else {
+						view.setCallType(CallView.CallState.FINISHED);
+					}
+					break;
+				case CALL_PAUSED:
+					view.setOnHold(true);
+					break;
+				case CALL_RESUMED:
+					view.setOnHold(false);
+					break;
+				case FIRST_MEDIA_PACKET_RECEIVED:
+					updateStatus();
+					view.indicateMediaStarted();
+					break;
+			}
+		}));
+
+		LocalBroadcaster.instance.register(new String[]{"ch.example.messenger.SPEAKER_STATE_CHANGED"}, speakerReceiver);
+
+		// Any earlier timeout is cancelled first, so subscribing twice never leaves two timers
+		// able to end the call.
+		if (timeoutTimer != null) {
+			timeoutTimer.cancel();
+			timeoutTimer = null;
+		}
+
+		// an outgoing call left in status 5 is ended after a minute
+		if (callManager.currentCall != null &&
+			callManager.currentCall.direction == 0 &&
+			callManager.currentCall.status == 5) {
+			// The timer thread only posts to the main handler, and the task checks the call state
+			// again there, so a call that changed state within the minute is left alone.
+			timeoutTimer = new Timer();
+			timeoutTimer.schedule(new TimeoutTask(), 60000L);
+		}
+
+		// The old tick timer is cancelled before a new one is made, so repeated subscribes never
+		// stack up several ticking timers.
+		if (tickTimer != null) {
+			tickTimer.cancel();
+			tickTimer = null;
+		}
+
+		tickTimer = new Timer();
+		// First refresh after 100 ms, then once per second; each tick posts to the main thread and
+		// only redraws the status text.
+		tickTimer.scheduleAtFixedRate(new TickTask(), 100L, 1000L);
+
+		updateView();
+	}
+
+	public void release() {
+		// Disposing every stored subscription and then clearing the list lets a later
+		// subscribeToCall start from an empty list.
+		for (q.c.a0.c subscription : subscriptions) {
+			subscription.dispose();
+		}
+
+		subscriptions.clear();
+
+		if (timeoutTimer != null) {
+			timeoutTimer.cancel();
+			timeoutTimer = null;
+		}
+
+		if (tickTimer != null) {
+			tickTimer.cancel();
+			tickTimer = null;
+		}
+
+		// Pairs with the register call in subscribeToCall; release is also reached through a().
+		LocalBroadcaster.instance.unregister(speakerReceiver);
+	}
+
+	public final boolean isIncoming() {
+		return callManager.currentCall != null && callManager.currentCall.direction == 1;
+	}
+
+	public final boolean isCallActive() {
+		return callManager.isOnHold();
+	}
+
+	public final CallView.CallState getCallState() {
+		CallMessage lastMessage = callManager.currentCall;
+
+		if (lastMessage == null) {
+			return CallView.CallState.FINISHED;
+		}
+
+		// Status 5 maps to RINGING for direction 0 and DIALING otherwise; status 0 is ESTABLISHED,
+		// and every other status or a missing call is FINISHED.
+		switch (lastMessage.status) {
+			case 5:
+				if (lastMessage.direction == 0) {
+					return CallView.CallState.RINGING;
+				} else {
+					return CallView.CallState.DIALING;
+				}
+			case 0:
+				return CallView.CallState.ESTABLISHED;
+		}
+
+		return CallView.CallState.FINISHED;
+	}
+
+	public final void updateStatus() {
+		// A held call shows the hold text and skips the timer and the connection wording.
+		if (isCallActive()) {
+			view.setStatus(0, LocaleHelper.resources.getString(2131886498), android.R.color.white);
+			return;
+		}
+
+		// The elapsed time is shown only when the account is online, the call was connected and
+		// ICE is CONNECTED or COMPLETED; otherwise the code falls through to the waiting texts
+		// below.
+		if (accountOnline && callManager.wasConnected) {
+			final PeerConnection.IceConnectionState iceState = callManager.lastIceState;
+			boolean connectionActive =
+				iceState == PeerConnection.IceConnectionState.CONNECTED
+					|| iceState == PeerConnection.IceConnectionState.COMPLETED;
+
+			if (connectionActive) {
+				// A missing current call counts as zero seconds, shown as "00:00".
+				long seconds = callManager.currentCall == null ? 0 : (callManager.currentCall.getDuration());
+
+				// Duration is in seconds; e.g. 3725 gives h=1, min=2, sec=5 and shows "1:02:05",
+				// while 125 gives "02:05". The cast binds before the division here, so values past
+				// the int range would wrap.
+				final int h = (int) seconds / 3600;
+				final int min = (int) (seconds / 60) % 60;
+				final int sec = (int) (seconds) % 60;
+
+				if (h > 0) {
+					view.setStatus(
+						4,
+						String.format(Locale.ENGLISH, "%d:%02d:%02d", h, min, sec),
+						android.R.color.white
+					);
+				} else {
+					view.setStatus(
+						4,
+						String.format(Locale.ENGLISH, "%02d:%02d", min, sec),
+						android.R.color.white
+					);
+				}
+
+				return;
+			}
+		}
+
+		if (!ActivityNavigator.isInForeground()) {
+			view.setStatus(0, LocaleHelper.resources.getString(2131886484), 2131099730);
+		} else {
+			int waitMessageId;
+			// State 0 is used when the call was connected before; 2 means the peer is ready, and 1
+			// means still waiting for the peer.
+			int state = 0;
+
+			if (callManager.wasConnected) {
+				waitMessageId = 2131886532;
+			} else {
+				if (callManager.peerReady) {
+					waitMessageId = 2131886537;
+					state = 2;
+				} else {
+					waitMessageId = 2131886206;
+					state = 1;
+				}
+			}
+
+			view.setStatus(state, LocaleHelper.resources.getString(waitMessageId), android.R.color.white);
+		}
+	}
+
+	public final void updateView() {
+		CallMessage lastMessage = callManager.currentCall;
+
+		if (lastMessage == null) {
+			view.setCallType(CallView.CallState.FINISHED);
+			return;
+		}
+
+		CallView.CallState callState = getCallState();
+		view.setCallType(callState);
+
+		// With vibration enabled on a call that is not incoming, a fixed resource string is shown
+		// in place of the peer name.
+		String peer = (SettingsHolder.getGlobalInstance().isVibrationEnabled()
+			&& !isIncoming()) ? LocaleHelper.resources.getString(2131886140) : callManager.peerName;
+		view.setUsername(peer);
+		updateStatus();
+
+		view.setOnHold(isCallActive());
+		view.setMuted(callManager.isMuted());
+		view.setSpeakerOn(callManager.isSpeakerOn());
+		view.setLocalVideoOn(callManager.isLocalVideoOn());
+	}
+
+	public class TickTask extends TimerTask {
+		@Override
+		public void run() {
+			mainHandler.post(() -> refreshCallView(CallPresenter.this));
+		}
+	}
+
+	public class TimeoutTask extends TimerTask {
+		@Override
+		public void run() {
+			mainHandler.post(() -> {
+				// The same test as at scheduling time, run again on the main thread before the
+				// call is ended as TIMEOUT.
+				if (callManager.currentCall != null &&
+					callManager.currentCall.direction == 0 &&
+					callManager.currentCall.status == 5) {
+					callManager.onCallEnded(CallResult.TIMEOUT);
+					view.setCallType(CallView.CallState.FINISHED);
+				}
+			});
+		}
+	}
+
+	public class SpeakerStateReceiver extends BroadcastReceiver {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			// The action is checked here as well, so only speaker-state broadcasts refresh the
+			// speaker button.
+			if ("ch.example.messenger.SPEAKER_STATE_CHANGED".equals(intent.getAction())) {
+				view.setSpeakerOn(callManager.isSpeakerOn());
+			}
+		}
+	}
+
+	public class StatsReportComparator implements Comparator<StatsReport>  {
+		@Override
+		public int compare(StatsReport lhs, StatsReport rhs) {
+			// Null reports or reports with a null type compare as equal to each other and sort
+			// before any report with a type, so Arrays.sort never dereferences a null type.
+			if (lhs == null || lhs.type == null || rhs == null || rhs.type == null) {
+				if (lhs != null && lhs.type != null) {
+					return 1;
+				} else if (rhs != null && rhs.type != null) {
+					return -1;
+				}
+
+				return 0;
+			}
+
+			return lhs.type.compareTo(rhs.type);
+		}
+	}
+}

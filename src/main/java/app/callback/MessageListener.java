@@ -1,0 +1,7 @@
+package app.callback;
+
+import chat.message.model.Contact;
+
+public interface MessageListener {
+    void onMessage(Contact m);
+}

@@ -1,0 +1,7 @@
+package app.callback;
+
+import java.util.List;
+
+public interface ResultListener {
+    void onResult(boolean success, String message, List<String> data);
+}

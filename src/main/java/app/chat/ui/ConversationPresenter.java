@@ -1,0 +1,1240 @@
+package app.chat.ui;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Handler;
+import android.provider.OpenableColumns;
+import android.text.SpannableString;
+import android.text.TextUtils;
+import android.text.util.Linkify;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.paging.DataSource;
+import androidx.paging.PagedList;
+import androidx.paging.RxPagedListBuilder;
+
+import com.tordevia.swiss.securium.database.AppDatabase;
+import com.tordevia.swiss.securium.xmpp.XmppConnection;
+
+import app.chat.BasePresenter;
+import app.core.di.Injector;
+import app.filestorage.api.FileStorageClient;
+import app.filestorage.model.AuthToken;
+import app.filestorage.model.DiscoveryResponse;
+import app.filestorage.model.UploadResponse;
+import app.model.TypingStatus;
+import chat.message.model.Contact;
+import chat.message.model.Conversation;
+import app.model.chat.LinkTransformFilter;
+import app.model.chat.Message;
+import app.model.chat.Quote;
+import app.otr.session.OtrListener;
+import app.otr.session.OtrManager;
+import app.crypto.state.SessionState;
+import app.otr.session.SessionStatus;
+import app.otr.session.SmpError;
+import app.otr.session.SmpState;
+import app.otr.session.SmpStatus;
+import app.service.AccountService;
+import app.presence.CallManager;
+import app.service.XmppService;
+import app.service.presence.ResourceLookup;
+import app.service.upload.QueuedMessage;
+import app.service.upload.UploadService;
+import app.service.upload.UploadedFile;
+import app.settings.Settings;
+import app.util.AppResources;
+import app.xmpp.chat.ChatClient;
+import app.xmpp.chat.ChatClients;
+import app.xmpp.jid.Jid;
+
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.DisposableSingleObserver;
+import io.reactivex.schedulers.Schedulers;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import kotlin.text.StringsKt;
+
+import m.a0.l_2;
+
+import net.java.otr4j.OtrException;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+
+import retrofit2.Response;
+
+/**
+ * Presenter for one conversation screen. It ties the message list, typing state, OTR session and
+ * SMP state, calls and file sharing to a ConversationView. It listens to OtrManager only between
+ * onStart and onStop.
+ */
+public class ConversationPresenter extends BasePresenter<ConversationView> implements OtrListener {
+    /**
+     * Static, so a storage token obtained once is reused by every presenter until requestToken
+     * clears it.
+     */
+    public static String authToken;
+    public static Handler handler = new Handler();
+    public static final Integer UID_EXTERNAL_STORAGE = 1;
+    public List<Contact> members;
+    public Conversation conversation;
+    public Message selectedMessage;
+    public boolean connecting;
+    public boolean online;
+    public String title;
+    public String subtitle;
+    public boolean activate_sending_files;
+    public boolean typing;
+    public Runnable typingTimeout;
+    public InputMode inputMode = InputMode.NORMAL;
+    public boolean smpRequestShown;
+    // Pending file transfers
+    public CompositeDisposable uploadDisposables;
+    public Boolean downloading;
+    public Boolean uploading;
+    public Boolean fileTooLarge;
+    public Disposable emptyDisposable;
+    public String accountUuid;
+    public String jid;
+    public Long messageId;
+    public String draftReference;
+    public String draftText;
+
+    /**
+     * The transfer flags start as false rather than null, because cancelUploads and uploadFile
+     * unbox them directly.
+     */
+    public ConversationPresenter(String accountUuid, String jid, Long messageId) {
+        Boolean no = false;
+        smpRequestShown = false;
+        uploadDisposables = new CompositeDisposable();
+        downloading = no;
+        uploading = no;
+        fileTooLarge = no;
+        // Placeholder stored under the "chat_members" key for one-to-one chats. Its dispose does
+        // nothing and it never reports itself disposed.
+        emptyDisposable = new Disposable() {
+            @Override
+            public boolean isDisposed() {
+                return false;
+            }
+
+            @Override
+            public void dispose() {
+            }
+        };
+        this.accountUuid = accountUuid;
+        this.jid = jid;
+        this.messageId = messageId;
+        this.draftReference = null;
+        this.draftText = null;
+    }
+
+    // Turns links in the message body into clickable spans
+    public static Message linkify(Message message) {
+        String body = message.body;
+        if (body != null) {
+            SpannableString text = new SpannableString(body);
+            Linkify.addLinks(text, Message.LINK_PATTERN, null, null, LinkTransformFilter.INSTANCE);
+            message.linkifiedBody = text;
+        }
+        return message;
+    }
+
+    public final void onFileUploaded(UploadResponse response, EditText text) {
+        int size;
+        if (response != null) {
+            size = response.size;
+        } else {
+            size = 0;
+        }
+        String sizePrefix;
+        // Uses decimal units with integer division. For example, 800 gives "800 B", 1000 stays
+        // "1000 B", 1500 gives "1 KB", and 2,500,000 gives 2500 KB, which is over 1000, so it
+        // shows "2 MB".
+        if (1000 >= size) {
+            sizePrefix = size + " B";
+        } else {
+            int kilobytes = size / 1000;
+            sizePrefix = 1000 >= kilobytes ? kilobytes + " KB" : size / 1000000 + " MB";
+        }
+        // A null response still sends whatever the input holds, and still resets the input.
+        if (response != null) {
+            String fileInfo = response.fileName + "\n" + sizePrefix + "\nfileId: " + response.fileId;
+            view.setMessageText(fileInfo);
+        }
+        // Reads the input field after the file info was written to the view. The text sent is
+        // whatever the field holds at this moment.
+        sendMessage(text.getText().toString().trim(), null);
+        view.resetInput();
+        view.setMessageText("");
+        view.showToast(2131886288);
+        view.setUploadProgressVisibility(View.GONE);
+    }
+
+    public void uploadPendingFile(EditText text, FragmentActivity activity, Context context) {
+        Uri fileUri = UploadService.pendingUri;
+        String fileName = getFileName(fileUri, activity);
+        // A name without a dot is rejected here because the split below needs a dot. A null name
+        // passes this check.
+        if (hasNoExtension(fileName)) {
+            view.showSnackbar(activity.getString(2131886287));
+            return;
+        }
+        // Only the account whose uuid is "temp" may upload. Any other account gets a snackbar, and
+        // the pending uri is dropped so it is not retried.
+        if (!AccountService.getInstance().getCurrentAccount().uuid.equals("temp") && fileUri != null) {
+            view.showSnackbar(activity.getString(2131886653));
+            UploadService.pendingUri = null;
+            return;
+        }
+        if (fileUri != null) {
+            try {
+                // Splits at the last dot, so "report.v2.pdf" becomes "report.v2" and "pdf".
+                uploadFile(text, activity, context, fileUri,
+                        fileName.substring(0, fileName.lastIndexOf(".")),
+                        fileName.substring(fileName.lastIndexOf(".") + 1));
+            } catch (Exception e) {
+                e.printStackTrace();
+                view.showToast(2131886271);
+            } finally {
+                // The pending uri is cleared whether the upload started or threw, so each picked
+                // file is tried at most once.
+                UploadService.pendingUri = null;
+            }
+        }
+    }
+
+    public void onMessageError(Throwable exception) {
+        view.showError(exception.getLocalizedMessage());
+    }
+
+    public void onRequestFailed(Throwable exception) {
+        view.setLoading(false);
+        view.showError(exception.getLocalizedMessage());
+    }
+
+    public void stopEncryption() {
+        view.setSessionStatus(SessionStatus.UNENCRYPTED);
+        OtrManager.instance.stopSession(conversation);
+    }
+
+    public final void loadConversation() {
+        view.showLoading();
+        addDisposable("conversation", AppDatabase.instance.conversationDao().observeByJid(jid)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onConversationLoaded, exception -> view.showError(exception.getLocalizedMessage())));
+        // A positive messageId means the screen was opened on a specific message. Its position is
+        // looked up first, and if the lookup fails the list opens at the top.
+        if (messageId > 0L) {
+            final Disposable disposable = AppDatabase.instance.messageDao().getPosition(jid, messageId)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
+                            position -> loadMessages(position),
+                            exception -> {
+                                view.showError(exception.getLocalizedMessage());
+                                loadMessages(0);
+                            });
+            disposables.add(disposable);
+        } else {
+            loadMessages(0);
+        }
+    }
+
+    public void resetInputMode() {
+        inputMode = InputMode.NORMAL;
+        selectedMessage = null;
+        view.setEditMode(false, null);
+    }
+
+    public final void stopTyping() {
+        if (typing) {
+            setTyping(false);
+        }
+        cancelTypingTimeout();
+    }
+
+    /**
+     * Acts as a toggle. An active verified session is stopped. Any other active session only has
+     * its status shown.
+     */
+    public void startEncryption() {
+        OtrManager otrManager = OtrManager.instance;
+        SessionState authState = otrManager.getSessionState(otrManager.keyOf(conversation));
+
+        if (authState != null && authState.isActive()) {
+            SessionStatus status = authState.status;
+            if (status == SessionStatus.ESTABLISHED_VERIFIED) {
+                stopEncryption();
+            } else {
+                view.showSessionStatus(conversation, status);
+            }
+        } else {
+            Conversation current = conversation;
+            Contact contact = current.contact;
+            if (contact == null) {
+                view.showError("Contact is null");
+                return;
+            }
+            // A handshake already in progress is reported instead of being started again.
+            if (authState != null && authState.status == SessionStatus.IN_PROGRESS) {
+                view.showSessionStatus(current, SessionStatus.IN_PROGRESS);
+                return;
+            }
+            // One online resource starts the session directly. Several resources let the user
+            // choose, and none shows a message.
+            Set<String> resources = ResourceLookup.onlineResources(contact);
+            int size = resources.size();
+            if (size != 0) {
+                if (size != 1) {
+                    view.chooseResource(new ArrayList<>(resources));
+                } else {
+                    OtrManager.instance.startSession(conversation, resources.iterator().next());
+                }
+            } else {
+                view.showMessage(2131886207);
+            }
+        }
+    }
+
+    public final void updateCallState() {
+        final boolean active = CallManager.instance.isCallActive();
+        // The view is notified only when the call state actually changes.
+        if (activate_sending_files != active) {
+            activate_sending_files = active;
+            view.setCallActive(activate_sending_files);
+        }
+    }
+
+    public void refreshSessionState() {
+        Conversation current = conversation;
+        if (current != null) {
+            OtrManager otrManager = OtrManager.instance;
+            SessionState state = otrManager.getSessionState(otrManager.keyOf(current));
+            // Passes through updateSessionState, which ignores states for other accounts or jids.
+            updateSessionState(current.accountUuid, current.jid.address, state);
+        }
+    }
+
+    public void refreshSmpState() {
+        Conversation current = conversation;
+        if (current != null) {
+            OtrManager otrManager = OtrManager.instance;
+            SmpState state = otrManager.getSmpState(otrManager.keyOf(current));
+            updateSmpState(current.accountUuid, current.jid.address, state);
+        }
+    }
+
+    public final void updateTitle() {
+        // For a group the subtitle shows the member count. For a one-to-one chat it shows online
+        // or offline, and a missing contact counts as offline.
+        title = conversation.getTitle();
+        if (isGroupChat()) {
+            int count = conversation.getMembers().size();
+            subtitle = AppResources.resources.getQuantityString(2131755008, count, count);
+        } else {
+            Contact contact = conversation.contact;
+            if (contact != null) {
+                subtitle = contact.isOnline()
+                        ? AppResources.resources.getString(2131886500)
+                        : AppResources.resources.getString(2131886497);
+            } else {
+                subtitle = AppResources.resources.getString(2131886497);
+            }
+        }
+        showTitle();
+    }
+
+    public final void showTitle() {
+        view.setTitle(title);
+        // While connecting, the connection status replaces the stored subtitle. The subtitle is
+        // kept and shown again once connecting ends.
+        if (connecting) {
+            String prepareStatus = AppResources.resources.getString(2131886206);
+            view.setSubtitle(prepareStatus);
+        } else {
+            view.setSubtitle(subtitle);
+        }
+    }
+
+    public void startCall() {
+        if (!CallManager.instance.isCallInProgress()) {
+            if (!l_2.l()) {
+                view.showCallUnavailable();
+            } else {
+                final CallManager call = CallManager.instance;
+                Conversation current = conversation;
+                call.reset();
+                final Jid peer = current.jid.asJid();
+                call.callInfo.remoteJid = peer;
+                String callId = l_2.a(50);
+                Contact callTarget = current.contact;
+                call.setContact(callTarget);
+                Set<String> callMembers = null;
+                // && binds tighter than ||, so privacy mode alone makes the call anonymous, even
+                // without a contact.
+                if (callTarget != null && callTarget.hidden || Settings.getInstance().isPrivacyEnabled()) {
+                    call.displayName = AppResources.resources.getString(2131886140);
+                    call.anonymous = true;
+                } else {
+                    call.displayName = current.getTitle();
+                    call.anonymous = false;
+                }
+                call.peer = current.jid;
+                // prepare receives the display name chosen just above, so it must run after that
+                // choice.
+                call.prepare(current, call.displayName, 1, callId);
+                call.outgoing = true;
+                if (callTarget != null) {
+                    List<String> reachable = new ArrayList<>();
+                    for (String resource : ResourceLookup.onlineResources(callTarget)) {
+                        if (l_2.h(resource) || l_2.i(resource)) {
+                            reachable.add(resource);
+                        }
+                    }
+                    // A LinkedHashSet keeps the lookup order and drops duplicate resources.
+                    callMembers = new LinkedHashSet<>(reachable);
+                }
+                if (callMembers != null && !callMembers.isEmpty()) {
+                    for (String member : callMembers) {
+                        call.addTarget(Jid.withResource(callTarget.jid, member), 1.2F);
+                    }
+                    // Each reachable resource is added as a target first. The group call starts 5
+                    // seconds later; without reachable resources a single direct call is placed.
+                    CallManager.handler.postDelayed(() -> call.callGroup(peer), 5000L);
+                } else {
+                    call.call(peer);
+                }
+                call.start();
+            }
+        } else {
+            view.showMessage(2131886256);
+        }
+    }
+
+    public final boolean checkLocked() {
+        if (conversation != null && conversation.locked) {
+            view.showConversationLocked();
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public boolean isGroupChat() {
+        // A type of 1 marks a group chat. A null conversation counts as not a group.
+        return conversation != null && conversation.type == 1;
+    }
+
+    public void openInfo() {
+        if (isGroupChat()) {
+            view.showMemberPicker(conversation, selection -> {
+                final ChatClient client = ChatClients.current();
+                if (client != null) {
+                    Disposable disposable = client.inviteMembers(conversation, selection)
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(() -> {
+                                    },
+                                    exception -> view.showError(exception.getLocalizedMessage()));
+                    disposables.add(disposable);
+                } else {
+                    view.showError(AppResources.resources.getString(2131886259));
+                }
+            });
+        } else {
+            view.openContactInfo(conversation);
+        }
+    }
+
+    public void quoteMessage(Message message) {
+        inputMode = InputMode.QUOTE;
+        selectedMessage = message;
+        Quote quote = new Quote(
+                message.id, message.sender, message.getSenderName(), message.sentAt,
+                message.direction, message.body
+        );
+        view.setQuoteMode(true, quote);
+    }
+
+    @Override
+    public void onStart() {
+        // Starts the conversation and message loads. The listeners below are tied to the screen
+        // being visible.
+        loadConversation();
+
+        OtrManager.instance.addListener(this);
+        addDisposable("update_name_cache", XmppService.getInstance().nameCache.updates
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(key -> updateTitle()));
+        addDisposable("call_state", CallManager.instance.stateChanges
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(state -> updateCallState()));
+        disposables.add(Injector.get().component.connectivity.monitor.availability
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(flag -> view.setNetworkAvailable(flag)));
+        addDisposable("typing_status", XmppService.getInstance().typingChanges.subscribe(this::onTypingChanged));
+        updateCallState();
+    }
+
+    public final void cancelTypingTimeout() {
+        Runnable timeout = typingTimeout;
+        if (timeout != null) {
+            handler.removeCallbacks(timeout);
+        }
+    }
+
+    public void onLoadError(Throwable exception) {
+        view.showError(exception.getLocalizedMessage());
+    }
+
+    public void cancelUploads() {
+        // Unboxes uploading, which the constructor set to false. A toast appears only if work was
+        // actually pending, and clearing disposes every pending transfer.
+        boolean wasUploading = uploading;
+        Boolean no = false;
+        if (wasUploading && uploadDisposables.size() > 0) {
+            view.showToast(2131886652);
+            uploading = no;
+        }
+        if (downloading && uploadDisposables.size() > 0) {
+            view.showToast(2131886242);
+            downloading = no;
+        }
+        uploadDisposables.clear();
+        view.setUploadProgressVisibility(View.GONE);
+    }
+
+    public void resumeSession() {
+        Conversation current = conversation;
+        OtrManager.instance.resumeSession(current.accountUuid, current.chatId);
+    }
+
+    public void onTypingChanged(Boolean changed) {
+        // Typing events can arrive before the conversation has loaded, and those are dropped.
+        if (conversation == null || accountUuid == null) return;
+        XmppService xmppService = XmppService.getInstance();
+        String userAccount = accountUuid;
+        String chat = conversation.chatId;
+
+        TypingStatus typingStatus = xmppService.getTypingStatus(userAccount);
+        Contact typingContact = null;
+        final Set<String> typers = typingStatus.typing.get(chat);
+
+        if (typers != null && !typers.isEmpty()) {
+            Conversation current = conversation;
+            // In a one-to-one chat (type 0) the chat title is shown. In a group the first typer is
+            // named, falling back to the raw id if members are not loaded yet.
+            if (current.type == 0) {
+                view.showTyping(true, current.getTitle(), 1);
+            } else {
+                String typingContactId = typers.iterator().next();
+                if (members != null && typingContactId != null) {
+                    for (Contact contact : members) {
+                        if (typingContactId.equals(contact.jid.address)) {
+                            typingContact = contact;
+                            break;
+                        }
+                    }
+                }
+                String typingName = typingContact != null ? typingContact.getDisplayName() : typingContactId;
+                view.showTyping(true, typingName, typers.size());
+            }
+        } else {
+            view.showTyping(false, null, 0);
+        }
+    }
+
+    public static void setTyping(ConversationPresenter presenter, boolean value) {
+        presenter.setTyping(value);
+    }
+
+    public static void onFileUploaded(ConversationPresenter presenter, UploadResponse response, EditText text) {
+        presenter.onFileUploaded(response, text);
+    }
+
+    public static Boolean setDownloading(ConversationPresenter presenter, Boolean value) {
+        presenter.downloading = value;
+        return value;
+    }
+
+    public static Boolean setUploading(ConversationPresenter presenter, Boolean value) {
+        presenter.uploading = value;
+        return value;
+    }
+
+    public static void onDownloadFailed(ConversationPresenter presenter, Throwable error) {
+        presenter.view.showToast(2131886271);
+        presenter.view.setUploadProgressVisibility(View.GONE);
+    }
+
+    public static void saveDownloadedFile(ConversationPresenter presenter, Response<ResponseBody> response, Context context) {
+        presenter.saveDownloadedFile(response, context);
+    }
+
+    public static void onUploadFailed(ConversationPresenter presenter, Throwable error) {
+        presenter.view.showToast(2131886271);
+        presenter.view.setUploadProgressVisibility(View.GONE);
+    }
+
+    public void onSendError(Throwable exception) {
+        view.showError(exception.getLocalizedMessage());
+    }
+
+    public void onConversationLoaded(Conversation loaded) {
+        conversation = loaded;
+        updateTitle();
+        view.bindConversation(loaded);
+        String conversationAccount = loaded.accountUuid;
+        addDisposable("account", AppDatabase.instance.accountDao().observe(conversationAccount)
+                .map(account -> account.connectionState)
+                .distinctUntilChanged()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
+                        connectStatus -> {
+                            // Both previous values are captured before they are overwritten, so
+                            // the XOR checks below see real transitions only.
+                            boolean wasConnecting = connecting;
+                            boolean wasOnline = online;
+
+                            connecting = connectStatus == XmppConnection.State.CONNECTING;
+                            online = connectStatus == XmppConnection.State.ONLINE;
+
+                            if (connecting ^ wasConnecting) {
+                                showTitle();
+                            }
+                            if (online ^ wasOnline) {
+                                view.onConnectionChanged();
+                            }
+                        }, exception -> view.showError(exception.getLocalizedMessage())));
+
+        // Members are cleared so typing names never come from a previous conversation. For
+        // one-to-one chats the placeholder takes the "chat_members" key.
+        members = null;
+        if (conversation.type == 1) {
+            addDisposable("chat_members", AppDatabase.instance.contactDao().getContacts(accountUuid, conversation.getMembers())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(list -> {
+                        members = list;
+                    }));
+        } else {
+            addDisposable("chat_members", emptyDisposable);
+        }
+        view.setGroupMode(loaded.type == 1);
+
+        // The stored draft is applied only on the first load. Later database emissions then never
+        // overwrite text the user is typing.
+        if (draftReference == null) {
+            final String text = loaded.draftText;
+            draftReference = loaded.draftReference;
+            draftText = text;
+            if (text != null && !StringsKt.isBlank(text)) {
+                view.setDraftText(text);
+            }
+        }
+    }
+
+    public void onConversationCreated(Conversation created) {
+        view.setLoading(false);
+        view.showMessage(2131886204);
+        view.openConversation(created);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        OtrManager.instance.removeListener(this);
+        // Stops the typing notice so the peer is not left seeing an active indicator.
+        stopTyping();
+    }
+
+    public final void loadMessages(int position) {
+        DataSource.Factory<Integer, Message> factory =
+                AppDatabase.instance.messageDao().getMessages(accountUuid, jid).map(ConversationPresenter::linkify);
+
+        // Pages of 25 items, with the first load asking for 50.
+        PagedList.Config config = new PagedList.Config.Builder()
+                .setPageSize(25)
+                .setInitialLoadSizeHint(50)
+                .build();
+
+        Integer targetTextPosition;
+        // A jump target is used once. Resetting messageId keeps a later reload from scrolling back
+        // to it.
+        if (position > 0) {
+            targetTextPosition = position;
+            view.scrollToPosition(position);
+            messageId = 0L;
+        } else {
+            targetTextPosition = null;
+        }
+
+        addDisposable("messages", new RxPagedListBuilder<>(factory, config)
+                .setInitialLoadKey(targetTextPosition)
+                .buildFlowable(BackpressureStrategy.LATEST)
+                .subscribe(messages -> view.submitMessages(messages)));
+    }
+
+    public void deleteMessage(Message message) {
+        final ChatClient client = ChatClients.current();
+        if (client != null) {
+            client.deleteMessage(conversation, message);
+        }
+    }
+
+    public void onUploadEvent(String action, String fileName) {
+        Message message;
+        // Complete events build a file message from the last upload. The other known actions build
+        // a text notice, and unknown actions leave the message null.
+        if (action.equals("ch.tordevia.cloudsecurium.SHARE_COMPLETE")) {
+            message = createFileMessage(UploadService.lastUpload);
+        } else if (action.equals("ch.tordevia.cloudsecurium.SHARE_FAILED")) {
+            message = createMessage("Sharing of file '" + fileName + "' failed");
+        } else if (action.equals("ch.tordevia.cloudsecurium.UPLOAD_START")) {
+            message = createMessage("File '" + fileName + "' is going to share");
+        } else if (action.equals("ch.tordevia.cloudsecurium.UPLOAD_FAILED")) {
+            message = createMessage("Sharing of file '" + fileName + "' failed");
+        } else if (action.equals("ch.tordevia.cloudsecurium.UPLOAD_COMPLETE")) {
+            message = createFileMessage(UploadService.lastUpload);
+        } else {
+            message = null;
+        }
+
+        final Conversation thisConv = conversation;
+        ChatClient client = ChatClients.current();
+
+        boolean unavailable = client.isUnavailable();
+        // While a group chat cannot be reached, the message is queued for later instead of being
+        // sent.
+        if (isGroupChat() && unavailable) {
+            // Keep the message until the group chat can take it
+            UploadService.queue().add(new QueuedMessage(thisConv, message));
+        } else {
+            client.sendMessage(thisConv, message);
+        }
+    }
+
+    public void openMessage(Message message) {
+        disposables.add(
+                AppDatabase.instance.conversationDao().getForMessage(message.id)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(found -> view.showMessageContext(found, message),
+                                exception -> view.showError(exception.getLocalizedMessage()))
+        );
+    }
+
+    public void sendMessage(String message, String fileJson) {
+        if (TextUtils.isEmpty(message)) return;
+        if (checkLocked()) return;
+
+        // A securium://otp link is sent as a one-time code message
+        String code = null;
+        try {
+            final Uri url = Uri.parse(message);
+            if ("securium".equals(url.getScheme()) && "otp".equals(url.getAuthority())) {
+                final String query = url.getQuery();
+                if (query != null && !query.contains(" ")) {
+                    code = url.getQueryParameter("code");
+                }
+            }
+        } catch (Exception ignore) {
+        }
+
+        Message newMessage;
+        if (code != null) {
+            newMessage = l_2.a(conversation, code);
+        } else {
+            newMessage = createMessage(message);
+        }
+        if (fileJson != null) {
+            newMessage.fileInfo = fileJson;
+        }
+        final Conversation thisConv = conversation;
+        final Message thisMessage = newMessage;
+        // The message is stored first. It is handed to the client only after the insert succeeds,
+        // so every sent message has a local row.
+        disposables.add(
+                AppDatabase.instance.messageDao().insert(newMessage)
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(
+                                () -> {
+                                    final ChatClient client = ChatClients.current();
+                                    if (client != null) {
+                                        client.sendMessage(thisConv, thisMessage);
+                                    }
+                                },
+                                postMessageError -> view.showError(postMessageError.getLocalizedMessage())
+                        )
+        );
+    }
+
+    public void editMessage(Message message) {
+        inputMode = InputMode.EDIT;
+        selectedMessage = message;
+        view.setEditMode(true, selectedMessage.getText());
+    }
+
+    public void updateSessionState(String accountUuid, String jid, SessionState state) {
+        if (conversation != null && state != null && conversation.accountUuid.equals(accountUuid)
+                && conversation.jid.address.equals(jid)) {
+            view.setSessionStatus(state.status);
+            Exception error = state.error;
+            if (error != null) {
+                view.showError(error.getLocalizedMessage());
+            }
+        }
+    }
+
+    public void startOtrSession(String resource) {
+        OtrManager.instance.startSession(conversation, resource);
+    }
+
+    public void respondToSmp(String question, String answer) {
+        try {
+            // Never runs. It only keeps the catch of the checked OtrException valid.
+            if (false) {
+                throw (OtrException) null;
+            }
+            OtrManager.instance.answerSmp(conversation, question, answer);
+        } catch (OtrException e) {
+            view.showError(e.getLocalizedMessage());
+        }
+    }
+
+    public void updateSmpState(String accountUuid, String jid, SmpState state) {
+        if (conversation != null && state != null && conversation.accountUuid.equals(accountUuid)
+                && conversation.jid.address.equals(jid)) {
+            // The flag resets on any other status, so the next request from the peer is shown
+            // again.
+            if (state.status == SmpStatus.THEY_ASKED) {
+                // Show the peer's question only once per request
+                if (!smpRequestShown) {
+                    Conversation current = conversation;
+                    view.showSmpRequest(current, current.contact.getDisplayName(), state.question);
+                    smpRequestShown = true;
+                }
+            } else {
+                smpRequestShown = false;
+            }
+        }
+    }
+
+    public void submitEdit(Message message) {
+        final ChatClient client = ChatClients.current();
+        if (client != null) {
+            client.correctMessage(conversation, message);
+        }
+        resetInputMode();
+    }
+
+    public void markAsRead(List<Message> messages) {
+        final List<Message> forReceipting = new ArrayList<>();
+
+        for (Message message : messages) {
+            // Copies are updated so the caller's list stays untouched. Read receipts go out only
+            // for incoming messages, and only after the database update succeeds.
+            Message copy = message.copy();
+            copy.setRead(true);
+            copy.markDisplayed();
+            forReceipting.add(copy);
+        }
+        disposables.add(
+                AppDatabase.instance.messageDao().update(forReceipting)
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(
+                                () -> {
+                                    for (Message respond : forReceipting) {
+                                        if (respond.isIncoming()) {
+                                            final ChatClient client = ChatClients.current();
+                                            if (client != null) {
+                                                client.sendReadReceipt(conversation, respond);
+                                            }
+                                        }
+                                    }
+                                },
+                                exception -> view.showError(exception.getLocalizedMessage())));
+    }
+
+    public final Boolean hasNoExtension(String fileName) {
+        return fileName != null && !fileName.contains(".");
+    }
+
+    public void scrollToMessage(String jid, Long messageId) {
+        if (messageId > 0L) {
+            disposables.add(
+                    AppDatabase.instance.messageDao().getPosition(jid, messageId)
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(
+                                    position -> view.scrollToPosition(position),
+                                    error -> view.showError(error.getLocalizedMessage())
+                            ));
+        }
+    }
+
+    @Override
+    public void onSessionStateChanged(String accountUuid, String jid, SessionState state) {
+        updateSessionState(accountUuid, jid, state);
+    }
+
+    @Override
+    public void onSmpStateChanged(String accountUuid, String jid, SmpState state) {
+        updateSmpState(accountUuid, jid, state);
+
+        // Uses the same account and jid filter as updateSmpState.
+        if (conversation != null && state != null && conversation.accountUuid.equals(accountUuid)
+                && conversation.jid.address.equals(jid)) {
+            SmpError error = state.error;
+            if (error != null) {
+                // Dispatches on enum position, so reordering SmpError changes which alert appears.
+                switch (error.ordinal()) {
+                    case 0:
+                        view.showMessage(2131886302);
+                        break;
+                    case 1:
+                        view.showAlert(2131886301, new Object[]{"Error " + state.errorCode});
+                        break;
+                    case 2:
+                        view.showAlert(2131886301, 2131886108);
+                        break;
+                    case 3:
+                        view.showAlert(2131886301, 2131886549);
+                        break;
+                }
+            }
+        }
+    }
+
+    public final Message createMessage(final String message) {
+        final int status;
+        // Status 2 marks a message created while the session is encrypted. Status 0 marks one
+        // created without encryption.
+        if (OtrManager.instance.isEncrypted(conversation)) {
+            status = 2;
+        } else {
+            status = 0;
+        }
+
+        return new Message(conversation, message, status);
+    }
+
+    public final Message createFileMessage(UploadedFile item) {
+        // A missing upload yields a null message, which onUploadEvent passes on as is.
+        if (item == null) {
+            return null;
+        }
+        final int status;
+        if (OtrManager.instance.isEncrypted(conversation)) {
+            status = 2;
+        } else {
+            status = 0;
+        }
+
+        Message messageItem = new Message(conversation, item.name, status);
+        // Content type 6 marks a file message that carries its url and name.
+        messageItem.contentType = 6;
+        messageItem.fileUrl = item.url;
+        messageItem.fileName = item.name;
+        return messageItem;
+    }
+
+    public final void setTyping(boolean sending) {
+        // The local flag is set even if the chat client is unavailable. That way stopTyping still
+        // knows to send false later.
+        typing = sending;
+        final ChatClient client = ChatClients.current();
+        Conversation current = conversation;
+        if (current != null && client != null) {
+            client.sendTypingState(current, sending);
+        }
+    }
+
+    public void shareFile(EditText text, FragmentActivity activity, Context context) {
+        FileStorageClient.getInstance().api().discover()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DisposableSingleObserver<DiscoveryResponse>() {
+                    @Override
+                    public void onSuccess(DiscoveryResponse authDiscovery) {
+                        // A known token skips the token request
+                        if (authToken == null) {
+                            requestToken(text, authDiscovery.status, activity, context);
+                        } else {
+                            uploadPendingFile(text, activity, context);
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        view.showSnackbar(activity.getString(2131886582));
+                        passThrough(null);
+                    }
+                });
+    }
+
+    public void requestToken(EditText text, String status, FragmentActivity activity, Context context) {
+        // Any status other than "success" drops the cached token.
+        if (status.equals("success")) {
+            FileStorageClient.getInstance().api().requestToken(new AuthToken(UID_EXTERNAL_STORAGE))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new DisposableSingleObserver<AuthToken>() {
+                        @Override
+                        public void onSuccess(AuthToken tokenDescription) {
+                            authToken = tokenDescription.token;
+                            uploadPendingFile(text, activity, context);
+                        }
+
+                        @Override
+                        public void onError(Throwable e) {
+                        }
+                    });
+        } else {
+            view.showSnackbar(activity.getString(2131886582));
+            authToken = null;
+        }
+    }
+
+    public final String getFileName(final Uri uri, FragmentActivity activity) {
+        String result = null;
+
+        if (uri != null && uri.getScheme() != null) {
+            if (uri.getScheme().equals("content")) {
+                Cursor cursor = activity.getContentResolver().query(uri, null, null, null, null);
+                if (cursor != null) {
+                    try {
+                        if (cursor.moveToFirst()) {
+                            // Reads the provider's display name. Only the first row is used, and
+                            // the cursor is always closed.
+                            result = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
+                        }
+                    } finally {
+                        cursor.close();
+                    }
+                }
+            }
+            // Otherwise the last path segment is the file name
+            if (result == null) {
+                String path;
+                Integer cut;
+                path = uri.getPath();
+
+                // Falls back to the part after the last slash: "/a/b/c.jpg" gives "c.jpg". A path
+                // without a slash is used whole.
+                cut = path != null ? path.lastIndexOf("/") : null;
+
+                result = cut != null && cut != -1 ? path.substring(cut + 1) : path;
+            }
+        }
+
+        return result;
+    }
+
+    public final void saveDownloadedFile(Response<ResponseBody> body, Context context) {
+        File file;
+        if (body.isSuccessful()) {
+            String contentDisposition = body.headers().get("Content-Disposition");
+            String contentType = body.headers().get("Content-Type");
+
+            String fileName = "";
+            // Both headers must be present to take a name. Otherwise fileName stays empty.
+            boolean fileNameAndContentDis = (contentType != null) & (contentDisposition != null);
+            if (fileNameAndContentDis) {
+                // Takes the text after the first "=" and strips quotes. getName then drops any
+                // directory parts, so "x/y.txt" gives "y.txt".
+                fileName = new File(contentDisposition.substring(contentDisposition.indexOf("=") + 1).replace("\"", "")).getName();
+                contentType.substring(contentType.indexOf("/") + 1).replace("plain", "txt");
+            }
+
+            ResponseBody responseBody = body.body();
+            if (responseBody != null) {
+                FileOutputStream outputStream = null;
+                InputStream inputStream = responseBody.byteStream();
+                file = new File(context
+                        .getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath()), fileName);
+
+                // Never overwrite an earlier download of the same name
+                int count = 1;
+                while (file.exists()) {
+                    file = new File(
+                            context.getExternalFilesDir(
+                                    Environment.getDataDirectory().getAbsolutePath()),
+                            count + "_" + fileName);
+                    count++;
+                }
+                try {
+                    file.createNewFile();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+
+                try {
+                    outputStream = new FileOutputStream(file);
+                } catch (FileNotFoundException e) {
+                    e.printStackTrace();
+                }
+
+                try {
+                    l_2.a(inputStream, outputStream);
+                    if (outputStream != null) {
+                        outputStream.flush();
+                        outputStream.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            view.showSnackbar(context.getString(2131886284) + ": storage/Android/data/com.tordevia.swiss.securium/files/data");
+            view.setUploadProgressVisibility(View.GONE);
+        }
+    }
+
+    public void uploadFile(EditText text, FragmentActivity activity, Context context, Uri fileUri, String fileName, String fileSuffixParsed) {
+        // Only shows a message; the upload still proceeds with the current token value.
+        if (authToken == null) {
+            view.showMessage(2131886479);
+        }
+
+        MultipartBody.Part part = null;
+        File file;
+        if (fileName != null && fileSuffixParsed != null) {
+            InputStream inputStream;
+            try {
+                inputStream = activity.getContentResolver().openInputStream(fileUri);
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+                inputStream = null;
+            }
+
+            Cursor cursor = activity.getContentResolver().query(fileUri, null, null, null, null);
+
+            long file_size;
+            if (cursor != null) {
+                cursor.moveToFirst();
+                file_size = cursor.getLong(cursor.getColumnIndex("_size"));
+                cursor.close();
+            } else file_size = 0L;
+
+            // Files above 100 MB are not uploaded
+            Boolean tooLarge;
+            // Uses decimal megabytes with integer division. 100,999,999 bytes gives 100, which is
+            // allowed; 101,000,000 gives 101, which is refused.
+            if ((file_size / 1000000L) > 100L) {
+                fileTooLarge = true;
+                tooLarge = true;
+            } else tooLarge = false;
+
+            if (!tooLarge) {
+                // The content is copied to a temporary file in the cache directory
+                file = new File(context.getCacheDir(),
+                        new File(fileName + "." + fileSuffixParsed).getName());
+                try {
+                    file.createNewFile();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+
+                OutputStream outputStream;
+                try {
+                    outputStream = new FileOutputStream(file);
+                } catch (FileNotFoundException e) {
+                    e.printStackTrace();
+                    outputStream = null;
+                }
+
+                try {
+                    l_2.a(inputStream, outputStream);
+                    if (outputStream != null) {
+                        outputStream.flush();
+                        outputStream.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            } else file = null;
+        } else {
+            file = null;
+        }
+
+        if (file != null) {
+            RequestBody requestFile =
+                    RequestBody.create(MediaType.parse("*/*"), file);
+
+            // "file2transfer" is the multipart field name the upload call sends.
+            part = MultipartBody.Part.createFormData(
+                    "file2transfer", file.getName(), requestFile);
+        }
+
+        Boolean stop = false;
+        // Stops only for an oversized file, and resets the flag so the next attempt starts clean.
+        if (part == null && fileTooLarge) {
+            view.showToast(2131886427);
+            fileTooLarge = stop;
+            stop = true;
+        }
+
+        if (stop) return;
+
+        Single<UploadResponse> requestUploadFile =
+                FileStorageClient.getInstance().api().upload("Bearer " + authToken, part);
+
+        view.setUploadProgressVisibility(View.VISIBLE);
+        // Set before subscribing so cancelUploads can see an upload is running.
+        uploading = true;
+
+        CompositeDisposable pending = uploadDisposables;
+
+        Single<UploadResponse> scheduled = requestUploadFile.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+        DisposableSingleObserver<UploadResponse> observer = new DisposableSingleObserver<UploadResponse>() {
+            @Override
+            public void onSuccess(UploadResponse response) {
+                onFileUploaded(ConversationPresenter.this, response, text);
+                setUploading(ConversationPresenter.this, false);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                onUploadFailed(ConversationPresenter.this, e);
+                uploading = false;
+            }
+        };
+        scheduled.subscribe(observer);
+        // Registered in uploadDisposables so cancelUploads can dispose this request.
+        pending.add(observer);
+    }
+
+    public static String passThrough(String value) {
+        return value;
+    }
+
+    /**
+     * NORMAL is plain input, EDIT corrects selectedMessage, and QUOTE replies to it.
+     */
+    public enum InputMode {
+        NORMAL,
+        EDIT,
+        QUOTE
+    }
+
+}

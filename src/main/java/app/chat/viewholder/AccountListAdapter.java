@@ -1,0 +1,91 @@
+package app.chat.viewholder;
+
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.alerts.AvatarLoader;
+
+import com.tordevia.swiss.securium.R;
+import com.tordevia.swiss.securium.model.room.Account;
+
+import java.util.List;
+
+public class AccountListAdapter extends BaseRecyclerAdapter {
+
+    public List<Account> accounts;
+    public String selectedJid;
+
+    public static class AccountViewHolder extends RecyclerView.b0 {
+        public TextView jid, name, badge;
+        public ImageView avatar;
+        public View selectedMark;
+
+        public AccountViewHolder(View view) {
+            super(view);
+            this.avatar = view.findViewById(R.id.avatar);
+            this.jid = view.findViewById(R.id.account_jid);
+            this.name = view.findViewById(R.id.account_name);
+            this.selectedMark = view.findViewById(R.id.selected_mark);
+            this.badge = view.findViewById(R.id.number_badge);
+        }
+    }
+
+    public AccountListAdapter(List<Account> accounts) {
+        this.accounts = accounts;
+    }
+
+    @Override
+    public long a(int i) {
+        // Every row reports id 0, so ids cannot tell rows apart.
+        return 0;
+    }
+
+    @Override
+    public void b(@NonNull RecyclerView.b0 holder, int i) {
+        AccountViewHolder accountViewHolder = (AccountViewHolder) holder;
+        super.b(accountViewHolder, i);
+        Account acc = accounts.get(i);
+        AvatarLoader.instance.loadAccountAvatar(acc, accountViewHolder.avatar, false);
+
+        // The name field shows productID and the jid field shows the display name.
+        accountViewHolder.name.setText(acc.productID);
+        accountViewHolder.jid.setText(acc.getDisplayName());
+
+        // The selected account shows the mark and never the badge; the others show the badge only
+        // for a count above zero.
+        if (TextUtils.equals(acc.accountId, selectedJid)) {
+            accountViewHolder.selectedMark.setVisibility(View.VISIBLE);
+            accountViewHolder.badge.setVisibility(View.GONE);
+        } else {
+            accountViewHolder.selectedMark.setVisibility(View.GONE);
+            if (acc.notificationNumber > 0) {
+                accountViewHolder.badge.setVisibility(View.VISIBLE);
+                accountViewHolder.badge.setText(String.valueOf(acc.notificationNumber));
+            } else accountViewHolder.badge.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public Object d(int i) {
+        return accounts.get(i);
+    }
+
+    @NonNull
+    @Override
+    public RecyclerView.b0 b(@NonNull ViewGroup viewGroup, int i) {
+        View v = (View) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.li_account, viewGroup, false);
+        return new AccountViewHolder(v);
+    }
+
+    @Override
+    public int b() {
+        return accounts.size();
+    }
+}

@@ -1,0 +1,5 @@
+package app.chat.viewholder;
+
+public interface Refreshable {
+
+}

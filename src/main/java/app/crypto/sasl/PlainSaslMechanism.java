@@ -1,0 +1,30 @@
+package app.crypto.sasl;
+
+import android.util.Base64;
+
+import app.connection.XmppConnection2;
+
+import com.tordevia.swiss.securium.crypto.sasl.SaslMechanism;
+import com.tordevia.swiss.securium.model.room.Account;
+
+import java.nio.charset.Charset;
+
+public class PlainSaslMechanism extends SaslMechanism {
+
+	public String password;
+
+	public PlainSaslMechanism(final XmppConnection2 xmppConnection, Account account, String password) {
+		super(xmppConnection, account, null);
+		this.password = password;
+	}
+
+	@Override
+	public String getMechanismName() {
+		return "PLAIN";
+	}
+
+	@Override
+	public String getInitialResponse() {
+		return Base64.encodeToString(('\u0000' + account.username + '\u0000' + this.password).getBytes(Charset.defaultCharset()), Base64.NO_WRAP);
+	}
+}

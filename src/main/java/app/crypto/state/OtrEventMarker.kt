@@ -1,0 +1,6 @@
+package app.crypto.state
+
+/**
+ * Marker interface.
+ */
+internal interface OtrEventMarker

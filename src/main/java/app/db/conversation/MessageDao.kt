@@ -1,0 +1,130 @@
+package app.db.conversation
+
+import androidx.paging.DataSource
+import androidx.room.Dao
+import androidx.room.Delete
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+import androidx.room.Update
+import app.xmpp.editing.MessageSnapshot
+import chat.message.model.ChatMessage
+import chat.message.model.Message
+import java.util.concurrent.Callable
+import q.c.b
+import q.c.h
+import q.c.u_2
+
+@Dao
+abstract class MessageDao {
+
+    companion object {
+        val statusIds =
+            arrayOf(2, 12, 7, 13)
+        val pendingStatusIds =
+            arrayOf(
+                1,
+                9,
+                12,
+                13,
+                14)
+    }
+
+    /**
+     * Rows are ordered by the length of time_sent before its value, so a shorter stored value
+     * sorts first; for example "999" comes before "1000" even when plain string order would put it
+     * after.
+     */
+    @Query("SELECT * FROM messages WHERE conversation_id = :id ORDER BY LENGTH(time_sent) ASC, time_sent ASC, id ASC")
+    abstract fun getConversationMessages(id: String): List<ChatMessage>
+
+    /**
+     * Returns the 20 newest rows at or before the given message, newest first, using the same
+     * length-then-value order; with an empty messageId the bounds become length 4 and the empty
+     * value.
+     */
+    @Query("""
+    SELECT * FROM messages WHERE conversation_id = :conversationId 
+            AND LENGTH(time_sent) <= CASE :messageId WHEN '' THEN 4 ELSE LENGTH((SELECT time_sent FROM messages WHERE id = :messageId)) END 
+            AND time_sent <= CASE :messageId WHEN '' THEN '' ELSE (SELECT time_sent FROM messages WHERE id = :messageId) END 
+            ORDER BY LENGTH(time_sent) DESC, time_sent DESC, id DESC LIMIT 20""")
+    abstract fun getMessages(conversationId: String, messageId: String): DataSource.Factory<Int, ChatMessage>
+
+    @Query("SELECT *, NULL AS sender FROM messages WHERE id = :messageId LIMIT 1")
+    abstract fun getMessageById(messageId: String): ChatMessage?
+
+    @Query(
+        "SELECT *, NULL AS sender FROM messages WHERE conversation_id = :conversationId AND id = :id LIMIT 1")
+    abstract fun findMessage(conversationId: String, id: String): ChatMessage?
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    abstract fun saveMessage(message: Message) : b
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    abstract fun saveMessages(messageList: MutableList<out Message>) : b
+
+    @Delete
+    abstract fun deleteMessage(message: Message)
+
+    @Update
+    abstract fun updateMessage(dbMessage: Message) : b
+
+    @Delete
+    abstract fun deleteMessages(messages: Set<Message>)
+
+    @Query("UPDATE messages SET edited = 1, body = :body, time_edited = :timeEdited WHERE id = :id AND conversation_id = :conversationId")
+    abstract fun updateMessageEdits(
+        conversationId: String,
+        id: String,
+        body: String,
+        timeEdited: Long
+    )
+
+    /**
+     * Applies each snapshot as its own update; accountId is passed where the query expects a
+     * conversation id, and an empty collection changes nothing.
+     */
+    fun updateMessageEdits(accountId: String, data: Collection<MessageSnapshot>) {
+        for (edit in data) {
+            updateMessageEdits(accountId, edit.id, edit.newBody, edit.editDate.time)
+        }
+    }
+
+    @Query("DELETE FROM messages WHERE conversation_id = :conversationId AND time_sent <= :time")
+    abstract fun deleteMessagesUpTo(conversationId: String, time: Long)
+
+    /**
+     * Wraps the delete in a Callable so it runs only when the returned b is subscribed, not when
+     * this method is called.
+     */
+    fun deleteUpTo(conversationId: String, time: Long) : b = b.a(Callable {
+        deleteMessagesUpTo(conversationId, time)
+    })
+
+    /**
+     * Every link column is selected as NULL so the rows fill ChatMessage without a join; the
+     * status filter comes from the caller's array.
+     */
+    @Query("SELECT messages.*, NULL AS sender, NULL AS link_id,NULL AS link_message_id,NULL AS link_conv_id,NULL AS link_link,NULL AS link_title,NULL AS link_type,NULL AS link_image,NULL AS link_url,NULL AS link_site_name,NULL AS link_description,NULL AS link_date_loaded FROM messages WHERE conversation_id=:conversationId AND status IN (:statusIds)")
+    abstract fun getMessagesWithStatus(conversationId: String, statusIds: Array<Int>): List<ChatMessage>
+
+    // messages of the conversation whose status is one of pendingStatusIds
+    fun getPendingMessages(conversationId: String): List<ChatMessage> =
+        getMessagesWithStatus(conversationId, pendingStatusIds)
+
+    /**
+     * The direction and unread status values are joined into the SQL text, so they must be
+     * compile-time constants.
+     */
+    @Query("SELECT COUNT(*) FROM messages WHERE conversation_id = :conversationId AND direction = " + Message.DIRECTION_RECEIVED + " AND status = " + Message.STATUS_UNREAD)
+    abstract fun countUnread(conversationId: String): h<Int>
+
+    /**
+     * Same count as countUnread, restricted to messages with time_sent strictly after timeLimit.
+     */
+    @Query("SELECT COUNT(*) FROM messages WHERE conversation_id = :conversationId AND direction = " + Message.DIRECTION_RECEIVED + " AND status = " + Message.STATUS_UNREAD + " AND time_sent > :timeLimit")
+    abstract fun countMessagesSince(conversationId: String, timeLimit: Long): u_2<Int>
+
+    @Update
+    abstract fun updateStatus(conversationId: String, timeLimit: Long, statusIds: Array<Int>)
+}

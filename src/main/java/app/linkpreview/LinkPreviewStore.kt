@@ -1,0 +1,6 @@
+package app.linkpreview
+
+/**
+ * Marker type; callers cast it to LinkPreviewDatabaseStore.
+ */
+interface LinkPreviewStore

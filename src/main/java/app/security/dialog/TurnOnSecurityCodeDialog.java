@@ -1,0 +1,89 @@
+package app.security.dialog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.CheckBox;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import ch.tordevia.securium.sdk.R;
+import ch.tordevia.securium.sdk.activity.TurnOnSecurityCodeActivity;
+
+import app.security.lock.SecurityManager;
+import app.securitycode.SecurityPrefs;
+
+import m.b.a.k;
+import m.m.a.b;
+
+/**
+ * Suggests turning on a security code, with a checkbox to stop asking; the activity field must be
+ * set before the dialog is built.
+ */
+public class TurnOnSecurityCodeDialog extends b {
+
+    public AppCompatActivity activity;
+
+    @Override
+    public Dialog l(Bundle savedInstanceState) {
+        // Use the Builder class for convenient dialog construction
+        Bundle args = this.f_3;
+
+        // Inflated against the activity field, so a dialog recreated without that field set would
+        // fail here.
+        View checkBoxView = View.inflate(activity, R.layout.turn_on_security_code_alert_checkbox, null);
+        CheckBox checkBox = (CheckBox) checkBoxView.findViewById(R.id.checkbox);
+        // Checked means "don't show again", so the stored flag is the inverse of the checkbox.
+        checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> SecurityPrefs.setShowTurnOnSecurityCodeDialog(activity, !isChecked));
+
+        k.a builder = new k.a(t());
+        builder.a.z = checkBoxView;
+        builder.a.y = 0;
+        builder.a.E = false;
+
+        String title = args.getString("title");
+        builder.a.f = title;
+
+        String message = args.getString("message");
+        builder.a.h = message;
+
+        builder.a(R.string.no, null);
+
+        builder.b(R.string.yes, (dialog, which) -> {
+            Activity wrappedActivity = activity;
+            Context context = wrappedActivity;
+            Intent intent = new Intent(context, TurnOnSecurityCodeActivity.class);
+            wrappedActivity.startActivity(intent);
+        });
+
+        // Create the AlertDialog object and return it
+        return builder.a();
+    }
+
+    /**
+     * Shows nothing when the user opted out or a master password already exists.
+     */
+    public static void show(AppCompatActivity activity) {
+        SharedPreferences prefs = activity.getSharedPreferences("preferences_cloudsecurium", Context.MODE_PRIVATE);
+        // Defaults to true, so the dialog appears until the checkbox is ticked once.
+        boolean showDialog = prefs.getBoolean("show_turn_on_security_code_dialog", true);
+        if (showDialog && !SecurityPrefs.hasMasterPassword(activity)) {
+            TurnOnSecurityCodeDialog dialog = new TurnOnSecurityCodeDialog();
+            dialog.activity = activity;
+
+            Bundle args = new Bundle();
+            args.putString("title", activity.getString(R.string.turn_on_security_code_dialog_issue));
+            args.putString("message", activity.getString(R.string.turn_on_security_code_dialog_message,
+                    activity.getString(SecurityManager.getInstance().config.appNameResId)));
+            dialog.k(args);
+
+            // Shown with a null tag, so repeated calls can stack more than one copy.
+            dialog.a(activity.j(), null);
+        }
+    }
+
+}

@@ -1,0 +1,6 @@
+package app.ui.background
+
+/**
+ * Marker interface with no members.
+ */
+interface Marker

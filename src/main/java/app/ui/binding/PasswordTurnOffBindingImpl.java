@@ -1,0 +1,70 @@
+package app.ui.binding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.ScrollView;
+
+import androidx.databinding.ViewDataBinding;
+
+import ch.tordevia.securium.sdk.R;
+
+import com.google.android.material.button.MaterialButton;
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.android.material.textfield.TextInputLayout;
+
+public class PasswordTurnOffBindingImpl extends PasswordFormBinding  {
+
+    public static final SparseIntArray sViewsWithIds;
+    static {
+        sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.passwordTextInputLayout, 1);
+        sViewsWithIds.put(R.id.passwordEditText, 2);
+        sViewsWithIds.put(R.id.changeButton, 3);
+        sViewsWithIds.put(R.id.turnOffButton, 4);
+    }
+    public long mDirtyFlags = -1L;
+    // views
+    public final ScrollView scrollView;
+
+    public PasswordTurnOffBindingImpl(m.k.e bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 5, sViewsWithIds));
+    }
+    private PasswordTurnOffBindingImpl(m.k.e bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root, 0
+            , (MaterialButton) bindings[3]
+            , (TextInputEditText) bindings[2]
+            , (TextInputLayout) bindings[1]
+            , (MaterialButton) bindings[4]
+            );
+        // initialize components
+        this.scrollView = (ScrollView) bindings[0];
+        this.scrollView.setTag(null);
+
+        root.setTag(androidx.databinding.library.R.id.dataBinding, this);
+        invalidateAll();
+    }
+
+    @Override
+    public void q() {
+        synchronized(this) {
+            mDirtyFlags = 0L;
+        }
+    }
+
+    @Override
+    public boolean s() {
+        synchronized(this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public void invalidateAll() {
+        synchronized(this) {
+                mDirtyFlags = 0x1L;
+        }
+        t();
+    }
+}

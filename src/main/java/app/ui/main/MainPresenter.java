@@ -1,0 +1,91 @@
+package app.ui.main;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.tordevia.swiss.securium.R;
+import com.tordevia.swiss.securium.database.AppDatabase;
+import com.tordevia.swiss.securium.model.dao.AccountDao;
+import com.tordevia.swiss.securium.model.room.Account;
+
+import app.db.conversation.AccountRoomDao;
+import app.presence.AccountManager2;
+import app.presence.CallManager;
+import app.ui.BaseAccountPresenter;
+import app.login2.LoginError;
+import d.a.a.a.s0.LocaleHelper;
+
+import q.c.a0.c;
+
+public class MainPresenter extends BaseAccountPresenter<LoginView> {
+
+    /**
+     * Callbacks that may come from other threads post their view work through this handler on the
+     * main looper.
+     */
+    public Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    @Override
+    public void c() {
+        super.c();
+        // Registered under the "accounts" key; results are observed on the scheduler from
+        // q.c.z.a.a.a before they reach the view.
+        addSubscription("accounts",
+            ((AccountRoomDao) AppDatabase.INSTANCE.accountDao()).observeAccounts()
+                .a(q.c.z.a.a.a())
+                .a(accounts -> e_3.updateAccountDrawer(accounts), e -> e_3.showError(e)));
+    }
+
+    public void reportLoginError(Account account, Throwable e) {
+        // The error is posted to the main looper because the caller's thread is not known.
+        mainHandler.post(() -> {
+            e_3.showLoginError(account, LoginError.fromThrowable(e));
+        });
+    }
+
+    @Override
+    public void observeUnreadCount(Account selected, Throwable error) {
+        // A null account means there is nothing to count, so the passed error is shown instead.
+        if (selected != null) {
+            String accountId = selected.accountId;
+            // Registered under "unread_count", separate from the accounts subscription.
+            addSubscription("unread_count",
+                AppDatabase.INSTANCE.messageDao()
+                    .unreadCount(accountId)
+                    .a(q.c.z.a.a.a())
+                    .a(unread -> e_3.updateUnreadCount(unread.intValue()), e -> e_3.showError(e)));
+        } else {
+            e_3.showError(error);
+        }
+    }
+
+    @Override
+    public void a() {
+        super.a();
+    }
+
+    public void renameAccount(Account account, String newName, o.a.a.a.b.l_2 result) {
+        AccountDao dao = AppDatabase.INSTANCE.accountDao();
+        String accountId = account.accountId;
+        ((AccountRoomDao) dao).renameAccount(accountId, newName);
+        // Logs in again after the rename, posted to the main looper.
+        mainHandler.post(() -> login(account));
+    }
+
+    public void login(Account account) {
+        // No login starts while a call is in progress; the user gets an OTHER-type error instead.
+        if (CallManager.INSTANCE.hasCall()) {
+            String resMsg = LocaleHelper.resources.getString(R.string.call_desc);
+            e_3.showLoginError(account, new LoginError(LoginError.LoginErrorType.OTHER, resMsg));
+        } else {
+            c subscribe =
+                AccountManager2.getInstance().activateAccountAsync(account)
+                    .a(q.c.z.a.a.a())
+                    .a(NoOpAction.INSTANCE, e -> e_3.showError(e));
+            disposables.c(subscribe);
+            // Success is shown as soon as activation is subscribed, before it finishes; a later
+            // failure reaches showError.
+            e_3.showLoginSuccess(account);
+        }
+    }
+}

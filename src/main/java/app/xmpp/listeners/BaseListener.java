@@ -1,0 +1,8 @@
+package app.xmpp.listeners;
+
+/**
+ * Highest parent interface for Stanza listeners.
+ */
+public interface BaseListener {
+
+}

@@ -1,0 +1,7 @@
+package app.xmpp.listeners;
+
+/**
+ * Empty marker interface with no members.
+ */
+public interface Callback {
+}

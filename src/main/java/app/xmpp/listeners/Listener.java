@@ -1,0 +1,8 @@
+package app.xmpp.listeners;
+
+/**
+ * Empty marker interface with no members.
+ */
+public interface Listener {
+
+}

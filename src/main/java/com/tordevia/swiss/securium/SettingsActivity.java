@@ -1,0 +1,44 @@
+package com.tordevia.swiss.securium;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import app.settings.SettingsFragment2;
+
+import m.m.a.n_2;
+
+public class SettingsActivity extends BaseActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
+
+    @Override
+    public void onBackPressed() {
+        // The settings fragment handles back first, for example to leave a nested screen; the
+        // activity closes only when it does not.
+        SettingsFragment2 fragment = (SettingsFragment2) j().a("SettingsFragmentTab");
+        if (fragment != null && fragment.f0() && fragment.handleBack()) return;
+
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.activity_settings);
+
+        // The fragment is added only on first creation; after a restore it comes back by its tag.
+        if (savedInstanceState == null) {
+            SettingsFragment2 newInstance = SettingsFragment2.Companion.newInstance(true);
+            n_2 transaction = j().a();
+            transaction.a(2131362337, newInstance, "SettingsFragmentTab");
+            transaction.a();
+        }
+    }
+
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+    @Override
+    public void onXmppReady() {}
+}

@@ -1,0 +1,23 @@
+package com.tordevia.swiss.securium.fragments.invite.send;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.tordevia.swiss.securium.R;
+
+/**
+ * Fills the fragment's view fields from the inflated layout; each lookup fails at once if the id
+ * is absent or the view has another type, rather than leaving a null field.
+ */
+public final class InviteSendFragment_ViewBinding implements Unbinder {
+  public InviteSendFragment_ViewBinding(InviteSendFragment target, View source) {
+    target.emailField = Utils.findRequiredViewAsType(source, R.id.email, "field 'emailField'", EditText.class);
+    target.expirationDateText = Utils.findRequiredViewAsType(source, R.id.expiration_text, "field 'expirationDateText'", TextView.class);
+    target.btnInvite = Utils.findRequiredViewAsType(source, R.id.btn_invite, "field 'btnInvite'", Button.class);
+  }
+}

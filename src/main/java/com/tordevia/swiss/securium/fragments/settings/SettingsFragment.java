@@ -1,0 +1,122 @@
+package com.tordevia.swiss.securium.fragments.settings;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceScreen;
+
+import com.tordevia.swiss.securium.R;
+
+import d.a.a.a.s0.LocaleHelper;
+import app.client.mobile.main.ui.BaseFragment;
+import app.client.mobile.main.ui.navigation.NavigationCallback;
+import app.settings.AvatarSettingsFragment;
+import app.settings.SecuritySettingsFragment;
+import app.client.mobile.main.ui.settings.SubSettingsFragment;
+
+/**
+ * Settings root screen; it acts as its own callback fragment so that taps on nested preference
+ * screens reach its handler.
+ */
+public class SettingsFragment extends BaseFragment implements PreferenceFragmentCompat.e {
+	@Override
+	public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+	}
+
+	@Override
+	public void onCreate(@Nullable Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// the preferences of this screen are kept in the "SettingsHolder" file
+		getPreferenceManager().setSharedPreferencesName("SettingsHolder");
+		// The name is set before the resource is loaded, so the inflated preferences read and
+		// write that file.
+		addPreferencesFromResource(2132082693);
+	}
+
+	@Override
+	public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+
+		Toolbar toolbar = view.findViewById(R.id.toolbar);
+		toolbar.setTitle(2131886591);
+
+		Bundle arguments = getArguments();
+		boolean showBackArrow = arguments != null && arguments.getBoolean("show_back_arrow");
+		// With the flag the arrow pops the activity back stack; without it the icon asks the host
+		// activity to navigate up.
+		if (showBackArrow) {
+			toolbar.setNavigationIcon(2131230978);
+			toolbar.setNavigationOnClickListener(v -> {
+				t().onBackPressed();
+			});
+		} else {
+			toolbar.setNavigationIcon(2131231012);
+			toolbar.setNavigationOnClickListener(v -> {
+				FragmentActivity activity = t();
+				// Hosts that do not implement the callback make the icon do nothing.
+				if (activity instanceof NavigationCallback) {
+					((NavigationCallback) activity).onNavigateUp();
+				}
+			});
+		}
+		
+		view.setBackgroundColor(getResources().getColor(2131099721));
+	}
+
+	@Nullable
+	@Override
+	public Fragment getCallbackFragment() {
+		return this;
+	}
+
+	/**
+	 * Opens the sub screen for a tapped preference screen. Returning false leaves unknown keys and
+	 * plain preferences to the default handling.
+	 */
+	@Override
+	public boolean a(@NonNull PreferenceFragmentCompat preFragment, @NonNull Preference preference) {
+		if (preference instanceof PreferenceScreen) {
+			String key = preference.getKey();
+			SubSettingsFragment fragment = null;
+
+			// Keys are matched against localized resource strings, so these strings must equal the
+			// keys in the preference XML.
+			if (LocaleHelper.resources.getString(2131886349).equals(key)) {
+				fragment = SubSettingsFragment.newInstance(preference.getTitle().toString(), 2132082694);
+			} else if (LocaleHelper.resources.getString(2131886351).equals(key)) {
+				fragment = SubSettingsFragment.newInstance(preference.getTitle().toString(), 2132082697);
+			} else if (LocaleHelper.resources.getString(2131886353).equals(key)) {
+				fragment = new SecuritySettingsFragment();
+			} else if (LocaleHelper.resources.getString(2131886350).equals(key)) {
+				fragment = SubSettingsFragment.newInstance(preference.getTitle().toString(), 2132082696);
+			} else if (LocaleHelper.resources.getString(2131886340).equals(key)) {
+				fragment = SubSettingsFragment.newInstance(preference.getTitle().toString(), 2132082695);
+			} else if (LocaleHelper.resources.getString(2131886352).equals(key)) {
+				fragment = new AvatarSettingsFragment();
+			}
+
+			if (fragment == null) {
+				return false;
+			}
+
+			// The sub screen is added over the container, not replacing it, and placed on the back
+			// stack so Back returns here.
+			FragmentTransaction transaction = L().z().a();
+			transaction.a(R.id.container, fragment, "SubSettingsFragment");
+			transaction.g = FragmentTransaction.TRANSIT_FRAGMENT_OPEN;
+			transaction.addToBackStack(null);
+			transaction.a();
+			return true;
+		}
+
+		return false;
+	}
+}

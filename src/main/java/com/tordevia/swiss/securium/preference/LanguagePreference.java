@@ -1,0 +1,102 @@
+package com.tordevia.swiss.securium.preference;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+import androidx.preference.ListPreference;
+import androidx.preference.PreferenceViewHolder;
+
+import butterknife.R;
+
+import com.tordevia.swiss.securium.application.SecuriumApplication;
+
+import d.a.a.a.s0.LocaleHelper;
+import app.settings2.SettingsHolder;
+
+/**
+ * Language list that refreshes app resources when the stored preferences change.
+ */
+public class LanguagePreference extends ListPreference implements SharedPreferences.OnSharedPreferenceChangeListener {
+	public LanguageChangeListener changeListener;
+
+	public LanguagePreference(Context context) {
+		super(context);
+		applyDefaultValue();
+	}
+
+	public LanguagePreference(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		applyDefaultValue();
+	}
+
+	public LanguagePreference(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		applyDefaultValue();
+	}
+
+	@Override
+	public void onAttached() {
+		super.onAttached();
+		// The listener is held only while attached, so a detached preference gets no callbacks.
+		getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+	}
+
+	@Override
+	public void onDetached() {
+		super.onDetached();
+		getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+	}
+
+	public interface LanguageChangeListener {
+		void onLanguageChanged();
+	}
+
+	public final void applyDefaultValue() {
+		// The default value is the locale name that settings report as default.
+		d((Object) SettingsHolder.getGlobalInstance().getDefaultLocaleName(getContext()));
+	}
+
+	public void setListener(LanguageChangeListener listener) {
+		changeListener = listener;
+	}
+
+	@Override
+	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+		// Resources are refreshed on any key change; the callback fires only for the language key.
+		LocaleHelper.INSTANCE.updateResources(SecuriumApplication.instance);
+		if (changeListener != null) {
+			if (key.equals(getContext().getString(2131886345))) {
+				changeListener.onLanguageChanged();
+			}
+		}
+	}
+
+	// icon
+
+	public ImageView iconView;
+
+	@Override
+	public void onBindViewHolder(PreferenceViewHolder holder) {
+		super.onBindViewHolder(holder);
+
+		iconView = (ImageView) holder.itemView.findViewById(R.id.icon);
+
+		if (iconView != null) {
+			String locale = getValue();
+			// With no stored value the default locale picks the icon; unknown locales get the
+			// fallback icon.
+			if (locale == null) {
+				locale = SettingsHolder.getGlobalInstance().getDefaultLocaleName(getContext());
+			}
+			if (getContext().getString(2131886364).equals(locale)) {
+				iconView.setImageResource(2131230919);
+			} else if (getContext().getString(2131886366).equals(locale)) {
+				iconView.setImageResource(2131230920);
+			} else {
+				iconView.setImageResource(2131230918);
+			}
+		}
+	}
+}

@@ -1,0 +1,1237 @@
+package com.tordevia.swiss.securium.xmpp.service;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Binder;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.PowerManager;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
+
+import com.tordevia.swiss.securium.InitialActivity;
+import com.tordevia.swiss.securium.application.SecuriumApplication;
+import com.tordevia.swiss.securium.database.AppDatabase;
+import com.tordevia.swiss.securium.model.room.Account;
+import com.tordevia.swiss.securium.xmpp.XmppConnection;
+import com.tordevia.swiss.securium.xmpp.XmppException;
+
+import app.alerts.AvatarLoader;
+import app.alerts.DeviceId;
+import app.alerts.NotificationHelper;
+import app.broadcast.LocalBroadcaster;
+import app.crypto.state.AvatarFetcher;
+import app.crypto.state.SmpListener;
+import app.crypto.state.SmpMessage;
+import app.crypto.state.StatusEvent;
+import d.a.a.a.s0.LocaleHelper;
+import app.otr.Conference;
+import app.otr.PresenceStatus;
+import chat.message.model.BaseMessage;
+import chat.message.model.ChatMessage;
+import chat.message.model.Contact;
+import chat.message.model.Conversation;
+import app.model.entity.RoomCreation;
+import app.presence.CallManager;
+import app.presence.ChatStateStore;
+import app.presence.LoginManager;
+import app.presence.PresenceCache;
+import app.presence.ShareController;
+import app.session.SessionStatus;
+import app.settings2.SettingsHolder;
+import app.xml.XmlElement;
+import messaging.archive.MessageArchiver;
+import app.xmpp.bookmarks.BookmarkManager;
+import app.call.carbon.CarbonForwarder;
+import app.xmpp.editing.MessageEditor;
+import app.xmpp.factory.IqFactory;
+import app.xmpp.factory.MessageFactory;
+import app.xmpp.factory.PresenceBuilder;
+import app.xmpp.handler.IqHandler;
+import app.xmpp.handler.MessageHandler;
+import app.xmpp.handler.PresenceHandler;
+import app.xmpp.jid.Jid;
+import app.xmpp.jingle.JingleListener;
+import app.xmpp.jingle.JingleManager;
+import app.xmpp.jingle.JingleSession;
+import app.xmpp.listeners.ConnectionResultListener;
+import app.xmpp.listeners.Flag;
+import app.xmpp.listeners.IqResultListener;
+import app.xmpp.listeners.Listener;
+import app.xmpp.listeners.MessageListener;
+import app.xmpp.listeners.PresenceListener;
+import app.xmpp.listeners.StanzaListener;
+import app.call.async.ConferenceManager;
+import app.xmpp.pending.PendingMessageSender;
+import app.xmpp.presence.PresenceManager;
+import app.xmpp.service.ChatService;
+import app.xmpp.service.ChatServiceRegistry;
+import app.xmpp.service.ErrorIgnoringConsumer;
+import app.xmpp.service.NoOpAction;
+import app.xmpp.service.XmppConnectionManager;
+import app.xmpp.roster.RosterState;
+import app.xmpp.stanza.IqStanza;
+import app.xmpp.stanza.MessageStanza;
+import app.xmpp.stanza.PresenceStanza;
+import app.xmpp.sm.SmRequest;
+import app.xmpp.vcard.VCardManager;
+
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import m.a0.l_2;
+
+import q.c.t_2;
+import q.c.u_2;
+import q.c.x_2;
+import q.c.y;
+
+public class XmppConnectionService extends Service implements ChatService, SmpListener {
+    public static final StateHolder stateHolder = new StateHolder();
+    public static Handler mainHandler = new Handler(Looper.getMainLooper());
+    public static Handler timeoutHandler = new Handler();
+    public Account currentAccount;
+    public PowerManager.WakeLock wakeLock;
+    public Intent lastTaskIntent;
+    public StateReceiver stateReceiver;
+    public Jid pendingReadyJid;
+    public BookmarkManager rosterManager;
+    public PresenceManager presenceManager;
+    public ConferenceManager chatManager;
+    public SecureRandom secureRandom;
+    public PowerManager powerManager;
+    public RosterState connectivityState = new RosterState();
+    public CarbonForwarder notifier = new CarbonForwarder(this);
+    public boolean foregroundStarted = false;
+    public Executor executor = Executors.newSingleThreadExecutor();
+    public final IBinder binder = new LocalBinder();
+    public PresenceHandler presenceHandler = new PresenceHandler(this);
+    public MessageHandler messageHandler = new MessageHandler(this);
+    public IqHandler iqHandler = new IqHandler(this);
+    public MessageFactory messageFactory = new MessageFactory(this);
+    public PresenceBuilder presenceBuilder = new PresenceBuilder(this);
+    public JingleManager rosterSync = new JingleManager(this);
+    public MessageArchiver archiveFetcher = new MessageArchiver(this);
+    public PendingMessageSender deliveryHandler = new PendingMessageSender(this);
+    public MessageEditor receiptHandler = new MessageEditor(this);
+    public VCardManager vcardHandler = new VCardManager(this);
+    public IqFactory iqFactory = new IqFactory(this);
+    public IdleTimer idleTimer = new IdleTimer();
+    public XmppConnectionManager connectionManager = new XmppConnectionManager(this);
+    public q.c.a0.b subscriptions = new q.c.a0.b();
+    public PresenceListener presenceListener = new PresenceListener() {};
+    public JingleListener jingleListener = new JingleListener() {};
+    public ConnectionResultListener statusListener = (account, result) -> {
+        account.connectionState = result;
+        // The database write runs on a background scheduler; the disposable is held in
+        // subscriptions so onDestroy can cancel it.
+        subscriptions.c(q.c.b.a((Runnable) () -> {
+            AppDatabase.Companion.accountDao().updateConnectionState(result, account.accountId);
+        }).b(q.c.e0.b.b()).a(NoOpAction.INSTANCE, ErrorIgnoringConsumer.INSTANCE));
+        // Any status change that leaves the account online ends the roster loading indicator,
+        // including the one set by fetchRoster.
+        if (isAccountConnected(account)) {
+            ChatStateStore.getInstance().setLoading(false);
+        }
+        // Messages queued while offline are flushed only on the transition to ONLINE, not on every
+        // status callback.
+        if (result == XmppConnection.Status.ONLINE) {
+            deliveryHandler.sendPendingMessages(account);
+        }
+        // Going offline drops per-account avatar state, pending notifications and the open
+        // conversation so nothing stale is shown after reconnecting.
+        if (result == XmppConnection.Status.OFFLINE) {
+            AvatarFetcher.instance.clearAccount(account.accountId);
+            this.notifier.clearPending();
+            ChatStateStore.getInstance().clearConversation(account.accountId);
+        }
+    };
+    public Listener failureListener = new ConnectionListener(this);
+    public MessageListener messageStatusListener = new MessageListener() {
+        @Override
+        public void onStanzaAcked(Account a, String id) {
+            // An acked id may be an alias recorded by the message editor; the mapped id is what
+            // the stored message carries, otherwise the acked id itself is looked up.
+            String mappedId = XmppConnectionService.this.receiptHandler.pendingStanzaIds.remove(id);
+            String queryId = mappedId != null ? mappedId : id;
+            BaseMessage msg = AppDatabase.Companion.messageDao().findByStanzaId(a.accountId, queryId);
+            if (msg != null) {
+                int status = msg.status;
+                // Statuses 1 and 9 both become 2 on ack; 12, 13 and 14 map to 2, 7 and 8; any
+                // other status is written back unchanged.
+                if (status != 1 && status != 9) {
+                    switch (status) {
+                        case 12:
+                            msg.status = 2;
+                            break;
+                        case 13:
+                            msg.status = 7;
+                            break;
+                        case 14:
+                            msg.status = 8;
+                            break;
+                        default:
+                            break;
+                    }
+                } else {
+                    msg.status = 2;
+                }
+                AppDatabase.Companion.messageDao().update(msg);
+            }
+        }
+    };
+
+    public static q.c.f0.a<ChatService.LoginResult> getStatusSubject() {
+        return stateHolder.statusSubject;
+    }
+
+    public u_2<IqStanza> sendIqForAccount(final Conversation conversation, final IqStanza stanza) {
+        return this.sendIqForJid(conversation.accountId, stanza);
+    }
+
+    @Override
+    public void sendReceipt(final Conversation conversation, final ChatMessage message) {
+        MessageStanza receiptMessage = this.getMessageFactory().createMarker(message.counterpart, message.uuid, "displayed", "urn:xmpp:chat-markers:0");
+        long timestamp = message.timestamp;
+        String uuid = message.conversationId;
+        // The displayed flag is stored only after the marker stanza is reported as sent, on the
+        // service executor rather than the sender thread.
+        sendStanzaWithCallbacks(conversation.accountId, receiptMessage, (Flag) (_account, _stanza) -> executor.execute(() -> {
+            try {
+                AppDatabase.Companion.messageDao().markDisplayed(uuid, timestamp);
+            } catch (Exception e) {
+                // A failed database update is swallowed so a marker that went out does not crash
+                // the executor task.
+                e.getLocalizedMessage();
+            }
+        }), null);
+    }
+
+    public boolean isConversationConnected(Conversation conversation) {
+        if (conversation == null) {
+            return false;
+        }
+        return this.isJidConnected(conversation.accountId);
+    }
+
+    public XmppConnection createConnection(Account account) {
+        // Every connection built here shares the service-wide handlers and listeners, so their
+        // state spans all accounts.
+        XmppConnection connection = new XmppConnection(account, this, XmppConnection.Mode.DEFAULT);
+        connection.addStatusListener(statusListener);
+        connection.addConnectedListener(failureListener);
+        connection.presenceHandler = presenceHandler;
+        connection.messageHandler = messageHandler;
+        connection.iqHandler = iqHandler;
+        connection.jingleListener = jingleListener;
+        connection.ackListener = messageStatusListener;
+        return connection;
+    }
+
+    public void sendStatusMessage(String to) {
+        if (currentAccount != null) {
+            MessageStanza messageStanza = this.messageFactory.createReadyRequest(to, this.getString(2131886524));
+            this.sendStanza(currentAccount, messageStanza);
+        }
+    }
+
+    public PresenceManager getPresenceManager() {
+        return this.presenceManager;
+    }
+
+    public MessageFactory getMessageFactory() {
+        return this.messageFactory;
+    }
+
+    public ConferenceManager getChatManager() {
+        return this.chatManager;
+    }
+
+    public PowerManager getPowerManager() {
+        return this.powerManager;
+    }
+
+    public final SharedPreferences getPreferences() {
+        return PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
+    }
+
+    public PresenceBuilder getPresenceBuilder() {
+        return this.presenceBuilder;
+    }
+
+    public SecureRandom getSecureRandom() {
+        return this.secureRandom;
+    }
+
+    /**
+     * While a call is active the foreground notification is kept, because the call relies on it
+     * staying alive.
+     */
+    public final void stopForegroundIfIdle() {
+        if (SecuriumApplication.instance.appState.callActive) return;
+        stopForeground(true);
+        foregroundStarted = false;
+    }
+
+    public boolean isIndicateReceived() {
+        return this.getPreferences().getBoolean("indicate_received", false);
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return this.binder;
+    }
+
+    @Override
+    public void onCreate() {
+        DeviceId.checkSdkVersion();
+        ChatServiceRegistry.Holder.INSTANCE.setService(this);
+        this.secureRandom = new SecureRandom();
+        this.powerManager = (PowerManager) this.getSystemService("power");
+        SharedPreferences prefs = getPreferences();
+        // Unless the user asked for a persistent foreground service, any foreground state left
+        // from a previous start is dropped.
+        if (!prefs.getBoolean("keep_foreground_service", false)) {
+            stopForegroundIfIdle();
+        }
+
+        this.stateReceiver = new StateReceiver();
+        // The receiver must be unregistered in onDestroy with the same instance.
+        LocalBroadcaster.register(new String[] { "became_active", "became_inactive",
+                        "became_background", "com.tordevia.swiss.securium.I_CHECK_READY_STATE",
+                        "com.tordevia.swiss.securium.CALL_START",
+                        "com.tordevia.swiss.securium.CALL_HANGUP"}
+                , this.stateReceiver);
+        this.rosterManager = new BookmarkManager(this);
+        this.presenceManager = new PresenceManager(this);
+        this.chatManager = new ConferenceManager(this);
+        AvatarFetcher.instance.addStateListener(this.notifier);
+        AvatarFetcher.instance.addSmpListener(this);
+        publishStatus(ChatService.LoginResult.success());
+
+        // Replaced after the listeners are wired, so any subscription added earlier in onCreate
+        // would be lost; none is added before this line.
+        this.subscriptions = new q.c.a0.b();
+
+        Account currentAccount = LoginManager.getInstance().getCurrentAccount();
+        // An account with an empty id is treated as no account and leads to logout.
+        if (currentAccount != null && !TextUtils.isEmpty(currentAccount.accountId)) {
+            login(currentAccount);
+        } else {
+            logout();
+        }
+
+        // Both flags are read on the calling thread but written on the executor, keeping every
+        // connectivityState write on that single thread.
+        boolean connected = SecuriumApplication.instance.appState.sessionStatus != SessionStatus.INACTIVE;
+        boolean isSending = CallManager.INSTANCE.hasCall();
+        executor.execute(() -> {
+            RosterState state = this.connectivityState;
+            state.connected = connected;
+            state.sending = isSending;
+        });
+    }
+
+    @Override
+    public void onDestroy() {
+        // Set only by onTaskRemoved; when the task was swiped away the calls and connections are
+        // torn down here unless the foreground preference is on.
+        if (lastTaskIntent != null) {
+            boolean keepForeground = this.getPreferences().getBoolean("keep_foreground_service", false);
+            if (!keepForeground) {
+                mainHandler.post(() -> {
+                    JingleManager manager = this.rosterSync;
+                    for (JingleSession session : manager.sessions) {
+                        // The current call's session is parked in CallManager before being closed
+                        // so the call can be resumed later.
+                        if (CallManager.INSTANCE.isCurrentCall(session.sessionId)) {
+                            CallManager.INSTANCE.pendingSession = session;
+                        }
+                        session.close();
+                    }
+                    manager.sessions.clear();
+                    connectionManager.disconnect();
+                    NotificationHelper.hideNewMessageNotifications();
+                    NotificationHelper.cancelMissedCallNotification();
+                });
+            }
+            // The deferred task-removed callback is delivered to the superclass now and cleared so
+            // it runs once.
+            super.onTaskRemoved(lastTaskIntent);
+            lastTaskIntent = null;
+        }
+        ChatServiceRegistry.Holder.INSTANCE.setService((ChatService) null);
+        JingleManager manager = this.rosterSync;
+        manager.receiveDisposable.dispose();
+        manager.sendDisposable.dispose();
+        LocalBroadcaster.unregister(this.stateReceiver);
+        idleTimer.cancel();
+        AvatarFetcher.instance.removeSmpListener(this);
+        // Disconnect runs here as well, since the posted teardown above may only run after the
+        // service is gone.
+        connectionManager.disconnect();
+        subscriptions.dispose();
+        PowerManager.WakeLock lock = wakeLock;
+        // The wake lock is acquired only for an active call, so it may be null or already
+        // released.
+        if (lock != null && lock.isHeld()) {
+            wakeLock.release();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // An active call needs a foreground notification and a partial wake lock; this block runs
+        // once per foreground start.
+        if (SecuriumApplication.instance.appState.callActive && !foregroundStarted) {
+            Context context = getApplicationContext();
+            NotificationManager notificationManager = (NotificationManager) context
+                                                         .getSystemService(Context.NOTIFICATION_SERVICE);
+            // The current time truncated to int serves as request code so each PendingIntent
+            // differs from earlier ones.
+            int requestCode = (int) System.currentTimeMillis();
+            Intent showMessagesIntent = new Intent(context, InitialActivity.class);
+            showMessagesIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                    | Intent.FLAG_ACTIVITY_SINGLE_TOP
+                    | Intent.FLAG_ACTIVITY_CLEAR_TOP
+                    | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+
+            PendingIntent displayIntent = PendingIntent.getActivity(context, requestCode,
+                    showMessagesIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            m.h.a.e notification = new m.h.a.e(context);
+            notification.l = 1;
+            notification.a(16, false);
+            notification.a(2, true);
+            notification.O.icon = 2131231082;
+            String title = LocaleHelper.resources.getString(2131886525);
+            notification.a(title);
+            notification.f = displayIntent;
+            NotificationHelper.createNotificationChannels(context, notificationManager, notification,
+                    "ch.tordevia.securium.swiss.voip_new_channel");
+            this.startForeground(2, notification.a());
+            this.foregroundStarted = true;
+            if (wakeLock == null) {
+                wakeLock = getPowerManager().newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "com.tordevia.swiss.securium:XmppWakelock");
+            }
+            // Acquired without a timeout, so it stays held until onDestroy releases it.
+            if (!wakeLock.isHeld()) {
+                wakeLock.acquire();
+            }
+        }
+
+        if (intent != null && intent.getAction() != null) {
+            // Shutdown and logout tear down sessions and connections, and the service asks not to
+            // be restarted.
+            if (intent.getAction().equals(Intent.ACTION_SHUTDOWN)
+                    || "logout".equals(intent.getAction())) {
+                mainHandler.post(() -> {
+                    JingleManager manager = this.rosterSync;
+                    for (JingleSession session : manager.sessions) {
+                        if (CallManager.INSTANCE.isCurrentCall(session.sessionId)) {
+                            CallManager.INSTANCE.pendingSession = session;
+                        }
+                        session.close();
+                    }
+                    manager.sessions.clear();
+                    connectionManager.disconnect();
+                    NotificationHelper.hideNewMessageNotifications();
+                    NotificationHelper.cancelMissedCallNotification();
+                });
+                return Service.START_NOT_STICKY;
+            }
+            if ("com.tordevia.swiss.securium.INCOMING_CALL_PUSH".equals(intent.getAction())) {
+                String accountName = intent.getStringExtra("account");
+                String from = intent.getStringExtra("from");
+                if (from != null) {
+                    String message = "trySendReady(): " + accountName + " " + from + " " + currentAccount;
+                    // The caller is remembered even when it cannot be answered now;
+                    // ConnectionListener sends the ready notice after the next connect.
+                    Jid readyJid = pendingReadyJid = Jid.fromString(from);
+                    Account account = currentAccount;
+                    // accountName comes from the push extras; a missing "account" extra throws
+                    // here once a current account exists.
+                    if (account != null && accountName.equals(account.accountId) && isAccountConnected(currentAccount)) {
+                        sendReadyNotice(currentAccount, readyJid);
+                    }
+                }
+                IdleTimer idleTimer = this.idleTimer;
+                // An incoming-call push without a foreground service starts one with a 30 000 ms
+                // idle timeout that releases the wake lock and drops the foreground state if no
+                // call follows.
+                if (!foregroundStarted) {
+                    CallManager.INSTANCE.startKeepAlive();
+                    idleTimer.cancel();
+                    Notification foregroundNotification = NotificationHelper
+                                                                   .buildCallNotification(this,
+                                                                           getString(2131886129),
+                                                                           getString(2131886330), 0);
+                    startForegroundNotification(2, foregroundNotification);
+
+                    timeoutHandler.postDelayed(idleTimer.timeoutTask, 30000L);
+                }
+            } else if ("com.tordevia.swiss.securium.INCOMING_CALL_RESUME_PUSH".equals(intent.getAction())) {
+                String accountName = intent.getStringExtra("account");
+                String from = intent.getStringExtra("from");
+                String sessionId = intent.getStringExtra("sessionId");
+
+                // A resume push is acted on only for the session CallManager considers current.
+                if (accountName != null && from != null && CallManager.INSTANCE.isCurrentCall(sessionId)) {
+                    CallManager.INSTANCE.onRemoteAccepted(accountName, this, Jid.fromString(from), sessionId);
+                }
+            } else {
+                if ("start_foreground_service".equals(intent.getAction())) {
+                    Notification notification = NotificationHelper.
+                                                                  buildCallNotification(this,
+                                                                          intent.getStringExtra("foreground_service_title"),
+                                                                          intent.getStringExtra("foreground_service_message"),
+                                                                          intent.getIntExtra("foreground_service_call_type", 0));
+
+                    // A call already holds its own foreground notification, so this one is built
+                    // but not shown during a call.
+                    if (!SecuriumApplication.instance.appState.callActive) {
+                        startForeground(2, notification);
+                        foregroundStarted = true;
+                    }
+                    return START_NOT_STICKY;
+                }
+                if ("stop_foreground_service".equals(intent.getAction())) {
+                    stopForegroundIfIdle();
+                    return START_NOT_STICKY;
+                }
+            }
+        }
+        // commit writes synchronously, so the flag is stored before the connect below runs.
+        this.getPreferences().edit().putBoolean("indicate_received", true).commit();
+        mainHandler.post(() -> {
+            // Connects only when a current account is set and l_2.a(this) returns true; posted to
+            // the main thread like login and logout.
+            if (currentAccount != null && l_2.a(this)) {
+                this.connectionManager.connect(currentAccount);
+            }
+        });
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public void onTaskRemoved(Intent rootIntent) {
+        // The removal is acted on only in onDestroy, where the keep-foreground preference decides
+        // about teardown.
+        lastTaskIntent = rootIntent;
+    }
+
+    public void onBecomeInactive() {
+        connectivityState.connected = false;
+        if (currentAccount == null) return;
+        PresenceCache.instance.clearAll();
+        AppDatabase.Companion.contactDao().resetPresence(currentAccount.accountId);
+        AvatarFetcher.instance.clearAll();
+        ChatStateStore.getInstance().clearConversation(currentAccount.accountId);
+
+        // Keep-alive pings are started only when no call is running; onCallHangup starts them
+        // later if the app is still inactive.
+        if (!CallManager.INSTANCE.hasCall()) {
+            connectionManager.startPing();
+        }
+        if (this.isAccountConnected(currentAccount)) {
+            updateAccountState(currentAccount, PresenceStatus.INACTIVE);
+            if (currentAccount != null) {
+                getChatManager().leaveRooms(currentAccount);
+            }
+        }
+    }
+
+    public void onCallHangup() {
+        RosterState state = this.connectivityState;
+        state.sending = false;
+        // After a call ends, pinging resumes only if the app is not in the foreground.
+        if (!state.connected) {
+            this.connectionManager.startPing();
+        }
+        this.idleTimer.cancel();
+    }
+
+    public void onCallStart() {
+        connectivityState.sending = true;
+        this.connectionManager.stopPing();
+        this.idleTimer.cancel();
+    }
+
+    public final void sendFcmToken() {
+        String currentToken = SettingsHolder.getInstance(this).prefs.getString("FCM_TOKEN", "");
+        if (!TextUtils.isEmpty(currentToken)) {
+            this.updatePushToken(currentToken);
+        }
+    }
+
+    public final void refreshConnectionState() {
+        Account account = this.currentAccount;
+        if (account == null) {
+            return;
+        }
+        XmppConnection connection = this.connectionManager.findConnection(account);
+        if (connectivityState.connected && connection != null) {
+            connection.sendActive();
+        }
+
+        if (connectivityState.connected) {
+            this.presenceManager.update(currentAccount);
+            this.presenceManager.publish(currentAccount);
+        }
+        RosterState state = this.connectivityState;
+        // The nickname is fetched once per connection: ready is set by ConnectionListener and
+        // cleared here before the fetch, and only while connected and not in a call.
+        boolean updateProfile = state.ready && state.connected && !state.isSending();
+
+        if (updateProfile) {
+            state.ready = false;
+        }
+        if (updateProfile) {
+            vcardHandler.fetchNickname(this.currentAccount, (fetchedAccount, nickname) -> {
+                AppDatabase.Companion.accountDao().updateNickname(nickname, currentAccount.accountId);
+            });
+        }
+
+        if (connectivityState.connected) {
+            rosterManager.fetchBookmarks(currentAccount);
+            rosterManager.subscribeToBookmarks(currentAccount);
+            getChatManager().joinRooms(currentAccount);
+
+            // Files queued for sharing while offline are sent once connected, then the queue is
+            // emptied.
+            ArrayList<ShareController.ShareTarget> targets = ShareController.instance.getShareTargets();
+            if (targets != null) {
+                for (ShareController.ShareTarget target : targets) {
+                    sendFile(target.jid, target.path);
+                }
+                ShareController.instance.getShareTargets().clear();
+            }
+        }
+
+        // Archive sync is skipped during a call.
+        if (connectivityState.connected && !connectivityState.isSending()) {
+            this.archiveFetcher.syncAccount(this.currentAccount);
+        }
+    }
+
+    public void attachToApplication() {
+        SecuriumApplication.instance.serviceConnector.attach(this);
+    }
+
+    public String findMucServer(Account account) {
+        XmppConnection connection = this.connectionManager.findConnection(account);
+        String server = null;
+        if (connection != null) {
+            new ArrayList<>();
+            Iterator<Map.Entry<String, List<String>>> iterator = connection.discoveredFeatures.entrySet().iterator();
+            Map.Entry<String, List<String>> entry;
+            List<String> features;
+            // Returns the first discovered service that offers MUC and is neither a gateway nor
+            // marked siacs:no:muc; null when none matches or there is no connection.
+            do {
+                if (!iterator.hasNext()) {
+                    return server;
+                }
+                entry = iterator.next();
+                features = entry.getValue();
+            } while (!features.contains("http://jabber.org/protocol/muc") || features.contains("jabber:iq:gateway")
+                    || features.contains("siacs:no:muc"));
+            server = entry.getKey();
+        }
+        return server;
+    }
+
+    public void connectAccount2(Account account) {
+        connectionManager.resetAccount(account);
+    }
+
+    public void disconnectAccount2(Account account) {
+        connectionManager.scheduleReconnect(account);
+    }
+
+    public void sendStanzaToContact(Conversation conversation, MessageStanza messageStanza) {
+        this.sendStanzaTo(conversation.accountId, messageStanza);
+    }
+
+    @Override
+    public void editMessage(Conversation conversation, ChatMessage message) {
+        this.receiptHandler.editMessage(conversation, message);
+    }
+
+    public IqFactory getIqFactory() {
+        return this.iqFactory;
+    }
+
+    @Override
+    public void login(Account account) {
+        // Posted to the main thread so login and logout apply in the order they were called.
+        mainHandler.post(() -> {
+            this.currentAccount = account;
+            connectionManager.connect(account);
+        });
+    }
+
+    public BookmarkManager getRosterManager() {
+        return this.rosterManager;
+    }
+
+    @Override
+    public boolean isAccountConnected(Account account) {
+        if (account == null) return false;
+        return this.isJidConnected(account.accountId);
+    }
+
+    @Override
+    public void updatePushToken(String fcmToken) {
+        Account account = this.currentAccount;
+        if (account != null) {
+            this.sendPresenceStatus(account, SecuriumApplication.instance.appState.sessionStatus.toPresenceStatus(), fcmToken);
+        }
+    }
+
+    public void refreshPresence(Account account) {
+        this.getPresenceManager().update(account);
+    }
+
+    public void sendIqForAccountWithCallback(final Account account, final IqStanza stanza, final IqResultListener callback) {
+        this.sendIqWithCallback(account.accountId, stanza, callback);
+    }
+
+    public void sendStanza(Account account, MessageStanza message) {
+        this.sendStanzaTo(account.accountId, message);
+    }
+
+    @Override
+    public q.c.b deletePushToken(Account account) {
+        // A separate connection in DELETE_PUSH_TOKEN mode is opened just to remove the token;
+        // ConnectionListener skips its normal setup.
+        q.c.e source = emitter -> mainHandler.post(() -> {
+            XmppConnection xmppConnection = new XmppConnection(account, this, XmppConnection.Mode.DELETE_PUSH_TOKEN);
+            xmppConnection.statusCallback = (connectedAccount, status) -> {
+                mainHandler.post(() -> {
+                    // Once the emitter is disposed, later status changes are ignored.
+                    if (!emitter.a()) {
+                        // Status positions 2 and 3 of XmppConnection.Status are handled specially
+                        int ordinal = status.ordinal();
+                        // Ordinal 2 is left waiting; ordinal 3 sends LOGOUT presence and
+                        // disconnects 500 ms later so the presence goes out first; any other
+                        // status disconnects and completes at once.
+                        if (ordinal != 2) {
+                            if (ordinal != 3) {
+                                xmppConnection.disconnect(true);
+                                emitter.b();
+                            } else {
+                                updateAccountState(account, PresenceStatus.LOGOUT);
+                                mainHandler.postDelayed(() -> {
+                                    xmppConnection.disconnect(true);
+                                    emitter.b();
+                                }, 500L);
+                            }
+                        }
+                    }
+                });
+                // The main status listener is told too, so the account's stored state follows this
+                // temporary connection.
+                statusListener.onStatusChanged(connectedAccount, status);
+            };
+            xmppConnection.connectedListener = failureListener;
+            xmppConnection.thread.start();
+            xmppConnection.setStatus(XmppConnection.Status.CONNECTING);
+        });
+        q.c.c0.b.b.a(source, "source is null");
+        return d.i.a.c.u.j_2.a(new q.c.c0.e.a.c(source));
+    }
+
+    @Override
+    public boolean isLeavingRooms() {
+        return this.getChatManager().leaving;
+    }
+
+    public static void stopForegroundService(XmppConnectionService service) {
+        service.stopForegroundIfIdle();
+    }
+
+    public final void startForegroundNotification(int id, Notification notification) {
+        if (SecuriumApplication.instance.appState.callActive) return;
+        this.startForeground(id, notification);
+        foregroundStarted = true;
+    }
+
+    @Override
+    public void requestAck() {
+        Account account = this.currentAccount;
+        if (account != null) {
+            try {
+                XmppConnection connection = connectionManager.findConnection(account);
+                if (connection != null) {
+                    // The ack request carries how many stanzas this side has received.
+                    connection.tagWriter.write(new SmRequest(connection.stanzasReceived));
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void deleteMessage(Conversation conversation, ChatMessage message) {
+        this.receiptHandler.deleteMessage(conversation, message);
+    }
+
+    public boolean isConfirmMessages() {
+        return this.getPreferences().getBoolean("confirm_messages", true);
+    }
+
+    /**
+     * A missing connection reports OFFLINE, so callers never see null.
+     */
+    public XmppConnection.Status getConnectionStatus(String jid) {
+        XmppConnection connection = connectionManager.findConnectionByJid(jid);
+        if (connection == null) {
+            return XmppConnection.Status.OFFLINE;
+        }
+        return connection.getStatus();
+    }
+
+    public void sendStanzaTo(String jid, MessageStanza message) {
+        XmppConnection connection = connectionManager.findConnectionByJid(jid);
+        if (connection != null) {
+            executor.execute(() -> connection.sendStanza(message, null, null));
+        }
+    }
+
+    public void onContactPresence(Account account, Contact contact, String status, Contact.Availability availability) {
+        this.notifier.onContactChanged(account, contact);
+        boolean online = availability == Contact.Availability.ONLINE;
+        AvatarFetcher.instance.onContactPresence(contact.accountId, contact.jid.bare, status, online);
+    }
+
+    @Override
+    public q.c.b refreshRoster(String accountId) {
+        Account account = currentAccount;
+        // A refresh for any account other than the current one fails at once with a not-connected
+        // error.
+        if (account != null && accountId.equals(account.accountId)) {
+            return fetchRoster(currentAccount, true);
+        }
+        String message = LocaleHelper.resources.getString(2131886259);
+        return q.c.b.a(new XmppException(message));
+    }
+
+    @Override
+    public q.c.b removeBookmark(Conversation conv) {
+        BookmarkManager rosterManager = getRosterManager();
+        Conference room = rosterManager.createBookmark(conv);
+        String accountFinal = conv.accountId;
+        rosterManager.removePendingBookmark(accountFinal, room);
+        return rosterManager.loadBookmarks(accountFinal).a((q.c.b0.f<IqStanza, y>) bookmarks ->
+                rosterManager.removeBookmarkAndPublish(room, accountFinal, bookmarks)).a();
+    }
+
+    @Override
+    public void sendMessage(Conversation conversation, ChatMessage message) {
+        XmppConnection connection = connectionManager.findConnectionForConversation(conversation);
+        // Nothing is sent unless the connection is ONLINE; the message is not queued here.
+        if (connection != null && connection.getStatus() == XmppConnection.Status.ONLINE) {
+            int type = message.type;
+            MessageStanza stanza;
+            // Types 0 and 6 are text, type 7 goes through l_2.a, any other type yields a null
+            // stanza that is still handed to sendStanza.
+            if (type != 0 && type != 6) {
+                if (type == 7) {
+                    stanza = l_2.a(conversation, message, isIndicateReceived(), false);
+                } else {
+                    stanza = null;
+                }
+            } else if (message.encryption != 2) {
+                stanza = this.messageFactory.createMessage(conversation, message, false);
+                stanza.setBody(message.body);
+            } else {
+                try {
+                    AvatarFetcher.PreparedMessage prepared = AvatarFetcher.instance.prepareMessage(conversation, message.body);
+                    if (prepared != null) {
+                        MessageFactory factory = this.messageFactory;
+                        String key = prepared.key;
+                        stanza = factory.createEncryptedMessage(conversation, message, prepared.payload, key, false);
+                    } else {
+                        stanza = null;
+                    }
+                } catch (Exception e) {
+                    stanza = null;
+                }
+            }
+            MessageStanza finalStanza = stanza;
+            executor.execute(() -> connection.sendStanza(finalStanza, null, null));
+        }
+    }
+
+    @Override
+    public void setArchived(Conversation conv, boolean archived) {
+        MessageStanza message = this.getMessageFactory().createArchived(conv, archived);
+        sendStanzaTo(conv.accountId, message);
+    }
+
+    public q.c.b fetchRoster(Account account, boolean reload) {
+        IqStanza request = new IqStanza(2);
+        String version = account.rosterVersion;
+        // A missing version is sent as an empty ver attribute, which requests the whole roster.
+        if (TextUtils.isEmpty(version)) {
+            version = "";
+        }
+        if (!"".equals(version)) {
+            String message = account.jid.bare + ": fetching roster version " + version;
+        } else {
+            String message = account.jid.bare + ": fetching roster";
+        }
+        request.query().setAttribute("xmlns", "jabber:iq:roster");
+        request.query().setAttribute("ver", version);
+        // Cleared after the response, or by the status listener once the account is online.
+        ChatStateStore.getInstance().setLoading(true);
+        return sendIqForJid(account.accountId, request).b(q.c.e0.b.b()).b((q.c.b0.f<IqStanza, q.c.f>) result -> {
+            XmlElement query = result.findChild("query");
+            if (query != null) {
+                // Processing happens only when the reply has a query element; the loading flag is
+                // cleared and presence refreshed either way.
+                if (reload) {
+                    AvatarLoader.instance.reloadAccount(account);
+                }
+                iqHandler.processRoster(account, query);
+                SettingsHolder.get().setRosterLoaded(true);
+            }
+            ChatStateStore.getInstance().setLoading(false);
+            refreshPresence(account);
+            return d.i.a.c.u.j_2.a(q.c.c0.e.a.d_2.a);
+        });
+    }
+
+    @Override
+    public void logout() {
+        mainHandler.post(() -> {
+            currentAccount = null;
+            connectionManager.disconnect();
+        });
+    }
+
+    public void sendFile(Jid jid, String path) {
+        rosterSync.sendFile(jid, path);
+    }
+
+    public void updateAccountState(Account account, PresenceStatus status) {
+        // Only logout presence carries the stored push token, to remove it from the server.
+        if (status == PresenceStatus.LOGOUT) {
+            sendPresenceStatus(account, status, SettingsHolder.getInstance(this).prefs.getString("FCM_TOKEN", ""));
+        } else {
+            sendPresenceStatus(account, status, null);
+        }
+    }
+
+    public void sendPresenceStatus(Account account, PresenceStatus status, String token) {
+        if (account == null) {
+            return;
+        }
+        sendPresence(account, getPresenceBuilder().build(status, token));
+    }
+
+    public void updateMessageStatus(Account account, String id, int status) {
+        BaseMessage message = AppDatabase.Companion.messageDao().findByStanzaId(account.accountId, id);
+        // Skips the database write when the status is already the requested one.
+        if (message != null && message.status != status) {
+            message.status = status;
+            AppDatabase.Companion.messageDao().update(message);
+        }
+    }
+
+    public void sendStanzaWithCallbacks(String jid, MessageStanza message, Flag sentListener, StanzaListener responseListener) {
+        XmppConnection connection = connectionManager.findConnectionByJid(jid);
+        if (connection != null) {
+            executor.execute(() -> connection.sendStanza(message, sentListener, responseListener));
+        }
+    }
+
+    public q.c.b sendStanzaAwaitingResult(String jid, MessageStanza message) {
+        q.c.e source = emitter -> {
+            XmppConnection connection = connectionManager.findConnectionByJid(jid);
+            // Fails at once with the not-connected error when there is no ONLINE connection.
+            if (connection != null && connection.getStatus() == XmppConnection.Status.ONLINE) {
+                StanzaListener responseListener = (account, response) -> {
+                    // message type 4 is an error reply
+                    if (response != null && response.getMessageType() == 4) {
+                        String errorText = null;
+                        XmlElement error = response.findChild("error");
+                        if (error != null) {
+                            XmlElement errorElement = response.findChild("error");
+                            // Only the error's text child is used; without it the message is
+                            // "Unknown error".
+                            if (errorElement.findChild("text") != null) {
+                                errorText = errorElement.findChild("text").content;
+                            }
+                        }
+                        String text = TextUtils.isEmpty(errorText) ? "Unknown error" : errorText;
+                        XmppException exception = new XmppException(text);
+                        emitter.a(exception);
+                    } else {
+                        emitter.b();
+                    }
+                };
+                executor.execute(() -> connection.sendStanza(message, null, responseListener));
+                return;
+            }
+            String text = LocaleHelper.resources.getString(2131886259);
+            XmppException exception = new XmppException(text);
+            emitter.a(exception);
+        };
+        q.c.c0.b.b.a(source, "source is null");
+        q.c.b completable = d.i.a.c.u.j_2.a(new q.c.c0.e.a.c(source)).b(q.c.e0.b.b());
+        TimeUnit unit = TimeUnit.MILLISECONDS;
+        t_2 scheduler = q.c.e0.b.a();
+        q.c.c0.b.b.a(unit, "unit is null");
+        q.c.c0.b.b.a(scheduler, "scheduler is null");
+        // Completion is delayed by 500 ms on the computation scheduler after the reply.
+        return completable.b(d.i.a.c.u.j_2.a(new q.c.c0.e.a.m_2(500L, unit, scheduler)));
+    }
+
+    public void sendPresence(Account account, PresenceStanza presence) {
+        XmppConnection connection = connectionManager.findConnection(account);
+        if (connection != null) {
+            executor.execute(() -> connection.sendStanza(presence, null, null));
+        }
+    }
+
+    public void sendPresenceToContact(Conversation conversation, PresenceStanza presence) {
+        XmppConnection connection = connectionManager.findConnectionForConversation(conversation);
+        if (connection != null) {
+            executor.execute(() -> connection.sendStanza(presence, null, null));
+        }
+    }
+
+    public u_2<IqStanza> sendIqForJid(String jid, IqStanza stanza) {
+        return u_2.a((x_2<IqStanza>) emitter -> {
+            sendIqWithCallback(jid, stanza, (account, response) -> {
+                // iq type 1 is a result
+                if (response != null && response.getIqType() == 1) {
+                    emitter.a(response);
+                } else {
+                    String errorText = null;
+                    // The error element's own content is preferred, with its text child as
+                    // fallback.
+                    if (response != null && response.findChild("error") != null) {
+                        XmlElement error = response.findChild("error");
+                        errorText = error.content;
+                        if (TextUtils.isEmpty(errorText) && error.findChild("text") != null) {
+                            errorText = error.findChild("text").content;
+                        }
+                    }
+                    String text = TextUtils.isEmpty(errorText) ? "Unknown error" : errorText;
+                    XmppException exception = new XmppException(text);
+                    emitter.a(exception);
+                }
+            });
+        }).b(q.c.e0.b.b()).a(15000L, TimeUnit.MILLISECONDS);
+    }
+
+    public void sendIqWithCallback(String jid, IqStanza stanza, IqResultListener callback) {
+        XmppConnection connection = connectionManager.findConnectionByJid(jid);
+        if (connection != null) {
+            executor.execute(() -> connection.sendIq(stanza, callback));
+        }
+    }
+
+    public void sendReadyNotice(Account account, Jid to) {
+        if (account != null && to != null) {
+            IqStanza request = new IqStanza(0);
+            request.setAttribute("to", to.full);
+            request.addChild("ready", "ch.securium.swiss").setAttribute("version", "1.2");
+            sendIqForAccountWithCallback(account, request, (resultAccount, result) -> {
+                // The pending caller is cleared once any reply that is not type -1 arrives.
+                if (result != null && result.getIqType() != -1) {
+                    pendingReadyJid = null;
+                }
+            });
+        }
+    }
+
+    public void sendCallResumeReady(String accountId, Jid to, String sessionId) {
+        // Dropped silently unless the account is ONLINE.
+        if (!isJidConnected(accountId)) {
+            return;
+        }
+        IqStanza request = new IqStanza(0);
+        request.setTo(to);
+        request.addChild("call-resume-ready", "ch.securium.swiss").setAttribute("session-id", sessionId);
+        sendIqWithCallback(accountId, request, null);
+    }
+
+    @Override
+    public u_2<RoomCreation> createRoom(String accountId, List<String> members) {
+        ConferenceManager manager = getChatManager();
+        return !manager.service.isJidConnected(accountId) ? manager.notConnectedError()
+                : AppDatabase.Companion.accountDao().getAccount(accountId).b(q.c.e0.b.b())
+                .a((q.c.b0.f<Account, y>) account -> manager.createRoom(members, account))
+                .b((q.c.b0.e<Conversation>) ConferenceManager::onRoomCreated);
+    }
+
+    @Override
+    public void leaveRoom(Conversation conversation) {
+        this.getChatManager().leaveRoom(conversation);
+    }
+
+    @Override
+    public q.c.b inviteMembers(Conversation conversation, List<String> members) {
+        ConferenceManager manager = getChatManager();
+        q.c.b result;
+        if (!manager.service.isConversationConnected(conversation)) {
+            result = manager.notConnectedError().a();
+        } else {
+            String accountId = conversation.accountId;
+            result = AppDatabase.Companion.accountDao().getAccount(accountId).b(q.c.e0.b.b())
+                    .a((q.c.b0.f<Account, y>) account -> manager.sendInvitations(conversation, members, account))
+                    .b((q.c.b0.f<Conversation, q.c.f>) room -> ConferenceManager.storeMembers(members, room))
+                    .a((q.c.b0.a) () -> ConferenceManager.notifyMembersChanged(conversation));
+        }
+        return result;
+    }
+
+    @Override
+    public q.c.b removeMember(Conversation conversation, Contact contact) {
+        ConferenceManager manager = getChatManager();
+        q.c.b result;
+        if (!manager.service.isConversationConnected(conversation)) {
+            result = manager.notConnectedError().a();
+        } else {
+            IqStanza request = new IqStanza(0);
+            request.setTo(conversation.jid.toBareJid());
+            XmlElement query = request.addChild("query", "http://jabber.org/protocol/muc#admin");
+            query.content = null;
+            XmlElement item = new XmlElement("item");
+            query.children.add(item);
+            item.setAttribute("affiliation", "none");
+            item.setAttribute("jid", contact.jid.bare);
+            result = manager.service.sendIqForAccount(conversation, request)
+                    .b((q.c.b0.f<IqStanza, q.c.f>) response -> ConferenceManager.onMemberRemoved(conversation, contact, response))
+                    .a((q.c.b0.a) () -> ConferenceManager.notifyAffiliationChanged(conversation));
+        }
+        return result;
+    }
+
+    @Override
+    public q.c.b changeSubject(Conversation conv, String subject) {
+        return getChatManager().changeSubject(conv, subject);
+    }
+
+    @Override
+    public void refreshContact(Contact contact) {
+        this.getPresenceManager().updateContact(contact.accountId);
+    }
+
+    public void onAppActive(PresenceStatus status) {
+        // Foreground and background both count as connected; only became_inactive clears it.
+        connectivityState.connected = true;
+        if (currentAccount == null) {
+            return;
+        }
+        ChatStateStore.getInstance().stopSync();
+        PresenceCache.instance.clearAll();
+        AppDatabase.Companion.contactDao().resetPresence(currentAccount.accountId);
+        connectionManager.stopPing();
+        if (isAccountConnected(currentAccount)) {
+            updateAccountState(currentAccount, status);
+            refreshConnectionState();
+        }
+    }
+
+    public static void publishStatus(ChatService.LoginResult result) {
+        stateHolder.statusSubject.a(result);
+    }
+
+    @Override
+    public void onStatusEvent(String account, String counterpart, StatusEvent event) {
+        executor.execute(() -> {
+            Conversation cv = AppDatabase.Companion.conversationDao().find(account, counterpart);
+            if (cv != null) {
+                if (event != null && event.isEncrypted()) {
+                    deliveryHandler.sendPendingIqs(cv);
+                } else if (event == null) {
+                    deliveryHandler.resetFailedEntries(cv);
+                }
+            }
+        });
+    }
+
+    @Override
+    public boolean isJidConnected(String jid) {
+        return this.getConnectionStatus(jid) == XmppConnection.Status.ONLINE;
+    }
+
+    @Override
+    public void onSmpMessage(String account, String from, SmpMessage smpMsg) {}
+
+    public static class StatusError extends Exception {
+        public XmppConnection.Status status;
+
+        public XmppConnection.Status getStatus() {
+            return status;
+        }
+    }
+
+    public class IdleTimer {
+        /**
+         * Runs 30 s after an incoming-call push unless a call starts, hangs up or the timer is
+         * cancelled first.
+         */
+        public Runnable timeoutTask = () -> {
+            CallManager.INSTANCE.releaseWakeLock();
+            XmppConnectionService.stopForegroundService(XmppConnectionService.this);
+        };
+
+        public void cancel() {
+            XmppConnectionService.timeoutHandler.removeCallbacks(timeoutTask);
+        }
+    }
+
+    public static class StateHolder {
+        /**
+         * Seeded with success so new subscribers get a value at once.
+         */
+        public q.c.f0.a<ChatService.LoginResult> statusSubject = q.c.f0.a.e(ChatService.LoginResult.success());
+    }
+
+    public class StateReceiver extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // State changes run on the single executor, keeping them in order with other
+            // connectivityState updates.
+            if ("became_active".equals(intent.getAction())) {
+                executor.execute(() -> onAppActive(PresenceStatus.ACTIVE));
+            } else if ("became_inactive".equals(intent.getAction())) {
+                executor.execute(() -> onBecomeInactive());
+            } else if ("became_background".equals(intent.getAction())) {
+                executor.execute(() -> onAppActive(PresenceStatus.AWAY));
+            } else if ("com.tordevia.swiss.securium.I_CHECK_READY_STATE".equals(intent.getAction())) {
+                String to = intent.getStringExtra("to");
+                if (to != null) {
+                    sendStatusMessage(to);
+                }
+            } else if ("com.tordevia.swiss.securium.CALL_START".equals(intent.getAction())) {
+                executor.execute(() -> onCallStart());
+            } else if ("com.tordevia.swiss.securium.CALL_HANGUP".equals(intent.getAction())) {
+                executor.execute(() -> onCallHangup());
+            }
+        }
+    }
+
+    public class LocalBinder extends Binder {}
+}
