@@ -22,6 +22,11 @@ public final class Jid {
     public final String bareJid;
     public final String fullJid;
 
+    // The same parts under the names the callers read them by, fixed at construction like
+    // bareJid and fullJid.
+    public String local, localpart, localPart, username, domainpart, resourcepart;
+    public String bare, bareAddress, full, fullAddress, address, value, jid;
+
     /**
      * When true the parsing constructor runs nodeprep and resourceprep; when false it only
      * lower-cases node and resource.
@@ -39,6 +44,15 @@ public final class Jid {
         } else {
             this.fullJid = bareJid + "/" + resource;
         }
+        aliases();
+    }
+
+    private void aliases() {
+        local = localpart = localPart = username = node;
+        domainpart = domain;
+        resourcepart = resource;
+        bare = bareAddress = bareJid;
+        full = fullAddress = address = value = jid = fullJid;
     }
 
     public String getUnicodeDomain() {
@@ -306,5 +320,54 @@ public final class Jid {
             // length is not enforced while parsing
         }
 
+        aliases();
+    }
+
+    public static Jid from(String jid) {
+        return parse(jid);
+    }
+
+    public static Jid fromString(String jid) {
+        return parse(jid);
+    }
+
+    public static Jid fromParts(String node, String domain, String resource) {
+        return create(node, domain, resource);
+    }
+
+    public static Jid of(String node, String domain, String resource) {
+        return create(node, domain, resource);
+    }
+
+    public Jid toBare() {
+        return toBareJid();
+    }
+
+    public boolean isBare() {
+        return hasNoResource();
+    }
+
+    public String getUsername() {
+        return node;
+    }
+
+    public String getDomain() {
+        return domain;
+    }
+
+    public String getServer() {
+        return domain;
+    }
+
+    public String getResource() {
+        return resource;
+    }
+
+    public String getBareJid() {
+        return bareJid;
+    }
+
+    public String asString() {
+        return fullJid;
     }
 }

@@ -62,7 +62,7 @@ public class IqStanza extends Stanza {
     public XmlElement getQuery() {
         XmlElement query = getChild("query");
         if (query == null) {
-            text = null;
+            content = null;
             query = new XmlElement("query");
             children.add(query);
         }

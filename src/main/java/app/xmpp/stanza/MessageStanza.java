@@ -48,7 +48,7 @@ public class MessageStanza extends Stanza
         XmlElement msg = this.getChild("body");
         if(msg != null)
         {
-            return msg.text;
+            return msg.content;
         }
 
         return null;
@@ -107,7 +107,7 @@ public class MessageStanza extends Stanza
         }
 
         msg = new XmlElement( "body" );
-        msg.text = body;
+        msg.content = body;
         msg.children.clear();
         children.add( msg );
 

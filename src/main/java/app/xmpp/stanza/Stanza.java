@@ -1,7 +1,7 @@
 package app.xmpp.stanza;
 
 import app.xml.XmlElement;
-import app.xmpp.jid.Jid;
+import app.jingle.session.Jid;
 
 /**
  * XML element with XMPP addressing helpers; null Jids leave attributes unset.
