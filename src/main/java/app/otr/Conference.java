@@ -1,7 +1,7 @@
 package app.otr;
 
-import app.chat.client.core.xml.XmlElement;
-import app.chat.client.core.xmpp.jid.Jid;
+import app.xml.XmlElement;
+import app.jingle.session.Jid;
 
 /**
  * A conference is identified by its "jid" attribute, which is the only value equals compares.

@@ -1,11 +1,11 @@
 package app.xmpp.service;
 
-import q.c.b0.a;
+import io.reactivex.functions.Action;
 
 /**
  * Stateless action whose run does nothing; use the shared instance.
  */
-public final class EmptyAction implements a {
+public final class EmptyAction implements Action {
     public static final EmptyAction INSTANCE = new EmptyAction();
 
     private EmptyAction() {

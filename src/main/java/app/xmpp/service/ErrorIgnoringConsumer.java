@@ -1,11 +1,11 @@
 package app.xmpp.service;
 
-import q.c.b0.e;
+import io.reactivex.functions.Consumer;
 
 /**
  * Throwable consumer that discards every error passed to it.
  */
-public final class ErrorIgnoringConsumer implements e<Throwable> {
+public final class ErrorIgnoringConsumer implements Consumer<Throwable> {
     public static final ErrorIgnoringConsumer INSTANCE = new ErrorIgnoringConsumer();
 
     private ErrorIgnoringConsumer() {

@@ -1,11 +1,11 @@
 package app.xmpp.service;
 
-import q.c.b0.a;
+import io.reactivex.functions.Action;
 
 /**
  * Stateless action whose run does nothing; use the shared instance.
  */
-public final class NoOpAction implements a {
+public final class NoOpAction implements Action {
     public static final NoOpAction INSTANCE = new NoOpAction();
 
     private NoOpAction() {

@@ -79,9 +79,9 @@ public class JingleElement extends IqStanza {
             hasRtcData = true;
 
             XmlElement typeEl = rtcSdpEl.getChild("type");
-            String sdpType = typeEl != null ? typeEl.value : null;
+            String sdpType = typeEl != null ? typeEl.content : null;
             XmlElement sdpElm = rtcSdpEl.getChild("sdp");
-            String sdp = sdpElm != null ? sdpElm.value : null;
+            String sdp = sdpElm != null ? sdpElm.content : null;
 
             sdpInfo = new SdpData(sdpType, sdp);
         }
@@ -105,20 +105,20 @@ public class JingleElement extends IqStanza {
 
             for (XmlElement e : candidateElements) {
                 XmlElement midEl = e.getChild("mid");
-                String mid = midEl != null ? midEl.value : null;
+                String mid = midEl != null ? midEl.content : null;
                 XmlElement idEl = e.getChild("index");
                 // A missing or non-numeric index leaves 0, so a bad index cannot be told apart
                 // from a real index of 0.
                 int id = 0;
                 if (idEl != null) {
                     try {
-                        id = Integer.parseInt(idEl.value);
+                        id = Integer.parseInt(idEl.content);
                     } catch (NumberFormatException ex) {
                         // keep zero
                     }
                 }
                 XmlElement sdpEl = e.getChild("sdp");
-                String sdp = sdpEl != null ? sdpEl.value : null;
+                String sdp = sdpEl != null ? sdpEl.content : null;
 
                 candidates.add(new RtcCandidateData(mid, id, sdp));
             }
@@ -130,7 +130,7 @@ public class JingleElement extends IqStanza {
             hasOnHold = true;
             // Only the exact text "true" means on hold; anything else, including no text, means
             // off.
-            onHoldValue = "true".equals(onHoldEl.value);
+            onHoldValue = "true".equals(onHoldEl.content);
         }
 
         String version = element.getAttribute("version");
@@ -200,24 +200,24 @@ public class JingleElement extends IqStanza {
     }
 
     public static class RtcCandidateData {
-        public String mid;
-        public int index;
+        public String sdpMid;
+        public int sdpMLineIndex;
         public String sdp;
 
         public RtcCandidateData(String m, int i, String s) {
-            mid = m;
-            index = i;
+            sdpMid = m;
+            sdpMLineIndex = i;
             sdp = s;
         }
     }
 
     public static class SdpData {
         public String type;
-        public String sdp;
+        public String description;
 
         public SdpData(String t, String s) {
             type = t;
-            sdp = s;
+            description = s;
         }
     }
 }

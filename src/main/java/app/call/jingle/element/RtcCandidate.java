@@ -11,21 +11,21 @@ public class RtcCandidate extends XmlElement {
     public RtcCandidate(String mid, int index, String sdp) {
         super("rtc-candidate");
 
-        value = null;
+        content = null;
         XmlElement midElement = new XmlElement("mid");
         children.add(midElement);
-        midElement.value = mid;
+        midElement.content = mid;
         midElement.children.clear();
 
-        value = null;
+        content = null;
         XmlElement indexElement = new XmlElement("index");
         children.add(indexElement);
         indexElement.setValue(String.valueOf(index));
 
-        value = null;
+        content = null;
         XmlElement sdpElement = new XmlElement("sdp");
         children.add(sdpElement);
-        sdpElement.value = sdp;
+        sdpElement.content = sdp;
         sdpElement.children.clear();
     }
 }

@@ -10,7 +10,7 @@ public class RtcOnHold extends XmlElement {
     public RtcOnHold(boolean onHold) {
         super("rtc-onhold");
 
-        this.value = onHold ? "true" : "false";
+        this.content = onHold ? "true" : "false";
         children.clear();
     }
 }

@@ -9,16 +9,16 @@ public class RtcSdp extends XmlElement {
      */
     public RtcSdp(String type, String sdp) {
         super("rtc-sdp");
-        value = null;
+        content = null;
         XmlElement t = new XmlElement("type");
         children.add(t);
-        t.value = type;
+        t.content = type;
         t.children.clear();
 
-        value = null;
+        content = null;
         XmlElement s = new XmlElement("sdp");
         children.add(s);
-        s.value = sdp;
+        s.content = sdp;
         s.children.clear();
     }
 }

@@ -22,7 +22,7 @@ public class VoiceContent extends XmlElement {
         el.setAttribute("media", "audio");
 
         // payload type goes inside the description element
-        el.value = null;
+        el.content = null;
         XmlElement payloadType = new XmlElement("payload-type");
         el.children.add(payloadType);
         payloadType.setAttribute("id", "102");
