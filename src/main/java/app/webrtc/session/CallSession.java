@@ -4,7 +4,7 @@ import java.util.List;
 
 import app.call.PeerCall;
 import app.call.SessionState;
-import app.xmpp.jid.Jid;
+import app.jingle.session.Jid;
 
 import org.webrtc.IceCandidate;
 import org.webrtc.SessionDescription;
