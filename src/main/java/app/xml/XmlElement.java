@@ -50,6 +50,10 @@ public class XmlElement {
         return addChild(child);
     }
 
+    public XmlElement createChild(String name, String xmlns) {
+        return addChild(name, xmlns);
+    }
+
     /** A null value removes the attribute. */
     public XmlElement setAttribute(String name, String value) {
         if (value == null) {

@@ -24,7 +24,7 @@ public class PlainSaslMechanism extends SaslMechanism {
 	}
 
 	@Override
-	public String getInitialResponse() {
-		return Base64.encodeToString(('\u0000' + account.username + '\u0000' + this.password).getBytes(Charset.defaultCharset()), Base64.NO_WRAP);
+	public String getClientFirstMessage() {
+		return Base64.encodeToString(('\u0000' + account.getUsername() + '\u0000' + this.password).getBytes(Charset.defaultCharset()), Base64.NO_WRAP);
 	}
 }

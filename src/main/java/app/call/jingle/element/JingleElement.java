@@ -24,6 +24,8 @@ public class JingleElement extends IqStanza {
     public boolean callUpdateAccepted;
     public boolean iceRestart;
     public XmlElement jingleElement = new XmlElement("jingle");
+    /** The same jingle child, under the name JingleManager and JingleSession read it by. */
+    public final XmlElement jingle = jingleElement;
 
     public final List<RtcCandidateData> candidates = new ArrayList<>();
 
