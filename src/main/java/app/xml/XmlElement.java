@@ -127,10 +127,6 @@ public class XmlElement {
         return this;
     }
 
-    public String getContent() {
-        return content;
-    }
-
     public XmlElement setText(String text) {
         return setContent(text);
     }
@@ -141,10 +137,6 @@ public class XmlElement {
 
     public XmlElement setValue(String value) {
         return setContent(value);
-    }
-
-    public String getValue() {
-        return content;
     }
 
     @Override
@@ -168,7 +160,7 @@ public class XmlElement {
         return xml.append("</").append(name).append('>').toString();
     }
 
-    public static String escape(String text) {
+    private static String escape(String text) {
         StringBuilder escaped = new StringBuilder(text.length());
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);

@@ -95,6 +95,6 @@ public class StanzaTest {
         assertEquals("v", element.content);
         assertNull(element.getChild("y"));
         element.addChild(child);
-        assertNull(element.getContent());
+        assertNull(element.content);
     }
 }
