@@ -16,7 +16,7 @@ public class CameraSwitchListener implements CameraVideoCapturer.CameraSwitchHan
 	@Override
 	public void onCameraSwitchDone(boolean frontCamera) {
 		VideoRendererManager rendererManager = manager.rendererManager;
-		rendererManager.readySubject.a(frontCamera);
+		rendererManager.readySubject.onNext(frontCamera);
 	}
 
 	@Override

@@ -23,26 +23,26 @@ public final class ConfirmCallTask implements Runnable {
         PeerCall.CallState expectedState = PeerCall.CallState.STABLE;
 
         switch (call.transitionState(expectedState, sessionId)) {
-            case INVALID_SESSION:
+            case WRONG_SESSION:
                 // wrong session id
-                call.updateFailures.report(new WebRtcException(
+                call.updateFailures.onNext(new WebRtcException(
                         sessionId, "Failed to receive call confirmation: called from wrong session: " + call.getSessionId()));
                 break;
-            case INVALID_STATE:
+            case WRONG_STATE:
                 // wrong state: a failure while answering goes to the create failures
                 PeerCall.CallState state = call.getState();
                 if (state == PeerCall.CallState.ACCEPTING_ANSWER ||
                         state == PeerCall.CallState.SENDING_ANSWER) {
-                    call.createFailures.report(new WebRtcException(
+                    call.createFailures.onNext(new WebRtcException(
                             sessionId, "Failed to receive call confirmation: called from wrong state " + call.getState()));
                 } else {
-                    call.updateFailures.report(new WebRtcException(
+                    call.updateFailures.onNext(new WebRtcException(
                             sessionId, "Failed to receive call confirmation: called from wrong state " + call.getState()));
                 }
                 break;
-            case VALID:
+            case SUCCESS:
                 call.pendingDescriptions.clear();
-                call.sessionDescriptions.confirm(call);
+                call.sessionDescriptions.flushPending(call);
                 break;
         }
     }

@@ -28,8 +28,8 @@ import org.webrtc.Size;
 import org.webrtc.StatsReport;
 import org.webrtc.VideoTrack;
 
-import q.c.f0.a;
-import q.c.f0.b;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.PublishSubject;
 
 /**
  * Holds one WebRTC peer connection plus a signalling state machine that moves from IDLE through
@@ -62,13 +62,13 @@ public class PeerCall {
     public SdpHandler answerObserver;
     public LocalMediaManager mediaTracks;
     public List<IceCandidate> iceCandidates;
-    public b<SessionState> localDescriptionEvents;
-    public a<CallState> stateSubject;
-    public b<WebRtcException> createFailures;
-    public b<WebRtcException> updateFailures;
-    public b<String> sessionIds;
-    public b<MediaStatus> sessionUpdates;
-    public a<PeerConnection.IceConnectionState> iceConnectionStates;
+    public PublishSubject<SessionState> localDescriptionEvents;
+    public BehaviorSubject<CallState> stateSubject;
+    public PublishSubject<WebRtcException> createFailures;
+    public PublishSubject<WebRtcException> updateFailures;
+    public PublishSubject<String> sessionIds;
+    public PublishSubject<MediaStatus> sessionUpdates;
+    public BehaviorSubject<PeerConnection.IceConnectionState> iceConnectionStates;
 
     public boolean includeExtraServers;
     public List<PeerConnection.IceServer> iceServers;
@@ -108,13 +108,13 @@ public class PeerCall {
         this.offerObserver = new SdpHandler(true);
         this.answerObserver = new SdpHandler(false);
         this.iceCandidates = new ArrayList<>();
-        this.localDescriptionEvents = new b<>();
-        this.stateSubject = a.e(CallState.IDLE);
-        this.createFailures = new b<>();
-        this.updateFailures = new b<>();
-        this.sessionIds = new b<>();
-        this.sessionUpdates = new b<>();
-        this.iceConnectionStates = a.e(PeerConnection.IceConnectionState.NEW);
+        this.localDescriptionEvents = PublishSubject.create();
+        this.stateSubject = BehaviorSubject.createDefault(CallState.IDLE);
+        this.createFailures = PublishSubject.create();
+        this.updateFailures = PublishSubject.create();
+        this.sessionIds = PublishSubject.create();
+        this.sessionUpdates = PublishSubject.create();
+        this.iceConnectionStates = BehaviorSubject.createDefault(PeerConnection.IceConnectionState.NEW);
 
         this.state = CallState.IDLE;
         this.sessionId = null;
@@ -204,7 +204,7 @@ public class PeerCall {
         statsMonitor.cancelTimer();
         statsMonitor.timer = new Timer();
         statsMonitor.timer.scheduleAtFixedRate(
-            statsMonitor.new StatsTask(
+            statsMonitor.new StatsPollTask(
                 statsMonitor.owner,
                 statsMonitor.started),
             0, 1000);
@@ -227,6 +227,9 @@ public class PeerCall {
     }
 
     public class SessionTimer {
+        /** The call this belongs to. */
+        public final PeerCall owner = PeerCall.this;
+
         public long timeoutMillis;
         public Timer timer;
 
@@ -263,26 +266,26 @@ public class PeerCall {
      */
     public final void updateMediaTracks() {
         // bit 4: local microphone stream
-        if (hasFlag(mediaFlags, 4) && mediaTracks.localAudioStream == null) {
+        if (hasFlag(mediaFlags, 4) && mediaTracks.localStream == null) {
             // Nothing is created after the media manager has been disposed. The flag still stays
             // set in that case.
-            if (!mediaTracks.isDisposed()) {
-                mediaTracks.localAudioStream = factory.createLocalMediaStream("LocalCall");
+            if (!mediaTracks.isPaused()) {
+                mediaTracks.localStream = factory.createLocalMediaStream("LocalCall");
                 mediaTracks.audioSource = factory.createAudioSource(new MediaConstraints());
                 AudioTrack audioTrack = factory.createAudioTrack("LocalCall_Audio", mediaTracks.audioSource);
-                mediaTracks.localAudioStream.addTrack(audioTrack);
+                mediaTracks.localStream.addTrack(audioTrack);
                 // A new stream starts with the current mute setting, so a mute applied before the
                 // stream existed is kept.
-                mediaTracks.setAudioEnabled(mediaTracks.localAudioStream, !mediaTracks.audioMuted);
-                peerConnection.addStream(mediaTracks.localAudioStream);
+                mediaTracks.setStreamEnabled(mediaTracks.localStream, !mediaTracks.muted);
+                peerConnection.addStream(mediaTracks.localStream);
             }
-        } else if (!hasFlag(mediaFlags, 4) && mediaTracks.localAudioStream != null) {
-            if (mediaTracks.localAudioStream != null) {
+        } else if (!hasFlag(mediaFlags, 4) && mediaTracks.localStream != null) {
+            if (mediaTracks.localStream != null) {
                 // Removed from the connection before disposal, so the connection never holds a
                 // disposed stream.
-                peerConnection.removeStream(mediaTracks.localAudioStream);
-                mediaTracks.localAudioStream.dispose();
-                mediaTracks.localAudioStream = null;
+                peerConnection.removeStream(mediaTracks.localStream);
+                mediaTracks.localStream.dispose();
+                mediaTracks.localStream = null;
             }
             if (mediaTracks.audioSource != null) {
                 mediaTracks.audioSource.dispose();
@@ -292,7 +295,7 @@ public class PeerCall {
 
         // bit 16: local camera stream
         if (hasFlag(mediaFlags, 16) && mediaTracks.localVideoStream == null) {
-            if (!mediaTracks.isDisposed()) {
+            if (!mediaTracks.isPaused()) {
                 mediaTracks.localVideoStream = factory.createLocalMediaStream("LocalCall_Video");
 
                 // prefer the front camera, else take the first one
@@ -316,24 +319,24 @@ public class PeerCall {
                     // has been torn down.
                     if (mediaTracks.videoCapturer == null) {
                         mediaTracks.videoCapturer = mediaTracks.cameraEnumerator.createCapturer(deviceName,
-                            mediaTracks.captureManager.cameraEventsHandler);
+                            mediaTracks.captureManager.eventsListener);
                         if (mediaTracks.videoSource == null) {
                             mediaTracks.videoSource = factory.createVideoSource(mediaTracks.videoCapturer);
                         }
                         Size size = mediaTracks.getCaptureSize();
                         // Capture runs at 30 fps, at the size the media manager reports.
                         mediaTracks.captureManager.startCapture(mediaTracks.videoCapturer, size.width, size.height, 30);
-                        mediaTracks.rendererManager.frontCameraEvents.a(
+                        mediaTracks.rendererManager.readySubject.onNext(
                             Boolean.valueOf(mediaTracks.cameraEnumerator.isFrontFacing(deviceName)));
                     }
                     VideoTrack videoTrack = factory.createVideoTrack("LocalCall_Video", mediaTracks.videoSource);
                     mediaTracks.localVideoStream.addTrack(videoTrack);
-                    mediaTracks.rendererManager.setLocalVideoTrack(videoTrack);
+                    mediaTracks.rendererManager.setCurrentTrack(videoTrack);
                 }
                 peerConnection.addStream(mediaTracks.localVideoStream);
             }
         } else if (!hasFlag(mediaFlags, 16) && mediaTracks.localVideoStream != null) {
-            mediaTracks.rendererManager.clearLocalVideoTrack();
+            mediaTracks.rendererManager.clearCurrentTrack();
             peerConnection.removeStream(mediaTracks.localVideoStream);
             mediaTracks.localVideoStream = null;
             if (mediaTracks.videoCapturer != null) {
@@ -392,7 +395,7 @@ public class PeerCall {
 
             // Published while the lock is held, so subscribers see states in the order they were
             // applied.
-            stateSubject.a(state);
+            stateSubject.onNext(state);
 
             sessionCheck = ActionResult.SUCCESS;
             return sessionCheck;
@@ -457,13 +460,13 @@ public class PeerCall {
                     SessionState sessionState = new SessionState(nextState, getSessionId(),
                         peerConnection.getLocalDescription(), getIceCandidates());
                     pendingDescriptions.setLocalDescription(sessionState);
-                    localDescriptionEvents.a(sessionState);
+                    localDescriptionEvents.onNext(sessionState);
                 } else if ((isInitiator && transitionTo(CallState.SENDING_UPDATED_OFFER)) || (!isInitiator && transitionTo(CallState.SENDING_UPDATED_ANSWER))) {
                     CallState nextState = isInitiator ? CallState.SENDING_UPDATED_OFFER : CallState.SENDING_UPDATED_ANSWER;
                     SessionState sessionState = new SessionState(nextState, getSessionId(),
                         peerConnection.getLocalDescription(), getIceCandidates());
                     pendingDescriptions.setLocalDescription(sessionState);
-                    localDescriptionEvents.a(sessionState);
+                    localDescriptionEvents.onNext(sessionState);
 
                     // Once an updated offer has gone out, flushPending runs on the PendingActions
                     // object.
@@ -511,6 +514,9 @@ public class PeerCall {
      * executor.
      */
     public class PeerObserver implements PeerConnection.Observer {
+        /** The call this belongs to. */
+        public final PeerCall owner = PeerCall.this;
+
         private PeerObserver() {
         }
 
@@ -518,7 +524,7 @@ public class PeerCall {
         }
 
         public void onIceConnectionChange(PeerConnection.IceConnectionState newState) {
-            PeerCall.this.iceConnectionStates.a(newState);
+            PeerCall.this.iceConnectionStates.onNext(newState);
         }
 
         public void onIceConnectionReceivingChange(boolean receiving) {
@@ -526,7 +532,7 @@ public class PeerCall {
 
         public void onIceGatheringChange(PeerConnection.IceGatheringState newState) {
             if (newState == PeerConnection.IceGatheringState.COMPLETE) {
-                PeerCall.this.executor.execute(new IceGatherComplete(this));
+                PeerCall.this.executor.execute(new ResetTask(this));
             }
         }
 
@@ -535,7 +541,7 @@ public class PeerCall {
             // The first audio relay candidate triggers an early send through
             // IceFirstRelayCandidate. The test is a plain substring match on the candidate SDP.
             if (candidate.sdp.contains("typ relay") && candidate.sdp.contains("audio")) {
-                PeerCall.this.executor.execute(new IceFirstRelayCandidate(this));
+                PeerCall.this.executor.execute(new OfferCheckTask(this));
             }
 
         }
@@ -583,10 +589,10 @@ public class PeerCall {
             case WRONG_STATE:
                 // Both failures carry the same message but go to different subjects: state
                 // problems to createFailures, session mismatches to updateFailures.
-                peerCall.createFailures.a(new WebRtcException(sessionId, "Failed to start call: already started"));
+                peerCall.createFailures.onNext(new WebRtcException(sessionId, "Failed to start call: already started"));
                 break;
             case WRONG_SESSION:
-                peerCall.updateFailures.a(new WebRtcException(sessionId, "Failed to start call: already started"));
+                peerCall.updateFailures.onNext(new WebRtcException(sessionId, "Failed to start call: already started"));
                 break;
             case SUCCESS:
                 peerCall.isInitiator = true;
@@ -638,12 +644,12 @@ public class PeerCall {
             switch (peerCall.transitionState(CallState.CREATING_UPDATED_OFFER, sessionId)) {
                 case WRONG_STATE:
                     if (!peerCall.sessionDescriptions.queueRequest(peerCall, sessionId, addedFlags, removedFlags)) {
-                        peerCall.updateFailures.a(new WebRtcException(sessionId,
+                        peerCall.updateFailures.onNext(new WebRtcException(sessionId,
                             "Failed to update call: called from wrong state " + peerCall.getState()));
                     }
                     break;
                 case WRONG_SESSION:
-                    peerCall.updateFailures.a(new WebRtcException(sessionId,
+                    peerCall.updateFailures.onNext(new WebRtcException(sessionId,
                         "Failed to update call: called from wrong session: " + peerCall.getSessionId()));
                     break;
                 case SUCCESS:
@@ -669,10 +675,10 @@ public class PeerCall {
                     break;
             }
         } else if (peerCall.sessionDescriptions.queueRequest(peerCall, sessionId, addedFlags, removedFlags)) {
-            peerCall.sessionUpdates.a(
+            peerCall.sessionUpdates.onNext(
                 new MediaStatus(peerCall.getSessionId(), hasFlag(addedFlags, 1)));
         } else {
-            peerCall.updateFailures.a(new WebRtcException(sessionId,
+            peerCall.updateFailures.onNext(new WebRtcException(sessionId,
                 "Failed to update call: called from wrong state " + peerCall.getState()));
         }
     }
@@ -687,7 +693,7 @@ public class PeerCall {
      */
     public static void applyRemoteDescription(PeerCall peerCall, String sessionId, SessionState state) {
         if (peerCall.isInitiator) {
-            peerCall.updateFailures.a(new WebRtcException(sessionId,
+            peerCall.updateFailures.onNext(new WebRtcException(sessionId,
                 "Failed to update call: isInitiator = true"));
         } else {
             switch (peerCall.transitionState(CallState.CREATING_UPDATED_ANSWER, sessionId)) {
@@ -695,12 +701,12 @@ public class PeerCall {
                     // While negotiation is in progress the offer is held instead of rejected, if
                     // PendingActions will accept it.
                     if (!peerCall.sessionDescriptions.holdState(peerCall, state)) {
-                        peerCall.updateFailures.a(new WebRtcException(sessionId,
+                        peerCall.updateFailures.onNext(new WebRtcException(sessionId,
                             "Failed to update call: called from wrong state " + peerCall.getState()));
                     }
                     break;
                 case WRONG_SESSION:
-                    peerCall.updateFailures.a(new WebRtcException(sessionId,
+                    peerCall.updateFailures.onNext(new WebRtcException(sessionId,
                         "Failed to update call: called from wrong session: " + peerCall.getSessionId()));
                     break;
                 case SUCCESS:
@@ -744,6 +750,9 @@ public class PeerCall {
      * branch.
      */
     public class SdpHandler implements SdpObserver {
+        /** The call this belongs to. */
+        public final PeerCall owner = PeerCall.this;
+
         public final boolean isOffer;
 
         SdpHandler(boolean isOffer) {
@@ -751,7 +760,7 @@ public class PeerCall {
         }
 
         public void onCreateFailure(String error) {
-            PeerCall.this.createFailures.a(new WebRtcException(PeerCall.this.getSessionId(), error));
+            PeerCall.this.createFailures.onNext(new WebRtcException(PeerCall.this.getSessionId(), error));
         }
 
         public void onCreateSuccess(SessionDescription description) {
@@ -763,7 +772,7 @@ public class PeerCall {
         }
 
         public void onSetFailure(String error) {
-            PeerCall.this.createFailures.a(new WebRtcException(PeerCall.this.getSessionId(), error));
+            PeerCall.this.createFailures.onNext(new WebRtcException(PeerCall.this.getSessionId(), error));
         }
 
         /**
@@ -773,7 +782,7 @@ public class PeerCall {
          */
         public void onSetSuccess() {
             if (isOffer) {
-                PeerCall.this.executor.execute(new LocalDescriptionTask(this));
+                PeerCall.this.executor.execute(new RestartTask(this));
             } else if (!PeerCall.this.isInitiator) {
                 if (PeerCall.this.peerConnection != null) {
                     CallState state = PeerCall.this.getState();
@@ -796,10 +805,10 @@ public class PeerCall {
                     PeerCall.this.pendingDescriptions.clear();
 
                     if (PeerCall.this.isInitiator) {
-                        PeerCall.this.sessionIds.a(PeerCall.this.getSessionId());
+                        PeerCall.this.sessionIds.onNext(PeerCall.this.getSessionId());
                     }
 
-                    PeerCall.this.executor.execute(new RemoteDescriptionTask(this));
+                    PeerCall.this.executor.execute(new StateNotifyTask(this));
                 }
             }
         }
@@ -825,7 +834,7 @@ public class PeerCall {
             mediaFlags = 14;
         }
 
-        statsMonitor.running = false;
+        statsMonitor.receiving = false;
         if (statsMonitor.timer != null) {
             statsMonitor.timer.cancel();
             statsMonitor.timer = null;
@@ -833,8 +842,8 @@ public class PeerCall {
         statsMonitor.owner = null;
         // Subscribers get an empty report and a not-receiving signal, so displays do not keep
         // showing the last call's values.
-        statsMonitor.statsSubject.a(new StatsReport[0]);
-        statsMonitor.receivingSubject.a(false);
+        statsMonitor.statsSubject.onNext(new StatsReport[0]);
+        statsMonitor.receivingSubject.onNext(false);
 
         sessionDescriptions.pendingRequest = null;
         sessionDescriptions.pendingState = null;

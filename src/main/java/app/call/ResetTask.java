@@ -13,6 +13,6 @@ public final class ResetTask implements Runnable
 
 	@Override
 	public void run() {
-		PeerCall.sendPendingDescription(owner.owner);
+		PeerCall.sendGatheredDescription(owner.owner);
 	}
 }

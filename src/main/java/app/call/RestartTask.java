@@ -13,6 +13,6 @@ public final class RestartTask implements Runnable
 
 	@Override
 	public void run() {
-		PeerCall.sendPendingDescription(owner.owner);
+		PeerCall.sendGatheredDescription(owner.owner);
 	}
 }

@@ -21,12 +21,12 @@ public final class RollbackCallTask implements Runnable {
         final String sessionId = this.sessionId;
 
         switch (call.transitionState(PeerCall.CallState.IDLE, sessionId)) {
-            case VALID:
+            case SUCCESS:
                 call.close();
                 break;
-            case INVALID_SESSION:
-            case INVALID_STATE:
-                call.updateFailures.report(
+            case WRONG_SESSION:
+            case WRONG_STATE:
+                call.updateFailures.onNext(
                         new WebRtcException(
                                 sessionId, "Failed to rollback: called from wrong state " + call.getState() + " or for wrong session")
                 );

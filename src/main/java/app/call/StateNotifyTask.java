@@ -14,6 +14,6 @@ public final class StateNotifyTask implements Runnable
 	@Override
 	public void run() {
 		PeerCall instance = owner.owner;
-		instance.sessionDescriptions.b(instance);
+		instance.sessionDescriptions.flushPending(instance);
 	}
 }

@@ -6,23 +6,23 @@ import java.util.TimerTask;
 import org.webrtc.StatsObserver;
 import org.webrtc.StatsReport;
 
-import q.c.f0.a;
+import io.reactivex.subjects.BehaviorSubject;
 
 /**
  * Watches stats for the first inbound packet and republishes every report.
  */
 public class StatsCollector implements StatsObserver
 {
-	public a<StatsReport[]> statsSubject;
-	public a<Boolean> receivingSubject;
+	public BehaviorSubject<StatsReport[]> statsSubject;
+	public BehaviorSubject<Boolean> receivingSubject;
 	public Timer timer;
 	public PeerCall owner;
 	public boolean started;
 	public boolean receiving;
 
 	public StatsCollector() {
-		statsSubject = new a<>();
-		receivingSubject = a.e(false);
+		statsSubject = BehaviorSubject.create();
+		receivingSubject = BehaviorSubject.createDefault(false);
 	}
 
 	public final void cancelTimer() {
@@ -52,7 +52,7 @@ public class StatsCollector implements StatsObserver
 							// Unparsable values are skipped.
 							if (Integer.parseInt(value) > 0 && !receiving) {
 								receiving = true;
-								receivingSubject.a(true);
+								receivingSubject.onNext(true);
 
 								break bail;
 							}
@@ -62,7 +62,7 @@ public class StatsCollector implements StatsObserver
 			}
 		}
 		// Published even when null.
-		statsSubject.a(statsReports);
+		statsSubject.onNext(statsReports);
 	}
 
 	public class StatsPollTask extends TimerTask

@@ -8,7 +8,7 @@ import java.util.Map;
 import org.webrtc.VideoRenderer;
 import org.webrtc.VideoTrack;
 
-import q.c.f0.a;
+import io.reactivex.subjects.BehaviorSubject;
 
 /**
  * Binds local and remote video tracks to renderer callbacks; lock guards all maps and fields.
@@ -25,15 +25,15 @@ public class VideoRendererManager
 	public Map<String, VideoTrack> remoteTracks;
 	public VideoRenderer.Callbacks localCallbacks;
 	public VideoRenderer.Callbacks remoteCallbacks;
-	public a<Boolean> hasVideoSubject;
-	public a<Boolean> readySubject;
+	public BehaviorSubject<Boolean> hasVideoSubject;
+	public BehaviorSubject<Boolean> readySubject;
 
 	public VideoRendererManager() {
 		this.lock = new Object();
 		renderers = new HashMap<>();
 		remoteTracks = new HashMap<>();
-		this.hasVideoSubject = a.e(false);
-		this.readySubject = a.e(true);
+		this.hasVideoSubject = BehaviorSubject.createDefault(false);
+		this.readySubject = BehaviorSubject.createDefault(true);
 	}
 
 	/**
@@ -49,7 +49,7 @@ public class VideoRendererManager
 			release(localCallbacks);
 
 			// True while there is any local or remote track.
-			hasVideoSubject.a(currentTrack != null || remoteTracks.size() > 0);
+			hasVideoSubject.onNext(currentTrack != null || remoteTracks.size() > 0);
 		}
 	}
 
@@ -70,7 +70,7 @@ public class VideoRendererManager
 			// force clear possible leftovers
 			release(localCallbacks);
 
-			hasVideoSubject.a(currentTrack != null || remoteTracks.size() > 0);
+			hasVideoSubject.onNext(currentTrack != null || remoteTracks.size() > 0);
 		}
 	}
 
@@ -103,7 +103,7 @@ public class VideoRendererManager
 			// force clear possible leftovers
 			release(remoteCallbacks);
 
-			hasVideoSubject.a(currentTrack != null || remoteTracks.size() > 0);
+			hasVideoSubject.onNext(currentTrack != null || remoteTracks.size() > 0);
 		}
 	}
 
@@ -120,7 +120,7 @@ public class VideoRendererManager
 			// force clear possible leftovers
 			release(remoteCallbacks);
 
-			hasVideoSubject.a(currentTrack != null || remoteTracks.size() > 0);
+			hasVideoSubject.onNext(currentTrack != null || remoteTracks.size() > 0);
 		}
 	}
 
@@ -158,7 +158,7 @@ public class VideoRendererManager
 			release(localCallbacks);
 			release(remoteCallbacks);
 
-			hasVideoSubject.a(false);
+			hasVideoSubject.onNext(false);
 		}
 	}
 

@@ -1,12 +1,12 @@
 package app.call.async;
 
-import q.c.b0.e;
+import io.reactivex.functions.Consumer;
 
 /**
  * Stateless shared consumer that takes a Throwable and drops it; any other argument type fails the
  * cast.
  */
-public final class ThrowableConsumer implements e {
+public final class ThrowableConsumer implements Consumer {
     public static final ThrowableConsumer INSTANCE = new ThrowableConsumer();
 
     private ThrowableConsumer() {}
