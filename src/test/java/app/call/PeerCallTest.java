@@ -6,7 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.content.Context;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 
 import ch.tordevia.securium.sdk.voip.WebRtcException;
 
@@ -21,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.webrtc.IceCandidate;
 import org.webrtc.PeerConnection;
 import org.webrtc.SessionDescription;
@@ -149,5 +155,26 @@ public class PeerCallTest {
         // the offer is already out, so the forced send only ends the timeout
         new TimeoutRunnable(new ConnectionTimerTask(current)).run();
         assertNull(caller.timeout);
+    }
+
+    @Test
+    public void cameraStreamPrefersTheFrontCamera() {
+        CameraManager cameras = (CameraManager) RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE);
+        int[] facings = {CameraCharacteristics.LENS_FACING_BACK, CameraCharacteristics.LENS_FACING_FRONT};
+        for (int i = 0; i < facings.length; i++) {
+            CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+            shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, facings[i]);
+            shadowOf(cameras).addCamera(String.valueOf(i), characteristics);
+        }
+        TestObserver<Boolean> frontCamera = caller.mediaTracks.rendererManager.readySubject.test();
+
+        caller.executor.execute(() -> {
+            caller.createPeerConnection();
+            caller.mediaFlags |= 16;
+            caller.updateMediaTracks();
+        });
+
+        frontCamera.awaitCount(2).assertValues(true, true);
+        assertEquals(1, caller.mediaTracks.localVideoStream.videoTracks.size());
     }
 }
