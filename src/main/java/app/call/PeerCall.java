@@ -539,7 +539,7 @@ public class PeerCall {
         public void onIceCandidate(IceCandidate candidate) {
             PeerCall.this.addIceCandidate(candidate);
             // The first audio relay candidate triggers an early send through
-            // IceFirstRelayCandidate. The test is a plain substring match on the candidate SDP.
+            // OfferCheckTask. The test is a plain substring match on the candidate SDP.
             if (candidate.sdp.contains("typ relay") && candidate.sdp.contains("audio")) {
                 PeerCall.this.executor.execute(new OfferCheckTask(this));
             }

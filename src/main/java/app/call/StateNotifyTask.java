@@ -1,7 +1,7 @@
 package app.call;
 
 /**
- * Emits the call itself on its description stream.
+ * Runs the call's held remote description or update request once it is stable again.
  */
 public final class StateNotifyTask implements Runnable
 {
