@@ -2,13 +2,13 @@ package app.net.model;
 
 public class FileInfo {
 
-    @d.i.c.y.c("id")
+    @com.google.gson.annotations.SerializedName("id")
     public String fileId;
 
-    @d.i.c.y.c("filename")
+    @com.google.gson.annotations.SerializedName("filename")
     public String fileName;
 
-    @d.i.c.y.c("size")
+    @com.google.gson.annotations.SerializedName("size")
     public int size;
 
 }

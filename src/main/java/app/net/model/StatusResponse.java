@@ -2,7 +2,7 @@ package app.net.model;
 
 public class StatusResponse {
 
-    @d.i.c.y.c("status")
+    @com.google.gson.annotations.SerializedName("status")
     public String status;
 
 }

@@ -2,7 +2,7 @@ package app.net.model;
 
 public class TokenResponse {
 
-    @d.i.c.y.c("token")
+    @com.google.gson.annotations.SerializedName("token")
     public String token;
 
     public TokenResponse(Integer integer) {}

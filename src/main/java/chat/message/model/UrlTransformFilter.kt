@@ -15,7 +15,7 @@ class UrlTransformFilter : Linkify.TransformFilter {
                 .dropLastWhile { it.isEmpty() }
                 .toTypedArray()
         if (result.isNotEmpty()) {
-            result[0] = result[0].toLowerCase()
+            result[0] = result[0].lowercase()
         }
         return TextUtils.join("://", result)
     }

@@ -1,14 +1,14 @@
 package d.a.a.a.storage.migrations
 
-import m.w.p.a
-import m.y.a.b
+import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteDatabase
 
 /**
  * Database migration for store drafts locally
  */
-class Migration20To21: a(20, 21) {
-    override fun a(database: b) {
+class Migration20To21: Migration(20, 21) {
+    override fun migrate(database: SupportSQLiteDatabase) {
         // Nullable, so existing conversations start with no draft.
-        database.b("ALTER TABLE conversations ADD COLUMN draft TEXT")
+        database.execSQL("ALTER TABLE conversations ADD COLUMN draft TEXT")
     }
 }

@@ -1,14 +1,14 @@
 package d.a.a.a.storage.migrations
 
-import m.w.p.a
-import m.y.a.b
+import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteDatabase
 
 /**
  * Database migration for store quoted messages
  */
-class Migration22To23: a(22, 23) {
-    override fun a(database: b) {
+class Migration22To23: Migration(22, 23) {
+    override fun migrate(database: SupportSQLiteDatabase) {
         // Nullable, since existing messages quote nothing.
-        database.b("ALTER TABLE messages ADD COLUMN quoted_msg_id TEXT")
+        database.execSQL("ALTER TABLE messages ADD COLUMN quoted_msg_id TEXT")
     }
 }
