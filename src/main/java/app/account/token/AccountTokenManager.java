@@ -24,7 +24,7 @@ public class AccountTokenManager {
     /** Cached tokens that expire within this margin (in milliseconds) are refreshed */
     public static final Integer EXPIRY_MARGIN_MS = 30000;
 
-    public AccountOAuth20Service oauthService;
+    public SecuriumOAuth20Service oauthService;
     public final Object lock = new Object();
     public SharedAccountCache accountStore = new SharedAccountCache();
 
@@ -35,7 +35,7 @@ public class AccountTokenManager {
         config.setConnectTimeout(TIMEOUT_MS);
         config.setReadTimeout(TIMEOUT_MS);
         builder.httpClient(new JDKHttpClient(config));
-        oauthService = (AccountOAuth20Service) builder.build(AccountOAuth2Api.InstanceHolder.INSTANCE);
+        oauthService = (SecuriumOAuth20Service) builder.build(SecuriumOAuth2Api.InstanceHolder.INSTANCE);
     }
 
     public SharedAccount getAccount(AccountKey key) {
@@ -50,7 +50,7 @@ public class AccountTokenManager {
         String deviceId=null, deviceName=null;
         synchronized (lock) {
             try {
-                AccountOAuth2Api.InstanceHolder.INSTANCE.productId = accountKey.productId;
+                SecuriumOAuth2Api.InstanceHolder.INSTANCE.productId = accountKey.productId;
                 String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
                 String scope = m.a0.l_2.e();
                 String username = accountKey.displayName;
@@ -60,9 +60,9 @@ public class AccountTokenManager {
                 OAuth2AccessToken token = oauthService.getAccessTokenByPassword(
                         accountKey.username,
                         accountKey.domain, password, androidId, scope);
-                if (token instanceof AccountAccessToken) {
-                    deviceId = ((AccountAccessToken) token).deviceId;
-                    deviceName = ((AccountAccessToken) token).deviceName;
+                if (token instanceof SecuriumAccessToken) {
+                    deviceId = ((SecuriumAccessToken) token).deviceId;
+                    deviceName = ((SecuriumAccessToken) token).deviceName;
                     // Apply allocated username only if domainName is empty
                     if (deviceId != null && deviceName != null && accountKey.domain == null) {
                         username = deviceId + "@" + deviceName;
@@ -127,11 +127,11 @@ public class AccountTokenManager {
                                 account.tokenExpiresAt.getTime() < ((new Date()).getTime() + EXPIRY_MARGIN_MS);
                         if (!needsUpdate) {
                             String logMsg = "using accessToken: " + account.accessToken;
-                            return new TokenResult(account.accessToken, account.productId, account.username);
+                            return new TokenResult(account.accessToken, account.username, account.domain);
                         }
                     }
                     // Use refresh token
-                    AccountOAuth2Api.InstanceHolder.INSTANCE.productId = key.productId;
+                    SecuriumOAuth2Api.InstanceHolder.INSTANCE.productId = key.productId;
                     String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
                     String scope = m.a0.l_2.e();
                     if (account != null && account.refreshToken != null) {
