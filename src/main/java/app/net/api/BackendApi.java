@@ -4,32 +4,32 @@ import app.net.model.FileInfo;
 import app.net.model.StatusResponse;
 import app.net.model.TokenResponse;
 
-import u.c0;
-import u.m0;
+import okhttp3.MultipartBody;
+import okhttp3.ResponseBody;
 
-import x.b0;
-import x.j0.e;
-import x.j0.h;
-import x.j0.j_2;
-import x.j0.m_2;
-import x.j0.o_2;
-import x.j0.q_2;
+import retrofit2.Response;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Path;
 
-import q.c.u_2;
+import io.reactivex.Single;
 
 public interface BackendApi {
 
-    @m_2("auth")
-    u_2<TokenResponse> authenticate(@x.j0.a TokenResponse tokenResponse);
+    @POST("auth")
+    Single<TokenResponse> authenticate(@retrofit2.http.Body TokenResponse tokenResponse);
 
-    @j_2
-    @m_2("upload")
-    u_2<FileInfo> uploadFile(@h("Authorization") String auth, @o_2 c0.b filePart);
+    @Multipart
+    @POST("upload")
+    Single<FileInfo> uploadFile(@Header("Authorization") String auth, @Part MultipartBody.Part filePart);
 
-    @e("ok")
-    u_2<StatusResponse> checkStatus();
+    @GET("ok")
+    Single<StatusResponse> checkStatus();
 
-    @e("download/{id}")
-    u_2<b0<m0>> downloadFile(@h("Authorization") String token, @q_2("id") String id);
+    @GET("download/{id}")
+    Single<Response<ResponseBody>> downloadFile(@Header("Authorization") String token, @Path("id") String id);
 
 }
