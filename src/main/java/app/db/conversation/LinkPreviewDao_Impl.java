@@ -6,100 +6,106 @@ import java.util.Date;
 
 import javax.annotation.processing.Generated;
 
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import chat.message.model.LinkPreview;
-import app.db.model.converter.DateFormats;
+import d.a.a.a.l0.g.i.DateFormats;
 
 @Generated("androidx.room.RoomProcessor")
 public final class LinkPreviewDao_Impl implements Marker {
-    public final m.w.h database;
+    public final RoomDatabase database;
 
-    public final m.w.c<LinkPreview> insertionAdapter;
+    public final EntityInsertionAdapter<LinkPreview> insertionAdapter;
 
     public final DateFormats dateConverter = new DateFormats();
 
-    public LinkPreviewDao_Impl(m.w.h db) {
+    public LinkPreviewDao_Impl(RoomDatabase db) {
         this.database = db;
-        this.insertionAdapter = new m.w.c<LinkPreview>(db) {
+        this.insertionAdapter = new EntityInsertionAdapter<LinkPreview>(db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 return "INSERT OR REPLACE INTO `link_previews` (`id`,`message_id`,`conv_id`,`link`,`title`,`type`,`image`,`url`,`site_name`,`description`,`date_loaded`) VALUES (?,?,?,?,?,?,?,?,?,?,?)";
             }
 
             @Override
-            public void a(m.y.a.f statement, LinkPreview entity) {
-                statement.a(1, entity.id);
+            public void bind(SupportSQLiteStatement statement, LinkPreview entity) {
+                statement.bindLong(1, entity.getId());
                 if (entity.getMessageId() == null) {
-                    statement.a(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.a(2, entity.getMessageId());
+                    statement.bindString(2, entity.getMessageId());
                 }
                 if (entity.getConversationId() == null) {
-                    statement.a(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.a(3, entity.getConversationId());
+                    statement.bindString(3, entity.getConversationId());
                 }
-                if (entity.link == null) {
-                    statement.a(4);
+                if (entity.getLink() == null) {
+                    statement.bindNull(4);
                 } else {
-                    statement.a(4, entity.link);
+                    statement.bindString(4, entity.getLink());
                 }
-                if (entity.title == null) {
-                    statement.a(5);
+                if (entity.getTitle() == null) {
+                    statement.bindNull(5);
                 } else {
-                    statement.a(5, entity.title);
+                    statement.bindString(5, entity.getTitle());
                 }
                 if (entity.getType() == null) {
-                    statement.a(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.a(6, entity.getType());
+                    statement.bindString(6, entity.getType());
                 }
-                if (entity.image == null) {
-                    statement.a(7);
+                if (entity.getImage() == null) {
+                    statement.bindNull(7);
                 } else {
-                    statement.a(7, entity.image);
+                    statement.bindString(7, entity.getImage());
                 }
                 if (entity.getUrl() == null) {
-                    statement.a(8);
+                    statement.bindNull(8);
                 } else {
-                    statement.a(8, entity.getUrl());
+                    statement.bindString(8, entity.getUrl());
                 }
-                if (entity.siteName == null) {
-                    statement.a(9);
+                if (entity.getSiteName() == null) {
+                    statement.bindNull(9);
                 } else {
-                    statement.a(9, entity.siteName);
+                    statement.bindString(9, entity.getSiteName());
                 }
-                if (entity.description == null) {
-                    statement.a(10);
+                if (entity.getDescription() == null) {
+                    statement.bindNull(10);
                 } else {
-                    statement.a(10, entity.description);
+                    statement.bindString(10, entity.getDescription());
                 }
                 final String _tmp;
-                _tmp = dateConverter.formatDate(entity.dateLoaded);
+                _tmp = dateConverter.formatDate(entity.getDateLoaded());
                 if (_tmp == null) {
-                    statement.a(11);
+                    statement.bindNull(11);
                 } else {
-                    statement.a(11, _tmp);
+                    statement.bindString(11, _tmp);
                 }
             }
         };
     }
 
     public LinkPreview findLinkPreview(final String _messageId, final String _convId) {
-        final m.w.j_2 _statement = m.w.j_2.a("SELECT * FROM link_previews WHERE message_id=? AND conv_id=? AND id=0", 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM link_previews WHERE message_id=? AND conv_id=? AND id=0", 2);
         int _argIndex = 1;
         if (_messageId == null) {
-            _statement.a(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.a(_argIndex, _messageId);
+            _statement.bindString(_argIndex, _messageId);
         }
         _argIndex = 2;
         if (_convId == null) {
-            _statement.a(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.a(_argIndex, _convId);
+            _statement.bindString(_argIndex, _convId);
         }
-        database.b();
-        final Cursor _cursor = m.w.r.b.a(database, _statement, false, null);
+        database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
             final int _cursorIndexOfId = l.a.a.a.h.j_2.a(_cursor, "id");
             final int _cursorIndexOfMessageId = l.a.a.a.h.j_2.a(_cursor, "message_id");
@@ -161,7 +167,7 @@ public final class LinkPreviewDao_Impl implements Marker {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 }
