@@ -13,7 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import chat.message.model.Contact;
-import app.chat.client.core.xmpp.jid.Jid;
+import app.jingle.session.Jid;
 import l.a.a.a.h.j_2;
 
 /**

@@ -6,7 +6,7 @@ import androidx.room.Ignore
 import androidx.room.Index
 import app.otr.OtrFingerprint
 import app.util.FormatUtils
-import app.xmpp.jid.Jid
+import app.jingle.session.Jid
 import d.r.a.a.d.c
 import java.util.ArrayList
 import kotlin.jvm.Transient

@@ -3,7 +3,7 @@ package chat.message.model
 import androidx.room.ColumnInfo
 import androidx.room.Ignore
 import androidx.room.PrimaryKey
-import app.xmpp.jid.Jid
+import app.jingle.session.Jid
 import java.util.Date
 import org.json.JSONObject
 

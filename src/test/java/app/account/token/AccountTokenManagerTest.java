@@ -170,4 +170,22 @@ public class AccountTokenManagerTest {
         assertNull(stored.accessToken);
         assertNull(stored.refreshToken);
     }
+
+    @Test
+    public void secondAccountWithTheSameNameGetsANumberedName() throws Exception {
+        SharedAccountCache cache = manager.accountStore;
+        offMain(() -> {
+            for (String domain : new String[]{"one.example", "two.example"}) {
+                // (Robolectric's account manager takes no null user data: give the records tokens)
+                SharedAccount record = new SharedAccount(new AccountKey("acme", "alice", domain, "alice"));
+                record.accessToken = "at";
+                record.refreshToken = "rt";
+                record.tokenExpiresAt = new Date();
+                cache.addAccountRecord(record);
+            }
+            return null;
+        });
+        assertEquals("alice (1)", cache.findAccount(new AccountKey("acme", "alice", "two.example", "x")).accountName);
+        assertEquals(2, cache.getPlatformAccounts().length);
+    }
 }

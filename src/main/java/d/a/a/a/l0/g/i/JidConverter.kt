@@ -1,7 +1,7 @@
 package d.a.a.a.l0.g.i
 
 import androidx.room.TypeConverter
-import app.xmpp.jid.Jid
+import app.jingle.session.Jid
 
 class JidConverter {
     @TypeConverter
