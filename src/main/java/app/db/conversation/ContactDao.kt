@@ -90,7 +90,7 @@ abstract class ContactDao {
             val contact = findContact(account.id, it.jid.bare)
             if (contact != null) {
                 contact.serverName = it.serverName
-                contact.groups = it.groups
+                contact.groupsJson = it.groupsJson
                 updateContact(contact)
             } else {
                 insertContact(it)
