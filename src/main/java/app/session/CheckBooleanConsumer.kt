@@ -3,7 +3,7 @@ package app.session
 /**
  * The boolean from a key unlock is received but not checked.
  */
-object CheckBooleanConsumer : q.c.b0.e<Boolean> {
+object CheckBooleanConsumer : io.reactivex.functions.Consumer<Boolean> {
 	override fun accept(result: Boolean?) {
 	}
 }

@@ -3,6 +3,6 @@ package app.session
 /**
  * Completion needs no action after a security-code unlock.
  */
-object NoOpAction : q.c.b0.a {
+object NoOpAction : io.reactivex.functions.Action {
 	override fun run() {}
 }

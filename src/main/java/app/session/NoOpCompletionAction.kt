@@ -3,6 +3,6 @@ package app.session
 /**
  * Completion of a key unlock needs no further step.
  */
-object NoOpCompletionAction : q.c.b0.a {
+object NoOpCompletionAction : io.reactivex.functions.Action {
 	override fun run() {}
 }

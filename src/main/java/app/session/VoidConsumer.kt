@@ -3,6 +3,6 @@ package app.session
 /**
  * Encryption emits nothing worth handling; only errors and completion matter.
  */
-object VoidConsumer : q.c.b0.e<Void?> {
+object VoidConsumer : io.reactivex.functions.Consumer<Void?> {
 	override fun accept(result: Void?) {}
 }

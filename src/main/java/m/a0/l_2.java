@@ -6,4 +6,44 @@ package m.a0;
 public final class l_2 {
     private l_2() {
     }
+
+    /** dp to px on the context's display. */
+    public static float a(android.content.Context context, float dp) {
+        return dp * context.getResources().getDisplayMetrics().density;
+    }
+
+    /** MD5 of the text's UTF-8 bytes, as 32 lower-case hex digits. */
+    public static String j(String text) {
+        try {
+            byte[] digest = java.security.MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
+            StringBuilder hex = new StringBuilder(32);
+            for (byte b : digest) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException | java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Whether the device has fingerprint hardware (Reprint's module). */
+    public static boolean k() {
+        d.h.a.a.a.f module = d.h.a.a.a.e.INSTANCE.b;
+        return module != null && module.isHardwarePresent();
+    }
+
+    /** Whether at least one fingerprint is enrolled (Reprint's module). */
+    public static boolean i() {
+        d.h.a.a.a.f module = d.h.a.a.a.e.INSTANCE.b;
+        return module != null && module.hasFingerprintRegistered();
+    }
+
+    /** Tints the view with the given id below root with the color resource. */
+    public static void a(android.view.View root, int viewId, int colorResId) {
+        android.view.View view = root.findViewById(viewId);
+        if (view != null) {
+            androidx.core.view.ViewCompat.setBackgroundTintList(view,
+                    androidx.core.content.ContextCompat.getColorStateList(root.getContext(), colorResId));
+        }
+    }
 }

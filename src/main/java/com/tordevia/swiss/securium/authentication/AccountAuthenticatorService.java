@@ -4,10 +4,10 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import app.client.shared.core.auth.AccountAuthenticator;
+import app.auth.StubAccountAuthenticator;
 
 public class AccountAuthenticatorService extends Service {
-    public AccountAuthenticator authenticator;
+    public StubAccountAuthenticator authenticator;
 
     /**
      * onCreate runs before onBind, so authenticator is already set here.
@@ -20,6 +20,6 @@ public class AccountAuthenticatorService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        authenticator = new AccountAuthenticator(this);
+        authenticator = new StubAccountAuthenticator(this);
     }
 }

@@ -43,6 +43,6 @@ public class CustomPreferenceCategory extends PreferenceCategory {
 		}
 
 		// Sets the holder flag after binding the title layout.
-		holder.z = true;
+		holder.setDividerAllowedAbove(true);
 	}
 }

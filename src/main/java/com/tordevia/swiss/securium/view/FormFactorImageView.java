@@ -18,7 +18,7 @@ import android.net.Uri;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.tordevia.swiss.securium.R$styleable;
+import com.tordevia.swiss.securium.R;
 
 /**
  * Shows the image as a circle or rounded rectangle through a bitmap shader, with an optional
@@ -83,7 +83,7 @@ public class FormFactorImageView extends ImageView {
 
   public FormFactorImageView(Context context, AttributeSet attrs, int defStyle) {
     super(context, attrs, defStyle);
-    TypedArray array = context.obtainStyledAttributes(attrs, R$styleable.FormFactorImageView, defStyle, 0);
+    TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.FormFactorImageView, defStyle, 0);
 
     this.borderWidth = array.getDimensionPixelSize(1, 0);
     this.borderColor = array.getColor(0, Color.BLACK);

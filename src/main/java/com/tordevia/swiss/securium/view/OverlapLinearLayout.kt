@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.widget.LinearLayout
 import com.tordevia.swiss.securium.R
-import m.h.b.a
+import androidx.core.content.ContextCompat
 
 class OverlapLinearLayout : LinearLayout {
   val overlapLeft: Float
@@ -47,7 +47,7 @@ class OverlapLinearLayout : LinearLayout {
                         (h + overlapTop + overlapBottom).toInt())
   }
 
-  override fun onDraw(canvas: Canvas?) {
+  override fun onDraw(canvas: Canvas) {
     super.onDraw(canvas)
     if(canvas != null) drawable?.let {
       // The saved count is restored, so the translate never reaches the children drawn after this.
@@ -67,7 +67,7 @@ class OverlapLinearLayout : LinearLayout {
   }
 
   fun setImageResource(resId: Int) {
-    drawable = a.c(context, resId)
+    drawable = ContextCompat.getDrawable(context, resId)
     // Before the first layout, width and height are 0, and onSizeChanged sets the bounds again
     // later.
     updateBounds(width, height)

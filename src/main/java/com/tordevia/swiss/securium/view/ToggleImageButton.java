@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.AppCompatImageButton;
 
-import com.tordevia.swiss.securium.R$styleable;
+import com.tordevia.swiss.securium.R;
 
 public class ToggleImageButton extends AppCompatImageButton {
 
@@ -33,7 +33,7 @@ public class ToggleImageButton extends AppCompatImageButton {
    * Reads the drawables from the view's attributes during instantiation
    */
   public final void readAttributes(Context context, AttributeSet attrs) {
-    TypedArray typedArray = context.obtainStyledAttributes(attrs, R$styleable.ToggleImageButton, 0, 0);
+    TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ToggleImageButton, 0, 0);
 
     drawableOn = getDrawableResource(typedArray, 1);
     drawableOff = getDrawableResource(typedArray, 0);
