@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Base64;
 
-import ch.tordevia.securium.sdk.R;
+import com.tordevia.swiss.securium.R;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -103,7 +103,7 @@ public class SecurityPrefs {
             editor.putString("master_password", null);
             editor.apply();
         }
-        SecurityManager.getInstance().eventSubject.emit(context.getString(R.string.turn_on_security_code));
+        SecurityManager.getInstance().eventSubject.onNext(context.getString(R.string.turn_on_security_code));
     }
 
     public static void setMasterPassword(Context context, String password) {
@@ -140,7 +140,7 @@ public class SecurityPrefs {
             editor.putString("master_password", value);
             editor.apply();
         }
-        SecurityManager.getInstance().eventSubject.emit(context.getString(R.string.change_turn_off_security_code));
+        SecurityManager.getInstance().eventSubject.onNext(context.getString(R.string.change_turn_off_security_code));
     }
 
     public static void setHint(Context context, String hint) {

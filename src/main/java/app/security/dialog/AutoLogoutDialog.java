@@ -4,28 +4,27 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AppCompatActivity;
 
-import ch.tordevia.securium.sdk.R;
+import com.tordevia.swiss.securium.R;
 
 import app.security.lock.SecurityManager;
 import app.securitycode.SecurityPrefs;
 
-import m.b.a.k;
-import m.m.a.b;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * Single-choice dialog for the auto-logout interval; the choice is stored and pushed to
  * timeoutSubject subscribers.
  */
-public class AutoLogoutDialog extends b {
+public class AutoLogoutDialog extends DialogFragment {
 
     @Override
-    public Dialog l(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the Builder class for convenient dialog construction
-        final AppCompatActivity activity = (AppCompatActivity) t();
-        k.a builder = new k.a(activity);
+        final AppCompatActivity activity = (AppCompatActivity) getActivity();
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         final String[] entries = activity.getResources().getStringArray(R.array.autoLogoutEntries);
 
         long currentInterval = SecurityPrefs.getLogoutInterval(activity);
@@ -47,20 +46,16 @@ public class AutoLogoutDialog extends b {
                 // the entries.
                 SecurityPrefs.setLogoutInterval(activity, Integer.valueOf(selected[which]).intValue());
                 // update subscribers
-                SecurityManager.getInstance().timeoutSubject.a(selected[which]);
+                SecurityManager.getInstance().timeoutSubject.onNext(selected[which]);
                 // Cancelling closes the dialog right after a pick, so no confirm step is needed.
                 dialog1.cancel();
             };
         // single choice list with the current interval preselected
-        AlertController.b params = builder.a;
-        params.v = entries;
-        params.x = listener;
-        params.I = currentIntervalIndex;
-        params.H = true;
+        builder.setSingleChoiceItems(entries, currentIntervalIndex, listener);
         // Set other dialog properties
-        builder.b(R.string.close, null);
+        builder.setPositiveButton(R.string.close, null);
         // Create the AlertDialog object and return it
-        return builder.a();
+        return builder.create();
     }
 
 }

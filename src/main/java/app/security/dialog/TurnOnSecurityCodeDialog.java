@@ -11,27 +11,27 @@ import android.widget.CheckBox;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import ch.tordevia.securium.sdk.R;
+import com.tordevia.swiss.securium.R;
 import ch.tordevia.securium.sdk.activity.TurnOnSecurityCodeActivity;
 
 import app.security.lock.SecurityManager;
 import app.securitycode.SecurityPrefs;
 
-import m.b.a.k;
-import m.m.a.b;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * Suggests turning on a security code, with a checkbox to stop asking; the activity field must be
  * set before the dialog is built.
  */
-public class TurnOnSecurityCodeDialog extends b {
+public class TurnOnSecurityCodeDialog extends DialogFragment {
 
     public AppCompatActivity activity;
 
     @Override
-    public Dialog l(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the Builder class for convenient dialog construction
-        Bundle args = this.f_3;
+        Bundle args = getArguments();
 
         // Inflated against the activity field, so a dialog recreated without that field set would
         // fail here.
@@ -40,20 +40,18 @@ public class TurnOnSecurityCodeDialog extends b {
         // Checked means "don't show again", so the stored flag is the inverse of the checkbox.
         checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> SecurityPrefs.setShowTurnOnSecurityCodeDialog(activity, !isChecked));
 
-        k.a builder = new k.a(t());
-        builder.a.z = checkBoxView;
-        builder.a.y = 0;
-        builder.a.E = false;
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setView(checkBoxView);
 
         String title = args.getString("title");
-        builder.a.f = title;
+        builder.setTitle(title);
 
         String message = args.getString("message");
-        builder.a.h = message;
+        builder.setMessage(message);
 
-        builder.a(R.string.no, null);
+        builder.setNegativeButton(R.string.no, null);
 
-        builder.b(R.string.yes, (dialog, which) -> {
+        builder.setPositiveButton(R.string.yes, (dialog, which) -> {
             Activity wrappedActivity = activity;
             Context context = wrappedActivity;
             Intent intent = new Intent(context, TurnOnSecurityCodeActivity.class);
@@ -61,7 +59,7 @@ public class TurnOnSecurityCodeDialog extends b {
         });
 
         // Create the AlertDialog object and return it
-        return builder.a();
+        return builder.create();
     }
 
     /**
@@ -78,11 +76,11 @@ public class TurnOnSecurityCodeDialog extends b {
             Bundle args = new Bundle();
             args.putString("title", activity.getString(R.string.turn_on_security_code_dialog_issue));
             args.putString("message", activity.getString(R.string.turn_on_security_code_dialog_message,
-                    activity.getString(SecurityManager.getInstance().config.appNameResId)));
-            dialog.k(args);
+                    activity.getString(SecurityManager.getInstance().config.titleResId)));
+            dialog.setArguments(args);
 
             // Shown with a null tag, so repeated calls can stack more than one copy.
-            dialog.a(activity.j(), null);
+            dialog.show(activity.getSupportFragmentManager(), null);
         }
     }
 

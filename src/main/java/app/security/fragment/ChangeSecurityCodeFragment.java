@@ -11,11 +11,11 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import ch.tordevia.securium.sdk.R;
+import com.tordevia.swiss.securium.R;
 
-import m.k.f;
+import androidx.databinding.DataBindingUtil;
 
-import app.account.callback.AuthCallback;
+import securitycode.sdk.core.impl.ui.listener.SecurityCodeOptionsListener;
 import app.ui.binding.ChangePasswordBindingBase;
 
 /**
@@ -44,8 +44,8 @@ public class ChangeSecurityCodeFragment extends Fragment {
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = (ChangePasswordBindingBase) f.a(inflater, R.layout.fragment_change_security_code, container, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        binding = (ChangePasswordBindingBase) DataBindingUtil.inflate(inflater, R.layout.fragment_change_security_code, container, false);
 
         binding.newPasswordEditText.addTextChangedListener(textWatcher);
         binding.confirmPasswordEditText.addTextChangedListener(textWatcher);
@@ -58,13 +58,13 @@ public class ChangeSecurityCodeFragment extends Fragment {
             // Checks stop at the first failure, so only one error shows at a time; the old code is
             // not validated here.
             if (TextUtils.isEmpty(newPassword)) {
-                binding.newPasswordLayout.setError(f(R.string.error_field_required));
+                binding.newPasswordLayout.setError(getString(R.string.error_field_required));
             } else if (TextUtils.isEmpty(confirmPassword)) {
-                binding.confirmPasswordLayout.setError(f(R.string.error_field_required));
+                binding.confirmPasswordLayout.setError(getString(R.string.error_field_required));
             } else if (newPassword.length() < 5) {
-                binding.newPasswordLayout.setError(f(R.string.error_short_password));
+                binding.newPasswordLayout.setError(getString(R.string.error_short_password));
             } else if (!newPassword.equals(confirmPassword)) {
-                binding.confirmPasswordLayout.setError(f(R.string.error_confirm_not_match));
+                binding.confirmPasswordLayout.setError(getString(R.string.error_confirm_not_match));
             } else {
                 // Clear cleartext passwords
                 if (binding.newPasswordEditText != null) {
@@ -76,16 +76,16 @@ public class ChangeSecurityCodeFragment extends Fragment {
                 if (binding.oldPasswordEditText != null) {
                     binding.oldPasswordEditText.setText("");
                 }
-                FragmentActivity activity = t();
-                // If the activity is not an AuthCallback the fields are cleared and nothing else
+                FragmentActivity activity = getActivity();
+                // If the activity is not a SecurityCodeOptionsListener the fields are cleared and nothing else
                 // happens.
-                if (activity instanceof AuthCallback) {
-                    AuthCallback callback = (AuthCallback) activity;
-                    callback.onMessage(newPassword, oldPassword);
+                if (activity instanceof SecurityCodeOptionsListener) {
+                    SecurityCodeOptionsListener callback = (SecurityCodeOptionsListener) activity;
+                    callback.onSecurityCodeChanged(newPassword, oldPassword);
                 }
             }
         });
 
-        return binding.d;
+        return binding.getRoot();
     }
 }

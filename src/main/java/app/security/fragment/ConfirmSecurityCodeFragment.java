@@ -11,11 +11,11 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import ch.tordevia.securium.sdk.R;
+import com.tordevia.swiss.securium.R;
 
-import m.k.f;
+import androidx.databinding.DataBindingUtil;
 
-import app.account.callback.AuthCallback;
+import securitycode.sdk.core.impl.ui.listener.SecurityCodeOptionsListener;
 import app.ui.binding.PasswordFormBinding;
 import app.securitycode.SecurityPrefs;
 
@@ -42,50 +42,50 @@ public class ConfirmSecurityCodeFragment extends Fragment {
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = (PasswordFormBinding) f.a(inflater, R.layout.fragment_confirm_security_code, container, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        binding = (PasswordFormBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_confirm_security_code, container, false);
         binding.passwordEditText.addTextChangedListener(textWatcher);
-        // Primary button reports onConfirmed after a correct password.
+        // Primary button asks for the change page after a correct password.
         binding.buttonPrimary.setOnClickListener(v -> {
             String password = binding.passwordEditText.getText().toString();
             if (TextUtils.isEmpty(password)) {
                 showError(R.string.error_field_required);
-            } else if (!SecurityPrefs.checkMasterPassword(t(), password)) {
+            } else if (!SecurityPrefs.checkMasterPassword(getActivity(), password)) {
                 showError(R.string.error_incorrect_password);
             } else {
                 // clear cleartext password
                 clearPasswordField();
-                FragmentActivity activity = t();
-                if (activity instanceof AuthCallback) {
-                    AuthCallback callback = (AuthCallback) activity;
-                    callback.onConfirmed();
+                FragmentActivity activity = getActivity();
+                if (activity instanceof SecurityCodeOptionsListener) {
+                    SecurityCodeOptionsListener callback = (SecurityCodeOptionsListener) activity;
+                    callback.showChangeSecurityCodePage();
                 }
             }
         });
-        // Secondary button reports onFinish after a correct password.
+        // Secondary button asks to turn the code off after a correct password.
         binding.buttonSecondary.setOnClickListener(v -> {
             String password = binding.passwordEditText.getText().toString();
             if (TextUtils.isEmpty(password)) {
                 showError(R.string.error_field_required);
-            } else if (!SecurityPrefs.checkMasterPassword(t(), password)) {
+            } else if (!SecurityPrefs.checkMasterPassword(getActivity(), password)) {
                 showError(R.string.error_incorrect_password);
             } else {
                 // clear cleartext password
                 clearPasswordField();
-                FragmentActivity activity = t();
-                if (activity instanceof AuthCallback) {
-                    AuthCallback callback = (AuthCallback) activity;
-                    callback.onFinish();
+                FragmentActivity activity = getActivity();
+                if (activity instanceof SecurityCodeOptionsListener) {
+                    SecurityCodeOptionsListener callback = (SecurityCodeOptionsListener) activity;
+                    callback.onTurnOffRequested();
                 }
             }
         });
 
-        return binding.d;
+        return binding.getRoot();
     }
 
     public final void showError(int msgId) {
         // Uses resources, so the fragment must still be attached when an error is shown.
-        String errorMessage = N().getString(msgId);
+        String errorMessage = getResources().getString(msgId);
         binding.passwordLayout.setError(errorMessage);
     }
 

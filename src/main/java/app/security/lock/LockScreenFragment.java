@@ -23,7 +23,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.fragment.app.FragmentActivity;
 
-import ch.tordevia.securium.sdk.R;
+import com.tordevia.swiss.securium.R;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -33,7 +33,7 @@ import d.h.a.a.a.g;
 import java.lang.ref.WeakReference;
 
 import m.a0.l_2;
-import m.m.a.b;
+import androidx.fragment.app.DialogFragment;
 
 import app.security.dialog.InfoDialog;
 import app.security.lock.config.SecurityConfig;
@@ -42,7 +42,7 @@ import app.securitycode.SecurityPrefs;
 /**
  * Full-screen lock pane that unlocks with the master password or, where enabled, a fingerprint.
  */
-public class LockScreenFragment extends b {
+public class LockScreenFragment extends DialogFragment {
 
     public TextInputLayout passwordLayout;
     public AppCompatEditText passwordInput;
@@ -58,25 +58,25 @@ public class LockScreenFragment extends b {
      */
     public void verifyPassword() {
         // Bails out when the fragment is not added, since t() would not give a usable activity.
-        if (!X()) {
+        if (!isAdded()) {
             // activity is not active
             return;
         }
-        FragmentActivity c = t();
+        FragmentActivity c = getActivity();
         String pass = passwordInput.getText().toString();
         if (TextUtils.isEmpty(pass)) {
             passwordInput.setText("");
-            passwordLayout.setError(f(R.string.error_field_required));
+            passwordLayout.setError(getString(R.string.error_field_required));
         } else if (!SecurityPrefs.checkMasterPassword(c, pass)) {
             passwordInput.setText("");
-            passwordLayout.setError(f(R.string.error_incorrect_password));
+            passwordLayout.setError(getString(R.string.error_incorrect_password));
             // Every third wrong attempt shows the stored hint and restarts the count, e.g.
             // attempts 3, 6, 9.
             ++failedAttempts;
             if (failedAttempts == 3) {
                 failedAttempts = 0;
-                if (X()) {
-                    AppCompatActivity activity = (AppCompatActivity) t();
+                if (isAdded()) {
+                    AppCompatActivity activity = (AppCompatActivity) getActivity();
                     String title = activity.getString(R.string.hint);
                     SharedPreferences prefs = activity.getSharedPreferences("preferences_cloudsecurium", Context.MODE_PRIVATE);
                     // Hint may be null, in which case the dialog has a title and button only.
@@ -87,19 +87,19 @@ public class LockScreenFragment extends b {
                     args.putString("title", title);
                     args.putString("message", hint);
                     args.putString("button", buttonLabel);
-                    dialog.k(args);
-                    dialog.a(activity.j(), null);
+                    dialog.setArguments(args);
+                    dialog.show(activity.getSupportFragmentManager(), null);
                 }
             }
         } else if (pass.length() < 5) {
-            passwordLayout.setError(f(R.string.error_short_password));
+            passwordLayout.setError(getString(R.string.error_short_password));
         } else {
             this.unlockWithPassword(pass);
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view;
 
         SecurityConfig securityConfig = SecurityManager.getInstance().config;
@@ -119,7 +119,7 @@ public class LockScreenFragment extends b {
         hintText = view.findViewById(R.id.actionText);
 
         // resize the window when the keyboard is shown
-        t().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
         // consume clicks on the root view
         view.setOnClickListener(v -> {
@@ -200,32 +200,32 @@ public class LockScreenFragment extends b {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         int theme = R.style.AppTheme_LockScreenTheme;
         // Style 0 with the lock theme gives the pane its own full-screen look.
-        c(0, theme);
+        setStyle(0, theme);
     }
 
     public void unlockWithPassword(String pass) {
-        InputMethodManager imm = (InputMethodManager) t().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(passwordInput.getWindowToken(), 0);
-        SecurityManager.getInstance().unlock((AppCompatActivity) t(), pass);
+        SecurityManager.getInstance().unlock((AppCompatActivity) getActivity(), pass);
     }
 
     /**
      * On pause, cancels any fingerprint scan so the sensor is not held while the pane is hidden.
      */
     @Override
-    public void s0() {
-        I = true;
-        if (SecurityPrefs.getUseFingerprint(t())) {
+    public void onPause() {
+        super.onPause();
+        if (SecurityPrefs.getUseFingerprint(getActivity())) {
             if (l_2.k() && l_2.i()) {
                 // cancel a running fingerprint authentication
-                m.h.e.a signal = d.h.a.a.a.e.INSTANCE.a.getAndSet(null);
+                androidx.core.os.CancellationSignal signal = d.h.a.a.a.e.INSTANCE.a.getAndSet(null);
                 if (signal != null) {
                     try {
-                        signal.a();
+                        signal.cancel();
                     } catch (NullPointerException ignored) {
                     }
                 }
@@ -234,9 +234,9 @@ public class LockScreenFragment extends b {
     }
 
     @Override
-    public void v0() {
-        I = true;
-        if (SecurityPrefs.getUseFingerprint(t())) {
+    public void onResume() {
+        super.onResume();
+        if (SecurityPrefs.getUseFingerprint(getActivity())) {
             // Starts a scan only if the lock screen is not already handling one, to avoid two
             // concurrent sessions.
             if (!SecurityManager.getInstance().getLockScreen().isFingerprintActive() && l_2.k() && l_2.i()) {
@@ -249,16 +249,16 @@ public class LockScreenFragment extends b {
                     // the authenticator instead of starting a scan.
                     if (!authenticator.b.hasFingerprintRegistered()) {
                         d.h.a.a.a.a reason = d.h.a.a.a.a.NO_FINGERPRINTS_REGISTERED;
-                        authenticator.a(com.github.ajalt.library.R.string.fingerprint_not_recognized);
+                        authenticator.a(R.string.fingerprint_not_recognized);
                     } else {
                         // The new cancellation signal is stored first so onPause can find and
                         // cancel it.
-                        authenticator.a.set(new m.h.e.a());
+                        authenticator.a.set(new androidx.core.os.CancellationSignal());
                         authenticator.b.authenticate(authenticator.a.get(), listener, mCancellationSignal);
                     }
                 } else {
                     d.h.a.a.a.a reason = d.h.a.a.a.a.NO_HARDWARE;
-                    authenticator.a(com.github.ajalt.library.R.string.fingerprint_error_hw_not_available);
+                    authenticator.a(R.string.fingerprint_error_hw_not_available);
                 }
             }
         }
@@ -268,25 +268,25 @@ public class LockScreenFragment extends b {
     public int savedStatusBarColor;
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onStart() {
+        super.onStart();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Window window = t().getWindow();
+            Window window = getActivity().getWindow();
             savedWindowFlags = window.getAttributes().flags;
             savedStatusBarColor = window.getStatusBarColor();
-            int statusColor = SecurityManager.getInstance().config.statusBarColorResId;
+            int statusColor = SecurityManager.getInstance().config.colorResId;
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(N().getColor(statusColor));
+            window.setStatusBarColor(getResources().getColor(statusColor));
         }
         SecurityManager.getInstance().getLockScreen().registerFragment(this);
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onStop() {
+        super.onStop();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Window window = t().getWindow();
+            Window window = getActivity().getWindow();
             // Setting the flags with the saved mask restores them to their earlier values.
             window.setFlags(savedWindowFlags, savedWindowFlags);
             window.setStatusBarColor(savedStatusBarColor);

@@ -19,7 +19,7 @@ import app.security.dialog.TurnOnSecurityCodeDialog;
 import app.security.lock.config.SecurityConfig;
 import app.securitycode.SecurityPrefs;
 
-import q.c.f0.a;
+import io.reactivex.subjects.BehaviorSubject;
 
 /**
  * Module to manage the security features of the app
@@ -116,9 +116,9 @@ public class SecurityManager {
     public SecurityConfig config;
     public boolean locked = false;
 
-    public q.c.f0.b<String> timeoutSubject = new q.c.f0.b<>();
-    public q.c.f0.b<Boolean> lockStateSubject = new q.c.f0.b<>();
-    public a<String> eventSubject = new a<>();
+    public io.reactivex.subjects.PublishSubject<String> timeoutSubject = io.reactivex.subjects.PublishSubject.create();
+    public io.reactivex.subjects.PublishSubject<Boolean> lockStateSubject = io.reactivex.subjects.PublishSubject.create();
+    public BehaviorSubject<String> eventSubject = BehaviorSubject.create();
 
     /**
      * Singleton factory method.
@@ -196,9 +196,9 @@ public class SecurityManager {
     public final void dismissLockScreen(AppCompatActivity context) {
         // The lock pane is found by its fragment tag, so this and showLockScreen must use the same
         // tag.
-        m.m.a.b fragment = (m.m.a.b) context.j().a("ch.tordevia.securium.sdk.LOCK_FRAGMENT_TAG");
+        androidx.fragment.app.DialogFragment fragment = (androidx.fragment.app.DialogFragment) context.getSupportFragmentManager().findFragmentByTag("ch.tordevia.securium.sdk.LOCK_FRAGMENT_TAG");
         if (fragment != null) {
-            fragment.a(true, false);
+            fragment.dismissAllowingStateLoss();
         }
     }
 
@@ -274,15 +274,15 @@ public class SecurityManager {
 
     public final void showLockScreen(AppCompatActivity context) {
         // Showing only when no pane with the tag exists prevents stacked lock screens.
-        if (context.j().a("ch.tordevia.securium.sdk.LOCK_FRAGMENT_TAG") != null) {
+        if (context.getSupportFragmentManager().findFragmentByTag("ch.tordevia.securium.sdk.LOCK_FRAGMENT_TAG") != null) {
             // a lock pane is already present, do not attempt to show
             // another one
             return;
         }
-        m.m.a.b fragment = new LockScreenFragment();
+        androidx.fragment.app.DialogFragment fragment = new LockScreenFragment();
         // Not cancelable, so Back cannot dismiss the lock pane.
-        fragment.u(false);
-        fragment.a(context.j(), "ch.tordevia.securium.sdk.LOCK_FRAGMENT_TAG");
+        fragment.setCancelable(false);
+        fragment.show(context.getSupportFragmentManager(), "ch.tordevia.securium.sdk.LOCK_FRAGMENT_TAG");
     }
 
     /**

@@ -8,8 +8,8 @@ import androidx.databinding.ViewDataBinding;
 import java.util.ArrayList;
 import java.util.List;
 
-import m.k.c;
-import m.k.e;
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
 
 import app.ui.binding.ToolbarPagerBindingImpl;
 import app.ui.binding.SetPasswordBindingImpl;
@@ -19,7 +19,7 @@ import app.ui.binding.PasswordTurnOffBindingImpl;
 /**
  * Maps layout ids to their generated binding classes.
  */
-public class SecurityCodeBinderMapper extends c {
+public class SecurityCodeBinderMapper extends DataBinderMapper {
   /**
    * Maps layout resource ids to small positive codes; get() returns 0 for unknown ids, which the
    * lookups treat as "not ours".
@@ -28,14 +28,14 @@ public class SecurityCodeBinderMapper extends c {
       = new SparseIntArray(4);
 
   static {
-    LAYOUT_CODES.put(ch.tordevia.securium.sdk.R.layout.activity_change_security_code, 1);
-    LAYOUT_CODES.put(ch.tordevia.securium.sdk.R.layout.activity_turn_on_security_code, 2);
-    LAYOUT_CODES.put(ch.tordevia.securium.sdk.R.layout.fragment_change_security_code, 3);
-    LAYOUT_CODES.put(ch.tordevia.securium.sdk.R.layout.fragment_confirm_security_code, 4);
+    LAYOUT_CODES.put(com.tordevia.swiss.securium.R.layout.activity_change_security_code, 1);
+    LAYOUT_CODES.put(com.tordevia.swiss.securium.R.layout.activity_turn_on_security_code, 2);
+    LAYOUT_CODES.put(com.tordevia.swiss.securium.R.layout.fragment_change_security_code, 3);
+    LAYOUT_CODES.put(com.tordevia.swiss.securium.R.layout.fragment_confirm_security_code, 4);
   }
 
   @Override
-  public ViewDataBinding a(e bindingComponent, View view, int layoutId) {
+  public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
     // Zero means the layout is not handled here, so the method falls through to null.
     int code = LAYOUT_CODES.get(layoutId);
     if (code > 0) {
@@ -78,7 +78,7 @@ public class SecurityCodeBinderMapper extends c {
   }
 
   @Override
-  public ViewDataBinding a(e bindingComponent, View[] views, int layoutId) {
+  public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] views, int layoutId) {
     // Null or empty input yields null rather than failing.
     if(views == null || views.length == 0) {
       return null;
@@ -96,10 +96,31 @@ public class SecurityCodeBinderMapper extends c {
   }
 
   @Override
-  public List<c> a() {
+  public List<DataBinderMapper> collectDependencies() {
     // Lists the one other mapper that this mapper depends on.
-    ArrayList<c> result = new ArrayList<c>(1);
-    result.add(new m.k.i.a.a());
+    ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
+    result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
     return result;
+  }
+
+  @Override
+  public int getLayoutId(String tag) {
+    // Tags are "layout/<name>_0"; only the layouts mapped above are known.
+    if (tag != null && tag.startsWith("layout/") && tag.endsWith("_0")) {
+      String name = tag.substring("layout/".length(), tag.length() - 2);
+      switch (name) {
+        case "activity_change_security_code": return com.tordevia.swiss.securium.R.layout.activity_change_security_code;
+        case "activity_turn_on_security_code": return com.tordevia.swiss.securium.R.layout.activity_turn_on_security_code;
+        case "fragment_change_security_code": return com.tordevia.swiss.securium.R.layout.fragment_change_security_code;
+        case "fragment_confirm_security_code": return com.tordevia.swiss.securium.R.layout.fragment_confirm_security_code;
+      }
+    }
+    return 0;
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    // The layouts declare no variables: only BR._all (0) exists.
+    return localId == 0 ? "_all" : null;
   }
 }

@@ -6,7 +6,7 @@ import android.widget.ScrollView;
 
 import androidx.databinding.ViewDataBinding;
 
-import ch.tordevia.securium.sdk.R;
+import com.tordevia.swiss.securium.R;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
@@ -26,10 +26,10 @@ public class PasswordTurnOffBindingImpl extends PasswordFormBinding  {
     // views
     public final ScrollView scrollView;
 
-    public PasswordTurnOffBindingImpl(m.k.e bindingComponent, View root) {
-        this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 5, sViewsWithIds));
+    public PasswordTurnOffBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 5, null, sViewsWithIds));
     }
-    private PasswordTurnOffBindingImpl(m.k.e bindingComponent, View root, Object[] bindings) {
+    private PasswordTurnOffBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (MaterialButton) bindings[3]
             , (TextInputEditText) bindings[2]
@@ -45,14 +45,14 @@ public class PasswordTurnOffBindingImpl extends PasswordFormBinding  {
     }
 
     @Override
-    public void q() {
+    public void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0L;
         }
     }
 
     @Override
-    public boolean s() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -65,6 +65,17 @@ public class PasswordTurnOffBindingImpl extends PasswordFormBinding  {
         synchronized(this) {
                 mDirtyFlags = 0x1L;
         }
-        t();
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // the layout declares no variables
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -7,7 +7,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.databinding.ViewDataBinding;
 
-import ch.tordevia.securium.sdk.R;
+import com.tordevia.swiss.securium.R;
 import ch.tordevia.securium.sdk.view.NonSwipeableViewPager;
 
 public class ToolbarPagerBindingImpl extends ToolbarPagerBinding  {
@@ -22,10 +22,10 @@ public class ToolbarPagerBindingImpl extends ToolbarPagerBinding  {
     // views
     public final CoordinatorLayout coordinatorLayout;
 
-    public ToolbarPagerBindingImpl(m.k.e bindingComponent, View root) {
-        this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 3, sViewsWithIds));
+    public ToolbarPagerBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 3, null, sViewsWithIds));
     }
-    private ToolbarPagerBindingImpl(m.k.e bindingComponent, View root, Object[] bindings) {
+    private ToolbarPagerBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (Toolbar) bindings[1]
             , (NonSwipeableViewPager) bindings[2]
@@ -39,14 +39,14 @@ public class ToolbarPagerBindingImpl extends ToolbarPagerBinding  {
     }
 
     @Override
-    public void q() {
+    public void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0L;
         }
     }
 
     @Override
-    public boolean s() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -59,6 +59,17 @@ public class ToolbarPagerBindingImpl extends ToolbarPagerBinding  {
         synchronized(this) {
                 mDirtyFlags = 0x1L;
         }
-        t();
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // the layout declares no variables
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

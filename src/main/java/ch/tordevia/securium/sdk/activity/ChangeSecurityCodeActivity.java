@@ -9,11 +9,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import ch.tordevia.securium.sdk.R;
+import com.tordevia.swiss.securium.R;
 
-import securitycode.sdk.core.impl.databinding.ActivityChangeSecurityCodeBinding;
+import app.ui.binding.ToolbarPagerBinding;
 import app.security.fragment.ChangeSecurityCodeFragment;
-import securitycode.sdk.core.impl.fragment.SecurityCodeOptionsFragment;
+import app.security.fragment.ConfirmSecurityCodeFragment;
 import app.security.lock.SecurityManager;
 import app.securitycode.SecurityPrefs;
 import securitycode.sdk.core.impl.ui.listener.SecurityCodeOptionsListener;
@@ -23,7 +23,7 @@ import securitycode.sdk.core.impl.ui.listener.SecurityCodeOptionsListener;
  * Turning the security code off is handled by this activity.
  */
 public class ChangeSecurityCodeActivity extends BaseActivity implements SecurityCodeOptionsListener {
-    public ActivityChangeSecurityCodeBinding binding;
+    public ToolbarPagerBinding binding;
     public FragmentPagerAdapter pagerAdapter;
 
     @Override
@@ -40,11 +40,11 @@ public class ChangeSecurityCodeActivity extends BaseActivity implements Security
         builder.setPositiveButton(R.string.turn_off, (dialog, id) -> {
             // The code is cleared, the hint emptied and the lock switched off before the listener
             // is told, so the listener sees the final state.
-            SecurityPrefs.clearSecurityCode(this);
+            SecurityPrefs.clearMasterPassword(this);
             SecurityPrefs.setHint(this, "");
-            SecurityPrefs.turnOff(this, true);
+            SecurityPrefs.setLogoutInterval(this, -1L);
             // A null password tells the listener that no security code is set any more.
-            SecurityManager.getInstance().getPasswordListener().onPasswordChanged(null);
+            SecurityManager.getInstance().getLockScreen().logPassword(null);
             finish();
         });
         builder.create().show();
@@ -60,7 +60,7 @@ public class ChangeSecurityCodeActivity extends BaseActivity implements Security
         // for each position.
         pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             // View #0
-            SecurityCodeOptionsFragment confirmFragment = new SecurityCodeOptionsFragment();
+            ConfirmSecurityCodeFragment confirmFragment = new ConfirmSecurityCodeFragment();
 
             // View #1
             ChangeSecurityCodeFragment changeFragment = new ChangeSecurityCodeFragment();
@@ -135,9 +135,9 @@ public class ChangeSecurityCodeActivity extends BaseActivity implements Security
     public void onSecurityCodeChanged(String password, String hint) {
         // The code is stored before the hint and before the listener is told, then the screen
         // closes.
-        SecurityPrefs.setHashedPassword(this, password);
+        SecurityPrefs.setMasterPassword(this, password);
         SecurityPrefs.setHint(this, hint);
-        SecurityManager.getInstance().getPasswordListener().onPasswordChanged(password);
+        SecurityManager.getInstance().getLockScreen().logPassword(password);
         finish();
     }
 }

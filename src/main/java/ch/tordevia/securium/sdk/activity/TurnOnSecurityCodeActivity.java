@@ -9,9 +9,9 @@ import android.view.MenuItem;
 
 import androidx.databinding.DataBindingUtil;
 
-import ch.tordevia.securium.sdk.R;
+import com.tordevia.swiss.securium.R;
 
-import securitycode.sdk.core.impl.databinding.ActivityTurnOnSecurityCodeBinding;
+import app.ui.binding.SetPasswordBindingBase;
 import app.security.lock.SecurityManager;
 import app.securitycode.SecurityPrefs;
 
@@ -19,7 +19,7 @@ import app.securitycode.SecurityPrefs;
  * Handles turning on the security code.
  */
 public class TurnOnSecurityCodeActivity extends BaseActivity {
-    public ActivityTurnOnSecurityCodeBinding binding;
+    public SetPasswordBindingBase binding;
     public TextWatcher passwordWatcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -82,12 +82,12 @@ public class TurnOnSecurityCodeActivity extends BaseActivity {
         } else if (!password.equals(confirmPassword)) {
             binding.confirmPasswordLayout.setError(getString(R.string.error_confirm_not_match));
         } else {
-            SecurityPrefs.setHashedPassword(this, password);
+            SecurityPrefs.setMasterPassword(this, password);
             SecurityPrefs.setHint(this, hint);
             // Elapsed realtime is stored as the last activity time, so the timeout starts counting
             // from this save.
-            SecurityPrefs.setLastActiveTimestamp(this, SystemClock.elapsedRealtime());
-            SecurityManager.getInstance().getPasswordListener().onPasswordChanged(password);
+            SecurityPrefs.setLastPauseTimestamp(this, SystemClock.elapsedRealtime());
+            SecurityManager.getInstance().getLockScreen().logPassword(password);
             finish();
         }
     }
