@@ -4,15 +4,15 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.preference.DialogPreference
 import com.tordevia.swiss.securium.R
-import shared.lib.core.base.lock.LockHelper
+import app.security.lock.SecurityManager as LockHelper
 import app.securitycode.SecurityPrefs
 
 class AutoLockIntervalPreference : DialogPreference {
 
     /**
-     * Kept so that E can dispose of it when the preference is removed.
+     * Kept so that onDetached can dispose of it when the preference is removed.
      */
-    var subscription: q.c.a0.c? = null
+    var subscription: io.reactivex.disposables.Disposable? = null
 
     constructor(
         context: Context,
@@ -22,9 +22,9 @@ class AutoLockIntervalPreference : DialogPreference {
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
 
-    override fun C() {
-        super.C()
-        val context = b()
+    override fun onAttached() {
+        super.onAttached()
+        val context = getContext()
         // Entries and values are parallel arrays; the index found among the values selects the
         // label.
         val autoLockIntervals = context.resources.getStringArray(R.array.autoLogoutEntries)
@@ -45,18 +45,18 @@ class AutoLockIntervalPreference : DialogPreference {
                 break
             }
         }
-        a(autoLockIntervals[i])
+        setSummary(autoLockIntervals[i])
         val lockHelper = LockHelper.getInstance()
-        // Each timeout emission calls A() so the preference redraws.
+        // Each timeout emission calls notifyChanged() so the preference redraws.
         subscription = lockHelper.timeoutSubject
-            .b { A() }
+            .subscribe { notifyChanged() }
     }
 
     /**
      * Disposes and clears the subscription so this detached preference no longer receives events.
      */
-    override fun E() {
-        super.E()
+    override fun onDetached() {
+        super.onDetached()
         subscription?.dispose()
         subscription = null
     }

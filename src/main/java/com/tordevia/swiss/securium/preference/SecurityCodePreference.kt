@@ -5,13 +5,13 @@ import android.util.AttributeSet
 import androidx.appcompat.widget.SwitchCompat
 import androidx.preference.DialogPreference
 import com.tordevia.swiss.securium.R
-import m.u.l_2
-import shared.lib.core.base.lock.LockHelper
+import androidx.preference.PreferenceViewHolder
+import app.security.lock.SecurityManager as LockHelper
 import app.securitycode.SecurityPrefs
 
 class SecurityCodePreference : DialogPreference {
 
-    var subscription: q.c.a0.c? = null
+    var subscription: io.reactivex.disposables.Disposable? = null
 
     constructor(
         context: Context,
@@ -21,27 +21,27 @@ class SecurityCodePreference : DialogPreference {
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
 
-    override fun C() {
-        super.C()
+    override fun onAttached() {
+        super.onAttached()
         val lockHelper = LockHelper.getInstance()
-        // Any lock event calls A(), which redraws the preference and rereads the switch state.
+        // Any lock event calls notifyChanged(), which redraws the preference and rereads the switch state.
         subscription = lockHelper.eventSubject
-            .b { event: String ->
-                A()
+            .subscribe { event: String ->
+                notifyChanged()
             }
     }
 
-    override fun E() {
-        super.E()
+    override fun onDetached() {
+        super.onDetached()
         subscription?.dispose()
         subscription = null
     }
 
-    override fun a(holder: l_2) {
-        super.a(holder)
+    override fun onBindViewHolder(holder: PreferenceViewHolder) {
+        super.onBindViewHolder(holder)
         val securityCodeSwitch =
-            holder.a_4.findViewById<SwitchCompat>(R.id.security_code_switch)
-        securityCodeSwitch.isChecked = SecurityPrefs.hasMasterPassword(b())
+            holder.itemView.findViewById<SwitchCompat>(R.id.security_code_switch)!!
+        securityCodeSwitch.isChecked = SecurityPrefs.hasMasterPassword(getContext())
         // The switch only mirrors the stored state; tapping it should not toggle it.
         securityCodeSwitch.isClickable = false
     }
