@@ -46,4 +46,15 @@ public final class l_2 {
                     androidx.core.content.ContextCompat.getColorStateList(root.getContext(), colorResId));
         }
     }
+
+    /** A random text of the given length, of letters and digits (secure random). */
+    public static String a(int length) {
+        String alphabet = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
+        java.security.SecureRandom random = new java.security.SecureRandom();
+        StringBuilder text = new StringBuilder(length);
+        for (int n = 0; n < length; n++) {
+            text.append(alphabet.charAt(random.nextInt(alphabet.length())));
+        }
+        return text.toString();
+    }
 }
