@@ -116,4 +116,20 @@ public class SecurityManagerTest {
         assertEquals("secret42", submitted);
         assertNull(lockPane());
     }
+
+    @Test
+    public void startLocksOnlyAfterTheFirstRunWhenACodeAndAutoLockAreSet() {
+        SecurityPrefs.setFirstStart(context, true);
+        manager.initialize(RuntimeEnvironment.getApplication());
+        assertFalse(manager.locked);
+        assertFalse(SecurityPrefs.getFirstStart(context));
+
+        SecurityPrefs.setLogoutInterval(context, 60000L);
+        manager.initialize(RuntimeEnvironment.getApplication());
+        assertTrue(manager.locked);
+
+        SecurityPrefs.setLogoutInterval(context, -1L);
+        manager.initialize(RuntimeEnvironment.getApplication());
+        assertFalse(manager.locked);
+    }
 }

@@ -77,8 +77,8 @@ public class ProductIdPreference extends EditTextPreference
 
 	public final void applyDefaults() {
 		// A single space summary keeps the summary row present until the account id is set.
-		f(2131886521);
-		a((CharSequence) " ");
+		setTitle(2131886521);
+		setSummary((CharSequence) " ");
 	}
 
 	/**
@@ -86,7 +86,7 @@ public class ProductIdPreference extends EditTextPreference
 	 */
 	public void setAccount(Account account) {
 		if (account != null) {
-			a((CharSequence) account.productID);
+			setSummary((CharSequence) account.productID);
 		}
 	}
 }

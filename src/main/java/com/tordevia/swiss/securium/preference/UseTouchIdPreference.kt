@@ -9,7 +9,7 @@ import androidx.preference.SwitchPreferenceCompat
 import app.ui.background.TouchIdPreferenceConsumer
 import com.tordevia.swiss.securium.R
 import io.reactivex.disposables.Disposable
-import securitycode.library.core.main.lock.LockHelper
+import app.security.lock.SecurityManager as LockHelper
 import app.securitycode.SecurityPrefs
 
 /**
@@ -58,7 +58,7 @@ class UseTouchIdPreference : SwitchPreferenceCompat {
         super.onBindViewHolder(holder)
         // Setting this listener replaces the one the switch would otherwise use, so toggles go
         // straight to storage and the lock subject.
-        holder.itemView.findViewById<SwitchCompat>(R.id.input).setOnCheckedChangeListener(
+        holder.itemView.findViewById<SwitchCompat>(R.id.input)!!.setOnCheckedChangeListener(
             object : CompoundButton.OnCheckedChangeListener {
                 override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
                     SecurityPrefs.setUseFingerprint(context, isChecked)

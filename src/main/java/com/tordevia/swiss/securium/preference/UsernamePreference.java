@@ -33,17 +33,17 @@ public class UsernamePreference extends EditTextPreference
 	// default values
 	
 	public final void applyDefaults() {
-		f(2131886658);
-		a((CharSequence) " ");
+		setTitle(2131886658);
+		setSummary((CharSequence) " ");
 	}
 
 	/**
 	 * Resets the title first; with a null account the summary stays unchanged.
 	 */
 	public void setAccount(Account account) {
-		f(2131886658);
+		setTitle(2131886658);
 		if (account != null) {
-			a((CharSequence) account.username);
+			setSummary((CharSequence) account.username);
 		}
 	}
 
