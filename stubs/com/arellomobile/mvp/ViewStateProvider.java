@@ -1,0 +1,26 @@
+/*
+ * Stand-in for Moxy 1.x (com.arellomobile:moxy, not served by any registry), written from its callers in
+ * src/main/java. The app calls Moxy mostly under its shrunk names d.d.a.* (about 420 lines, most of them
+ * fully qualified inside the generated *ViewState / *Binder classes) and in five files under the real
+ * com.arellomobile.mvp names. Mending every d.d.a.* line would cost ~420 first-commit lines, so both
+ * sets of names are kept: the classes are written here under the d.d.a.* names with the one-letter
+ * members the generated code calls, and the real-named classes are thin subclasses (or, where the
+ * app code needs the real type as the base, the other way round: MvpPresenter is the base of d.d.a.d_2).
+ *   d.d.a.f = MvpView, d.d.a.d_2 = MvpPresenter, d.d.a.b = MvpDelegate, d.d.a.g = PresenterBinder,
+ *   d.d.a.k.a = PresenterField, d.d.a.k.b = PresenterType, d.d.a.j_2 = ViewStateProvider,
+ *   d.d.a.l.a = MvpViewState, d.d.a.l.b = ViewCommand, d.d.a.l.c = ViewCommands,
+ *   d.d.a.l.d.a = AddToEndSingleStrategy, d.d.a.l.d.b = OneExecutionStateStrategy.
+ */
+package com.arellomobile.mvp;
+
+import com.arellomobile.mvp.viewstate.MvpViewState;
+
+/** ViewStateProvider under its real name. */
+public abstract class ViewStateProvider extends d.d.a.j_2 {
+    public abstract MvpViewState<? extends MvpView> getViewState();
+
+    @Override
+    public d.d.a.l.a<? extends d.d.a.f> a() {
+        return getViewState();
+    }
+}
