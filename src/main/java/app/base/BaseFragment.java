@@ -6,9 +6,9 @@ import androidx.fragment.app.Fragment;
 
 import d.d.a.b;
 
-import m.b.a.t_2;
+import androidx.appcompat.app.AppCompatDialogFragment;
 
-public class BaseFragment extends t_2 {
+public class BaseFragment extends AppCompatDialogFragment {
 
     public b<? extends BaseFragment> presenter;
     /**
@@ -25,25 +25,25 @@ public class BaseFragment extends t_2 {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         getPresenter().a(savedInstanceState);
     }
 
     @Override
-    public void d(Bundle paramBundle) {
-        super.d(paramBundle);
+    public void onSaveInstanceState(Bundle paramBundle) {
+        super.onSaveInstanceState(paramBundle);
         justCreated = true;
         getPresenter().b(paramBundle);
         getPresenter().d();
     }
 
     @Override
-    public void l0() {
-        super.l0();
+    public void onDestroy() {
+        super.onDestroy();
 
         // A finishing host skips both the justCreated and ancestor checks.
-        if (t().isFinishing()) {
+        if (getActivity().isFinishing()) {
             getPresenter().b();
             return;
         }
@@ -56,35 +56,35 @@ public class BaseFragment extends t_2 {
         // Destroy the presenter when this fragment or one of its parents is being removed.
         boolean isContained = false;
         // The walk stops at the first fragment whose d0() is true, or at the root.
-        Fragment fragment = y;
+        Fragment fragment = getParentFragment();
         while (!isContained && fragment != null) {
-            isContained = fragment.d0();
-            fragment = fragment.L();
+            isContained = fragment.isRemoving();
+            fragment = fragment.getParentFragment();
         }
 
-        if (m_3 || isContained) {
+        if (isRemoving() || isContained) {
 
             getPresenter().b();
         }
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onDestroyView() {
+        super.onDestroyView();
         getPresenter().d();
         getPresenter().c();
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onResume() {
+        super.onResume();
         justCreated = false;
         getPresenter().a();
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onStop() {
+        super.onStop();
         getPresenter().d();
     }
 }

@@ -9,12 +9,12 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Stack;
 
-import q.c.a0.c;
+import io.reactivex.disposables.Disposable;
 
 public class DisposingFragment
   extends PresenterFragment
 {
-  public final List<c> disposables = new LinkedList();
+  public final List<Disposable> disposables = new LinkedList();
   public Bundle mutableArguments;
   
   /**
@@ -32,22 +32,22 @@ public class DisposingFragment
    * With saved state, the bundle under "mutable_arguments" replaces the field, possibly with null;
    * otherwise f_3 is used.
    */
-  public void b(Bundle paramBundle)
+  public void onCreate(Bundle paramBundle)
   {
     if (paramBundle != null) {
       mutableArguments = paramBundle.getBundle("mutable_arguments");
     } else {
-      mutableArguments = f_3;
+      mutableArguments = getArguments();
     }
-    super.b(paramBundle);
+    super.onCreate(paramBundle);
   }
   
   /**
    * Written only when non-null.
    */
-  public void d(Bundle paramBundle)
+  public void onSaveInstanceState(Bundle paramBundle)
   {
-    super.d(paramBundle);
+    super.onSaveInstanceState(paramBundle);
     if (mutableArguments != null) {
       paramBundle.putBundle("mutable_arguments", mutableArguments);
     }
@@ -56,7 +56,7 @@ public class DisposingFragment
   /**
    * Each push here must be matched by the pop in x0.
    */
-  public void w0()
+  public void onStart()
   {
     ActivityStack activityStack = ActivityStack.INSTANCE;
     Class fragmentClass = getClass();
@@ -64,18 +64,18 @@ public class DisposingFragment
       activityStack.stack = new Stack<>();
     }
     activityStack.stack.push(fragmentClass);
-    super.w0();
+    super.onStart();
   }
   
-  public void x0()
+  public void onStop()
   {
     ActivityStack.INSTANCE.pop();
-    super.x0();
+    super.onStop();
     // Disposables are released after super.x0(), and the list is cleared so later additions start
     // fresh.
     Object localObject = disposables.iterator();
     while (((Iterator)localObject).hasNext()) {
-      ((c)((Iterator)localObject).next()).dispose();
+      ((Disposable)((Iterator)localObject).next()).dispose();
     }
     disposables.clear();
   }

@@ -17,30 +17,30 @@ public class EmptyChatFragment
     public View rootView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Not attached to container here; the returned view is added by the caller.
         rootView = inflater.inflate(R.layout.fragment_empty_chat, container, false);
         return rootView;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
      * Must stay paired with the pop in x0 so pushes and pops balance.
      */
     @Override
-    public void w0() {
+    public void onStart() {
         ActivityStack.INSTANCE.push(EmptyChatFragment.class);
-        super.w0();
+        super.onStart();
     }
 
     @Override
-    public void x0() {
+    public void onStop() {
         ActivityStack.INSTANCE.pop();
-        super.x0();
+        super.onStop();
     }
 
 }

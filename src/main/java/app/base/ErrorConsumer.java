@@ -1,9 +1,9 @@
 package app.base;
 
-import q.c.b0.e;
+import io.reactivex.functions.Consumer;
 
 public final class ErrorConsumer
-  implements e
+  implements Consumer
 {
   public static final ErrorConsumer instance = new ErrorConsumer();
   

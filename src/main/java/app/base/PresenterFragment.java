@@ -24,24 +24,24 @@ public class PresenterFragment
     return presenter;
   }
   
-  public void b(Bundle paramBundle)
+  public void onCreate(Bundle paramBundle)
   {
-    super.b(paramBundle);
+    super.onCreate(paramBundle);
     getPresenter().a(paramBundle);
   }
   
-  public void d(Bundle paramBundle)
+  public void onSaveInstanceState(Bundle paramBundle)
   {
-    super.d(paramBundle);
+    super.onSaveInstanceState(paramBundle);
     justCreated = true;
     getPresenter().b(paramBundle);
     getPresenter().d();
   }
   
-  public void l0()
+  public void onDestroy()
   {
-    super.l0();
-    if (t().isFinishing())
+    super.onDestroy();
+    if (getActivity().isFinishing())
     {
       getPresenter().b();
       return;
@@ -54,42 +54,42 @@ public class PresenterFragment
     boolean b = false;
     // Starts at L() and ends at the first ancestor whose d0() is true, or at the root. b() runs if
     // this fragment's d0() or that ancestor's is true.
-    for (Fragment fragment = L();; fragment = fragment.L()) {
+    for (Fragment fragment = getParentFragment();; fragment = fragment.getParentFragment()) {
       if ((b) || (fragment == null))
       {
-        if ((d0()) || (b)) {
+        if ((isRemoving()) || (b)) {
           getPresenter().b();
         }
         return;
       }
-      b = fragment.d0();
+      b = fragment.isRemoving();
     }
   }
   
-  public void n0()
+  public void onDestroyView()
   {
-    super.n0();
+    super.onDestroyView();
     getPresenter().d();
     getPresenter().c();
   }
   
-  public void v0()
+  public void onResume()
   {
-    super.v0();
+    super.onResume();
     justCreated = false;
     getPresenter().a();
   }
   
-  public void w0()
+  public void onStart()
   {
-    super.w0();
+    super.onStart();
     justCreated = false;
     getPresenter().a();
   }
   
-  public void x0()
+  public void onStop()
   {
-    super.x0();
+    super.onStop();
     getPresenter().d();
   }
 }

@@ -6,10 +6,10 @@ import androidx.fragment.app.Fragment;
 
 import d.d.a.b;
 
-import m.u.f;
+import androidx.preference.PreferenceFragmentCompat;
 
 public abstract class PresenterPreferenceFragment
-  extends f
+  extends PreferenceFragmentCompat
 {
   public b<? extends PresenterPreferenceFragment> presenter;
   /**
@@ -24,21 +24,21 @@ public abstract class PresenterPreferenceFragment
     return (this.presenter);
   }
 
-  public void b(Bundle paramBundle) {
-    super.b(paramBundle);
+  public void onCreate(Bundle paramBundle) {
+    super.onCreate(paramBundle);
     getPresenter().a(paramBundle);
   }
 
-  public void d(Bundle paramBundle) {
-    super.d(paramBundle);
+  public void onSaveInstanceState(Bundle paramBundle) {
+    super.onSaveInstanceState(paramBundle);
     justCreated = true;
     getPresenter().b(paramBundle);
     getPresenter().d();
   }
 
-  public void l0() {
-    super.l0();
-    if (t().isFinishing()) {
+  public void onDestroy() {
+    super.onDestroy();
+    if (getActivity().isFinishing()) {
       getPresenter().b();
       return;
     }
@@ -49,36 +49,36 @@ public abstract class PresenterPreferenceFragment
     boolean b = false;
     // Stops at the first ancestor whose d0() is true. b() runs if it or this fragment's own d0()
     // is true.
-    for (Fragment fragment = L();
+    for (Fragment fragment = getParentFragment();
          !b && fragment != null;
-         fragment = fragment.L()) {
-      b = fragment.d0();
+         fragment = fragment.getParentFragment()) {
+      b = fragment.isRemoving();
     }
-    if (d0() || b) {
+    if (isRemoving() || b) {
       getPresenter().b();
     }
   }
 
-  public void n0() {
-    super.n0();
+  public void onDestroyView() {
+    super.onDestroyView();
     getPresenter().d();
     getPresenter().c();
   }
 
-  public void v0() {
-    super.v0();
+  public void onResume() {
+    super.onResume();
     justCreated = false;
     getPresenter().a();
   }
 
-  public void w0() {
-    super.w0();
+  public void onStart() {
+    super.onStart();
     justCreated = false;
     getPresenter().a();
   }
 
-  public void x0() {
-    super.x0();
+  public void onStop() {
+    super.onStop();
     getPresenter().d();
   }
 }

@@ -16,7 +16,7 @@ import com.tordevia.swiss.securium.R;
 
 public abstract class ToolbarFragment
         extends DisposingFragment
-        implements Toolbar.e {
+        implements Toolbar.OnMenuItemClickListener {
 
     /**
      * Receives the toolbar's menu, not the menu passed to a(Menu).
@@ -29,7 +29,7 @@ public abstract class ToolbarFragment
      * Unlike getToolbar, this tolerates a missing toolbar.
      */
     public void setupToolbar() {
-        Toolbar toolbar = K.findViewById(R.id.toolbar);
+        Toolbar toolbar = getView().findViewById(R.id.toolbar);
         if (toolbar != null) {
             toolbar.setNavigationIcon(R.drawable.back);
             toolbar.setNavigationOnClickListener(view -> navigateBack());
@@ -40,7 +40,7 @@ public abstract class ToolbarFragment
      * Most methods here go through this, so a layout without R.id.toolbar makes them throw.
      */
     public Toolbar getToolbar() {
-        Toolbar toolbar = (Toolbar) K.findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) getView().findViewById(R.id.toolbar);
         if (toolbar == null) {
             throw new RuntimeException("BaseToolbarMvpFragment.getToolbar(): no toolbar with is R.id.toolbar found");
         }
@@ -51,10 +51,10 @@ public abstract class ToolbarFragment
      * The soft keyboard is hidden before going back, so it does not stay open after navigation.
      */
     public void navigateBack() {
-        FragmentActivity activity = t();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(K.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
             activity.onBackPressed();
         }
     }
@@ -64,7 +64,7 @@ public abstract class ToolbarFragment
      */
     public void hideAppBarViews() {
         // Either view may be missing from the activity; each is hidden only if found.
-        Activity activity = J0();
+        Activity activity = requireActivity();
         if (activity != null) {
             final View toolbar = activity.findViewById(2131362153);
             final View tabLayout = activity.findViewById(R.id.tabs);
@@ -83,18 +83,18 @@ public abstract class ToolbarFragment
      * The toolbar menu is reconfigured even when X() is false.
      */
     public void refreshMenu() {
-        if (X()) {
-            t().invalidateOptionsMenu();
+        if (isAdded()) {
+            getActivity().invalidateOptionsMenu();
         }
 
-        a(getToolbar().getMenu());
+        onPrepareOptionsMenu(getToolbar().getMenu());
     }
 
     /**
      * Mirror of hideAppBarViews: each view is shown only if found.
      */
     public void showAppBarViews() {
-        Activity activity = J0();
+        Activity activity = requireActivity();
         if (activity != null) {
             final View toolbar = activity.findViewById(2131362153);
             final View tabLayout = activity.findViewById(R.id.tabs);
@@ -113,16 +113,16 @@ public abstract class ToolbarFragment
      * Runs both menu setup steps directly on the toolbar's menu.
      */
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        a(getToolbar().getMenu(), t().getMenuInflater());
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        onCreateOptionsMenu(getToolbar().getMenu(), getActivity().getMenuInflater());
 
-        a(getToolbar().getMenu());
+        onPrepareOptionsMenu(getToolbar().getMenu());
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        q(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     public void setToolbarTitle(String title) {
@@ -135,7 +135,7 @@ public abstract class ToolbarFragment
 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
-        return b(item);
+        return onOptionsItemSelected(item);
     }
 
     /**
@@ -143,8 +143,8 @@ public abstract class ToolbarFragment
      * reach b(item) through onMenuItemClick.
      */
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
 
         Toolbar toolbar = getToolbar();
         configureToolbar(toolbar);
@@ -152,8 +152,8 @@ public abstract class ToolbarFragment
     }
 
     @Override
-    public void a(Menu menu) {
-        super.a(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
         configureMenu(getToolbar().getMenu());
     }
 

@@ -1,7 +1,7 @@
 package app.contacts.select;
 
 /** Rx action that does nothing. */
-public final class EmptyRxAction implements q.c.b0.a {
+public final class EmptyRxAction implements io.reactivex.functions.Action {
     /**
      * A shared singleton; the private constructor keeps it the only instance.
      */

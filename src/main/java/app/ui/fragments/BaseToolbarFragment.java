@@ -5,38 +5,38 @@ import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 
-import app.R;
+import com.tordevia.swiss.securium.R;
 
-import m.m.a.b;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * The toolbar title comes from the title field, so subclasses that set it must do so before the
  * view is wired up here.
  */
-public abstract class BaseToolbarFragment extends b {
+public abstract class BaseToolbarFragment extends DialogFragment {
 
     public String title;
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        if (K != null) {
-            Toolbar toolbar = K.findViewById(R.id.toolbar);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        if (getView() != null) {
+            Toolbar toolbar = getView().findViewById(R.id.toolbar);
             // A layout without a toolbar is left as it is rather than failing.
             if (toolbar == null) {
                 return;
             }
             toolbar.setNavigationIcon(R.drawable.ic_navigation_arrow_back);
-            toolbar.setNavigationOnClickListener(v -> a(false, false));
+            toolbar.setNavigationOnClickListener(v -> dismiss());
             toolbar.setTitle(this.title);
         }
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        c(0, R.style.AppTheme_Dialog);
+        setStyle(0, R.style.AppTheme_Dialog);
         // This default title is replaced by subclasses that set their own.
-        title = f(R.string.title_activity_settings);
+        title = getString(R.string.title_activity_settings);
     }
 }

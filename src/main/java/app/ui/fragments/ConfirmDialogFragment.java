@@ -5,22 +5,22 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import m.m.a.b;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * Two-button dialog; one listener gets both buttons, told apart by the which value.
  */
-public class ConfirmDialogFragment extends b {
+public class ConfirmDialogFragment extends DialogFragment {
     public DialogInterface.OnClickListener listener;
 
-    public static void show(m.m.a.g fm, String tag, String title, String msg, String btn1, String btn2, DialogInterface.OnClickListener listener, boolean cancelable) {
+    public static void show(androidx.fragment.app.FragmentManager fm, String tag, String title, String msg, String btn1, String btn2, DialogInterface.OnClickListener listener, boolean cancelable) {
         ConfirmDialogFragment frag = new ConfirmDialogFragment();
-        Bundle bundle = frag.f_3;
+        Bundle bundle = frag.getArguments();
         // Existing arguments are reused so earlier keys are kept; a new Bundle is attached only
         // when none exists.
         if (bundle == null) {
             bundle = new Bundle();
-            frag.k(bundle);
+            frag.setArguments(bundle);
         }
 
         bundle.putString("title", title);
@@ -31,23 +31,23 @@ public class ConfirmDialogFragment extends b {
         // fragment is recreated.
         frag.listener = listener;
 
-        frag.f0 = cancelable;
+        frag.setCancelable(cancelable);
         // The cancelable flag is also pushed to a dialog that already exists, so both places stay
         // in step.
-        if (frag.i0 != null) {
-            frag.i0.setCancelable(cancelable);
+        if (frag.getDialog() != null) {
+            frag.getDialog().setCancelable(cancelable);
         }
 
-        frag.a(fm, tag);
+        frag.show(fm, tag);
     }
 
     @Override
-    public Dialog l(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(t());
-        builder.setTitle(this.f_3.getString("title"));
-        builder.setMessage(this.f_3.getString("message"));
-        builder.setPositiveButton(this.f_3.getString("btn1"), listener);
-        builder.setNegativeButton(this.f_3.getString("btn2"), listener);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(this.getArguments().getString("title"));
+        builder.setMessage(this.getArguments().getString("message"));
+        builder.setPositiveButton(this.getArguments().getString("btn1"), listener);
+        builder.setNegativeButton(this.getArguments().getString("btn2"), listener);
         return builder.create();
     }
 

@@ -6,21 +6,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.R;
+import com.tordevia.swiss.securium.R;
 
-import m.m.a.b;
+import androidx.fragment.app.DialogFragment;
 
-public class MessageFragment extends b {
+public class MessageFragment extends DialogFragment {
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.main_message, container, false);
 
         TextView txtMsg = v.findViewById(R.id.message);
         // With no arguments the text is cleared rather than left at the layout's default.
-        if (this.f_3 != null) {
-            txtMsg.setText(this.f_3.getString("message"));
+        if (this.getArguments() != null) {
+            txtMsg.setText(this.getArguments().getString("message"));
         } else {
             txtMsg.setText("");
         }
@@ -29,21 +29,21 @@ public class MessageFragment extends b {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        this.u(false);
-        this.c(1, 0);
+        this.setCancelable(false);
+        this.setStyle(1, 0);
     }
 
     /**
      * Stores the message in the arguments so it is shown when the view is built.
      */
     public void setMessage(String message) {
-        Bundle args = this.f_3;
+        Bundle args = this.getArguments();
         if (args == null) {
             args = new Bundle();
-            this.k(args);
+            this.setArguments(args);
         }
         args.putString("message", message);
     }

@@ -5,8 +5,8 @@ import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 
-import app.R;
-import app.ui.BaseFragment;
+import com.tordevia.swiss.securium.R;
+import app.base.BaseFragment;
 
 /**
  * Mirrors BaseToolbarFragment but sits on BaseFragment; keep the toolbar wiring in both in step.
@@ -16,25 +16,25 @@ public abstract class ToolbarFragment extends BaseFragment {
     public String title;
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        if (K != null) {
-            Toolbar toolbar = K.findViewById(R.id.toolbar);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        if (getView() != null) {
+            Toolbar toolbar = getView().findViewById(R.id.toolbar);
             // A layout without a toolbar is left as it is rather than failing.
             if (toolbar == null) {
                 return;
             }
             toolbar.setNavigationIcon(R.drawable.ic_navigation_arrow_back);
-            toolbar.setNavigationOnClickListener(v -> a(false, false));
+            toolbar.setNavigationOnClickListener(v -> dismiss());
             toolbar.setTitle(this.title);
         }
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        c(0, R.style.AppTheme_Dialog);
+        setStyle(0, R.style.AppTheme_Dialog);
         // This default title is replaced by subclasses that set their own.
-        title = f(R.string.title_activity_settings);
+        title = getString(R.string.title_activity_settings);
     }
 }

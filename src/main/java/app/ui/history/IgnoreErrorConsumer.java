@@ -1,11 +1,11 @@
 package app.ui.history;
 
-import q.c.b0.e;
+import io.reactivex.functions.Consumer;
 
 /**
  * Error callback that drops every throwable, so a failing stream never reaches the view.
  */
-public final class IgnoreErrorConsumer implements e<Throwable> {
+public final class IgnoreErrorConsumer implements Consumer<Throwable> {
     public static final IgnoreErrorConsumer INSTANCE = new IgnoreErrorConsumer();
 
     private IgnoreErrorConsumer() {

@@ -1,11 +1,11 @@
 package app.ui.history;
 
-import q.c.b0.a;
+import io.reactivex.functions.Action;
 
 /**
  * Success action that does nothing; errors are handled by the other callback.
  */
-public final class NoOpAction implements a {
+public final class NoOpAction implements Action {
     public static final NoOpAction INSTANCE = new NoOpAction();
 
     private NoOpAction() {

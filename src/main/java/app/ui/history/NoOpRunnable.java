@@ -1,11 +1,11 @@
 package app.ui.history;
 
-import q.c.b0.a;
+import io.reactivex.functions.Action;
 
 /**
  * Completion callback that does nothing; shared as a single instance.
  */
-public final class NoOpRunnable implements a {
+public final class NoOpRunnable implements Action {
     public static final NoOpRunnable INSTANCE = new NoOpRunnable();
 
     private NoOpRunnable() {

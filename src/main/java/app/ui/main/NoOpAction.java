@@ -1,11 +1,11 @@
 package app.ui.main;
 
-import q.c.b0.a;
+import io.reactivex.functions.Action;
 
 /**
  * Action that does nothing.
  */
-public final class NoOpAction implements a {
+public final class NoOpAction implements Action {
 
     /**
      * One shared instance, since the action holds no state.
