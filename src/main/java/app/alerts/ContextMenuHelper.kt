@@ -12,8 +12,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.PopupMenu
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import butterknife.R
-import d.b.a.b
+import com.tordevia.swiss.securium.R
+import com.afollestad.materialdialogs.MaterialDialog as b
 import java.lang.ref.WeakReference
 import m.a0.l_2
 
@@ -55,7 +55,7 @@ class ContextMenuHelper {
                 if (pos >= 0 && pos < menu.size()) {
                     val menuItem = menu.getItem(pos)
                     // With a null fragment, a tap only dismisses the dialog.
-                    fragment?.a(menuItem)
+                    fragment?.onContextItemSelected(menuItem)
                 }
             }
             val dialog = b(activity)
@@ -93,8 +93,8 @@ class ContextMenuHelper {
         }
 
         inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-            val textView: TextView = itemView.findViewById(R.id.text)
-            val iconView: ImageView = itemView.findViewById(R.id.icon)
+            val textView: TextView = itemView.findViewById(R.id.text)!!
+            val iconView: ImageView = itemView.findViewById(R.id.icon)!!
             /**
              * Set on each bind, so a click reports the position last bound to this holder.
              */

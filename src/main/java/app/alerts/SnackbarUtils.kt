@@ -1,9 +1,8 @@
 package app.alerts
 
 import android.view.View
-import butterknife.R
+import com.tordevia.swiss.securium.R
 import com.google.android.material.snackbar.Snackbar
-import d.i.a.c.v.m_2
 
 class SnackbarUtils {
     companion object {
@@ -13,11 +12,11 @@ class SnackbarUtils {
             if (snackbar == null && parentView != null) {
                 // Indefinite length: it stays until dismissSnackbar.
                 snackbar = Snackbar.make(parentView, message, Snackbar.LENGTH_INDEFINITE)
-                snackbar.c.setBackgroundResource(R.color.snackbar_error)
+                snackbar.view.setBackgroundResource(R.color.snackbar_error)
                 view.setSnackbar(snackbar)
             }
             if (snackbar != null) {
-                m_2.b().a(snackbar.b(), snackbar.r)
+                snackbar.show()
             }
         }
 
@@ -25,8 +24,8 @@ class SnackbarUtils {
             val snackbar = view.getSnackbar()
             if (snackbar != null) {
                 // snackbar.a() runs only when m_2.b().a(snackbar.r) returns true.
-                if (m_2.b().a(snackbar.r)) {
-                    snackbar.a()
+                if (snackbar.isShownOrQueued) {
+                    snackbar.dismiss()
                 }
             }
         }

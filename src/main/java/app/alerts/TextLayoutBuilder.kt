@@ -12,7 +12,7 @@ class TextLayoutBuilder {
          * One shared builder. Every call overwrites all its settings, so calls must not
          * interleave.
          */
-        private val builder = app.alerts.TextLayoutBuilder()
+        private val builder = com.facebook.fbui.textlayoutbuilder.TextLayoutBuilder()
 
         /**
          * Style NORMAL keeps the given typeface.

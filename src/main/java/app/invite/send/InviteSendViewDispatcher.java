@@ -4,12 +4,12 @@ import d.d.a.f;
 
 public class InviteSendViewDispatcher extends d.d.a.l.a<InviteSendView> implements InviteSendView {
 	@Override
-	public void showProgress(boolean inProgress) {
+	public void setLoading(boolean inProgress) {
 		InviteSendViewDispatcher.ShowProgressOp op = new ShowProgressOp(inProgress);
 		this.a.a(op).a(this.a.a_4, op);
 		if (this.b != null && !b.isEmpty()) {
 			for (InviteSendView view : b)
-				view.showProgress(inProgress);
+				view.setLoading(inProgress);
 			this.a.a(op).b(this.a.a_4, op);
 		}
 	}
@@ -26,12 +26,12 @@ public class InviteSendViewDispatcher extends d.d.a.l.a<InviteSendView> implemen
 	}
 
 	@Override
-	public void showSuccess(String message) {
+	public void onInviteSent(String message) {
 		InviteSendViewDispatcher.ShowSuccessOp op = new ShowSuccessOp(message);
 		this.a.a(op).a(this.a.a_4, op);
 		if (this.b != null && !b.isEmpty()) {
 			for (InviteSendView view : b)
-				view.showSuccess(message);
+				view.onInviteSent(message);
 			this.a.a(op).b(this.a.a_4, op);
 		}
 	}
@@ -46,7 +46,7 @@ public class InviteSendViewDispatcher extends d.d.a.l.a<InviteSendView> implemen
 
 		@Override
 		public void a(f view) {
-			((InviteSendView) view).showSuccess(message);
+			((InviteSendView) view).onInviteSent(message);
 		}
 	}
 
@@ -74,7 +74,7 @@ public class InviteSendViewDispatcher extends d.d.a.l.a<InviteSendView> implemen
 
 		@Override
 		public void a(f view) {
-			((InviteSendView) view).showProgress(inProgress);
+			((InviteSendView) view).setLoading(inProgress);
 		}
 	}
 }

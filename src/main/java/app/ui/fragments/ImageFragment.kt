@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.appcompat.widget.Toolbar
 import com.tordevia.swiss.securium.R
-import d.q.a.s_2
+import com.squareup.picasso.Picasso as s_2
 
 class ImageFragment : BaseToolbarFragment() {
     /**
@@ -53,8 +53,8 @@ class ImageFragment : BaseToolbarFragment() {
         toolbar?.title = arguments?.getString("title")
         val pic = view.findViewById<ImageView>(R.id.imageViewer)
         // Needs an attached fragment, because requireContext throws otherwise.
-        s_2.a(requireContext())
-            .b(arguments!!.getString("url"))
-            .a(pic,null);
+        s_2.with(requireContext())
+            .load(arguments!!.getString("url"))
+            .into(pic,null);
     }
 }

@@ -64,7 +64,7 @@ class WebViewFragment : BaseToolbarFragment() {
 
         })
         toolbar?.title = arguments?.getString("title")
-        val webView = view.findViewById<WebView>(R.id.webViewer)
+        val webView = view.findViewById<WebView>(R.id.webViewer)!!
         webView.getSettings().setJavaScriptEnabled(true);
         // The page is laid out at its own viewport width, then zoomed out to fit the screen.
         webView.getSettings().setUseWideViewPort(true);
@@ -113,7 +113,7 @@ class WebViewFragment : BaseToolbarFragment() {
 
         });
         // The URL is read from the arguments set in newInstance.
-        webView.loadUrl(arguments?.getString("url"))
+        webView.loadUrl(arguments?.getString("url")!!)
 
     }
 }

@@ -9,5 +9,5 @@ class TitleViewHolder(v:View):RecyclerView.ViewHolder(v){
     /**
      * Looked up once per inflated row, so binding skips repeated view lookups.
      */
-    var titleView: TextView = v.findViewById(R.id.md_title)
+    var titleView: TextView = v.findViewById(R.id.md_title)!!
 }
