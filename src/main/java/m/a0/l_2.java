@@ -25,4 +25,11 @@ public final class l_2 {
             androidx.recyclerview.widget.RecyclerView.Adapter<?> adapter) {
         return com.afollestad.materialdialogs.list.DialogListExtKt.customListAdapter(dialog, adapter, null);
     }
+
+    /** The app's Picasso, built when the application starts. */
+    public static com.squareup.picasso.Picasso e_3;
+
+    public static com.squareup.picasso.Picasso c() {
+        return e_3;
+    }
 }

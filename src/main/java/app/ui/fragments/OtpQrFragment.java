@@ -17,8 +17,8 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
-import app.R;
-import app.core.alerts.ImageFiles;
+import com.tordevia.swiss.securium.R;
+import app.alerts.ImageStorage;
 
 import java.io.File;
 
@@ -27,7 +27,7 @@ import m.a0.l_2;
 /**
  * Fragment for view and share the QR image
  */
-public class OtpQrFragment extends BaseToolbarFragment implements androidx.appcompat.widget.Toolbar.e{
+public class OtpQrFragment extends BaseToolbarFragment implements androidx.appcompat.widget.Toolbar.OnMenuItemClickListener{
 
     /**
      * Shows the QR image held in the "uri" argument and lets the user share it or import it.
@@ -36,20 +36,20 @@ public class OtpQrFragment extends BaseToolbarFragment implements androidx.appco
 
     public final Uri getUri() {
         // With no arguments the result is null, and callers must handle that.
-        if(this.f_3 == null) {
+        if(this.getArguments() == null) {
             return null;
         }
 
-        return this.f_3.getParcelable("uri");
+        return this.getArguments().getParcelable("uri");
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        this.title = this.t().getString(R.string.title_otp_qrcode_activity);
+        this.title = this.getActivity().getString(R.string.title_otp_qrcode_activity);
         View v = inflater.inflate(R.layout.otp_qrcode, container, false);
 
-        this.t();
+        this.getActivity();
 
         this.imageView = v.findViewById(R.id.image_view);
         View btnImport = v.findViewById(R.id.action_import);
@@ -61,12 +61,12 @@ public class OtpQrFragment extends BaseToolbarFragment implements androidx.appco
         Uri uri = this.getUri();
         // With no URI the image view is left empty.
         if(uri != null) {
-            l_2.c().b(uri).a(this.imageView, null);
+            l_2.c().load(uri).into(this.imageView, null);
         }
 
         androidx.appcompat.widget.Toolbar toolbar = v.findViewById(R.id.toolbar);
         if(toolbar != null){
-            toolbar.b(R.menu.activity_otp_qr);
+            toolbar.inflateMenu(R.menu.activity_otp_qr);
             toolbar.setOnMenuItemClickListener(this);
         }
 
@@ -77,7 +77,7 @@ public class OtpQrFragment extends BaseToolbarFragment implements androidx.appco
     @Override
     public boolean onMenuItemClick(MenuItem menuItem) {
 
-        Context context = this.A();
+        Context context = this.getContext();
         Bitmap bmp = null;
 
         // try to read the bitmap from drawable if it exists
@@ -99,7 +99,7 @@ public class OtpQrFragment extends BaseToolbarFragment implements androidx.appco
             Uri uri = this.getUri();
 
             // The target keeps the context so it can share or show a toast once loading finishes.
-            l_2.c().b(uri).a(new ShareImageTarget(this, context));
+            l_2.c().load(uri).into(new ShareImageTarget(this, context));
         }
 
         // The click is always reported as handled, whichever menu item was picked.
@@ -110,12 +110,12 @@ public class OtpQrFragment extends BaseToolbarFragment implements androidx.appco
 
         Uri uri = this.getUri();
         // Nothing is done unless the fragment passes this check.
-        if (!this.X()) {
+        if (!this.isAdded()) {
             return;
         }
 
         if (uri != null) {
-            Context ctx = this.t();
+            Context ctx = this.getActivity();
             // The "code" query parameter is sent as plain text; a URI without it sends a null
             // extra.
             String code = uri.getQueryParameter("code");
@@ -152,7 +152,7 @@ public class OtpQrFragment extends BaseToolbarFragment implements androidx.appco
      */
     public final void saveAndShare(Context context, Bitmap bmp) {
         try {
-            ImageFiles.save(context, "otp.png", bmp);
+            ImageStorage.ImageFiles.saveBitmap(context, "otp.png", bmp);
         } catch (Exception e) {
             Toast.makeText(context, formatString(context, e.getLocalizedMessage()), Toast.LENGTH_LONG).show();
             return;
@@ -163,13 +163,12 @@ public class OtpQrFragment extends BaseToolbarFragment implements androidx.appco
 
         // The file is looked up under the same name it was saved under, so the two names must
         // match.
-        File file = ImageFiles.file(context, "otp.png");
+        File file = ImageStorage.ImageFiles.getShareFile(context, "otp.png");
 
         // generate uri from given file
         Uri uri = null;
         try {
-            FileProvider.b vault = (FileProvider.b) FileProvider.a(context, ImageFiles.authority(context));
-            uri = vault.a(file);
+            uri = FileProvider.getUriForFile(context, ImageStorage.ImageFiles.getFileProviderAuthority(context), file);
 
             // A null URI is turned into an exception so that it shows the same toast as any other
             // failure.
@@ -188,7 +187,7 @@ public class OtpQrFragment extends BaseToolbarFragment implements androidx.appco
 
         // open the intent picker
         try {
-            this.a(shareIntent, null);
+            this.startActivity(shareIntent, null);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(context, formatString(context, "no application to share this type of file"), Toast.LENGTH_LONG).show();
         }

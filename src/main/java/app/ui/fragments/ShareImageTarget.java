@@ -5,13 +5,13 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.widget.Toast;
 
-import d.q.a.b0;
-import d.q.a.s_2;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 
 /**
  * Image load target used when the QR bitmap must be loaded again before sharing.
  */
-public class ShareImageTarget implements b0 {
+public class ShareImageTarget implements Target {
 
     public final OtpQrFragment owner;
     public final Context context;
@@ -24,14 +24,14 @@ public class ShareImageTarget implements b0 {
     }
 
     @Override
-    public void a(Bitmap bitmap, s_2.c loadedFrom) {
+    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
 
         // A loaded bitmap goes straight to the owner's save-and-share path.
         OtpQrFragment.shareBitmap(owner, this.context, bitmap);
     }
 
     @Override
-    public void a(Drawable errorDrawable) {
+    public void onBitmapFailed(Drawable errorDrawable) {
         // A failed load is reported as a long toast with a fixed reason.
         Toast.makeText(this.context, OtpQrFragment.formatMessage(owner, this.context, "failed to obtain image"), Toast.LENGTH_LONG).show();
     }
@@ -40,7 +40,7 @@ public class ShareImageTarget implements b0 {
      * Placeholder images are not used.
      */
     @Override
-    public void b(Drawable placeHolderDrawable) {
+    public void onPrepareLoad(Drawable placeHolderDrawable) {
 
     }
 }
