@@ -21,9 +21,9 @@ public abstract class PreferenceAwareFragment
      * change to any key in that file triggers updateMenuItem.
      */
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        Activity activity = t();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Activity activity = getActivity();
         if (activity != null) {
             activity.getSharedPreferences("SettingsHolder", Context.MODE_PRIVATE)
                     .registerOnSharedPreferenceChangeListener(this);
@@ -31,9 +31,9 @@ public abstract class PreferenceAwareFragment
     }
 
     @Override
-    public void l0() {
-        super.l0();
-        Activity activity = t();
+    public void onDestroy() {
+        super.onDestroy();
+        Activity activity = getActivity();
         if (activity != null) {
             activity.getSharedPreferences("SettingsHolder",Context.MODE_PRIVATE)
                     .unregisterOnSharedPreferenceChangeListener(this);
@@ -46,8 +46,8 @@ public abstract class PreferenceAwareFragment
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onResume() {
+        super.onResume();
         updateMenuItem();
     }
 
@@ -57,11 +57,11 @@ public abstract class PreferenceAwareFragment
      */
     public final void updateMenuItem() {
         Menu menu = getToolbar().getMenu();
-        if (SecurityPrefs.hasMasterPassword(K0()) && menu != null && menu.findItem(R.id.menu_password) == null) {
+        if (SecurityPrefs.hasMasterPassword(requireContext()) && menu != null && menu.findItem(R.id.menu_password) == null) {
             menu.add(Menu.NONE, R.id.menu_password, Menu.NONE, R.string.menu_password)
                     .setIcon(R.drawable.password)
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        } else if (!SecurityPrefs.hasMasterPassword(K0()) && menu != null && menu.findItem(R.id.menu_password) != null) {
+        } else if (!SecurityPrefs.hasMasterPassword(requireContext()) && menu != null && menu.findItem(R.id.menu_password) != null) {
             menu.removeItem(R.id.menu_password);
         }
     }

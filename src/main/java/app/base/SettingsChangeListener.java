@@ -3,7 +3,7 @@ package app.base;
 import androidx.preference.Preference;
 
 public final class SettingsChangeListener
-  implements Preference.c
+  implements Preference.OnPreferenceChangeListener
 {
   public static final SettingsChangeListener instance=new SettingsChangeListener();
   
@@ -15,7 +15,7 @@ public final class SettingsChangeListener
    * Always returns true, whatever storeBooleanSetting does with the value.
    */
   @Override
-  public final boolean a(Preference preference, Object newValue)
+  public final boolean onPreferenceChange(Preference preference, Object newValue)
   {
     SettingsFragment.storeBooleanSetting(preference, newValue);
     return true;

@@ -8,21 +8,20 @@ import app.jingle.session.Jid;
 
 import com.tordevia.swiss.securium.R;
 
-import m.u.f;
+import androidx.preference.PreferenceFragmentCompat;
 
 public class SettingsFragment
-        extends f {
+        extends PreferenceFragmentCompat {
 
     @Override
-    public void a(Bundle savedInstanceState, String rootKey) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         // "SettingsHolder" is the same name PreferenceAwareFragment registers its listener on.
-        c0.f = "SettingsHolder";
-        c0.c = null;
-        i(R.xml.security_preferences);
-        final Preference stringPrepPref = c0 !=null
-                ? c0.a((CharSequence) "USE_STRING_PREP") : null;
+        getPreferenceManager().setSharedPreferencesName("SettingsHolder");
+        addPreferencesFromResource(R.xml.security_preferences);
+        final Preference stringPrepPref = getPreferenceManager() !=null
+                ? getPreferenceManager().findPreference((CharSequence) "USE_STRING_PREP") : null;
         if (stringPrepPref!=null)
-            stringPrepPref.a(SettingsChangeListener.instance);
+            stringPrepPref.setOnPreferenceChangeListener(SettingsChangeListener.instance);
     }
 
     /**

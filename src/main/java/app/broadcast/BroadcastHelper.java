@@ -9,10 +9,10 @@ public class BroadcastHelper {
 
     public static volatile BroadcastHelper instance;
 
-    public m.q.a.a manager;
+    public androidx.localbroadcastmanager.content.LocalBroadcastManager manager;
 
     public BroadcastHelper(Context context) {
-        this.manager = m.q.a.a.a(context);
+        this.manager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
     }
 
     /**
@@ -22,7 +22,7 @@ public class BroadcastHelper {
         if (intent == null) {
             return;
         }
-        manager.a(intent);
+        manager.sendBroadcast(intent);
     }
 
     /**
@@ -39,7 +39,7 @@ public class BroadcastHelper {
             if (anActionsFilter!=null)
                 intentFilter.addAction(anActionsFilter);
         }
-        manager.a(localBroadcastReceiver, intentFilter);
+        manager.registerReceiver(localBroadcastReceiver, intentFilter);
     }
 
     /**
@@ -49,6 +49,6 @@ public class BroadcastHelper {
         if (localBroadcastReceiver == null) {
             return;
         }
-        manager.a(localBroadcastReceiver);
+        manager.unregisterReceiver(localBroadcastReceiver);
     }
 }
