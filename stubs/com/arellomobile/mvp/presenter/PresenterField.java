@@ -38,8 +38,9 @@ public abstract class PresenterField<T> extends d.d.a.k.a<T> {
     }
 
     @Override
-    public final d_2<?> b(T target) {
-        return (d_2<?>) providePresenter(target);
+    @SuppressWarnings("rawtypes")
+    public final d_2 b(T target) {
+        return (d_2) providePresenter(target);
     }
 
     @Override

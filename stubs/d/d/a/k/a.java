@@ -34,7 +34,8 @@ public abstract class a<T> {
     public abstract void a(T target, d_2 presenter);
 
     /** providePresenter: makes a new presenter for the target. */
-    public abstract d_2<?> b(T target);
+    @SuppressWarnings("rawtypes")
+    public abstract d_2 b(T target);
 
     /** getTag: the key of the presenter within its delegate. */
     public String a(T target) {
