@@ -2,7 +2,6 @@ package app.alerts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -64,6 +63,5 @@ public class ContextMenuHelperTest {
 
         holder.itemView.performClick();
         assertEquals(List.of(1, 1), clicked);
-        assertTrue(true);
     }
 }
