@@ -2,7 +2,7 @@ package app.crypto.sasl;
 
 import android.util.Base64;
 
-import app.connection.XmppConnection2;
+import com.tordevia.swiss.securium.xmpp.XmppConnection;
 
 import com.tordevia.swiss.securium.crypto.sasl.SaslMechanism;
 import com.tordevia.swiss.securium.model.room.Account;
@@ -13,7 +13,7 @@ public class PlainSaslMechanism extends SaslMechanism {
 
 	public String password;
 
-	public PlainSaslMechanism(final XmppConnection2 xmppConnection, Account account, String password) {
+	public PlainSaslMechanism(final XmppConnection xmppConnection, Account account, String password) {
 		super(xmppConnection, account, null);
 		this.password = password;
 	}

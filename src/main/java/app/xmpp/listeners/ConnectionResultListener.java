@@ -7,5 +7,5 @@ import com.tordevia.swiss.securium.xmpp.XmppConnection;
  * Receives the connection result for an account.
  */
 public interface ConnectionResultListener {
-    void onConnectionResult(Account account, XmppConnection.ConnectionResult connectionResult);
+    void onConnectionResult(Account account, XmppConnection.ConnectionState connectionResult);
 }

@@ -1,8 +1,11 @@
 package app.xmpp.listeners;
 
+import com.tordevia.swiss.securium.model.room.Account;
+
 /**
- * Empty marker interface with no members.
+ * Told when an account's connection has logged in and bound its resource.
  */
 public interface Listener {
+    void onConnected(Account account);
 
 }

@@ -1,7 +1,7 @@
 package app.xmpp.net;
 
 import app.stream.ElementBuilder;
-import app.stream.XmppConnection2;
+import com.tordevia.swiss.securium.xmpp.XmppConnection;
 
 import java.io.IOException;
 import java.net.Socket;
@@ -13,9 +13,9 @@ public class StreamCloser extends Thread {
 
 	public Socket socket;
 
-	public XmppConnection2 connection;
+	public XmppConnection connection;
 
-	public StreamCloser(XmppConnection2 connection, Socket socket) {
+	public StreamCloser(XmppConnection connection, Socket socket) {
 		this.connection = connection;
 		this.socket = socket;
 	}

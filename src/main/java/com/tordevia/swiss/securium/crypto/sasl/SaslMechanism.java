@@ -2,7 +2,7 @@ package com.tordevia.swiss.securium.crypto.sasl;
 
 import com.tordevia.swiss.securium.model.room.Account;
 
-import app.client.shared.core.connection.XmppConnection2;
+import com.tordevia.swiss.securium.xmpp.XmppConnection;
 
 import java.security.SecureRandom;
 
@@ -15,7 +15,7 @@ public abstract class SaslMechanism {
     /**
      * Only account is kept; connection and rng are accepted but not stored.
      */
-    public SaslMechanism(final XmppConnection2 connection, final Account account, final SecureRandom rng) {
+    public SaslMechanism(final XmppConnection connection, final Account account, final SecureRandom rng) {
         this.account = account;
     }
 

@@ -1,7 +1,7 @@
 package com.tordevia.swiss.securium.model.room
 
 import android.text.TextUtils
-import client.app.core.base.xmpp.jid.Jid
+import app.jingle.session.Jid
 import com.tordevia.swiss.securium.xmpp.XmppConnection
 import org.json.JSONException
 import org.json.JSONObject

@@ -1,0 +1,255 @@
+package com.tordevia.swiss.securium.xmpp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.tordevia.swiss.securium.model.room.Account;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.security.cert.CertificateFactory;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
+import app.jingle.session.Jid;
+import app.xmpp.listeners.PresenceListener;
+import app.xmpp.stanza.IqStanza;
+import app.xmpp.stanza.MessageStanza;
+import app.xmpp.stanza.PresenceStanza;
+
+/**
+ * Runs the connection against a real prosody on loopback: the test domain resolves to this machine
+ * through the test hosts file, and STARTTLS trusts the certificate made here.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+// The JVM's own TLS: the JDK's TLS socket cannot start on top of Robolectric's Conscrypt provider.
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class XmppConnectionTest {
+    private static final String DOMAIN = "test.messaging.example";
+    private static final File DIR = new File("target/prosody-xconn").getAbsoluteFile();
+    private static Process prosody;
+    private static int port;
+
+    private final List<XmppConnection> connections = new ArrayList<>();
+
+    @BeforeClass
+    public static void startProsody() throws Exception {
+        deleteTree(DIR);
+        new File(DIR, "data").mkdirs();
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        run("openssl", "req", "-x509", "-newkey", "rsa:2048", "-nodes", "-days", "2",
+                "-keyout", DIR + "/key.pem", "-out", DIR + "/cert.pem", "-subj", "/CN=" + DOMAIN,
+                "-addext", "subjectAltName=DNS:" + DOMAIN);
+        String config = "run_as_root = true\ndaemonize = false\n"
+                + "pidfile = '" + DIR + "/prosody.pid'\ndata_path = '" + DIR + "/data'\n"
+                + "log = { { levels = { min = 'warn' }, to = 'console' } }\n"
+                + "modules_enabled = { 'roster', 'saslauth', 'tls', 'disco', 'ping', 'smacks', 'csi_simple', 'posix' }\n"
+                + "c2s_ports = { " + port + " }\nc2s_interfaces = { '127.0.0.1' }\n"
+                + "s2s_ports = { }\nc2s_direct_tls_ports = { }\nhttp_ports = { }\nhttps_ports = { }\n"
+                + "c2s_require_encryption = true\n"
+                + "VirtualHost '" + DOMAIN + "'\n"
+                + "  ssl = { key = '" + DIR + "/key.pem', certificate = '" + DIR + "/cert.pem' }\n";
+        File configFile = new File(DIR, "prosody.cfg.lua");
+        Files.write(configFile.toPath(), config.getBytes(StandardCharsets.UTF_8));
+        run("prosodyctl", "--config", configFile.getPath(), "register", "alice", DOMAIN, "alice-secret");
+        run("prosodyctl", "--config", configFile.getPath(), "register", "bob", DOMAIN, "bob-secret");
+        prosody = new ProcessBuilder("prosody", "-F", "--config", configFile.getPath())
+                .redirectErrorStream(true).redirectOutput(new File(DIR, "prosody.log")).start();
+        long deadline = System.currentTimeMillis() + 15000;
+        while (true) {
+            try (Socket probe = new Socket("127.0.0.1", port)) {
+                break;
+            } catch (java.io.IOException notYet) {
+                if (System.currentTimeMillis() > deadline || !prosody.isAlive()) {
+                    throw new IllegalStateException("prosody did not start", notYet);
+                }
+                Thread.sleep(100);
+            }
+        }
+        // The trust the app's certificate holder would supply: here, the server's own certificate.
+        KeyStore trust = KeyStore.getInstance(KeyStore.getDefaultType());
+        trust.load(null, null);
+        try (InputStream pem = new FileInputStream(new File(DIR, "cert.pem"))) {
+            trust.setCertificateEntry("server", CertificateFactory.getInstance("X.509").generateCertificate(pem));
+        }
+        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trustManagers.init(trust);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(null, trustManagers.getTrustManagers(), null);
+        XmppConnection.sslSocketFactory = tls.getSocketFactory();
+    }
+
+    @AfterClass
+    public static void stopProsody() throws Exception {
+        XmppConnection.sslSocketFactory = null;
+        if (prosody != null) {
+            prosody.destroy();
+            prosody.waitFor(10, TimeUnit.SECONDS);
+        }
+    }
+
+    @After
+    public void closeConnections() {
+        for (XmppConnection connection : connections) {
+            connection.disconnect(false);
+        }
+    }
+
+    @Test
+    public void messageReachesTheOtherAccountAndTheServerAcksIt() throws Exception {
+        XmppConnection alice = online("alice", "alice-secret");
+        BlockingQueue<String> acked = new LinkedBlockingQueue<>();
+        alice.ackListener = (account, id) -> acked.add(id);
+        XmppConnection bob = online("bob", "bob-secret");
+        BlockingQueue<MessageStanza> received = new LinkedBlockingQueue<>();
+        bob.messageHandler = (account, message) -> received.add(message);
+        assertFalse(bob.account.getResource().isEmpty());
+        BlockingQueue<String> ownPresence = new LinkedBlockingQueue<>();
+        bob.presenceHandler = new PresenceListener() {
+            @Override
+            public void onPresence(Account account, PresenceStanza presence) {
+                ownPresence.add(presence.getFrom().bareJid);
+            }
+        };
+        bob.sendStanza(new PresenceStanza(), null, null);
+        assertEquals("bob@" + DOMAIN, ownPresence.poll(10, TimeUnit.SECONDS));
+
+        MessageStanza message = new MessageStanza();
+        message.setMessageType(0, null);
+        message.setAttribute("to", "bob@" + DOMAIN);
+        message.addChild("body").content = "hello <bob> & co";
+        BlockingQueue<String> sent = new LinkedBlockingQueue<>();
+        alice.sendStanza(message, (account, stanza) -> sent.add(stanza.getId()), null);
+
+        MessageStanza got = received.poll(10, TimeUnit.SECONDS);
+        assertNotNull(got);
+        assertEquals("hello <bob> & co", got.getBody());
+        assertEquals("alice@" + DOMAIN, got.getFrom().bareJid);
+        assertEquals(message.getId(), sent.poll(5, TimeUnit.SECONDS));
+        assertEquals(message.getId(), acked.poll(10, TimeUnit.SECONDS));
+        assertTrue(alice.outgoing.isEmpty());
+    }
+
+    @Test
+    public void pingIsAnsweredAndServerFeaturesAreDiscovered() throws Exception {
+        XmppConnection alice = online("alice", "alice-secret");
+        IqStanza ping = new IqStanza(2);
+        ping.setAttribute("to", DOMAIN);
+        ping.addChild("ping", "urn:xmpp:ping");
+        BlockingQueue<IqStanza> replies = new LinkedBlockingQueue<>();
+        alice.sendIq(ping, (account, reply) -> replies.add(reply));
+
+        IqStanza reply = replies.poll(10, TimeUnit.SECONDS);
+        assertNotNull(reply);
+        assertEquals(1, reply.getType());
+        assertEquals(ping.getId(), reply.getId());
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!alice.discoveredFeatures.containsKey(DOMAIN) && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+        }
+        assertTrue(alice.discoveredFeatures.get(DOMAIN).contains("urn:xmpp:ping"));
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedAsUnauthorized() throws Exception {
+        BlockingQueue<XmppConnection.ConnectionState> states = new LinkedBlockingQueue<>();
+        XmppConnection alice = start("alice", "wrong", states);
+
+        assertEquals(XmppConnection.ConnectionState.CONNECTING, states.poll(10, TimeUnit.SECONDS));
+        assertEquals(XmppConnection.ConnectionState.UNAUTHORIZED, states.poll(10, TimeUnit.SECONDS));
+        alice.thread.join(5000);
+        assertFalse(alice.thread.isAlive());
+        assertEquals(XmppConnection.ConnectionState.UNAUTHORIZED, alice.getState());
+    }
+
+    @Test
+    public void droppedStreamIsResumed() throws Exception {
+        BlockingQueue<XmppConnection.ConnectionState> states = new LinkedBlockingQueue<>();
+        XmppConnection alice = start("alice", "alice-secret", states);
+        assertEquals(XmppConnection.ConnectionState.CONNECTING, states.poll(10, TimeUnit.SECONDS));
+        assertEquals(XmppConnection.ConnectionState.ONLINE, states.poll(10, TimeUnit.SECONDS));
+        long deadline = System.currentTimeMillis() + 10000;
+        while (alice.smId == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+        }
+        String session = alice.smId;
+        assertNotNull(session);
+        Socket first = alice.socket;
+
+        first.close();
+
+        assertEquals(XmppConnection.ConnectionState.CONNECTING, states.poll(10, TimeUnit.SECONDS));
+        assertEquals(XmppConnection.ConnectionState.ONLINE, states.poll(10, TimeUnit.SECONDS));
+        assertEquals(session, alice.smId);
+        assertNotSame(first, alice.socket);
+    }
+
+    private XmppConnection online(String user, String password) throws Exception {
+        BlockingQueue<XmppConnection.ConnectionState> states = new LinkedBlockingQueue<>();
+        XmppConnection connection = start(user, password, states);
+        assertEquals(XmppConnection.ConnectionState.CONNECTING, states.poll(10, TimeUnit.SECONDS));
+        assertEquals(XmppConnection.ConnectionState.ONLINE, states.poll(10, TimeUnit.SECONDS));
+        return connection;
+    }
+
+    private XmppConnection start(String user, String password, BlockingQueue<XmppConnection.ConnectionState> states) {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("SettingsHolder", Context.MODE_PRIVATE).edit()
+                .putString("XMPP_PORT", Integer.toString(port)).commit();
+        Account account = new Account(Jid.parse(user + "@" + DOMAIN), password, "test", user);
+        XmppConnection connection = new XmppConnection(account, context, XmppConnection.Mode.DEFAULT);
+        connection.addStatusListener((statusAccount, state) -> states.add(state));
+        connections.add(connection);
+        connection.thread.start();
+        return connection;
+    }
+
+    private static void run(String... command) throws Exception {
+        Process process = new ProcessBuilder(command).redirectErrorStream(true)
+                .redirectOutput(ProcessBuilder.Redirect.appendTo(new File(DIR, "setup.log"))).start();
+        if (!process.waitFor(60, TimeUnit.SECONDS) || process.exitValue() != 0) {
+            throw new IllegalStateException(String.join(" ", command) + " failed, see " + DIR + "/setup.log");
+        }
+    }
+
+    private static void deleteTree(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteTree(child);
+            }
+        }
+        file.delete();
+    }
+}
