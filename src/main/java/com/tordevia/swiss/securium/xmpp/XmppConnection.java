@@ -265,8 +265,12 @@ public class XmppConnection {
         }
         bind();
         if (sm) {
-            serverHandled = 0;
-            sendElement(new SmEnable(SM_VERSION, true));
+            // The server counts our stanzas from the enable request on, so they are kept from here.
+            synchronized (writeLock) {
+                serverHandled = 0;
+                sendElement(new SmEnable(SM_VERSION, true));
+                smEnabled = true;
+            }
         }
         setState(ConnectionState.ONLINE);
         if (connectedListener != null) {
@@ -398,7 +402,6 @@ public class XmppConnection {
                     acknowledged(Integer.parseInt(element.getAttribute("h")));
                     break;
                 case "enabled":
-                    smEnabled = true;
                     stanzasReceived = 0;
                     boolean resumable = "true".equals(element.getAttribute("resume"))
                             || "1".equals(element.getAttribute("resume"));
@@ -406,6 +409,9 @@ public class XmppConnection {
                     break;
                 case "failed":
                     smEnabled = false;
+                    synchronized (outgoing) {
+                        outgoing.clear();
+                    }
                     break;
                 case "stream:error":
                     throw new XmppException("stream error");

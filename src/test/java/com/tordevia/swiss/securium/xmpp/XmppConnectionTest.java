@@ -157,7 +157,12 @@ public class XmppConnectionTest {
         assertEquals("hello <bob> & co", got.getBody());
         assertEquals("alice@" + DOMAIN, got.getFrom().bareJid);
         assertEquals(message.getId(), sent.poll(5, TimeUnit.SECONDS));
-        assertEquals(message.getId(), acked.poll(10, TimeUnit.SECONDS));
+        // Acks come in sending order, so the earlier iqs of the login may come first.
+        String ackedId;
+        do {
+            ackedId = acked.poll(10, TimeUnit.SECONDS);
+        } while (ackedId != null && !ackedId.equals(message.getId()));
+        assertEquals(message.getId(), ackedId);
         assertTrue(alice.outgoing.isEmpty());
     }
 
