@@ -163,7 +163,9 @@ public class XmppConnection {
         boolean resuming = false;
         while (true) {
             try {
-                if (login(resuming)) {
+                boolean online = login(resuming);
+                resuming = false;
+                if (online) {
                     readStanzas();
                 }
                 break;
@@ -171,8 +173,8 @@ public class XmppConnection {
                 fail(ConnectionState.SERVER_NOT_FOUND);
                 break;
             } catch (IOException | XmlPullParserException e) {
-                // One dropped stream of a resumable session is resumed; any other failure ends
-                // the connection.
+                // A dropped stream of a resumable session is resumed once; any other failure
+                // ends the connection.
                 if (!closing && !resuming && smId != null && state == ConnectionState.ONLINE) {
                     resuming = true;
                     closeSocket();

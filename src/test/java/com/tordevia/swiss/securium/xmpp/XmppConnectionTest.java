@@ -218,6 +218,13 @@ public class XmppConnectionTest {
         assertEquals(XmppConnection.ConnectionState.ONLINE, states.poll(10, TimeUnit.SECONDS));
         assertEquals(session, alice.smId);
         assertNotSame(first, alice.socket);
+
+        // A resumed session is resumed again when its new stream drops too.
+        alice.socket.close();
+
+        assertEquals(XmppConnection.ConnectionState.CONNECTING, states.poll(10, TimeUnit.SECONDS));
+        assertEquals(XmppConnection.ConnectionState.ONLINE, states.poll(10, TimeUnit.SECONDS));
+        assertEquals(session, alice.smId);
     }
 
     private XmppConnection online(String user, String password) throws Exception {
