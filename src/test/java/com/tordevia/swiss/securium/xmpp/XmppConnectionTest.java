@@ -227,6 +227,29 @@ public class XmppConnectionTest {
         assertEquals(session, alice.smId);
     }
 
+    @Test
+    public void gracefulDisconnectWaitsForAcksThenEndsTheStream() throws Exception {
+        BlockingQueue<XmppConnection.ConnectionState> states = new LinkedBlockingQueue<>();
+        XmppConnection alice = start("alice", "alice-secret", states);
+        assertEquals(XmppConnection.ConnectionState.CONNECTING, states.poll(10, TimeUnit.SECONDS));
+        assertEquals(XmppConnection.ConnectionState.ONLINE, states.poll(10, TimeUnit.SECONDS));
+        List<String> acked = new java.util.concurrent.CopyOnWriteArrayList<>();
+        alice.ackListener = (account, id) -> acked.add(id);
+        MessageStanza message = new MessageStanza();
+        // To a user the server does not have, so nothing is stored for later tests.
+        message.setAttribute("to", "nobody@" + DOMAIN);
+        message.addChild("body").content = "bye";
+
+        alice.sendStanza(message, null, null);
+        alice.disconnect(true);
+
+        assertEquals(XmppConnection.ConnectionState.OFFLINE, states.poll(10, TimeUnit.SECONDS));
+        assertTrue(acked.contains(message.getId()));
+        alice.thread.join(5000);
+        assertFalse(alice.thread.isAlive());
+        assertTrue(alice.socket.isClosed());
+    }
+
     private XmppConnection online(String user, String password) throws Exception {
         BlockingQueue<XmppConnection.ConnectionState> states = new LinkedBlockingQueue<>();
         XmppConnection connection = start(user, password, states);
