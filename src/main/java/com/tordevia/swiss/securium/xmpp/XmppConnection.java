@@ -159,7 +159,7 @@ public class XmppConnection {
         connectedListeners.add(listener);
     }
 
-    public void run() {
+    private void run() {
         boolean resuming = false;
         while (true) {
             try {
