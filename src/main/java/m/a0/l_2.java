@@ -110,4 +110,9 @@ public final class l_2 {
     public static com.squareup.picasso.Picasso c() {
         return e_3;
     }
+
+    /** The name shown for a JID that has no display name of its own: its local part, or the domain for a bare domain JID. */
+    public static String a(app.jingle.session.Jid jid) {
+        return android.text.TextUtils.isEmpty(jid.node) ? jid.domain : jid.node;
+    }
 }
