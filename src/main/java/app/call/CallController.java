@@ -10,7 +10,7 @@ import org.webrtc.EglBase;
 import org.webrtc.PeerConnection;
 import org.webrtc.SurfaceViewRenderer;
 
-import q.c.z.a.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import w.e.x_2;
 
@@ -26,22 +26,25 @@ public abstract class CallController
 	 */
 	public static Handler mainHandler = new Handler();
 	public PeerCall controller;
+	/** The same PeerCall, under the name CallManager and the Jingle code use. */
+	public PeerCall peerCall;
 	public String sessionLabel;
 	public EglBase eglBase;
 
 	public CallController(Context context) {
 		eglBase = x_2.a();
 		controller = new PeerCall(context, eglBase);
+		peerCall = controller;
 
 		// Each subscription is observed through a.a() before the callback runs, so the handlers do
 		// not run on the stream's emitting thread.
-		controller.localDescriptionEvents.b(a.a()).b(sessionUpdate -> {
+		controller.localDescriptionEvents.observeOn(AndroidSchedulers.mainThread()).subscribe(sessionUpdate -> {
 			onStateChanged(sessionUpdate);
 		});
-		controller.sessionIds.b(a.a()).b(s -> {
+		controller.sessionIds.observeOn(AndroidSchedulers.mainThread()).subscribe(s -> {
 			onMessage(s);
 		});
-		controller.sessionUpdates.b(a.a()).b(mediaStatus -> {
+		controller.sessionUpdates.observeOn(AndroidSchedulers.mainThread()).subscribe(mediaStatus -> {
 			publishStatus(mediaStatus);
 		});
 	}
@@ -59,7 +62,7 @@ public abstract class CallController
 		controller.executor.execute(new SetMutedTask(controller, muted));
 	}
 
-	public q.c.f0.a<PeerConnection.IceConnectionState> getIceConnectionStates() {
+	public io.reactivex.subjects.BehaviorSubject<PeerConnection.IceConnectionState> getIceConnectionStates() {
 		return controller.iceConnectionStates;
 	}
 

@@ -25,7 +25,7 @@ import androidx.core.app.JobIntentService;
 import app.account.token.TokenResult;
 import app.alerts.NotificationHelper;
 import app.audio.AudioRouter;
-import app.broadcast.LocalBroadcaster;
+import app.broadcast.BroadcastHelper;
 import app.call.AnswerTask;
 import app.call.CallController;
 import app.call.ConfirmCallTask;
@@ -38,6 +38,7 @@ import app.call.VideoQuality;
 import app.call.VideoQualityTask;
 import app.call.jingle.CallResult;
 import app.call.jingle.JingleInfo;
+import app.call.jingle.JingleSession;
 import app.call.jingle.element.JingleElement;
 import app.db.conversation.AccountRoomDao;
 import d.a.a.a.s0.LocaleHelper;
@@ -46,12 +47,12 @@ import app.settings2.SettingsHolder;
 import app.turn.TurnCredentials;
 import app.webrtc.WebRtcClient;
 import app.webrtc.session.CallSession;
-import app.xmpp.jid.Jid;
+import app.jingle.session.Jid;
 
 import chat.message.model.ChatMessage;
 import chat.message.model.Contact;
 import chat.message.model.Conversation;
-import chat.message.model.Message;
+import chat.message.model.BaseMessage;
 
 import com.tordevia.swiss.securium.CallActivity;
 import com.tordevia.swiss.securium.R;
@@ -77,14 +78,14 @@ import org.webrtc.IceCandidate;
 import org.webrtc.PeerConnection;
 import org.webrtc.SessionDescription;
 
-import q.c.a0.b;
-import q.c.f0.d_2;
-import q.c.u_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.subjects.Subject;
+import io.reactivex.Single;
 
-import u.d0;
-import u.f0;
-import u.g0;
-import u.k0;
+import okhttp3.OkHttpClient;
+import okhttp3.Call;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Process-wide call coordinator. One call at a time: callSession is non-null exactly while a call
@@ -116,11 +117,11 @@ public class CallManager {
     public boolean speakerWasOn = false;
     public Throwable lastError = null;
     public AudioRouter audioRouter;
-    public b disposables;
+    public CompositeDisposable disposables;
     public CallState callState;
     public MultiDeviceState multiDevice;
     public VideoQuality videoQuality;
-    public d_2 eventSubject;
+    public Subject<CallEvent> eventSubject;
     public final HeadsetConnectionReceiver.b headsetListener;
     public final AudioRouter.FocusListener audioFocusListener;
     public final AudioRouter.ConfigurationListener audioStateListener;
@@ -138,11 +139,11 @@ public class CallManager {
             AudioRouter.instance = new AudioRouter(applicationContext.getApplicationContext());
         }
         audioRouter = AudioRouter.instance;
-        disposables = new b();
+        disposables = new CompositeDisposable();
         callState = CallState.INITIAL;
         multiDevice = new MultiDeviceState();
         videoQuality = VideoQuality.QUALITY_480P;
-        eventSubject = new q.c.f0.b<>();
+        eventSubject = io.reactivex.subjects.PublishSubject.create();
         headsetListener =
                 new HeadsetConnectionReceiver.b() {
                     @Override
@@ -185,7 +186,7 @@ public class CallManager {
                             }
                             // Sent on every headset event during a call, so listeners can refresh
                             // the speaker indicator even when nothing was toggled.
-                            LocalBroadcaster.instance.send(
+                            BroadcastHelper.instance.sendBroadcast(
                                     new Intent("ch.tordevia.securium.swiss.SPEAKER_STATE_CHANGED"));
                         }
                     }
@@ -212,13 +213,17 @@ public class CallManager {
                 new AudioRouter.ConfigurationListener() {
                     @Override
                     public void onConfigurationChanged() {
-                        LocalBroadcaster.instance.send(
+                        BroadcastHelper.instance.sendBroadcast(
                                 new Intent("ch.tordevia.securium.swiss.SPEAKER_STATE_CHANGED"));
                     }
                 };
 
         this.context = context;
         displayNames = new HashMap<>();
+        stateChanges = eventSubject;
+        callStates = eventSubject;
+        INSTANCE = this;
+        instance = this;
 
         lastIceState = PeerConnection.IceConnectionState.NEW;
 
@@ -256,8 +261,8 @@ public class CallManager {
         String displayTitle = title;
         // The title is kept as conversationId. The missed-call notification later reuses it.
         this.conversationId = title;
-        remoteParty = request.remoteJid;
-        callSession.sessionId = sessionId;
+        remoteParty = request.getJid();
+        callSession.serverId = sessionId;
         // The hidden-caller setting only masks incoming calls. Outgoing calls always show the
         // given title.
         if (SettingsHolder.getInstance().isCallerHidden() && direction == 0) {
@@ -276,44 +281,42 @@ public class CallManager {
             Intent intent = new Intent(context, CallActivity.class);
             intent.addFlags(872677376);
             PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode, intent, 134217728);
-            m.h.a.e builder = new m.h.a.e(context);
-            builder.l = 1;
-            builder.a(m.a0.l_2.a(m.a0.l_2.b(context, R.drawable.call_notification_background),
+            androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(context);
+            builder.setPriority(1);
+            builder.setLargeIcon(m.a0.l_2.a(m.a0.l_2.b(context, R.drawable.call_notification_background),
                     BitmapFactory.decodeResource(context.getResources(), R.drawable.app_logo), 0.3F));
             int icon = direction != 0 ? R.drawable.ic_call_outgoing : R.drawable.ic_call_incoming;
-            Notification notification = builder.O;
-            notification.icon = icon;
-            notification.tickerText = m.h.a.e.d(message);
-            builder.a(message);
-            m.h.a.d_2 style = new m.h.a.d_2();
-            style.a(message);
-            builder.a(style);
-            builder.a(16, true);
-            builder.a(2, true);
-            builder.b(displayTitle);
+            builder.setSmallIcon(icon);
+            builder.setTicker(message);
+            builder.setContentText(message);
+            androidx.core.app.NotificationCompat.BigTextStyle style = new androidx.core.app.NotificationCompat.BigTextStyle();
+            style.bigText(message);
+            builder.setStyle(style);
+            builder.setAutoCancel(true);
+            builder.setOngoing(true);
+            builder.setContentTitle(displayTitle);
             Intent declineIntent = new Intent(context, CallActionReceiver.class);
             declineIntent.setAction("com.tordevia.swiss.securium.CALL_DECLINE");
             // Decline and answer share request code 0, but their intent actions differ, so the
             // system keeps them as separate PendingIntents.
             PendingIntent declineAction = PendingIntent.getBroadcast(context, 0, declineIntent, 0);
             String declineLabel = LocaleHelper.resources.getString(R.string.call_decline);
-            builder.b.add(new m.h.a.c(0, declineLabel, declineAction));
+            builder.addAction(0, declineLabel, declineAction);
             Intent answerIntent = new Intent(context, CallActionReceiver.class);
             answerIntent.setAction("com.tordevia.swiss.securium.CALL_ANSWER");
             PendingIntent answerAction = PendingIntent.getBroadcast(context, 0, answerIntent, 0);
             String answerLabel = LocaleHelper.resources.getString(R.string.call_answer);
-            builder.b.add(new m.h.a.c(0, answerLabel, answerAction));
-            builder.f = contentIntent;
-            builder.g_3 = contentIntent;
-            builder.a(128, true);
-            NotificationHelper.setChannel(context, notificationManager, builder, "ch.tordevia.securium.swiss.other_channel");
+            builder.addAction(0, answerLabel, answerAction);
+            builder.setContentIntent(contentIntent);
+            builder.setFullScreenIntent(contentIntent, true);
+            NotificationHelper.createNotificationChannels(context, notificationManager, builder, "ch.tordevia.securium.swiss.other_channel");
             // The notification uses id 4, so a second incoming call replaces this notification
             // rather than stacking another.
-            notificationManager.notify(4, builder.a());
+            notificationManager.notify(4, builder.build());
         } else {
             m.a0.l_2.m();
         }
-        LocalBroadcaster.instance.send(new Intent("com.tordevia.swiss.securium.CALL_START"));
+        BroadcastHelper.instance.sendBroadcast(new Intent("com.tordevia.swiss.securium.CALL_START"));
         // Incoming calls take audio focus before ringing. Outgoing calls wait for the ringback
         // sound to be prepared before taking it.
         if (direction == 0) {
@@ -375,18 +378,18 @@ public class CallManager {
     }
 
     public final void sendReadyCheck(Jid jid) {
-        LocalBroadcaster broadcaster = LocalBroadcaster.instance;
+        BroadcastHelper broadcaster = BroadcastHelper.instance;
         String destination = jid.fullAddress;
         Intent intent = new Intent("com.tordevia.swiss.securium.I_CHECK_READY_STATE");
         intent.putExtra("to", destination);
-        broadcaster.send(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     public void onSessionState(SessionState state) {
         // Signals for any session other than the current one are dropped.
-        if (!isCurrentSession(state.sessionId)) return;
+        if (!isCurrentSession(state.message)) return;
 
-        switch (state.type.ordinal()) {
+        switch (state.state.ordinal()) {
             case 2:
                 // The signal is kept as pendingSignal so peers that report ready later can receive
                 // it too, through onPeerReady and sendSignalToPeer.
@@ -400,13 +403,13 @@ public class CallManager {
                 // Sent only to the device that accepted, and only once, because acceptedPeer is
                 // cleared right after.
                 if (multiDevice.acceptedPeer != null) {
-                    WebRtcClient.getController().signalChannel.send(new CallSession(state, multiDevice.acceptedPeer));
+                    WebRtcClient.getController().signalingEvents.onNext(new CallSession(state, multiDevice.acceptedPeer));
                     multiDevice.acceptedPeer = null;
                 }
                 break;
             case 8:
             case 11:
-                WebRtcClient.getController().signalChannel.send(new CallSession(state, null));
+                WebRtcClient.getController().signalingEvents.onNext(new CallSession(state, null));
                 break;
         }
     }
@@ -429,19 +432,19 @@ public class CallManager {
         } catch (IllegalStateException ignored) {
         }
 
-        LocalBroadcaster.instance.send(new Intent("com.tordevia.swiss.securium.CALL_HANGUP"));
+        BroadcastHelper.instance.sendBroadcast(new Intent("com.tordevia.swiss.securium.CALL_HANGUP"));
 
         // The end time is taken from elapsedRealtime, a monotonic clock, so wall-clock changes do
         // not affect it.
-        SecurityPrefs.saveCallEndTime(
+        SecurityPrefs.setLastPauseTimestamp(
                 context,
                 SystemClock.elapsedRealtime());
 
         // This does not clear callSession. The caller must follow with releaseCall(), either
         // directly or after the end sound finishes.
-        WebRtcClient.getController().endSession(callSession.sessionId);
+        WebRtcClient.getController().endSession(callSession.serverId);
 
-        NotificationHelper.cancelCallNotification();
+        NotificationHelper.cancelVoipNotification();
     }
 
     public boolean isOnHold() {
@@ -457,7 +460,7 @@ public class CallManager {
     }
 
     public boolean isVideoActive() {
-        return WebRtcClient.getController().peerCall.videoSource.isActive();
+        return WebRtcClient.getController().peerCall.mediaTracks.videoSource != null;
     }
 
     public boolean isSpeakerOn() {
@@ -465,7 +468,7 @@ public class CallManager {
     }
 
     public boolean isVideoCall() {
-        return PeerCall.hasFlag(WebRtcClient.getController().peerCall.getFlags(), 16);
+        return PeerCall.hasFlag(WebRtcClient.getController().peerCall.getMediaFlags(), 16);
     }
 
     // Status 5 means the call has not been answered yet.
@@ -473,19 +476,19 @@ public class CallManager {
         if (hasCall()) {
             // A call still ringing (status 5) cannot be held, so losing focus at that point hangs
             // it up instead.
-            if (callSession.status == 5) {
+            if (callSession.getStatus() == 5) {
                 emitEvent(CallEvent.CALL_HANGUP);
                 hangup((CallResult) null);
             } else {
                 emitEvent(CallEvent.CALL_PAUSED);
-                final Message currentCall = callSession;
+                final BaseMessage currentCall = callSession;
                 // The localHold check makes repeated hold requests do nothing. The speaker state
                 // is saved so resumeCall can restore it.
-                if (currentCall != null && currentCall.status != 5 && !localHold) {
+                if (currentCall != null && currentCall.getStatus() != 5 && !localHold) {
                     localHold = true;
                     speakerWasOn = audioRouter.isSpeakerOn();
                     WebRtcClient.getController().setOnHold(true);
-                    LocalBroadcaster.instance.send(m.a0.l_2.a("com.tordevia.swiss.securium.I_ON_HOLD", "sid", callSession.sessionId, "onhold", true));
+                    BroadcastHelper.instance.sendBroadcast(m.a0.l_2.a("com.tordevia.swiss.securium.I_ON_HOLD", "sid", callSession.serverId, "onhold", true));
                     audioRouter.stopSounds();
                 }
             }
@@ -494,9 +497,9 @@ public class CallManager {
 
     public void subscribeToEvents() {
         WebRtcClient.getController()
-                .iceConnectionStates()
-                .a(q.c.z.a.a.a())
-                .b(
+                .getIceConnectionStates()
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                         state -> {
                             // lastIceState records every emission. iceState changes only on a real
                             // transition, and the connection-lost logic compares against it.
@@ -518,9 +521,9 @@ public class CallManager {
 
         WebRtcClient.getController()
                 .peerCall
-                .fatalErrors
-                .a(q.c.z.a.a.a())
-                .b(
+                .createFailures
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                         e -> {
                             Toast.makeText(context, e.getLocalizedMessage(), Toast.LENGTH_LONG)
                                     .show();
@@ -531,9 +534,9 @@ public class CallManager {
 
         WebRtcClient.getController()
                 .peerCall
-                .errors
-                .a(q.c.z.a.a.a())
-                .b(e -> Toast.makeText(context, e.getLocalizedMessage(), Toast.LENGTH_LONG).show());
+                .updateFailures
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(e -> Toast.makeText(context, e.getLocalizedMessage(), Toast.LENGTH_LONG).show());
         // The stored video-quality preference is applied each time the subscriptions are set up.
         setVideoQuality(SettingsHolder.getInstance().getVideoQuality());
     }
@@ -543,7 +546,7 @@ public class CallManager {
      * resets all call fields and returns callState to INITIAL, so a new call can start.
      */
     public final void releaseCall() {
-        callSession.finish();
+        callSession.refreshDuration();
         updateMessage(callSession);
 
         this.audioRouter.stopSounds();
@@ -567,7 +570,7 @@ public class CallManager {
         // elsewhere before the peer map is cleared.
         if (devices.pendingSignal != null) {
             for (MultiDeviceState.PeerEntry i : devices.peers.values()) {
-                devices.sendHangupToOthers(devices.pendingSignal.sessionId, i.peer);
+                devices.sendHangupToOthers(devices.pendingSignal.message, i.peer);
             }
         }
         devices.acceptedPeer = null;
@@ -599,7 +602,7 @@ public class CallManager {
     public void releaseWakeLock() {
         // The keep-alive hold is released before the wake lock. Release failures are caught so
         // teardown can carry on.
-        KeepAliveService.controller.release();
+        KeepAliveService.Companion.releaseWaiters();
 
         try {
             if (wakeLock != null && wakeLock.isHeld()) {
@@ -615,27 +618,27 @@ public class CallManager {
      * result on the main thread. The subscription is added to disposables.
      */
     public final void fetchTurnCredentials() {
-        final q.c.a0.c disposable =
-                u_2.a((Callable<Pair>) () -> {
-                    AccountDao dao = AppDatabase.instance.accountDao();
+        final io.reactivex.disposables.Disposable disposable =
+                Single.fromCallable((Callable<Pair>) () -> {
+                    AccountDao dao = AppDatabase.Companion.getAccountDao();
                     String accountId = this.accountId;
-                    Account accountInfo = ((AccountRoomDao) dao).getAccount(accountId);
-                    d0.b clientBuilder = new d0.b();
-                    d0 client = new d0(clientBuilder);
+                    Account accountInfo = ((AccountRoomDao) dao).getAccountById(accountId);
+                    OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+                    OkHttpClient client = clientBuilder.build();
                     TokenResult accessToken =
                             AccountManager2.getInstance().getAccessToken(accountInfo);
-                    g0.a postBuilder = new g0.a();
-                    String URL = "https://" + accountInfo.subdomain + ".provider.example/control/turn/gen_turn_credentials";
-                    postBuilder.a(URL);
+                    Request.Builder postBuilder = new Request.Builder();
+                    String URL = "https://" + accountInfo.getProductID() + ".provider.example/control/turn/gen_turn_credentials";
+                    postBuilder.url(URL);
                     String bearer = "Bearer " + accessToken.token;
-                    postBuilder.c.c("Authorization", bearer);
-                    k0 res = ((f0) client.a(postBuilder.a())).a();
+                    postBuilder.header("Authorization", bearer);
+                    Response res = ((Call) client.newCall(postBuilder.build())).execute();
                     // A non-success HTTP status is raised as StatusCodeException and reaches the
                     // error branch below.
-                    if (!res.b()) {
-                        throw new TurnAuthorization.StatusCodeException(res.c);
+                    if (!res.isSuccessful()) {
+                        throw new TurnAuthorization.StatusCodeException(res.code());
                     }
-                    JSONObject json = new JSONObject(res.g.e());
+                    JSONObject json = new JSONObject(res.body().string());
                     String login = json.getString("login");
                     String password = json.getString("password");
                     if ((login == null) || (password == null)) {
@@ -645,11 +648,11 @@ public class CallManager {
                     TurnCredentials turnCredentials = new TurnCredentials(login, password);
                     return new Pair<>(accountInfo, turnCredentials);
                 })
-                        .b(q.c.e0.b.b())
-                        .a(q.c.z.a.a.a())
-                        .a(
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(
                                 pair -> {
-                                    WebRtcClient.getController().setTurnCredentials((Account) pair.first, (TurnCredentials) pair.second);
+                                    WebRtcClient.getController().setTurnServer((Account) pair.first, (TurnCredentials) pair.second);
                                     // Either outcome marks remoteReady, so any deferred peer-ready
                                     // or answer action is run or dropped at this point rather than
                                     // left waiting.
@@ -682,7 +685,7 @@ public class CallManager {
                                         hangup((CallResult) null);
                                     }
                                 });
-        disposables.c(disposable);
+        disposables.add(disposable);
     }
 
     public void showError(Throwable error) {
@@ -690,30 +693,30 @@ public class CallManager {
     }
 
     public final void updateMessage(ChatMessage message) {
-        final q.c.a0.c disposable =
-                AppDatabase.instance.messageDao().update(message).b(q.c.e0.b.b()).a(() -> {}, error -> showError(error));
-        disposables.c(disposable);
+        final io.reactivex.disposables.Disposable disposable =
+                AppDatabase.Companion.getMessageDao().updateMessage(message).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(() -> {}, error -> showError(error));
+        disposables.add(disposable);
     }
 
     public DisplayName getDisplayName(ChatMessage message) {
-        if (message == null || message.sessionId == null) return null;
+        if (message == null || message.serverId == null) return null;
 
-        return displayNames.get(message.sessionId);
+        return displayNames.get(message.serverId);
     }
 
     public void sendSessionUpdate(String sessionId) {
         ChatMessage currentCall = callSession;
         // Updates only for the current session. Other session ids are ignored.
-        if (currentCall != null && currentCall.sessionId.equals(sessionId)) {
+        if (currentCall != null && currentCall.serverId.equals(sessionId)) {
             PeerCall peerCall = WebRtcClient.getController().peerCall;
             peerCall.executor.execute(new SessionUpdateTask(peerCall, sessionId));
         }
     }
 
     public void removeDisplayName(ChatMessage message) {
-        if (message == null || message.sessionId == null) return;
+        if (message == null || message.serverId == null) return;
 
-        displayNames.remove(message.sessionId);
+        displayNames.remove(message.serverId);
     }
 
     public Contact getCallRecord() {
@@ -721,10 +724,10 @@ public class CallManager {
     }
 
     public final void resumeCall() {
-        final Message currentCall = callSession;
+        final BaseMessage currentCall = callSession;
         // Resume applies only to an answered call. The speaker is rerouted only if it differs from
         // the state saved at hold time.
-        if (currentCall != null && currentCall.status != 5) {
+        if (currentCall != null && currentCall.getStatus() != 5) {
             audioRouter.stopSounds();
             localHold = false;
             remoteHold = false;
@@ -741,30 +744,30 @@ public class CallManager {
         // The reason extra is set only when a result is given. A null result sends a hangup with
         // no reason.
         if (result != null) {
-            LocalBroadcaster broadcaster = LocalBroadcaster.instance;
+            BroadcastHelper broadcaster = BroadcastHelper.instance;
             String reason = result.toString();
             Intent intent = new Intent("com.tordevia.swiss.securium.I_HANGUP");
             intent.putExtra("sid", sessionId);
             intent.putExtra("reason", reason);
-            broadcaster.send(intent);
+            broadcaster.sendBroadcast(intent);
         } else {
-            LocalBroadcaster broadcaster = LocalBroadcaster.instance;
+            BroadcastHelper broadcaster = BroadcastHelper.instance;
             Intent intent = new Intent("com.tordevia.swiss.securium.I_HANGUP");
             intent.putExtra("sid", sessionId);
-            broadcaster.send(intent);
+            broadcaster.sendBroadcast(intent);
         }
     }
 
     public void onCallAccepted(CallSession session) {
-        if (isCurrentSession(session.sessionId)) {
+        if (isCurrentSession(session.message)) {
             ChatMessage currentCall = callSession;
             // Status 0 marks the call as answered. From here hangup plays the end sound before
             // releasing.
-            currentCall.status = 0;
+            currentCall.setStatus(0);
             updateMessage(currentCall);
             emitEvent(CallEvent.CALL_ACCEPTED);
             PeerCall peerCall = WebRtcClient.getController().peerCall;
-            String sessionId = session.sessionId;
+            String sessionId = session.message;
             peerCall.executor.execute(new ConfirmCallTask(peerCall, sessionId, session));
             audioRouter.stopSounds();
             audioRouter.requestAudioFocus();
@@ -780,7 +783,7 @@ public class CallManager {
     }
 
     public void setAccount(final Account info) {
-        WebRtcClient.getController().setAccount(info);
+        WebRtcClient.getController().setIceServers(info);
     }
 
     public void setVideoQuality(VideoQuality quality) {
@@ -790,8 +793,8 @@ public class CallManager {
     }
 
     public void checkPeerReady(Jid jid) {
-        final Message currentCall = callSession;
-        if (currentCall != null && TextUtils.equals(jid.bareAddress, currentCall.counterpart)) {
+        final BaseMessage currentCall = callSession;
+        if (currentCall != null && TextUtils.equals(jid.bareAddress, currentCall.getCounterpart())) {
             sendReadyCheck(jid);
         }
     }
@@ -824,9 +827,9 @@ public class CallManager {
                             if (callSession != null) {
                                 mediaStarted = false;
                                 CallController controller = WebRtcClient.getController();
-                                String sessionId = callSession.sessionId;
+                                String sessionId = callSession.serverId;
                                 PeerCall peerCall = controller.peerCall;
-                                peerCall.executor.execute(() -> PeerCall.startSession(peerCall, sessionId));
+                                peerCall.executor.execute(() -> PeerCall.startCall(peerCall, sessionId));
                                 // A resume requested earlier runs right after the session starts,
                                 // then is cleared so it runs only once.
                                 if (pendingResume) {
@@ -856,7 +859,7 @@ public class CallManager {
     public void handleAccept(String conversationId, XmppConnectionService service, final Jid jid, final String sessionId) {
         // Accepts only for the current session, and only when the jid's bare address matches the
         // call's counterpart.
-        if (isCurrentSession(sessionId) && jid != null && TextUtils.equals(callSession.counterpart, jid.bareAddress)) {
+        if (isCurrentSession(sessionId) && jid != null && TextUtils.equals(callSession.getCounterpart(), jid.bareAddress)) {
             MultiDeviceState devices = multiDevice;
             devices.acceptedPeer = jid;
             service.setAcceptedPeer(devices.acceptedPeer, sessionId);
@@ -869,7 +872,7 @@ public class CallManager {
         ChatMessage currentCall = callSession;
         if (currentCall == null) return;
 
-        currentCall.status = 0;
+        currentCall.setStatus(0);
         updateMessage(currentCall);
 
         boolean remoteReady = this.remoteReady;
@@ -878,7 +881,7 @@ public class CallManager {
                 () -> {
                     if (this.callSession != null) {
                         PeerCall peerCall = WebRtcClient.getController().peerCall;
-                        String sessionId = sessionState.sessionId;
+                        String sessionId = sessionState.message;
                         peerCall.executor.execute(new AnswerTask(peerCall, sessionId, sessionState));
                     }
                 };
@@ -900,7 +903,7 @@ public class CallManager {
     }
 
     public void setMediaStatus(MediaStatus mediaStatus) {
-        WebRtcClient.getController().mediaStatusChannel.send(mediaStatus);
+        WebRtcClient.getController().callUpdateRequests.onNext(mediaStatus);
     }
 
     public void hangup(CallResult result) {
@@ -909,13 +912,13 @@ public class CallManager {
             if (result == CallResult.TIMEOUT) {
                 Context context = this.context;
                 Conversation request = callRequest;
-                NotificationHelper.showMissedCall(context, request.accountId, request.remoteAddress, conversationId);
+                NotificationHelper.showMissedCall(context, request.accountId, request.contactJidString, conversationId);
             }
-            sendHangup(callSession.sessionId, result);
+            sendHangup(callSession.serverId, result);
             finishCall();
             // An answered call (status 0) plays the end sound and releases when it completes. A
             // call never answered releases at once.
-            if (callSession.status == 0) {
+            if (callSession.getStatus() == 0) {
                 audioRouter.playSound(R.raw.call_ended, false, new AudioRouter.SoundListener() {
                     @Override
                     public void onCompleted() {
@@ -943,12 +946,12 @@ public class CallManager {
         if (busy) {
             Toast.makeText(this.context, R.string.call_other_party_busy, Toast.LENGTH_LONG).show();
         } else {
-            final Message currentCall = callSession;
+            final BaseMessage currentCall = callSession;
             // A missed call is recorded only for an incoming call that was still ringing.
-            if (currentCall != null && currentCall.direction == 0 && currentCall.status == 5) {
+            if (currentCall != null && currentCall.getDirection() == 0 && currentCall.getStatus() == 5) {
                 Context context = this.context;
                 Conversation request = callRequest;
-                NotificationHelper.showMissedCall(context, request.accountId, request.remoteAddress, conversationId);
+                NotificationHelper.showMissedCall(context, request.accountId, request.contactJidString, conversationId);
             }
         }
 
@@ -956,10 +959,10 @@ public class CallManager {
         // current call untouched.
         if (sessionId != null) {
             ChatMessage currentCall = callSession;
-            if (currentCall != null && sessionId.equals(currentCall.sessionId)) {
+            if (currentCall != null && sessionId.equals(currentCall.serverId)) {
                 finishCall();
 
-                if (callSession.status == 0) {
+                if (callSession.getStatus() == 0) {
                     this.audioRouter.playSound(
                             busy
                                     ? R.raw.call_busy
@@ -988,7 +991,7 @@ public class CallManager {
 
     public boolean isCurrentSession(String sessionId) {
         ChatMessage currentCall = callSession;
-        return (currentCall != null) && (TextUtils.equals(sessionId, currentCall.sessionId));
+        return (currentCall != null) && (TextUtils.equals(sessionId, currentCall.serverId));
     }
 
     public static SessionDescription toSessionDescription(JingleElement.SdpData data) {
@@ -1021,19 +1024,19 @@ public class CallManager {
     }
 
     public final void emitEvent(CallEvent event) {
-        eventSubject.h().a(event);
+        eventSubject.onNext(event);
     }
 
     public final void insertMessage(ChatMessage message) {
-        final q.c.a0.c disposable =
-                AppDatabase.instance.messageDao().insert(message).b(q.c.e0.b.b()).a(() -> {}, error -> showError(error));
-        disposables.c(disposable);
+        final io.reactivex.disposables.Disposable disposable =
+                AppDatabase.Companion.getMessageDao().saveMessage(message).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(() -> {}, error -> showError(error));
+        disposables.add(disposable);
     }
 
     public void acquireWakeLock() {
-        KeepAliveService.controller.release();
+        KeepAliveService.Companion.releaseWaiters();
         // A fresh latch is created for each acquire, before the keep-alive job is enqueued.
-        KeepAliveService.latch = new CountDownLatch(1);
+        KeepAliveService.Companion.setLatch(new CountDownLatch(1));
         SecuriumApplication application = SecuriumApplication.instance;
         Intent intent = new Intent();
         JobIntentService.enqueueWork(application, new ComponentName(application, KeepAliveService.class), 1001, intent);
@@ -1057,6 +1060,127 @@ public class CallManager {
     public void putDisplayName(String sid, DisplayName displayName) {
         displayNames.put(sid, displayName);
         hangup((CallResult) null);
+    }
+
+    /** The same instance as INSTANCE, under the name other callers use. */
+    public static volatile CallManager instance;
+    /** The call events, under the names the chat and call screens subscribe to. */
+    public Subject<CallEvent> stateChanges;
+    public Subject<CallEvent> callStates;
+    /** The Jingle session of the current call, parked while the XMPP service reconnects. */
+    public JingleSession pendingSession;
+    /** Camera the call screen shows (null until chosen), and the speaker state it restores. */
+    public Boolean frontCamera;
+    public boolean speakerOn;
+
+    public static CallManager getInstance() {
+        return INSTANCE;
+    }
+
+    /** Answers the ringing incoming call with the caller's offer (notification or call screen). */
+    public static void onOfferAccepted(SessionState offer) {
+        INSTANCE.onAnswer(offer);
+    }
+
+    /** Ends the call from the notification or the call screen. */
+    public static void onCallEnded(CallResult result) {
+        INSTANCE.hangup(result);
+    }
+
+    /**
+     * Places the outgoing call prepared by startCall(conversation, title, 1, sessionId): the
+     * devices of peer are asked whether they are ready (onPeerReady answers), and the TURN
+     * credentials are fetched meanwhile; the first ready device gets the offer.
+     */
+    public void call(Jid peer) {
+        multiDevice.pendingPeer = peer;
+        acquireWakeLock();
+        fetchTurnCredentials();
+        sendReadyCheck(peer);
+    }
+
+    public void prepare(Conversation request, String title, int direction, String sessionId) {
+        startCall(request, title, direction, sessionId);
+    }
+
+    public boolean isCurrentCall(String sessionId) {
+        return isCurrentSession(sessionId);
+    }
+
+    public boolean isActive() {
+        return isCallActive();
+    }
+
+    public boolean isCallInProgress() {
+        return hasCall();
+    }
+
+    public boolean isInCall() {
+        return hasCall();
+    }
+
+    public Contact getContact() {
+        return getCallRecord();
+    }
+
+    public void saveAccount(Account account) {
+        setAccount(account);
+    }
+
+    public void observeCallEvents() {
+        subscribeToEvents();
+    }
+
+    public void startKeepAlive() {
+        acquireWakeLock();
+    }
+
+    public void postCallEvent(CallEvent event) {
+        emitEvent(event);
+    }
+
+    public void sendMessage(MediaStatus mediaStatus) {
+        setMediaStatus(mediaStatus);
+    }
+
+    public void onHangupReceived(String sessionId, String reason) {
+        onRemoteHangup(sessionId, reason);
+    }
+
+    public void acceptCall(CallSession session) {
+        onCallAccepted(session);
+    }
+
+    public void broadcastHangup(String sessionId, CallResult result) {
+        sendHangup(sessionId, result);
+    }
+
+    public void saveCall(ChatMessage message) {
+        insertMessage(message);
+    }
+
+    public void ringing(String sessionId, DisplayName displayName) {
+        putDisplayName(sessionId, displayName);
+    }
+
+    /** A call-resume request or resume push from the peer: answered like an accept. */
+    public void resumeCall(String accountId, XmppConnectionService service, Jid jid, String sessionId) {
+        handleAccept(accountId, service, jid, sessionId);
+    }
+
+    public void onRemoteAccepted(String accountId, XmppConnectionService service, Jid jid, String sessionId) {
+        handleAccept(accountId, service, jid, sessionId);
+    }
+
+    /**
+     * The peer acknowledged our answer (or updated answer) for the current session: the call
+     * moves to STABLE.
+     */
+    public void cancelRingingFor(String sessionId) {
+        if (isCurrentSession(sessionId)) {
+            PeerCall peerCall = WebRtcClient.getController().peerCall;
+            peerCall.executor.execute(new ConfirmCallTask(peerCall, sessionId));
+        }
     }
 
     public static class DefaultDisplayName extends DisplayName {
@@ -1096,19 +1220,19 @@ public class CallManager {
         public final Map<String, PeerEntry> peers = new HashMap<>();
 
         public final void sendHangupToOthers(String sessionId, Jid destination) {
-            LocalBroadcaster broadcaster = LocalBroadcaster.instance;
+            BroadcastHelper broadcaster = BroadcastHelper.instance;
             String to = destination.fullAddress;
             String reason = CallResult.ANSWERED_ON_ANOTHER_DEVICE.toString();
             Intent intent = new Intent("com.tordevia.swiss.securium.I_HANGUP");
             intent.putExtra("sid", sessionId);
             intent.putExtra("to", to);
             intent.putExtra("reason", reason);
-            broadcaster.send(intent);
+            broadcaster.sendBroadcast(intent);
         }
 
         public void handleAcceptedElsewhere(CallSession session) {
-            final String sessionId = session.sessionId;
-            final String peerKey = session.sender.resource;
+            final String sessionId = session.message;
+            final String peerKey = session.accountInfo.resource;
             final PeerEntry entry = peers.get(peerKey);
 
             if (entry == null) {
@@ -1116,6 +1240,7 @@ public class CallManager {
             } else {
                 acceptedPeer = entry.peer;
                 gain = entry.weight;
+                CallManager.this.peerInfo = new JingleInfo(gain);
                 accepted = true;
                 // Every peer except the one that answered is told the call was answered on another
                 // device.
@@ -1132,7 +1257,7 @@ public class CallManager {
             // Nothing is sent until a signal is pending. Peers that arrive earlier are signalled
             // when it is set in onSessionState.
             if (pendingSignal != null && jid != null) {
-                WebRtcClient.getController().signalChannel.send(new CallSession(pendingSignal, jid));
+                WebRtcClient.getController().signalingEvents.onNext(new CallSession(pendingSignal, jid));
             }
         }
 

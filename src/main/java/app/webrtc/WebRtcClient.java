@@ -20,30 +20,30 @@ import java.util.Locale;
 
 import org.webrtc.PeerConnection;
 
-import q.c.f0.a;
-import q.c.f0.b;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.PublishSubject;
 
-public class WebRtcClient extends CallController {
+public class WebRtcClient extends app.voip.controller.VoipCallController {
     public static volatile WebRtcClient instance;
-    public a<SessionState> sessions = new a<>();
-    public b<CallSession> sessionEvents = new b<>();
-    public b<MediaStatus> events = new b<>();
+    public BehaviorSubject<SessionState> sessions = BehaviorSubject.create();
+    public PublishSubject<CallSession> signalingEvents = PublishSubject.create();
+    public PublishSubject<MediaStatus> callUpdateRequests = PublishSubject.create();
 
     public WebRtcClient(Context context) {
         super(context);
-        lifecycle.foreground
-                .b(q.c.z.a.a.a())
-                .a(q.c.z.a.a.a())
-                .b(received -> {
+        controller.statsMonitor.receivingSubject
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(received -> {
                     if (received) {
                         CallManager callManager = CallManager.INSTANCE;
-                        ChatMessage callMessage = callManager.callMessage;
+                        ChatMessage callMessage = callManager.callSession;
                         // Report the first media packet only once per call
                         if (callMessage != null && !callManager.mediaStarted) {
                             callManager.mediaStarted = true;
-                            callMessage.markConnected();
-                            callManager.updateCallMessage(callManager.callMessage);
-                            callManager.onCallEvent(CallManager.CallEvent.FIRST_MEDIA_PACKET_RECEIVED);
+                            callMessage.markStartTime();
+                            callManager.updateMessage(callManager.callSession);
+                            callManager.emitEvent(CallManager.CallEvent.FIRST_MEDIA_PACKET_RECEIVED);
                         }
                     }
                 });
@@ -58,7 +58,7 @@ public class WebRtcClient extends CallController {
     }
 
     public void setTurnServer(Account account, TurnCredentials turnCredentials) {
-        String env = account.productID;
+        String env = account.getProductID();
 
         String turnPrefix = "turn";
         if (SettingsHolder.getGlobalInstance().prefs.getBoolean("TURN_OVER_SSL", true)) {
@@ -87,9 +87,9 @@ public class WebRtcClient extends CallController {
     }
 
     public void setIceServers(Account account) {
-        String env = account.productID;
-        String login = account.jid.localPart;
-        String password = account.password;
+        String env = account.getProductID();
+        String login = account.getJid().localPart;
+        String password = account.getPassword();
 
         String stunServer;
         int stunPort = SettingsHolder.getGlobalInstance().getStunPort();
@@ -133,8 +133,36 @@ public class WebRtcClient extends CallController {
         turnPeerCall.extraIceServers.addAll(turnServers);
     }
 
+    /** The controller CallManager drives: the one instance. */
+    public static WebRtcClient getController() {
+        return getInstance();
+    }
+
+    /**
+     * Hold (local or remote) pauses the local media; resuming brings back what the call's media
+     * flags allow.
+     */
+    public void setOnHold(boolean onHold) {
+        setPaused(onHold);
+    }
+
+    /** Rolls the given session back to idle and closes the peer connection. */
+    public void endSession(String sessionId) {
+        postMessage(sessionId);
+    }
+
+    /** Call-stats polling on or off (the CALL_STATS_ENABLED setting). */
+    public void setEnabledReporting(boolean enabled) {
+        setEnabledFlag(enabled);
+    }
+
+    /** Adds and removes local media (4 microphone, 16 camera) by renegotiating the call. */
+    public void setVideoFlags(int addedFlags, int removedFlags) {
+        updateStreamFlags(addedFlags, removedFlags);
+    }
+
     @Override
     public void onStateChanged(SessionState state) {
-        CallManager.INSTANCE.onSignal(state);
+        CallManager.INSTANCE.onSessionState(state);
     }
 }

@@ -115,4 +115,187 @@ public final class l_2 {
     public static String a(app.jingle.session.Jid jid) {
         return android.text.TextUtils.isEmpty(jid.node) ? jid.domain : jid.node;
     }
+
+    /**
+     * Opens the login screen with the given action (ACTION_LOGIN_DEFAULT, ACTION_UNAUTHORIZED,
+     * ACTION_MAX_ATTEMPTS). addAccount opens it to add one more account over the current screen;
+     * otherwise the login screen replaces the app's screens.
+     */
+    public static void a(android.app.Activity activity, String action, boolean addAccount) {
+        android.content.Intent intent = new android.content.Intent(activity, com.tordevia.swiss.securium.LoginActivity.class);
+        intent.setAction(action);
+        intent.putExtra("addAccount", addAccount);
+        if (!addAccount) {
+            intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK | android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        }
+        activity.startActivity(intent);
+    }
+
+    /**
+     * An alert with an optional title, the message and one button (its text, or OK when null) whose
+     * listener may be null. Nothing is shown over a finishing activity.
+     */
+    public static androidx.appcompat.app.AlertDialog b(android.app.Activity activity, String title, String message, String button,
+            android.content.DialogInterface.OnClickListener listener) {
+        if (activity == null || activity.isFinishing()) {
+            return null;
+        }
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity)
+                .setMessage(message)
+                .setCancelable(listener == null);
+        if (title != null) {
+            builder.setTitle(title);
+        }
+        if (button != null) {
+            builder.setPositiveButton(button, listener);
+        } else {
+            builder.setPositiveButton(android.R.string.ok, listener);
+        }
+        return builder.show();
+    }
+
+    /** After the session expired: back to the login screen, this activity closed. */
+    public static void b(com.tordevia.swiss.securium.BaseActivity activity) {
+        a(activity, "com.tordevia.swiss.securium.ACTION_UNAUTHORIZED", false);
+        activity.finish();
+    }
+
+    /** A drawable resource drawn into a bitmap of its intrinsic size (48 dp where it has none). */
+    public static android.graphics.Bitmap b(android.content.Context context, int drawableRes) {
+        android.graphics.drawable.Drawable drawable = androidx.core.content.ContextCompat.getDrawable(context, drawableRes);
+        int fallback = (int) a(context, 48f);
+        int width = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : fallback;
+        int height = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : fallback;
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(bitmap);
+        drawable.setBounds(0, 0, width, height);
+        drawable.draw(canvas);
+        return bitmap;
+    }
+
+    /**
+     * The background with the foreground drawn centred over it, scaled to the given share of the
+     * background's width (aspect kept): the notifications' large icon.
+     */
+    public static android.graphics.Bitmap a(android.graphics.Bitmap background, android.graphics.Bitmap foreground, float scale) {
+        android.graphics.Bitmap result = background.copy(android.graphics.Bitmap.Config.ARGB_8888, true);
+        if (foreground == null) {
+            return result;
+        }
+        android.graphics.Canvas canvas = new android.graphics.Canvas(result);
+        float width = result.getWidth() * scale;
+        float height = width * foreground.getHeight() / Math.max(1, foreground.getWidth());
+        float left = (result.getWidth() - width) / 2f;
+        float top = (result.getHeight() - height) / 2f;
+        canvas.drawBitmap(foreground, null, new android.graphics.RectF(left, top, left + width, top + height),
+                new android.graphics.Paint(android.graphics.Paint.FILTER_BITMAP_FLAG));
+        return result;
+    }
+
+    /** Sets the text's style (Typeface.NORMAL, BOLD, ITALIC ...) on its current typeface. */
+    public static void b(android.widget.TextView textView, int style) {
+        textView.setTypeface(android.graphics.Typeface.create(textView.getTypeface(), style));
+    }
+
+    /** Brings up the call screen (CallActivity) over whatever is showing, from any context. */
+    public static void m() {
+        android.content.Context context = com.tordevia.swiss.securium.application.SecuriumApplication.instance;
+        android.content.Intent intent = new android.content.Intent(context, com.tordevia.swiss.securium.CallActivity.class);
+        intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK | android.content.Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        context.startActivity(intent);
+    }
+
+    /** Whether both JIDs are set and equal; with bareOnly the resources are not compared. */
+    public static boolean a(app.jingle.session.Jid first, app.jingle.session.Jid second, boolean bareOnly) {
+        if (first == null || second == null) {
+            return false;
+        }
+        return bareOnly ? android.text.TextUtils.equals(first.bareJid, second.bareJid)
+                : android.text.TextUtils.equals(first.fullJid, second.fullJid);
+    }
+
+    /** An intent with the action, one string extra and one boolean extra (local call signals). */
+    public static android.content.Intent a(String action, String key, String value, String flagKey, boolean flag) {
+        android.content.Intent intent = new android.content.Intent(action);
+        intent.putExtra(key, value);
+        intent.putExtra(flagKey, flag);
+        return intent;
+    }
+
+    /** Same as b(TextView, int): sets the text's style on its current typeface. */
+    public static void a(android.widget.TextView textView, int style) {
+        b(textView, style);
+    }
+
+    /**
+     * Opens the conversation's chat: inside the main screen through it (side pane on tablets),
+     * elsewhere in the chat activity.
+     */
+    public static void a(androidx.appcompat.app.AppCompatActivity activity, chat.message.model.ChatConversation conversation) {
+        if (activity instanceof com.tordevia.swiss.securium.MainActivity) {
+            ((com.tordevia.swiss.securium.MainActivity) activity).openChatFromMessage(conversation);
+            return;
+        }
+        android.content.Intent intent = new android.content.Intent(activity, com.tordevia.swiss.securium.ChatActivity.class);
+        intent.putExtra("account_id", conversation.accountId);
+        intent.putExtra("conversation_id", conversation.cid);
+        activity.startActivity(intent);
+    }
+
+    /**
+     * A confirmation: title, message, the confirming button (its text) and Cancel; the listener
+     * gets the button that was pressed. Nothing is shown over a finishing activity.
+     */
+    public static androidx.appcompat.app.AlertDialog c(androidx.appcompat.app.AppCompatActivity activity, String title, String message,
+            String button, android.content.DialogInterface.OnClickListener listener) {
+        if (activity == null || activity.isFinishing()) {
+            return null;
+        }
+        return new androidx.appcompat.app.AlertDialog.Builder(activity)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(button, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .show();
+    }
+
+    /** Whether the device has a connected network (calls, logins and invites need one). */
+    public static boolean l() {
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager)
+                com.tordevia.swiss.securium.application.SecuriumApplication.instance
+                        .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo info = manager != null ? manager.getActiveNetworkInfo() : null;
+        return info != null && info.isConnected();
+    }
+
+    /** Whether the XMPP resource is one of the app's Android clients (they take calls). */
+    public static boolean h(String resource) {
+        return resource != null && resource.toLowerCase(java.util.Locale.ROOT).contains("android");
+    }
+
+    /** Whether the XMPP resource is one of the app's iOS clients (they take calls). */
+    public static boolean i(String resource) {
+        String lower = resource != null ? resource.toLowerCase(java.util.Locale.ROOT) : "";
+        return lower.contains("ios") || lower.contains("iphone");
+    }
+
+    /** Copies the stream to the end; a null stream copies nothing. Neither stream is closed. */
+    public static void a(java.io.InputStream in, java.io.OutputStream out) throws java.io.IOException {
+        if (in == null || out == null) {
+            return;
+        }
+        byte[] buffer = new byte[8192];
+        int read;
+        while ((read = in.read(buffer)) != -1) {
+            out.write(buffer, 0, read);
+        }
+    }
+
+    /** A one-time code message (type 7) of the conversation carrying the code. */
+    public static chat.message.model.ChatMessage a(chat.message.model.Conversation conversation, String code) {
+        chat.message.model.ChatMessage message = new chat.message.model.ChatMessage(
+                java.util.UUID.randomUUID().toString(), conversation, code, 0, 0);
+        message.setMediaType(7);
+        return message;
+    }
 }

@@ -17,7 +17,7 @@ import app.call.jingle.element.JingleElement;
 import app.call.jingle.element.VoiceContent;
 import app.jingle.session.Jid;
 import d.a.a.a.s0.LocaleHelper;
-import app.navigation.ActivityNavigator;
+import m.a0.l_2;
 import app.presence.AccountManager2;
 import app.presence.CallManager;
 import app.settings2.SettingsHolder;
@@ -61,22 +61,22 @@ public class JingleManager extends ServiceHolder {
                     // Errors are caught so one bad state does not end the subscription, as RxJava
                     // would on a throwing consumer.
                     try {
-                        if (sessionState.callState == PeerCall.CallState.SENDING_OFFER) {
+                        if (sessionState.state == PeerCall.CallState.SENDING_OFFER) {
                             Account account = AccountManager2.getInstance().getCurrentAccount();
                             // Without a connected current account no session-initiate is sent;
                             // CallManager.ringing gets a default display name instead.
                             if (account != null && this.service.isAccountConnected(account)) {
-                                JingleSession jingleSession = new JingleSession(this, true, sessionState.sessionId, sessionState.accountInfo);
+                                JingleSession jingleSession = new JingleSession(this, true, sessionState.message, sessionState.accountInfo);
                                 sessions.add(jingleSession);
-                                ConversationDao conversationDao = AppDatabase.instance.conversationDao();
+                                ConversationDao conversationDao = AppDatabase.Companion.getCallDao();
                                 Jid peer = sessionState.accountInfo;
-                                Conversation conversation = conversationDao.getOrCreateConversation(peer.node, account, peer.bareJid, false);
+                                Conversation conversation = conversationDao.getOrCreateConversation(peer.node, account.getId(), peer.bareJid, false);
                                 new ChatMessage(conversation, "", 0);
-                                jingleSession.accountJid = account.accountId;
+                                jingleSession.accountJid = account.getId();
                                 // accountJid, initiator and responder must be set before createIq
                                 // below reads them. For outgoing calls the local account initiates
                                 // and the peer responds.
-                                jingleSession.initiator = account.jid;
+                                jingleSession.initiator = account.getJid();
                                 jingleSession.peer = sessionState.accountInfo;
                                 jingleSession.responder = jingleSession.peer;
                                 JingleElement initiateIq = jingleSession.createIq("session-initiate");
@@ -84,19 +84,19 @@ public class JingleManager extends ServiceHolder {
                                 initiateIq.setVersion("1.2");
                                 jingleSession.connectionService.sendIqWithCallback(jingleSession.accountJid, initiateIq, jingleSession.ackListener);
                             } else {
-                                CallManager.INSTANCE.ringing(sessionState.sessionId, new CallManager.DefaultDisplayName());
+                                CallManager.INSTANCE.ringing(sessionState.message, new CallManager.DefaultDisplayName());
                             }
-                        } else if (sessionState.callState == PeerCall.CallState.SENDING_ANSWER) {
+                        } else if (sessionState.state == PeerCall.CallState.SENDING_ANSWER) {
                             // Every session gets the answer; acceptSession only acts on the
                             // matching sid.
                             for (JingleSession session : sessions) {
                                 session.acceptSession(sessionState);
                             }
-                        } else if (sessionState.callState == PeerCall.CallState.SENDING_UPDATED_OFFER) {
+                        } else if (sessionState.state == PeerCall.CallState.SENDING_UPDATED_OFFER) {
                             for (JingleSession session : sessions) {
                                 session.sendInfo(sessionState);
                             }
-                        } else if (sessionState.callState == PeerCall.CallState.SENDING_UPDATED_ANSWER) {
+                        } else if (sessionState.state == PeerCall.CallState.SENDING_UPDATED_ANSWER) {
                             for (JingleSession session : sessions) {
                                 session.sendInfo(sessionState);
                             }
@@ -112,7 +112,7 @@ public class JingleManager extends ServiceHolder {
                     for (JingleSession session : sessions) {
                         JingleElement infoElement = session.createIq("session-info");
                         if (callUpdate != null) {
-                            infoElement.customElement = new CallUpdateRequest(callUpdate.localHold);
+                            infoElement.customElement = new CallUpdateRequest(callUpdate.enabled);
                         }
                         session.connectionService.sendIqWithCallback(session.accountJid, infoElement, session.ackListener);
                     }
@@ -142,9 +142,9 @@ public class JingleManager extends ServiceHolder {
             JingleSession jingleSession = new JingleSession(this, element.hasRtcData, null, null);
             // The remote sender is both initiator and responder; peer is the local account.
             jingleSession.responder = element.getFrom();
-            jingleSession.accountJid = account.accountId;
+            jingleSession.accountJid = account.getId();
             jingleSession.initiator = element.getFrom();
-            jingleSession.peer = account.jid;
+            jingleSession.peer = account.getJid();
             jingleSession.sessionId = element.getSessionId();
             jingleSession.sessionId = element.getSessionId();
             if (jingleSession.outgoing) {
@@ -159,8 +159,8 @@ public class JingleManager extends ServiceHolder {
                 float gain = element.versionNumber;
                 // Conversation and contact are looked up here, before posting, and the runnable
                 // only reads these results.
-                Conversation conversation = AppDatabase.instance.conversationDao().getOrCreateConversation(element.getFrom().node, account, element.getFrom().bareJid, false);
-                Contact contact = AppDatabase.instance.contactDao().findContact(account.accountId, element.getFrom().bareJid);
+                Conversation conversation = AppDatabase.Companion.getCallDao().getOrCreateConversation(element.getFrom().node, account.getId(), element.getFrom().bareJid, false);
+                Contact contact = AppDatabase.Companion.getSessionDao().findContact(account.getId(), element.getFrom().bareJid);
                 Runnable offerRunnable = () -> {
                     SessionState offer = new SessionState(PeerCall.CallState.SENDING_OFFER, sessionId, CallManager.toSessionDescription(sdpData), CallManager.toIceCandidates(candidates));
                     CallManager callManager = CallManager.INSTANCE;
@@ -169,36 +169,37 @@ public class JingleManager extends ServiceHolder {
                     // CALL_STATE_IDLE): the caller gets BUSY, a missed call is saved and notified,
                     // and no call starts.
                     if (callManager.callSession != null || ((TelephonyManager) callManager.context.getSystemService("phone")).getCallState() != 0) {
-                        callManager.broadcastHangup(offer.sessionId, CallResult.BUSY);
-                        String sessionId1 = offer.sessionId;
+                        callManager.broadcastHangup(offer.message, CallResult.BUSY);
+                        String sessionId1 = offer.message;
                         ChatMessage missedEvent = new ChatMessage(conversation, 5, 0);
                         missedEvent.setServerId(sessionId1);
                         missedEvent.refreshDuration();
                         callManager.saveCall(missedEvent);
                         //Notification
-                        NotificationHelper.showMissedCall(callManager.context, conversation.accountId, conversation.conversationId, callManager.conversationId);
+                        NotificationHelper.showMissedCall(callManager.context, conversation.accountId, conversation.contactJidString, callManager.conversationId);
                         return;
                     }
                     String contactName;
                     // && binds tighter than ||, so an anonymous contact or isVibrationEnabled()
                     // alone shows the protected-contact string and sets mediaReady.
-                    if (contact != null && contact.anonymousCall || SettingsHolder.getGlobalInstance().isVibrationEnabled()) {
+                    if (contact != null && contact.isAnonymousCall || SettingsHolder.getGlobalInstance().isVibrationEnabled()) {
                         contactName = LocaleHelper.resources.getString(R.string.protected_contact);
                         callManager.mediaReady = true;
                     } else if (contact != null) {
                         contactName = contact.getName();
                         callManager.mediaReady = false;
                     } else {
-                        contactName = conversation.contactJid;
+                        contactName = conversation.contactJidString;
                         callManager.mediaReady = false;
                     }
                     // The call is started before the offer is pushed to remoteOffers; acceptedPeer
                     // holds the caller's bare JID.
-                    callManager.startCall(conversation, contactName, 0, offer.sessionId);
-                    WebRtcClient.getInstance().remoteOffers.onNext(offer);
+                    callManager.startCall(conversation, contactName, 0, offer.message);
+                    WebRtcClient.getInstance().sessions.onNext(offer);
                     CallManager.MultiDeviceState multiDeviceState = callManager.multiDevice;
                     multiDeviceState.acceptedPeer = initiator;
                     multiDeviceState.gain = gain;
+                    callManager.peerInfo = new JingleInfo(gain);
                     callManager.callState = CallManager.CallState.OFFERED;
                     callManager.fetchTurnCredentials();
                 };
@@ -207,8 +208,8 @@ public class JingleManager extends ServiceHolder {
         } else {
             for (JingleSession session : sessions) {
                 // Only the first matching session is handled; its reply ends the method.
-                if (account.accountId.equals(session.accountJid) &&
-                        session.sessionId.equals(element.getSessionId()) && ActivityNavigator.jidEquals(session.responder, element.getFrom(), false)) {
+                if (account.getId().equals(session.accountJid) &&
+                        session.sessionId.equals(element.getSessionId()) && l_2.a(session.responder, element.getFrom(), false)) {
                     boolean success = false;
                     if ("session-terminate".equalsIgnoreCase(element.jingle.getAttribute("action"))) {
                         XmlElement reason = element.reasonElement;
@@ -243,7 +244,7 @@ public class JingleManager extends ServiceHolder {
                             String sessionId = element.getSessionId();
                             int iceRestart = element.iceRestart ? 1 : 0;
                             PeerCall peerCall = controller.peerCall;
-                            peerCall.executor.execute(() -> PeerCall.handleUpdateRequest(peerCall, sessionId, iceRestart, 0));
+                            peerCall.executor.execute(() -> PeerCall.performUpdateCall(peerCall, sessionId, iceRestart, 0));
                         } else if (element.callUpdateStarted) {
                             SessionDescription sessionDescription = CallManager.toSessionDescription(element.sdpInfo);
                             List<IceCandidate> candidates = CallManager.toIceCandidates(element.candidates);
@@ -252,8 +253,8 @@ public class JingleManager extends ServiceHolder {
                                 CallController controller = WebRtcClient.getInstance();
                                 SessionState updatedOffer = new SessionState(PeerCall.CallState.SENDING_UPDATED_OFFER, element.getSessionId(), sessionDescription, candidates);
                                 PeerCall peerCall = controller.peerCall;
-                                String sessionId = updatedOffer.sessionId;
-                                peerCall.executor.execute(() -> PeerCall.handleUpdatedOffer(peerCall, sessionId, updatedOffer));
+                                String sessionId = updatedOffer.message;
+                                peerCall.executor.execute(() -> PeerCall.applyRemoteDescription(peerCall, sessionId, updatedOffer));
                             }
                         } else if (element.callUpdateAccepted) {
                             SessionDescription sessionDescription = CallManager.toSessionDescription(element.sdpInfo);
@@ -262,7 +263,7 @@ public class JingleManager extends ServiceHolder {
                                 CallController controller = WebRtcClient.getInstance();
                                 SessionState updatedAnswer = new SessionState(PeerCall.CallState.SENDING_UPDATED_ANSWER, element.getSessionId(), sessionDescription, candidates);
                                 PeerCall peerCall = controller.peerCall;
-                                String sessionId = updatedAnswer.sessionId;
+                                String sessionId = updatedAnswer.message;
                                 peerCall.executor.execute(new UpdatedAnswerTask(peerCall, sessionId, updatedAnswer));
                             }
                         } else if (element.hasOnHold) {
@@ -300,7 +301,7 @@ public class JingleManager extends ServiceHolder {
      * lists it. peerInfo is not cleared here.
      */
     public void adoptPendingSession() {
-        JingleSession jingleSession = CallManager.INSTANCE.peerInfo;
+        JingleSession jingleSession = CallManager.INSTANCE.pendingSession;
         if (jingleSession != null) {
             XmppConnectionService service = this.service;
             jingleSession.manager = this;

@@ -96,7 +96,7 @@ public class JingleSession {
     public static void setOnHold(boolean onHold) {
         CallManager callManager = CallManager.INSTANCE;
         if (callManager.callSession != null) {
-            if (callManager.callSession.status != 5) {
+            if (callManager.callSession.getStatus() != 5) {
                 callManager.remoteHold = onHold;
                 if (onHold) {
                     callManager.speakerWasOn = callManager.audioRouter.isSpeakerOn();
@@ -190,7 +190,7 @@ public class JingleSession {
     public void acceptSession(SessionState state) {
         // JingleManager offers the answer to every session; only the one with the matching sid
         // sends it.
-        if (state.sessionId != null && state.sessionId.equals(this.sessionId)) {
+        if (state.message != null && state.message.equals(this.sessionId)) {
             JingleElement iq = createIq("session-accept");
             iq.setVersion("1.2");
             iq.customElement = new VoiceContent(state);
@@ -198,7 +198,7 @@ public class JingleSession {
                 // A result reply stops ringing for this sid; anything else goes through the shared
                 // ackListener.
                 if (responseIq.getType() == 1) {
-                    CallManager.INSTANCE.cancelRingingFor(state.sessionId);
+                    CallManager.INSTANCE.cancelRingingFor(state.message);
                 } else {
                     this.ackListener.onIqResult(account, responseIq);
                 }
@@ -215,10 +215,10 @@ public class JingleSession {
         JingleElement iq = createIq("session-info");
         iq.customElement = new CallUpdateElement(state);
         IqResultListener ackListener = this.ackListener;
-        if (state.callState == PeerCall.CallState.SENDING_UPDATED_ANSWER) {
+        if (state.state == PeerCall.CallState.SENDING_UPDATED_ANSWER) {
             ackListener = (account, iq1) -> {
                 if (iq1.getType() == 1) {
-                    CallManager.INSTANCE.cancelRingingFor(state.sessionId);
+                    CallManager.INSTANCE.cancelRingingFor(state.message);
                 } else {
                     this.ackListener.onIqResult(account, iq1);
                 }

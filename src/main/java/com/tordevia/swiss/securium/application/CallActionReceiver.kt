@@ -20,7 +20,7 @@ class CallActionReceiver : BroadcastReceiver() {
             "com.tordevia.swiss.securium.CALL_ANSWER" -> {
                 // With no pending incoming call to accept, answering falls back to ending the call
                 // so the call state is not left open.
-                WebRtcClient.getInstance().incomingCallSubject.i()?.apply {
+                WebRtcClient.getInstance().sessions.value?.apply {
                     CallManager.onOfferAccepted(this)
                     l_2.m()
                 } ?: CallManager.onCallEnded(null)
