@@ -15,12 +15,12 @@ import d.a.a.a.s0.LocaleHelper
 import app.presence.ChatStateStore
 import app.xml.XmlElement
 import app.xmpp.forms.DataForm
-import app.xmpp.jid.Jid
+import app.jingle.session.Jid
 import app.xmpp.listeners.IqResultListener
 import app.xmpp.stanza.IqStanza
 import app.xmpp.stanza.MessageStanza
 import app.xmpp.stanza.PresenceStanza
-import d.i.a.c.u.j_2
+import io.reactivex.Completable
 import java.math.BigInteger
 import java.text.SimpleDateFormat
 import java.util.Collections
@@ -29,12 +29,16 @@ import java.util.Locale
 import java.util.TimeZone
 import java.util.UUID
 import java.util.concurrent.Callable
-import q.c.c0.e.e.e
-import q.c.u_2
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 
 class ConferenceManager(
     var connectionService: XmppConnectionService
 ) {
+    /** The service, under the name XmppConnectionService reads. */
+    @JvmField
+    val service: XmppConnectionService = connectionService
+
     /**
      * Timestamps are sent as UTC with literal Z; the time zone is set in init.
      */
@@ -54,7 +58,7 @@ class ConferenceManager(
     class RoomAffiliationListener : IqResultListener {
         var conversationId: String? = null
 
-        override fun onResult(account: Account, b: IqStanza) {
+        override fun onIqResult(account: Account, b: IqStanza) {
             // Any result type other than 1 is ignored.
             if (b.type != 1) {
                 return
@@ -78,20 +82,20 @@ class ConferenceManager(
 
                 val roomJid = b.from!!.resource
                 // No update happens when the room has no stored conversation.
-                val conversation = AppDatabase.getConversationDao().getConversationByJid(account.accountId, roomJid)
+                val conversation = AppDatabase.getCallDao().loadConversation(account.id, roomJid)
                         ?: return
 
                 if (TextUtils.equals(participant, conversation.participants))
                     return
 
                 conversation.participants = participant
-                AppDatabase.getConversationDao().updateConversation(conversation)
+                AppDatabase.getCallDao().updateConversation(conversation)
                 notifyRoomChanged(conversation)
             }
         }
     }
 
-    fun inviteContacts(conversation: Conversation, contacts: List<String>, account: Account): q.c.y<Conversation> {
+    fun inviteContacts(conversation: Conversation, contacts: List<String>, account: Account): Single<Conversation> {
         val label = conversation.extraParticipant ?: account.jid.resource
         val list = contacts.toMutableList()
         // Already-present participants are dropped so they are not invited twice.
@@ -100,7 +104,7 @@ class ConferenceManager(
     }
 
     fun leaveRooms(account: Account) {
-        val conversations = AppDatabase.getConversationDao().getConversationsByAccountId(account.accountId)
+        val conversations = AppDatabase.getCallDao().getConversationsByAccount(account.id)
         for (conversation in conversations) {
             if (conversation.type == 1) {
                 leaveRoom(conversation)
@@ -126,21 +130,21 @@ class ConferenceManager(
         }
     }
 
-    fun changeSubject(conversation: Conversation, subject: String): q.c.b {
+    fun changeSubject(conversation: Conversation, subject: String): Completable {
         val packet = MessageStanza()
         packet.setAttribute("id", "${UUID.randomUUID()}")
         packet.setTo(conversation.jid.toBareJid())
         val subjectElement = XmlElement("subject")
-        subjectElement.text = subject
+        subjectElement.content = subject
         subjectElement.children.clear()
-        packet.text = null
+        packet.content = null
         packet.children.add(subjectElement)
         // The subject is persisted only after the stanza send completes.
         packet.setMessageType(3, null)
         return connectionService.sendStanza(conversation.accountId, packet)
-            .b(q.c.e0.b.b())
-            .a(q.c.b.a(SubjectUpdateAction(conversation, subject)))
-            .a(AppDatabase.getConversationDao().replaceConversation(conversation))
+            .subscribeOn(Schedulers.io())
+            .andThen(Completable.fromRunnable(ValueAssigner(conversation, subject)))
+            .andThen(Completable.fromAction { AppDatabase.getCallDao().updateConversation(conversation) })
     }
 
     /**
@@ -148,16 +152,16 @@ class ConferenceManager(
      * instance.
      */
     fun getRoomState(conversation: Conversation): RoomState {
-        var state: RoomState? = roomStates[conversation.conversationId]
+        var state: RoomState? = roomStates[conversation.cid]
         if (state == null) {
             state = RoomState(conversation)
-            roomStates[conversation.conversationId] = state
+            roomStates[conversation.cid] = state
         }
         return state
     }
 
     fun joinRooms(account: Account) {
-        val conversations = AppDatabase.getConversationDao().getConversationsByAccountId(account.accountId)
+        val conversations = AppDatabase.getCallDao().getConversationsByAccount(account.id)
         for (conversation in conversations) {
             if (conversation.type == 1) {
                 joinRoom(conversation)
@@ -171,8 +175,8 @@ class ConferenceManager(
         val accountDao = AppDatabase.getAccountDao()
 
         accountDao.observeAccountByIdSingle(conversation.accountId)
-            .b(q.c.e0.b.b())
-            .a({ account ->
+            .subscribeOn(Schedulers.io())
+            .subscribe({ account ->
                 val from = account.jid.bare
                 val nickJid = getRoomState(conversation).nickJidFor(from)
                 // No presence or member-list query is sent when no nick JID can be formed.
@@ -191,13 +195,13 @@ class ConferenceManager(
                         // One second is added so the last known message is not delivered again;
                         // for example timeModified 10000 asks since 11000.
                         val date = Date(joinedDate + 1000L)
-                        x.text = null
+                        x.content = null
                         val history = XmlElement("history")
                         x.children.add(history)
                         history.setAttribute("since", timestampFormat.format(date))
                     }
 
-                    presence.text = null
+                    presence.content = null
                     presence.children.add(x)
                     connectionService.sendPacketToContact(conversation, presence)
 
@@ -205,18 +209,18 @@ class ConferenceManager(
                     val iq = IqStanza(2)
                     iq.setTo(conversation.jid.toBareJid())
                     val query = iq.createChild("query", "http://jabber.org/protocol/muc#admin")
-                    query.text = null
+                    query.content = null
                     val item = XmlElement("item")
                     query.children.add(item)
                     item.setAttribute("affiliation", "member")
                     // A single shared listener is reused, so a later join overwrites
                     // conversationId set by an earlier one.
                     val listener = subjectListener
-                    listener.conversationId = conversation.conversationId
+                    listener.conversationId = conversation.cid
                     connectionService.sendIqPacket(conversation.accountId, iq, listener)
                     getRoomState(conversation).listener = emptyListener
                 }
-            }, ThrowableConsumer)
+            }, ThrowableConsumer.INSTANCE)
     }
 
     fun resolveJid(account: Account, from: Jid): Jid? {
@@ -227,26 +231,26 @@ class ConferenceManager(
         return Jid.of(from.local, account.server, null)
     }
 
-    fun createRoom(componentInterface: List<String>, account: Account): q.c.y<Conversation> {
-        return u_2.a(Callable<Conversation> {
+    fun createRoom(componentInterface: List<String>, account: Account): Single<Conversation> {
+        return Single.fromCallable(Callable<Conversation> {
             val server = connectionService.findMucServer(account)
             // 75 random bits in base 32 give a room name of up to 15 characters.
             val floorName = BigInteger(75, connectionService.secureRandom).toString(32)
             val generatedJid = Jid.of(floorName, server, null)
-            val api = AppDatabase.getConversationDao().createConversation(
-                generatedJid.bare,
+            val api = AppDatabase.getCallDao().getOrCreateConversation(
+                floorName,
                 account,
-                generatedJid.resource,
+                generatedJid.bare,
                 true
             )
             // Participants are stored as a comma-space list, matching the format read back
             // elsewhere.
             api.participants = componentInterface.joinToString(", ")
-            AppDatabase.getConversationDao().updateConversation(api)
+            AppDatabase.getCallDao().updateConversation(api)
             api
-        }).a(q.c.b0.f {
+        }).flatMap({
             val from = account.jid.bare
-            u_2.a(Callable {
+            Single.fromCallable(Callable {
                 val roomJid = getRoomState(it).conversation.jid
                 val nickJid = if (roomJid == null) null else Jid.withResource(roomJid, from)
                 "joining conversation ${nickJid!!.full}"
@@ -260,19 +264,19 @@ class ConferenceManager(
 
                 if (joinedDate > 0) {
                     val date = Date(joinedDate + 1000L)
-                    x.text = null
+                    x.content = null
                     val history = XmlElement("history")
                     x.children.add(history)
                     history.setAttribute("since", timestampFormat.format(date))
                 }
 
-                presence.text = null
+                presence.content = null
                 presence.children.add(x)
                 connectionService.sendPacketToContact(it, presence)
                 getRoomState(it).listener = emptyListener
                 it
             })
-        }).a(q.c.b0.f { conversation ->
+        }).flatMap({ conversation ->
             val iq = IqStanza(2)
             iq.setTo(conversation.jid.toBareJid())
             // Requests the owner configuration form for the new room.
@@ -280,7 +284,7 @@ class ConferenceManager(
             iq.query
 
             connectionService.sendIqForAccount(conversation, iq)
-                .a(q.c.b0.f { b ->
+                .flatMap({ b ->
                     // submit the room configuration form with these values
                     val bundle = Bundle()
                     bundle.putString("muc#roomconfig_persistentroom", "1")
@@ -301,10 +305,10 @@ class ConferenceManager(
                         if (bundle.containsKey(field.name)) {
                             val value = bundle.getString(field.name)
                             field.children.clear()
-                            field.text = null
+                            field.content = null
                             val valueChild = XmlElement("value")
                             field.children.add(valueChild)
-                            valueChild.text = value
+                            valueChild.content = value
                             valueChild.children.clear()
                         }
                     }
@@ -335,20 +339,20 @@ class ConferenceManager(
                     iq.query.addChild(data)
 
                     connectionService.sendIqForAccount(conversation, iq)
-                }).a(q.c.b0.f { _ ->
-                    q.c.c0.b.b.a(conversation, "item is null")
-                    j_2.a(q.c.c0.e.e.i(conversation))
+                }).flatMap({ _ ->
+                    java.util.Objects.requireNonNull(conversation, "item is null")
+                    Single.just(conversation)
                 })
-        }).a(q.c.b0.f {
+        }).flatMap({
             // Invites are sent with the account's resource as the label.
             sendInvites(it, componentInterface, account.jid.resource)
-        }).a(q.c.b0.f { conversation ->
-            connectionService.rosterManager.joinRoster(conversation).a(q.c.b0.f { _ ->
-                u_2.a(Callable { conversation })
+        }).flatMap({ conversation ->
+            connectionService.rosterManager.joinRoster(conversation).andThen(Single.defer {
+                Single.fromCallable(Callable { conversation })
             })
-        }).a(q.c.b0.f {
+        }).flatMap({
             // This final step deletes the stored conversation by its id.
-            AppDatabase.getConversationDao().deleteConversationById(it.conversationId)
+            AppDatabase.getCallDao().observeConversation(it.cid).firstOrError()
         })
     }
 
@@ -356,48 +360,82 @@ class ConferenceManager(
         conversation: Conversation,
         contacts: List<String>,
         room: String
-    ): u_2<Conversation> {
+    ): Single<Conversation> {
         // All invites are collected and merged, so the result completes only after every send
         // finishes.
-        val promises = ArrayList<q.c.f>()
+        val promises = ArrayList<Completable>()
         for (contact in contacts) {
             val packet = connectionService.messageFactory.createInvite(conversation, contact, room)
             promises.add(connectionService.sendStanza(conversation.accountId, packet))
         }
-        q.c.c0.b.b.a(promises, "sources is null")
-        return j_2.a(q.c.c0.e.a.b(promises)).a(u_2.a(ConnectionProvider(conversation)))
+        java.util.Objects.requireNonNull(promises, "sources is null")
+        return Completable.merge(promises).andThen(Single.fromCallable(ConnectionProvider(conversation) as Callable<Conversation>))
     }
 
-    fun roomFailure(): u_2<ChatConversation> {
+    fun roomFailure(): Single<ChatConversation> {
         val exception = XmppException(
             LocaleHelper.resources.getString(R.string.pawnshop_template_deal)
         )
-        q.c.c0.b.b.a(exception, "exception is null")
-        val callable = q.c.c0.b.a.a(exception)
-        q.c.c0.b.b.a(callable, "errorSupplier is null")
+        java.util.Objects.requireNonNull(exception, "exception is null")
+        val callable = Callable<Throwable> { exception }
+        java.util.Objects.requireNonNull(callable, "errorSupplier is null")
         // Always yields an error built from the localized message; LocaleHelper.resources must
         // already be set.
-        return j_2.a(e(callable))
+        return Single.error(callable)
+    }
+
+    /** Invites to an existing room, under the name XmppConnectionService uses. */
+    fun sendInvitations(conversation: Conversation, contacts: List<String>, account: Account): Single<Conversation> {
+        return inviteContacts(conversation, contacts, account)
+    }
+
+    /** The error a group chat action ends with while the account is not connected. */
+    fun <T> notConnectedError(): Single<T> {
+        return Single.error<T>(XmppException(LocaleHelper.resources.getString(R.string.pawnshop_template_deal)))
     }
 
     companion object {
         @JvmStatic
+        fun onRoomCreated(conversation: Conversation) {
+            notifyRoomChanged(conversation)
+        }
+
+        @JvmStatic
+        fun storeMembers(participants: List<String>, conversation: Conversation): Completable {
+            return updateRoomName(participants, conversation)
+        }
+
+        @JvmStatic
+        fun notifyMembersChanged(conversation: Conversation) {
+            notifyRoomChanged(conversation)
+        }
+
+        @JvmStatic
+        fun onMemberRemoved(conversation: Conversation, contact: Contact, b: IqStanza): Completable {
+            return removeContact(conversation, contact, b)
+        }
+
+        @JvmStatic
+        fun notifyAffiliationChanged(conversation: Conversation) {
+            notifyRoomRefreshed(conversation)
+        }
+        @JvmStatic
         fun notifyRoomChanged(conversation: Conversation) {
-            ChatStateStore.getInstance().typingNotifier.publish(conversation)
+            ChatStateStore.getInstance().typingNotifier.enqueue(conversation)
         }
 
         @JvmStatic
         fun notifyRoomSynced(conversation: Conversation) {
-            ChatStateStore.getInstance().typingNotifier.publish(conversation)
+            ChatStateStore.getInstance().typingNotifier.enqueue(conversation)
         }
 
         @JvmStatic
         fun notifyRoomRefreshed(conversation: Conversation) {
-            ChatStateStore.getInstance().typingNotifier.publish(conversation)
+            ChatStateStore.getInstance().typingNotifier.enqueue(conversation)
         }
 
         @JvmStatic
-        fun updateRoomName(participants: List<String>, conversation: Conversation): q.c.f {
+        fun updateRoomName(participants: List<String>, conversation: Conversation): Completable {
             // Merging through a set removes duplicates; the result is sorted, e.g. [b, a] plus [a,
             // c] becomes "a, b, c".
             val updatedParticipants = (conversation.getParticipants() + participants).toSet()
@@ -411,11 +449,11 @@ class ConferenceManager(
 
             conversation.participants = newParticipants.joinToString(", ")
 
-            return AppDatabase.getConversationDao().replaceConversation(conversation)
+            return Completable.fromAction { AppDatabase.getCallDao().updateConversation(conversation) }
         }
 
         @JvmStatic
-        fun removeContact(conversation: Conversation, contact: Contact, b: IqStanza): q.c.f {
+        fun removeContact(conversation: Conversation, contact: Contact, b: IqStanza): Completable {
             val participants = conversation.getParticipants()
             // Participants are matched on the contact JID's resource part.
             val removedJid = contact.jid.resource
@@ -432,7 +470,7 @@ class ConferenceManager(
             }
             conversation.participants = newParticipants.joinToString(", ")
 
-            return AppDatabase.getConversationDao().replaceConversation(conversation)
+            return Completable.fromAction { AppDatabase.getCallDao().updateConversation(conversation) }
         }
     }
 
