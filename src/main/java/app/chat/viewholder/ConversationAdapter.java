@@ -18,7 +18,7 @@ import chat.message.model.Contact;
 import chat.message.model.Conversation;
 
 import m.a0.l_2;
-import m.v.a.r_2;
+import androidx.recyclerview.widget.ListUpdateCallback;
 
 import java.util.List;
 
@@ -36,12 +36,12 @@ public class ConversationAdapter extends d.r.a.b.c {
     public void setMessages(List<ChatConversation> data) {
         // The diff runs against the current list before it is replaced, so the tracker positions
         // refer to the old data.
-        m.v.a.k.c diffResult = m.v.a.k.a(new MessageDiffCallback(this.c, data), true);
+        androidx.recyclerview.widget.DiffUtil.DiffResult diffResult = androidx.recyclerview.widget.DiffUtil.calculateDiff(new MessageDiffCallback(this.c, data), true);
         this.c = data;
 
         // Resets the markers before dispatch so only this update's changes are tracked.
         updateTracker.minRemoved = updateTracker.minInserted = -1;
-        diffResult.a(updateTracker);
+        diffResult.dispatchUpdatesTo(updateTracker);
 
         // Scrolls when anything was removed or inserted at position 0.
         if (updateTracker.minRemoved == 0 || updateTracker.minInserted == 0) {
@@ -51,7 +51,7 @@ public class ConversationAdapter extends d.r.a.b.c {
 
 
     @Override
-    public void b(RecyclerView.b0 holder, int i) {
+    public void b(RecyclerView.ViewHolder holder, int i) {
         d.r.a.b.c.a messageViewHolder = (d.r.a.b.c.a) holder;
         // reset views
         messageViewHolder.a((d.r.a.a.a) null);
@@ -113,10 +113,10 @@ public class ConversationAdapter extends d.r.a.b.c {
             String pendingDraft = message.lastMessageText;
 
             // A non-empty draft replaces the last message preview and the status line.
-            if (!TextUtils.isEmpty(pendingDraft) && !r.p.f.b(pendingDraft)) {
+            if (!TextUtils.isEmpty(pendingDraft) && !kotlin.text.StringsKt.isBlank(pendingDraft)) {
                 statusText.setVisibility(View.VISIBLE);
                 statusText.setText(R.string.pending_message_draft);
-                statusText.setTextColor(m.h.b.a.a(statusText.getContext(), R.color.chat_draft_text_color));
+                statusText.setTextColor(androidx.core.content.ContextCompat.getColor(statusText.getContext(), R.color.chat_draft_text_color));
 
                 K.setText(pendingDraft);
                 l_2.a(K, Typeface.NORMAL);
@@ -147,7 +147,7 @@ public class ConversationAdapter extends d.r.a.b.c {
 
 
                     statusText.setVisibility(View.VISIBLE);
-                    statusText.setTextColor(m.h.b.a.a(statusText.getContext(), R.color.chat_default_message_text_color));
+                    statusText.setTextColor(androidx.core.content.ContextCompat.getColor(statusText.getContext(), R.color.chat_default_message_text_color));
                 } else {
                     statusText.setVisibility(View.GONE);
                 }
@@ -178,18 +178,18 @@ public class ConversationAdapter extends d.r.a.b.c {
         void scrollToBottom();
     }
 
-    public class UpdateTracker implements r_2 {
+    public class UpdateTracker implements ListUpdateCallback {
 
         public int minRemoved = -1;
         public int minInserted = -1;
 
         @Override
-        public void a(int position, int count) {
+        public void onMoved(int position, int count) {
             a_4.d(position, count);
         }
 
         @Override
-        public void b(int position, int count) {
+        public void onInserted(int position, int count) {
             // This keeps the smallest count, not the smallest position, unlike the removal branch.
             if (minInserted == -1 || minInserted > count) {
                 minInserted = count;
@@ -199,7 +199,7 @@ public class ConversationAdapter extends d.r.a.b.c {
         }
 
         @Override
-        public void c(int position, int count) {
+        public void onRemoved(int position, int count) {
             if (minRemoved == -1 || minRemoved > position) {
                 minRemoved = position;
             }
@@ -208,12 +208,12 @@ public class ConversationAdapter extends d.r.a.b.c {
         }
 
         @Override
-        public void a(int position, int count, Object payload) {
+        public void onChanged(int position, int count, Object payload) {
             a_4.a(position, count, payload);
         }
     }
 
-    public class MessageDiffCallback extends m.v.a.k.b {
+    public class MessageDiffCallback extends androidx.recyclerview.widget.DiffUtil.Callback {
 
         public List<ChatConversation> oldItems;
         public List<ChatConversation> newItems;
@@ -224,35 +224,35 @@ public class ConversationAdapter extends d.r.a.b.c {
         }
 
         @Override
-        public int a() {
+        public int getNewListSize() {
             return newItems == null ? 0 : newItems.size();
         }
 
         @Override
-        public int b() {
+        public int getOldListSize() {
             return oldItems == null ? 0 : oldItems.size();
         }
 
         @Override
-        public boolean a(int oldItemPosition, int newItemPosition) {
+        public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
             ChatConversation oldItem = oldItems.get(oldItemPosition);
             ChatConversation newItem = newItems.get(newItemPosition);
 
             // Any difference in these fields redraws the row; rows are matched by conversation id
             // alone.
-            return r.l.c.i.a(oldItem.conversationId, newItem.conversationId) &&
-                    r.l.c.i.a(oldItem.getDisplayName(), newItem.getDisplayName()) &&
-                    r.l.c.i.a(oldItem.getContactName(), newItem.getContactName()) &&
+            return java.util.Objects.equals(oldItem.conversationId, newItem.conversationId) &&
+                    java.util.Objects.equals(oldItem.getDisplayName(), newItem.getDisplayName()) &&
+                    java.util.Objects.equals(oldItem.getContactName(), newItem.getContactName()) &&
                     oldItem.sortPosition == newItem.sortPosition &&
-                    r.l.c.i.a(oldItem.lastMessageText, newItem.lastMessageText) &&
-                    r.l.c.i.a(oldItem.lastMessage != null ? oldItem.lastMessage.uuid : null, newItem.lastMessage != null ? newItem.lastMessage.uuid : null) &&
-                    r.l.c.i.a(oldItem.lastMessage != null ? oldItem.lastMessage.getDisplayText() : null, newItem.lastMessage != null ? newItem.lastMessage.getDisplayText() : null) &&
-                    r.l.c.i.a(oldItem.lastMessage != null ? oldItem.lastMessage.timestamp : null, newItem.lastMessage != null ? newItem.lastMessage.timestamp : null) &&
-                    r.l.c.i.a(oldItem.contact, newItem.contact);
+                    java.util.Objects.equals(oldItem.lastMessageText, newItem.lastMessageText) &&
+                    java.util.Objects.equals(oldItem.lastMessage != null ? oldItem.lastMessage.uuid : null, newItem.lastMessage != null ? newItem.lastMessage.uuid : null) &&
+                    java.util.Objects.equals(oldItem.lastMessage != null ? oldItem.lastMessage.getDisplayText() : null, newItem.lastMessage != null ? newItem.lastMessage.getDisplayText() : null) &&
+                    java.util.Objects.equals(oldItem.lastMessage != null ? oldItem.lastMessage.timestamp : null, newItem.lastMessage != null ? newItem.lastMessage.timestamp : null) &&
+                    java.util.Objects.equals(oldItem.contact, newItem.contact);
         }
 
         @Override
-        public boolean b(int oldItemPosition, int newItemPosition) {
+        public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
             Conversation oldItem = (ChatConversation) oldItems.get(oldItemPosition);
             Conversation newItem = (ChatConversation) newItems.get(newItemPosition);
             return TextUtils.equals(oldItem.conversationId, newItem.conversationId);

@@ -12,12 +12,12 @@ import app.contacts.select.ShareFragment;
 import app.settings.SettingsFragment2;
 import app.ui.history.HistoryFragment;
 
-import m.m.a.g;
-import m.m.a.m_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.lang.ref.WeakReference;
 
-public class TabPagerAdapter extends m_2 {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 
     public Context context;
 
@@ -43,7 +43,7 @@ public class TabPagerAdapter extends m_2 {
 
     public SparseArray<WeakReference<Fragment>> fragmentRefs;
 
-    public TabPagerAdapter(Context context, g fm, Tab[] tabs) {
+    public TabPagerAdapter(Context context, FragmentManager fm, Tab[] tabs) {
         super(fm);
         this.context = context;
         this.tabs = tabs;
@@ -52,8 +52,8 @@ public class TabPagerAdapter extends m_2 {
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
-        Fragment fragment = (Fragment) super.a(container, position);
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
         // Only weak references are kept, so getFragment returns null once the pager drops the
         // fragment.
         fragmentRefs.put(position, new WeakReference<>(fragment));
@@ -62,7 +62,7 @@ public class TabPagerAdapter extends m_2 {
     }
 
     @Override
-    public Fragment b(int position) {
+    public Fragment getItem(int position) {
 
         switch (tabs[position]) {
             case HISTORY:
@@ -85,7 +85,7 @@ public class TabPagerAdapter extends m_2 {
     }
 
     @Override
-    public CharSequence a(int position) {
+    public CharSequence getPageTitle(int position) {
 
         // Titles follow fixed positions, not the tabs array, so a reordered tabs array gets
         // mismatched titles.
@@ -99,7 +99,7 @@ public class TabPagerAdapter extends m_2 {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return tabs.length;
     }
 }

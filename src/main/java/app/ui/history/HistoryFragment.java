@@ -25,7 +25,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import app.chat.viewholder.ConversationAdapter;
-import app.messenger.client.core.alerts.MessageDatabase;
+import app.alerts.SnackbarUtils;
 import app.messenger.client.core.alerts.ToolbarConfigurable;
 import app.messenger.client.core.list.delegate.HistoryListDelegate;
 import app.messenger.client.core.list.delegate.ListDelegate;
@@ -35,11 +35,11 @@ import app.presence.ActiveIdTracker;
 import app.presence.CallManager;
 import d.a.a.a.account.state.FetchState;
 import app.settings2.SettingsHolder;
-import app.messenger.client.core.ui.BaseFragment;
-import app.messenger.client.core.ui.SnackbarHost;
-import app.messenger.client.core.ui.contacts.ViewContactsFragment;
+import app.base.BaseFragment;
+import app.alerts.SnackbarHolder;
+import app.messenger.core.common.ui.members.ViewContactsFragment;
 import app.messenger.client.core.ui.main.MainHost;
-import app.messenger.client.core.ui.profile.UserProfileFragment;
+import app.messenger.core.common.ui.profile.UserProfileFragment;
 
 import app.security.lock.SecurityManager;
 import app.securitycode.SecurityPrefs;
@@ -57,7 +57,7 @@ import m.a0.l_2;
  * History screen: shows conversations, the search field, the show-all toggle and the button for an
  * active call.
  */
-public class HistoryFragment extends BaseFragment implements HistoryMvpView, SnackbarHost, ToolbarConfigurable, SearchView.m_2 {
+public class HistoryFragment extends BaseFragment implements HistoryMvpView, SnackbarHolder, ToolbarConfigurable, SearchView.OnQueryTextListener {
     public Button primaryButton;
 
 
@@ -83,7 +83,7 @@ public class HistoryFragment extends BaseFragment implements HistoryMvpView, Sna
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_history, container, false);
         emptyView = rootView.findViewById(R.id.empty_view);
@@ -94,27 +94,27 @@ public class HistoryFragment extends BaseFragment implements HistoryMvpView, Sna
         // The delegate must exist before any showHistory call, since that method casts and reads
         // it without a null check.
         listDelegate = new HistoryListDelegate();
-        ((HistoryListDelegate) listDelegate).init(A(), this, rootView, R.id.recycler_view);
+        ((HistoryListDelegate) listDelegate).init(getContext(), this, rootView, R.id.recycler_view);
         HistoryListDelegate historyListDelegate = (HistoryListDelegate) listDelegate;
         historyListDelegate.itemClickListener = conversation -> {
             // A null conversation is ignored, so neither selection nor navigation happens.
             if (conversation == null) return;
             ((HistoryListDelegate) listDelegate).select(conversation);
-            l_2.a((AppCompatActivity) t(), conversation);
+            l_2.a((AppCompatActivity) getActivity(), conversation);
         };
         historyListDelegate.bind();
         primaryButton.setOnClickListener(v -> {
             l_2.m();
             // On tablets the side panels are closed so they do not stay over the opened call.
-            if (K0().getResources().getBoolean(R.bool.isTablet)) {
+            if (requireContext().getResources().getBoolean(R.bool.isTablet)) {
                 UserProfileFragment details =
-                        (UserProfileFragment) J0().j().a("user_profile_fragment");
+                        (UserProfileFragment) requireActivity().getSupportFragmentManager().findFragmentByTag("user_profile_fragment");
                 if (details != null) details.close();
                 ViewContactsFragment contacts =
-                        ((ViewContactsFragment) J0().j().a("view_contacts_fragment"));
+                        ((ViewContactsFragment) requireActivity().getSupportFragmentManager().findFragmentByTag("view_contacts_fragment"));
                 if (contacts != null) contacts.close();
                 InviteSendFragment invite =
-                        (InviteSendFragment) J0().j().a("invite_login_fragment");
+                        (InviteSendFragment) requireActivity().getSupportFragmentManager().findFragmentByTag("invite_login_fragment");
                 if (invite != null) invite.close();
             }
         });
@@ -123,10 +123,10 @@ public class HistoryFragment extends BaseFragment implements HistoryMvpView, Sna
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Only the lock item is handled; returning false lets other handlers see the rest.
         if (item.getItemId() != R.id.menu_context_lock) return false;
-        SecurityManager.getInstance().requireSecurityCode((AppCompatActivity) t());
+        SecurityManager.getInstance().requireSecurityCode((AppCompatActivity) getActivity());
         return true;
     }
 
@@ -138,7 +138,7 @@ public class HistoryFragment extends BaseFragment implements HistoryMvpView, Sna
     }
 
     @Override
-    public boolean k(String newText) {
+    public boolean onQueryTextChange(String newText) {
         // The toggle is visible only while the search text is not empty.
         if (TextUtils.isEmpty(newText)) toggleButton.setVisibility(View.GONE);
         else toggleButton.setVisibility(View.VISIBLE);
@@ -147,25 +147,25 @@ public class HistoryFragment extends BaseFragment implements HistoryMvpView, Sna
     }
 
     @Override
-    public boolean l(String query) {
+    public boolean onQueryTextSubmit(String query) {
         // Submit is not consumed; filtering already happens on every text change.
         return false;
     }
 
     @Override
-    public void l0() {
-        super.l0();
+    public void onDestroy() {
+        super.onDestroy();
         // The fetching snackbar is tied to this fragment and must not outlive it.
-        MessageDatabase.INSTANCE.dismissSnackbar(this);
+        SnackbarUtils.Companion.dismissSnackbar(this);
     }
 
     @Override
-    public void n(boolean hidden) {
+    public void onHiddenChanged(boolean hidden) {
         if (!hidden) {
-            Fragment parent = this.y;
+            Fragment parent = getParentFragment();
             // Tracked ids are cleared only when the fragment is shown and its parent is not
             // hidden.
-            if (parent != null && !parent.Z()) {
+            if (parent != null && !parent.isHidden()) {
                 ActiveIdTracker.getInstance().clearAll();
             }
         }
@@ -185,14 +185,14 @@ public class HistoryFragment extends BaseFragment implements HistoryMvpView, Sna
 
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-        t().getMenuInflater().inflate(R.menu.context_menu_history, menu);
+        getActivity().getMenuInflater().inflate(R.menu.context_menu_history, menu);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onContextItemSelected(MenuItem item) {
 
         // Ignores context item calls while N is false.
-        if (!N) {
+        if (!getUserVisibleHint()) {
             return false;
         }
 
@@ -202,15 +202,15 @@ public class HistoryFragment extends BaseFragment implements HistoryMvpView, Sna
         ChatConversation conversation = ((HistoryListDelegate) listDelegate).selectedConversation;
         // Returns true even with no selection so the delete item counts as handled.
         if (conversation == null) return true;
-        if (X()) {
-            l_2.c((AppCompatActivity) t(),
-                    f(R.string.warning), f(R.string.alert_delete_message),
-                    f(R.string.button_delete), (dialogInterface, i) -> {
+        if (isAdded()) {
+            l_2.c((AppCompatActivity) getActivity(),
+                    getString(R.string.warning), getString(R.string.alert_delete_message),
+                    getString(R.string.button_delete), (dialogInterface, i) -> {
                         if (i == DialogInterface.BUTTON_POSITIVE) {
                             // On tablets the main pane is reset first, so it does not keep showing
                             // the deleted chat.
-                            if (K0().getResources().getBoolean(R.bool.isTablet))
-                                presenter.openMain(J0());
+                            if (requireContext().getResources().getBoolean(R.bool.isTablet))
+                                presenter.openMain(requireActivity());
                             // callRecord is set before sendMessage runs.
                             CallManager.INSTANCE.callRecord = conversation.contact;
                             presenter.sendMessage(conversation);
@@ -227,15 +227,15 @@ public class HistoryFragment extends BaseFragment implements HistoryMvpView, Sna
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onResume() {
+        super.onResume();
         // Runs once per stored level: with a master password and a level below 2, it raises the
         // level to 2 and sets fingerprint use and a logout interval of 10 * 60 * 1000 = 600000 ms
         // (10 minutes).
-        if (SecurityPrefs.hasMasterPassword(K0()) && SettingsHolder.getGlobalInstance().getIntSetting() < 2) {
+        if (SecurityPrefs.hasMasterPassword(requireContext()) && SettingsHolder.getGlobalInstance().getIntSetting() < 2) {
             SettingsHolder.getGlobalInstance().setIntSetting(2);
-            SecurityPrefs.setUseFingerprint(K0(), true);
-            SecurityPrefs.setLogoutInterval(K0(), 10 * 60 * 1000L);
+            SecurityPrefs.setUseFingerprint(requireContext(), true);
+            SecurityPrefs.setLogoutInterval(requireContext(), 10 * 60 * 1000L);
         }
     }
 
@@ -253,18 +253,18 @@ public class HistoryFragment extends BaseFragment implements HistoryMvpView, Sna
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         getToolbar().setTitle(R.string.title_history);
         getToolbar().setNavigationIcon(R.drawable.ic_contacts);
         getToolbar().setNavigationOnClickListener(view1 -> {
-            FragmentActivity activity = t();
+            FragmentActivity activity = getActivity();
             if (activity instanceof MainHost) {
                 ((MainHost) activity).toggleDrawer();
             }
         });
-        FragmentActivity activity = t();
+        FragmentActivity activity = getActivity();
         if (linkView != null) {
             // The hint is built once and kept in linkText, so later view creations reuse it.
             if (linkText == null) {
@@ -277,7 +277,7 @@ public class HistoryFragment extends BaseFragment implements HistoryMvpView, Sna
                 // Color and click span both cover only the second string, from tap_link1.length()
                 // to the end.
                 spannableStringBuilder.setSpan(
-                        new ForegroundColorSpan(m.h.b.a.a(linkView.getContext(), R.color.colorAccent)),
+                        new ForegroundColorSpan(androidx.core.content.ContextCompat.getColor(linkView.getContext(), R.color.colorAccent)),
                         tap_link1.length(), spannableStringBuilder.length(),
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -305,7 +305,7 @@ public class HistoryFragment extends BaseFragment implements HistoryMvpView, Sna
     @Override
     public void configureToolbar(Toolbar toolbar) {
         toolbar.getMenu().clear();
-        toolbar.b(R.menu.history);
+        toolbar.inflateMenu(R.menu.history);
     }
 
     @Override
@@ -324,7 +324,7 @@ public class HistoryFragment extends BaseFragment implements HistoryMvpView, Sna
             if (recyclerView != null) recyclerView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
             ListDelegate delegate = listDelegate;
-            t();
+            getActivity();
             HistoryListDelegate historyListDelegate = (HistoryListDelegate) delegate;
             ConversationAdapter adapter = historyListDelegate.adapter;
             // The adapter is created with the first data, later only its items are replaced
@@ -348,9 +348,9 @@ public class HistoryFragment extends BaseFragment implements HistoryMvpView, Sna
             }
         }
 
-        Fragment parent = this.y;
+        Fragment parent = getParentFragment();
         // Same condition as in n(): ids are cleared only when the parent is not hidden.
-        if (parent != null && !parent.Z()) {
+        if (parent != null && !parent.isHidden()) {
             ActiveIdTracker.getInstance().clearAll();
         }
     }
@@ -363,9 +363,9 @@ public class HistoryFragment extends BaseFragment implements HistoryMvpView, Sna
         final boolean state = fetchingHistoryState == FetchState.FETCHING;
         if (listDelegate != null) {
             if (state) {
-                MessageDatabase.INSTANCE.showSnackbar(this, ((HistoryListDelegate) listDelegate).recyclerView, R.string.text_fetching_history);
+                SnackbarUtils.Companion.showSnackbar(this, ((HistoryListDelegate) listDelegate).recyclerView, R.string.text_fetching_history);
             } else {
-                MessageDatabase.INSTANCE.dismissSnackbar(this);
+                SnackbarUtils.Companion.dismissSnackbar(this);
             }
         }
     }
@@ -403,14 +403,19 @@ public class HistoryFragment extends BaseFragment implements HistoryMvpView, Sna
     public void showError(Throwable error) {
         // Timeouts get a fixed text, since their localized message may be empty.
         if (error instanceof TimeoutException) {
-            Toast.makeText(A(), "Request timeout", Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), "Request timeout", Toast.LENGTH_LONG).show();
         } else {
-            Toast.makeText(A(), error.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), error.getLocalizedMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
     @Override
     public void setSnackbar(Snackbar snackbar) {
         this.snackbar = snackbar;
+    }
+
+    /** The host activity's toolbar, which the tabs share. */
+    public Toolbar getToolbar() {
+        return requireActivity().findViewById(R.id.toolbar);
     }
 }

@@ -6,7 +6,7 @@ import d.a.a.a.s0.LocaleHelper;
 import chat.message.model.Conversation;
 import app.presence.CallManager;
 import app.presence.ChatStateStore;
-import app.messenger.client.core.ui.BasePresenter;
+import app.base.BasePresenter;
 import app.xmpp.service.ChatService;
 import app.xmpp.service.ChatServiceRegistry;
 
@@ -18,7 +18,7 @@ import com.tordevia.swiss.securium.xmpp.XmppException;
 
 import java.util.concurrent.TimeUnit;
 
-import q.c.c0.e.a.d_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Loads history for the current account and follows fetch and call state.
@@ -37,12 +37,12 @@ public class HistoryPresenter extends BasePresenter<HistoryMvpView> {
         this.account = account;
         reloadHistory();
         // Errors in the fetch state stream are dropped, so the stream cannot show an error.
-        addSubscription("history_state", ChatStateStore.getInstance().stateSubject.a(q.c.z.a.a.a()).a(
+        addSubscription("history_state", ChatStateStore.getInstance().stateSubject.observeOn(AndroidSchedulers.mainThread()).subscribe(
                 fetchState -> view.showFetchingState(fetchState),
                 IgnoreErrorConsumer.INSTANCE,
                 NoOpRunnable.INSTANCE
         ));
-        addSubscription("call_state", CallManager.INSTANCE.eventSubject.a(q.c.z.a.a.a()).b(event -> refreshCallState()));
+        addSubscription("call_state", CallManager.INSTANCE.eventSubject.observeOn(AndroidSchedulers.mainThread()).subscribe(event -> refreshCallState()));
         // Initial check, because the subscription only reacts to later events.
         refreshCallState();
     }
@@ -52,15 +52,15 @@ public class HistoryPresenter extends BasePresenter<HistoryMvpView> {
      * changes do not stack queries.
      */
     public final void reloadHistory() {
-        addSubscription("history", AppDatabase.Companion.getInstance()
-                .queryHistory(account.accountId, searchQuery, showAll)
-                .a(200L, TimeUnit.MILLISECONDS)
-                .a(q.c.z.a.a.a())
-                .a(data -> view.showHistory(data))
+        addSubscription("history", AppDatabase.Companion.getCallDao()
+                .searchConversations(account.accountId, searchQuery, showAll)
+                .debounce(200L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(data -> view.showHistory(data))
         );
         addSubscription("update_name_cache", ChatStateStore.getInstance().typingNotifier.changes
-                .a(q.c.z.a.a.a())
-                .b(v -> view.updateNameCache()));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(v -> view.updateNameCache()));
     }
 
     public final void refreshCallState() {
@@ -74,30 +74,30 @@ public class HistoryPresenter extends BasePresenter<HistoryMvpView> {
 
     public void sendMessage(Conversation conversation) {
         ChatService service = ChatServiceRegistry.getListener();
-        q.c.b completable;
+        io.reactivex.Completable completable;
 
         // Type 1 conversations need a connected service; other types skip the server step.
         if (conversation.type == 1) {
             if (service == null || !service.isJidConnected(conversation.accountId)) {
                 // A missing or disconnected service fails with an account message that reaches
                 // showError.
-                completable = q.c.b.a(new XmppException(LocaleHelper.resources.getString(R.string.account_is_missing)));
+                completable = io.reactivex.Completable.error(new XmppException(LocaleHelper.resources.getString(R.string.account_is_missing)));
 
             } else {
                 completable = service.loadHistory(conversation)
-                        .a((q.c.b0.a) () -> service.deleteConversation(conversation));
+                        .doOnComplete((io.reactivex.functions.Action) () -> service.deleteConversation(conversation));
             }
         } else {
-            completable = d.i.a.c.u.j_2.a(d_2.a);
+            completable = io.reactivex.Completable.complete();
         }
 
-        q.c.a0.c subscription = completable
-                .a(AppDatabase.Companion.getInstance().saveConversation(conversation))
-                .b(q.c.e0.b.b())
-                .a(q.c.z.a.a.a())
-                .a(NoOpAction.INSTANCE, throwable -> view.showError(throwable));
+        io.reactivex.disposables.Disposable subscription = completable
+                .andThen(AppDatabase.Companion.getCallDao().deleteConversation(conversation))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(NoOpAction.INSTANCE, throwable -> view.showError(throwable));
         // Kept in disposables, so it is cleared together with the presenter.
-        disposables.c(subscription);
+        disposables.add(subscription);
     }
 
     public void openMain(Activity activity) {
