@@ -5,7 +5,7 @@ import com.tordevia.swiss.securium.model.room.Account;
 import app.presence.AccountManager2;
 import d.d.a.f;
 
-import q.c.z.a.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class CurrentAccountPresenter<T extends f> extends BasePresenter<T> {
 
@@ -14,13 +14,13 @@ public class CurrentAccountPresenter<T extends f> extends BasePresenter<T> {
         // The fixed key makes a repeated onDecrypted replace the earlier subscription. Errors
         // reach handleAccount with a null account.
         addSubscription("current_account", AccountManager2.getInstance().accountSubject
-                .c()
-                .a(a.a())
-                .a(account -> handleAccount(account, null), throwable -> handleAccount(null, throwable)));
+                .distinctUntilChanged()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(account -> handleAccount(account, null), throwable -> handleAccount(null, throwable)));
     }
 
     public void handleAccount(Account account, Throwable throwable) {
-        throw null;
+        onAccountLoaded(account, throwable);
     }
 
 }
