@@ -12,7 +12,7 @@ import app.sync.cache.SyncCache;
 import java.util.HashMap;
 import java.util.Map;
 
-import q.c.f0.a;
+import io.reactivex.subjects.BehaviorSubject;
 
 public class ChatStateStore {
   public volatile static ChatStateStore instance;
@@ -21,9 +21,9 @@ public class ChatStateStore {
 
   public final Object lock = new Object();
 
-  public q.c.f0.b<FetchState> stateSubject;
-  public a<Boolean> loadingSubject;
-  public q.c.f0.b<Boolean> changeSubject;
+  public io.reactivex.subjects.PublishSubject<FetchState> stateSubject;
+  public BehaviorSubject<Boolean> loadingSubject;
+  public io.reactivex.subjects.PublishSubject<Boolean> changeSubject;
 
   public SyncCache typingNotifier;
 
@@ -45,9 +45,9 @@ public class ChatStateStore {
   }
 
   public ChatStateStore() {
-    loadingSubject = a.e(false);
-    stateSubject = new q.c.f0.b<>();
-    changeSubject = new q.c.f0.b<>();
+    loadingSubject = BehaviorSubject.createDefault(false);
+    stateSubject = io.reactivex.subjects.PublishSubject.create();
+    changeSubject = io.reactivex.subjects.PublishSubject.create();
     typingNotifier = new SyncCache();
   }
 
@@ -63,7 +63,7 @@ public class ChatStateStore {
   }
 
   public void setLoading(boolean loading) {
-    loadingSubject.a(loading);
+    loadingSubject.onNext(loading);
 
   }
 
@@ -73,25 +73,25 @@ public class ChatStateStore {
     mainHandler.post(() -> {
       ConversationUsers users = getConversationState(accountID);
       users.usersByConversation.clear();
-      changeSubject.a(true);
+      changeSubject.onNext(true);
     });
   }
 
   public void updateAccountState(Account account, FetchState state) {
     synchronized (lock) {
-      stateSubject.a(state);
+      stateSubject.onNext(state);
     }
   }
 
   public void stopSync() {
-    PresenceCache.getInstance().clearAll();
+    PresenceCache.INSTANCE.clearAll();
   }
 
   public void setUserTyping(String account, String conversation, String user, boolean active) {
     mainHandler.post(() -> {
       ConversationUsers users = getConversationState(account);
       users.onUserTyping(conversation, user, active);
-      changeSubject.a(true);
+      changeSubject.onNext(true);
     });
   }
 
@@ -101,7 +101,7 @@ public class ChatStateStore {
       // A change is only published when onUserLeft reports that something was removed, avoiding
       // redundant updates.
       if (users.onUserLeft(userJid)) {
-        changeSubject.a(true);
+        changeSubject.onNext(true);
       }
     });
   }

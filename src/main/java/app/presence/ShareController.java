@@ -12,7 +12,7 @@ import com.tordevia.swiss.securium.R;
 import com.tordevia.swiss.securium.application.SecuriumApplication;
 import com.tordevia.swiss.securium.database.AppDatabase;
 
-import app.xmpp.jid.Jid;
+import app.jingle.session.Jid;
 import chat.message.model.ChatConversation;
 import chat.message.model.ChatMessage;
 import chat.message.model.Conversation;
@@ -40,7 +40,7 @@ public class ShareController {
 
   public ArrayList<ShareTarget> shareTargets;
 
-  public q.c.a0.b disposables = new q.c.a0.b();
+  public io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
   // Returns true (after showing a toast) when the enterprise app is not installed.
   public final boolean checkEnterpriseInstalled(Context context) {
@@ -142,6 +142,10 @@ public class ShareController {
       this.filePath = filePath;
       this.fileName = fileName;
     }
+
+    public String getPath() {
+      return filePath;
+    }
   }
 
   public void startPickAndShare(Activity context) {
@@ -177,24 +181,24 @@ public class ShareController {
 
   }
 
-  public final q.c.b buildShareTargets(Conversation conversation) {
+  public final io.reactivex.Completable buildShareTargets(Conversation conversation) {
     return AppDatabase.Companion.getAccountDao()
         .observeAccountByIdSingle(conversation.accountId)
-        .b(q.c.e0.b.b())
-        .b(account -> {
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .doOnSuccess(account -> {
           ArrayList<Jid> targets = new ArrayList<>();
           // type 1: group conversation, type 0: one-to-one conversation
-          if (conversation.getType() == 1) {
+          if (conversation.type == 1) {
             for (String participant : conversation.getParticipants()) {
               Jid jid = Jid.parse(participant);
               targets.add(jid);
             }
           }
-          else if (conversation.getType() == 0) {
+          else if (conversation.type == 0) {
             targets.add(conversation.getJid());
           }
 
-          Jid createdFrom = account.getJid();
+          Jid createdFrom = Jid.fromParts(account.getUsername(), account.getServer(), null);
 
           // backend is derived from the account's product ID, e.g. product "acme" gives
           // "acme.securium.ch"; it is later sent as the "backend" extra.
@@ -213,7 +217,7 @@ public class ShareController {
             }
           }
         })
-        .a();
+        .ignoreElement();
   }
 
   public ArrayList<ShareTarget> getShareTargets() {
@@ -234,5 +238,68 @@ public class ShareController {
     actionFilter.addAction("ch.tordevia.cloudsecurium.UPLOAD_START");
     actionFilter.addAction("ch.tordevia.cloudsecurium.UPLOAD_COMPLETE");
     actionFilter.addAction("ch.tordevia.cloudsecurium.UPLOAD_FAILED");
+  }
+
+  // The names the chat screen (ChatFragment) calls.
+
+  public static ShareController getInstance() {
+    return instance;
+  }
+
+  /** True when the sharing app is missing (the user is told); sharing can start only when false. */
+  public boolean isSharingActive(Context context) {
+    return checkEnterpriseInstalled(context);
+  }
+
+  public io.reactivex.Completable openSession(Conversation conversation) {
+    return buildShareTargets(conversation);
+  }
+
+  public void shareMessage(ChatMessage message, Activity activity) {
+    startShareAndOpen(message, activity);
+  }
+
+  public void pickFile(Activity activity) {
+    startPickAndShare(activity);
+  }
+
+  public void pickMedia(Activity activity) {
+    startShareAndReturn(activity);
+  }
+
+  public static void onMessageShared() {
+    resetShareState();
+  }
+
+  public static void onFilePicked() {
+    resetPickState();
+  }
+
+  public static void onMediaPicked() {
+    resetUploadState();
+  }
+
+  public void onShareMessageError(Throwable error) {
+    reportShareError(error);
+  }
+
+  public void onPickFileError(Throwable error) {
+    reportError(error);
+  }
+
+  public void onPickMediaError(Throwable error) {
+    reportUploadError(error);
+  }
+
+  public IntentFilter getIntentFilter() {
+    return actionFilter;
+  }
+
+  public void handleIntent(Intent intent) {
+    readIncomingIntent(intent);
+  }
+
+  public IncomingFile getFile() {
+    return incomingFile;
   }
 }

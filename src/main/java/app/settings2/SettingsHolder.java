@@ -357,4 +357,54 @@ public class SettingsHolder {
         return prefs.getInt(key, defValue);
 
     }
+
+    /** The settings of the application context, as getGlobalInstance. */
+    public static SettingsHolder sharedInstance() {
+        return getGlobalInstance();
+    }
+
+    public static SettingsHolder getInstance() {
+        return getGlobalInstance();
+    }
+
+    public static SettingsHolder get() {
+        return getGlobalInstance();
+    }
+
+    public SharedPreferences getPreferences() {
+        return prefs;
+    }
+
+    public SharedPreferences getSharedPreferences() {
+        return prefs;
+    }
+
+    /** Kotlin callers read and write the popup flag as popupEnabled. */
+    public boolean getPopupEnabled() {
+        return isPopupEnabled();
+    }
+
+    /** Reads the LED key that setLedEnabled writes. */
+    public boolean getLedEnabled() {
+        return prefs.getBoolean(LocaleHelper.resources.getString(R.string.key_led), false);
+    }
+
+    public boolean getDisconnectedAfterOffline() {
+        return prefs.getBoolean("DISCONNECTED_AFTER_BEING_OFFLINE", false);
+    }
+
+    /** Whether the chat screen draws a background (the key isNotificationsEnabled reads). */
+    public boolean isChatBackgroundEnabled() {
+        return isNotificationsEnabled();
+    }
+
+    /** The preset chat background drawable, or -1 for the saved picture (the key getStatusIconRes reads). */
+    public int getBackgroundImageId() {
+        return getStatusIconRes();
+    }
+
+    /** Privacy mode: calls go out without the caller's name. */
+    public boolean isPrivacyEnabled() {
+        return prefs.getBoolean(LocaleHelper.resources.getString(R.string.key_privacy_mode), false);
+    }
 }

@@ -29,22 +29,22 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentTransaction
 import androidx.paging.PagedList
 import androidx.transition.Slide
-import app.messenger.core.common.broadcast.Broadcasts
+import app.broadcast.BroadcastHelper as Broadcasts
 import app.messenger.core.common.call.VideoCall
-import app.messenger.core.common.managers.AccountsManager
-import app.messenger.core.common.managers.CSSharingManager
+import app.presence.AccountManager2 as AccountsManager
+import app.presence.ShareController as CSSharingManager
 import app.presence.CallManager
-import app.messenger.core.common.managers.ChatNotificationManager
+import app.presence.ActiveIdTracker as ChatNotificationManager
 import app.messenger.core.common.messages.list.MessagesController
 import app.messenger.core.common.messages.list.MessagesListController
-import app.messenger.core.common.model.chat.BaseConversation
+import chat.message.model.Conversation as BaseConversation
 import chat.message.model.Conversation
-import app.messenger.core.common.model.chat.Message
-import app.messenger.core.common.model.chat.QuotedMessage
+import chat.message.model.ChatMessage as Message
+import app.model.chat.Quote as QuotedMessage
 import app.net.api.ApiClient
-import app.messenger.core.common.otr.session.EncryptionState
+import app.crypto.state.SessionState as EncryptionState
 import app.messenger.core.common.otr.session.OtrFingerprints
-import app.messenger.core.common.resources.ResourceProvider
+import d.a.a.a.s0.LocaleHelper as ResourceProvider
 import app.messenger.core.common.selection.ContactsCallback
 import app.messenger.core.common.selection.ContactsSelectionListener
 import app.settings2.SettingsHolder
@@ -56,9 +56,9 @@ import app.messenger.core.common.ui.dialogs.OptionsDialog
 import app.messenger.core.common.ui.members.ViewContactsFragment
 import app.messenger.core.common.ui.otr.smp.SmpDialogFragment
 import app.messenger.core.common.ui.profile.UserProfileFragment
-import app.messenger.core.common.util.ImageFiles
-import app.messenger.core.common.util.SnackbarHelper
-import app.messenger.core.common.util.SnackbarHost
+import app.alerts.ImageStorage.ImageFiles
+import app.alerts.SnackbarUtils as SnackbarHelper
+import app.alerts.SnackbarHolder as SnackbarHost
 import app.messenger.core.common.xmpp.muc.GroupChats
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.list.customListAdapter
@@ -144,7 +144,7 @@ class ChatFragment : BaseFragment(), ChatView, ContactsSelectionListener, Snackb
 
     var typingIndicator: View? = null
 
-    val hiddenOffsetPx: Float = JavaUtils.dpToPx(SecuriumApplication.appContext, 30.0f)
+    val hiddenOffsetPx: Float = JavaUtils.dpToPx(SecuriumApplication.instance, 30.0f)
 
     var isTwoPanel: Boolean = false
     var hangupReceiver: HangupReceiver? = null
@@ -188,7 +188,7 @@ class ChatFragment : BaseFragment(), ChatView, ContactsSelectionListener, Snackb
         // really changed. This avoids a database write on every pause.
         if (TextUtils.equals(p.cachedAccountName, accountId) &&
                 !TextUtils.equals(title, p.cachedStatusText)) {
-            val disp = AppDatabase.instance.conversationDao().updateTitle(accountId, title)
+            val disp = p.saveDraft(accountId, title)
                     .subscribeOn(Schedulers.io())
                     .subscribe(ConversationPresenter::onTitleSaved, ConversationPresenter::onTitleSaveError)
             p.disposables.add(disp)
@@ -205,7 +205,7 @@ class ChatFragment : BaseFragment(), ChatView, ContactsSelectionListener, Snackb
             if (backgroundId != -1) {
                 background?.setImageResource(backgroundId)
             } else {
-                val bitmap = ImageFiles.loadBitmap(context, "chat_background.png")
+                val bitmap = android.graphics.BitmapFactory.decodeFile(ImageFiles.getImageFile(context, "chat_background.png").path)
                 if (bitmap != null && background != null) {
                     background.setImageBitmap(bitmap)
                 }
@@ -291,9 +291,9 @@ class ChatFragment : BaseFragment(), ChatView, ContactsSelectionListener, Snackb
 
     override fun showProgressSnackbar(show: Boolean) {
         if (show) {
-            SnackbarHelper.show(this, (messagesController as MessagesListController?)?.listView, 2131886502)
+            SnackbarHelper.showSnackbar(this, (messagesController as MessagesListController?)?.listView, 2131886502)
         } else {
-            SnackbarHelper.hide(this)
+            SnackbarHelper.dismissSnackbar(this)
         }
     }
 
@@ -308,6 +308,7 @@ class ChatFragment : BaseFragment(), ChatView, ContactsSelectionListener, Snackb
 
     override fun onDestroy() {
         super.onDestroy()
+        presenter.detachView()
         securiumActivity.unregisterReceiver(sharingReceiver)
 
         JavaUtils.dismissDialog(presenceDialog)
@@ -319,7 +320,7 @@ class ChatFragment : BaseFragment(), ChatView, ContactsSelectionListener, Snackb
         JavaUtils.dismissDialog(optionsDialogRef)
 
         (messagesController!! as MessagesListController).onDestroy(activity!!)
-        SnackbarHelper.hide(this)
+        SnackbarHelper.dismissSnackbar(this)
     }
 
     override fun onDestroyView() {
@@ -388,7 +389,7 @@ class ChatFragment : BaseFragment(), ChatView, ContactsSelectionListener, Snackb
         super.onStart()
 
         hangupReceiver = HangupReceiver()
-        Broadcasts.register(arrayOf("com.tordevia.swiss.securium.CALL_HANGUP"), hangupReceiver)
+        Broadcasts.instance.registerReceivers(arrayOf("com.tordevia.swiss.securium.CALL_HANGUP"), hangupReceiver)
 
         requireToolbar().setNavigationOnClickListener(NavigationClickListener(this))
 
@@ -408,7 +409,7 @@ class ChatFragment : BaseFragment(), ChatView, ContactsSelectionListener, Snackb
         // Claiming the renderers under this tag lets onStop detach them only if no other screen
         // has claimed them since.
         controller.ownerTag = "chatFragment"
-        controller.engine.session.renderers.attach(localRenderer, remoteRenderer)
+        controller.attach(localRenderer, remoteRenderer)
 
         if (CallManager.getInstance().isCallActive()) {
             callContainer?.visibility = View.VISIBLE
@@ -423,7 +424,7 @@ class ChatFragment : BaseFragment(), ChatView, ContactsSelectionListener, Snackb
 
     override fun onStop() {
         super.onStop()
-        Broadcasts.unregister(hangupReceiver)
+        Broadcasts.instance.unregisterReceiver(hangupReceiver)
 
         this.activity?.window?.statusBarColor =
                 ContextCompat.getColor(activity!!, 2131099731)
@@ -432,18 +433,19 @@ class ChatFragment : BaseFragment(), ChatView, ContactsSelectionListener, Snackb
         // The renderers are detached only when this fragment is still their owner, so another
         // owner's attachment is left alone.
         if (TextUtils.equals("chatFragment", controller.ownerTag)) {
-            controller.engine.session.renderers.detach()
+            controller.detach()
         }
 
         SettingsHolder.sharedInstance().preferences.unregisterOnSharedPreferenceChangeListener(this)
 
         presenter.cancelTasks()
+        presenter.onStop()
         startedRef = null
     }
 
     fun showAttachmentOptions() {
         if (isAdded) {
-            if (AccountsManager.getInstance().getActiveAccount().mode != "temp") {
+            if (AccountsManager.getInstance().getCurrentAccount().id != "temp") {
                 val options = arrayOf(
                         getString(R.string.share_existing_file),
                         getString(R.string.upload_and_share),
@@ -464,6 +466,8 @@ class ChatFragment : BaseFragment(), ChatView, ContactsSelectionListener, Snackb
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        presenter = createPresenter()
+        presenter.attachView(this)
 
         setHasOptionsMenu(true)
 
@@ -627,9 +631,9 @@ class ChatFragment : BaseFragment(), ChatView, ContactsSelectionListener, Snackb
             messages.addWeakCallback(null, controller.pagedListCallback)
         }
         val conversation: BaseConversation? = presenter.conversation
-        val dialogId = conversation?.id
+        val dialogId = conversation?.cid
         if (dialogId != null) {
-            ChatNotificationManager.getInstance().clear(dialogId)
+            ChatNotificationManager.getInstance().removeId(dialogId)
         }
     }
 
@@ -918,9 +922,9 @@ class ChatFragment : BaseFragment(), ChatView, ContactsSelectionListener, Snackb
                 ?.dismiss()
         // Type 1 offers all member jids. Any other type offers only the single contact's address.
         val contacts = if (conversation.type != 1) {
-            listOf(conversation.contactJid.address)
+            listOf(conversation.jid.address)
         } else {
-            conversation.memberJids()
+            conversation.getParticipants()
         }
         val fragment = SelectContactFragment.newInstance(conversation.accountId, contacts, true)
         fragment.listener = this
@@ -1045,7 +1049,7 @@ class ChatFragment : BaseFragment(), ChatView, ContactsSelectionListener, Snackb
                     presenter.replyToMessage(message); true
                 }
                 R.id.action_downloadto -> {
-                    val content = message.getBody().toString()
+                    val content = message.text.toString()
                     if (content.contains("fileId: ") && (content.contains("kB") || content.contains("B"))) {
                         // Everything after the first "fileId: " is sent as the file id.
                         val fileId = content.substringAfter("fileId: ")
@@ -1055,7 +1059,7 @@ class ChatFragment : BaseFragment(), ChatView, ContactsSelectionListener, Snackb
                             p.view.showLongToast(2131886479)
                         }
                         p.view.setProgressVisibility(View.VISIBLE)
-                        val request = ApiClient.getInstance().filesApi()
+                        val request = ApiClient.getInstance().createApi()
                                 .downloadFile("Bearer " + ConversationPresenter.authToken, fileId)
                         // The observer is kept in the presenter's download disposables, so the
                         // download can be disposed together with them.
@@ -1074,8 +1078,8 @@ class ChatFragment : BaseFragment(), ChatView, ContactsSelectionListener, Snackb
                 R.id.action_toclipboard -> {
                     // Type 7 messages copy their otp field as a raw URI clip. Other messages copy
                     // their text.
-                    if (message.type == 7) {
-                        if (copyToClipboard(message.otp, true)) {
+                    if (message.mediaType == 7) {
+                        if (copyToClipboard(message.text, true)) {
                             Toast.makeText(activity, 2131886428, Toast.LENGTH_SHORT).show()
                         }
                     } else {
@@ -1269,20 +1273,43 @@ class ChatFragment : BaseFragment(), ChatView, ContactsSelectionListener, Snackb
         dlg.show()
     }
 
+    override fun getToolbarTitle(): CharSequence? = if (::presenter.isInitialized) presenter.title else null
+
+    override fun getToolbarSubtitle(): CharSequence? = if (::presenter.isInitialized) presenter.subtitle else null
+
+    /** MainActivity names the message to open with; the chat opens on the message time instead. */
+    fun setTitleNoop(messageId: String?) {}
+
+    /** Two panes: another chat is picked while this screen stays; it is shown here. */
+    fun onChatSelected(chatId: String, messageTime: Long) {
+        requireArguments().putString("conversationId", chatId)
+        contactId = messageTime
+        presenter.onStop()
+        presenter.detachView()
+        presenter = createPresenter()
+        presenter.attachView(this)
+        if (isResumed || isVisible) {
+            presenter.startObserving()
+        }
+    }
+
     companion object {
 
         @JvmField
         var startedRef: WeakReference<ChatFragment>? = null
 
         fun forConversation(conversation: Conversation): ChatFragment {
-            val lastMessage = conversation.lastMessage
+            val lastMessage = (conversation as? chat.message.model.ChatConversation)?.lastMessage
             // The last message id is passed in the contactId slot, and the conversation is kept so
             // createPresenter can use it without loading it.
-            return newInstance(conversation.accountId, conversation.id, lastMessage?.text,
-                    conversation.lastMessage?.id).apply {
+            return newInstance(conversation.accountId, conversation.cid, lastMessage?.text,
+                    (conversation as? chat.message.model.ChatConversation)?.lastMessage?.timestamp).apply {
                 this.pendingConversation = conversation
             }
         }
+
+        @JvmStatic
+        fun newInstance(conversation: Conversation): ChatFragment = forConversation(conversation)
 
         fun lastStarted(): WeakReference<ChatFragment>? {
             return startedRef
@@ -1300,3 +1327,10 @@ class ChatFragment : BaseFragment(), ChatView, ContactsSelectionListener, Snackb
         }
     }
 }
+
+/** Whether OTR can run in the conversation: one-to-one chats only. */
+class EncryptionInfo(val conversation: Conversation) {
+    fun isSupported(): Boolean = conversation.type != 1
+}
+
+val Conversation.encryptionInfo: EncryptionInfo get() = EncryptionInfo(this)

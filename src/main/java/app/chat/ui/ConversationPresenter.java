@@ -22,35 +22,35 @@ import com.tordevia.swiss.securium.xmpp.XmppConnection;
 
 import app.chat.BasePresenter;
 import app.core.di.Injector;
-import app.filestorage.api.FileStorageClient;
-import app.filestorage.model.AuthToken;
-import app.filestorage.model.DiscoveryResponse;
-import app.filestorage.model.UploadResponse;
-import app.model.TypingStatus;
+import app.net.api.ApiClient;
+import app.net.model.TokenResponse;
+import app.net.model.StatusResponse;
+import app.net.model.FileInfo;
+import app.otr.ConversationUsers;
 import chat.message.model.Contact;
 import chat.message.model.Conversation;
-import app.model.chat.LinkTransformFilter;
-import app.model.chat.Message;
+import chat.message.model.UrlTransformFilter;
+import chat.message.model.ChatMessage;
 import app.model.chat.Quote;
-import app.otr.session.OtrListener;
-import app.otr.session.OtrManager;
+import app.crypto.state.SmpListener;
+import app.crypto.state.AvatarFetcher;
+import app.crypto.state.StatusEvent;
 import app.crypto.state.SessionState;
-import app.otr.session.SessionStatus;
-import app.otr.session.SmpError;
-import app.otr.session.SmpState;
-import app.otr.session.SmpStatus;
-import app.service.AccountService;
+import app.crypto.state.SmpResult;
+import app.crypto.state.SmpMessage;
+import app.crypto.state.SmpAction;
+import app.presence.AccountManager2;
 import app.presence.CallManager;
 import app.service.XmppService;
-import app.service.presence.ResourceLookup;
+import app.presence.PresenceCache;
 import app.service.upload.QueuedMessage;
 import app.service.upload.UploadService;
 import app.service.upload.UploadedFile;
-import app.settings.Settings;
-import app.util.AppResources;
+import app.settings2.SettingsHolder;
+import app.resources.AppResources;
 import app.xmpp.chat.ChatClient;
 import app.xmpp.chat.ChatClients;
-import app.xmpp.jid.Jid;
+import app.jingle.session.Jid;
 
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Single;
@@ -89,7 +89,7 @@ import retrofit2.Response;
  * SMP state, calls and file sharing to a ConversationView. It listens to OtrManager only between
  * onStart and onStop.
  */
-public class ConversationPresenter extends BasePresenter<ConversationView> implements OtrListener {
+public class ConversationPresenter extends BasePresenter<ConversationView> implements SmpListener {
     /**
      * Static, so a storage token obtained once is reused by every presenter until requestToken
      * clears it.
@@ -99,7 +99,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
     public static final Integer UID_EXTERNAL_STORAGE = 1;
     public List<Contact> members;
     public Conversation conversation;
-    public Message selectedMessage;
+    public ChatMessage selectedMessage;
     public boolean connecting;
     public boolean online;
     public String title;
@@ -152,17 +152,17 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
     }
 
     // Turns links in the message body into clickable spans
-    public static Message linkify(Message message) {
-        String body = message.body;
+    public static ChatMessage linkify(ChatMessage message) {
+        String body = message.getText();
         if (body != null) {
             SpannableString text = new SpannableString(body);
-            Linkify.addLinks(text, Message.LINK_PATTERN, null, null, LinkTransformFilter.INSTANCE);
-            message.linkifiedBody = text;
+            Linkify.addLinks(text, android.util.Patterns.WEB_URL, null, null, UrlTransformFilter.Companion.getInstance());
+            message.setLinkifiedText(text);
         }
         return message;
     }
 
-    public final void onFileUploaded(UploadResponse response, EditText text) {
+    public final void onFileUploaded(FileInfo response, EditText text) {
         int size;
         if (response != null) {
             size = response.size;
@@ -204,7 +204,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
         }
         // Only the account whose uuid is "temp" may upload. Any other account gets a snackbar, and
         // the pending uri is dropped so it is not retried.
-        if (!AccountService.getInstance().getCurrentAccount().uuid.equals("temp") && fileUri != null) {
+        if (!AccountManager2.getInstance().getCurrentAccount().getId().equals("temp") && fileUri != null) {
             view.showSnackbar(activity.getString(2131886653));
             UploadService.pendingUri = null;
             return;
@@ -236,19 +236,19 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
     }
 
     public void stopEncryption() {
-        view.setSessionStatus(SessionStatus.UNENCRYPTED);
-        OtrManager.instance.stopSession(conversation);
+        view.setSessionStatus(SessionState.UNENCRYPTED);
+        AvatarFetcher.instance.stopSession(conversation);
     }
 
     public final void loadConversation() {
         view.showLoading();
-        addDisposable("conversation", AppDatabase.instance.conversationDao().observeByJid(jid)
+        addDisposable("conversation", AppDatabase.Companion.getCallDao().observeConversation(jid)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onConversationLoaded, exception -> view.showError(exception.getLocalizedMessage())));
         // A positive messageId means the screen was opened on a specific message. Its position is
         // looked up first, and if the lookup fails the list opens at the top.
         if (messageId > 0L) {
-            final Disposable disposable = AppDatabase.instance.messageDao().getPosition(jid, messageId)
+            final Disposable disposable = AppDatabase.Companion.getMessageDao().getPosition(jid, messageId)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
@@ -281,37 +281,37 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
      * its status shown.
      */
     public void startEncryption() {
-        OtrManager otrManager = OtrManager.instance;
-        SessionState authState = otrManager.getSessionState(otrManager.keyOf(conversation));
+        AvatarFetcher otrManager = AvatarFetcher.instance;
+        StatusEvent authState = otrManager.getSessionState(otrManager.keyOf(conversation));
 
-        if (authState != null && authState.isActive()) {
-            SessionStatus status = authState.status;
-            if (status == SessionStatus.ESTABLISHED_VERIFIED) {
+        if (authState != null && authState.isEncrypted()) {
+            SessionState status = authState.getStatus();
+            if (status == SessionState.ESTABLISHED_VERIFIED) {
                 stopEncryption();
             } else {
                 view.showSessionStatus(conversation, status);
             }
         } else {
             Conversation current = conversation;
-            Contact contact = current.contact;
+            Contact contact = contact;
             if (contact == null) {
                 view.showError("Contact is null");
                 return;
             }
             // A handshake already in progress is reported instead of being started again.
-            if (authState != null && authState.status == SessionStatus.IN_PROGRESS) {
-                view.showSessionStatus(current, SessionStatus.IN_PROGRESS);
+            if (authState != null && authState.getStatus() == SessionState.IN_PROGRESS) {
+                view.showSessionStatus(current, SessionState.IN_PROGRESS);
                 return;
             }
             // One online resource starts the session directly. Several resources let the user
             // choose, and none shows a message.
-            Set<String> resources = ResourceLookup.onlineResources(contact);
+            Set<String> resources = PresenceCache.INSTANCE.getOnlineResources(contact);
             int size = resources.size();
             if (size != 0) {
                 if (size != 1) {
                     view.chooseResource(new ArrayList<>(resources));
                 } else {
-                    OtrManager.instance.startSession(conversation, resources.iterator().next());
+                    AvatarFetcher.instance.startSession(conversation, resources.iterator().next());
                 }
             } else {
                 view.showMessage(2131886207);
@@ -331,31 +331,31 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
     public void refreshSessionState() {
         Conversation current = conversation;
         if (current != null) {
-            OtrManager otrManager = OtrManager.instance;
-            SessionState state = otrManager.getSessionState(otrManager.keyOf(current));
+            AvatarFetcher otrManager = AvatarFetcher.instance;
+            StatusEvent state = otrManager.getSessionState(otrManager.keyOf(current));
             // Passes through updateSessionState, which ignores states for other accounts or jids.
-            updateSessionState(current.accountUuid, current.jid.address, state);
+            updateSessionState(current.accountId, current.getJid().address, state);
         }
     }
 
     public void refreshSmpState() {
         Conversation current = conversation;
         if (current != null) {
-            OtrManager otrManager = OtrManager.instance;
-            SmpState state = otrManager.getSmpState(otrManager.keyOf(current));
-            updateSmpState(current.accountUuid, current.jid.address, state);
+            AvatarFetcher otrManager = AvatarFetcher.instance;
+            SmpMessage state = otrManager.getSmpState(otrManager.keyOf(current));
+            updateSmpState(current.accountId, current.getJid().address, state);
         }
     }
 
     public final void updateTitle() {
         // For a group the subtitle shows the member count. For a one-to-one chat it shows online
         // or offline, and a missing contact counts as offline.
-        title = conversation.getTitle();
+        title = titleOf(conversation);
         if (isGroupChat()) {
-            int count = conversation.getMembers().size();
+            int count = conversation.getParticipants().size();
             subtitle = AppResources.resources.getQuantityString(2131755008, count, count);
         } else {
-            Contact contact = conversation.contact;
+            Contact contact = this.contact;
             if (contact != null) {
                 subtitle = contact.isOnline()
                         ? AppResources.resources.getString(2131886500)
@@ -387,29 +387,29 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
                 final CallManager call = CallManager.instance;
                 Conversation current = conversation;
                 call.reset();
-                final Jid peer = current.jid.asJid();
+                final Jid peer = current.getJid();
                 call.callInfo.remoteJid = peer;
                 String callId = l_2.a(50);
-                Contact callTarget = current.contact;
+                Contact callTarget = contact;
                 call.setContact(callTarget);
                 Set<String> callMembers = null;
                 // && binds tighter than ||, so privacy mode alone makes the call anonymous, even
                 // without a contact.
-                if (callTarget != null && callTarget.hidden || Settings.getInstance().isPrivacyEnabled()) {
+                if (callTarget != null && callTarget.isAnonymousCall || SettingsHolder.getGlobalInstance().isPrivacyEnabled()) {
                     call.displayName = AppResources.resources.getString(2131886140);
                     call.anonymous = true;
                 } else {
-                    call.displayName = current.getTitle();
+                    call.displayName = titleOf(current);
                     call.anonymous = false;
                 }
-                call.peer = current.jid;
+                call.peer = current.getJid();
                 // prepare receives the display name chosen just above, so it must run after that
                 // choice.
                 call.prepare(current, call.displayName, 1, callId);
                 call.outgoing = true;
                 if (callTarget != null) {
                     List<String> reachable = new ArrayList<>();
-                    for (String resource : ResourceLookup.onlineResources(callTarget)) {
+                    for (String resource : PresenceCache.INSTANCE.getOnlineResources(callTarget)) {
                         if (l_2.h(resource) || l_2.i(resource)) {
                             reachable.add(resource);
                         }
@@ -435,7 +435,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
     }
 
     public final boolean checkLocked() {
-        if (conversation != null && conversation.locked) {
+        if (conversation != null && conversation.attributes != null && conversation.attributes.optBoolean("locked")) {
             view.showConversationLocked();
             return true;
         } else {
@@ -468,12 +468,12 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
         }
     }
 
-    public void quoteMessage(Message message) {
+    public void quoteMessage(ChatMessage message) {
         inputMode = InputMode.QUOTE;
         selectedMessage = message;
         Quote quote = new Quote(
-                message.id, message.sender, message.getSenderName(), message.sentAt,
-                message.direction, message.body
+                message.getUuid(), message.getCounterpart(), message.getDisplayName(), message.getTimestamp(),
+                message.getDirection(), message.getText()
         );
         view.setQuoteMode(true, quote);
     }
@@ -484,7 +484,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
         // being visible.
         loadConversation();
 
-        OtrManager.instance.addListener(this);
+        AvatarFetcher.instance.addListener(this);
         addDisposable("update_name_cache", XmppService.getInstance().nameCache.updates
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(key -> updateTitle()));
         addDisposable("call_state", CallManager.instance.stateChanges
@@ -525,7 +525,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
 
     public void resumeSession() {
         Conversation current = conversation;
-        OtrManager.instance.resumeSession(current.accountUuid, current.chatId);
+        AvatarFetcher.instance.resumeSession(current.accountId, current.cid);
     }
 
     public void onTypingChanged(Boolean changed) {
@@ -533,18 +533,18 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
         if (conversation == null || accountUuid == null) return;
         XmppService xmppService = XmppService.getInstance();
         String userAccount = accountUuid;
-        String chat = conversation.chatId;
+        String chat = conversation.cid;
 
-        TypingStatus typingStatus = xmppService.getTypingStatus(userAccount);
+        ConversationUsers typingStatus = xmppService.getTypingStatus(userAccount);
         Contact typingContact = null;
-        final Set<String> typers = typingStatus.typing.get(chat);
+        final Set<String> typers = typingStatus.usersByConversation.get(chat);
 
         if (typers != null && !typers.isEmpty()) {
             Conversation current = conversation;
             // In a one-to-one chat (type 0) the chat title is shown. In a group the first typer is
             // named, falling back to the raw id if members are not loaded yet.
             if (current.type == 0) {
-                view.showTyping(true, current.getTitle(), 1);
+                view.showTyping(true, titleOf(current), 1);
             } else {
                 String typingContactId = typers.iterator().next();
                 if (members != null && typingContactId != null) {
@@ -555,7 +555,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
                         }
                     }
                 }
-                String typingName = typingContact != null ? typingContact.getDisplayName() : typingContactId;
+                String typingName = typingContact != null ? typingContact.getName() : typingContactId;
                 view.showTyping(true, typingName, typers.size());
             }
         } else {
@@ -567,7 +567,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
         presenter.setTyping(value);
     }
 
-    public static void onFileUploaded(ConversationPresenter presenter, UploadResponse response, EditText text) {
+    public static void onFileUploaded(ConversationPresenter presenter, FileInfo response, EditText text) {
         presenter.onFileUploaded(response, text);
     }
 
@@ -601,11 +601,19 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
 
     public void onConversationLoaded(Conversation loaded) {
         conversation = loaded;
+        if (loaded.type != 1) {
+            addDisposable("contact", AppDatabase.Companion.getSessionDao().observeContact(loaded.accountId, loaded.getJid().getBareJid())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(found -> {
+                        contact = found;
+                        updateTitle();
+                    }, exception -> view.showError(exception.getLocalizedMessage())));
+        }
         updateTitle();
         view.bindConversation(loaded);
-        String conversationAccount = loaded.accountUuid;
-        addDisposable("account", AppDatabase.instance.accountDao().observe(conversationAccount)
-                .map(account -> account.connectionState)
+        String conversationAccount = loaded.accountId;
+        addDisposable("account", AppDatabase.Companion.getAccountDao().observeAccountById(conversationAccount)
+                .map(account -> account.getConnectionState())
                 .distinctUntilChanged()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -615,8 +623,8 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
                             boolean wasConnecting = connecting;
                             boolean wasOnline = online;
 
-                            connecting = connectStatus == XmppConnection.State.CONNECTING;
-                            online = connectStatus == XmppConnection.State.ONLINE;
+                            connecting = connectStatus == XmppConnection.ConnectionState.CONNECTING;
+                            online = connectStatus == XmppConnection.ConnectionState.ONLINE;
 
                             if (connecting ^ wasConnecting) {
                                 showTitle();
@@ -630,7 +638,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
         // one-to-one chats the placeholder takes the "chat_members" key.
         members = null;
         if (conversation.type == 1) {
-            addDisposable("chat_members", AppDatabase.instance.contactDao().getContacts(accountUuid, conversation.getMembers())
+            addDisposable("chat_members", AppDatabase.Companion.getSessionDao().getContactsByJids(accountUuid, conversation.getParticipants())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(list -> {
@@ -644,8 +652,8 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
         // The stored draft is applied only on the first load. Later database emissions then never
         // overwrite text the user is typing.
         if (draftReference == null) {
-            final String text = loaded.draftText;
-            draftReference = loaded.draftReference;
+            final String text = loaded.attributes != null ? loaded.attributes.optString("draft", null) : null;
+            draftReference = loaded.cid;
             draftText = text;
             if (text != null && !StringsKt.isBlank(text)) {
                 view.setDraftText(text);
@@ -662,14 +670,14 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
     @Override
     public void onStop() {
         super.onStop();
-        OtrManager.instance.removeListener(this);
+        AvatarFetcher.instance.removeListener(this);
         // Stops the typing notice so the peer is not left seeing an active indicator.
         stopTyping();
     }
 
     public final void loadMessages(int position) {
-        DataSource.Factory<Integer, Message> factory =
-                AppDatabase.instance.messageDao().getMessages(accountUuid, jid).map(ConversationPresenter::linkify);
+        DataSource.Factory<Integer, ChatMessage> factory =
+                AppDatabase.Companion.getMessageDao().getMessages(jid, "").map(ConversationPresenter::linkify);
 
         // Pages of 25 items, with the first load asking for 50.
         PagedList.Config config = new PagedList.Config.Builder()
@@ -694,7 +702,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
                 .subscribe(messages -> view.submitMessages(messages)));
     }
 
-    public void deleteMessage(Message message) {
+    public void deleteMessage(ChatMessage message) {
         final ChatClient client = ChatClients.current();
         if (client != null) {
             client.deleteMessage(conversation, message);
@@ -702,7 +710,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
     }
 
     public void onUploadEvent(String action, String fileName) {
-        Message message;
+        ChatMessage message;
         // Complete events build a file message from the last upload. The other known actions build
         // a text notice, and unknown actions leave the message null.
         if (action.equals("ch.tordevia.cloudsecurium.SHARE_COMPLETE")) {
@@ -733,9 +741,9 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
         }
     }
 
-    public void openMessage(Message message) {
+    public void openMessage(ChatMessage message) {
         disposables.add(
-                AppDatabase.instance.conversationDao().getForMessage(message.id)
+                AppDatabase.Companion.getCallDao().observeConversation(message.getConversationId()).firstOrError()
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(found -> view.showMessageContext(found, message),
@@ -760,21 +768,21 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
         } catch (Exception ignore) {
         }
 
-        Message newMessage;
+        ChatMessage newMessage;
         if (code != null) {
             newMessage = l_2.a(conversation, code);
         } else {
             newMessage = createMessage(message);
         }
         if (fileJson != null) {
-            newMessage.fileInfo = fileJson;
+            newMessage.setMediaPath(fileJson);
         }
         final Conversation thisConv = conversation;
-        final Message thisMessage = newMessage;
+        final ChatMessage thisMessage = newMessage;
         // The message is stored first. It is handed to the client only after the insert succeeds,
         // so every sent message has a local row.
         disposables.add(
-                AppDatabase.instance.messageDao().insert(newMessage)
+                AppDatabase.Companion.getMessageDao().saveMessage(newMessage)
                         .subscribeOn(Schedulers.io())
                         .subscribe(
                                 () -> {
@@ -788,17 +796,17 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
         );
     }
 
-    public void editMessage(Message message) {
+    public void editMessage(ChatMessage message) {
         inputMode = InputMode.EDIT;
         selectedMessage = message;
         view.setEditMode(true, selectedMessage.getText());
     }
 
-    public void updateSessionState(String accountUuid, String jid, SessionState state) {
-        if (conversation != null && state != null && conversation.accountUuid.equals(accountUuid)
-                && conversation.jid.address.equals(jid)) {
-            view.setSessionStatus(state.status);
-            Exception error = state.error;
+    public void updateSessionState(String accountUuid, String jid, StatusEvent state) {
+        if (conversation != null && state != null && conversation.accountId.equals(accountUuid)
+                && conversation.getJid().address.equals(jid)) {
+            view.setSessionStatus(state.getStatus());
+            Exception error = state.getError();
             if (error != null) {
                 view.showError(error.getLocalizedMessage());
             }
@@ -806,7 +814,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
     }
 
     public void startOtrSession(String resource) {
-        OtrManager.instance.startSession(conversation, resource);
+        AvatarFetcher.instance.startSession(conversation, resource);
     }
 
     public void respondToSmp(String question, String answer) {
@@ -815,22 +823,22 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
             if (false) {
                 throw (OtrException) null;
             }
-            OtrManager.instance.answerSmp(conversation, question, answer);
+            AvatarFetcher.instance.answerSmp(conversation, question, answer);
         } catch (OtrException e) {
             view.showError(e.getLocalizedMessage());
         }
     }
 
-    public void updateSmpState(String accountUuid, String jid, SmpState state) {
-        if (conversation != null && state != null && conversation.accountUuid.equals(accountUuid)
-                && conversation.jid.address.equals(jid)) {
+    public void updateSmpState(String accountUuid, String jid, SmpMessage state) {
+        if (conversation != null && state != null && conversation.accountId.equals(accountUuid)
+                && conversation.getJid().address.equals(jid)) {
             // The flag resets on any other status, so the next request from the peer is shown
             // again.
-            if (state.status == SmpStatus.THEY_ASKED) {
+            if (state.getAction() == SmpAction.THEY_ASKED) {
                 // Show the peer's question only once per request
                 if (!smpRequestShown) {
                     Conversation current = conversation;
-                    view.showSmpRequest(current, current.contact.getDisplayName(), state.question);
+                    view.showSmpRequest(current, contact.getName(), state.getText());
                     smpRequestShown = true;
                 }
             } else {
@@ -839,7 +847,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
         }
     }
 
-    public void submitEdit(Message message) {
+    public void submitEdit(ChatMessage message) {
         final ChatClient client = ChatClients.current();
         if (client != null) {
             client.correctMessage(conversation, message);
@@ -847,23 +855,23 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
         resetInputMode();
     }
 
-    public void markAsRead(List<Message> messages) {
-        final List<Message> forReceipting = new ArrayList<>();
+    public void markAsRead(List<ChatMessage> messages) {
+        final List<ChatMessage> forReceipting = new ArrayList<>();
 
-        for (Message message : messages) {
+        for (ChatMessage message : messages) {
             // Copies are updated so the caller's list stays untouched. Read receipts go out only
             // for incoming messages, and only after the database update succeeds.
-            Message copy = message.copy();
-            copy.setRead(true);
-            copy.markDisplayed();
+            ChatMessage copy = message.cloneMessage();
+            copy.setPending(false);
+            copy.upgradeStatus();
             forReceipting.add(copy);
         }
         disposables.add(
-                AppDatabase.instance.messageDao().update(forReceipting)
+                AppDatabase.Companion.getMessageDao().saveMessages(forReceipting)
                         .subscribeOn(Schedulers.io())
                         .subscribe(
                                 () -> {
-                                    for (Message respond : forReceipting) {
+                                    for (ChatMessage respond : forReceipting) {
                                         if (respond.isIncoming()) {
                                             final ChatClient client = ChatClients.current();
                                             if (client != null) {
@@ -882,7 +890,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
     public void scrollToMessage(String jid, Long messageId) {
         if (messageId > 0L) {
             disposables.add(
-                    AppDatabase.instance.messageDao().getPosition(jid, messageId)
+                    AppDatabase.Companion.getMessageDao().getPosition(jid, messageId)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(
@@ -893,18 +901,18 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
     }
 
     @Override
-    public void onSessionStateChanged(String accountUuid, String jid, SessionState state) {
+    public void onStatusEvent(String jid, String accountUuid, StatusEvent state) {
         updateSessionState(accountUuid, jid, state);
     }
 
     @Override
-    public void onSmpStateChanged(String accountUuid, String jid, SmpState state) {
+    public void onSmpMessage(String jid, String accountUuid, SmpMessage state) {
         updateSmpState(accountUuid, jid, state);
 
         // Uses the same account and jid filter as updateSmpState.
-        if (conversation != null && state != null && conversation.accountUuid.equals(accountUuid)
-                && conversation.jid.address.equals(jid)) {
-            SmpError error = state.error;
+        if (conversation != null && state != null && conversation.accountId.equals(accountUuid)
+                && conversation.getJid().address.equals(jid)) {
+            SmpResult error = state.getResult();
             if (error != null) {
                 // Dispatches on enum position, so reordering SmpError changes which alert appears.
                 switch (error.ordinal()) {
@@ -912,7 +920,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
                         view.showMessage(2131886302);
                         break;
                     case 1:
-                        view.showAlert(2131886301, new Object[]{"Error " + state.errorCode});
+                        view.showAlert(2131886301, new Object[]{"Error " + state.getNumber()});
                         break;
                     case 2:
                         view.showAlert(2131886301, 2131886108);
@@ -925,36 +933,36 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
         }
     }
 
-    public final Message createMessage(final String message) {
+    public final ChatMessage createMessage(final String message) {
         final int status;
         // Status 2 marks a message created while the session is encrypted. Status 0 marks one
         // created without encryption.
-        if (OtrManager.instance.isEncrypted(conversation)) {
+        if (AvatarFetcher.instance.isEncrypted(conversation)) {
             status = 2;
         } else {
             status = 0;
         }
 
-        return new Message(conversation, message, status);
+        return new ChatMessage(java.util.UUID.randomUUID().toString(), conversation, message, 0, status);
     }
 
-    public final Message createFileMessage(UploadedFile item) {
+    public final ChatMessage createFileMessage(UploadedFile item) {
         // A missing upload yields a null message, which onUploadEvent passes on as is.
         if (item == null) {
             return null;
         }
         final int status;
-        if (OtrManager.instance.isEncrypted(conversation)) {
+        if (AvatarFetcher.instance.isEncrypted(conversation)) {
             status = 2;
         } else {
             status = 0;
         }
 
-        Message messageItem = new Message(conversation, item.name, status);
+        ChatMessage messageItem = new ChatMessage(java.util.UUID.randomUUID().toString(), conversation, item.name, 0, status);
         // Content type 6 marks a file message that carries its url and name.
-        messageItem.contentType = 6;
-        messageItem.fileUrl = item.url;
-        messageItem.fileName = item.name;
+        messageItem.setMediaType(6);
+        messageItem.setMediaUrl(item.url);
+        messageItem.setMediaPath(item.name);
         return messageItem;
     }
 
@@ -970,12 +978,12 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
     }
 
     public void shareFile(EditText text, FragmentActivity activity, Context context) {
-        FileStorageClient.getInstance().api().discover()
+        ApiClient.getInstance().createApi().checkStatus()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new DisposableSingleObserver<DiscoveryResponse>() {
+                .subscribe(new DisposableSingleObserver<StatusResponse>() {
                     @Override
-                    public void onSuccess(DiscoveryResponse authDiscovery) {
+                    public void onSuccess(StatusResponse authDiscovery) {
                         // A known token skips the token request
                         if (authToken == null) {
                             requestToken(text, authDiscovery.status, activity, context);
@@ -995,12 +1003,12 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
     public void requestToken(EditText text, String status, FragmentActivity activity, Context context) {
         // Any status other than "success" drops the cached token.
         if (status.equals("success")) {
-            FileStorageClient.getInstance().api().requestToken(new AuthToken(UID_EXTERNAL_STORAGE))
+            ApiClient.getInstance().createApi().authenticate(new TokenResponse(UID_EXTERNAL_STORAGE))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new DisposableSingleObserver<AuthToken>() {
+                    .subscribe(new DisposableSingleObserver<TokenResponse>() {
                         @Override
-                        public void onSuccess(AuthToken tokenDescription) {
+                        public void onSuccess(TokenResponse tokenDescription) {
                             authToken = tokenDescription.token;
                             uploadPendingFile(text, activity, context);
                         }
@@ -1195,8 +1203,8 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
 
         if (stop) return;
 
-        Single<UploadResponse> requestUploadFile =
-                FileStorageClient.getInstance().api().upload("Bearer " + authToken, part);
+        Single<FileInfo> requestUploadFile =
+                ApiClient.getInstance().createApi().uploadFile("Bearer " + authToken, part);
 
         view.setUploadProgressVisibility(View.VISIBLE);
         // Set before subscribing so cancelUploads can see an upload is running.
@@ -1204,11 +1212,11 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
 
         CompositeDisposable pending = uploadDisposables;
 
-        Single<UploadResponse> scheduled = requestUploadFile.subscribeOn(Schedulers.io())
+        Single<FileInfo> scheduled = requestUploadFile.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
-        DisposableSingleObserver<UploadResponse> observer = new DisposableSingleObserver<UploadResponse>() {
+        DisposableSingleObserver<FileInfo> observer = new DisposableSingleObserver<FileInfo>() {
             @Override
-            public void onSuccess(UploadResponse response) {
+            public void onSuccess(FileInfo response) {
                 onFileUploaded(ConversationPresenter.this, response, text);
                 setUploading(ConversationPresenter.this, false);
             }
@@ -1237,4 +1245,176 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
         QUOTE
     }
 
+
+    // Members the chat screen (ChatFragment) calls.
+
+    public static Handler typingHandler = handler;
+
+    /** The contact of a one-to-one chat, loaded with the conversation. Null for group chats. */
+    public Contact contact;
+
+    public void setConversation(Conversation conversation) {
+        this.conversation = conversation;
+    }
+
+    /** The conversation id whose draft this presenter holds. */
+    public String getCachedAccountName() {
+        return draftReference;
+    }
+
+    /** The draft text last loaded or saved, compared before writing a new one. */
+    public String getCachedStatusText() {
+        return draftText;
+    }
+
+    public static void onTitleSaved() {
+    }
+
+    public static void onTitleSaveError(Throwable error) {
+        error.printStackTrace();
+    }
+
+    /** A file picked while the screen was away is uploaded when it comes back. */
+    public void attach(EditText input, FragmentActivity activity, Context context) {
+        if (UploadService.pendingUri != null && input != null) {
+            uploadPendingFile(input, activity, context);
+        }
+    }
+
+    public void updateEncryptionState() {
+        refreshSessionState();
+        refreshSmpState();
+    }
+
+    public void startObserving() {
+        onStart();
+    }
+
+    public void cancelTasks() {
+        cancelUploads();
+    }
+
+    public boolean isClosed() {
+        return view == null;
+    }
+
+    /** A group is trusted as a whole; a one-to-one contact once the roster subscription exists. */
+    public boolean isTrusted() {
+        if (isGroupChat()) {
+            return true;
+        }
+        return contact != null && contact.getSubscription() != 0;
+    }
+
+    public void deleteMessages(List<ChatMessage> messages) {
+        for (ChatMessage message : messages) {
+            deleteMessage(message);
+        }
+    }
+
+    public void replyToMessage(ChatMessage message) {
+        quoteMessage(message);
+    }
+
+    public void forwardMessage(ChatMessage message) {
+        if (conversation != null) {
+            view.shareMessage(conversation, message);
+        }
+    }
+
+    public boolean isDownloading() {
+        return downloading;
+    }
+
+    public void setDownloading(boolean value) {
+        downloading = value;
+    }
+
+    /** Downloads share the transfer disposables, so cancelUploads stops them too. */
+    public CompositeDisposable getDownloadDisposables() {
+        return uploadDisposables;
+    }
+
+    public Runnable getTypingRunnable() {
+        return typingTimeout;
+    }
+
+    public void setTypingRunnable(Runnable runnable) {
+        typingTimeout = runnable;
+    }
+
+    public boolean isTyping() {
+        return typing;
+    }
+
+    public boolean isUnsupportedFile(String fileName) {
+        return fileName == null || hasNoExtension(fileName);
+    }
+
+    /**
+     * With a storage token the file is uploaded at once. Without one, the file is kept as the
+     * pending upload and shareFile asks for a token first.
+     */
+    public void sendFile(EditText text, FragmentActivity activity, Context context, Uri uri, String name, String extension) {
+        if (authToken != null) {
+            uploadFile(text, activity, context, uri, name, extension);
+        } else {
+            UploadService.pendingUri = uri;
+            shareFile(text, activity, context);
+        }
+    }
+
+    public void onSharingEvent(String action, String path) {
+        if (action != null) {
+            onUploadEvent(action, path);
+        }
+    }
+
+    public void openDetails() {
+        openInfo();
+    }
+
+    public void toggleEncryption() {
+        startEncryption();
+    }
+
+    public static void onMembersInvited() {
+    }
+
+    public void onInviteError(Throwable error) {
+        view.showError(error.getLocalizedMessage());
+    }
+
+    public void onGroupCreated(Conversation created) {
+        view.showProgressSnackbar(false);
+        view.openConversation(created);
+    }
+
+    public void onCreateGroupError(Throwable error) {
+        view.showProgressSnackbar(false);
+        view.showError(error.getLocalizedMessage());
+    }
+
+    /** The name the user gave the conversation, else its own name. */
+    public static String titleOf(Conversation conversation) {
+        return conversation.customName != null ? conversation.customName : conversation.name;
+    }
+
+    /** Stores the draft in the conversation's attributes, where onConversationLoaded reads it. */
+    public io.reactivex.Completable saveDraft(String conversationId, String text) {
+        return io.reactivex.Completable.fromAction(() -> {
+            app.db.conversation.ConversationDao dao = AppDatabase.Companion.getCallDao();
+            Conversation stored = dao.observeConversation(conversationId).blockingFirst();
+            org.json.JSONObject attributes = stored.attributes != null ? stored.attributes : new org.json.JSONObject();
+            attributes.put("draft", text);
+            stored.attributes = attributes;
+            dao.updateConversation(stored);
+            draftText = text;
+        });
+    }
+
+    /** The screen is gone for good: its subscriptions end and the view is let go. */
+    public void close() {
+        detachView();
+    }
 }

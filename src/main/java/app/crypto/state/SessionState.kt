@@ -3,7 +3,7 @@ package app.crypto.state
 /**
  * Represents the current session state.
  */
-internal enum class SessionState {
+enum class SessionState {
 
     UNENCRYPTED,
 

@@ -1,0 +1,106 @@
+package app.messenger.core.common.messages.list
+
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
+import androidx.appcompat.view.ActionMode
+import androidx.fragment.app.FragmentActivity
+import androidx.paging.PagedList
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.chat.ui.ChatFragment
+import app.chat.viewholder.MessageAdapter
+import com.tordevia.swiss.securium.R
+
+/**
+ * The chat screen's message list: a reversed RecyclerView fed by MessageAdapter with paged
+ * messages, and the action mode of the selected messages, whose items go to the fragment's
+ * onContextItemSelected.
+ */
+class MessagesListController : MessagesController, ActionMode.Callback {
+
+    var fragment: ChatFragment? = null
+    var listView: RecyclerView? = null
+    var adapter: MessageAdapter? = null
+    var layoutManager: LinearLayoutManager? = null
+
+    /** A position asked for before the list had that many items; used once the list grows. */
+    var pendingPosition: Long? = null
+
+    val pagedListCallback = object : PagedList.Callback() {
+        override fun onChanged(position: Int, count: Int) {}
+
+        override fun onInserted(position: Int, count: Int) {
+            val pending = pendingPosition ?: return
+            if (pending < (adapter?.itemCount ?: 0)) {
+                scrollToPosition(pending.toInt())
+            }
+        }
+
+        override fun onRemoved(position: Int, count: Int) {}
+    }
+
+    fun onCreate(activity: FragmentActivity?, fragment: ChatFragment, root: View, listId: Int) {
+        this.fragment = fragment
+        val context = activity ?: fragment.requireContext()
+        val list: RecyclerView = root.findViewById(listId)
+        val manager = LinearLayoutManager(context, RecyclerView.VERTICAL, true)
+        val messages = MessageAdapter(context)
+        messages.layoutManager = manager
+        messages.onMessageLongClick = { message ->
+            messages.setSelectionMode(true)
+            messages.selectedMessages = mapOf(message.uuid to message)
+            if (messages.actionMode == null) {
+                messages.setActionMode((fragment.activity as? androidx.appcompat.app.AppCompatActivity)
+                        ?.startSupportActionMode(this))
+            }
+        }
+        list.layoutManager = manager
+        list.adapter = messages
+        listView = list
+        layoutManager = manager
+        adapter = messages
+    }
+
+    override fun scrollToPosition(position: Int) {
+        val count = adapter?.itemCount ?: 0
+        if (position < count) {
+            pendingPosition = null
+            listView?.scrollToPosition(position)
+        } else {
+            pendingPosition = position.toLong()
+        }
+    }
+
+    fun onDestroy(activity: FragmentActivity) {
+        adapter?.actionMode?.finish()
+        listView?.adapter = null
+        adapter = null
+        listView = null
+        fragment = null
+    }
+
+    override fun onCreateActionMode(mode: ActionMode, menu: Menu): Boolean {
+        mode.menuInflater.inflate(R.menu.chat_message_actions, menu)
+        return true
+    }
+
+    override fun onPrepareActionMode(mode: ActionMode, menu: Menu): Boolean {
+        val count = adapter?.selectedMessages?.size ?: 0
+        mode.title = count.toString()
+        return false
+    }
+
+    override fun onActionItemClicked(mode: ActionMode, item: MenuItem): Boolean {
+        val handled = fragment?.onContextItemSelected(item) ?: false
+        if (handled) {
+            mode.finish()
+        }
+        return handled
+    }
+
+    override fun onDestroyActionMode(mode: ActionMode) {
+        adapter?.setActionMode(null)
+        adapter?.setSelectionMode(false)
+    }
+}
