@@ -15,7 +15,7 @@ import app.ui.BaseAccountPresenter;
 import app.login2.LoginError;
 import d.a.a.a.s0.LocaleHelper;
 
-import q.c.a0.c;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class MainPresenter extends BaseAccountPresenter<LoginView> {
 
@@ -31,9 +31,9 @@ public class MainPresenter extends BaseAccountPresenter<LoginView> {
         // Registered under the "accounts" key; results are observed on the scheduler from
         // q.c.z.a.a.a before they reach the view.
         addSubscription("accounts",
-            ((AccountRoomDao) AppDatabase.INSTANCE.accountDao()).observeAccounts()
-                .a(q.c.z.a.a.a())
-                .a(accounts -> e_3.updateAccountDrawer(accounts), e -> e_3.showError(e)));
+            AppDatabase.Companion.getAccountDao().observeAccounts()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(accounts -> e_3.updateAccountDrawer(accounts), e -> e_3.showError(e)));
     }
 
     public void reportLoginError(Account account, Throwable e) {
@@ -50,10 +50,10 @@ public class MainPresenter extends BaseAccountPresenter<LoginView> {
             String accountId = selected.accountId;
             // Registered under "unread_count", separate from the accounts subscription.
             addSubscription("unread_count",
-                AppDatabase.INSTANCE.messageDao()
+                AppDatabase.Companion.getMessageDao()
                     .unreadCount(accountId)
-                    .a(q.c.z.a.a.a())
-                    .a(unread -> e_3.updateUnreadCount(unread.intValue()), e -> e_3.showError(e)));
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(unread -> e_3.updateUnreadCount(unread.intValue()), e -> e_3.showError(e)));
         } else {
             e_3.showError(error);
         }
@@ -64,10 +64,10 @@ public class MainPresenter extends BaseAccountPresenter<LoginView> {
         super.a();
     }
 
-    public void renameAccount(Account account, String newName, o.a.a.a.b.l_2 result) {
-        AccountDao dao = AppDatabase.INSTANCE.accountDao();
+    public void renameAccount(Account account, String newName, Object result) {
+        AccountDao dao = AppDatabase.Companion.getAccountDao();
         String accountId = account.accountId;
-        ((AccountRoomDao) dao).renameAccount(accountId, newName);
+        dao.renameAccount(accountId, newName);
         // Logs in again after the rename, posted to the main looper.
         mainHandler.post(() -> login(account));
     }
@@ -78,11 +78,11 @@ public class MainPresenter extends BaseAccountPresenter<LoginView> {
             String resMsg = LocaleHelper.resources.getString(R.string.call_desc);
             e_3.showLoginError(account, new LoginError(LoginError.LoginErrorType.OTHER, resMsg));
         } else {
-            c subscribe =
+            io.reactivex.disposables.Disposable subscribe =
                 AccountManager2.getInstance().activateAccountAsync(account)
-                    .a(q.c.z.a.a.a())
-                    .a(NoOpAction.INSTANCE, e -> e_3.showError(e));
-            disposables.c(subscribe);
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(NoOpAction.INSTANCE, e -> e_3.showError(e));
+            disposables.add(subscribe);
             // Success is shown as soon as activation is subscribed, before it finishes; a later
             // failure reaches showError.
             e_3.showLoginSuccess(account);

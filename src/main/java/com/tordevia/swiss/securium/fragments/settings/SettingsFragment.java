@@ -16,17 +16,16 @@ import androidx.preference.PreferenceScreen;
 import com.tordevia.swiss.securium.R;
 
 import d.a.a.a.s0.LocaleHelper;
-import app.client.mobile.main.ui.BaseFragment;
+import app.BasePreferenceFragment;
 import app.client.mobile.main.ui.navigation.NavigationCallback;
 import app.settings.AvatarSettingsFragment;
 import app.settings.SecuritySettingsFragment;
-import app.client.mobile.main.ui.settings.SubSettingsFragment;
 
 /**
  * Settings root screen; it acts as its own callback fragment so that taps on nested preference
  * screens reach its handler.
  */
-public class SettingsFragment extends BaseFragment implements PreferenceFragmentCompat.e {
+public class SettingsFragment extends BasePreferenceFragment implements PreferenceFragmentCompat.OnPreferenceStartScreenCallback {
 	@Override
 	public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 	}
@@ -55,12 +54,12 @@ public class SettingsFragment extends BaseFragment implements PreferenceFragment
 		if (showBackArrow) {
 			toolbar.setNavigationIcon(2131230978);
 			toolbar.setNavigationOnClickListener(v -> {
-				t().onBackPressed();
+				getActivity().onBackPressed();
 			});
 		} else {
 			toolbar.setNavigationIcon(2131231012);
 			toolbar.setNavigationOnClickListener(v -> {
-				FragmentActivity activity = t();
+				FragmentActivity activity = getActivity();
 				// Hosts that do not implement the callback make the icon do nothing.
 				if (activity instanceof NavigationCallback) {
 					((NavigationCallback) activity).onNavigateUp();
@@ -82,23 +81,23 @@ public class SettingsFragment extends BaseFragment implements PreferenceFragment
 	 * plain preferences to the default handling.
 	 */
 	@Override
-	public boolean a(@NonNull PreferenceFragmentCompat preFragment, @NonNull Preference preference) {
+	public boolean onPreferenceStartScreen(@NonNull PreferenceFragmentCompat preFragment, @NonNull PreferenceScreen preference) {
 		if (preference instanceof PreferenceScreen) {
 			String key = preference.getKey();
-			SubSettingsFragment fragment = null;
+			app.settings.SettingsFragment fragment = null;
 
 			// Keys are matched against localized resource strings, so these strings must equal the
 			// keys in the preference XML.
 			if (LocaleHelper.resources.getString(2131886349).equals(key)) {
-				fragment = SubSettingsFragment.newInstance(preference.getTitle().toString(), 2132082694);
+				fragment = app.settings.SettingsFragment.newInstance(preference.getTitle().toString(), 2132082694);
 			} else if (LocaleHelper.resources.getString(2131886351).equals(key)) {
-				fragment = SubSettingsFragment.newInstance(preference.getTitle().toString(), 2132082697);
+				fragment = app.settings.SettingsFragment.newInstance(preference.getTitle().toString(), 2132082697);
 			} else if (LocaleHelper.resources.getString(2131886353).equals(key)) {
 				fragment = new SecuritySettingsFragment();
 			} else if (LocaleHelper.resources.getString(2131886350).equals(key)) {
-				fragment = SubSettingsFragment.newInstance(preference.getTitle().toString(), 2132082696);
+				fragment = app.settings.SettingsFragment.newInstance(preference.getTitle().toString(), 2132082696);
 			} else if (LocaleHelper.resources.getString(2131886340).equals(key)) {
-				fragment = SubSettingsFragment.newInstance(preference.getTitle().toString(), 2132082695);
+				fragment = app.settings.SettingsFragment.newInstance(preference.getTitle().toString(), 2132082695);
 			} else if (LocaleHelper.resources.getString(2131886352).equals(key)) {
 				fragment = new AvatarSettingsFragment();
 			}
@@ -109,11 +108,11 @@ public class SettingsFragment extends BaseFragment implements PreferenceFragment
 
 			// The sub screen is added over the container, not replacing it, and placed on the back
 			// stack so Back returns here.
-			FragmentTransaction transaction = L().z().a();
-			transaction.a(R.id.container, fragment, "SubSettingsFragment");
-			transaction.g = FragmentTransaction.TRANSIT_FRAGMENT_OPEN;
+			FragmentTransaction transaction = requireParentFragment().getChildFragmentManager().beginTransaction();
+			transaction.add(R.id.container, fragment, "SubSettingsFragment");
+			transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 			transaction.addToBackStack(null);
-			transaction.a();
+			transaction.commit();
 			return true;
 		}
 
