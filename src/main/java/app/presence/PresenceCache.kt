@@ -65,4 +65,9 @@ object PresenceCache {
   fun getOrCreateMap(jid: String): MutableMap<String, Contact.Status> {
     return presenceByContact.getOrPut(jid) { LinkedHashMap<String, Contact.Status>() }!!;
   }
+
+  /** The cache itself, for the Java callers that read it as a field or through getInstance(). */
+  @JvmField val instance: PresenceCache = this
+
+  @JvmStatic fun getInstance(): PresenceCache = this
 }

@@ -12,7 +12,7 @@ import app.xml.XmlElement;
 import app.xmpp.editing.MessageEditor;
 import app.xmpp.editing.MessageSnapshot;
 import app.xmpp.handler.MessageStanzaHandler;
-import app.xmpp.jid.Jid;
+import app.jingle.session.Jid;
 import app.xmpp.net.MessageParser;
 import app.xmpp.stanza.IqStanza;
 import crash.CrashReporter;

@@ -12,7 +12,7 @@ import app.xmpp.service.ChatServiceRegistry;
 import app.xmpp.stanza.MessageStanza;
 import chat.message.model.Contact;
 
-import app.xmpp.jid.Jid;
+import app.jingle.session.Jid;
 
 import java.util.Iterator;
 import java.util.LinkedList;

@@ -11,7 +11,7 @@ import app.otr.Conference;
 import chat.message.model.Conversation;
 import app.session.SessionStatus;
 import app.xml.XmlElement;
-import app.xmpp.jid.Jid;
+import app.jingle.session.Jid;
 import app.xmpp.stanza.IqStanza;
 
 import java.util.ArrayList;
@@ -345,5 +345,25 @@ public class BookmarkManager {
         sub.setAttribute("jid", account.jid.bareJid);
 
         connectionService.sendIqForAccountWithCallback(account, subIq, null);
+    }
+
+    /** As requestBookmarks. */
+    public Single<IqStanza> loadBookmarks(String accountId) {
+        return requestBookmarks(accountId);
+    }
+
+    /** As addConferenceBookmark. */
+    public Single<IqStanza> addBookmark(Conversation conversation) {
+        return addConferenceBookmark(conversation);
+    }
+
+    /** A bookmarks event (pubsub items of storage:bookmarks), as processBookmarkResult. */
+    public void handleBookmarks(Account account, XmlElement items) {
+        processBookmarkResult(account, items);
+    }
+
+    /** Bookmarks the group chat so the account joins it again on every connect. */
+    public io.reactivex.Completable joinRoster(Conversation conversation) {
+        return addConferenceBookmark(conversation).ignoreElement();
     }
 }

@@ -28,7 +28,7 @@ import app.presence.ChatStateStore;
 import app.xml.XmlElement;
 import app.xmpp.editing.MessageEditor;
 import app.xmpp.editing.MessageSnapshot;
-import app.xmpp.jid.Jid;
+import app.jingle.session.Jid;
 import app.xmpp.listeners.MessageListener;
 import app.xmpp.net.MessageParser;
 import app.xmpp.stanza.MessageStanza;
@@ -51,7 +51,7 @@ public class MessageStanzaHandler extends XmppStanzaHandler implements MessageLi
     }
 
     @Override
-    public void handleMessage(Account account, MessageStanza stanza) {
+    public void onMessage(Account account, MessageStanza stanza) {
         ChatMessage message = null;
 
         if (stanza.findChildNs("call", "securium:call:message") != null) {

@@ -9,13 +9,13 @@ import chat.message.model.Conversation;
 import app.presence.ChatStateStore;
 import app.presence.PresenceCache;
 import app.xml.XmlElement;
-import app.xmpp.jid.Jid;
-import app.xmpp.listeners.SubscriptionListener;
+import app.jingle.session.Jid;
+import app.xmpp.listeners.PresenceListener;
 import app.xmpp.stanza.PresenceStanza;
 
 import utils.extensions.ActivityNavigator;
 
-public class PresenceStanzaHandler extends XmppStanzaHandler implements SubscriptionListener {
+public class PresenceStanzaHandler extends XmppStanzaHandler implements PresenceListener {
     public PresenceStanzaHandler(XmppConnectionService service) {
         super(service);
     }
@@ -30,7 +30,7 @@ public class PresenceStanzaHandler extends XmppStanzaHandler implements Subscrip
         }
     }
 
-    public void handlePresence(Account account, PresenceStanza stanza) {
+    public void onPresence(Account account, PresenceStanza stanza) {
         if (stanza.findChildNs("x", "http://jabber.org/protocol/muc#user") != null) {
             forwardPresence(stanza, account);
         } else if (stanza.findChildNs("x", "http://jabber.org/protocol/muc") != null) {

@@ -10,10 +10,10 @@ import com.tordevia.swiss.securium.model.room.Account;
 
 import chat.message.model.ChatMessage;
 import chat.message.model.Conversation;
-import app.stream.XmlElement;
-import app.xmpp.jid.Jid;
+import app.xml.XmlElement;
+import app.jingle.session.Jid;
 import m.a0.l_2;
-import util.crash.CrashReporter;
+import crash.CrashReporter;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -19,6 +19,8 @@ public class PingTimer {
 
 		// Constructor
 		public PingTask() {}
+		/** The argument is unused: every tick pings through the registered chat service. */
+		public PingTask(Object unused) {}
 
 		// The main execution method
 		@Override

@@ -47,4 +47,11 @@ public class TaskTimer {
 			timer = null;
 		}
 	}
+
+	/** The one-shot expiry of the manager's ping timer: it shuts the manager's connection down. */
+	public class ExpiryTask extends ListenerTask {
+		public ExpiryTask(TaskListener listener) {
+			super(listener);
+		}
+	}
 }

@@ -11,7 +11,7 @@ import app.xmpp.stanza.MessageStanza;
 import chat.message.model.ChatMessage;
 import chat.message.model.Conversation;
 
-import crash.report.CrashReporter;
+import crash.CrashReporter;
 
 import java.util.List;
 

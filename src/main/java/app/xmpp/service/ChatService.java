@@ -9,11 +9,11 @@ import chat.message.model.Conversation;
 
 import java.util.List;
 
-import q.c.b;
-import q.c.u_2;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
 /**
- * Chat operations exposed to the UI; methods returning b or u_2 are asynchronous.
+ * Chat operations exposed to the UI; methods returning Completable or Single are asynchronous.
  */
 public interface ChatService
 {
@@ -48,27 +48,27 @@ public interface ChatService
     /**
      * Returns an asynchronous handle that completes when the account connection attempt finishes.
      */
-    b connectAccount(Account account);
+    Completable connectAccount(Account account);
 
     void disconnectAccount(Account account);
 
     void removeUser(String jid);
 
-    b loadHistory(Conversation conversation);
+    Completable loadHistory(Conversation conversation);
 
-    b fetchVCard(String jid);
+    Completable fetchVCard(String jid);
 
-    b inviteMembers(Conversation conversation, List<String> members);
+    Completable inviteMembers(Conversation conversation, List<String> members);
 
-    u_2<ChatConversation> fetchMembers(String hostName, List<String> conferenceJid);
+    Single<ChatConversation> fetchMembers(String hostName, List<String> conferenceJid);
 
-    b sendMessageBody(Conversation conversation, String text);
+    Completable sendMessageBody(Conversation conversation, String text);
 
     void deleteMessage(Conversation conversation, ChatMessage message);
 
     void editMessage(Conversation conversation, ChatMessage message);
 
-    b sendMessage(Conversation conversation, Contact contact);
+    Completable sendMessage(Conversation conversation, Contact contact);
 
     void updateMessage(Conversation conversation, ChatMessage message);
 
@@ -89,4 +89,34 @@ public interface ChatService
     boolean isAccountConnected(Account account);
 
     boolean isJidConnected(String jid);
+
+    void login(Account account);
+
+    void logout();
+
+    void updatePushToken(String fcmToken);
+
+    /** Asks the server to acknowledge what it has received (a stream management request). */
+    void requestAck();
+
+    /** Removes the push token from the server over a short connection of its own. */
+    Completable deletePushToken(Account account);
+
+    boolean isLeavingRooms();
+
+    Completable refreshRoster(String accountId);
+
+    Completable removeBookmark(Conversation conversation);
+
+    void sendMessage(Conversation conversation, ChatMessage message);
+
+    Single<Conversation> createRoom(String accountId, List<String> members);
+
+    void leaveRoom(Conversation conversation);
+
+    Completable removeMember(Conversation conversation, Contact contact);
+
+    Completable changeSubject(Conversation conversation, String subject);
+
+    void refreshContact(Contact contact);
 }

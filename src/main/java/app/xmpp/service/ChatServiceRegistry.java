@@ -52,4 +52,19 @@ public class ChatServiceRegistry
 
         return false;
     }
+
+    /** The registry instance, under the name the service reaches it by. */
+    public static class Holder {
+        public static final ChatServiceRegistry INSTANCE = InstanceHolder.INSTANCE;
+    }
+
+    /** As setListener. */
+    public void setService(ChatService service) {
+        setListener(service);
+    }
+
+    /** As getListener. */
+    public static ChatService getService() {
+        return getListener();
+    }
 }

@@ -337,4 +337,10 @@ public class XmppConnectionManager implements TaskTimer.TaskListener
             }
         }
     }
+
+    /** As getConnectionFor. */
+    public XmppConnection findConnectionForConversation(Conversation conversation)
+    {
+        return getConnectionFor(conversation);
+    }
 }

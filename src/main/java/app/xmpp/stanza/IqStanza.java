@@ -72,4 +72,14 @@ public class IqStanza extends Stanza {
     public IqStanza() {
         super("iq");
     }
+
+    /** The type code of getType, under the name the service's callers use. */
+    public int getIqType() {
+        return getType();
+    }
+
+    /** As getQuery. */
+    public XmlElement query() {
+        return getQuery();
+    }
 }

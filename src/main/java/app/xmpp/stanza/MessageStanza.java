@@ -114,4 +114,14 @@ public class MessageStanza extends Stanza
     }
 
 
+
+    /** The type code of getMessageType. */
+    public int getType() {
+        return getMessageType();
+    }
+
+    /** As setMessageType. */
+    public void setType(int type, String params) {
+        setMessageType(type, params);
+    }
 }

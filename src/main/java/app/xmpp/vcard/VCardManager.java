@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.tordevia.swiss.securium.model.room.Account;
 import com.tordevia.swiss.securium.xmpp.service.XmppConnectionService;
 
-import app.stream.XmlElement;
+import app.xml.XmlElement;
 import app.xmpp.stanza.IqStanza;
 
 public class VCardManager {
@@ -22,7 +22,7 @@ public class VCardManager {
         // The callback fires only for a type 1 response with a non-empty FN; for every other
         // outcome it is never called.
         IqStanza iq = new IqStanza(2);
-        iq.setChild("vCard", "vcard-temp");
+        iq.addChild("vCard", "vcard-temp");
 
 
         service.sendIqForAccountWithCallback(account, iq, (_account, response) -> {
@@ -32,7 +32,7 @@ public class VCardManager {
                 if (vCard != null) {
                     XmlElement fn = vCard.getChild("FN");
                     if (fn != null) {
-                        String value = fn.text;
+                        String value = fn.content;
                         if (!TextUtils.isEmpty(value)) {
                             if (callback != null)
                                 callback.onNickname(_account, value);

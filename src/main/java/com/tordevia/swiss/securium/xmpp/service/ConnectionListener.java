@@ -10,7 +10,7 @@ import chat.message.model.BaseMessage;
 import chat.message.model.ChatMessage;
 import app.presence.CallManager;
 import app.presence.ChatStateStore;
-import app.xmpp.jid.Jid;
+import app.jingle.session.Jid;
 import app.xmpp.listeners.Listener;
 import app.xmpp.service.EmptyAction;
 
@@ -31,9 +31,9 @@ public class ConnectionListener implements Listener {
         ChatStateStore.getInstance().stopSync();
 
         if (service.connectivityState.needsRosterFetch()) {
-            service.subscriptions.c(service.fetchRoster(account, false)
-                    .b(q.c.z.a.a.a())
-                    .a(EmptyAction.INSTANCE,
+            service.subscriptions.add(service.fetchRoster(account, false)
+                    .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(EmptyAction.INSTANCE,
                             t -> new StringBuilder("failed to fetch roster: ").append(t.getLocalizedMessage()).toString()));
         }
 
@@ -41,7 +41,7 @@ public class ConnectionListener implements Listener {
 
         // ACTIVE is always sent first; a differing session status then overrides it.
         service.updateAccountState(account, PresenceStatus.ACTIVE);
-        PresenceStatus status = SecuriumApplication.instance.appState.sessionStatus.toPresenceStatus();
+        PresenceStatus status = SecuriumApplication.instance.appState.sessionStatus.toPresence();
         if (status != PresenceStatus.ACTIVE) {
             service.updateAccountState(account, status);
         }

@@ -26,7 +26,7 @@ import com.tordevia.swiss.securium.xmpp.XmppException;
 import app.alerts.AvatarLoader;
 import app.alerts.DeviceId;
 import app.alerts.NotificationHelper;
-import app.broadcast.LocalBroadcaster;
+import app.broadcast.BroadcastHelper;
 import app.crypto.state.AvatarFetcher;
 import app.crypto.state.SmpListener;
 import app.crypto.state.SmpMessage;
@@ -38,10 +38,10 @@ import chat.message.model.BaseMessage;
 import chat.message.model.ChatMessage;
 import chat.message.model.Contact;
 import chat.message.model.Conversation;
-import app.model.entity.RoomCreation;
+import io.reactivex.Completable;
 import app.presence.CallManager;
 import app.presence.ChatStateStore;
-import app.presence.LoginManager;
+import app.presence.AccountManager2;
 import app.presence.PresenceCache;
 import app.presence.ShareController;
 import app.session.SessionStatus;
@@ -55,17 +55,17 @@ import app.xmpp.factory.IqFactory;
 import app.xmpp.factory.MessageFactory;
 import app.xmpp.factory.PresenceBuilder;
 import app.xmpp.handler.IqHandler;
-import app.xmpp.handler.MessageHandler;
-import app.xmpp.handler.PresenceHandler;
-import app.xmpp.jid.Jid;
-import app.xmpp.jingle.JingleListener;
-import app.xmpp.jingle.JingleManager;
-import app.xmpp.jingle.JingleSession;
+import app.xmpp.handler.MessageStanzaHandler;
+import app.xmpp.handler.PresenceStanzaHandler;
+import app.jingle.session.Jid;
+import io.reactivex.CompletableSource;
+import app.call.jingle.JingleManager;
+import app.call.jingle.JingleSession;
 import app.xmpp.listeners.ConnectionResultListener;
 import app.xmpp.listeners.Flag;
 import app.xmpp.listeners.IqResultListener;
 import app.xmpp.listeners.Listener;
-import app.xmpp.listeners.MessageListener;
+import app.xmpp.listeners.AccountStringListener;
 import app.xmpp.listeners.PresenceListener;
 import app.xmpp.listeners.StanzaListener;
 import app.call.async.ConferenceManager;
@@ -94,10 +94,10 @@ import java.util.concurrent.TimeUnit;
 
 import m.a0.l_2;
 
-import q.c.t_2;
-import q.c.u_2;
-import q.c.x_2;
-import q.c.y;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.SingleSource;
 
 public class XmppConnectionService extends Service implements ChatService, SmpListener {
     public static final StateHolder stateHolder = new StateHolder();
@@ -118,8 +118,8 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
     public boolean foregroundStarted = false;
     public Executor executor = Executors.newSingleThreadExecutor();
     public final IBinder binder = new LocalBinder();
-    public PresenceHandler presenceHandler = new PresenceHandler(this);
-    public MessageHandler messageHandler = new MessageHandler(this);
+    public PresenceStanzaHandler presenceHandler = new PresenceStanzaHandler(this);
+    public MessageStanzaHandler messageHandler = new MessageStanzaHandler(this);
     public IqHandler iqHandler = new IqHandler(this);
     public MessageFactory messageFactory = new MessageFactory(this);
     public PresenceBuilder presenceBuilder = new PresenceBuilder(this);
@@ -131,16 +131,15 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
     public IqFactory iqFactory = new IqFactory(this);
     public IdleTimer idleTimer = new IdleTimer();
     public XmppConnectionManager connectionManager = new XmppConnectionManager(this);
-    public q.c.a0.b subscriptions = new q.c.a0.b();
+    public io.reactivex.disposables.CompositeDisposable subscriptions = new io.reactivex.disposables.CompositeDisposable();
     public PresenceListener presenceListener = new PresenceListener() {};
-    public JingleListener jingleListener = new JingleListener() {};
     public ConnectionResultListener statusListener = (account, result) -> {
         account.connectionState = result;
         // The database write runs on a background scheduler; the disposable is held in
         // subscriptions so onDestroy can cancel it.
-        subscriptions.c(q.c.b.a((Runnable) () -> {
+        subscriptions.add(Completable.fromRunnable((Runnable) () -> {
             AppDatabase.Companion.accountDao().updateConnectionState(result, account.accountId);
-        }).b(q.c.e0.b.b()).a(NoOpAction.INSTANCE, ErrorIgnoringConsumer.INSTANCE));
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(NoOpAction.INSTANCE, ErrorIgnoringConsumer.INSTANCE));
         // Any status change that leaves the account online ends the roster loading indicator,
         // including the one set by fetchRoster.
         if (isAccountConnected(account)) {
@@ -148,21 +147,21 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
         }
         // Messages queued while offline are flushed only on the transition to ONLINE, not on every
         // status callback.
-        if (result == XmppConnection.Status.ONLINE) {
+        if (result == XmppConnection.ConnectionState.ONLINE) {
             deliveryHandler.sendPendingMessages(account);
         }
         // Going offline drops per-account avatar state, pending notifications and the open
         // conversation so nothing stale is shown after reconnecting.
-        if (result == XmppConnection.Status.OFFLINE) {
+        if (result == XmppConnection.ConnectionState.OFFLINE) {
             AvatarFetcher.instance.clearAccount(account.accountId);
             this.notifier.clearPending();
             ChatStateStore.getInstance().clearConversation(account.accountId);
         }
     };
     public Listener failureListener = new ConnectionListener(this);
-    public MessageListener messageStatusListener = new MessageListener() {
+    public AccountStringListener messageStatusListener = new AccountStringListener() {
         @Override
-        public void onStanzaAcked(Account a, String id) {
+        public void onAccountString(Account a, String id) {
             // An acked id may be an alias recorded by the message editor; the mapped id is what
             // the stored message carries, otherwise the acked id itself is looked up.
             String mappedId = XmppConnectionService.this.receiptHandler.pendingStanzaIds.remove(id);
@@ -194,11 +193,11 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
         }
     };
 
-    public static q.c.f0.a<ChatService.LoginResult> getStatusSubject() {
+    public static io.reactivex.subjects.BehaviorSubject<ChatService.LoginResult> getStatusSubject() {
         return stateHolder.statusSubject;
     }
 
-    public u_2<IqStanza> sendIqForAccount(final Conversation conversation, final IqStanza stanza) {
+    public Single<IqStanza> sendIqForAccount(final Conversation conversation, final IqStanza stanza) {
         return this.sendIqForJid(conversation.accountId, stanza);
     }
 
@@ -236,7 +235,6 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
         connection.presenceHandler = presenceHandler;
         connection.messageHandler = messageHandler;
         connection.iqHandler = iqHandler;
-        connection.jingleListener = jingleListener;
         connection.ackListener = messageStatusListener;
         return connection;
     }
@@ -310,7 +308,7 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
 
         this.stateReceiver = new StateReceiver();
         // The receiver must be unregistered in onDestroy with the same instance.
-        LocalBroadcaster.register(new String[] { "became_active", "became_inactive",
+        BroadcastHelper.instance.registerReceivers(new String[] { "became_active", "became_inactive",
                         "became_background", "com.tordevia.swiss.securium.I_CHECK_READY_STATE",
                         "com.tordevia.swiss.securium.CALL_START",
                         "com.tordevia.swiss.securium.CALL_HANGUP"}
@@ -324,9 +322,9 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
 
         // Replaced after the listeners are wired, so any subscription added earlier in onCreate
         // would be lost; none is added before this line.
-        this.subscriptions = new q.c.a0.b();
+        this.subscriptions = new io.reactivex.disposables.CompositeDisposable();
 
-        Account currentAccount = LoginManager.getInstance().getCurrentAccount();
+        Account currentAccount = AccountManager2.getInstance().getCurrentAccount();
         // An account with an empty id is treated as no account and leads to logout.
         if (currentAccount != null && !TextUtils.isEmpty(currentAccount.accountId)) {
             login(currentAccount);
@@ -377,7 +375,7 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
         JingleManager manager = this.rosterSync;
         manager.receiveDisposable.dispose();
         manager.sendDisposable.dispose();
-        LocalBroadcaster.unregister(this.stateReceiver);
+        BroadcastHelper.instance.unregisterReceiver(this.stateReceiver);
         idleTimer.cancel();
         AvatarFetcher.instance.removeSmpListener(this);
         // Disconnect runs here as well, since the posted teardown above may only run after the
@@ -412,17 +410,17 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
 
             PendingIntent displayIntent = PendingIntent.getActivity(context, requestCode,
                     showMessagesIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            m.h.a.e notification = new m.h.a.e(context);
-            notification.l = 1;
-            notification.a(16, false);
-            notification.a(2, true);
-            notification.O.icon = 2131231082;
+            androidx.core.app.NotificationCompat.Builder notification = new androidx.core.app.NotificationCompat.Builder(context);
+            notification.setPriority(1);
+            notification.setAutoCancel(false);
+            notification.setOngoing(true);
+            notification.setSmallIcon(2131231082);
             String title = LocaleHelper.resources.getString(2131886525);
-            notification.a(title);
-            notification.f = displayIntent;
+            notification.setContentText(title);
+            notification.setContentIntent(displayIntent);
             NotificationHelper.createNotificationChannels(context, notificationManager, notification,
                     "ch.tordevia.securium.swiss.voip_new_channel");
-            this.startForeground(2, notification.a());
+            this.startForeground(2, notification.build());
             this.foregroundStarted = true;
             if (wakeLock == null) {
                 wakeLock = getPowerManager().newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "com.tordevia.swiss.securium:XmppWakelock");
@@ -698,7 +696,7 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
     public void updatePushToken(String fcmToken) {
         Account account = this.currentAccount;
         if (account != null) {
-            this.sendPresenceStatus(account, SecuriumApplication.instance.appState.sessionStatus.toPresenceStatus(), fcmToken);
+            this.sendPresenceStatus(account, SecuriumApplication.instance.appState.sessionStatus.toPresence(), fcmToken);
         }
     }
 
@@ -715,16 +713,16 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
     }
 
     @Override
-    public q.c.b deletePushToken(Account account) {
+    public Completable deletePushToken(Account account) {
         // A separate connection in DELETE_PUSH_TOKEN mode is opened just to remove the token;
         // ConnectionListener skips its normal setup.
-        q.c.e source = emitter -> mainHandler.post(() -> {
+        io.reactivex.CompletableOnSubscribe source = emitter -> mainHandler.post(() -> {
             XmppConnection xmppConnection = new XmppConnection(account, this, XmppConnection.Mode.DELETE_PUSH_TOKEN);
             xmppConnection.statusCallback = (connectedAccount, status) -> {
                 mainHandler.post(() -> {
                     // Once the emitter is disposed, later status changes are ignored.
-                    if (!emitter.a()) {
-                        // Status positions 2 and 3 of XmppConnection.Status are handled specially
+                    if (!emitter.isDisposed()) {
+                        // Status positions 2 and 3 of XmppConnection.ConnectionState are handled specially
                         int ordinal = status.ordinal();
                         // Ordinal 2 is left waiting; ordinal 3 sends LOGOUT presence and
                         // disconnects 500 ms later so the presence goes out first; any other
@@ -732,12 +730,12 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
                         if (ordinal != 2) {
                             if (ordinal != 3) {
                                 xmppConnection.disconnect(true);
-                                emitter.b();
+                                emitter.onComplete();
                             } else {
                                 updateAccountState(account, PresenceStatus.LOGOUT);
                                 mainHandler.postDelayed(() -> {
                                     xmppConnection.disconnect(true);
-                                    emitter.b();
+                                    emitter.onComplete();
                                 }, 500L);
                             }
                         }
@@ -745,14 +743,14 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
                 });
                 // The main status listener is told too, so the account's stored state follows this
                 // temporary connection.
-                statusListener.onStatusChanged(connectedAccount, status);
+                statusListener.onConnectionResult(connectedAccount, status);
             };
             xmppConnection.connectedListener = failureListener;
             xmppConnection.thread.start();
-            xmppConnection.setStatus(XmppConnection.Status.CONNECTING);
+            xmppConnection.setStatus(XmppConnection.ConnectionState.CONNECTING);
         });
-        q.c.c0.b.b.a(source, "source is null");
-        return d.i.a.c.u.j_2.a(new q.c.c0.e.a.c(source));
+        io.reactivex.internal.functions.ObjectHelper.requireNonNull(source, "source is null");
+        return Completable.create(source);
     }
 
     @Override
@@ -798,10 +796,10 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
     /**
      * A missing connection reports OFFLINE, so callers never see null.
      */
-    public XmppConnection.Status getConnectionStatus(String jid) {
+    public XmppConnection.ConnectionState getConnectionStatus(String jid) {
         XmppConnection connection = connectionManager.findConnectionByJid(jid);
         if (connection == null) {
-            return XmppConnection.Status.OFFLINE;
+            return XmppConnection.ConnectionState.OFFLINE;
         }
         return connection.getStatus();
     }
@@ -813,14 +811,14 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
         }
     }
 
-    public void onContactPresence(Account account, Contact contact, String status, Contact.Availability availability) {
+    public void onContactPresence(Account account, Contact contact, String status, Contact.Status availability) {
         this.notifier.onContactChanged(account, contact);
-        boolean online = availability == Contact.Availability.ONLINE;
+        boolean online = availability == Contact.Status.ONLINE;
         AvatarFetcher.instance.onContactPresence(contact.accountId, contact.jid.bare, status, online);
     }
 
     @Override
-    public q.c.b refreshRoster(String accountId) {
+    public Completable refreshRoster(String accountId) {
         Account account = currentAccount;
         // A refresh for any account other than the current one fails at once with a not-connected
         // error.
@@ -828,24 +826,24 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
             return fetchRoster(currentAccount, true);
         }
         String message = LocaleHelper.resources.getString(2131886259);
-        return q.c.b.a(new XmppException(message));
+        return Completable.error(new XmppException(message));
     }
 
     @Override
-    public q.c.b removeBookmark(Conversation conv) {
+    public Completable removeBookmark(Conversation conv) {
         BookmarkManager rosterManager = getRosterManager();
         Conference room = rosterManager.createBookmark(conv);
         String accountFinal = conv.accountId;
         rosterManager.removePendingBookmark(accountFinal, room);
-        return rosterManager.loadBookmarks(accountFinal).a((q.c.b0.f<IqStanza, y>) bookmarks ->
-                rosterManager.removeBookmarkAndPublish(room, accountFinal, bookmarks)).a();
+        return rosterManager.loadBookmarks(accountFinal).flatMap((io.reactivex.functions.Function<IqStanza, SingleSource<IqStanza>>) bookmarks ->
+                rosterManager.removeBookmarkAndPublish(room, accountFinal, bookmarks)).ignoreElement();
     }
 
     @Override
     public void sendMessage(Conversation conversation, ChatMessage message) {
         XmppConnection connection = connectionManager.findConnectionForConversation(conversation);
         // Nothing is sent unless the connection is ONLINE; the message is not queued here.
-        if (connection != null && connection.getStatus() == XmppConnection.Status.ONLINE) {
+        if (connection != null && connection.getStatus() == XmppConnection.ConnectionState.ONLINE) {
             int type = message.type;
             MessageStanza stanza;
             // Types 0 and 6 are text, type 7 goes through l_2.a, any other type yields a null
@@ -884,7 +882,7 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
         sendStanzaTo(conv.accountId, message);
     }
 
-    public q.c.b fetchRoster(Account account, boolean reload) {
+    public Completable fetchRoster(Account account, boolean reload) {
         IqStanza request = new IqStanza(2);
         String version = account.rosterVersion;
         // A missing version is sent as an empty ver attribute, which requests the whole roster.
@@ -900,7 +898,7 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
         request.query().setAttribute("ver", version);
         // Cleared after the response, or by the status listener once the account is online.
         ChatStateStore.getInstance().setLoading(true);
-        return sendIqForJid(account.accountId, request).b(q.c.e0.b.b()).b((q.c.b0.f<IqStanza, q.c.f>) result -> {
+        return sendIqForJid(account.accountId, request).subscribeOn(io.reactivex.schedulers.Schedulers.io()).flatMapCompletable((io.reactivex.functions.Function<IqStanza, CompletableSource>) result -> {
             XmlElement query = result.findChild("query");
             if (query != null) {
                 // Processing happens only when the reply has a query element; the loading flag is
@@ -913,7 +911,7 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
             }
             ChatStateStore.getInstance().setLoading(false);
             refreshPresence(account);
-            return d.i.a.c.u.j_2.a(q.c.c0.e.a.d_2.a);
+            return Completable.complete();
         });
     }
 
@@ -961,11 +959,11 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
         }
     }
 
-    public q.c.b sendStanzaAwaitingResult(String jid, MessageStanza message) {
-        q.c.e source = emitter -> {
+    public Completable sendStanzaAwaitingResult(String jid, MessageStanza message) {
+        io.reactivex.CompletableOnSubscribe source = emitter -> {
             XmppConnection connection = connectionManager.findConnectionByJid(jid);
             // Fails at once with the not-connected error when there is no ONLINE connection.
-            if (connection != null && connection.getStatus() == XmppConnection.Status.ONLINE) {
+            if (connection != null && connection.getStatus() == XmppConnection.ConnectionState.ONLINE) {
                 StanzaListener responseListener = (account, response) -> {
                     // message type 4 is an error reply
                     if (response != null && response.getMessageType() == 4) {
@@ -981,9 +979,9 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
                         }
                         String text = TextUtils.isEmpty(errorText) ? "Unknown error" : errorText;
                         XmppException exception = new XmppException(text);
-                        emitter.a(exception);
+                        emitter.onError(exception);
                     } else {
-                        emitter.b();
+                        emitter.onComplete();
                     }
                 };
                 executor.execute(() -> connection.sendStanza(message, null, responseListener));
@@ -991,16 +989,16 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
             }
             String text = LocaleHelper.resources.getString(2131886259);
             XmppException exception = new XmppException(text);
-            emitter.a(exception);
+            emitter.onError(exception);
         };
-        q.c.c0.b.b.a(source, "source is null");
-        q.c.b completable = d.i.a.c.u.j_2.a(new q.c.c0.e.a.c(source)).b(q.c.e0.b.b());
+        io.reactivex.internal.functions.ObjectHelper.requireNonNull(source, "source is null");
+        Completable completable = Completable.create(source).subscribeOn(io.reactivex.schedulers.Schedulers.io());
         TimeUnit unit = TimeUnit.MILLISECONDS;
-        t_2 scheduler = q.c.e0.b.a();
-        q.c.c0.b.b.a(unit, "unit is null");
-        q.c.c0.b.b.a(scheduler, "scheduler is null");
+        Scheduler scheduler = io.reactivex.schedulers.Schedulers.computation();
+        io.reactivex.internal.functions.ObjectHelper.requireNonNull(unit, "unit is null");
+        io.reactivex.internal.functions.ObjectHelper.requireNonNull(scheduler, "scheduler is null");
         // Completion is delayed by 500 ms on the computation scheduler after the reply.
-        return completable.b(d.i.a.c.u.j_2.a(new q.c.c0.e.a.m_2(500L, unit, scheduler)));
+        return completable.andThen(Completable.timer(500L, unit, scheduler));
     }
 
     public void sendPresence(Account account, PresenceStanza presence) {
@@ -1017,12 +1015,12 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
         }
     }
 
-    public u_2<IqStanza> sendIqForJid(String jid, IqStanza stanza) {
-        return u_2.a((x_2<IqStanza>) emitter -> {
+    public Single<IqStanza> sendIqForJid(String jid, IqStanza stanza) {
+        return Single.create((SingleOnSubscribe<IqStanza>) emitter -> {
             sendIqWithCallback(jid, stanza, (account, response) -> {
                 // iq type 1 is a result
                 if (response != null && response.getIqType() == 1) {
-                    emitter.a(response);
+                    emitter.onSuccess(response);
                 } else {
                     String errorText = null;
                     // The error element's own content is preferred, with its text child as
@@ -1036,10 +1034,10 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
                     }
                     String text = TextUtils.isEmpty(errorText) ? "Unknown error" : errorText;
                     XmppException exception = new XmppException(text);
-                    emitter.a(exception);
+                    emitter.onError(exception);
                 }
             });
-        }).b(q.c.e0.b.b()).a(15000L, TimeUnit.MILLISECONDS);
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).timeout(15000L, TimeUnit.MILLISECONDS);
     }
 
     public void sendIqWithCallback(String jid, IqStanza stanza, IqResultListener callback) {
@@ -1075,12 +1073,12 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
     }
 
     @Override
-    public u_2<RoomCreation> createRoom(String accountId, List<String> members) {
+    public Single<Conversation> createRoom(String accountId, List<String> members) {
         ConferenceManager manager = getChatManager();
         return !manager.service.isJidConnected(accountId) ? manager.notConnectedError()
-                : AppDatabase.Companion.accountDao().getAccount(accountId).b(q.c.e0.b.b())
-                .a((q.c.b0.f<Account, y>) account -> manager.createRoom(members, account))
-                .b((q.c.b0.e<Conversation>) ConferenceManager::onRoomCreated);
+                : AppDatabase.Companion.accountDao().getAccount(accountId).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap((io.reactivex.functions.Function<Account, SingleSource<Conversation>>) account -> manager.createRoom(members, account))
+                .doOnSuccess((io.reactivex.functions.Consumer<Conversation>) ConferenceManager::onRoomCreated);
     }
 
     @Override
@@ -1089,27 +1087,27 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
     }
 
     @Override
-    public q.c.b inviteMembers(Conversation conversation, List<String> members) {
+    public Completable inviteMembers(Conversation conversation, List<String> members) {
         ConferenceManager manager = getChatManager();
-        q.c.b result;
+        Completable result;
         if (!manager.service.isConversationConnected(conversation)) {
-            result = manager.notConnectedError().a();
+            result = manager.notConnectedError().ignoreElement();
         } else {
             String accountId = conversation.accountId;
-            result = AppDatabase.Companion.accountDao().getAccount(accountId).b(q.c.e0.b.b())
-                    .a((q.c.b0.f<Account, y>) account -> manager.sendInvitations(conversation, members, account))
-                    .b((q.c.b0.f<Conversation, q.c.f>) room -> ConferenceManager.storeMembers(members, room))
-                    .a((q.c.b0.a) () -> ConferenceManager.notifyMembersChanged(conversation));
+            result = AppDatabase.Companion.accountDao().getAccount(accountId).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .flatMap((io.reactivex.functions.Function<Account, SingleSource<Conversation>>) account -> manager.sendInvitations(conversation, members, account))
+                    .flatMapCompletable((io.reactivex.functions.Function<Conversation, CompletableSource>) room -> ConferenceManager.storeMembers(members, room))
+                    .doOnComplete((io.reactivex.functions.Action) () -> ConferenceManager.notifyMembersChanged(conversation));
         }
         return result;
     }
 
     @Override
-    public q.c.b removeMember(Conversation conversation, Contact contact) {
+    public Completable removeMember(Conversation conversation, Contact contact) {
         ConferenceManager manager = getChatManager();
-        q.c.b result;
+        Completable result;
         if (!manager.service.isConversationConnected(conversation)) {
-            result = manager.notConnectedError().a();
+            result = manager.notConnectedError().ignoreElement();
         } else {
             IqStanza request = new IqStanza(0);
             request.setTo(conversation.jid.toBareJid());
@@ -1120,14 +1118,14 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
             item.setAttribute("affiliation", "none");
             item.setAttribute("jid", contact.jid.bare);
             result = manager.service.sendIqForAccount(conversation, request)
-                    .b((q.c.b0.f<IqStanza, q.c.f>) response -> ConferenceManager.onMemberRemoved(conversation, contact, response))
-                    .a((q.c.b0.a) () -> ConferenceManager.notifyAffiliationChanged(conversation));
+                    .flatMapCompletable((io.reactivex.functions.Function<IqStanza, CompletableSource>) response -> ConferenceManager.onMemberRemoved(conversation, contact, response))
+                    .doOnComplete((io.reactivex.functions.Action) () -> ConferenceManager.notifyAffiliationChanged(conversation));
         }
         return result;
     }
 
     @Override
-    public q.c.b changeSubject(Conversation conv, String subject) {
+    public Completable changeSubject(Conversation conv, String subject) {
         return getChatManager().changeSubject(conv, subject);
     }
 
@@ -1153,7 +1151,7 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
     }
 
     public static void publishStatus(ChatService.LoginResult result) {
-        stateHolder.statusSubject.a(result);
+        stateHolder.statusSubject.onNext(result);
     }
 
     @Override
@@ -1172,16 +1170,213 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
 
     @Override
     public boolean isJidConnected(String jid) {
-        return this.getConnectionStatus(jid) == XmppConnection.Status.ONLINE;
+        return this.getConnectionStatus(jid) == XmppConnection.ConnectionState.ONLINE;
     }
 
     @Override
     public void onSmpMessage(String account, String from, SmpMessage smpMsg) {}
 
-    public static class StatusError extends Exception {
-        public XmppConnection.Status status;
+    // ---- ChatService operations under the names the UI calls them by ----
 
-        public XmppConnection.Status getStatus() {
+    /** Withdraws the account's push token from the server (before the account is deleted). */
+    @Override
+    public Completable connectAccount(Account account) {
+        return deletePushToken(account);
+    }
+
+    /** Switches the service to the account that became current. */
+    @Override
+    public void disconnectAccount(Account account) {
+        login(account);
+    }
+
+    /** No account is current any more: the connection ends. */
+    @Override
+    public void clearSession() {
+        logout();
+    }
+
+    /** Removes the contact from the current account's roster (RFC 6121 roster remove). */
+    @Override
+    public void removeUser(String jid) {
+        Account account = currentAccount;
+        if (account == null || jid == null) {
+            return;
+        }
+        IqStanza request = new IqStanza(0);
+        request.query().setAttribute("xmlns", "jabber:iq:roster");
+        request.query().addChild("item").setAttribute("jid", Jid.parse(jid).bareJid).setAttribute("subscription", "remove");
+        sendIqForAccountWithCallback(account, request, null);
+    }
+
+    /** Leaving a group chat: its bookmark is removed first. */
+    @Override
+    public Completable loadHistory(Conversation conversation) {
+        return removeBookmark(conversation);
+    }
+
+    /** Then the room itself is left. */
+    @Override
+    public void deleteConversation(Conversation conversation) {
+        leaveRoom(conversation);
+    }
+
+    /** Fetches the vCard nickname of the current account and stores it. */
+    @Override
+    public Completable fetchVCard(String jid) {
+        Account account = currentAccount;
+        if (account == null || !isAccountConnected(account)) {
+            return Completable.error(new XmppException(LocaleHelper.resources.getString(2131886259)));
+        }
+        return Completable.create(emitter -> vcardHandler.fetchNickname(account, (fetchedAccount, nickname) -> {
+            AppDatabase.Companion.accountDao().updateNickname(nickname, fetchedAccount.accountId);
+            emitter.onComplete();
+        })).timeout(15000L, TimeUnit.MILLISECONDS);
+    }
+
+    /** Creates a group chat of the members on the account's server. */
+    @Override
+    public Single<chat.message.model.ChatConversation> fetchMembers(String accountId, List<String> members) {
+        return createRoom(accountId, members).map(c -> c instanceof chat.message.model.ChatConversation
+                ? (chat.message.model.ChatConversation) c
+                : new chat.message.model.ChatConversation(c.cid, c.name, c.accountId, c.contactJidString, c.unreadCount,
+                        c.timeCreated, c.type, c.attributes, c.participants, c.extraParticipant, c.isMuted, c.customName,
+                        c.timeModified, c.lastMessageText));
+    }
+
+    /** Sends a plain text message into the conversation and completes when the server took it. */
+    @Override
+    public Completable sendMessageBody(Conversation conversation, String text) {
+        MessageStanza stanza = new MessageStanza();
+        stanza.setMessageType(conversation.type == 1 ? 3 : 0, null);
+        stanza.setAttribute("to", conversation.getJid().bareJid);
+        stanza.setAttribute("id", java.util.UUID.randomUUID().toString());
+        stanza.setBody(text);
+        stanza.addChild("markable", "urn:xmpp:chat-markers:0");
+        return sendStanzaAwaitingResult(conversation.accountId, stanza);
+    }
+
+    /** Invites the contact into the group chat. */
+    @Override
+    public Completable sendMessage(Conversation conversation, Contact contact) {
+        List<String> members = new ArrayList<>();
+        members.add(contact.jid.bareJid);
+        return inviteMembers(conversation, members);
+    }
+
+    @Override
+    public void updateMessage(Conversation conversation, ChatMessage message) {
+        editMessage(conversation, message);
+    }
+
+    @Override
+    public boolean isLoggedIn() {
+        return currentAccount != null && isAccountConnected(currentAccount);
+    }
+
+    /** The keep-alive tick while the app is in the background: asks the server for an ack. */
+    @Override
+    public void markAllRead() {
+        requestAck();
+    }
+
+    /** The contact changed (favourite, say): its presence is asked for again. */
+    @Override
+    public void removeContact(Contact contact) {
+        refreshContact(contact);
+    }
+
+    // ---- members the handlers, the group chat and the call code reach ----
+
+    public ConferenceManager getMucManager() {
+        return getChatManager();
+    }
+
+    public MessageFactory getStanzaBuilder() {
+        return this.messageFactory;
+    }
+
+    public boolean shouldSendMarkers() {
+        return isConfirmMessages();
+    }
+
+    public boolean isOnline(Account account) {
+        return isAccountConnected(account);
+    }
+
+    public BookmarkManager getBookmarkManager() {
+        return getRosterManager();
+    }
+
+    public app.xmpp.bookmarks.FavoritesManager getFavoritesManager() {
+        return this.favoritesManager;
+    }
+
+    public app.xmpp.bookmarks.FavoritesManager favoritesManager = new app.xmpp.bookmarks.FavoritesManager(this);
+
+    /** A call message arrived: the caller is told this side is ready, now or after the next connect. */
+    public void handleCall(Account account, Jid from) {
+        pendingReadyJid = from;
+        if (isAccountConnected(account)) {
+            sendReadyNotice(account, from);
+        }
+    }
+
+    public void onPresenceChanged(Account account, Contact contact, String resource, Contact.Status status) {
+        onContactPresence(account, contact, resource, status);
+    }
+
+    /** Sends a carbon-private message over the account's connection. */
+    public void sendCarbon(Account account, MessageStanza message) {
+        sendStanza(account, message);
+    }
+
+    public boolean isRoomJoined(Conversation conversation) {
+        return getChatManager().getRoomState(conversation).joined;
+    }
+
+    public void sendPacketToContact(Conversation conversation, app.xmpp.stanza.Stanza stanza) {
+        XmppConnection connection = connectionManager.findConnectionForConversation(conversation);
+        if (connection != null) {
+            executor.execute(() -> connection.sendStanza(stanza, null, null));
+        }
+    }
+
+    /** Sends the stanza; a message completes when the server took it, anything else once sent. */
+    public Completable sendStanza(String accountId, app.xmpp.stanza.Stanza stanza) {
+        if (stanza instanceof MessageStanza) {
+            return sendStanzaAwaitingResult(accountId, (MessageStanza) stanza);
+        }
+        return Completable.create(emitter -> {
+            XmppConnection connection = connectionManager.findConnectionByJid(accountId);
+            if (connection == null || connection.getStatus() != XmppConnection.ConnectionState.ONLINE) {
+                emitter.onError(new XmppException(LocaleHelper.resources.getString(2131886259)));
+                return;
+            }
+            executor.execute(() -> {
+                connection.sendStanza(stanza, null, null);
+                emitter.onComplete();
+            });
+        });
+    }
+
+    public void sendIqPacket(String accountId, IqStanza stanza, IqResultListener callback) {
+        sendIqWithCallback(accountId, stanza, callback);
+    }
+
+    /** The accepted call's peer answers under this session id. */
+    public void setAcceptedPeer(Jid peer, String sid) {
+        rosterSync.updateResponder(peer, sid);
+    }
+
+    public void sendCallAccept(String accountId, Jid to, String sid) {
+        sendCallResumeReady(accountId, to, sid);
+    }
+
+    public static class StatusError extends Exception {
+        public XmppConnection.ConnectionState status;
+
+        public XmppConnection.ConnectionState getStatus() {
             return status;
         }
     }
@@ -1205,7 +1400,7 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
         /**
          * Seeded with success so new subscribers get a value at once.
          */
-        public q.c.f0.a<ChatService.LoginResult> statusSubject = q.c.f0.a.e(ChatService.LoginResult.success());
+        public io.reactivex.subjects.BehaviorSubject<ChatService.LoginResult> statusSubject = io.reactivex.subjects.BehaviorSubject.createDefault(ChatService.LoginResult.success());
     }
 
     public class StateReceiver extends BroadcastReceiver {
@@ -1233,5 +1428,9 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
         }
     }
 
-    public class LocalBinder extends Binder {}
+    public class LocalBinder extends Binder {
+        public ChatService getService() {
+            return XmppConnectionService.this;
+        }
+    }
 }

@@ -5,20 +5,20 @@ import com.tordevia.swiss.securium.xmpp.XmppConnection
 
 class PresenceStatusConverter {
     @TypeConverter
-    fun statusFromOrdinal(ordinal: Int): XmppConnection.PresenceStatus {
+    fun statusFromOrdinal(ordinal: Int): XmppConnection.ConnectionState {
         return try {
-            // Stored values are enum ordinals, so reordering or inserting PresenceStatus constants
+            // Stored values are enum ordinals, so reordering or inserting ConnectionState constants
             // changes how existing rows read back.
-            XmppConnection.PresenceStatus.values()[ordinal]
+            XmppConnection.ConnectionState.values()[ordinal]
         } catch (e: IndexOutOfBoundsException) {
             // An ordinal beyond the current constants falls back to OFFLINE.
-            XmppConnection.PresenceStatus.OFFLINE
+            XmppConnection.ConnectionState.OFFLINE
         }
 
     }
 
     @TypeConverter
-    fun ordinalOfStatus(status: XmppConnection.PresenceStatus): Int {
+    fun ordinalOfStatus(status: XmppConnection.ConnectionState): Int {
         return status.ordinal
     }
 }

@@ -1,0 +1,123 @@
+package app.xmpp.handler;
+
+import com.tordevia.swiss.securium.database.AppDatabase;
+import com.tordevia.swiss.securium.model.room.Account;
+import com.tordevia.swiss.securium.xmpp.service.XmppConnectionService;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import app.call.jingle.element.JingleElement;
+import app.jingle.session.Jid;
+import app.xml.XmlElement;
+import app.xmpp.listeners.IqResultListener;
+import app.xmpp.stanza.IqStanza;
+import chat.message.model.Contact;
+
+/**
+ * Answers the iq get/set requests the connection does not handle itself: roster pushes
+ * (RFC 6121) and Jingle call signalling; anything else gets service-unavailable.
+ */
+public class IqHandler extends XmppStanzaHandler implements IqResultListener {
+
+    public static final String NS_ROSTER = "jabber:iq:roster";
+    public static final String NS_JINGLE = "urn:xmpp:jingle:1";
+
+    public IqHandler(XmppConnectionService service) {
+        super(service);
+    }
+
+    @Override
+    public void onIqResult(Account account, IqStanza iq) {
+        XmlElement roster = iq.findChild("query", NS_ROSTER);
+        if (roster != null && iq.getType() == 0) {
+            // A push must come from the account itself (no from, or the own bare JID).
+            Jid from = iq.getFrom();
+            if (from == null || from.bareJid.equals(account.getJid().bareJid)) {
+                processRosterPush(account, roster);
+                service.sendIqWithCallback(account.getAccountId(), iq.createReply(1), null);
+            }
+            return;
+        }
+        XmlElement jingle = iq.findChild("jingle", NS_JINGLE);
+        if (jingle != null) {
+            JingleElement element = new JingleElement();
+            element.attributes.putAll(iq.attributes);
+            element.parse(jingle);
+            service.rosterSync.handleIq(account, element);
+            return;
+        }
+        if (iq.getType() == 0 || iq.getType() == 2) {
+            IqStanza error = iq.createReply(-1);
+            XmlElement errorElement = error.addChild("error");
+            errorElement.setAttribute("type", "cancel");
+            errorElement.addChild("service-unavailable", "urn:ietf:params:xml:ns:xmpp-stanzas");
+            service.sendIqWithCallback(account.getAccountId(), error, null);
+        }
+    }
+
+    /** Stores a full roster result: the account's contacts become the items listed. */
+    public void processRoster(Account account, XmlElement query) {
+        storeVersion(account, query);
+        AppDatabase.Companion.getSessionDao().syncContacts(account, readItems(account, query, null));
+    }
+
+    /**
+     * Stores a roster push: its items are added or updated, and items with subscription "remove"
+     * are deleted.
+     */
+    public void processRosterPush(Account account, XmlElement query) {
+        storeVersion(account, query);
+        Set<String> removed = new HashSet<>();
+        Set<Contact> pushed = readItems(account, query, removed);
+        Set<Contact> contacts = new HashSet<>(AppDatabase.Companion.getSessionDao().getContacts(account.getAccountId()));
+        for (Contact contact : new HashSet<>(contacts)) {
+            if (removed.contains(contact.jid.bareJid)) {
+                contacts.remove(contact);
+            }
+        }
+        contacts.addAll(pushed);
+        AppDatabase.Companion.getSessionDao().syncContacts(account, contacts);
+    }
+
+    private static void storeVersion(Account account, XmlElement query) {
+        String version = query.getAttribute("ver");
+        if (version != null) {
+            account.setRosterVersion(version);
+        }
+    }
+
+    private static Set<Contact> readItems(Account account, XmlElement query, Set<String> removed) {
+        Set<Contact> contacts = new HashSet<>();
+        for (XmlElement item : query.getChildren("item")) {
+            String jid = item.getAttribute("jid");
+            if (jid == null) {
+                continue;
+            }
+            String subscription = item.getAttribute("subscription");
+            if ("remove".equals(subscription)) {
+                if (removed != null) {
+                    removed.add(Jid.parse(jid).bareJid);
+                }
+                continue;
+            }
+            contacts.add(new Contact(account.getAccountId(), item.getAttribute("name"), Jid.parse(jid).toBareJid(),
+                    subscriptionCode(subscription), Contact.Status.OFFLINE, null, null, null, false, false, 0L));
+        }
+        return contacts;
+    }
+
+    /** none 0, to 1, from 2, both 3. */
+    public static int subscriptionCode(String subscription) {
+        if ("to".equals(subscription)) {
+            return 1;
+        }
+        if ("from".equals(subscription)) {
+            return 2;
+        }
+        if ("both".equals(subscription)) {
+            return 3;
+        }
+        return 0;
+    }
+}
