@@ -74,5 +74,21 @@ class ImageStorage {
                 }
             }
         }
+
+        /** The image saved under the name in the images directory, or null if there is none. */
+        fun loadBitmap(context: Context, fileName: String) : Bitmap? {
+            val file = getImageFile(context, fileName)
+            return if (file.exists()) android.graphics.BitmapFactory.decodeFile(file.path) else null
+        }
+
+        /** Writes the bitmap as PNG under the name in the images directory. */
+        fun saveImage(context: Context, fileName: String, bm: Bitmap) {
+            FileOutputStream(getImageFile(context, fileName)).use { bm.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+
+        /** Deletes the image saved under the name, if any. */
+        fun deleteImage(context: Context, fileName: String) {
+            getImageFile(context, fileName).delete()
+        }
     }
 }

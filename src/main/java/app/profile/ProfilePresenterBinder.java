@@ -44,7 +44,7 @@ public class ProfilePresenterBinder extends g<ProfileFragment> {
         public d_2 b(@NonNull ProfileFragment delegateHost) {
             // The presenter needs the "id" argument; a fragment created without arguments or
             // without "id" fails here by throwing.
-            Bundle bundle = delegateHost.f_3;
+            Bundle bundle = delegateHost.getArguments();
 
             if (bundle == null) {
                 i.a();

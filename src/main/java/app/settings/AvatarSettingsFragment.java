@@ -29,7 +29,7 @@ import com.tordevia.swiss.securium.preference.LogoutPreference;
 import com.tordevia.swiss.securium.preference.ProductIdPreference;
 import com.tordevia.swiss.securium.preference.UsernamePreference;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.theartofdev.edmodo.cropper.CropImage$ActivityResult;
+import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 import com.theartofdev.edmodo.cropper.CropImageOptions;
 import com.theartofdev.edmodo.cropper.CropImageView;
@@ -56,21 +56,20 @@ public class AvatarSettingsFragment extends SettingsFragment implements SharedPr
     public AvatarPresenter presenter;
 
     @Override
-    public void b(Bundle b) {
-        super.b(b);
+    public void onCreate(Bundle b) {
+        super.onCreate(b);
 
         // Keep the preferences in the "SettingsHolder" file
-        c0.f = "SettingsHolder";
-        c0.c = null;
+        getPreferenceManager().setSharedPreferencesName("SettingsHolder");
 
         // Load the preferences from an XML resource
-        i(R.xml.pref_settings_acc);
+        addPreferencesFromResource(R.xml.pref_settings_acc);
 
-        LanguagePreference lp = (LanguagePreference) b(f(R.string.language_key));
+        LanguagePreference lp = (LanguagePreference) findPreference(getString(R.string.language_key));
 
         if (lp != null) {
             // Recreating the activity applies the new language to every screen.
-            lp.setOnLanguageChangedListener(() -> t().recreate());
+            lp.setOnLanguageChangedListener(() -> getActivity().recreate());
         }
     }
 
@@ -80,13 +79,13 @@ public class AvatarSettingsFragment extends SettingsFragment implements SharedPr
     }
 
     @Override
-    public void l0() {
-        super.l0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onStart() {
+        super.onStart();
         
         SettingsHolder settingsHolder = SettingsHolder.getGlobalInstance();
         // Listens on the SettingsHolder preferences rather than the ones the parent registers
@@ -96,8 +95,8 @@ public class AvatarSettingsFragment extends SettingsFragment implements SharedPr
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onStop() {
+        super.onStop();
         SettingsHolder settingsHolder = SettingsHolder.getGlobalInstance();
         SharedPreferences sp = settingsHolder.preferences;
         sp.unregisterOnSharedPreferenceChangeListener(this);
@@ -110,32 +109,32 @@ public class AvatarSettingsFragment extends SettingsFragment implements SharedPr
 
         String status;
         // Online status is checked once per update and does not refresh by itself.
-        boolean online = ChatServiceRegistry.instance.connection.checkAccount(account);
+        boolean online = ChatServiceRegistry.InstanceHolder.INSTANCE.checkAccount(account);
         if(online)
-            status = f(R.string.Account_Online);
+            status = getString(R.string.Account_Online);
         else
-            status = f(R.string.Account_Offline);
+            status = getString(R.string.Account_Offline);
         statusView.setText(status);
 
-        AvatarLoader.instance.loadAvatar(account.contact.address, avatarView, false, true);
+        AvatarLoader.INSTANCE.loadAccountAvatar(account, avatarView, true);
 
         // The screen is looked up again for each preference because c0 may have no screen yet.
-        PreferenceGroup screen = (c0 != null) ? c0.i : null;
-        ProductIdPreference idPref = (screen != null) ? (ProductIdPreference) screen.c((CharSequence) "product_id") : null;
+        PreferenceGroup screen = getPreferenceScreen();
+        ProductIdPreference idPref = (screen != null) ? (ProductIdPreference) screen.findPreference((CharSequence) "product_id") : null;
         if (idPref != null) {
             idPref.setAccount(account);
         }
 
-        screen = (c0 != null) ? c0.i : null;
-        UsernamePreference usernamePref = (screen != null) ? (UsernamePreference) screen.c((CharSequence) "username") : null;
+        screen = getPreferenceScreen();
+        UsernamePreference usernamePref = (screen != null) ? (UsernamePreference) screen.findPreference((CharSequence) "username") : null;
         if (usernamePref != null) {
             usernamePref.setAccount(account);
         }
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Set the toolbar title
         Toolbar tb = view.findViewById(R.id.toolbar);
@@ -143,7 +142,7 @@ public class AvatarSettingsFragment extends SettingsFragment implements SharedPr
 
         ViewGroup fl = view.findViewById(R.id.prefs_body);
 
-        LayoutInflater inflater = LayoutInflater.from(A());
+        LayoutInflater inflater = LayoutInflater.from(getContext());
         // The avatar layout must be inflated into prefs_body before the findViewById lookups
         // below.
         inflater.inflate(R.layout.settings_avatar, fl, true);
@@ -155,7 +154,7 @@ public class AvatarSettingsFragment extends SettingsFragment implements SharedPr
 
         if(editAvatarButton != null) {
             editAvatarButton.setImageResource(R.drawable.ic_add_white_24dp);
-            int color = N().getColor(R.color.material_deep_orange_a200);
+            int color = getResources().getColor(R.color.material_deep_orange_a200);
             ColorStateList csl = ColorStateList.valueOf(color);
             editAvatarButton.setBackgroundTintList(csl);
             editAvatarButton.setOnClickListener(v -> {
@@ -166,7 +165,7 @@ public class AvatarSettingsFragment extends SettingsFragment implements SharedPr
                 cio.p = 1;
                 cio.m = true;
                 cio.m = true;
-                Context ctx = A();
+                Context ctx = getContext();
                 ActivityNavigator.requireNonNull(ctx);
                 // Options are checked before they are put in the intent.
                 cio.q();
@@ -183,20 +182,20 @@ public class AvatarSettingsFragment extends SettingsFragment implements SharedPr
                 i.putExtra("CROP_IMAGE_EXTRA_BUNDLE", bundle);
 
                 // 203: crop image request code
-                a(i, 203);
+                startActivityForResult(i, 203);
             });
         }
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 203: crop image request code
         if (requestCode == 203) {
 
-            Context ctx = A();
+            Context ctx = getContext();
             ActivityNavigator.requireNonNull(ctx);
             CropImageView.b result = data != null
-                    ? (CropImage$ActivityResult) data.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT")
+                    ? (CropImage.ActivityResult) data.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT")
                     : null;
             // On RESULT_OK the result is read and uploaded without a null check, so data must
             // carry the crop result.
@@ -218,35 +217,23 @@ public class AvatarSettingsFragment extends SettingsFragment implements SharedPr
     @Override
     public void showAvatarUploaded(Account account, Uri uri) {
         Toast.makeText(SecuriumApplication.instance, "Avatar updated successfully", Toast.LENGTH_LONG).show();
-        AvatarLoader avatarLoader = AvatarLoader.instance;
-        String key = avatarLoader.getAvatarKey(account);
-        String previewKey = avatarLoader.getPreviewKey(key);
+        AvatarLoader avatarLoader = AvatarLoader.INSTANCE;
 
         // Drop the old avatar from the caches before loading the new one
-        AvatarLoader.memoryCache.remove(key);
-        AvatarLoader.memoryCache.remove(previewKey);
-        Iterator<String> iterator = AvatarLoader.cacheKeys.keys();
-        while (iterator.hasNext()) {
-            // Removes every occurrence of the key, using the iterator so the collection is not
-            // changed during the walk.
-            if (Objects.equals(iterator.next(), key)) {
-                iterator.remove();
-            }
-        }
-        avatarLoader.invalidate(key);
+        avatarLoader.clearAccountCache(account);
 
         // Loads only after the caches are cleared, so the new avatar is fetched.
-        AvatarLoader.instance.loadAccountAvatar(account, avatarView, true);
+        AvatarLoader.INSTANCE.loadAccountAvatar(account, avatarView, true);
     }
 
     @Override
-    public void a(Preference preference) {
+    public void onDisplayPreferenceDialog(Preference preference) {
 
         if (preference instanceof LogoutPreference)
-            ActivityNavigator.logout((BaseActivity) t());
+            ActivityNavigator.logout((BaseActivity) getActivity());
         else if (preference instanceof LanguagePreference)
-            super.a(preference);
-        else super.a(preference);
+            super.onDisplayPreferenceDialog(preference);
+        else super.onDisplayPreferenceDialog(preference);
     }
 
     @Override
@@ -261,7 +248,7 @@ public class AvatarSettingsFragment extends SettingsFragment implements SharedPr
 
     @Override
     public void showError(Throwable throwable) {
-        Context ctx = A();
+        Context ctx = getContext();
         Toast.makeText(ctx, throwable.getLocalizedMessage(), Toast.LENGTH_LONG).show();
     }
 
@@ -271,6 +258,6 @@ public class AvatarSettingsFragment extends SettingsFragment implements SharedPr
     }
 
     @Override
-    public void a(Bundle savedInstanceState, String rootKey) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
     }
 }

@@ -41,9 +41,16 @@ import d.n.a.n_2;
 import d.n.a.p_2;
 
 import m.a0.l_2;
-import m.u.f;
+import androidx.preference.PreferenceFragmentCompat;
 
-import q.c.o_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.preference.PreferenceGroupAdapter;
+import androidx.preference.PreferenceManager;
+import androidx.preference.PreferenceViewHolder;
 
 /**
  * Settings screen for the security level. Levels 1 to 4 are driven by the slider, by this screen's
@@ -70,25 +77,25 @@ public class SecuritySettingsFragment extends SettingsFragment implements Shared
 
 	public boolean unlockDialogOpen = false;
 
-	public q.c.f0.d_2<Integer> securityLevelSubject;
+	public io.reactivex.subjects.Subject<Integer> securityLevelSubject;
 
-	public q.c.a0.c encryptionDisposable;
+	public io.reactivex.disposables.Disposable encryptionDisposable;
 
-	public q.c.a0.c loginDisposable;
+	public io.reactivex.disposables.Disposable loginDisposable;
 
 	public boolean encryptionPending = false;
 
-	public q.c.a0.c levelTimerDisposable;
+	public io.reactivex.disposables.Disposable levelTimerDisposable;
 
 	@SuppressWarnings("deprecation")
 	@Override
-	public void b(final Bundle state) {
-		super.b(state);
+	public void onCreate(final Bundle state) {
+		super.onCreate(state);
 
-		m.u.j_2 pm = this.c0;
-		pm.f = "SettingsHolder";
-		pm.c = null;
-		i(R.xml.preferences);
+		PreferenceManager pm = getPreferenceManager();
+		pm.setSharedPreferencesName("SettingsHolder");
+
+		addPreferencesFromResource(R.xml.preferences);
 
 		// Only a stored value of 4 or more leaves the authorization chain pending; any other value
 		// makes the first step of the level-4 pipeline map to 1.
@@ -96,27 +103,27 @@ public class SecuritySettingsFragment extends SettingsFragment implements Shared
 	}
 
 	@Override
-	public Fragment P0() {
+	public Fragment getCallbackFragment() {
 		return this;
 	}
 
 	@SuppressLint("RestrictedApi")
 	@Override
-	public RecyclerView.g b(PreferenceScreen prefScreen) {
-		return new m.u.g(prefScreen) {
+	public RecyclerView.Adapter onCreateAdapter(PreferenceScreen prefScreen) {
+		return new PreferenceGroupAdapter(prefScreen) {
 			@SuppressLint("RestrictedApi")
 			@Override
-			public void b(m.u.l_2 holder, int position) {
-				super.b(holder, position);
-				final Preference preference = d(position);
+			public void onBindViewHolder(PreferenceViewHolder holder, int position) {
+				super.onBindViewHolder(holder, position);
+				final Preference preference = getItem(position);
 				if (preference instanceof PreferenceCategory) {
-					fixPaddingOf(SecuritySettingsFragment.this, holder.a_4);
+					fixPaddingOf(SecuritySettingsFragment.this, holder.itemView);
 				} else {
-					View widgetFrame = holder.a_4
+					View widgetFrame = holder.itemView
 						.findViewById(R.id.preference_icon_frame);
 					if (widgetFrame != null) {
 						widgetFrame.setVisibility(
-								(preference.f() != null) ? View.VISIBLE : View.GONE
+								(preference.getIcon() != null) ? View.VISIBLE : View.GONE
 						);
 					}
 				}
@@ -125,16 +132,16 @@ public class SecuritySettingsFragment extends SettingsFragment implements Shared
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState, String rootKey) {
+	public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 	}
 
 	@Override
-	public void s0() {
-		super.s0();
+	public void onPause() {
+		super.onPause();
 		// Stops the level-4 pipeline when the view goes away, so it cannot call back into a
 		// detached fragment.
 		if (levelTimerDisposable != null) {
-			if (!levelTimerDisposable.a()) {
+			if (!levelTimerDisposable.isDisposed()) {
 				levelTimerDisposable.dispose();
 			}
 			levelTimerDisposable = null;
@@ -142,22 +149,22 @@ public class SecuritySettingsFragment extends SettingsFragment implements Shared
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstance) {
-		super.a(view, savedInstance);
-		toolbar = K.findViewById(R.id.asc_toolbar);
+	public void onViewCreated(View view, Bundle savedInstance) {
+		super.onViewCreated(view, savedInstance);
+		toolbar = view.findViewById(R.id.toolbar);
 		toolbar.setTitle(R.string.pref_title_security);
 	}
 
 	@Override
-	public void o0() {
+	public void onDetach() {
 		// Puts back the color captured before the first tint; if the toolbar was never tinted,
 		// originalToolbarColor is still null and unboxing it throws.
 		setToolbarColor(originalToolbarColor);
-		super.o0();
+		super.onDetach();
 	}
 
 	public final void setToolbarColor(@ColorInt int color) {
-		if (f0() && toolbar != null) {
+		if (isResumed() && toolbar != null) {
 			// Captures the untinted color only once, so repeated tints never overwrite the value
 			// o0() restores.
 			if (originalToolbarColor == null) {
@@ -168,15 +175,15 @@ public class SecuritySettingsFragment extends SettingsFragment implements Shared
 	}
 
 	@Override
-	public boolean b(f caller, Preference pref) {
+	public boolean onPreferenceDisplayDialog(PreferenceFragmentCompat caller, Preference pref) {
 		if (pref instanceof BaseSoundPreference) {
-			String key = pref.i();
+			String key = pref.getKey();
 			SoundPreferenceDialogFragment dialogFragment = new SoundPreferenceDialogFragment();
 			Bundle args = new Bundle(1);
 			args.putString("key", key);
-			dialogFragment.k(args);
-			dialogFragment.a(this, 0);
-			dialogFragment.a(v, "com.tordevia.swiss.securium.fragments.PreferenceFragment.DIALOG");
+			dialogFragment.setArguments(args);
+			dialogFragment.setTargetFragment(this, 0);
+			dialogFragment.show(getFragmentManager(), "com.tordevia.swiss.securium.fragments.PreferenceFragment.DIALOG");
 		} else {
 			return false;
 		}
@@ -185,13 +192,13 @@ public class SecuritySettingsFragment extends SettingsFragment implements Shared
 	}
 
 	@Override
-	public boolean a(f caller, Preference pref) {
+	public boolean onPreferenceStartFragment(PreferenceFragmentCompat caller, Preference pref) {
 		final SecuritySettingsFragment fragment = new SecuritySettingsFragment();
 
 		// Only nested screens are handled here; returning false leaves every other preference to
 		// the default handling.
 		if (pref instanceof PreferenceScreen) {
-			caller.c((PreferenceScreen)pref);
+			caller.setPreferenceScreen((PreferenceScreen)pref);
 		} else {
 			return false;
 		}
@@ -200,37 +207,42 @@ public class SecuritySettingsFragment extends SettingsFragment implements Shared
 	}
 
 	@Override
-	public void v0() {
-		super.v0();
+	public void onResume() {
+		super.onResume();
 
 		// Cleared on each view creation so a request left over from a torn-down view does not
 		// block a new one.
 		encryptionPending = false;
 
 		String key = LocaleHelper.resources.getString(R.string.preference_security_level);
-		securityLevelPreference = (SecurityLevelPreference) b(key);
+		securityLevelPreference = (SecurityLevelPreference) findPreference(key);
 		if (securityLevelPreference != null) {
 			// set security level callback
 			securityLevelPreference.setSecurityLevelCallback(new Marker() {
 				@Override
 				public void mark(final int level) {
-					if (A() == null) { return; }
+					if (getContext() == null) { return; }
 					setSecurityLevel(level);
+				}
+
+				@Override
+				public void setToolbarColor(int color) {
+					SecuritySettingsFragment.this.setToolbarColor(color);
 				}
 			});
 			// setup pipeline for security level initialization
-			if (A() != null) {
+			if (getContext() != null) {
 				if (securityLevelSubject == null) {
 					// The subject is kept across view recreations so that a pipeline already
 					// subscribed to it keeps receiving steps.
-					securityLevelSubject = new q.c.f0.a<>();
+					securityLevelSubject = io.reactivex.subjects.BehaviorSubject.create();
 				}
 
 				//noinspection WrongConstant
-				securityLevelSubject.a(
+				securityLevelSubject.onNext(
 						(!pendingAuthCheck ) ? 1 :
-								(!SecurityPrefs.hasMasterPassword(A())) ? 2 :
-										(!SettingsHolder.getInstance(A()).isSoundEnabled() || !SettingsHolder.getInstance(A()).isPopupEnabled()) ? 3 :
+								(!SecurityPrefs.hasMasterPassword(getContext())) ? 2 :
+										(!SettingsHolder.getInstance(getContext()).isSoundEnabled() || !SettingsHolder.getInstance(getContext()).isPopupEnabled()) ? 3 :
 												0
 				);
 			}
@@ -245,7 +257,7 @@ public class SecuritySettingsFragment extends SettingsFragment implements Shared
 		new Handler().post(new Runnable() {
 			@Override
 			public void run() {
-				if (A() == null) { return; }
+				if (getContext() == null) { return; }
 				//noinspection WrongConstant
 				setSecurityLevel(securityLevelPreference.getSecurityLevel());
 			}
@@ -253,14 +265,14 @@ public class SecuritySettingsFragment extends SettingsFragment implements Shared
 	}
 
 	@Override
-	public void w0() {
-		super.w0();
+	public void onStart() {
+		super.onStart();
 		SettingsHolder.getGlobalInstance().sharedPreferences.registerOnSharedPreferenceChangeListener(this);
 	}
 
 	@Override
-	public void l0() {
-		super.l0();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 
 	@SuppressWarnings({ "checkstyle:MagicNumber", "checkstyle:parameternumber", "unused" })
@@ -274,12 +286,12 @@ public class SecuritySettingsFragment extends SettingsFragment implements Shared
 	}
 
 	@Override
-	public void x0() {
-		super.x0();
+	public void onStop() {
+		super.onStop();
 		if (encryptionDisposable != null) {
 			encryptionDisposable.dispose();
 		}
-		if (loginDisposable != null && !loginDisposable.a()) {
+		if (loginDisposable != null && !loginDisposable.isDisposed()) {
 			loginDisposable.dispose();
 		}
 		// Leaving the screen always resets the session mode, even while an encryption request is
@@ -289,35 +301,35 @@ public class SecuritySettingsFragment extends SettingsFragment implements Shared
 	}
 
 	@Override
-	public void n0() {
-		m.m.a.g fragmentManager = null;
-		if (t() != null) {
-			fragmentManager = t().j();
+	public void onDestroyView() {
+		FragmentManager fragmentManager = null;
+		if (getActivity() != null) {
+			fragmentManager = getActivity().getSupportFragmentManager();
 			refreshFragments(fragmentManager);
 		}
-		super.n0();
+		super.onDestroyView();
 	}
 
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-		if (A() != null) {
-			if (key.equalsIgnoreCase(A().getString(R.string.preference_security_level))) {
+		if (getContext() != null) {
+			if (key.equalsIgnoreCase(getContext().getString(R.string.preference_security_level))) {
 				//noinspection WrongConstant
 				final int level = sharedPreferences.getInt(key, 1);
 				// Only level 4 keeps the timer pipeline; any other stored level stops it.
 				if (level != 4) {
 					if (levelTimerDisposable != null) {
-						if (!levelTimerDisposable.a()) {
+						if (!levelTimerDisposable.isDisposed()) {
 							levelTimerDisposable.dispose();
 						}
 						levelTimerDisposable = null;
 					}
 				}
-				if (level == 1 && !SecurityPrefs.hasMasterPassword(A())) {
+				if (level == 1 && !SecurityPrefs.hasMasterPassword(getContext())) {
 					SecurityLevelPreference.Companion.applyLevel(level);
 				}
 				// Keeps the slider in step when a master password shows up while it still reads 1.
-				if (level == 2 && SecurityPrefs.hasMasterPassword(A()) && securityLevelPreference.getSecurityLevel() == 1) {
+				if (level == 2 && SecurityPrefs.hasMasterPassword(getContext()) && securityLevelPreference.getSecurityLevel() == 1) {
 					securityLevelPreference.setSecurityLevel(2);
 				}
 			}
@@ -332,11 +344,11 @@ public class SecuritySettingsFragment extends SettingsFragment implements Shared
 			if (!encryptionPending) {
 				encryptionPending = true;
 				SecuriumApplication.instance.setMode(SessionMode.ENABLE_ENCRYPTION_SECURITY_CODE);
-				SecurityManager.getInstance().requireSecurityCode((AppCompatActivity) t());
+				SecurityManager.getInstance().requireSecurityCode((AppCompatActivity) getActivity());
 
 				encryptionDisposable = SecuriumApplication.instance.getStatusStream()
-						.a(q.c.z.a.a.a())
-						.a(password -> {
+						.observeOn(AndroidSchedulers.mainThread())
+						.subscribe(password -> {
 							SecuriumApplication.instance.setMode(SessionMode.NORMAL);
 							submitPasscode(password, true);
 						}, throwable -> { /* ignored */ });
@@ -349,15 +361,15 @@ public class SecuritySettingsFragment extends SettingsFragment implements Shared
 
 
 	public final void submitPasscode(final String password, final boolean enable) {
-		Context context = A();
-		DatabaseSecurityManager.getInstance().encryptDatabase(A(), password, enable)
-				.b(q.c.e0.b.b())
-				.a(q.c.z.a.a.a())
-				.a(valid -> {
+		Context context = getContext();
+		DatabaseSecurityManager.getInstance().encryptDatabase(getContext(), password, enable)
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(valid -> {
 				}, e -> {
-					if (X()) {
+					if (isAdded()) {
 						l_2.b(
-								(AppCompatActivity) t(),
+								(AppCompatActivity) getActivity(),
 								null,
 								e.getLocalizedMessage(),
 								null,
@@ -367,8 +379,8 @@ public class SecuritySettingsFragment extends SettingsFragment implements Shared
 				}, () -> {
 					// The popup flag records whether encryption is on; the level-4 pipeline reads
 					// it to pick its next step.
-					SettingsHolder.getInstance(A()).setPopupEnabled(enable);
-					if (A() != null && enable) {
+					SettingsHolder.getInstance(getContext()).setPopupEnabled(enable);
+					if (getContext() != null && enable) {
 						securityLevelPreference.setSecurityLevel(4);
 					}
 					authenticateWithFingerprint(enable);
@@ -378,9 +390,9 @@ public class SecuritySettingsFragment extends SettingsFragment implements Shared
 
 	public final void authenticateWithFingerprint(final boolean enable) {
 
-		AppCompatActivity activity = (AppCompatActivity) t();
+		AppCompatActivity activity = (AppCompatActivity) getActivity();
 
-		if (A() != null && enable) {
+		if (getContext() != null && enable) {
 			securityLevelPreference.setSecurityLevel(4);
 		}
 
@@ -396,22 +408,22 @@ public class SecuritySettingsFragment extends SettingsFragment implements Shared
 					String password = DatabaseSecurityManager.getInstance().databaseKey;
 
 					if (password == null) {
-						Toast.makeText(t(), "Error: database not decrypted", Toast.LENGTH_LONG).show();
+						Toast.makeText(getActivity(), "Error: database not decrypted", Toast.LENGTH_LONG).show();
 						return;
 					}
 
-					if (loginDisposable != null && !loginDisposable.a()) {
+					if (loginDisposable != null && !loginDisposable.isDisposed()) {
 						loginDisposable.dispose();
 					}
 
 					final d.n.a.i method = d.n.a.i.RSA;
-					o_2<d.n.a.q.c> encryption;
+					Observable<d.n.a.q.c> encryption;
 					// The method is fixed to RSA above, so only one branch runs; ordinal 0 picks
 					// the d.n.a.c pair and ordinal 1 the p_2 pair.
 					switch (method.ordinal()) {
 						case 0:
 							try {
-								encryption = o_2.a(new d.n.a.c(// throws
+								encryption = Observable.create(new d.n.a.c(// throws
 										new j_2(activity),
 										new d.n.a.a(activity, "SwissSecuriumLogin", true),
 										password,
@@ -421,28 +433,28 @@ public class SecuritySettingsFragment extends SettingsFragment implements Shared
 								// A failure while building the cipher is passed on as an error
 								// item instead of being thrown, so the error handler below shows
 								// it.
-								encryption = o_2.b(e);
+								encryption = Observable.error(e);
 							}
 							break;
 						case 1:
 							try {
-								encryption = o_2.a(new p_2(// throws
+								encryption = Observable.create(new p_2(// throws
 										new j_2(activity),
 										new n_2(activity, "SwissSecuriumLogin", true),
 										password,
 										new d.n.a.d_2()
 								));
 							} catch (Exception e) {
-								encryption = o_2.b(e);
+								encryption = Observable.error(e);
 							}
 							break;
 						default:
-							encryption = o_2.b(new IllegalArgumentException("Unknown encryption method: " + method));
+							encryption = Observable.error(new IllegalArgumentException("Unknown encryption method: " + method));
 							break;
 					}
 					loginDisposable = encryption
-							.a(
-									(q.c.b0.e<d.n.a.q.c>) cryptoObject -> {
+							.subscribe(
+									(io.reactivex.functions.Consumer<d.n.a.q.c>) cryptoObject -> {
 										switch (cryptoObject.a_4.ordinal()) {
 											case 2:
 												// This check runs on the AUTHENTICATED branch, so it
@@ -456,14 +468,14 @@ public class SecuritySettingsFragment extends SettingsFragment implements Shared
 												savePasscode(cryptoObject.c, true);
 												break;
 											case 0:
-												Toast.makeText(t(), "Fingerprint not recognized, try again!", Toast.LENGTH_LONG).show();
+												Toast.makeText(getActivity(), "Fingerprint not recognized, try again!", Toast.LENGTH_LONG).show();
 												break;
 											case 1:
 												showToast(cryptoObject.b);
 												break;
 										}
 									},
-									(q.c.b0.e<Throwable>) e -> showToast(e.getMessage())
+									(io.reactivex.functions.Consumer<Throwable>) e -> showToast(e.getMessage())
 							);
 				}
 				else {
@@ -475,14 +487,14 @@ public class SecuritySettingsFragment extends SettingsFragment implements Shared
 
 
 	public final void savePasscode(final String password, final boolean enable) {
-		DatabaseSecurityManager.getInstance().setKeystorePassphrase(A(), password, enable)
-				.b(q.c.e0.b.b())
-				.a(q.c.z.a.a.a())
-				.a(valid -> {
+		DatabaseSecurityManager.getInstance().setKeystorePassphrase(getContext(), password, enable)
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(valid -> {
 				}, e -> {
-					if (X()) {
+					if (isAdded()) {
 						l_2.b(
-								(AppCompatActivity) t(),
+								(AppCompatActivity) getActivity(),
 								null,
 								e.getLocalizedMessage(),
 								null,
@@ -492,7 +504,7 @@ public class SecuritySettingsFragment extends SettingsFragment implements Shared
 				}, () -> {
 					// The LED flag records whether the passphrase is stored in the keystore; the
 					// level-4 pipeline reads it as the sound step.
-					SettingsHolder.getInstance(A()).setLedEnabled(enable);
+					SettingsHolder.getInstance(getContext()).setLedEnabled(enable);
 					if (enable) {
 						securityLevelPreference.setSecurityLevel(4);
 					}
@@ -501,13 +513,13 @@ public class SecuritySettingsFragment extends SettingsFragment implements Shared
 
 
 	public final void showToast(String text) {
-		Toast.makeText(t(), text, Toast.LENGTH_LONG).show();
+		Toast.makeText(getActivity(), text, Toast.LENGTH_LONG).show();
 	}
 
 
 	// level 1 turns the lock off; levels 2, 3 and 4 log out after 10, 5 and 1 minutes
 	public final void setSecurityLevel(final int level) {
-		final Context context = A();
+		final Context context = getContext();
 		if (context == null) { return; }
 		switch (level) {
 			// Level 1 removes the lock completely: it cancels the pipeline, turns off encryption
@@ -515,7 +527,7 @@ public class SecuritySettingsFragment extends SettingsFragment implements Shared
 			case 1:
 			{
 				if (levelTimerDisposable != null) {
-					if (!levelTimerDisposable.a()) {
+					if (!levelTimerDisposable.isDisposed()) {
 						levelTimerDisposable.dispose();
 					}
 					levelTimerDisposable = null;
@@ -531,7 +543,7 @@ public class SecuritySettingsFragment extends SettingsFragment implements Shared
 			case 2:
 			{
 				if (levelTimerDisposable != null) {
-					if (!levelTimerDisposable.a()) {
+					if (!levelTimerDisposable.isDisposed()) {
 						levelTimerDisposable.dispose();
 					}
 					levelTimerDisposable = null;
@@ -554,7 +566,7 @@ public class SecuritySettingsFragment extends SettingsFragment implements Shared
 			case 3:
 			{
 				if (levelTimerDisposable != null) {
-					if (!levelTimerDisposable.a()) {
+					if (!levelTimerDisposable.isDisposed()) {
 						levelTimerDisposable.dispose();
 					}
 					levelTimerDisposable = null;
@@ -579,9 +591,9 @@ public class SecuritySettingsFragment extends SettingsFragment implements Shared
 				// again.
 				if (levelTimerDisposable == null) {
 					levelTimerDisposable = securityLevelSubject
-							.b(q.c.e0.b.b())
-							.a(q.c.z.a.a.a())
-							.a((q.c.b0.e<Integer>) sec -> {
+							.subscribeOn(Schedulers.io())
+							.observeOn(AndroidSchedulers.mainThread())
+							.doOnNext((io.reactivex.functions.Consumer<Integer>) sec -> {
 								// When no authorization is pending, every step is turned into the
 								// unlock confirmation.
 								sec = (!pendingAuthCheck) ? 1 : sec;
@@ -597,12 +609,12 @@ public class SecuritySettingsFragment extends SettingsFragment implements Shared
 										if (!unlockDialogOpen) {
 											unlockDialogOpen = true;
 											securityLevelPreference.setSeekBarEnabled(false);
-											AppCompatActivity activity = (AppCompatActivity) t();
+											AppCompatActivity activity = (AppCompatActivity) getActivity();
 											Resources res = LocaleHelper.resources;
 											String msg =  res.getString(R.string.confirmation_message_unlock_encryption);
 											String positive = res.getString(android.R.string.ok);
 											String negative = res.getString(android.R.string.cancel);
-											l_2.c(
+											showConfirmation(
 													activity,
 													msg,
 													positive,
@@ -612,7 +624,7 @@ public class SecuritySettingsFragment extends SettingsFragment implements Shared
 														public void onClick(DialogInterface dialog, int action) {
 															if (action == DialogInterface.BUTTON_POSITIVE) {
 																pendingAuthCheck = true;
-																securityLevelSubject.a(2);
+																securityLevelSubject.onNext(2);
 															} else if (action == DialogInterface.BUTTON_NEGATIVE) {
 																pendingAuthCheck = false;
 																// Cancel puts both the slider and the applied
@@ -633,15 +645,15 @@ public class SecuritySettingsFragment extends SettingsFragment implements Shared
 										if (!SecurityPrefs.hasMasterPassword(context)) {
 											showEncryptionPrompt();
 										} else {
-											securityLevelSubject.a(3);
+											securityLevelSubject.onNext(3);
 										}
 										break;
 									case 3:
 										// Encryption comes before fingerprint: a step-3 value only
 										// moves on to fingerprint once popup is already enabled.
-										if (!SettingsHolder.getInstance(A()).isPopupEnabled()) {
+										if (!SettingsHolder.getInstance(getContext()).isPopupEnabled()) {
 											setEncryptionEnabled(true);
-										} else if (!SettingsHolder.getInstance(A()).isSoundEnabled()) {
+										} else if (!SettingsHolder.getInstance(getContext()).isSoundEnabled()) {
 											authenticateWithFingerprint(true);
 										}
 										break;
@@ -649,7 +661,7 @@ public class SecuritySettingsFragment extends SettingsFragment implements Shared
 										securityLevelPreference.setSecurityLevel(4);
 										break;
 								}
-							}).g();
+							}).subscribe();
 				}
 				break;
 			}
@@ -680,22 +692,22 @@ public class SecuritySettingsFragment extends SettingsFragment implements Shared
 	public final void showEncryptionPrompt() {
 		// Returns without a dialog when a password already exists or a prompt is already open, so
 		// nested steps cannot stack dialogs.
-		if (A() == null || SecurityPrefs.hasMasterPassword(A()) || lockDialogOpen) {
+		if (getContext() == null || SecurityPrefs.hasMasterPassword(getContext()) || lockDialogOpen) {
 			return;
 		}
 		lockDialogOpen = true;
 		securityLevelPreference.setSeekBarEnabled(false);
-		l_2.c(
-				(AppCompatActivity) t(),
-				f(R.string.confirmation_enable_security),
-				f(R.string.secured_storage_continue_question),
-				t().getString(android.R.string.cancel),
+		showQuestion(
+				(AppCompatActivity) getActivity(),
+				getString(R.string.confirmation_enable_security),
+				getString(R.string.secured_storage_continue_question),
+				getActivity().getString(android.R.string.cancel),
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int action) {
 						if (action == DialogInterface.BUTTON_POSITIVE) {
-							if (A() != null) {
-								SecurityManager.getInstance().requireSecurityCode((AppCompatActivity) t());
+							if (getContext() != null) {
+								SecurityManager.getInstance().requireSecurityCode((AppCompatActivity) getActivity());
 							}
 						} else if (action == DialogInterface.BUTTON_NEGATIVE) {
 							// Declining to create a password drops the screen all the way back to
@@ -714,14 +726,43 @@ public class SecuritySettingsFragment extends SettingsFragment implements Shared
 
 
 	@SuppressLint("ClickableViewAccessibility")
-	public static void refreshFragments(final m.m.a.g fm) {
-		for (Fragment f: fm.e()) {
-			if (f instanceof m.m.a.b) {
-				((m.m.a.b) f).a(true, false);
+	public static void refreshFragments(final FragmentManager fm) {
+		for (Fragment f: fm.getFragments()) {
+			if (f instanceof DialogFragment) {
+				((DialogFragment) f).dismissAllowingStateLoss();
 			}
 			// Walks child managers too, so dialog fragments inside nested fragments are closed as
 			// well.
-			refreshFragments(f.z());
+			refreshFragments(f.getChildFragmentManager());
 		}
+	}
+
+	/** A confirmation with the message and a confirming and a cancelling button. */
+	public static androidx.appcompat.app.AlertDialog showConfirmation(AppCompatActivity activity, String message,
+			String positive, String negative, DialogInterface.OnClickListener listener) {
+		if (activity == null || activity.isFinishing()) {
+			return null;
+		}
+		return new androidx.appcompat.app.AlertDialog.Builder(activity)
+				.setMessage(message)
+				.setCancelable(false)
+				.setPositiveButton(positive, listener)
+				.setNegativeButton(negative, listener)
+				.show();
+	}
+
+	/** A question with a title and a message, OK and the cancelling button. */
+	public static androidx.appcompat.app.AlertDialog showQuestion(AppCompatActivity activity, String title,
+			String message, String negative, DialogInterface.OnClickListener listener) {
+		if (activity == null || activity.isFinishing()) {
+			return null;
+		}
+		return new androidx.appcompat.app.AlertDialog.Builder(activity)
+				.setTitle(title)
+				.setMessage(message)
+				.setCancelable(false)
+				.setPositiveButton(android.R.string.ok, listener)
+				.setNegativeButton(negative, listener)
+				.show();
 	}
 }

@@ -28,7 +28,7 @@ import com.tordevia.swiss.securium.preference.ShowSSLCertificatePreference;
 import com.tordevia.swiss.securium.preference.UrlPreference;
 
 import app.BasePreferenceFragment;
-import app.web.WebPageFragment;
+import app.ui.fragments.WebViewFragment;
 import app.settings2.SettingsHolder;
 import app.presence.AccountManager2;
 import app.presence.CallManager;
@@ -40,8 +40,8 @@ import app.util.ActivityNavigator;
 
 import java.util.Locale;
 
-import m.m.a.n_2;
-import m.u.f;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.preference.PreferenceFragmentCompat;
 
 import app.security.dialog.AutoLogoutDialog;
 import app.security.lock.SecurityManager;
@@ -52,8 +52,8 @@ import app.call.VideoQuality;
  * preferences file.
  */
 public class SettingsFragment extends BasePreferenceFragment
-        implements f.d_2,
-        f.e,
+        implements PreferenceFragmentCompat.OnPreferenceDisplayDialogCallback,
+        PreferenceFragmentCompat.OnPreferenceStartFragmentCallback,
         SharedPreferences.OnSharedPreferenceChangeListener {
 
     public String prefKey;
@@ -74,46 +74,45 @@ public class SettingsFragment extends BasePreferenceFragment
         args.putString("title", title);
         args.putInt("res", res);
         // A res of 0 inflates nothing, because b(Bundle) skips it.
-        f.k(args);
+        f.setArguments(args);
 
         return f;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // Keep the preferences in the "SettingsHolder" file
-        c0.f = "SettingsHolder";
+        getPreferenceManager().setSharedPreferencesName("SettingsHolder");
         // Set after super.b and before i(res) so the inflated preferences read and write the named
         // file.
-        c0.c = null;
 
-        Bundle args = f_3;
+        Bundle args = getArguments();
         if (args != null) {
             int res = args.getInt("res");
 
-            if (res != 0) i(res);
+            if (res != 0) addPreferencesFromResource(res);
         }
     }
 
     @Override
-    public boolean b(f fragment, Preference preference){
+    public boolean onPreferenceDisplayDialog(PreferenceFragmentCompat fragment, Preference preference){
 
         if (preference instanceof BaseSoundPreference) {
             // Opens the sound picker dialog for this preference's key; returning true marks the
             // display as handled.
-            String prefKey = preference.i();
+            String prefKey = preference.getKey();
 
             SoundPreferenceDialogFragment dialogFragment =
                     new SoundPreferenceDialogFragment();
             Bundle b = new Bundle(1);
             b.putString("key", prefKey);
-            dialogFragment.k(b);
+            dialogFragment.setArguments(b);
             // Sets this fragment as the target so the dialog can report its result back here.
-            dialogFragment.a(this, 0);
-            dialogFragment.a(this.v, "com.tordevia.swiss.securium.fragments.PreferenceFragment.DIALOG");
+            dialogFragment.setTargetFragment(this, 0);
+            dialogFragment.show(getFragmentManager(), "com.tordevia.swiss.securium.fragments.PreferenceFragment.DIALOG");
 
             return true;
         }
@@ -122,39 +121,39 @@ public class SettingsFragment extends BasePreferenceFragment
     }
 
     @Override
-    public void a(Preference preference) {
+    public void onDisplayPreferenceDialog(Preference preference) {
 
         if (preference instanceof UrlPreference) {
 
             UrlPreference up = (UrlPreference) preference;
 
-            WebPageFragment webPageFragment =
-                    WebPageFragment.Companion.newInstance(up.s().toString(), up.getUrl());
+            WebViewFragment webPageFragment =
+                    WebViewFragment.Factory.newInstance(up.getTitle().toString(), up.getUrl());
             // Added to the back stack, so back returns to the settings screen.
-            n_2 transaction = y.z().a();
-            transaction.a(R.id.container, webPageFragment, "WebPageFragment");
-            transaction.a((String) null);
-            transaction.a();
+            FragmentTransaction transaction = requireParentFragment().getChildFragmentManager().beginTransaction();
+            transaction.add(R.id.container, webPageFragment, "WebPageFragment");
+            transaction.addToBackStack((String) null);
+            transaction.commit();
         } else if (preference instanceof ChatBackgroundPreference) {
             ChatBackgroundDialog d = new ChatBackgroundDialog();
-            String key = preference.i();
+            String key = preference.getKey();
             Bundle b = new Bundle();
             b.putString("key", key);
-            d.k(b);
-            d.a(this, 0);
-            d.a(this.v, "com.tordevia.swiss.securium.fragments.PreferenceFragment.DIALOG");
+            d.setArguments(b);
+            d.setTargetFragment(this, 0);
+            d.show(getFragmentManager(), "com.tordevia.swiss.securium.fragments.PreferenceFragment.DIALOG");
         } else if (preference instanceof AutoLockIntervalPreference) {
             new AutoLogoutDialog()
-                    .a(((AppCompatActivity) t()).j(), null);
+                    .show(((AppCompatActivity) getActivity()).getSupportFragmentManager(), null);
         } else if (preference instanceof SecurityCodePreference) {
             SecurityManager.getInstance()
-                    .openChangeSecurityCode((AppCompatActivity) t());
+                    .openChangeSecurityCode((AppCompatActivity) getActivity());
         } else if (preference instanceof ShowSSLCertificatePreference) {
             // Reuses a certificate dialog already shown under this tag instead of creating a
             // second one.
-            m.m.a.b fragment = (m.m.a.b) v.a("show_ssl_certificate");
-            m.m.a.b f = (fragment != null) ? fragment : new CertificateFragment();
-            f.a(v, "show_ssl_certificate");
+            Fragment fragment = requireParentFragment().getChildFragmentManager().findFragmentByTag("show_ssl_certificate");
+            Fragment f = (fragment != null) ? fragment : new CertificateFragment();
+            if (!f.isAdded()) requireParentFragment().getChildFragmentManager().beginTransaction().add(R.id.container, f, "show_ssl_certificate").addToBackStack(null).commit();
         } else if (preference instanceof SendFeedbackPreference) {
             try {
                 Intent intent =
@@ -168,45 +167,45 @@ public class SettingsFragment extends BasePreferenceFragment
                 intent.putExtra(Intent.EXTRA_TEXT, buildDebugInfo());
                 // Throws ActivityNotFoundException when no app handles mailto, which the catch
                 // shows as a toast.
-                t().startActivity(intent);
+                getActivity().startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                Toast.makeText(A(), e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
             }
-        } else super.a(preference);
+        } else super.onDisplayPreferenceDialog(preference);
     }
 
     public final String buildDebugInfo() {
         AccountManager2 accountManager2 = AccountManager2.getInstance();
         Account account = accountManager2.getCurrentAccount();
         // Stands in "<null>" when no account is current, so the format always gets five arguments.
-        String id = (account != null) ? account.productID : "<null>";
+        String id = (account != null) ? account.getProductID() : "<null>";
 
-        return String.format(f(R.string.app_debug_info),
+        return String.format(getString(R.string.app_debug_info),
                 "4.3.2", 487,
                 ActivityNavigator.getDeviceInfo(),
                 Build.VERSION.RELEASE, id);
     }
 
     @Override
-    public void a(Bundle savedInstanceState, String rootKey) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         // Preferences are inflated from the "res" argument in b(Bundle)
     }
 
     @Override
-    public void w0() {
+    public void onStart() {
         // Registration in w0 and removal in x0 are paired so the listener is only active between
         // them.
-        super.w0();
+        super.onStart();
 
-        android.content.SharedPreferences settings = c0.c();
+        android.content.SharedPreferences settings = getPreferenceManager().getSharedPreferences();
         settings.registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onStop() {
+        super.onStop();
 
-        android.content.SharedPreferences settings = c0.c();
+        android.content.SharedPreferences settings = getPreferenceManager().getSharedPreferences();
         settings.unregisterOnSharedPreferenceChangeListener(this);
     }
 
@@ -225,29 +224,29 @@ public class SettingsFragment extends BasePreferenceFragment
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState){
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState){
+        super.onViewCreated(view, savedInstanceState);
 
         int sdkInt = Build.VERSION.SDK_INT;
         ((ViewGroup) view).setTransitionGroup(true);
-        int dark = N().getColor(R.color.dark);
+        int dark = getResources().getColor(R.color.dark);
         view.setBackgroundColor(dark);
 
         // Set up the toolbar
         Toolbar tb = view.findViewById(R.id.toolbar);
         tb.setNavigationIcon(R.drawable.ic_back_desc_holo_light);
         tb.setNavigationOnClickListener( view1 ->
-                y.z().f());
+                requireParentFragment().getChildFragmentManager().popBackStack());
 
-        Bundle args = f_3;
+        Bundle args = getArguments();
         if (args != null) {
             tb.setTitle(args.getString("title"));
         }
 
-        Preference version = b(f(R.string.version_key));
+        Preference version = findPreference(getString(R.string.version_key));
         if (version != null) {
             // With the constants below, the summary reads "4.3.2 (487)".
-            version.a(String.format(
+            version.setSummary(String.format(
                     Locale.ENGLISH,
                     "%s (%s)",
                     "4.3.2",
@@ -256,11 +255,11 @@ public class SettingsFragment extends BasePreferenceFragment
     }
 
     @Override
-    public boolean a(f caller, Preference preference) {
+    public boolean onPreferenceStartFragment(PreferenceFragmentCompat caller, Preference preference) {
         // Nested preference screens are shown in this fragment
         if (preference instanceof PreferenceScreen) {
             // Returning true keeps the nested screen inside this fragment.
-            caller.c((PreferenceScreen) preference);
+            caller.setPreferenceScreen((PreferenceScreen) preference);
             return true;
         }
         return false;

@@ -298,4 +298,17 @@ public final class l_2 {
         message.setMediaType(7);
         return message;
     }
+
+    /** The value itself; a null value throws NullPointerException (the callers' non-null checks). */
+    public static <T> T b(T value) {
+        if (value == null) {
+            throw new NullPointerException();
+        }
+        return value;
+    }
+
+    /** dp to whole px on the context's display. */
+    public static int a(int dp, android.content.Context context) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
 }

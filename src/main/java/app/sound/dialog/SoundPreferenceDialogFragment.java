@@ -7,7 +7,7 @@ import android.widget.ListView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.preference.ListPreference;
 
 import com.tordevia.swiss.securium.preference.BaseSoundPreference;
@@ -16,14 +16,13 @@ import app.sound.adapter.SoundChoiceAdapter;
 
 import java.util.ArrayList;
 
-import m.b.a.k;
-import m.u.e;
+import androidx.preference.PreferenceDialogFragmentCompat;
 
 /**
  * Preference dialog for a BaseSoundPreference; tapping a row previews its sound, and the value is
  * committed only on a positive result.
  */
-public class SoundPreferenceDialogFragment extends e
+public class SoundPreferenceDialogFragment extends PreferenceDialogFragmentCompat
         implements BaseSoundPreference.Listener {
 
     public int selectedIndex;
@@ -31,12 +30,12 @@ public class SoundPreferenceDialogFragment extends e
     public CharSequence[] entryValues;
 
     public final BaseSoundPreference getPreference() {
-        return (BaseSoundPreference) O0();
+        return (BaseSoundPreference) getPreference();
     }
 
     @Override
-    public void b(@Nullable Bundle bundle) {
-        super.b(bundle);
+    public void onCreate(@Nullable Bundle bundle) {
+        super.onCreate(bundle);
 
         // A fresh dialog reads from the preference; a recreated one restores from the saved
         // bundle, so both paths must fill the same three fields.
@@ -71,8 +70,8 @@ public class SoundPreferenceDialogFragment extends e
     }
 
     @Override
-    public void d(@NonNull Bundle outState) {
-        super.d(outState);
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Keys match those read back in b, so selection and arrays survive recreation.
         outState.putInt("ListPreferenceDialogFragment.index", selectedIndex);
         putCharSequences(outState, "ListPreferenceDialogFragment.entries", entries);
@@ -81,9 +80,11 @@ public class SoundPreferenceDialogFragment extends e
 
     @SuppressLint("RestrictedApi")
     @Override
-    public Dialog l(@Nullable Bundle savedInstanceState) {
-        final k dialog = (k) super.l(savedInstanceState);
-        final ListView listView = dialog.c.g;
+    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        final AlertDialog dialog = (AlertDialog) super.onCreateDialog(savedInstanceState);
+        // The list view exists only once the dialog has been created.
+        dialog.create();
+        final ListView listView = dialog.getListView();
         if (listView != null) {
             listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
             // Tapping the already selected row toggles playback; tapping another row switches the
@@ -111,9 +112,8 @@ public class SoundPreferenceDialogFragment extends e
     }
 
     @Override
-    public void l0() {
-        // Set before releasing the listener, in place of calling the superclass.
-        I = true;
+    public void onDestroy() {
+        super.onDestroy();
         BaseSoundPreference preference = getPreference();
         if (preference != null) {
             preference.setListener(null);
@@ -141,21 +141,19 @@ public class SoundPreferenceDialogFragment extends e
 
     @SuppressLint("RestrictedApi")
     @Override
-    public void a(k.a builder) {
-        final SoundChoiceAdapter adapter = new SoundChoiceAdapter(builder.a.a,
+    public void onPrepareDialogBuilder(AlertDialog.Builder builder) {
+        final SoundChoiceAdapter adapter = new SoundChoiceAdapter(builder.getContext(),
                 getPreference(),
                 entries, selectedIndex);
-        AlertController.b params = builder.a;
         // The custom adapter replaces the default single-choice list, with no click listener on
         // the params; clicks are handled in l.
-        params.w = adapter;
-        params.x = null;
-        builder.b(android.R.string.ok, this);
-        builder.a(android.R.string.cancel, this);
+        builder.setAdapter(adapter, null);
+        builder.setPositiveButton(android.R.string.ok, this);
+        builder.setNegativeButton(android.R.string.cancel, this);
     }
 
     @Override
-    public void v(boolean positiveResult) {
+    public void onDialogClosed(boolean positiveResult) {
         BaseSoundPreference preference = getPreference();
         // Skips the commit when nothing matched; a change listener returning false vetoes the new
         // value.

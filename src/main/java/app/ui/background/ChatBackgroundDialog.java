@@ -27,22 +27,21 @@ import com.theartofdev.edmodo.cropper.CropImageActivity;
 import com.theartofdev.edmodo.cropper.CropImageOptions;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import app.secure.chat.core.files.ImageFiles;
 import app.alerts.ImageStorage;
 import app.settings2.SettingsHolder;
-import d.q.a.b0;
-import d.q.a.s_2;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import m.a0.l_2;
 
-public class ChatBackgroundDialog extends m.u.e {
+public class ChatBackgroundDialog extends androidx.preference.PreferenceDialogFragmentCompat {
 
     @Override
-    public void b(View view) {
-        super.b(view);
+    public void onBindDialogView(View view) {
+        super.onBindDialogView(view);
     }
 
-    public b0 imageTarget;
+    public Target imageTarget;
 
     public int ints[] = new int[]{
             R.id.options_detailed_no,
@@ -54,10 +53,10 @@ public class ChatBackgroundDialog extends m.u.e {
     };
 
     @Override
-    public Dialog l(Bundle savedInstanceState) {
-        super.l(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        super.onCreateDialog(savedInstanceState);
 
-        FragmentActivity activity = t();
+        FragmentActivity activity = getActivity();
         l_2.b((Object) activity);
         Context context = activity;
         final Dialog dialog = new Dialog(context, R.style.DialogStyle);
@@ -104,14 +103,14 @@ public class ChatBackgroundDialog extends m.u.e {
                     drawable = R.drawable.status_icon5;
                     break;
             }
-            s_2.a(A()).a(drawable).a(image, null);
+            Picasso.with(getContext()).load(drawable).into(image, null);
 
             if (res == R.id.options_detailed_no) {
                 image.setOnClickListener(view -> {
-                    SettingsHolder.getInstance(A()).setSoundEnabled(false);
+                    SettingsHolder.getInstance(getContext()).setSoundEnabled(false);
                     SettingsHolder.getInstance().setStatusIconRes(-1);
-                    ImageStorage.Companion.deleteImage("chat_background.png");
-                    a(false, false);
+                    ImageStorage.ImageFiles.deleteImage(getContext(), "chat_background.png");
+                    dismiss();
                 });
             } else {
                 image.setOnClickListener(view -> {
@@ -138,8 +137,8 @@ public class ChatBackgroundDialog extends m.u.e {
                     }
                     SettingsHolder.getInstance().setStatusIconRes(sound);
                     SettingsHolder.getInstance().setSoundEnabled(true);
-                    ImageStorage.Companion.deleteImage("chat_background.png");
-                    a(false, false);
+                    ImageStorage.ImageFiles.deleteImage(getContext(), "chat_background.png");
+                    dismiss();
                 });
             }
         }
@@ -149,41 +148,41 @@ public class ChatBackgroundDialog extends m.u.e {
             final Intent intent = new Intent();
             intent .setType("image/*");
             intent .setAction(Intent.ACTION_GET_CONTENT);
-            final Context context1 = A();
+            final Context context1 = getContext();
             l_2.b((Object) context1);
             final String title = context1.getString(R.string.choose_picture);
-            a(Intent.createChooser(intent, title), 801, null);
+            startActivityForResult(Intent.createChooser(intent, title), 801, null);
         });
 
         Toolbar toolbar = dialog.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.settings_chat_background);
         toolbar.setNavigationIcon(R.drawable.back);
         toolbar.setNavigationOnClickListener((view) -> {
-            a(false, false);
+            dismiss();
         });
 
         return dialog;
     }
 
     @Override
-    public void v(boolean animated) {
-        ChatBackgroundPreference preference = (ChatBackgroundPreference) O0();
+    public void onDialogClosed(boolean animated) {
+        ChatBackgroundPreference preference = (ChatBackgroundPreference) getPreference();
         if (preference != null) {
             preference.refresh();
         }
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 801 && resultCode == Activity.RESULT_OK) {
             final Uri imageUri = data.getData();
             if (imageUri != null) {
-                Context context = A();
+                Context context = getContext();
                 l_2.b((Object) context);
                 Object object = context.getSystemService(Context.WINDOW_SERVICE);
                 l_2.b(object);
@@ -200,7 +199,7 @@ public class ChatBackgroundDialog extends m.u.e {
                 options.p = point.y;
                 options.m = true;
                 options.m = true;
-                final Context context1 = A();
+                final Context context1 = getContext();
                 l_2.b((Object) context1);
                 options.q();
                 final Intent intent = new Intent();
@@ -209,28 +208,28 @@ public class ChatBackgroundDialog extends m.u.e {
                 bundle.putParcelable("CROP_IMAGE_EXTRA_SOURCE", imageUri);
                 bundle.putParcelable("CROP_IMAGE_EXTRA_OPTIONS", options);
                 intent.putExtra("CROP_IMAGE_EXTRA_BUNDLE", bundle);
-                a(intent, 203);
+                startActivityForResult(intent, 203);
             }
         } else if (requestCode == 203) {
-            Context context = A();
+            Context context = getContext();
             l_2.b((Object) context);
             CropImage.ActivityResult result = data == null ? null : (CropImage.ActivityResult) data.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT");
             if (resultCode == Activity.RESULT_OK) {
                 final Uri imageUri = result.w();
                 try {
-                    ImageFiles.Companion.copyFromUri(context, imageUri, "chat_background.png");
+                    ImageStorage.ImageFiles.copyUriToFile(context, imageUri, "chat_background.png");
                 } catch (Exception error) {
-                    Toast.makeText(A(), context.getString(R.string.bad_image, error.getLocalizedMessage()), 1).show();
+                    Toast.makeText(getContext(), context.getString(R.string.bad_image, error.getLocalizedMessage()), 1).show();
                     return;
                 }
 
-                final Uri uri = ImageFiles.Companion.getUri(context, "chat_background.png");
-                final s_2 picasso = s_2.a(context);
-                picasso.a(uri);
+                final Uri uri = ImageStorage.ImageFiles.getFileUri(context, "chat_background.png");
+                final Picasso picasso = Picasso.with(context);
+                picasso.invalidate(uri);
                 if (imageTarget == null) {
                     imageTarget = new ChatBackgroundTarget();
                 }
-                s_2.a(context).b(uri).a(imageTarget);
+                Picasso.with(context).load(uri).into(imageTarget);
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = result.s();
                 if (error != null) {
@@ -240,26 +239,26 @@ public class ChatBackgroundDialog extends m.u.e {
         }
     }
 
-    public class ChatBackgroundTarget implements b0 {
+    public class ChatBackgroundTarget implements Target {
 
         @Override
-        public void b(Drawable drawable) {
+        public void onPrepareLoad(Drawable drawable) {
         }
 
         @Override
-        public void a(Drawable drawable) {
+        public void onBitmapFailed(Drawable drawable) {
         }
 
         @Override
-        public void a(Bitmap bitmap, s_2.c from) {
-            ImageStorage.Companion.saveImage("chat_background.png", bitmap);
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+            ImageStorage.ImageFiles.saveImage(getContext(), "chat_background.png", bitmap);
 
             SettingsHolder.getInstance().setStatusIconRes(-1);
 
             SettingsHolder.getInstance().setSoundEnabled(false);
             SettingsHolder.getInstance().setSoundEnabled(true);
 
-            ChatBackgroundDialog.this.a(false, false);
+            ChatBackgroundDialog.this.dismiss();
         }
     }
 }

@@ -205,11 +205,11 @@ public abstract class BaseSoundPreference extends ListPreference implements View
 		SoundPreferenceDialogFragment dialogFragment = (SoundPreferenceDialogFragment) listener;
 		// The listener is assumed to be the sound dialog fragment; any other listener type fails
 		// this cast.
-		AlertDialog dialog = (AlertDialog) dialogFragment.holder;
-		if (dialog == null || dialog.c.g == null || dialog.c.g.getAdapter() == null) {
+		AlertDialog dialog = (AlertDialog) dialogFragment.getDialog();
+		if (dialog == null || dialog.getListView() == null || dialog.getListView().getAdapter() == null) {
 			return;
 		}
-		BaseAdapter adapter = (BaseAdapter) dialog.c.g.getAdapter();
+		BaseAdapter adapter = (BaseAdapter) dialog.getListView().getAdapter();
 		adapter.notifyDataSetChanged();
 	}
 }

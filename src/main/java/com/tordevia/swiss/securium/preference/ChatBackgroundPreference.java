@@ -32,8 +32,8 @@ public class ChatBackgroundPreference extends DialogPreference {
 	public void onClick() {
 		PreferenceManager preferenceManager = getPreferenceManager();
 		// The dialog opens only when the manager has a display listener.
-		if (preferenceManager.k != null) {
-			preferenceManager.k.onDisplayPreferenceDialog(this);
+		if (preferenceManager.getOnDisplayPreferenceDialogListener() != null) {
+			preferenceManager.getOnDisplayPreferenceDialogListener().onDisplayPreferenceDialog(this);
 		}
 	}
 

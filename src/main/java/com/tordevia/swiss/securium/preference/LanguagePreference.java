@@ -55,11 +55,16 @@ public class LanguagePreference extends ListPreference implements SharedPreferen
 
 	public final void applyDefaultValue() {
 		// The default value is the locale name that settings report as default.
-		d((Object) SettingsHolder.getGlobalInstance().getDefaultLocaleName(getContext()));
+		setDefaultValue((Object) SettingsHolder.getGlobalInstance().getDefaultLocaleName(getContext()));
 	}
 
 	public void setListener(LanguageChangeListener listener) {
 		changeListener = listener;
+	}
+
+	/** As setListener. */
+	public void setOnLanguageChangedListener(LanguageChangeListener listener) {
+		setListener(listener);
 	}
 
 	@Override

@@ -152,7 +152,7 @@ class SecurityLevelPreference : SeekBarPreference {
             // triggers onProgressChanged once more.
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 if (securityLevelCallback != null) {
-                     securityLevelCallback!!.setSecurityLevel(securityLevel);
+                     securityLevelCallback!!.mark(securityLevel);
                 }
                 snapProgressToLevel(seekBar)
             }
@@ -166,11 +166,11 @@ class SecurityLevelPreference : SeekBarPreference {
      */
     fun applyLevelToView(level: Int?, holder: PreferenceViewHolder) {
         var securityLevelBg: Int
-        val securityLevelMessageId: TextView = holder.itemView.findViewById(R.id.securium_title)
-        val securityLevelTextLine1: TextView = holder.itemView.findViewById(R.id.text_line1)
-        val securityLevelTextLine2: TextView = holder.itemView.findViewById(R.id.text_line2)
-        val securityLevelImage: ImageView = holder.itemView.findViewById(R.id.image)
-        val securityLevelNameTextView: TextView = holder.itemView.findViewById(R.id.level_name)
+        val securityLevelMessageId: TextView = holder.itemView.findViewById(R.id.securium_title)!!
+        val securityLevelTextLine1: TextView = holder.itemView.findViewById(R.id.text_line1)!!
+        val securityLevelTextLine2: TextView = holder.itemView.findViewById(R.id.text_line2)!!
+        val securityLevelImage: ImageView = holder.itemView.findViewById(R.id.image)!!
+        val securityLevelNameTextView: TextView = holder.itemView.findViewById(R.id.level_name)!!
         val seekBar = holder.findViewById(R.id.seekbar) as SeekBar
 
         if (level == null) {
@@ -228,11 +228,11 @@ class SecurityLevelPreference : SeekBarPreference {
 
         // Thumb and track are drawn white at every level so they stay visible on the coloured
         // background.
-        holder.itemView.findViewById<SeekBar>(R.id.seekbar).progressDrawable.setColorFilter(
+        holder.itemView.findViewById<SeekBar>(R.id.seekbar)!!.progressDrawable.setColorFilter(
                 ContextCompat.getColor(context, R.color.colorWhite),
                 PorterDuff.Mode.SRC_IN
         )
-        holder.itemView.findViewById<SeekBar>(R.id.seekbar).thumb.setColorFilter(
+        holder.itemView.findViewById<SeekBar>(R.id.seekbar)!!.thumb.setColorFilter(
                 ContextCompat.getColor(context, R.color.colorWhite),
             PorterDuff.Mode.SRC_IN)
         holder.itemView.setBackgroundColor(securityLevelBg)
@@ -244,8 +244,8 @@ class SecurityLevelPreference : SeekBarPreference {
             override fun run() {
                 if (context != null) {
                     val currentSecurityLevelNameTextView: TextView =
-                        holder.itemView.findViewById(R.id.level_name)
-                    val currentSeekBar: SeekBar = holder.itemView.findViewById(R.id.seekbar)
+                        holder.itemView.findViewById(R.id.level_name)!!
+                    val currentSeekBar: SeekBar = holder.itemView.findViewById(R.id.seekbar)!!
 
                     val barWidth =
                         currentSeekBar.width - currentSeekBar.paddingLeft - currentSeekBar.paddingRight
@@ -296,6 +296,10 @@ class SecurityLevelPreference : SeekBarPreference {
         }
         fun setLevel(level: Int) {
             securityLevel = level
+        }
+        /** As setLevel. */
+        fun applyLevel(level: Int) {
+            setLevel(level)
         }
     }
 }
