@@ -16,7 +16,12 @@ import com.google.android.material.tabs.TabLayout;
  */
 public final class MainFragment_ViewBinding implements Unbinder {
   public MainFragment_ViewBinding(MainFragment target, View source) {
-    target.pager = Utils.b(source, R.id.pager, "field 'pager'", ViewPager.class);
-    target.tabLayout = Utils.b(source, R.id.tabs, "field 'tabLayout'", TabLayout.class);
+    target.pager = Utils.findRequiredViewAsType(source, R.id.pager, "field 'pager'", ViewPager.class);
+    target.tabLayout = Utils.findRequiredViewAsType(source, R.id.tabs, "field 'tabLayout'", TabLayout.class);
+  }
+
+  /** The views stay with the fragment; nothing is held here. */
+  @Override
+  public void unbind() {
   }
 }
