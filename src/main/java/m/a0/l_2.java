@@ -311,4 +311,28 @@ public final class l_2 {
     public static int a(int dp, android.content.Context context) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
+
+    /**
+     * The answer to "Show expert settings?" (ten taps on the Product ID row): the positive button
+     * opens the expert settings screen (app.base.SettingsFragment) over the activity's content.
+     */
+    public static void b(androidx.appcompat.app.AppCompatActivity activity, android.content.DialogInterface dialog, int which) {
+        if (which != android.content.DialogInterface.BUTTON_POSITIVE || activity.isFinishing()) {
+            return;
+        }
+        androidx.fragment.app.FragmentManager manager = activity.getSupportFragmentManager();
+        app.base.SettingsFragment expert = new app.base.SettingsFragment();
+        manager.beginTransaction()
+                .add(android.R.id.content, expert, "expert_settings")
+                .addToBackStack("expert_settings")
+                .commit();
+        manager.executePendingTransactions();
+        if (expert.getView() != null) {
+            android.util.TypedValue background = new android.util.TypedValue();
+            if (activity.getTheme().resolveAttribute(android.R.attr.colorBackground, background, true)) {
+                expert.getView().setBackgroundColor(background.data);
+            }
+            expert.getView().setClickable(true);
+        }
+    }
 }
