@@ -24,6 +24,8 @@ public class SettingsHolder {
 
     public SettingsHolder(Context context) {
         prefs = context.getSharedPreferences("SettingsHolder", Context.MODE_PRIVATE);
+        preferences = prefs;
+        sharedPreferences = prefs;
     }
 
     public static SettingsHolder getInstance(Context context) {
@@ -407,4 +409,10 @@ public class SettingsHolder {
     public boolean isPrivacyEnabled() {
         return prefs.getBoolean(LocaleHelper.resources.getString(R.string.key_privacy_mode), false);
     }
+
+    /** The settings file, as prefs (the name settings screens and notification code read). */
+    public SharedPreferences preferences;
+
+    /** The settings file, as prefs. */
+    public SharedPreferences sharedPreferences;
 }
