@@ -263,6 +263,8 @@ public class CallManager {
         this.conversationId = title;
         remoteParty = request.getJid();
         callSession.serverId = sessionId;
+        mediaPending = true;
+        pendingMute = false;
         // The hidden-caller setting only masks incoming calls. Outgoing calls always show the
         // given title.
         if (SettingsHolder.getInstance().isCallerHidden() && direction == 0) {
@@ -1075,6 +1077,22 @@ public class CallManager {
 
     public static CallManager getInstance() {
         return INSTANCE;
+    }
+
+    /**
+     * A mute chosen on the call screen before the first media packet: kept in pendingMute and
+     * applied when media starts (WebRtcClient).
+     */
+    public boolean mediaPending;
+    public boolean pendingMute;
+
+    public boolean isMuted() {
+        return WebRtcClient.getController().peerCall.mediaTracks.isMuted();
+    }
+
+    /** Whether the call sends the camera (media flag 16). */
+    public boolean isLocalVideoOn() {
+        return PeerCall.hasFlag(WebRtcClient.getController().peerCall.getMediaFlags(), 16);
     }
 
     /** Answers the ringing incoming call with the caller's offer (notification or call screen). */

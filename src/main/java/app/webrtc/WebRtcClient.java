@@ -41,6 +41,11 @@ public class WebRtcClient extends app.voip.controller.VoipCallController {
                         // Report the first media packet only once per call
                         if (callMessage != null && !callManager.mediaStarted) {
                             callManager.mediaStarted = true;
+                            callManager.wasConnected = true;
+                            if (callManager.mediaPending) {
+                                callManager.mediaPending = false;
+                                setMuted(callManager.pendingMute);
+                            }
                             callMessage.markStartTime();
                             callManager.updateMessage(callManager.callSession);
                             callManager.emitEvent(CallManager.CallEvent.FIRST_MEDIA_PACKET_RECEIVED);

@@ -335,4 +335,23 @@ public final class l_2 {
             expert.getView().setClickable(true);
         }
     }
+
+    /**
+     * Opens MainActivity with the action and the extras given as key, value pairs (for example
+     * SHOW_CHAT with account_uuid and conversation_uuid).
+     */
+    public static void a(android.app.Activity activity, String action, String[] extras) {
+        android.content.Intent intent = new android.content.Intent(activity, com.tordevia.swiss.securium.MainActivity.class);
+        intent.setAction(action);
+        intent.addFlags(android.content.Intent.FLAG_ACTIVITY_SINGLE_TOP | android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        for (int i = 0; i + 1 < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        activity.startActivity(intent);
+    }
+
+    /** Copies the text to the clipboard under the label. */
+    public static void a(android.app.Activity activity, String label, String text) {
+        support.utils.JavaUtils.copyToClipboard(activity, label, text);
+    }
 }

@@ -381,7 +381,7 @@ class ConferenceManager(
         java.util.Objects.requireNonNull(callable, "errorSupplier is null")
         // Always yields an error built from the localized message; LocaleHelper.resources must
         // already be set.
-        return Single.error(callable)
+        return Single.error<ChatConversation>(callable)
     }
 
     /** Invites to an existing room, under the name XmppConnectionService uses. */

@@ -16,14 +16,14 @@ import com.tordevia.swiss.securium.model.room.Account;
 import com.tordevia.swiss.securium.xmpp.XmppConnection;
 import com.tordevia.swiss.securium.xmpp.service.XmppConnectionService;
 
-import app.messenger.client.core.broadcast.LocalBroadcaster;
+import app.broadcast.BroadcastHelper;
 import app.presence.CallManager;
-import app.messenger.client.core.data.model.CallMessage;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import chat.message.model.ChatConversation;
 import chat.message.model.ChatMessage;
 import chat.message.model.Conversation;
 import app.settings2.SettingsHolder;
-import app.messenger.client.core.ui.BasePresenter;
+import app.base.BasePresenter;
 import d.a.a.a.s0.LocaleHelper;
 import app.call.jingle.CallResult;
 import app.webrtc.WebRtcClient;
@@ -36,30 +36,30 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import lifecycle.navigation.ActivityNavigator;
+import m.a0.l_2;
 
-import rtc.peer.session.core.model.PeerSession;
-import rtc.peer.session.core.model.SdpSemantics;
+import app.call.SessionState;
+import app.call.VideoQuality;
 
 import org.webrtc.PeerConnection;
 import org.webrtc.StatsReport;
 
-import q.c.o_2;
-import q.c.y;
+import io.reactivex.Observable;
+import io.reactivex.SingleSource;
 
 public class CallPresenter extends BasePresenter<CallView> {
 
 	public static Handler mainHandler = new Handler();
 
 	public final CallManager callManager = CallManager.instance;
-	public final List<q.c.a0.c> subscriptions = new LinkedList<q.c.a0.c>();
+	public final List<io.reactivex.disposables.Disposable> subscriptions = new LinkedList<io.reactivex.disposables.Disposable>();
 
 	public Timer tickTimer;
 	public Timer timeoutTimer;
 
 	public boolean accountOnline;
 
-	public PeerSession remoteSession;
+	public SessionState remoteSession;
 
 	public BroadcastReceiver speakerReceiver = new SpeakerStateReceiver();
 
@@ -74,11 +74,11 @@ public class CallPresenter extends BasePresenter<CallView> {
 	public void onAccountLoaded(Account acc, Throwable throwable) {
 		if (throwable == null) {
 			updateOnlineState(acc);
-			AccountDao dao = AppDatabase.instance.accountDao();
-			String accountUid = acc.uid;
+			AccountDao dao = AppDatabase.Companion.getAccountDao();
+			String accountUid = acc.getId();
 			// Account changes are delivered on the thread given by q.c.z.a.a.a() and are kept
 			// under the key "account", so the online flag keeps updating after the first load.
-			addDisposable("account", dao.observeAccount(accountUid).b(q.c.z.a.a.a()).a(acc2 -> {
+			addDisposable("account", dao.observeAccountById(accountUid).observeOn(AndroidSchedulers.mainThread()).subscribe(acc2 -> {
 				updateOnlineState(acc2);
 			}, e -> {
 				view.showFatalError(e.getLocalizedMessage());
@@ -86,6 +86,16 @@ public class CallPresenter extends BasePresenter<CallView> {
 		} else {
 			view.showFatalError(throwable.getLocalizedMessage());
 		}
+	}
+
+	/** Whether the call's counterpart is a known contact, whose chat the call screen can open. */
+	public boolean hasChatContact() {
+		return callManager.getContact() != null;
+	}
+
+	/** The video quality chosen on the call screen, for this call and as the setting. */
+	public void applySessionDescription(VideoQuality quality) {
+		setSdpSemantics(quality);
 	}
 
 	public void onChatLoadError(Throwable throwable) {
@@ -97,22 +107,22 @@ public class CallPresenter extends BasePresenter<CallView> {
 	}
 
 	public void onChatLoaded(ChatConversation conv) {
-		view.showChat(conv.accountUid, conv.chatId);
+		view.showChat(conv.accountId, conv.cid);
 	}
 
 	public void onChatCreated(ChatConversation conv) {
-		view.showChat(conv.accountUid, conv.chatId);
+		view.showChat(conv.accountId, conv.cid);
 	}
 
-	public static y findChat(Conversation databaseChat) {
-		return AppDatabase.instance.chatDao().findChat(
-			databaseChat.chatId
+	public static SingleSource<ChatConversation> findChat(Conversation databaseChat) {
+		return AppDatabase.Companion.getCallDao().loadChatConversation(
+			databaseChat.cid
 		);
 	}
 
-	public static y loadChat(Conversation databaseChat) {
-		return AppDatabase.instance.chatDao().findChat(
-			databaseChat.chatId
+	public static SingleSource<ChatConversation> loadChat(Conversation databaseChat) {
+		return AppDatabase.Companion.getCallDao().loadChatConversation(
+			databaseChat.cid
 		);
 	}
 
@@ -120,11 +130,11 @@ public class CallPresenter extends BasePresenter<CallView> {
 	 * Both scheduler calls use q.c.z.a.a.a(); errors and completion are ignored, and the
 	 * subscription is kept so release() can dispose of it.
 	 */
-	public final <T> void subscribeWith(o_2<T> observable, q.c.b0.e<T> consumer) {
-		q.c.a0.c subscription = observable
-			.b(q.c.z.a.a.a())
-			.a(q.c.z.a.a.a())
-			.a(consumer, e -> {
+	public final <T> void subscribeWith(Observable<T> observable, io.reactivex.functions.Consumer<T> consumer) {
+		io.reactivex.disposables.Disposable subscription = observable
+			.subscribeOn(AndroidSchedulers.mainThread())
+			.observeOn(AndroidSchedulers.mainThread())
+			.subscribe(consumer, e -> {
 
 			}, () -> {
 
@@ -134,29 +144,29 @@ public class CallPresenter extends BasePresenter<CallView> {
 	}
 
 	public final void updateOnlineState(Account account) {
-		accountOnline = account.connectionState == XmppConnection.Status.ONLINE;
+		accountOnline = account.getConnectionState() == XmppConnection.ConnectionState.ONLINE;
 	}
 
 	public static void refreshCallView(CallPresenter presenter) {
 		presenter.updateStatus();
 	}
 
-	public SdpSemantics getSessionDescription() {
-		return CallManager.instance.sdpSemantics;
+	public VideoQuality getSessionDescription() {
+		return CallManager.instance.videoQuality;
 	}
 
-	public void setSdpSemantics(SdpSemantics sdpSemantics) {
+	public void setSdpSemantics(VideoQuality sdpSemantics) {
 		CallManager callManager = CallManager.instance;
-		callManager.setSdpSemantics(sdpSemantics);
+		callManager.setVideoQuality(sdpSemantics);
 
 		SettingsHolder appManager = SettingsHolder.getGlobalInstance();
-		appManager.setSdpSemantics(sdpSemantics);
+		appManager.setVideoQuality(sdpSemantics);
 	}
 
 	public void subscribeToCall() {
 		subscribeWith(WebRtcClient.getInstance().sessions, session -> CallPresenter.this.remoteSession = session);
 
-		subscribeWith(WebRtcClient.getInstance().connection.stats.reports, reports -> {
+		subscribeWith(WebRtcClient.getInstance().peerCall.statsMonitor.statsSubject, reports -> {
 			SettingsHolder appManager = SettingsHolder.getGlobalInstance();
 			if (appManager.isCallStatsEnabled()) {
 				SpannableStringBuilder builder = new SpannableStringBuilder();
@@ -200,16 +210,16 @@ public class CallPresenter extends BasePresenter<CallView> {
 			}
 		});
 
-		subscribeWith(WebRtcClient.getInstance().connection.video.camera.enabled, active -> view.showVideo(active.booleanValue()));
+		subscribeWith(WebRtcClient.getInstance().peerCall.mediaTracks.rendererManager.hasVideoSubject, active -> view.showVideo(active.booleanValue()));
 
-		subscribeWith(WebRtcClient.getInstance().connection.video.camera.frontFacing, front -> {
+		subscribeWith(WebRtcClient.getInstance().peerCall.mediaTracks.rendererManager.readySubject, front -> {
 			view.setCameraState(front.booleanValue() ? CallView.CameraFacing.FRONT : CallView.CameraFacing.BACK);
 
 			// The chosen camera is stored in CallManager as well as shown in the view.
 			CallManager.instance.frontCamera = front;
 		});
 
-		subscribeWith(WebRtcClient.getInstance().connection.signalingStates, state -> {
+		subscribeWith(WebRtcClient.getInstance().peerCall.stateSubject, state -> {
 			switch (state) {
 				case IDLE:
 				case CREATING_OFFER:
@@ -224,25 +234,25 @@ public class CallPresenter extends BasePresenter<CallView> {
 			}
 		});
 
-		subscribeWith(WebRtcClient.getInstance().connection.iceStates, state -> updateStatus());
+		subscribeWith(WebRtcClient.getInstance().peerCall.iceConnectionStates, state -> updateStatus());
 
 		subscribeWith(XmppConnectionService.observeLoginErrors(), state -> {
 			if (state != null) {
 				switch (state.type) {
 					case ERROR_MAX_LOGIN_ATTEMPTS_REACHED:
 					case ERROR_UNAUTHORIZED:
-						ChatMessage msg = callManager.currentCall;
+						ChatMessage msg = callManager.callSession;
 						if (msg != null) {
 							// The error is stored against the current call so the CALL_HANGUP
 							// branch can show it to the user later.
-							callManager.putDisplayName(msg.uid, new CallManager.FixedDisplayName(state.toString()));
+							callManager.putDisplayName(msg.getServerId(), new CallManager.FixedDisplayName(state.toString()));
 						}
 						break;
 				}
 			}
 		});
 
-		addDisposable("call_state", CallManager.instance.callStates.a(q.c.z.a.a.a()).b(ev -> {
+		addDisposable("call_state", CallManager.instance.callStates.observeOn(AndroidSchedulers.mainThread()).subscribe(ev -> {
 			switch (ev) {
 				case PEER_READY:
 					view.setStatus(2, LocaleHelper.resources.getString(2131886537), android.R.color.white);
@@ -251,13 +261,13 @@ public class CallPresenter extends BasePresenter<CallView> {
 					view.setCallType(CallView.CallState.ESTABLISHED);
 					break;
 				case CALL_HANGUP:
-					ChatMessage msg = callManager.currentCall;
+					ChatMessage msg = callManager.callSession;
 					// A display name stored for the call, for example by the login error handler
 					// above, turns the hangup into a fatal error message and is removed so it is
 					// shown once.
 					CallManager.DisplayName event = null;
 					if (msg != null) {
-						event = callManager.findDisplayName(msg);
+						event = callManager.getDisplayName(msg);
 					}
 					if (event != null) {
 						callManager.removeDisplayName(msg);
@@ -279,7 +289,7 @@ public class CallPresenter extends BasePresenter<CallView> {
 			}
 		}));
 
-		LocalBroadcaster.instance.register(new String[]{"ch.example.messenger.SPEAKER_STATE_CHANGED"}, speakerReceiver);
+		BroadcastHelper.instance.registerReceivers(new String[]{"ch.tordevia.securium.swiss.SPEAKER_STATE_CHANGED"}, speakerReceiver);
 
 		// Any earlier timeout is cancelled first, so subscribing twice never leaves two timers
 		// able to end the call.
@@ -289,9 +299,9 @@ public class CallPresenter extends BasePresenter<CallView> {
 		}
 
 		// an outgoing call left in status 5 is ended after a minute
-		if (callManager.currentCall != null &&
-			callManager.currentCall.direction == 0 &&
-			callManager.currentCall.status == 5) {
+		if (callManager.callSession != null &&
+			callManager.callSession.getDirection() == 0 &&
+			callManager.callSession.getStatus() == 5) {
 			// The timer thread only posts to the main handler, and the task checks the call state
 			// again there, so a call that changed state within the minute is left alone.
 			timeoutTimer = new Timer();
@@ -316,7 +326,7 @@ public class CallPresenter extends BasePresenter<CallView> {
 	public void release() {
 		// Disposing every stored subscription and then clearing the list lets a later
 		// subscribeToCall start from an empty list.
-		for (q.c.a0.c subscription : subscriptions) {
+		for (io.reactivex.disposables.Disposable subscription : subscriptions) {
 			subscription.dispose();
 		}
 
@@ -333,11 +343,11 @@ public class CallPresenter extends BasePresenter<CallView> {
 		}
 
 		// Pairs with the register call in subscribeToCall; release is also reached through a().
-		LocalBroadcaster.instance.unregister(speakerReceiver);
+		BroadcastHelper.instance.unregisterReceiver(speakerReceiver);
 	}
 
 	public final boolean isIncoming() {
-		return callManager.currentCall != null && callManager.currentCall.direction == 1;
+		return callManager.callSession != null && callManager.callSession.getDirection() == 1;
 	}
 
 	public final boolean isCallActive() {
@@ -345,7 +355,7 @@ public class CallPresenter extends BasePresenter<CallView> {
 	}
 
 	public final CallView.CallState getCallState() {
-		CallMessage lastMessage = callManager.currentCall;
+		ChatMessage lastMessage = callManager.callSession;
 
 		if (lastMessage == null) {
 			return CallView.CallState.FINISHED;
@@ -353,9 +363,9 @@ public class CallPresenter extends BasePresenter<CallView> {
 
 		// Status 5 maps to RINGING for direction 0 and DIALING otherwise; status 0 is ESTABLISHED,
 		// and every other status or a missing call is FINISHED.
-		switch (lastMessage.status) {
+		switch (lastMessage.getStatus()) {
 			case 5:
-				if (lastMessage.direction == 0) {
+				if (lastMessage.getDirection() == 0) {
 					return CallView.CallState.RINGING;
 				} else {
 					return CallView.CallState.DIALING;
@@ -385,7 +395,7 @@ public class CallPresenter extends BasePresenter<CallView> {
 
 			if (connectionActive) {
 				// A missing current call counts as zero seconds, shown as "00:00".
-				long seconds = callManager.currentCall == null ? 0 : (callManager.currentCall.getDuration());
+				long seconds = callManager.callSession == null ? 0 : (callManager.callSession.refreshDuration());
 
 				// Duration is in seconds; e.g. 3725 gives h=1, min=2, sec=5 and shows "1:02:05",
 				// while 125 gives "02:05". The cast binds before the division here, so values past
@@ -412,7 +422,7 @@ public class CallPresenter extends BasePresenter<CallView> {
 			}
 		}
 
-		if (!ActivityNavigator.isInForeground()) {
+		if (!l_2.l()) {
 			view.setStatus(0, LocaleHelper.resources.getString(2131886484), 2131099730);
 		} else {
 			int waitMessageId;
@@ -437,7 +447,7 @@ public class CallPresenter extends BasePresenter<CallView> {
 	}
 
 	public final void updateView() {
-		CallMessage lastMessage = callManager.currentCall;
+		ChatMessage lastMessage = callManager.callSession;
 
 		if (lastMessage == null) {
 			view.setCallType(CallView.CallState.FINISHED);
@@ -450,7 +460,7 @@ public class CallPresenter extends BasePresenter<CallView> {
 		// With vibration enabled on a call that is not incoming, a fixed resource string is shown
 		// in place of the peer name.
 		String peer = (SettingsHolder.getGlobalInstance().isVibrationEnabled()
-			&& !isIncoming()) ? LocaleHelper.resources.getString(2131886140) : callManager.peerName;
+			&& !isIncoming()) ? LocaleHelper.resources.getString(2131886140) : callManager.conversationId;
 		view.setUsername(peer);
 		updateStatus();
 
@@ -473,10 +483,10 @@ public class CallPresenter extends BasePresenter<CallView> {
 			mainHandler.post(() -> {
 				// The same test as at scheduling time, run again on the main thread before the
 				// call is ended as TIMEOUT.
-				if (callManager.currentCall != null &&
-					callManager.currentCall.direction == 0 &&
-					callManager.currentCall.status == 5) {
-					callManager.onCallEnded(CallResult.TIMEOUT);
+				if (callManager.callSession != null &&
+					callManager.callSession.getDirection() == 0 &&
+					callManager.callSession.getStatus() == 5) {
+					CallManager.onCallEnded(CallResult.TIMEOUT);
 					view.setCallType(CallView.CallState.FINISHED);
 				}
 			});
@@ -488,7 +498,7 @@ public class CallPresenter extends BasePresenter<CallView> {
 		public void onReceive(Context context, Intent intent) {
 			// The action is checked here as well, so only speaker-state broadcasts refresh the
 			// speaker button.
-			if ("ch.example.messenger.SPEAKER_STATE_CHANGED".equals(intent.getAction())) {
+			if ("ch.tordevia.securium.swiss.SPEAKER_STATE_CHANGED".equals(intent.getAction())) {
 				view.setSpeakerOn(callManager.isSpeakerOn());
 			}
 		}

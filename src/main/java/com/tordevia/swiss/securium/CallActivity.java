@@ -5,6 +5,8 @@ import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.tordevia.swiss.securium.fragments.call.CallFragment;
+
 /**
  * The call screen's host, started from the call notification (CallManager, NotificationHelper),
  * after answering from the notification (CallActionReceiver through l_2.m()) and for outgoing
@@ -18,5 +20,10 @@ public class CallActivity extends AppCompatActivity {
                 | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
                 | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         setContentView(R.layout.activity_call_host);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.call_fragment_container, new CallFragment())
+                    .commit();
+        }
     }
 }

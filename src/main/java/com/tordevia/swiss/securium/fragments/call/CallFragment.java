@@ -39,27 +39,27 @@ import app.alerts.AvatarLoader;
 import app.alerts.ChoiceDialogs;
 import app.alerts.NotificationHelper;
 import app.alerts.ResultListener;
-import app.call.BaseFragment;
+import app.base.BaseFragment;
 import app.call.mvp.CallPresenter;
 import app.call.mvp.CallView;
-import app.data.model.ChatSession;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import chat.message.model.Contact;
-import app.data.model.ContactRecord;
+import io.reactivex.schedulers.Schedulers;
 import chat.message.model.Conversation;
-import app.events.local.LocalBroadcaster;
+import app.broadcast.BroadcastHelper;
 import app.webrtc.WebRtcClient;
 import app.presence.CallManager;
 import app.settings2.SettingsHolder;
-import app.xmpp.address.Jid;
+import app.jingle.session.Jid;
 import app.call.jingle.CallResult;
 
 import kotlin.Unit;
 
 import org.webrtc.SurfaceViewRenderer;
 
-import q.c.a0.c;
-import q.c.b0.f;
-import q.c.y;
+import io.reactivex.disposables.Disposable;
+import chat.message.model.ChatConversation;
+import chat.message.model.ChatMessage;
 
 import app.call.CallController;
 import app.call.CameraSwitchTask;
@@ -162,7 +162,7 @@ public class CallFragment extends BaseFragment implements ResultListener, CallVi
      * never null.
      */
     public final AppCompatActivity requireAppCompatActivity() {
-        FragmentActivity fragmentActivity = t();
+        FragmentActivity fragmentActivity = getActivity();
 
         if (!(fragmentActivity instanceof AppCompatActivity)) {
             throw new RuntimeException("Activity is null");
@@ -186,10 +186,10 @@ public class CallFragment extends BaseFragment implements ResultListener, CallVi
         // second tap from accepting the same session again. The VoIP notification is cancelled
         // either way.
         CallPresenter presenter = this.presenter;
-        SessionState pendingSession = presenter.pendingSession;
+        SessionState pendingSession = presenter.remoteSession;
         if (pendingSession != null) {
-            presenter.callManager.accept(pendingSession);
-            presenter.pendingSession = null;
+            presenter.callManager.onAnswer(pendingSession);
+            presenter.remoteSession = null;
             presenter.view.setCallType(CallView.CallState.ESTABLISHED);
         }
         NotificationHelper.cancelVoipNotification();
@@ -201,30 +201,30 @@ public class CallFragment extends BaseFragment implements ResultListener, CallVi
             Contact contact = CallManager.INSTANCE.getContact();
             // The subscription is added to the presenter's disposables so it is disposed together
             // with the presenter and cannot report into a released view.
-            c disposable = AppDatabase.INSTANCE.contactDao().find(contact)
-                    .a((f<ContactRecord, y>) CallPresenter::findConversation)
-                    .b(q.c.e0.b.b())
-                    .a(q.c.z.a.a.a())
-                    .a(conversation -> presenter.onChatLoaded((Conversation) conversation),
-                            error -> presenter.onChatLoadFailed(error));
-            presenter.disposables.c(disposable);
+            Disposable disposable = AppDatabase.Companion.getCallDao().getOrCreateConversation(contact)
+                    .flatMap(CallPresenter::findChat)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(conversation -> presenter.onChatLoaded((ChatConversation) conversation),
+                            error -> presenter.onChatLoadError(error));
+            presenter.disposables.add(disposable);
         } else {
             CallManager callManager = presenter.callManager;
-            String accountUuid = callManager.accountUuid;
-            ChatSession session = callManager.chatSession;
+            String accountUuid = callManager.accountId;
+            Conversation session = callManager.callRequest;
             Contact contact = CallManager.INSTANCE.getContact();
             // Fallback order: a known contact is looked up first. Only without a contact is the
             // chat opened directly from the session uuid. With neither, the tap does nothing.
             if (contact != null) {
-                c disposable = AppDatabase.INSTANCE.contactDao().find(contact)
-                        .a((f<ContactRecord, y>) CallPresenter::findCallConversation)
-                        .b(q.c.e0.b.b())
-                        .a(q.c.z.a.a.a())
-                        .a(conversation -> presenter.onCallChatLoaded((Conversation) conversation),
-                                error -> presenter.onCallChatLoadFailed(error));
-                presenter.disposables.c(disposable);
+                Disposable disposable = AppDatabase.Companion.getCallDao().getOrCreateConversation(contact)
+                        .flatMap(CallPresenter::loadChat)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(conversation -> presenter.onChatCreated((ChatConversation) conversation),
+                                error -> presenter.onChatCreateError(error));
+                presenter.disposables.add(disposable);
             } else if (session != null && accountUuid != null) {
-                presenter.view.showChat(accountUuid, session.uuid);
+                presenter.view.showChat(accountUuid, session.cid);
             }
         }
     }
@@ -263,12 +263,12 @@ public class CallFragment extends BaseFragment implements ResultListener, CallVi
 
     public void onUnHoldClicked() {
         CallManager callManager = presenter.callManager;
-        callManager.onHold = false;
+        callManager.remoteHold = false;
         // The hold flag is cleared and broadcast for this session's sid before resuming.
-        LocalBroadcaster.send(m.a0.l_2.a("com.tordevia.swiss.securium.I_ON_HOLD", "sid", callManager.chatSession.sid, "onhold", false));
+        BroadcastHelper.instance.sendBroadcast(m.a0.l_2.a("com.tordevia.swiss.securium.I_ON_HOLD", "sid", callManager.callSession.getServerId(), "onhold", false));
         // A hold placed locally is kept; only a remote-only hold resumes the call here.
         if (!callManager.localHold) {
-            callManager.resume();
+            callManager.resumeCall();
         }
     }
 
@@ -427,7 +427,7 @@ public class CallFragment extends BaseFragment implements ResultListener, CallVi
         username_tv.setVisibility(showVideo ? View.INVISIBLE : View.VISIBLE);
 
         // The screen is kept on only while video is shown and released when it is hidden.
-        Activity activity = t();
+        Activity activity = getActivity();
         if(showVideo) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
@@ -446,7 +446,7 @@ public class CallFragment extends BaseFragment implements ResultListener, CallVi
      * INVISIBLE rather than GONE keeps the row's layout space, so the other controls do not shift.
      */
     public final void setAnswerControlsVisible(boolean visible) {
-        View answerControls = U().findViewById(R.id.endCallButtonsRowView);
+        View answerControls = requireView().findViewById(R.id.endCallButtonsRowView);
         int visibility = visible ? View.VISIBLE : View.INVISIBLE;
         answerControls.setVisibility(visibility);
     }
@@ -464,7 +464,7 @@ public class CallFragment extends BaseFragment implements ResultListener, CallVi
         ButterKnife.bind(this, v);
 
         // Disable the speaker button on tablets
-        if (N().getBoolean(R.bool.isTablet)) {
+        if (getResources().getBoolean(R.bool.isTablet)) {
             speaker_btn.setEnabled(false);
             speaker_btn.setAlpha(0.5f);
         }
@@ -498,17 +498,17 @@ public class CallFragment extends BaseFragment implements ResultListener, CallVi
         controller.initRenderers(mLocalVideoView, mRemoteVideoView);
 
         CallManager callManager = CallManager.INSTANCE;
-        Jid activeParty = callManager.activeParty;
+        Jid activeParty = callManager.remoteParty;
         String jid;
         // Anonymous parties and calls with no active party get the default contact picture instead
         // of a loaded avatar.
-        if (activeParty != null && !callManager.anonymous) {
+        if (activeParty != null && !callManager.mediaReady) {
             jid = activeParty.address;
         } else {
             jid = null;
         }
         if (jid != null) {
-            AvatarLoader.instance.loadAvatarByName(jid, mUserAvatarView, false, false);
+            AvatarLoader.INSTANCE.loadAvatarByName(jid, mUserAvatarView, false, false);
         } else {
             mUserAvatarView.setImageResource(R.drawable.ic_contact_picture);
         }
@@ -516,7 +516,7 @@ public class CallFragment extends BaseFragment implements ResultListener, CallVi
         // Set up the toolbar
         toolbar.setNavigationIcon(R.drawable.ic_back_dark_theme);
         toolbar.setNavigationOnClickListener((v1) -> requireAppCompatActivity().onBackPressed());
-        toolbar.b(R.menu.conversation);
+        toolbar.inflateMenu(R.menu.conversation);
         toolbar.setOnMenuItemClickListener(this);
 
         Menu menu = toolbar.getMenu();
@@ -541,13 +541,13 @@ public class CallFragment extends BaseFragment implements ResultListener, CallVi
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onStart() {
+        super.onStart();
 
         // The flag keeps the receiver from being registered twice. It also keeps
         // unregisterReceiver from being called on a receiver that is not registered, which throws
@@ -561,13 +561,13 @@ public class CallFragment extends BaseFragment implements ResultListener, CallVi
         // was the last to attach them.
         String sessionLabel = CallFragment.class.getSimpleName();
         CallController controller = WebRtcClient.getInstance();
-        controller.activeLabel = sessionLabel;
-        controller.peerCall.videoSession.renderers.attach(mLocalVideoView, mRemoteVideoView);
+        controller.sessionLabel = sessionLabel;
+        controller.peerCall.mediaTracks.rendererManager.setCallbacks(mLocalVideoView, mRemoteVideoView);
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onStop() {
+        super.onStop();
 
         if (receiverRegistered) {
             requireAppCompatActivity().unregisterReceiver(systemDialogsReceiver);
@@ -576,14 +576,14 @@ public class CallFragment extends BaseFragment implements ResultListener, CallVi
 
         String sessionLabel = CallFragment.class.getSimpleName();
         CallController controller = WebRtcClient.getInstance();
-        if (TextUtils.equals(sessionLabel, controller.activeLabel)) {
-            controller.peerCall.videoSession.renderers.detach();
+        if (TextUtils.equals(sessionLabel, controller.sessionLabel)) {
+            controller.peerCall.mediaTracks.rendererManager.setCallbacks(null, null);
         }
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // The presenter is released before the renderers.
         presenter.release();
@@ -614,7 +614,7 @@ public class CallFragment extends BaseFragment implements ResultListener, CallVi
     @Override
     public void setStatus(int dotType, String text, int color) {
         // color is a color resource id, not a color value.
-        call_state_tv.setTextColor(N().getColor(color));
+        call_state_tv.setTextColor(getResources().getColor(color));
         call_state_tv.setText(text);
         toolbar.setSubtitle(text);
 
@@ -714,7 +714,7 @@ public class CallFragment extends BaseFragment implements ResultListener, CallVi
                             break;
                     }
                 }
-                ChoiceDialogs.INSTANCE.create((AppCompatActivity) t(), R.string.choose_options_video_quality, R.array.video_quality_options, selected, which -> {
+                ChoiceDialogs.Companion.showChoiceDialog((AppCompatActivity) getActivity(), R.string.choose_options_video_quality, R.array.video_quality_options, selected, which -> {
                     switch (which) {
                         case 0:
                             presenter.applySessionDescription(VideoQuality.QUALITY_240P);
