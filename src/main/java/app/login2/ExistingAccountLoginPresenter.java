@@ -17,8 +17,8 @@ public class ExistingAccountLoginPresenter extends LoginPresenter {
         view.showLoginProgress();
 
         Disposable disposable = AccountManager2.getInstance().createAccount(productId, username, password, remeberMe, false)
-                .a(AndroidSchedulers.mainThread())
-                .a((account) -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((account) -> {
                     // Credentials are saved only on success, so a failed attempt leaves the stored
                     // remember-me values unchanged.
                     saveCredentials(productId, username, remeberMe);
@@ -27,6 +27,6 @@ public class ExistingAccountLoginPresenter extends LoginPresenter {
 
                 // The subscription is tracked with the presenter because its callbacks write to
                 // the view.
-                disposables.c(disposable);
+                disposables.add(disposable);
     }
 }

@@ -37,6 +37,10 @@ public class LoginError {
         this.message = message;
     }
 
+    public LoginErrorType getType() {
+        return type;
+    }
+
     /**
      * An explicit message takes precedence over the localized text for the type. fromThrowable
      * sets one only for OAuth token errors.

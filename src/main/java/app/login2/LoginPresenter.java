@@ -8,7 +8,7 @@ import com.tordevia.swiss.securium.xmpp.jid.InvalidJidException;
 import app.base.BasePresenter;
 import app.db.conversation.AccountRoomDao;
 import app.settings2.SettingsHolder;
-import app.xmpp.jid.Jid;
+import app.jingle.session.Jid;
 import util.android.ActivityNavigator;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -71,10 +71,10 @@ public abstract class LoginPresenter extends BasePresenter<LoginView> {
         // The flag is true when one or more accounts exist. A failed query is reported through the
         // login error view.
         Disposable disposable = ((AccountRoomDao) AppDatabase.instance.accountDao()).observeAccounts()
-                .a(AndroidSchedulers.mainThread())
-                .a((list) -> view.setHasSavedAccounts(list.size()>0), (e)-> view.showLoginError(LoginError.fromThrowable(e)));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((list) -> view.setHasSavedAccounts(list.size()>0), (e)-> view.showLoginError(LoginError.fromThrowable(e)));
 
-        disposables.c(disposable);
+        disposables.add(disposable);
     }
 
     /**

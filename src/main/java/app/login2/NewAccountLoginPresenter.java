@@ -22,14 +22,14 @@ public class NewAccountLoginPresenter extends LoginPresenter {
         // Activation runs only after creation succeeds. A failure in either step reaches the same
         // error callback.
         Disposable disposable = accountManager.createAccount(productId, username, password, remeberMe, true)
-                .b(account -> accountManager.activateAccount(account))
-                .a(AndroidSchedulers.mainThread())
-                .a(() -> {
+                .flatMapCompletable(account -> accountManager.activateAccount(account))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> {
                     // Credentials are saved only when both creation and activation have succeeded.
                     saveCredentials(productId, username, remeberMe);
                     view.showLoginSuccess();
                     }, (e) -> view.showLoginError(LoginError.fromThrowable(e)));
 
-        disposables.c(disposable);
+        disposables.add(disposable);
     }
 }

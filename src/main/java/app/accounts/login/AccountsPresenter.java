@@ -3,7 +3,7 @@ package app.accounts.login;
 import com.tordevia.swiss.securium.database.AppDatabase;
 import com.tordevia.swiss.securium.model.room.Account;
 
-import app.accounts.BasePresenter;
+import app.base.BasePresenter;
 import app.db.conversation.AccountRoomDao;
 import app.presence.AccountManager2;
 import d.a.a.a.account.state.AccountOperation;

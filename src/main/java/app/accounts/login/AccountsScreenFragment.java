@@ -23,7 +23,7 @@ import app.login2.LoginError;
 import app.presence.AccountManager2;
 import d.a.a.a.account.state.AccountOperation;
 import app.verification.AccountVerificationHelper;
-import d.b.a.b;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import m.a0.l_2;
 
@@ -57,7 +57,7 @@ public class AccountsScreenFragment extends AccountsFragment implements LoginVie
      * Held weakly so a dismissed dialog can be collected; get() returning null means no dialog is
      * showing.
      */
-    public WeakReference<b> loginDialogRef;
+    public WeakReference<MaterialDialog> loginDialogRef;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -138,7 +138,7 @@ public class AccountsScreenFragment extends AccountsFragment implements LoginVie
     public void showLoginSuccess() {
         BaseActivity baseActivity = (BaseActivity) getActivity();
         l_2.a(baseActivity);
-        l_2.a((AppCompatActivity) baseActivity, (String) null, (Object[]) null);
+        ui.navigation.ActivityNavigator.navigate((AppCompatActivity) baseActivity, (String) null, (Object[]) null);
     }
 
     @Override
@@ -155,7 +155,7 @@ public class AccountsScreenFragment extends AccountsFragment implements LoginVie
         if (loginError.getType() == LoginError.LoginErrorType.WRONG_USERNAME_OR_PASSWORD) {
             // For wrong credentials the dialog is opened again, but only if none is already
             // showing.
-            b loginDialog = loginDialogRef != null ? loginDialogRef.get() : null;
+            MaterialDialog loginDialog = loginDialogRef != null ? loginDialogRef.get() : null;
             if (loginDialog == null) {
                 loginDialogRef = AccountVerificationHelper.INSTANCE.showVerificationDialog(baseActivity, account, this);
             }
@@ -175,7 +175,7 @@ public class AccountsScreenFragment extends AccountsFragment implements LoginVie
     public void showProgress(AccountOperation progressState, String progressJid) {
         // The dialog follows the operation: error makes it dismissible, NONE closes it, any other
         // state shows a wait message and blocks dismissal.
-        b loginDialog = loginDialogRef != null ? loginDialogRef.get() : null;
+        MaterialDialog loginDialog = loginDialogRef != null ? loginDialogRef.get() : null;
         if (loginDialog != null) {
             if (progressState == AccountOperation.LOGGING_IN_ERROR) {
                 AccountVerificationHelper.INSTANCE.setMessageRes(loginDialog, R.string.login_failed);

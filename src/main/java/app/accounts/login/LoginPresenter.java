@@ -13,7 +13,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
-import app.account.token.l_2;
+import app.account.token.TokenResult;
 
 /**
  * Adds login actions to the account list presenter; the constructor argument is not kept, and both
@@ -29,7 +29,7 @@ public class LoginPresenter extends AccountsPresenter {
         // The session fetch runs on the io scheduler, and the system account is updated with the
         // token result only after the fetch succeeds.
         performLogin(account, accountManager.fetchSessionWithToken(account,token, true).subscribeOn(Schedulers.io())
-                .flatMapCompletable((Function<l_2, CompletableSource>) tokenResult -> accountManager.updateSystemAccount(token, account, tokenResult)));
+                .flatMapCompletable((Function<TokenResult, CompletableSource>) tokenResult -> accountManager.updateSystemAccount(token, account, tokenResult)));
     }
 
     public void loginSavedAccount(Account account) {

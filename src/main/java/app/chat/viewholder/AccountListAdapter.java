@@ -17,12 +17,12 @@ import com.tordevia.swiss.securium.model.room.Account;
 
 import java.util.List;
 
-public class AccountListAdapter extends BaseRecyclerAdapter {
+public class AccountListAdapter extends BaseRecyclerAdapter<Account> {
 
     public List<Account> accounts;
     public String selectedJid;
 
-    public static class AccountViewHolder extends RecyclerView.b0 {
+    public static class AccountViewHolder extends RecyclerView.ViewHolder {
         public TextView jid, name, badge;
         public ImageView avatar;
         public View selectedMark;
@@ -42,20 +42,20 @@ public class AccountListAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public long a(int i) {
+    public long getItemId(int i) {
         // Every row reports id 0, so ids cannot tell rows apart.
         return 0;
     }
 
     @Override
-    public void b(@NonNull RecyclerView.b0 holder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int i) {
         AccountViewHolder accountViewHolder = (AccountViewHolder) holder;
-        super.b(accountViewHolder, i);
+        super.onBindViewHolder(accountViewHolder, i);
         Account acc = accounts.get(i);
         AvatarLoader.instance.loadAccountAvatar(acc, accountViewHolder.avatar, false);
 
         // The name field shows productID and the jid field shows the display name.
-        accountViewHolder.name.setText(acc.productID);
+        accountViewHolder.name.setText(acc.getProductID());
         accountViewHolder.jid.setText(acc.getDisplayName());
 
         // The selected account shows the mark and never the badge; the others show the badge only
@@ -65,27 +65,31 @@ public class AccountListAdapter extends BaseRecyclerAdapter {
             accountViewHolder.badge.setVisibility(View.GONE);
         } else {
             accountViewHolder.selectedMark.setVisibility(View.GONE);
-            if (acc.notificationNumber > 0) {
+            if (acc.getNotificationNumber() > 0) {
                 accountViewHolder.badge.setVisibility(View.VISIBLE);
-                accountViewHolder.badge.setText(String.valueOf(acc.notificationNumber));
+                accountViewHolder.badge.setText(String.valueOf(acc.getNotificationNumber()));
             } else accountViewHolder.badge.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public Object d(int i) {
+    public Account d(int i) {
         return accounts.get(i);
     }
 
     @NonNull
     @Override
-    public RecyclerView.b0 b(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View v = (View) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.li_account, viewGroup, false);
         return new AccountViewHolder(v);
     }
 
     @Override
-    public int b() {
+    public int getItemCount() {
         return accounts.size();
+    }
+
+    public void setSelectedJid(String selectedJid) {
+        this.selectedJid = selectedJid;
     }
 }

@@ -3,11 +3,11 @@ package com.tordevia.swiss.securium.oauth
 import android.content.Context
 import app.presence.AccountManager2
 import com.tordevia.swiss.securium.model.room.Account
-import u.b0
-import u.d0
-import u.f0
-import u.g0
-import u.j0
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Call
+import okhttp3.Request
+import okhttp3.RequestBody
 import java.nio.charset.Charset
 import java.nio.charset.StandardCharsets
 
@@ -17,16 +17,16 @@ class AuthedRequest(
     private val url: String,
     private val body: Any
 ) {
-    private val httpClient: d0 = d0()
+    private val httpClient: OkHttpClient = OkHttpClient()
 
     fun send() {
         val accountManager = AccountManager2.getInstance()
         // Gets the session for this account; its token becomes the bearer credential.
         val tokenResult = accountManager.fetchSession(account)
         val accessToken = tokenResult.token
-        val requestBuilder = g0.a()
+        val requestBuilder = Request.Builder()
 
-        var JSON = b0.b("application/json")
+        var JSON = MediaType.parse("application/json")
 
         // Encode the body with the media type's charset, UTF-8 if it has none
         val content = body.toString()
@@ -34,36 +34,36 @@ class AuthedRequest(
         if (JSON != null) {
             // A null argument means no default, so null comes back when the media type names no
             // charset.
-            val mediaCharset: Charset? = JSON.a(null as Charset?)
+            val mediaCharset: Charset? = JSON.charset(null as Charset?)
             if (mediaCharset != null) {
                 charset = mediaCharset
             } else {
                 // Adds the charset to the header so the server decodes the bytes as the UTF-8 they
                 // were encoded in.
-                JSON = b0.b("$JSON; charset=utf-8")
+                JSON = MediaType.parse("$JSON; charset=utf-8")
             }
         }
 
-        requestBuilder.a(
-            "POST", j0.a(
+        requestBuilder.method(
+            "POST", RequestBody.create(
                 JSON,
                 content.toByteArray(charset)
             )
         )
-        requestBuilder.a(url)
-        requestBuilder.a("Authorization", "Bearer $accessToken")
+        requestBuilder.url(url)
+        requestBuilder.addHeader("Authorization", "Bearer $accessToken")
 
-        val request = requestBuilder.a()
-        val response = (httpClient.a(request) as f0).a()
+        val request = requestBuilder.build()
+        val response = (httpClient.newCall(request) as Call).execute()
 
         // Any result other than a successful response, including a missing one, ends in
         // StatusCodeException.
-        if (response != null && response.b()) {
+        if (response != null && response.isSuccessful) {
             return
         }
 
         // With no response the status code is 0.
-        throw StatusCodeException(response?.g?.e(), response?.c ?: 0)
+        throw StatusCodeException(response?.body()?.string(), response?.code() ?: 0)
     }
 
     class StatusCodeException(private val errorMessage: String?, val statusCode: Int) : Exception() {

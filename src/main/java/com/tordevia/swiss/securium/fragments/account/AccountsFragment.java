@@ -23,18 +23,18 @@ import com.tordevia.swiss.securium.model.room.Account;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import app.chat.viewholder.AccountListAdapter;
-import app.alerts.popup.PopupHelper;
+import app.alerts.ContextMenuHelper;
 import app.presence.AccountManager2;
 import app.presence.CallManager;
 import d.a.a.a.account.state.AccountOperation;
 import app.accounts.login.AccountsPresenter;
-import app.ui.accounts.LoginView;
+import app.accounts.login.LoginView;
 import app.ui.fragments.ConfirmDialogFragment;
 import app.ui.fragments.ToolbarFragment;
 import app.login2.LoginError;
 import m.a0.l_2;
-import m.m.a.n_2;
-import m.v.a.y;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import java.util.List;
 
@@ -66,27 +66,27 @@ public class AccountsFragment extends ToolbarFragment implements LoginView {
         ((FloatingActionButton) view.findViewById(R.id.add_account)).setOnClickListener(view1 -> {
             // Guard: the button only opens the login screen when X() is true, so taps at other
             // times do nothing.
-            if (AccountsFragment.this.X()) {
+            if (AccountsFragment.this.isAdded()) {
                 Fragment loginFragment = new LoginFragment();
                 Bundle extra = new Bundle();
                 // Tells LoginFragment it is adding another account rather than doing a first
                 // login.
                 extra.putBoolean("addAccount", true);
-                loginFragment.k(extra);
+                loginFragment.setArguments(extra);
 
-                n_2 transaction = AccountsFragment.this.v.a();
-                transaction.a(R.id.container, loginFragment, null);
+                FragmentTransaction transaction = AccountsFragment.this.getFragmentManager().beginTransaction();
+                transaction.replace(R.id.container, loginFragment, null);
                 // Adds the transaction to the back stack, so Back returns to the account list.
-                transaction.a((String) null);
-                transaction.a();
+                transaction.addToBackStack((String) null);
+                transaction.commit();
             }
         });
 
-        listView.setLayoutManager(new LinearLayoutManager(t()));
+        listView.setLayoutManager(new LinearLayoutManager(getActivity()));
         RecyclerView.ItemAnimator itemAnimator = listView.getItemAnimator();
         // Turns off this animator's flag so list refreshes don't animate the rows.
-        if (itemAnimator instanceof y) {
-            ((y) itemAnimator).g = false;
+        if (itemAnimator instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
 
         return view;
@@ -96,8 +96,8 @@ public class AccountsFragment extends ToolbarFragment implements LoginView {
     public void onDismiss(final DialogInterface dialog) {
         // Only closes when the flag is false; otherwise dismissing the dialog leaves the fragment
         // in place.
-        if (!j0) {
-            a(true, true);
+        { // super.onDismiss checks the flag (mViewDestroyed) itself
+            super.onDismiss(dialog);
         }
     }
 
@@ -107,19 +107,19 @@ public class AccountsFragment extends ToolbarFragment implements LoginView {
         if (adapter == null) {
             adapter = new AccountListAdapter(accounts);
             adapter.onItemClick = (v, account, position) -> {
-                PopupHelper.show((AppCompatActivity) t(), v, R.menu.context_menu_account,
+                ContextMenuHelper.PopupHelper.showAnchoredMenu((AppCompatActivity) getActivity(), v, R.menu.context_menu_account,
                         (anchored, which) -> {
                             // Only menu item 0 (delete) does something; other items are ignored.
                             switch (which) {
                                 case 0:
-                                    final AppCompatActivity activity = (AppCompatActivity) t();
-                                    ConfirmDialogFragment.show(activity.j(), "TwoButtonDialog", null, activity.getString(R.string.are_you_sure),
+                                    final AppCompatActivity activity = (AppCompatActivity) getActivity();
+                                    ConfirmDialogFragment.show(activity.getSupportFragmentManager(), "TwoButtonDialog", null, activity.getString(R.string.are_you_sure),
                                             activity.getString(R.string.text_message_delete), activity.getString(R.string.cancel),
                                             (dialog, w) -> {
                                                 if (w == DialogInterface.BUTTON_POSITIVE) {
                                                     // The activity is looked up again because the dialog
                                                     // may outlive the one captured when the menu opened.
-                                                    AppCompatActivity activity1 = (AppCompatActivity) t();
+                                                    AppCompatActivity activity1 = (AppCompatActivity) getActivity();
                                                     // Deletion needs the network and no call in
                                                     // progress; otherwise a message is shown and the
                                                     // account stays.
@@ -150,7 +150,7 @@ public class AccountsFragment extends ToolbarFragment implements LoginView {
 
             // The list is replaced, not merged, and every row is refreshed.
             adapter.accounts = accounts;
-            adapter.a_4.b();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -162,14 +162,14 @@ public class AccountsFragment extends ToolbarFragment implements LoginView {
             // row update.
             adapter.selectedJid = jid;
             int count = adapter.getItemCount();
-            adapter.a_4.b(0, count);
+            adapter.notifyItemRangeChanged(0, count);
         }
     }
 
     @Override
     public void showError(Throwable throwable) {
         // Shows the throwable's own message text, which may be null.
-        Toast.makeText(t(), throwable.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), throwable.getLocalizedMessage(), Toast.LENGTH_LONG).show();
     }
 
     @Override

@@ -26,10 +26,10 @@ import com.tordevia.swiss.securium.BaseActivity;
 import com.tordevia.swiss.securium.R;
 import com.google.android.material.textfield.TextInputLayout;
 
-import app.client.core.common.fragments.BaseFragment;
-import app.client.core.common.fragments.accounts.SavedAccountsFragment;
+import app.base.BaseFragment;
+import app.accounts.login.AccountsScreenFragment;
 import app.login2.LoginPresenter;
-import app.client.core.common.fragments.login.LoginView;
+import app.login2.LoginView;
 import app.login2.LoginError;
 import app.settings2.SettingsHolder;
 import d.a.a.a.s0.LocaleHelper;
@@ -70,17 +70,17 @@ public class LoginFragment extends BaseFragment implements LoginView, TextWatche
 			// credentials never prefill the form.
 			if (isAddAccountMode())
 			{
-				remember_me_iv.setChecked(SettingsHolder.getInstance(t()).preferences.getBoolean("REMEMBER_ME", false));
+				remember_me_iv.setChecked(SettingsHolder.getInstance(getActivity()).prefs.getBoolean("REMEMBER_ME", false));
 			}
 			else
 			{
-				BaseActivity activity = (BaseActivity) t();
-				boolean rememberMe = SettingsHolder.getInstance(activity).preferences.getBoolean("REMEMBER_ME", false);
+				BaseActivity activity = (BaseActivity) getActivity();
+				boolean rememberMe = SettingsHolder.getInstance(activity).prefs.getBoolean("REMEMBER_ME", false);
 				if (rememberMe)
 				{
 					SettingsHolder settings = SettingsHolder.getInstance(activity);
-					String productId = settings.preferences.getString("PRODUCT_ID", "");
-					String username = settings.preferences.getString("USERNAME", "");
+					String productId = settings.prefs.getString("PRODUCT_ID", "");
+					String username = settings.prefs.getString("USERNAME", "");
 					product_id_et.setText(productId);
 					username_et.setText(username);
 					remember_me_iv.setChecked(true);
@@ -126,9 +126,9 @@ public class LoginFragment extends BaseFragment implements LoginView, TextWatche
 	public final boolean isAddAccountMode()
 	{
 		boolean addAccount = false;
-		if (f_3 != null)
+		if (getArguments() != null)
 		{
-			addAccount = f_3.getBoolean("addAccount", false);
+			addAccount = getArguments().getBoolean("addAccount", false);
 		}
 		return addAccount;
 	}
@@ -157,7 +157,7 @@ public class LoginFragment extends BaseFragment implements LoginView, TextWatche
 	{
 		// Returns when the fragment is not added, so presenter calls and dialogs need an attached
 		// activity.
-		if (!X()) {
+		if (!isAdded()) {
 			return;
 		}
 
@@ -167,7 +167,7 @@ public class LoginFragment extends BaseFragment implements LoginView, TextWatche
 		String username = username_et.getText().toString().toLowerCase().trim();
 		String password = password_et.getText().toString().trim();
 
-		presenter.doLogin(productId, username, password, remember_me_iv.isChecked());
+		presenter.login(productId, username, password, remember_me_iv.isChecked());
 	}
 
 	@Override
@@ -183,43 +183,43 @@ public class LoginFragment extends BaseFragment implements LoginView, TextWatche
 		case 4:
 			product_id_et.requestFocus();
 			productIdLayout.setEnabled(true);
-			productIdLayout.setError(LocaleHelper.getResources().getString(com.tordevia.api.R.string.invalid_product_id));
+			productIdLayout.setError(LocaleHelper.getResources().getString(R.string.invalid_product_id));
 			productIdEnd.invalidate();
 			break;
 		case 1:
 			username_et.requestFocus();
 			usernameLayout.setEnabled(true);
-			usernameLayout.setError(LocaleHelper.getResources().getString(com.tordevia.api.R.string.invalid_user_name));
+			usernameLayout.setError(LocaleHelper.getResources().getString(R.string.invalid_user_name));
 
 			break;
 		case 2:
 			password_et.requestFocus();
 			passwordLayout.setEnabled(true);
-			passwordLayout.setError(LocaleHelper.getResources().getString(com.tordevia.api.R.string.invalid_password));
+			passwordLayout.setError(LocaleHelper.getResources().getString(R.string.invalid_password));
 			break;
 		case 3:
 		case 8:
 			product_id_et.requestFocus();
 			productIdLayout.setEnabled(true);
-			productIdLayout.setError(LocaleHelper.getResources().getString(com.tordevia.api.R.string.incorrect_product_id));
+			productIdLayout.setError(LocaleHelper.getResources().getString(R.string.incorrect_product_id));
 			usernameLayout.setEnabled(true);
 			// A single space turns on the error state with no visible text, marking the username
 			// too when the pair is rejected.
 			usernameLayout.setError(" ");
-			ActivityNavigator.showDialog((AppCompatActivity) t(), null, error.getMessage(), null, null);
+			ActivityNavigator.showDialog((AppCompatActivity) getActivity(), null, error.getMessage(), null, null);
 			break;
 		case 5:
 			username_et.requestFocus();
 			usernameLayout.setEnabled(true);
-			usernameLayout.setError(LocaleHelper.getResources().getString(com.tordevia.api.R.string.incorrect_username));
+			usernameLayout.setError(LocaleHelper.getResources().getString(R.string.incorrect_username));
 			passwordLayout.setEnabled(true);
 			// A blank error marks the password alongside the username without showing a second
 			// message.
 			passwordLayout.setError(" ");
-			ActivityNavigator.showDialog((AppCompatActivity) t(), null, error.getMessage(), null, null);
+			ActivityNavigator.showDialog((AppCompatActivity) getActivity(), null, error.getMessage(), null, null);
 			break;
 		default:
-			ActivityNavigator.showDialog((AppCompatActivity) t(), null, error.getMessage(), null, null);
+			ActivityNavigator.showDialog((AppCompatActivity) getActivity(), null, error.getMessage(), null, null);
 		}
 	}
 
@@ -230,11 +230,11 @@ public class LoginFragment extends BaseFragment implements LoginView, TextWatche
 		// returns to it instead of navigating anew.
 		if (isAddAccountMode())
 		{
-			t().onBackPressed();
+			getActivity().onBackPressed();
 		}
 		else
 		{
-			ActivityNavigator.navigate((BaseActivity) t(), null, null);
+			ActivityNavigator.navigate((BaseActivity) getActivity(), null, null);
 		}
 	}
 
@@ -248,13 +248,13 @@ public class LoginFragment extends BaseFragment implements LoginView, TextWatche
 
 	public void showSavedAccounts()
 	{
-		SavedAccountsFragment fragment = new SavedAccountsFragment();
+		AccountsScreenFragment fragment = new AccountsScreenFragment();
 
 		// The saved-accounts list is placed on the back stack so Back returns to this login form.
-		FragmentTransaction transaction = v.a();
-		transaction.a(R.id.container, fragment, null);
+		FragmentTransaction transaction = getFragmentManager().beginTransaction();
+		transaction.replace(R.id.container, fragment, null);
 		transaction.addToBackStack(null);
-		transaction.a();
+		transaction.commit();
 	}
 
 	@Override
@@ -324,19 +324,19 @@ public class LoginFragment extends BaseFragment implements LoginView, TextWatche
 	public void onConfigurationChanged(Configuration newConfig)
 	{
 		// Marks the call as handled without recreating the view, so the typed input stays.
-		this.I = true;
+		super.onConfigurationChanged(newConfig);
 	}
 
 	@Override
-	public void v0()
+	public void onResume()
 	{
-		super.v0();
+		super.onResume();
 	}
 
 	@Override
-	public void x0()
+	public void onStop()
 	{
-		super.x0();
+		super.onStop();
 
 	}
 }

@@ -22,11 +22,14 @@ import ui.navigation.ActivityNavigator;
 import d.a.a.a.s0.LocaleHelper;
 
 public class LoginFragment_ViewBinding implements Unbinder {
+  private LoginFragment target;
+
   /**
    * Binds the login views and routes password editor actions, sign-in clicks and the
    * saved-accounts and product-id buttons to the fragment.
    */
   public LoginFragment_ViewBinding(LoginFragment target, View source) {
+    this.target = target;
     target.product_id_et = Utils.findRequiredViewAsType(source, R.id.product_id, "field 'product_id_et'", EditText.class);
     target.productIdLayout = Utils.findRequiredViewAsType(source, R.id.product_id_layout, "field 'productIdLayout'", TextInputLayout.class);
     target.productIdEnd = Utils.findRequiredViewAsType(source, R.id.product_id_end, "field 'productIdEnd'", TextView.class);
@@ -68,8 +71,8 @@ public class LoginFragment_ViewBinding implements Unbinder {
         Fragment fragment = target;
         // The hint dialog is shown only while the fragment is added, since it needs the hosting
         // activity.
-        if (fragment.X()) {
-          AppCompatActivity activity = (AppCompatActivity) fragment.t();
+        if (fragment.isAdded()) {
+          AppCompatActivity activity = (AppCompatActivity) fragment.getActivity();
           String title = LocaleHelper.getResources().getString(R.string.Product_ID);
           String message = LocaleHelper.getResources().getString(R.string.Product_ID_desc);
           String button = LocaleHelper.getResources().getString(R.string.Close_Button);
@@ -77,5 +80,28 @@ public class LoginFragment_ViewBinding implements Unbinder {
         }
       }
     });
+  }
+
+  /** Clears the bound views and the listeners set in the constructor; a second call is an error. */
+  @Override
+  public void unbind() {
+    LoginFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    ((TextView) target.password_et).setOnEditorActionListener(null);
+    target.sign_in_btn.setOnClickListener(null);
+    target.btnLoginWithSavedAcc.setOnClickListener(null);
+    target.product_id_et = null;
+    target.productIdLayout = null;
+    target.productIdEnd = null;
+    target.username_et = null;
+    target.usernameLayout = null;
+    target.password_et = null;
+    target.passwordLayout = null;
+    target.remember_me_iv = null;
+    target.sign_in_btn = null;
+    target.loginScreenLogo = null;
+    target.btnLoginWithSavedAcc = null;
   }
 }
