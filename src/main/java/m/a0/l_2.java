@@ -354,4 +354,38 @@ public final class l_2 {
     public static void a(android.app.Activity activity, String label, String text) {
         support.utils.JavaUtils.copyToClipboard(activity, label, text);
     }
+
+    /** Whether the device has a connected network, asked from the activity. */
+    public static boolean b(androidx.appcompat.app.AppCompatActivity activity) {
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager)
+                activity.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo info = manager != null ? manager.getActiveNetworkInfo() : null;
+        return info != null && info.isConnected();
+    }
+
+    /** Tells the user that the action needs a network connection. */
+    public static void c(androidx.appcompat.app.AppCompatActivity activity) {
+        b(activity, null, activity.getString(com.tordevia.swiss.securium.R.string.msg_not_inet_), null, null);
+    }
+
+    /** Hides the soft keyboard of the activity's focused view. */
+    public static void a(com.tordevia.swiss.securium.BaseActivity activity) {
+        if (activity == null) {
+            return;
+        }
+        android.view.View focus = activity.getCurrentFocus();
+        android.view.inputmethod.InputMethodManager manager = (android.view.inputmethod.InputMethodManager)
+                activity.getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+        if (focus != null && manager != null) {
+            manager.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+    }
+
+    /** Closes the dialog the reference still holds, if any. */
+    public static void a(java.lang.ref.WeakReference<? extends android.app.Dialog> dialogRef) {
+        android.app.Dialog dialog = dialogRef != null ? dialogRef.get() : null;
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+    }
 }
