@@ -16,20 +16,20 @@ import app.account.token.AccountKey;
 import app.account.token.SharedAccount;
 import app.account.token.TokenResult;
 import app.alerts.AvatarLoader;
-import app.alerts.DateFormats;
+import app.alerts.SingleFactory;
 import d.a.a.a.s0.LocaleHelper;
 import app.settings2.SettingsHolder;
-import app.xmpp.jid.Jid;
+import app.jingle.session.Jid;
 import app.xmpp.service.ChatService;
 import app.xmpp.service.ChatServiceRegistry;
 
 import java.util.concurrent.Callable;
 
-import q.c.b;
-import q.c.f;
-import q.c.f0.a;
-import q.c.u_2;
-import q.c.y;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 public class AccountManager2 {
   public volatile static AccountManager2 instance;
@@ -54,11 +54,11 @@ public class AccountManager2 {
 
   public final Object lock = new Object();
   public final AccountSyncManager systemAccounts;
-  public final a<Account> accountSubject;
+  public final BehaviorSubject<Account> accountSubject;
   public Account currentAccount;
 
   public AccountManager2() {
-    accountSubject = a.e(emptyAccount);
+    accountSubject = BehaviorSubject.createDefault(emptyAccount);
     currentAccount = emptyAccount;
 
     systemAccounts = AccountSyncManager.getInstance();
@@ -73,7 +73,7 @@ public class AccountManager2 {
         currentAccount = emptyAccount;
       }
 
-      accountSubject.a(currentAccount);
+      accountSubject.onNext(currentAccount);
     }
   }
 
@@ -102,7 +102,7 @@ public class AccountManager2 {
    * @return Created or updated account
    */
 
-  public u_2<Account> createAccount(String accountName, String email, String password, boolean upsert, boolean overwrite) {
+  public Single<Account> createAccount(String accountName, String email, String password, boolean upsert, boolean overwrite) {
     // Name and email are lowercased so lookups by product, username and server match regardless of
     // input case.
     accountName = accountName.toLowerCase();
@@ -114,9 +114,9 @@ public class AccountManager2 {
     Account account = new Account(jid.getBareJid(), password, accountName, jid.getResource());
 
     return fetchSessionWithToken(account, password, systemAccount)
-        .b(q.c.e0.b.b())
-        .a((q.c.b0.f<TokenResult, y<? extends Account>>) tokenResult -> {
-          return u_2.a((Callable<Account>) () -> {
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .flatMap((io.reactivex.functions.Function<TokenResult, SingleSource<? extends Account>>) tokenResult -> {
+          return Single.fromCallable((Callable<Account>) () -> {
             account.applyToken(tokenResult);
             if (!systemAccount) {
               account.setSystemDisplayName(account.getJid().getResource());
@@ -144,8 +144,8 @@ public class AccountManager2 {
         });
   }
 
-  public f updateSystemAccount(String token, Account account, TokenResult tokenResult) {
-    return b.a((Runnable) () -> {
+  public CompletableSource updateSystemAccount(String token, Account account, TokenResult tokenResult) {
+    return Completable.fromRunnable((Runnable) () -> {
       // The password is written only when a token is given and differs from the stored one,
       // avoiding a redundant database write.
       if (token != null && !token.equals(account.getPassword())) {
@@ -166,27 +166,27 @@ public class AccountManager2 {
     });
   }
 
-  public f activateAccount(Account account) {
-    return b.a((Runnable) () -> {
+  public CompletableSource activateAccount(Account account) {
+    return Completable.fromRunnable((Runnable) () -> {
       applyAccount(account);
     });
   }
 
-  public b activateAccountAsync(Account account) {
+  public Completable activateAccountAsync(Account account) {
     return fetchSessionAsync(account)
-        .b(q.c.e0.b.b())
-        .b((q.c.b0.f<TokenResult, f>) tokenResult -> b.a((Runnable) () -> {
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .flatMapCompletable((io.reactivex.functions.Function<TokenResult, CompletableSource>) tokenResult -> Completable.fromRunnable((Runnable) () -> {
 
           applyAccount(account);
         }));
   }
 
-  public b deleteAccount(Account accountToDelete) {
+  public Completable deleteAccount(Account accountToDelete) {
     ChatService serviceListener = ChatServiceRegistry.getListener();
     if (serviceListener != null) {
       return serviceListener.connectAccount(accountToDelete)
-          .a(q.c.e0.b.b())
-          .a(b.a((Runnable) () -> {
+          .observeOn(io.reactivex.schedulers.Schedulers.io())
+          .andThen(Completable.fromRunnable((Runnable) () -> {
             AppDatabase.Companion.getAccountDao().remove(accountToDelete);
             try {
               AccountKey request = systemAccounts.buildSyncRequest(accountToDelete, true);
@@ -209,7 +209,7 @@ public class AccountManager2 {
     else {
       // Without a registered ChatService listener the returned completable fails immediately and
       // nothing is deleted.
-      return b.a(new XmppException(
+      return Completable.error(new XmppException(
           LocaleHelper.getResources().getString(R.string.you_can_t_leave_a_group_on_non_chat_page)));
     }
   }
@@ -223,12 +223,12 @@ public class AccountManager2 {
 
     AppDatabase.Companion.getAccountDao().replace(null);
     saveAccountLocally(currentAccount);
-    SettingsHolder.Companion.getGlobalInstance().setAlreadyFetchedRoster(false);
+    SettingsHolder.getGlobalInstance().setAlreadyFetchedRoster(false);
     applyAccount(null);
   }
 
-  public b logoutCompletable() {
-    return b.a((Runnable) this::logout);
+  public Completable logoutCompletable() {
+    return Completable.fromRunnable((Runnable) this::logout);
   }
 
   public void restoreCurrentAccount() {
@@ -247,7 +247,7 @@ public class AccountManager2 {
       // The roster flag is reset only when switching to a different account id, so re-applying the
       // same account keeps it.
       if (currentAccount == null || !account.getAccountId().equals(currentAccount.getAccountId())) {
-        SettingsHolder.Companion.getGlobalInstance().setAlreadyFetchedRoster(false);
+        SettingsHolder.getGlobalInstance().setAlreadyFetchedRoster(false);
       }
 
       CallManager.INSTANCE.saveAccount(account);
@@ -291,18 +291,18 @@ public class AccountManager2 {
     }
   }
 
-  public u_2<TokenResult> fetchSessionAsync(Account account) {
+  public Single<TokenResult> fetchSessionAsync(Account account) {
     Callable<TokenResult> callable = () -> fetchSession(account);
-    return DateFormats.INSTANCE.fromCallable(callable);
+    return SingleFactory.Companion.createSingle(callable);
   }
 
-  public u_2<TokenResult> fetchSessionWithToken(Account account, String token, boolean reset) {
+  public Single<TokenResult> fetchSessionWithToken(Account account, String token, boolean reset) {
     Callable<TokenResult> callable = () -> {
       AccountKey request = systemAccounts.buildSyncRequest(account, reset);
       TokenResult result = systemAccounts.syncClient.requestTokenSync(SecuriumApplication.instance, request, token);
       return result;
     };
-    return DateFormats.INSTANCE.fromCallable(callable);
+    return SingleFactory.Companion.createSingle(callable);
   }
 
   public boolean verifySystemAccount(Context context, Account account) {
@@ -312,7 +312,7 @@ public class AccountManager2 {
       SharedAccount sharedAccount = systemAccounts.syncClient.getAccount(request);
       // Either token alone counts as verified; any exception, including a missing account, yields
       // false.
-      return sharedAccount.getAccessToken() != null || sharedAccount.getRefreshToken() != null;
+      return sharedAccount.accessToken != null || sharedAccount.refreshToken != null;
     }
     catch (Exception e) {
       e.printStackTrace();

@@ -9,7 +9,7 @@ import com.tordevia.swiss.securium.model.room.Account;
 
 import app.account.token.AccountKey;
 import app.account.token.AccountTokenManager;
-import app.xmpp.jid.Jid;
+import app.jingle.session.Jid;
 
 public class AccountSyncManager {
   public static AccountSyncManager instance;

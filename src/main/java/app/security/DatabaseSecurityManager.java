@@ -12,11 +12,11 @@ import com.tordevia.swiss.securium.database.AppDatabase;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import q.c.f0.a;
-import q.c.f0.b;
-import q.c.o_2;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.Observable;
 
-import r.c;
+import kotlin.Pair;
 
 /**
  * Serialises every database unlock and key change on one background thread, so databaseKey is
@@ -45,7 +45,7 @@ public class DatabaseSecurityManager {
      * Seeded with false and set to true only after the database has been opened and onUnlocked has
      * run, so isUnlocked never reports true before the database is usable.
      */
-    public final a<Boolean> unlockedState;
+    public final BehaviorSubject<Boolean> unlockedState;
     public final PassphraseStore store;
     public final ExecutorService executor;
     public String databaseKey;
@@ -55,36 +55,36 @@ public class DatabaseSecurityManager {
         // One thread, so a key change queued after an unlock always sees the key that unlock
         // stored.
         this.executor = Executors.newSingleThreadExecutor();
-        this.unlockedState = a.e(Boolean.FALSE);
+        this.unlockedState = BehaviorSubject.createDefault(Boolean.FALSE);
     }
 
     @SuppressLint("CheckResult")
-    public o_2<Boolean> decryptDatabase(Context context) {
-        b subject = new b();
+    public Observable<Boolean> decryptDatabase(Context context) {
+        PublishSubject subject = PublishSubject.create();
         executor.execute(() -> {
             try {
                 // The pair holds the passphrase and a flag; when the flag is set the database is
                 // not opened and true is emitted.
-                c<String, Boolean> pair = store.getPassphrase(context);
-                if (pair.b) {
-                    subject.a(true);
+                Pair<String, Boolean> pair = store.getPassphrase(context);
+                if (pair.getSecond()) {
+                    subject.onNext(true);
                 } else {
-                    databaseKey = pair.a;
+                    databaseKey = pair.getFirst();
                     // The database is opened before onUnlocked, because restoring the current
                     // account needs the open database.
                     AppDatabase.Companion.open(context, databaseKey);
                     onUnlocked();
 
-                    unlockedState.a(true);
-                    subject.a(false);
+                    unlockedState.onNext(true);
+                    subject.onNext(false);
                 }
                 // Completion is also signalled when the passphrase is unavailable, so subscribers
                 // are not left waiting.
-                subject.b();
+                subject.onComplete();
             } catch (Exception e) {
                 d.f.a.a.a(e);
                 e.printStackTrace();
-                subject.a(e);
+                subject.onError(e);
             }
         });
 
@@ -92,8 +92,8 @@ public class DatabaseSecurityManager {
     }
 
     @SuppressLint("CheckResult")
-    public o_2<Void> encryptDatabase(Context context, String securityCode, boolean hasSecurityCode) {
-        b subject = new b();
+    public Observable<Void> encryptDatabase(Context context, String securityCode, boolean hasSecurityCode) {
+        PublishSubject subject = PublishSubject.create();
         executor.execute(() -> {
             try {
                 // The key can only be stored again after an unlock has put it in memory.
@@ -107,24 +107,24 @@ public class DatabaseSecurityManager {
                     } else {
                         store.setPlainPassphrase(context, databaseKey);
                     }
-                    subject.b();
+                    subject.onComplete();
                 }
             } catch (Exception e) {
-                subject.a(e);
+                subject.onError(e);
             }
         });
 
         return subject;
     }
 
-    public o_2<Boolean> unlockWithSecurityCode(String securityCode) {
-        b subject = new b();
+    public Observable<Boolean> unlockWithSecurityCode(String securityCode) {
+        PublishSubject subject = PublishSubject.create();
         executor.execute(() -> {
             // With no stored entry the call completes without emitting a value and without opening
             // anything.
-            String encryptedPassphrase = store.settings.get("security_code");
+            String encryptedPassphrase = store.getSecurityCode();
             if (encryptedPassphrase == null) {
-                subject.b();
+                subject.onComplete();
                 return;
             }
             try {
@@ -134,25 +134,25 @@ public class DatabaseSecurityManager {
                 AppDatabase.Companion.open(SecuriumApplication.instance, databaseKey);
                 onUnlocked();
 
-                unlockedState.a(true);
-                subject.a(true);
-                subject.b();
+                unlockedState.onNext(true);
+                subject.onNext(true);
+                subject.onComplete();
             } catch (Exception e) {
                 e.printStackTrace();
-                subject.a(e);
+                subject.onError(e);
             }
         });
 
         return subject;
     }
 
-    public o_2<Boolean> unlockWithKey(String key) {
-        b subject = new b();
+    public Observable<Boolean> unlockWithKey(String key) {
+        PublishSubject subject = PublishSubject.create();
         executor.execute(() -> {
             // The key is used as it is given; the stored entry is only checked for presence.
-            String encryptedPassphrase = store.settings.get("keystore");
+            String encryptedPassphrase = store.getKeystore();
             if (encryptedPassphrase == null) {
-                subject.b();
+                subject.onComplete();
                 return;
             }
 
@@ -161,21 +161,21 @@ public class DatabaseSecurityManager {
                 AppDatabase.Companion.open(SecuriumApplication.instance, databaseKey);
                 onUnlocked();
 
-                unlockedState.a(true);
-                subject.a(true);
-                subject.b();
+                unlockedState.onNext(true);
+                subject.onNext(true);
+                subject.onComplete();
             } catch (Exception e) {
                 e.printStackTrace();
-                subject.a(e);
+                subject.onError(e);
             }
         });
 
         return subject;
     }
 
-    public o_2<Void> setKeystorePassphrase(Context context, String encryptedPassphrase,
+    public Observable<Void> setKeystorePassphrase(Context context, String encryptedPassphrase,
                     boolean hasEncryptedPassphrase) {
-        b subject = new b();
+        PublishSubject subject = PublishSubject.create();
         executor.execute(() -> {
             try {
                 if (databaseKey == null) {
@@ -188,17 +188,17 @@ public class DatabaseSecurityManager {
                     } else {
                         store.resetKeystorePassphrase(context);
                     }
-                    subject.b();
+                    subject.onComplete();
                 }
             } catch (Exception e) {
-                subject.a(e);
+                subject.onError(e);
             }
         });
         return subject;
     }
 
     public boolean isUnlocked() {
-        return unlockedState.i();
+        return unlockedState.getValue();
     }
 
     /**
@@ -208,12 +208,12 @@ public class DatabaseSecurityManager {
     public void decryptDatabaseBlocking(Context context) {
         try {
             executor.submit(() -> {
-                c<String, Boolean> pair = store.getPassphrase(context);
-                if (!pair.b) {
-                    databaseKey = pair.a;
+                Pair<String, Boolean> pair = store.getPassphrase(context);
+                if (!pair.getSecond()) {
+                    databaseKey = pair.getFirst();
                     AppDatabase.Companion.open(context, databaseKey);
                     onUnlocked();
-                    unlockedState.a(true);
+                    unlockedState.onNext(true);
                 }
                 return null;
             }).get();

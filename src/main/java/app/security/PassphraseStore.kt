@@ -214,4 +214,18 @@ class PassphraseStore {
         }
         return json.toString(4)
     }
+
+    /** The passphrase as encrypted with the security code, or null when no code is set. */
+    fun getSecurityCode() = settings["security_code"]
+
+    /** Keeps the passphrase as encrypted by the keystore key, for fingerprint unlocking. */
+    fun setKeystorePassphrase(context: Context, encryptedPassphrase: String) {
+        settings["keystore"] = encryptedPassphrase
+        saveSettings(context)
+    }
+
+    fun resetKeystorePassphrase(context: Context) {
+        settings.remove("keystore")
+        saveSettings(context)
+    }
 }

@@ -4,8 +4,8 @@ import android.content.Context
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import app.presence.CallManager
-import app.resources.AppResources
-import app.security.DatabaseBackend
+import d.a.a.a.s0.LocaleHelper as AppResources
+import app.security.DatabaseSecurityManager as DatabaseBackend
 import app.security.lock.SecurityManager
 import com.tordevia.swiss.securium.BaseActivity
 import com.tordevia.swiss.securium.R
@@ -17,8 +17,8 @@ class DatabaseUnlockPresenter(private val context: Context) : SecurityManager.Lo
 	/**
 	 * Every submitted password is pushed here, with null sent as an empty string.
 	 */
-	private val passwordSubject = q.c.f0.b<String>()
-	private var decryptDisposable: q.c.a0.c? = null
+	private val passwordSubject = io.reactivex.subjects.PublishSubject.create<String>()
+	private var decryptDisposable: io.reactivex.disposables.Disposable? = null
 
 	fun setMode(mode: Mode) {
 		this.mode = mode
@@ -30,8 +30,8 @@ class DatabaseUnlockPresenter(private val context: Context) : SecurityManager.Lo
 	 */
 	init {
 		DatabaseBackend.getInstance().unlockedState
-				.a(q.c.z.a.a.a())
-				.a({ unlocked: Boolean ->
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe({ unlocked: Boolean ->
 					if (unlocked) {
 						setMode(Mode.NORMAL)
 					}
@@ -46,16 +46,16 @@ class DatabaseUnlockPresenter(private val context: Context) : SecurityManager.Lo
 		// flag when encryption completes.
 		val usesSecurityCode = password != null
 		DatabaseBackend.getInstance().encryptDatabase(context, password, usesSecurityCode)
-				.a(q.c.z.a.a.a())
-				.a(VoidConsumer, {
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(VoidConsumer, {
 					showToast("Database not decrypted: " + it.localizedMessage)
 				}, SetDecryptEnabledAction(usesSecurityCode))
 	}
 
 	private fun decryptDatabase(password: String) {
 		DatabaseBackend.getInstance().unlockWithKey(password)
-				.a(q.c.z.a.a.a())
-				.a(CheckBooleanConsumer, {
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(CheckBooleanConsumer, {
 					showToast(it.localizedMessage)
 				}, NoOpCompletionAction)
 	}
@@ -67,11 +67,11 @@ class DatabaseUnlockPresenter(private val context: Context) : SecurityManager.Lo
 	override fun submitPassword(password: String?) {
 		// The subject gets a value even for null input, while unlocking runs only for a non-null
 		// password.
-		passwordSubject.a(password ?: "")
+		passwordSubject.onNext(password ?: "")
 		if (password != null) {
 			DatabaseBackend.getInstance().unlockWithSecurityCode(password)
-					.a(q.c.z.a.a.a())
-					.a(IgnoreBooleanConsumer, {
+					.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+					.subscribe(IgnoreBooleanConsumer, {
 						showToast("Database not decrypted: " + it.localizedMessage)
 					}, NoOpAction)
 		}
@@ -79,14 +79,14 @@ class DatabaseUnlockPresenter(private val context: Context) : SecurityManager.Lo
 
 	override fun registerFragment(fragment: androidx.fragment.app.Fragment) {
 		val weakFragment = WeakReference(fragment)
-		val store = DatabaseBackend.getInstance().store.get()
+		val store = DatabaseBackend.getInstance().store.getKeystore()
 		// Fingerprint decryption starts only in DECRYPT_DATABASE mode and only when a stored value
 		// exists.
 		if (mode == Mode.DECRYPT_DATABASE && store != null) {
 			// A still-running earlier attempt is disposed first, so only one attempt listens at a
 			// time.
 			decryptDisposable?.let {
-				if (!it.a()) {
+				if (!it.isDisposed) {
 					it.dispose()
 				}
 			}
@@ -98,21 +98,21 @@ class DatabaseUnlockPresenter(private val context: Context) : SecurityManager.Lo
 					// A setup exception becomes an error stream, which reaches the error handler
 					// as a toast instead of being thrown.
 					try {
-						q.c.o_2.a<d.n.a.q.b>(d.n.a.b(d.n.a.j_2(context), d.n.a.a(context, "SwissSecuriumLogin", true), store, d.n.a.d_2()))
+						io.reactivex.Observable.create<d.n.a.q.b>(d.n.a.b(d.n.a.j_2(context), d.n.a.a(context, "SwissSecuriumLogin", true), store, d.n.a.d_2()))
 					} catch (ex: Exception) {
-						q.c.o_2.b<d.n.a.q.b>(ex)
+						io.reactivex.Observable.error<d.n.a.q.b>(ex)
 					}
 				}
 				1 -> {
 					try {
-						q.c.o_2.a<d.n.a.q.b>(d.n.a.o_2(d.n.a.j_2(context), d.n.a.n_2(context, "SwissSecuriumLogin", true), store, d.n.a.d_2()))
+						io.reactivex.Observable.create<d.n.a.q.b>(d.n.a.o_2(d.n.a.j_2(context), d.n.a.n_2(context, "SwissSecuriumLogin", true), store, d.n.a.d_2()))
 					} catch (ex: Exception) {
-						q.c.o_2.b<d.n.a.q.b>(ex)
+						io.reactivex.Observable.error<d.n.a.q.b>(ex)
 					}
 				}
-				else -> q.c.o_2.b<d.n.a.q.b>(IllegalArgumentException("Unknown decryption method: $method"))
+				else -> io.reactivex.Observable.error<d.n.a.q.b>(IllegalArgumentException("Unknown decryption method: $method"))
 
-			}.a({ result: d.n.a.q.b ->
+			}.subscribe({ result: d.n.a.q.b ->
 				when (result.b()) {
 					d.n.a.q.d_2.HELP -> showToast(result.a())
 					d.n.a.q.d_2.FAILED -> {
@@ -130,7 +130,7 @@ class DatabaseUnlockPresenter(private val context: Context) : SecurityManager.Lo
 						// The fragment is held weakly, so the activity may be gone; the unlock
 						// screen is then skipped, but decryption still runs.
 						val f = weakFragment.get()
-						val activity = f?.t() as AppCompatActivity?
+						val activity = f?.activity as AppCompatActivity?
 						if (activity != null) {
 							SecurityManager.getInstance().unlock(activity, null)
 						}

@@ -3,8 +3,8 @@ package app.session
 import android.content.Context
 import android.content.Intent
 import android.os.Handler
-import app.broadcast.LocalBroadcaster
-import app.security.DatabaseBackend
+import app.broadcast.BroadcastHelper
+import app.security.DatabaseSecurityManager as DatabaseBackend
 import app.settings2.SettingsHolder
 
 /**
@@ -20,6 +20,10 @@ class SessionTracker(val context: Context) {
 		 */
 		private val handler = Handler()
 	}
+
+	/** The application's resources, read by the settings for their keys. */
+	@JvmField
+	val resources: android.content.res.Resources = context.resources
 
 	var isExiting = false
 	var hasLaunched = false
@@ -54,15 +58,15 @@ class SessionTracker(val context: Context) {
 		if (activeCount > 0 && state != SessionStatus.ACTIVE) {
 			state = SessionStatus.ACTIVE
 			SettingsHolder.sharedInstance().disconnectedAfterOffline = false
-			LocalBroadcaster.send(Intent("became_active"))
+			BroadcastHelper.instance.sendBroadcast(Intent("became_active"))
 		} else if (activeCount <= 0 && state == SessionStatus.ACTIVE) {
 			// isExiting picks INACTIVE over BACKGROUND once the count drops to zero or below.
 			if (isExiting) {
 				state = SessionStatus.INACTIVE
-				LocalBroadcaster.send(Intent("became_inactive"))
+				BroadcastHelper.instance.sendBroadcast(Intent("became_inactive"))
 			} else {
 				state = SessionStatus.BACKGROUND
-				LocalBroadcaster.send(Intent("became_background"))
+				BroadcastHelper.instance.sendBroadcast(Intent("became_background"))
 			}
 		}
 	}

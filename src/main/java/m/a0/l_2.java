@@ -388,4 +388,9 @@ public final class l_2 {
             dialog.dismiss();
         }
     }
+
+    /** As a(Jid), for a JID given as text: "alice@host/res" gives "alice". */
+    public static String d(String jid) {
+        return a(app.jingle.session.Jid.fromString(jid));
+    }
 }

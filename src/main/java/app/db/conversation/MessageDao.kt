@@ -11,9 +11,9 @@ import app.xmpp.editing.MessageSnapshot
 import chat.message.model.ChatMessage
 import chat.message.model.Message
 import java.util.concurrent.Callable
-import q.c.b
-import q.c.h
-import q.c.u_2
+import io.reactivex.Completable as b
+import io.reactivex.Flowable as h
+import io.reactivex.Single as u_2
 
 @Dao
 abstract class MessageDao {
@@ -86,7 +86,7 @@ abstract class MessageDao {
      */
     fun updateMessageEdits(accountId: String, data: Collection<MessageSnapshot>) {
         for (edit in data) {
-            updateMessageEdits(accountId, edit.id, edit.newBody, edit.editDate.time)
+            updateMessageEdits(accountId, edit.id, edit.body, edit.timestamp.time)
         }
     }
 
@@ -97,7 +97,7 @@ abstract class MessageDao {
      * Wraps the delete in a Callable so it runs only when the returned b is subscribed, not when
      * this method is called.
      */
-    fun deleteUpTo(conversationId: String, time: Long) : b = b.a(Callable {
+    fun deleteUpTo(conversationId: String, time: Long) : b = b.fromCallable(Callable {
         deleteMessagesUpTo(conversationId, time)
     })
 
@@ -127,4 +127,16 @@ abstract class MessageDao {
 
     @Update
     abstract fun updateStatus(conversationId: String, timeLimit: Long, statusIds: Array<Int>)
+
+    /**
+     * Stores the messages at once, for callers that need them saved before going on.
+     */
+    fun insertMessages(messages: Collection<ChatMessage>) {
+        saveMessages(ArrayList<Message>(messages)).blockingAwait()
+    }
+
+    /** Applies the edits of one sync, as updateMessageEdits does. */
+    fun updateMessageData(accountId: String, data: Collection<MessageSnapshot>) {
+        updateMessageEdits(accountId, data)
+    }
 }

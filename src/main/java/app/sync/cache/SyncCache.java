@@ -17,7 +17,7 @@ import java.util.concurrent.Executors;
 
 import m.a0.l_2;
 
-import q.c.f0.b;
+import io.reactivex.subjects.PublishSubject;
 
 /**
  * Keeps, per conversation, the participants' display names joined into one string.
@@ -27,7 +27,7 @@ public class SyncCache {
     public final Object lock = new Object();
     public Executor executor = Executors.newSingleThreadExecutor();
 
-    public b<Boolean> doneSubject = new b<>();
+    public PublishSubject<Boolean> doneSubject = PublishSubject.create();
 
     public String userId;
 
@@ -43,7 +43,7 @@ public class SyncCache {
             }
             Map<String, String> entries = loadEntries(accountId);
             putJoined(conversationId, participants, entries);
-            doneSubject.a(true);
+            doneSubject.onNext(true);
         });
     }
 
@@ -67,7 +67,7 @@ public class SyncCache {
             for (Conversation conv : conversations) {
                 putJoined(conv.conversationId, conv.getParticipants(), entries);
             }
-            doneSubject.a(true);
+            doneSubject.onNext(true);
         });
     }
 
@@ -103,7 +103,7 @@ public class SyncCache {
             for (Conversation conv : conversations) {
                 putJoined(conv.conversationId, conv.getParticipants(), entries);
             }
-            doneSubject.a(true);
+            doneSubject.onNext(true);
         });
     }
 
@@ -154,6 +154,11 @@ public class SyncCache {
         synchronized (lock) {
             cache.clear();
         }
+    }
+
+    /** The joined participant names of a group conversation, or null while none are known. */
+    public final String getConversationName(String conversationId) {
+        return getValue(conversationId);
     }
 
 }

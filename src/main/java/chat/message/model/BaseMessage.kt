@@ -47,4 +47,11 @@ open class BaseMessage (
     var replyToId: String? = null
 ) {
 
+    companion object {
+        /** direction of a message that came in from the counterpart */
+        const val DIRECTION_RECEIVED = 1
+
+        /** status of a received message that has not been read yet */
+        const val STATUS_UNREAD = 10
+    }
 }

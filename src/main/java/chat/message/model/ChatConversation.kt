@@ -3,7 +3,7 @@ package chat.message.model
 import androidx.room.Entity
 import androidx.room.Ignore
 import androidx.room.Index
-import app.R
+import com.tordevia.swiss.securium.R
 import d.a.a.a.s0.LocaleHelper
 import app.presence.ChatStateStore
 import app.util.FormatUtils

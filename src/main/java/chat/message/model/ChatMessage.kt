@@ -4,6 +4,7 @@ import android.text.SpannableString
 import android.text.util.Linkify
 import androidx.room.Entity
 import androidx.room.Ignore
+import com.tordevia.swiss.securium.R
 import d.a.a.a.s0.LocaleHelper
 import d.r.a.a.d.c
 import d.r.a.a.d.d_2

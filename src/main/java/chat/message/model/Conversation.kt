@@ -59,4 +59,14 @@ open class Conversation(
     fun getUnreadCount(): Int {
         return unreadCount
     }
+
+    /** The id under the name the DAOs and most callers give it; cid never changes, nor does this. */
+    @Ignore
+    @JvmField
+    val conversationId: String = cid
+
+    /** The contact's JID as text, like contactJidString. */
+    @Ignore
+    @JvmField
+    val contactJid: String = contactJidString
 }

@@ -1,6 +1,7 @@
 package chat.message.model
 
 import androidx.room.Entity
+import com.tordevia.swiss.securium.R
 import d.a.a.a.s0.LocaleHelper
 
 /**

@@ -5,6 +5,7 @@ import android.text.Editable
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import app.db.conversation.ContactDao
+import app.db.conversation.LinkPreviewDao_Impl
 import app.db.conversation.ConversationDao
 import app.db.conversation.Marker
 import app.db.conversation.MessageDao
@@ -64,5 +65,20 @@ abstract class AppDatabase : RoomDatabase() {
         fun getCallDao(): ConversationDao = instance!!.getCallDao()
 
         fun getKeyDao(): Marker = instance!!.getKeyDao()
+
+        // The same DAOs under the names other callers use.
+        fun getInstance(): AppDatabase = instance!!
+
+        fun accountDao(): AccountDao = getAccountDao()
+
+        fun messageDao(): MessageDao = getMessageDao()
+
+        fun contactDao(): ContactDao = getSessionDao()
+
+        fun conversationDao(): ConversationDao = getCallDao()
+
+        fun getConversationDao(): ConversationDao = getCallDao()
+
+        fun linkPreviewDao(): LinkPreviewDao_Impl = getKeyDao() as LinkPreviewDao_Impl
     }
 }

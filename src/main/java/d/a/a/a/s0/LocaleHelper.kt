@@ -7,7 +7,7 @@ import app.settings2.SettingsHolder
 import java.util.Locale
 
 object LocaleHelper {
-    lateinit var resources: Resources
+    @get:JvmStatic lateinit var resources: Resources
 
     /**
      * Sets the process default locale as a side effect, then returns a context bound to the saved
@@ -33,4 +33,13 @@ object LocaleHelper {
         // Must run before resources is read, or the lateinit access throws.
         this.resources = localeContext(context).resources
     }
+
+    /**
+     * The same resources, for Kotlin callers that ask for them by call.
+     */
+    @JvmName("currentResources")
+    fun getResources(): Resources = resources
+
+    @JvmStatic
+    fun getString(id: Int): String = resources.getString(id)
 }

@@ -55,6 +55,12 @@ class Account(
         }
 
     /**
+     * A new account for a bare JID given as text.
+     */
+    constructor(bareJid: String, password: String?, productID: String, displayName: String): this(
+        Jid.fromString(bareJid), password, productID, displayName)
+
+    /**
      * A new account gets a random UUID id, no roster version, keys or sync date, and starts
      * OFFLINE.
      */
@@ -217,4 +223,12 @@ class Account(
     }
 
     class StatusError : Exception()
+
+    /** The account's id under the name most callers give it. */
+    @JvmField
+    val accountId: String = id
+
+    fun getAccountId(): String = id
+
+    fun getJid(): Jid = jid
 }
