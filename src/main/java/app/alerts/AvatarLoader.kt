@@ -1,7 +1,7 @@
 package app.alerts
 
 import android.widget.ImageView
-import app.client.shared.main.account.SecuriumAccountManager
+import app.presence.SecuriumAccountManager
 import chat.message.model.ChatMessage
 import chat.message.model.Contact
 import app.client.shared.main.ui.image.AvatarTransformation

@@ -13,6 +13,8 @@ import android.os.Build;
 import android.os.PowerManager;
 import android.text.TextUtils;
 
+import androidx.core.app.NotificationCompat;
+
 import com.tordevia.swiss.securium.CallActivity;
 import com.tordevia.swiss.securium.MainActivity;
 import com.tordevia.swiss.securium.R;
@@ -44,34 +46,34 @@ public class NotificationHelper {
         msgIntent.putExtra("conversation", jid);
         PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode, msgIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        final m.h.a.e builder = new m.h.a.e(context);
-        builder.l = 1;
-        builder.O.icon = R.drawable.ic_notification_icon;
-        builder.O.tickerText = m.h.a.e.d(message);
-        builder.a(message);
-        final m.h.a.d_2 style = new m.h.a.d_2();
-        style.a(message);
-        builder.a(style);
-        builder.C = context.getResources().getColor(R.color.red1);
-        builder.a(16, true);
-        builder.a(context.getResources().getColor(R.color.system_notification_color), 2000, 300);
-        builder.A = Notification.CATEGORY_MESSAGE;
-        builder.b(title);
-        builder.f = contentIntent;
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        builder.setPriority(1);
+        builder.setSmallIcon(R.drawable.ic_notification_icon);
+        builder.setTicker(message);
+        builder.setContentText(message);
+        final NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+        style.bigText(message);
+        builder.setStyle(style);
+        builder.setColor(context.getResources().getColor(R.color.red1));
+        builder.setAutoCancel(true);
+        builder.setLights(context.getResources().getColor(R.color.system_notification_color), 2000, 300);
+        builder.setCategory(Notification.CATEGORY_MESSAGE);
+        builder.setContentTitle(title);
+        builder.setContentIntent(contentIntent);
 
         // Sound is added only when there is no call or the call is on hold, so a live call is not
         // interrupted.
         if (!CallManager.INSTANCE.hasCall() || CallManager.INSTANCE.isOnHold()) {
             final Uri soundUri = SettingsHolder.getGlobalInstance().getRingtoneUri(context, true);
             if (soundUri != null) {
-                builder.a(soundUri);
+                builder.setSound(soundUri);
             }
         }
 
         // The message channel prefix is resolved to the stored, timestamped channel id.
         createNotificationChannels(context, mManager, builder, "ch.tordevia.securium.swiss.message_channel-");
 
-        Notification messageNotification = builder.a();
+        Notification messageNotification = builder.build();
 
         // Vibration follows the same call rule and is added only when popup notifications are
         // enabled.
@@ -138,27 +140,27 @@ public class NotificationHelper {
         msgIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode, msgIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        final m.h.a.e builder = new m.h.a.e(context);
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         final Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_alert_logo_header);
 
-        builder.l = 1;
-        builder.a(m.a0.l_2.a(m.a0.l_2.b(context, R.drawable.ic_notification_large_icon), bitmap, 0.3f));
+        builder.setPriority(1);
+        builder.setLargeIcon(m.a0.l_2.a(m.a0.l_2.b(context, R.drawable.ic_notification_large_icon), bitmap, 0.3f));
         // Any nonzero direction selects the incoming icon; zero selects the outgoing one.
         int smallIcon = callDirection != 0 ? R.drawable.ic_notification_in_call : R.drawable.ic_notification_out_call;
-        builder.O.icon = smallIcon;
-        builder.O.tickerText = m.h.a.e.d(alarmKeyword);
-        builder.a(alarmKeyword);
-        final m.h.a.d_2 style = new m.h.a.d_2();
-        style.a(alarmKeyword);
-        builder.a(style);
-        builder.a(16, false);
-        builder.a(2, true);
-        builder.b(jid);
-        builder.f = contentIntent;
+        builder.setSmallIcon(smallIcon);
+        builder.setTicker(alarmKeyword);
+        builder.setContentText(alarmKeyword);
+        final NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+        style.bigText(alarmKeyword);
+        builder.setStyle(style);
+        builder.setAutoCancel(false);
+        builder.setOngoing(true);
+        builder.setContentTitle(jid);
+        builder.setContentIntent(contentIntent);
 
         createNotificationChannels(context, mManager, builder, "ch.tordevia.securium.swiss.voip_new_channel");
 
-        return builder.a();
+        return builder.build();
     }
 
     public static void showMissedCall(final Context context, final String account, final String jid, final String message) {
@@ -185,20 +187,20 @@ public class NotificationHelper {
         PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode, msgIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         final String title = context.getString(R.string.missed_calls);
-        final m.h.a.e builder = new m.h.a.e(context);
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         final Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_alert_logo_header);
-        builder.l = 1;
-        builder.a(m.a0.l_2.a(m.a0.l_2.b(context, R.drawable.ic_notification_large_icon), bitmap, 0.3f));
-        builder.O.icon = R.drawable.ic_notification_missed_call;
-        builder.c(title);
-        builder.a(title);
-        final m.h.a.d_2 style = new m.h.a.d_2();
-        style.a(title);
-        builder.a(style);
-        builder.a(16, true);
-        builder.a(8, true);
-        builder.b(message);
-        builder.f = contentIntent;
+        builder.setPriority(1);
+        builder.setLargeIcon(m.a0.l_2.a(m.a0.l_2.b(context, R.drawable.ic_notification_large_icon), bitmap, 0.3f));
+        builder.setSmallIcon(R.drawable.ic_notification_missed_call);
+        builder.setTicker(title);
+        builder.setContentText(title);
+        final NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+        style.bigText(title);
+        builder.setStyle(style);
+        builder.setAutoCancel(true);
+        builder.setOnlyAlertOnce(true);
+        builder.setContentTitle(message);
+        builder.setContentIntent(contentIntent);
 
         createNotificationChannels(context, mManager, builder, "ch.tordevia.securium.swiss.message_channel-");
 
@@ -207,11 +209,11 @@ public class NotificationHelper {
             if (!CallManager.INSTANCE.hasCall() || CallManager.INSTANCE.isOnHold()) {
                 final Uri soundUri = SettingsHolder.getGlobalInstance().getRingtoneUri(context, true);
                 if (soundUri != null) {
-                    builder.a(soundUri);
+                    builder.setSound(soundUri);
                 }
             }
 
-            Notification missedCallNotification = builder.a();
+            Notification missedCallNotification = builder.build();
 
             if (!CallManager.INSTANCE.hasCall() || CallManager.INSTANCE.isOnHold()) {
                 if (SettingsHolder.getInstance(context).isPopupNotificationEnabled(context)) {
@@ -221,7 +223,7 @@ public class NotificationHelper {
         }
 
         // The fixed id 3 makes every missed call replace the previous notice rather than stack.
-        mManager.notify(3, builder.a());
+        mManager.notify(3, builder.build());
 
         // The conversation is marked pending, not active as with messages.
         ActiveIdTracker.getInstance().addPending(jid);
@@ -251,7 +253,7 @@ public class NotificationHelper {
      * Creates or updates the message, VoIP and other notification channels
      * and sets the channel id of the given builder.
      */
-    public static void createNotificationChannels(final Context context, final NotificationManager manager, final m.h.a.e builder, final String channelId) {
+    public static void createNotificationChannels(final Context context, final NotificationManager manager, final NotificationCompat.Builder builder, final String channelId) {
         // Android 8
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
@@ -353,9 +355,9 @@ public class NotificationHelper {
             // The message prefix acts as a marker and is swapped for the stored id; below Android
             // 8 no channel id is set at all.
             if ("ch.tordevia.securium.swiss.message_channel-".equals(channelId)) {
-                builder.I = settingsHolder.preferences.getString("MESSAGES_NOTIFICATION_CHANNEL_ID", null);
+                builder.setChannelId(settingsHolder.preferences.getString("MESSAGES_NOTIFICATION_CHANNEL_ID", null));
             } else {
-                builder.I = channelId; //another channel id
+                builder.setChannelId(channelId); //another channel id
             }
         }
     }

@@ -10,9 +10,9 @@ import androidx.annotation.NonNull;
 import com.tordevia.swiss.securium.R;
 import com.tordevia.swiss.securium.model.room.Account;
 
-import d.m.c.o.d_2;
-import d.m.c.o.e;
-import d.m.c.r.m_2;
+import com.mikepenz.materialdrawer.holder.ImageHolder;
+import com.mikepenz.materialdrawer.holder.StringHolder;
+import com.mikepenz.materialdrawer.model.ProfileDrawerItem;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ import app.alerts.AvatarLoader;
 /**
  * Drawer row for one account, showing its name, product ID, avatar and an unread badge.
  */
-public class AccountDrawerItem extends m_2 {
+public class AccountDrawerItem extends ProfileDrawerItem {
 
     public int unreadCount;
     public String identifier;
@@ -38,16 +38,16 @@ public class AccountDrawerItem extends m_2 {
         identifier = account.accountId;
         unreadCount = account.notificationNumber;
 
-        l = new e(account.getDisplayName());
-        j = true;
-        m_3 = new e(account.productID);
-        k = new d_2(R.drawable.ic_dashboard_black_24dp);
+        name = new StringHolder(account.getDisplayName());
+        nameShown = true;
+        email = new StringHolder(account.productID);
+        icon = new ImageHolder(R.drawable.ic_dashboard_black_24dp);
 
         return this;
     }
 
     @Override
-    public long a() {
+    public long getIdentifier() {
         // Identity comes from the account ID hash; with no ID every item shares -1. Math.abs of
         // Integer.MIN_VALUE stays negative.
         return identifier != null ? Math.abs(identifier.hashCode()) : -1;
@@ -55,15 +55,15 @@ public class AccountDrawerItem extends m_2 {
 
 
     @Override
-    public int b() {
+    public int getLayoutRes() {
         return R.layout.item_switch_view;
     }
 
     @Override
-    public void a(m_2.b viewHolder, List payloads) {
-        super.a(viewHolder, payloads);
+    public void bindView(ProfileDrawerItem.ViewHolder viewHolder, List payloads) {
+        super.bindView(viewHolder, payloads);
 
-        TextView notificationEvents = viewHolder.a_4.findViewById(R.id.item_switch_number_of_events_badge);
+        TextView notificationEvents = viewHolder.itemView.findViewById(R.id.item_switch_number_of_events_badge);
         if (notificationEvents != null) {
             if (unreadCount > 0) {
                 // Counts of 100 or more show a fixed limit string so the badge keeps its width.
@@ -76,13 +76,13 @@ public class AccountDrawerItem extends m_2 {
             }
         }
 
-        ImageView itemImage = viewHolder.a_4.findViewById(R.id.drawer_avatar);
-        AvatarLoader.instance.loadAccountAvatar(account, itemImage, false);
-        TextView name = viewHolder.a_4.findViewById(R.id.drawer_title);
+        ImageView itemImage = viewHolder.itemView.findViewById(R.id.drawer_avatar);
+        AvatarLoader.INSTANCE.loadAccountAvatar(account, itemImage, false);
+        TextView name = viewHolder.itemView.findViewById(R.id.drawer_title);
         name.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         l_2.b(name, 0);
 
-        TextView product = viewHolder.a_4.findViewById(R.id.drawer_description);
+        TextView product = viewHolder.itemView.findViewById(R.id.drawer_description);
         product.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         product.setTextColor(product.getResources().getColor(R.color.grey_400));
     }
@@ -91,6 +91,6 @@ public class AccountDrawerItem extends m_2 {
     public boolean equals(Object obj) {
         // Equality follows the derived identifier, so two accounts whose ID hashes collide compare
         // equal.
-        return obj instanceof AccountDrawerItem && a() == ((AccountDrawerItem) obj).a();
+        return obj instanceof AccountDrawerItem && getIdentifier() == ((AccountDrawerItem) obj).getIdentifier();
     }
 }

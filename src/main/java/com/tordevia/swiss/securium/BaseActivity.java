@@ -204,7 +204,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SharedPr
             onXmppReady();
         } else {
             databaseIsRetrieved = false;
-            if (!DatabaseSecurityManager.getInstance().isDecrypted()) {
+            if (!DatabaseSecurityManager.getInstance().isUnlocked()) {
                 // Only true emissions trigger onXmppReady, and it is delivered on the main thread.
                 dbUnlockSubscription = DatabaseSecurityManager.getInstance().unlockedState.filter(bool -> bool).observeOn(AndroidSchedulers.mainThread()).subscribe(b -> onXmppReady(), exception -> {
                     //we are never expecting to be here

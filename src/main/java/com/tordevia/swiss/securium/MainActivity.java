@@ -33,23 +33,23 @@ import app.presence.AccountManager2;
 import app.presence.ActiveIdTracker;
 import app.presence.ActivityStack;
 import app.presence.ShareController;
-import app.messenger.client.core.ui.EmptyChatFragment;
+import app.base.EmptyChatFragment;
 import app.chat.ui.ChatFragment;
 import app.contacts.select.ContactListPresenter;
 import app.contacts.select.ShareFragment;
 import app.messenger.client.core.ui.main.MainView;
 import app.settings.SettingsFragment2;
-import d.m.c.d_2;
-import d.m.c.m_2;
+import com.mikepenz.materialdrawer.Drawer;
+import androidx.fragment.app.FragmentManager;
 import app.security.lock.SecurityManager;
 import app.securitycode.SecurityPrefs;
-import m.m.a.g;
-import m.m.a.h;
-import m.m.a.n_2;
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import androidx.fragment.app.FragmentTransaction;
 import m.navigation.ActivityNavigator;
 
-import q.c.a0.c;
-import q.c.b0.f;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
 
 import java.util.AbstractMap;
 
@@ -67,7 +67,7 @@ public class MainActivity extends BaseActivity implements Toolbar.OnMenuItemClic
         };
     }
     public Intent pendingIntent;
-    public c chatSubscription;
+    public Disposable chatSubscription;
 
     // asks for the permissions one after another; the next one follows from the result callback
     @TargetApi(23)
@@ -88,17 +88,16 @@ public class MainActivity extends BaseActivity implements Toolbar.OnMenuItemClic
 
     @Override
     public void toggleDrawer() {
-        MainFragment fragment = (MainFragment) j().a("MainTabFragment");
+        MainFragment fragment = (MainFragment) getSupportFragmentManager().findFragmentByTag("MainTabFragment");
         if (fragment == null) return;
-        d_2 drawerController = fragment.drawerController;
+        Drawer drawerController = fragment.drawerController;
         if (drawerController == null) return;
 
-        m_2 builder = drawerController.a;
-        DrawerLayout drawerLayout = builder.p;
+        DrawerLayout drawerLayout = drawerController.getDrawerLayout();
         // If the drawer is open it is closed through the controller, otherwise it is opened;
         // nothing happens unless both the layout and builder.q are set.
-        if (drawerLayout != null && builder.q != null && drawerLayout.e(builder.w.intValue())) drawerController.a();
-        else if (drawerLayout != null && builder.q != null) drawerLayout.g(builder.w.intValue());
+        if (drawerLayout != null && drawerController.getSlider() != null && drawerController.isDrawerOpen()) drawerController.closeDrawer();
+        else if (drawerLayout != null && drawerController.getSlider() != null) drawerController.openDrawer();
     }
 
     @Override
@@ -117,17 +116,17 @@ public class MainActivity extends BaseActivity implements Toolbar.OnMenuItemClic
     }
 
     public void closeChat() {
-        ChatFragment chatFragment = (ChatFragment) j().a("chatFragment");
+        ChatFragment chatFragment = (ChatFragment) getSupportFragmentManager().findFragmentByTag("chatFragment");
         if (chatFragment != null) {
             chatFragment.presenter.close();
         }
-        n_2 transaction = j().a();
-        transaction.a(R.id.fragmentChat, new EmptyChatFragment(), "EmptyChatFragment");
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragmentChat, new EmptyChatFragment(), "EmptyChatFragment");
+        transaction.commit();
     }
 
     public void showContacts() {
-        MainFragment fragment = (MainFragment) j().a("MainTabFragment");
+        MainFragment fragment = (MainFragment) getSupportFragmentManager().findFragmentByTag("MainTabFragment");
         if (fragment != null) {
             fragment.pager.setCurrentItem(1);
         }
@@ -137,19 +136,19 @@ public class MainActivity extends BaseActivity implements Toolbar.OnMenuItemClic
         // In two-pane mode the chat pane is only reset to the empty placeholder, and the list pane
         // stays as it is.
         if (getResources().getBoolean(R.bool.twoPanel)) {
-            n_2 transaction = j().a();
-            transaction.a(R.id.fragmentChat, new EmptyChatFragment(), "EmptyChatFragment");
-            transaction.a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragmentChat, new EmptyChatFragment(), "EmptyChatFragment");
+            transaction.commit();
         } else {
             // In single-pane mode the home screen is reached by clearing the tracked activity
             // stack and popping every fragment back-stack entry.
             ActivityStack.INSTANCE.clear();
 
-            g fragmentManager = j();
-            for (int i = 0, count = fragmentManager.c(); i < count; i++) {
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            for (int i = 0, count = fragmentManager.getBackStackEntryCount(); i < count; i++) {
                 // Each entry on the back stack is popped by its stored id with flag 1; the count
                 // is read once, before the loop starts.
-                fragmentManager.a(((h) j()).h_3.get(i).u, 1);
+                fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(i).getId(), 1);
             }
 
         }
@@ -186,7 +185,7 @@ public class MainActivity extends BaseActivity implements Toolbar.OnMenuItemClic
         // it only applies if the contacts tab (index 1) is a ShareFragment with a presenter.
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
             String search = intent.getStringExtra(SearchManager.QUERY);
-            MainFragment fragment = (MainFragment) j().a("MainTabFragment");
+            MainFragment fragment = (MainFragment) getSupportFragmentManager().findFragmentByTag("MainTabFragment");
             if (fragment != null) {
                 TabPagerAdapter fragmentAdapter = fragment.tabAdapter;
                 Fragment tab = fragmentAdapter == null ? null : fragmentAdapter.getFragment(1);
@@ -253,10 +252,10 @@ public class MainActivity extends BaseActivity implements Toolbar.OnMenuItemClic
 
                     //  Switch accounts
                     ((AccountRoomDao) AppDatabase.instance.accountDao()).getAccountById(accountId)
-                            .b(q.c.e0.b.b())
-                            .b((f<Account, q.c.f>) targetAccount -> AccountManager2.getInstance().activateAccountAsync(targetAccount))
-                            .a(q.c.z.a.a.a())
-                            .a(()->{
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .flatMapCompletable((Function<Account, Completable>) targetAccount -> AccountManager2.getInstance().activateAccountAsync(targetAccount))
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(()->{
                                         openConversation(accountId, conversationId, null, null, 0);
 
                                                     },
@@ -287,16 +286,16 @@ public class MainActivity extends BaseActivity implements Toolbar.OnMenuItemClic
         if (getResources().getBoolean(R.bool.twoPanel)) {
             // In two-pane mode an existing chat fragment is reused and told about the new chat; a
             // new one is built from the conversation when one is given, otherwise from the ids.
-            ChatFragment chatFragment = (ChatFragment) j().a("chatFragment");
+            ChatFragment chatFragment = (ChatFragment) getSupportFragmentManager().findFragmentByTag("chatFragment");
             if (chatFragment == null) {
                 if(conversation!=null)
                     chatFragment = ChatFragment.Companion.newInstance(conversation);
                 else
                     chatFragment = ChatFragment.Companion.newInstance(accountId, chatId, currentMessageId, currentMessageTime);
                 chatFragment.setTitleNoop(currentMessageId);
-                n_2 transaction = j().a();
-                transaction.a(R.id.fragmentChat, chatFragment, "chatFragment");
-                transaction.a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.fragmentChat, chatFragment, "chatFragment");
+                transaction.commit();
             }
             else {
                 chatFragment.onChatSelected(chatId, currentMessageTime);
@@ -323,26 +322,26 @@ public class MainActivity extends BaseActivity implements Toolbar.OnMenuItemClic
     @Override
     public void onBackPressed() {
 
-        MainFragment mainFragment = (MainFragment) j().a("MainTabFragment");
+        MainFragment mainFragment = (MainFragment) getSupportFragmentManager().findFragmentByTag("MainTabFragment");
         // The settings tab (index 2) gets the first chance to handle back, but only while the main
         // fragment and the settings fragment both report true from f0.
-        if (mainFragment != null && mainFragment.f0()) {
+        if (mainFragment != null && mainFragment.isResumed()) {
             TabPagerAdapter adapter = mainFragment.tabAdapter;
             Fragment tab = adapter == null ? null : adapter.getFragment(2);
             SettingsFragment2 settingsFragment = tab instanceof SettingsFragment2 ? (SettingsFragment2) tab : null;
-            if (settingsFragment != null && settingsFragment.f0() && settingsFragment.handleBack()) return;
+            if (settingsFragment != null && settingsFragment.isResumed() && settingsFragment.handleBack()) return;
         }
 
         Class backClass = ActivityStack.INSTANCE.getBackClass();
         if (backClass == ChatFragment.class) {
-            ChatFragment chatFragment = (ChatFragment) j().a("chatFragment");
+            ChatFragment chatFragment = (ChatFragment) getSupportFragmentManager().findFragmentByTag("chatFragment");
 
             // The keyboard is hidden before leaving a chat so it does not stay open over the
             // previous screen.
-            if (chatFragment != null && chatFragment.X() && chatFragment.messageInput != null)
+            if (chatFragment != null && chatFragment.isAdded() && chatFragment.messageInput != null)
             {
                 InputMethodManager inputMethodManager = (InputMethodManager)
-                        chatFragment.t().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        chatFragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputMethodManager.hideSoftInputFromWindow(
                         chatFragment.messageInput.getWindowToken(), 0);
             }
@@ -368,9 +367,9 @@ public class MainActivity extends BaseActivity implements Toolbar.OnMenuItemClic
         }
 
 
-        if (p() != null)
+        if (getSupportActionBar() != null)
         {
-            p().e();
+            getSupportActionBar().hide();
         }
 
         setContentView(R.layout.activity_main2);
@@ -382,36 +381,36 @@ public class MainActivity extends BaseActivity implements Toolbar.OnMenuItemClic
             MainFragment mainFragment = new MainFragment();
 
             if (getResources().getBoolean(R.bool.twoPanel)) {
-                n_2 transaction = j().a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 // In two-pane mode the tab fragment goes into the main pane and the chat pane
                 // starts empty; in single-pane mode the tab fragment fills the chat container.
-                transaction.a(R.id.fragmentMain, mainFragment, "MainTabFragment", 1);
-                transaction.a();
+                transaction.add(R.id.fragmentMain, mainFragment, "MainTabFragment");
+                transaction.commit();
 
-                n_2 transaction2 = j().a();
-                transaction2.a(R.id.fragmentChat, new EmptyChatFragment(), "EmptyChatFragment");
-                transaction2.a();
+                FragmentTransaction transaction2 = getSupportFragmentManager().beginTransaction();
+                transaction2.replace(R.id.fragmentChat, new EmptyChatFragment(), "EmptyChatFragment");
+                transaction2.commit();
 
             } else {
-                n_2 transaction = j().a();
-                transaction.a(R.id.fragmentChat, mainFragment, "MainTabFragment", 1);
-                transaction.a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.fragmentChat, mainFragment, "MainTabFragment");
+                transaction.commit();
             }
         }
         // This call runs the pending transactions right away, so the fragments can be found by tag
         // in handleIntent below.
-        j().b();
+        getSupportFragmentManager().executePendingTransactions();
 
         // placeholder for the chat pane when the layout has one
         if(findViewById(2131362168) != null && savedInstanceState == null) {
             EmptyChatFragment emptyChatFragment = new EmptyChatFragment();
-            n_2 transaction = j().a();
-            transaction.a(2131362168, emptyChatFragment, "chatFragment");
-            transaction.a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(2131362168, emptyChatFragment, "chatFragment");
+            transaction.commit();
         }
 
-        hasPendingDialogs = true;
-        secureMode = true;
+        hasPendingDialog = true;
+        isSecureMode = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             requestPermissionFrom(0);
         // The launch intent is handled only after the fragments exist; if the database is locked
@@ -419,9 +418,9 @@ public class MainActivity extends BaseActivity implements Toolbar.OnMenuItemClic
         handleIntent(getIntent());
         SecurityManager.getInstance().register(this);
 
-        chatSubscription = AccountManager2.getInstance().accountSubject.c()
+        chatSubscription = AccountManager2.getInstance().accountSubject.distinctUntilChanged()
 
-                .a(q.c.z.a.a.a()).a(account -> {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(account -> {
                     // An account with an empty id sends the user to the login screen.
                     if (TextUtils.isEmpty(account.accountId)) {
                         ActivityNavigator.startAction(this, "com.tordevia.swiss.securium.ACTION_LOGIN_DEFAULT", false);
@@ -449,7 +448,7 @@ public class MainActivity extends BaseActivity implements Toolbar.OnMenuItemClic
 
     public void onResume() {
         super.onResume();
-        if (serviceBound)
+        if (bound)
             onServiceReady();
 
         // without a master password the security settings are reset

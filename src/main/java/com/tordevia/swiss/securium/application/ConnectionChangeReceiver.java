@@ -46,7 +46,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 
         // An INACTIVE session with DISCONNECTED_AFTER_BEING_OFFLINE set leaves the service
         // stopped.
-        if (SecuriumApplication.instance.appState.passwordEntryType == SessionStatus.INACTIVE && SettingsHolder.getInstance(context).prefs.getBoolean("DISCONNECTED_AFTER_BEING_OFFLINE", false))
+        if (SecuriumApplication.instance.appState.getState() == SessionStatus.INACTIVE && SettingsHolder.getInstance(context).prefs.getBoolean("DISCONNECTED_AFTER_BEING_OFFLINE", false))
             return;
 
         // startService throws IllegalStateException when the app may not start a service right

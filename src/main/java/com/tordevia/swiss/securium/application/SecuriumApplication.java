@@ -17,22 +17,22 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.squareup.picasso.Picasso;
 
 import app.alerts.OtpQrRequestHandler;
-import app.client.shared.core.broadcast.LocalBroadcaster;
-import app.client.shared.core.certificates.CertificateHolder;
+import app.broadcast.BroadcastHelper;
+import app.security.CertificateHolder;
 import d.a.a.a.s0.LocaleHelper;
 import app.presence.CallManager;
 import app.security.DatabaseSecurityManager;
 import app.session.DatabaseUnlockPresenter;
-import app.client.shared.core.session.SessionMode;
+import app.session.SessionMode;
 import app.session.SessionStatus;
 import app.session.SessionTracker;
 import app.settings2.SettingsHolder;
 import app.webrtc.WebRtcClient;
-import app.client.shared.core.xmpp.jid.Jid;
+import app.jingle.session.Jid;
 import app.client.shared.core.xmpp.net.StartupHelper;
 import io.fabric.sdk.android.Fabric;
 import app.security.lock.SecurityManager;
-import lib.lock.screen.core.security.config.SecurityConfig;
+import app.security.lock.config.SecurityConfig;
 import app.securitycode.SecurityPrefs;
 
 import java.util.Locale;
@@ -41,7 +41,7 @@ import m.a0.l_2;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
-import q.c.o_2;
+import io.reactivex.Observable;
 
 /**
  * Main application entry point.
@@ -55,10 +55,15 @@ public class SecuriumApplication extends MultiDexApplication {
     public StartupHelper startupHelper;
     public ConnectionChangeReceiver connectionChangeReceiver;
 
+    /** The running application (set first thing in onCreate). */
+    public static SecuriumApplication sharedInstance() {
+        return instance;
+    }
+
     /**
      * statusManager is null until onCreate assigns it, so this must not be called earlier.
      */
-    public @NonNull o_2<String> getStatusStream() {
+    public @NonNull Observable<String> getStatusStream() {
         return statusManager.passwordSubject;
     }
 
@@ -99,7 +104,7 @@ public class SecuriumApplication extends MultiDexApplication {
         // database below.
         SQLiteDatabase.loadLibs(this);
 
-        LocalBroadcaster.instance = new LocalBroadcaster(this);
+        BroadcastHelper.instance = new BroadcastHelper(this);
 
         // Webrtc lib
         CallManager.instance = new CallManager(this);
@@ -141,7 +146,7 @@ public class SecuriumApplication extends MultiDexApplication {
         config.logoResId = R.drawable.logo;
         SecurityManager.getInstance().config = config;
 
-        Jid.useStringPrep = SettingsHolder.getInstance(this).prefs.getBoolean("USE_STRING_PREP", false);
+        Jid.prepEnabled = SettingsHolder.getInstance(this).prefs.getBoolean("USE_STRING_PREP", false);
 
         // The null check keeps the receiver from being registered twice. onTerminate unregisters
         // it and clears the field.
@@ -184,13 +189,13 @@ public class SecuriumApplication extends MultiDexApplication {
         boolean isPlayServiceAvailable  = (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS);
         // exiting is true when Play services are available, and hasLaunched below is always its
         // inverse.
-        this.appState.exiting = isPlayServiceAvailable;
+        this.appState.setExiting(isPlayServiceAvailable);
         // Without Play services, an INACTIVE session becomes BACKGROUND, so the receiver's
         // INACTIVE check no longer stops it from starting the service.
-        if (!this.appState.exiting && this.appState.passwordEntryType == SessionStatus.INACTIVE) {
-            this.appState.passwordEntryType = SessionStatus.BACKGROUND;
+        if (!this.appState.isExiting() && this.appState.getState() == SessionStatus.INACTIVE) {
+            this.appState.setState(SessionStatus.BACKGROUND);
         }
-        this.appState.hasLaunched = !isPlayServiceAvailable;
+        this.appState.setHasLaunched(!isPlayServiceAvailable);
         this.startupHelper = new StartupHelper();
         // StartupHelper runs only when Play services are unavailable.
         if (!isPlayServiceAvailable) {
