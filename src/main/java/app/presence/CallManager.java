@@ -267,7 +267,7 @@ public class CallManager {
         pendingMute = false;
         // The hidden-caller setting only masks incoming calls. Outgoing calls always show the
         // given title.
-        if (SettingsHolder.getInstance().isCallerHidden() && direction == 0) {
+        if (SettingsHolder.getInstance().isPrivacyEnabled() && direction == 0) {
             displayTitle = LocaleHelper.resources.getString(R.string.hidden_caller);
         }
         insertMessage(callSession);
