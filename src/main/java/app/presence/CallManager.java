@@ -262,7 +262,7 @@ public class CallManager {
         // The title is kept as conversationId. The missed-call notification later reuses it.
         this.conversationId = title;
         remoteParty = request.getJid();
-        callSession.serverId = sessionId;
+        callSession.setServerId(sessionId);
         mediaPending = true;
         pendingMute = false;
         // The hidden-caller setting only masks incoming calls. Outgoing calls always show the
@@ -444,7 +444,7 @@ public class CallManager {
 
         // This does not clear callSession. The caller must follow with releaseCall(), either
         // directly or after the end sound finishes.
-        WebRtcClient.getController().endSession(callSession.serverId);
+        WebRtcClient.getController().endSession(callSession.getServerId());
 
         NotificationHelper.cancelVoipNotification();
     }
@@ -490,7 +490,7 @@ public class CallManager {
                     localHold = true;
                     speakerWasOn = audioRouter.isSpeakerOn();
                     WebRtcClient.getController().setOnHold(true);
-                    BroadcastHelper.instance.sendBroadcast(m.a0.l_2.a("com.tordevia.swiss.securium.I_ON_HOLD", "sid", callSession.serverId, "onhold", true));
+                    BroadcastHelper.instance.sendBroadcast(m.a0.l_2.a("com.tordevia.swiss.securium.I_ON_HOLD", "sid", callSession.getServerId(), "onhold", true));
                     audioRouter.stopSounds();
                 }
             }
@@ -628,7 +628,7 @@ public class CallManager {
                     OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
                     OkHttpClient client = clientBuilder.build();
                     TokenResult accessToken =
-                            AccountManager2.getInstance().getAccessToken(accountInfo);
+                            AccountManager2.getInstance().fetchSession(accountInfo);
                     Request.Builder postBuilder = new Request.Builder();
                     String URL = "https://" + accountInfo.getProductID() + ".provider.example/control/turn/gen_turn_credentials";
                     postBuilder.url(URL);
@@ -701,24 +701,24 @@ public class CallManager {
     }
 
     public DisplayName getDisplayName(ChatMessage message) {
-        if (message == null || message.serverId == null) return null;
+        if (message == null || message.getServerId() == null) return null;
 
-        return displayNames.get(message.serverId);
+        return displayNames.get(message.getServerId());
     }
 
     public void sendSessionUpdate(String sessionId) {
         ChatMessage currentCall = callSession;
         // Updates only for the current session. Other session ids are ignored.
-        if (currentCall != null && currentCall.serverId.equals(sessionId)) {
+        if (currentCall != null && currentCall.getServerId().equals(sessionId)) {
             PeerCall peerCall = WebRtcClient.getController().peerCall;
             peerCall.executor.execute(new SessionUpdateTask(peerCall, sessionId));
         }
     }
 
     public void removeDisplayName(ChatMessage message) {
-        if (message == null || message.serverId == null) return;
+        if (message == null || message.getServerId() == null) return;
 
-        displayNames.remove(message.serverId);
+        displayNames.remove(message.getServerId());
     }
 
     public Contact getCallRecord() {
@@ -829,7 +829,7 @@ public class CallManager {
                             if (callSession != null) {
                                 mediaStarted = false;
                                 CallController controller = WebRtcClient.getController();
-                                String sessionId = callSession.serverId;
+                                String sessionId = callSession.getServerId();
                                 PeerCall peerCall = controller.peerCall;
                                 peerCall.executor.execute(() -> PeerCall.startCall(peerCall, sessionId));
                                 // A resume requested earlier runs right after the session starts,
@@ -916,7 +916,7 @@ public class CallManager {
                 Conversation request = callRequest;
                 NotificationHelper.showMissedCall(context, request.accountId, request.contactJidString, conversationId);
             }
-            sendHangup(callSession.serverId, result);
+            sendHangup(callSession.getServerId(), result);
             finishCall();
             // An answered call (status 0) plays the end sound and releases when it completes. A
             // call never answered releases at once.
@@ -961,7 +961,7 @@ public class CallManager {
         // current call untouched.
         if (sessionId != null) {
             ChatMessage currentCall = callSession;
-            if (currentCall != null && sessionId.equals(currentCall.serverId)) {
+            if (currentCall != null && sessionId.equals(currentCall.getServerId())) {
                 finishCall();
 
                 if (callSession.getStatus() == 0) {
@@ -993,7 +993,7 @@ public class CallManager {
 
     public boolean isCurrentSession(String sessionId) {
         ChatMessage currentCall = callSession;
-        return (currentCall != null) && (TextUtils.equals(sessionId, currentCall.serverId));
+        return (currentCall != null) && (TextUtils.equals(sessionId, currentCall.getServerId()));
     }
 
     public static SessionDescription toSessionDescription(JingleElement.SdpData data) {
