@@ -50,6 +50,9 @@ public class JingleManager extends ServiceHolder {
     public List<JingleSession> sessions = new CopyOnWriteArrayList<>();
     public Disposable offerSubscription;
     public Disposable infoSubscription;
+    /** The same two subscriptions, under the names the XMPP service disposes of them by. */
+    public Disposable receiveDisposable;
+    public Disposable sendDisposable;
 
     public JingleManager(XmppConnectionService service) {
         super(service);
@@ -117,6 +120,8 @@ public class JingleManager extends ServiceHolder {
                         session.connectionService.sendIqWithCallback(session.accountJid, infoElement, session.ackListener);
                     }
                 });
+        receiveDisposable = offerSubscription;
+        sendDisposable = infoSubscription;
     }
 
     /**

@@ -144,6 +144,14 @@ public class JingleSession {
         }
     }
 
+    /**
+     * Lets go of the session locally (no session-terminate is sent), as the XMPP service does when
+     * it shuts down; a parked session registers again through JingleManager.adoptPendingSession.
+     */
+    public void close() {
+        unregisterReceiver();
+    }
+
     public void unregisterReceiver() {
         if (this.outgoing) {
             BroadcastHelper.instance.unregisterReceiver(this.hangupReceiver);
