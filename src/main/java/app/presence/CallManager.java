@@ -1137,6 +1137,15 @@ public class CallManager {
         return hasCall();
     }
 
+    /** A call is going on, so screens show the in-call colours. */
+    public boolean isEscalated() {
+        return isCallActive();
+    }
+
+    public void setContact(Contact contact) {
+        setCallRecord(contact);
+    }
+
     public Contact getContact() {
         return getCallRecord();
     }
