@@ -236,16 +236,16 @@ public class CallPresenter extends BasePresenter<CallView> {
 
 		subscribeWith(WebRtcClient.getInstance().peerCall.iceConnectionStates, state -> updateStatus());
 
-		subscribeWith(XmppConnectionService.observeLoginErrors(), state -> {
+		subscribeWith(XmppConnectionService.getStatusSubject(), state -> {
 			if (state != null) {
-				switch (state.type) {
+				switch (state.status) {
 					case ERROR_MAX_LOGIN_ATTEMPTS_REACHED:
 					case ERROR_UNAUTHORIZED:
 						ChatMessage msg = callManager.callSession;
 						if (msg != null) {
 							// The error is stored against the current call so the CALL_HANGUP
 							// branch can show it to the user later.
-							callManager.putDisplayName(msg.getServerId(), new CallManager.FixedDisplayName(state.toString()));
+							callManager.putDisplayName(msg.getServerId(), new CallManager.FixedDisplayName(state.message));
 						}
 						break;
 				}
