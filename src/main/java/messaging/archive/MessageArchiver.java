@@ -87,7 +87,7 @@ public class MessageArchiver {
         // value of 0 means no filter.
         final long time = auditFrom != null ? auditFrom.getTime() / 1000 : 0;
         if (time > 0) {
-            query.setAttribute("time", time);
+            query.setAttribute("time", String.valueOf(time));
         }
 
         // Overwrites the start time stored above with a slightly later value. The value that
@@ -165,8 +165,8 @@ public class MessageArchiver {
         packet.setTo(Jid.parse(state.opponents.get(state.index)));
         final XmlElement query = packet.addChild("query", "securium:history:list");
         query.setAttribute("count", Integer.toString(PAGE_SIZE));
-        if (state.id > -1) query.setAttribute("id", state.id);
-        if (state.time > 0) query.setAttribute("time", state.time);
+        if (state.id > -1) query.setAttribute("id", String.valueOf(state.id));
+        if (state.time > 0) query.setAttribute("time", String.valueOf(state.time));
 
         xmppService.sendIqForAccountWithCallback(account,
                 packet,

@@ -5,7 +5,6 @@ import com.tordevia.swiss.securium.model.room.Account;
 import com.tordevia.swiss.securium.xmpp.service.XmppConnectionService;
 
 import app.crypto.state.OtrEventMarker;
-import app.db.conversation.AccountRoomDao;
 import app.presence.PresenceCache;
 import app.xmpp.service.ChatService;
 import app.xmpp.service.ChatServiceRegistry;
@@ -47,13 +46,13 @@ public class CarbonForwarder implements OtrEventMarker {
      */
     public void sendMessage(String accountId, String toJid, String toResource, String messageText) {
         // An unknown account drops the message silently; nothing is queued.
-        Account account = ((AccountRoomDao) AppDatabase.Companion.getInstance()).getAccountById(accountId);
+        Account account = AppDatabase.Companion.getAccountDao().getAccountById(accountId);
         if (account == null) {
             return;
         }
 
         MessageStanza message = new MessageStanza();
-        message.setAttribute("from", account.getJid().getFullJid());
+        message.setAttribute("from", account.getJid().fullJid);
         message.setAttribute("to", toJid + "/" + toResource);
         message.setBody(messageText);
         // add carbons tag
@@ -85,7 +84,7 @@ public class CarbonForwarder implements OtrEventMarker {
             while (iterator.hasNext()) {
                 MessageStanza message = iterator.next();
                 Jid jid = Jid.parse(message.getAttribute("to"));
-                if (!l_2.a(contact.getJid(), jid, true)) {
+                if (!l_2.a(contact.jid, jid, true)) {
                     continue;
                 }
                 if (!PresenceCache.getInstance().isOnline(contact, jid.getResource())) {
@@ -112,5 +111,10 @@ public class CarbonForwarder implements OtrEventMarker {
             return true;
         }
         return false;
+    }
+
+    /** A contact's presence changed: messages queued for it are tried again. */
+    public void onContactChanged(Account account, Contact contact) {
+        flushPending(account, contact);
     }
 }

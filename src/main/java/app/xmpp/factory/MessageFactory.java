@@ -152,7 +152,7 @@ public class MessageFactory {
         return stanza;
     }
 
-    private static void addFile(MessageStanza stanza, ChatMessage message, String url, String mimeType) {
+    public static void addFile(MessageStanza stanza, ChatMessage message, String url, String mimeType) {
         XmlElement file = stanza.addChild("file", ActivityNavigator.NS_FILE);
         file.setAttribute("url", url);
         file.setAttribute("media-type", String.valueOf(message.mediaType));

@@ -103,9 +103,9 @@ public class MessageStanzaHandler extends XmppStanzaHandler implements MessageLi
                             ActivityNavigator.readReferences(stanza, message);
 
                             if (stanza.findChildNs("deleted", "securium:editing:message") != null) {
-                                message.setDeleted(true);
+                                message.markRemoteDeleted(true);
                             } else if (stanza.findChildNs("edited", "securium:editing:message") != null) {
-                                message.setEdited(message.text, new Date());
+                                message.updateText(message.text, new Date());
                             }
                         }
                     }
@@ -184,9 +184,9 @@ public class MessageStanzaHandler extends XmppStanzaHandler implements MessageLi
                                             ActivityNavigator.readReferences(messageElement, message);
 
                                             if (stanza.findChildNs("deleted", "securium:editing:message") != null) {
-                                                message.setDeleted(true);
+                                                message.markRemoteDeleted(true);
                                             } else if (stanza.findChildNs("edited", "securium:editing:message") != null) {
-                                                message.setEdited(message.text, new Date());
+                                                message.updateText(message.text, new Date());
                                             }
                                         }
                                     }
@@ -241,9 +241,9 @@ public class MessageStanzaHandler extends XmppStanzaHandler implements MessageLi
                                 ActivityNavigator.readReferences(stanza, message);
 
                                 if (stanza.findChildNs("deleted", "securium:editing:message") != null) {
-                                    message.setDeleted(true);
+                                    message.markRemoteDeleted(true);
                                 } else if (stanza.findChildNs("edited", "securium:editing:message") != null) {
-                                    message.setEdited(message.text, new Date());
+                                    message.updateText(message.text, new Date());
                                 }
                             }
                         }
@@ -527,5 +527,10 @@ public class MessageStanzaHandler extends XmppStanzaHandler implements MessageLi
         } else if (node.equals("storage:bookmarks")) {
             this.service.getBookmarkManager().handleBookmarks(account, itemsElement);
         }
+    }
+
+    /** A call item found in the archive, handled as a call message that just arrived. */
+    public static void handleCall(XmppConnectionService service, Account account, Jid from, XmlElement element) {
+        handleCallMessage(service, account, from, element);
     }
 }

@@ -56,7 +56,7 @@ public class MessageParser {
 
         if(body == null) return null;
         if(to == null) return null; // invalid message;
-        if(body.text != null && body.text.startsWith("?OTR")) return null;
+        if(body.content != null && body.content.startsWith("?OTR")) return null;
 
         String messageId = message.getAttribute("id");
         if(TextUtils.isEmpty(messageId)) return null;
@@ -83,7 +83,7 @@ public class MessageParser {
         // build the app message
         ChatMessage msg = new ChatMessage(
                 messageId, conversation,
-                body.text,
+                body.content,
                 0,
                 isOutgoing ?
                         2 :
@@ -180,5 +180,10 @@ public class MessageParser {
         }
 
         return result;
+    }
+
+    /** The time of a message element: its latest delay stamp, else now. */
+    public static long parseTimestamp(XmlElement element) {
+        return parseDelayTime(element);
     }
 }

@@ -34,7 +34,7 @@ public class PendingMessageSender
     */
    public void sendPendingMessages(Account account)
    {
-       AppDatabase db = AppDatabase.Companion;
+       AppDatabase.Companion db = AppDatabase.Companion;
 
        List<Conversation> conversationList = db.getConversationDao().findByAccountId(account.accountId);
 
@@ -135,7 +135,7 @@ public class PendingMessageSender
      */
     public void sendPendingIqs(Conversation conversation)
     {
-        AppDatabase db = AppDatabase.Companion;
+        AppDatabase.Companion db = AppDatabase.Companion;
 
         List<ChatMessage> messages = db.getMessageDao().findByConversationId( conversation.conversationId );
 
@@ -177,7 +177,7 @@ public class PendingMessageSender
      */
     public void resetFailedEntries(Conversation conversation)
     {
-        AppDatabase db = AppDatabase.Companion;
+        AppDatabase.Companion db = AppDatabase.Companion;
 
         List<ChatMessage> messageList = db.getMessageDao().findByConversationId( conversation.conversationId );
 

@@ -317,7 +317,7 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
         this.presenceManager = new PresenceManager(this);
         this.chatManager = new ConferenceManager(this);
         AvatarFetcher.instance.addStateListener(this.notifier);
-        AvatarFetcher.instance.addSmpListener(this);
+        AvatarFetcher.instance.addListener(this);
         publishStatus(ChatService.LoginResult.success());
 
         // Replaced after the listeners are wired, so any subscription added earlier in onCreate
@@ -377,7 +377,7 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
         manager.sendDisposable.dispose();
         BroadcastHelper.instance.unregisterReceiver(this.stateReceiver);
         idleTimer.cancel();
-        AvatarFetcher.instance.removeSmpListener(this);
+        AvatarFetcher.instance.removeListener(this);
         // Disconnect runs here as well, since the posted teardown above may only run after the
         // service is gone.
         connectionManager.disconnect();
@@ -835,7 +835,7 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
         Conference room = rosterManager.createBookmark(conv);
         String accountFinal = conv.accountId;
         rosterManager.removePendingBookmark(accountFinal, room);
-        return rosterManager.loadBookmarks(accountFinal).flatMap((io.reactivex.functions.Function<IqStanza, SingleSource<IqStanza>>) bookmarks ->
+        return rosterManager.loadBookmarks(accountFinal).flatMap((io.reactivex.functions.Function<IqStanza, SingleSource<? extends IqStanza>>) bookmarks ->
                 rosterManager.removeBookmarkAndPublish(room, accountFinal, bookmarks)).ignoreElement();
     }
 
@@ -844,7 +844,7 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
         XmppConnection connection = connectionManager.findConnectionForConversation(conversation);
         // Nothing is sent unless the connection is ONLINE; the message is not queued here.
         if (connection != null && connection.getStatus() == XmppConnection.ConnectionState.ONLINE) {
-            int type = message.type;
+            int type = message.mediaType;
             MessageStanza stanza;
             // Types 0 and 6 are text, type 7 goes through l_2.a, any other type yields a null
             // stanza that is still handed to sendStanza.
@@ -854,12 +854,12 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
                 } else {
                     stanza = null;
                 }
-            } else if (message.encryption != 2) {
+            } else if (!AvatarFetcher.instance.isEncrypted(conversation)) {
                 stanza = this.messageFactory.createMessage(conversation, message, false);
-                stanza.setBody(message.body);
+                stanza.setBody(message.text);
             } else {
                 try {
-                    AvatarFetcher.PreparedMessage prepared = AvatarFetcher.instance.prepareMessage(conversation, message.body);
+                    AvatarFetcher.PreparedMessage prepared = AvatarFetcher.instance.prepareMessage(conversation, message.text);
                     if (prepared != null) {
                         MessageFactory factory = this.messageFactory;
                         String key = prepared.key;
@@ -907,7 +907,7 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
                     AvatarLoader.instance.reloadAccount(account);
                 }
                 iqHandler.processRoster(account, query);
-                SettingsHolder.get().setRosterLoaded(true);
+                SettingsHolder.getGlobalInstance().setAlreadyFetchedRoster(true);
             }
             ChatStateStore.getInstance().setLoading(false);
             refreshPresence(account);
