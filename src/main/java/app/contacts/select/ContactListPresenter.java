@@ -10,15 +10,15 @@ import org.jetbrains.annotations.NotNull;
 import chat.message.model.ChatConversation;
 import chat.message.model.Contact;
 import chat.message.model.Conversation;
-import app.chat.client.core.ui.BasePresenter;
+import app.base.BasePresenter;
 import app.xmpp.service.ChatService;
 import app.xmpp.service.ChatServiceRegistry;
 
 import java.util.concurrent.TimeUnit;
 
-import q.c.a0.c;
-import q.c.b0.f;
-import q.c.y;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.SingleSource;
 
 public class ContactListPresenter extends BasePresenter<ShareView> {
 
@@ -35,11 +35,11 @@ public class ContactListPresenter extends BasePresenter<ShareView> {
         track(
                 "contacts",
                 AppDatabase.Companion
-                        .getContactDao()
-                        .queryContacts(account.accountId, query)
-                        .a(debounceInMilliSeconds, TimeUnit.MILLISECONDS)
-                        .a(q.c.z.a.a.a())
-                        .a(
+                        .getSessionDao()
+                        .searchContacts(account.accountId, query)
+                        .debounce(debounceInMilliSeconds, TimeUnit.MILLISECONDS)
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(
                                 list -> view.showContacts(list),
                                 throwable -> view.showError(throwable)
                         )
@@ -64,10 +64,10 @@ public class ContactListPresenter extends BasePresenter<ShareView> {
         ChatService chatService = ChatServiceRegistry.getListener();
 
         if ((chatService != null) && (account != null)) {
-            c disposable = chatService
+            Disposable disposable = chatService
                     .fetchVCard(account.accountId)
-                    .a(q.c.z.a.a.a())
-                    .a(
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(
                             () -> {
                                 view.showProgress(false);
                             },
@@ -76,7 +76,7 @@ public class ContactListPresenter extends BasePresenter<ShareView> {
                                 view.showProgress(false);
                             }
                     );
-            disposables.c(disposable);
+            disposables.add(disposable);
         }
     }
 
@@ -85,18 +85,18 @@ public class ContactListPresenter extends BasePresenter<ShareView> {
      * on the main thread.
      */
     public void openContact(@NotNull Contact contact) {
-        c disposable = AppDatabase.Companion
+        Disposable disposable = AppDatabase.Companion
                 .getConversationDao()
-                .findOrCreateConversation(contact)
-                .a((f<Conversation, y<ChatConversation>>) conversation ->
+                .getOrCreateConversation(contact)
+                .flatMap((Function<Conversation, SingleSource<ChatConversation>>) conversation ->
                         AppDatabase.Companion
                                 .getConversationDao()
-                                .getChatConversation(conversation.id))
-                .b(q.c.e0.b.b())
-                .a(q.c.z.a.a.a())
-                .a(chatConversation -> {
+                                .loadChatConversation(conversation.cid))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(chatConversation -> {
                     view.showConversation(chatConversation);
                 }, error -> view.showError(error));
-        disposables.c(disposable);
+        disposables.add(disposable);
     }
 }

@@ -6,8 +6,8 @@ import chat.message.model.Contact;
 import app.xmpp.service.ChatService;
 import app.xmpp.service.ChatServiceRegistry;
 
-import q.c.a0.c;
-import q.c.b;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Completable;
 
 public class ContactPresenter extends ContactListPresenter {
 
@@ -18,16 +18,16 @@ public class ContactPresenter extends ContactListPresenter {
     public void setContactFlag(Contact c, boolean favorite) {
         c.isFavorite = favorite;
         c.favoriteChangeDate = System.currentTimeMillis();
-        c disposable = AppDatabase.companion.getInstance().saveContact(c).b(q.c.e0.b.b()).a(b.a((Runnable) () -> {
+        Disposable disposable = AppDatabase.Companion.getSessionDao().saveContact(c).subscribeOn(io.reactivex.schedulers.Schedulers.io()).andThen(Completable.fromRunnable((Runnable) () -> {
             // After the save, the contact is removed from the running chat service, if any; a null
             // service skips this step.
             ChatService service = ChatServiceRegistry.getListener();
             if (service != null) {
                 service.removeContact(c);
             }
-        })).a(q.c.z.a.a.a()).a(EmptyRxAction.INSTANCE, t -> {
-            ((ShareView) e_3).showError(t);
+        })).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(EmptyRxAction.INSTANCE, t -> {
+            ((ShareView) view).showError(t);
         });
-        disposables.c(disposable);
+        disposables.add(disposable);
     }
 }

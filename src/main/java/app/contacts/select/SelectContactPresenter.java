@@ -12,9 +12,9 @@ import app.xmpp.service.ChatServiceRegistry;
 
 import messaging.otp.OtpMessageFactory;
 
-import q.c.a0.c;
-import q.c.b0.f;
-import q.c.y;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.SingleSource;
 
 public class SelectContactPresenter extends ContactListPresenter {
 
@@ -25,16 +25,16 @@ public class SelectContactPresenter extends ContactListPresenter {
      * results are delivered on the main thread.
      */
     public void send(Contact contact, ShareFragment.ShareType type, String data) {
-        c disposable = AppDatabase.Companion
+        Disposable disposable = AppDatabase.Companion
                 .getConversationDao()
-                .findOrCreateConversation(contact)
-                .a((f<Conversation, y<ChatConversation>>) conversation ->
+                .getOrCreateConversation(contact)
+                .flatMap((Function<Conversation, SingleSource<ChatConversation>>) conversation ->
                         AppDatabase.Companion
                                 .getConversationDao()
-                                .getChatConversation(conversation.id))
-                .b(q.c.e0.b.b())
-                .a(q.c.z.a.a.a())
-                .a(chatConversation -> {
+                                .loadChatConversation(conversation.cid))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(chatConversation -> {
                     ChatMessage message;
 
                     if (type == ShareFragment.ShareType.OTP) {
@@ -56,12 +56,12 @@ public class SelectContactPresenter extends ContactListPresenter {
                         return;
                     }
 
-                    c messageDisposable = AppDatabase.Companion
+                    Disposable messageDisposable = AppDatabase.Companion
                             .getMessageDao()
-                            .insertMessage(message)
-                            .b(q.c.e0.b.b())
-                            .a(q.c.z.a.a.a())
-                            .a(() -> {
+                            .saveMessage(message)
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(() -> {
                                 ChatService chatService = ChatServiceRegistry.getListener();
                                 if (chatService != null) {
                                     chatService.sendMessage(chatConversation, message);
@@ -70,8 +70,8 @@ public class SelectContactPresenter extends ContactListPresenter {
                             }, error -> view.showError(error));
                     // Both subscriptions are added to disposables so they can be released together
                     // with the presenter.
-                    disposables.c(messageDisposable);
+                    disposables.add(messageDisposable);
                 }, error -> view.showError(error));
-        disposables.c(disposable);
+        disposables.add(disposable);
     }
 }

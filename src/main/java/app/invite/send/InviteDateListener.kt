@@ -7,9 +7,11 @@ import java.util.Date
 /**
  * Listener for the date-time dialog; it keeps a reference to InviteSendFragment.
  */
-class InviteDateListener(private val fragment : InviteSendFragment) : SwitchDateTimeDialogFragment.k {
+class InviteDateListener(private val fragment : InviteSendFragment) : SwitchDateTimeDialogFragment.SimpleButtonClickListener() {
 
-    override fun b(date: Date) {
+    override fun onPositiveButtonClick(date: Date) {
+        fragment.presenter.expirationCalendar.time = date
+        fragment.updateExpirationDateText()
 
     }
 }

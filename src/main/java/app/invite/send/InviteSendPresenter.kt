@@ -21,6 +21,9 @@ class InviteSendPresenter : BasePresenter<InviteSendView>(){
      * Fixed at construction, so every invite from this presenter shares one expiry.
      */
     private var expiration: Calendar = Calendar.getInstance()
+
+    /** The invitation's expiry, a day from now until the user picks another. */
+    val expirationCalendar: Calendar get() = expiration
     /**
      * Minutes precision with a literal Z: 14:30 local at UTC+2 is written as 12:30Z.
      */
@@ -62,24 +65,24 @@ class InviteSendPresenter : BasePresenter<InviteSendView>(){
         val requestBody = InviteRequestBody(emailto, dateFormat.format(expiration.time))
         val request = AuthedRequest(application, account, url, requestBody)
 
-        val completable = q.c.b.a(Runnable { request.send() })
+        val completable = io.reactivex.Completable.fromRunnable(Runnable { request.send() })
         val sub = completable
-                .b(q.c.e0.b.b())
-                .a(q.c.z.a.a.a())
-                .a(q.c.b0.a {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(io.reactivex.functions.Action {
                     view.onInviteSent(emailto)
-                }, q.c.b0.e<Throwable> {
+                }, io.reactivex.functions.Consumer<Throwable> {
                     var msg:String? = null
                     // A 404 status gets the msg_nouser text; every other failure gets
                     // error_send_invite with its localized message.
-                    if(it is AuthedRequest.StatusCodeException && it.getStatusCode()==404)
+                    if(it is AuthedRequest.StatusCodeException && it.statusCode==404)
                         msg= LocaleHelper.getString(R.string.msg_nouser)
                     if(msg==null)
-                        msg = LocaleHelper.getString(R.string.error_send_invite, it.localizedMessage)
+                        msg = LocaleHelper.resources.getString(R.string.error_send_invite, it.localizedMessage)
                     view.showError(java.lang.RuntimeException(msg))
                     view.setLoading(false)
                 })
-        compositeDisposable.c(sub)
+        compositeDisposable.add(sub)
     }
 
     /**

@@ -9,7 +9,7 @@ import androidx.paging.PagedList
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.chat.ui.ChatFragment
-import app.chat.viewholder.MessageAdapter
+import chat.message.model.ChatMessage
 import com.tordevia.swiss.securium.R
 
 /**
@@ -19,9 +19,18 @@ import com.tordevia.swiss.securium.R
  */
 class MessagesListController : MessagesController, ActionMode.Callback {
 
+    companion object {
+        /**
+         * Builds the list's adapter; app.chat.viewholder.MessageAdapter sets it when it joins the
+         * build. Until then the list stays empty.
+         */
+        @JvmField
+        var adapterFactory: ((android.content.Context, LinearLayoutManager, MessagesListController) -> MessageListAdapter)? = null
+    }
+
     var fragment: ChatFragment? = null
     var listView: RecyclerView? = null
-    var adapter: MessageAdapter? = null
+    var adapter: MessageListAdapter? = null
     var layoutManager: LinearLayoutManager? = null
 
     /** A position asked for before the list had that many items; used once the list grows. */
@@ -40,23 +49,25 @@ class MessagesListController : MessagesController, ActionMode.Callback {
         override fun onRemoved(position: Int, count: Int) {}
     }
 
+    /** Long press on a message: selection mode with that message, under this action mode. */
+    fun startSelection(uuid: String, message: ChatMessage) {
+        val messages = adapter ?: return
+        messages.setSelectionMode(true)
+        messages.selectedMessages = mapOf(uuid to message)
+        if (messages.actionMode == null) {
+            messages.setActionMode((fragment?.activity as? androidx.appcompat.app.AppCompatActivity)
+                    ?.startSupportActionMode(this))
+        }
+    }
+
     fun onCreate(activity: FragmentActivity?, fragment: ChatFragment, root: View, listId: Int) {
         this.fragment = fragment
         val context = activity ?: fragment.requireContext()
-        val list: RecyclerView = root.findViewById(listId)
+        val list = root.findViewById<RecyclerView>(listId) ?: return
         val manager = LinearLayoutManager(context, RecyclerView.VERTICAL, true)
-        val messages = MessageAdapter(context)
-        messages.layoutManager = manager
-        messages.onMessageLongClick = { message ->
-            messages.setSelectionMode(true)
-            messages.selectedMessages = mapOf(message.uuid to message)
-            if (messages.actionMode == null) {
-                messages.setActionMode((fragment.activity as? androidx.appcompat.app.AppCompatActivity)
-                        ?.startSupportActionMode(this))
-            }
-        }
+        val messages = adapterFactory?.invoke(context, manager, this)
         list.layoutManager = manager
-        list.adapter = messages
+        list.adapter = messages?.asRecyclerAdapter()
         listView = list
         layoutManager = manager
         adapter = messages

@@ -12,9 +12,9 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import d.a.a.a.s0.LocaleHelper
-import app.ui.BaseFragment
-import app.ui.invite.send.DateTimeListener
-import app.ui.invite.send.InviteSendPresenter
+import app.base.ToolbarFragment as BaseFragment
+import app.invite.send.InviteDateListener as DateTimeListener
+import app.invite.send.InviteSendPresenter
 import app.invite.send.InviteSendView
 import butterknife.BindView
 import butterknife.ButterKnife
@@ -60,7 +60,7 @@ class InviteSendFragment : BaseFragment(), InviteSendView {
         this.expirationDateText.setText(this.dateFormat.format(this.presenter.expirationCalendar.time))
     }
 
-    override  fun a(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_invite_send, container, false)
     }
 
@@ -74,7 +74,7 @@ class InviteSendFragment : BaseFragment(), InviteSendView {
     /**
      * The button is disabled while a request runs so the invite cannot be sent twice.
      */
-    override fun setInProgress(inProgress: Boolean) {
+    override fun setLoading(inProgress: Boolean) {
         if (inProgress) {
             this.btnInvite.setEnabled(false)
             val text: String = LocaleHelper.resources.getString(R.string.registering)
@@ -86,28 +86,28 @@ class InviteSendFragment : BaseFragment(), InviteSendView {
         }
     }
 
-    override fun onInviteSent(email: String) {
+    override fun onInviteSent(email: String?) {
         val text: String = LocaleHelper.resources.getString(R.string.invite_sent_toast, email)
-        Toast.makeText(A(), text, Toast.LENGTH_LONG).show()
+        Toast.makeText(context, text, Toast.LENGTH_LONG).show()
         closeScreen()
     }
 
 
-    override fun l0() {
-        super.l0()
+    override fun onDestroy() {
+        super.onDestroy()
         clearViewCache()
     }
 
-    override fun n0() {
-        super.n0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         viewCache?.clear()
     }
 
     /**
      * Binding must come before the listeners and the date text update, which use the bound views.
      */
-    override fun a(view: View, savedInstanceState: Bundle?) {
-        super.a(view, savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         ButterKnife.bind(this, view)
         initToolbar()
         initActionBar()
@@ -118,8 +118,29 @@ class InviteSendFragment : BaseFragment(), InviteSendView {
         this.btnInvite.setOnClickListener(ActionClickListener(1, this))
     }
 
+    fun initToolbar() {
+        setupToolbar()
+    }
+
+    /** The screen has its own toolbar, so the activity's app bar views are hidden under it. */
+    fun initActionBar() {
+        hideAppBarViews()
+    }
+
+    fun requireToolbar(): Toolbar = toolbar
+
+    fun clearViewCache() {
+        viewCache?.clear()
+    }
+
+    /** Leaves the screen (the keyboard is hidden first); the app bar views come back. */
+    fun closeScreen() {
+        showAppBarViews()
+        navigateBack()
+    }
+
     override fun showError(e: Throwable) {
-        l_2.b(t() as AppCompatActivity, null, e.localizedMessage, null, null)
+        l_2.b(activity as AppCompatActivity, null, e.localizedMessage, null, null)
     }
 
     // Kind 0 opens the expiration date picker, kind 1 sends the invite.
@@ -156,22 +177,22 @@ class InviteSendFragment : BaseFragment(), InviteSendView {
          * through DateTimeListener to the fragment.
          */
         fun showDateTimePicker(fragment: InviteSendFragment) {
-            val label: String = fragment.f(R.string.label_datetime_dialog)
-            val positiveButton: String = fragment.f(android.R.string.ok)
-            val negativeButton: String = fragment.f(android.R.string.cancel)
-            val dfrag: SwitchDateTimeDialogFragment = SwitchDateTimeDialogFragment()
+            val label: String = fragment.getString(R.string.label_datetime_dialog)
+            val positiveButton: String = fragment.getString(android.R.string.ok)
+            val negativeButton: String = fragment.getString(android.R.string.cancel)
+            val dfrag: SwitchDateTimeDialogFragment = SwitchDateTimeDialogFragment.newInstance(label, positiveButton, negativeButton)
             val arguments: Bundle = Bundle()
             arguments.putString("LABEL", label)
             arguments.putString("POSITIVE_BUTTON", positiveButton)
             arguments.putString("NEGATIVE_BUTTON", negativeButton)
-            dfrag.k(arguments)
-            dfrag.x0 = SwitchDateTimeDialogFragment.j_2.VIEW_MONTH_AND_DAY.a
-            dfrag.v0 = true
-            dfrag.m0.setTime(fragment.presenter.expirationCalendar.time)
-            dfrag.u0 = DateTimeListener(fragment)
+            dfrag.arguments = arguments
+            dfrag.set24HoursMode(true)
+            dfrag.set24HoursMode(true)
+            dfrag.setDefaultDateTime(fragment.presenter.expirationCalendar.time)
+            dfrag.setOnButtonClickListener(DateTimeListener(fragment))
             // The fragment's manager field is dereferenced with !!, so this must only run while
             // the fragment is attached.
-            dfrag.a(fragment.v!!, null)
+            dfrag.show(fragment.parentFragmentManager, null)
         }
     }
 
