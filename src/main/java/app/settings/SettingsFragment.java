@@ -40,6 +40,7 @@ import app.util.ActivityNavigator;
 
 import java.util.Locale;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.PreferenceFragmentCompat;
 
@@ -151,9 +152,9 @@ public class SettingsFragment extends BasePreferenceFragment
         } else if (preference instanceof ShowSSLCertificatePreference) {
             // Reuses a certificate dialog already shown under this tag instead of creating a
             // second one.
-            Fragment fragment = requireParentFragment().getChildFragmentManager().findFragmentByTag("show_ssl_certificate");
-            Fragment f = (fragment != null) ? fragment : new CertificateFragment();
-            if (!f.isAdded()) requireParentFragment().getChildFragmentManager().beginTransaction().add(R.id.container, f, "show_ssl_certificate").addToBackStack(null).commit();
+            DialogFragment fragment = (DialogFragment) getFragmentManager().findFragmentByTag("show_ssl_certificate");
+            DialogFragment f = (fragment != null) ? fragment : new CertificateFragment();
+            f.show(getFragmentManager(), "show_ssl_certificate");
         } else if (preference instanceof SendFeedbackPreference) {
             try {
                 Intent intent =

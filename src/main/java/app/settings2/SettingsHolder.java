@@ -415,4 +415,9 @@ public class SettingsHolder {
 
     /** The settings file, as prefs. */
     public SharedPreferences sharedPreferences;
+
+    /** The settings file (prefs), as the certificate page reads the last push message from it. */
+    public SharedPreferences load() {
+        return prefs;
+    }
 }

@@ -479,4 +479,20 @@ public final class l_2 {
         int at = address.indexOf('@');
         return at < 0 ? address : address.substring(0, at);
     }
+
+    /**
+     * The answer to "send the FCM token?" (ten taps on the certificate page's toolbar): Yes hands
+     * this device's push token to a mail or messaging app of the user's choice, for support.
+     */
+    public static void a(androidx.appcompat.app.AppCompatActivity activity, android.content.DialogInterface dialog, int which) {
+        if (which != android.content.DialogInterface.BUTTON_POSITIVE || activity.isFinishing()) {
+            return;
+        }
+        String token = com.google.firebase.iid.FirebaseInstanceId.l().a();
+        android.content.Intent send = new android.content.Intent(android.content.Intent.ACTION_SEND);
+        send.setType("text/plain");
+        send.putExtra(android.content.Intent.EXTRA_SUBJECT, "FCM token");
+        send.putExtra(android.content.Intent.EXTRA_TEXT, token != null ? token : "<no token>");
+        activity.startActivity(android.content.Intent.createChooser(send, null));
+    }
 }

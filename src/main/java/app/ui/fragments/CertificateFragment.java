@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.R;
+import com.tordevia.swiss.securium.R;
 import app.security.CertificateHolder;
 import app.settings2.SettingsHolder;
 import d.a.a.a.s0.LocaleHelper;
@@ -33,12 +33,12 @@ public class CertificateFragment extends BaseToolbarFragment {
     public int clickCount;
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // The title is set before the view is returned, so the toolbar wiring in the base class
         // picks it up.
@@ -73,34 +73,34 @@ public class CertificateFragment extends BaseToolbarFragment {
         if (subject != null) {
 
             View headerView = inflater.inflate(R.layout.dn_row_header, null);
-            ((TextView) headerView.findViewById(R.id.text)).setText(A().getString(R.string.cert_subject));
+            ((TextView) headerView.findViewById(R.id.text)).setText(getString(R.string.cert_subject));
 
             this.container.addView(headerView);
 
             if (subject.containsKey("C")) {
                 View subValue = inflater.inflate(R.layout.dn_row_value, null);
-                ((TextView) subValue.findViewById(R.id.text_label)).setText(A().getString(R.string.cert_country));
+                ((TextView) subValue.findViewById(R.id.text_label)).setText(getString(R.string.cert_country));
                 ((TextView) subValue.findViewById(R.id.text_value)).setText(subject.get("C"));
                 this.container.addView(subValue);
             }
 
             if (subject.containsKey("ST")) {
                 View subValue = inflater.inflate(R.layout.dn_row_value, null);
-                ((TextView) subValue.findViewById(R.id.text_label)).setText(A().getString(R.string.cert_state));
+                ((TextView) subValue.findViewById(R.id.text_label)).setText(getString(R.string.cert_state));
                 ((TextView) subValue.findViewById(R.id.text_value)).setText(subject.get("ST"));
                 this.container.addView(subValue);
             }
 
             if (subject.containsKey("L")) {
                 View subValue = inflater.inflate(R.layout.dn_row_value, null);
-                ((TextView) subValue.findViewById(R.id.text_label)).setText(A().getString(R.string.cert_locality));
+                ((TextView) subValue.findViewById(R.id.text_label)).setText(getString(R.string.cert_locality));
                 ((TextView) subValue.findViewById(R.id.text_value)).setText(subject.get("L"));
                 this.container.addView(subValue);
             }
 
             if (subject.containsKey("O")) {
                 View subValue = inflater.inflate(R.layout.dn_row_value, null);
-                ((TextView) subValue.findViewById(R.id.text_label)).setText(A().getString(R.string.cert_organization));
+                ((TextView) subValue.findViewById(R.id.text_label)).setText(getString(R.string.cert_organization));
                 ((TextView) subValue.findViewById(R.id.text_value)).setText(subject.get("O"));
                 this.container.addView(subValue);
             }
@@ -108,14 +108,14 @@ public class CertificateFragment extends BaseToolbarFragment {
 
             if (subject.containsKey("CN")) {
                 View subValue = inflater.inflate(R.layout.dn_row_value, null);
-                ((TextView) subValue.findViewById(R.id.text_label)).setText(A().getString(R.string.cert_common_name));
+                ((TextView) subValue.findViewById(R.id.text_label)).setText(getString(R.string.cert_common_name));
                 ((TextView) subValue.findViewById(R.id.text_value)).setText(subject.get("CN"));
                 this.container.addView(subValue);
             }
 
             if (subject.containsKey("E")) {
                 View subValue = inflater.inflate(R.layout.dn_row_value, null);
-                ((TextView) subValue.findViewById(R.id.text_label)).setText(A().getString(R.string.cert_email_address));
+                ((TextView) subValue.findViewById(R.id.text_label)).setText(getString(R.string.cert_email_address));
                 ((TextView) subValue.findViewById(R.id.text_value)).setText(subject.get("E"));
                 this.container.addView(subValue);
             }
@@ -123,7 +123,7 @@ public class CertificateFragment extends BaseToolbarFragment {
             // Signature
 
             View signatureHeaderView = inflater.inflate(R.layout.dn_row_header, null);
-            ((TextView) signatureHeaderView.findViewById(R.id.text)).setText(A().getString(R.string.cert_signature));
+            ((TextView) signatureHeaderView.findViewById(R.id.text)).setText(getString(R.string.cert_signature));
 
             this.container.addView(signatureHeaderView);
 
@@ -134,14 +134,14 @@ public class CertificateFragment extends BaseToolbarFragment {
             if (signer != null) {
                 if (signer.containsKey("C")) {
                     View subValue = inflater.inflate(R.layout.dn_row_value, null);
-                    ((TextView) subValue.findViewById(R.id.text_label)).setText(A().getString(R.string.cert_signedby_country));
+                    ((TextView) subValue.findViewById(R.id.text_label)).setText(getString(R.string.cert_signedby_country));
                     ((TextView) subValue.findViewById(R.id.text_value)).setText(signer.get("C"));
                     this.container.addView(subValue);
                 }
 
                 if (signer.containsKey("O")) {
                     View subValue = inflater.inflate(R.layout.dn_row_value, null);
-                    ((TextView) subValue.findViewById(R.id.text_label)).setText(A().getString(R.string.cert_signedby_organization));
+                    ((TextView) subValue.findViewById(R.id.text_label)).setText(getString(R.string.cert_signedby_organization));
                     ((TextView) subValue.findViewById(R.id.text_value)).setText(signer.get("O"));
                     this.container.addView(subValue);
                 }
@@ -149,7 +149,7 @@ public class CertificateFragment extends BaseToolbarFragment {
 
                 if (signer.containsKey("CN")) {
                     View subValue = inflater.inflate(R.layout.dn_row_value, null);
-                    ((TextView) subValue.findViewById(R.id.text_label)).setText(A().getString(R.string.cert_signedby_common_name));
+                    ((TextView) subValue.findViewById(R.id.text_label)).setText(getString(R.string.cert_signedby_common_name));
                     ((TextView) subValue.findViewById(R.id.text_value)).setText(signer.get("CN"));
                     this.container.addView(subValue);
                 }
@@ -157,18 +157,18 @@ public class CertificateFragment extends BaseToolbarFragment {
                 // The algorithm row shows the signature algorithm name followed by its OID.
                 if (signer.containsKey("CN")) {
                     View subValue = inflater.inflate(R.layout.dn_row_value, null);
-                    ((TextView) subValue.findViewById(R.id.text_label)).setText(A().getString(R.string.cert_algorithm));
+                    ((TextView) subValue.findViewById(R.id.text_label)).setText(getString(R.string.cert_algorithm));
                     ((TextView) subValue.findViewById(R.id.text_value)).setText(holder.getRootCert() == null ? "" : holder.getCertificate().getSigAlgName() + " " + holder.getCertificate().getSigAlgOID());
                     this.container.addView(subValue);
                 }
 
                 View subValue = inflater.inflate(R.layout.dn_row_value, null);
-                ((TextView) subValue.findViewById(R.id.text_label)).setText(A().getString(R.string.cert_valid_from));
+                ((TextView) subValue.findViewById(R.id.text_label)).setText(getString(R.string.cert_valid_from));
                 ((TextView) subValue.findViewById(R.id.text_value)).setText(holder.getRootCert() == null ? "" : holder.getCertificate().getNotBefore().toLocaleString());
                 this.container.addView(subValue);
 
                 subValue = inflater.inflate(R.layout.dn_row_value, null);
-                ((TextView) subValue.findViewById(R.id.text_label)).setText(A().getString(R.string.cert_valid_to));
+                ((TextView) subValue.findViewById(R.id.text_label)).setText(getString(R.string.cert_valid_to));
                 ((TextView) subValue.findViewById(R.id.text_value)).setText(holder.getRootCert() == null ? "" : holder.getCertificate().getNotAfter().toLocaleString());
                 this.container.addView(subValue);
             }
@@ -180,7 +180,7 @@ public class CertificateFragment extends BaseToolbarFragment {
 
                 // Taps are ignored unless the fragment passes this check, so the count does not
                 // grow while it fails.
-                if (!X()) return;
+                if (!isAdded()) return;
                 clickCount++;
 
                 // 10 clicks to trigger
@@ -188,7 +188,7 @@ public class CertificateFragment extends BaseToolbarFragment {
                     // The counter is reset first, so the next dialog needs another ten taps.
                     clickCount = 0;
 
-                    AppCompatActivity act = (AppCompatActivity) t();
+                    AppCompatActivity act = (AppCompatActivity) getActivity();
                     String msg = act.getString(R.string.message_confirm_send_gcm_token);
 
                     SharedPreferences preferences = SettingsHolder.getInstance(act).load();
@@ -204,7 +204,7 @@ public class CertificateFragment extends BaseToolbarFragment {
                     }
 
                     // The dialog is not cancelable, so it closes only through Yes or No.
-                    ConfirmDialogFragment.show(act.j(), null, null, msg,
+                    ConfirmDialogFragment.show(act.getSupportFragmentManager(), null, null, msg,
                             act.getString(R.string.label_yes), act.getString(R.string.label_no),
                             (dialog, which) -> l_2.a(act, dialog, which), false);
                 }
