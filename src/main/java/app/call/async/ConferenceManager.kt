@@ -70,7 +70,7 @@ class ConferenceManager(
                     if ("item" == item.name) {
                         val jid: String = item.getAttribute("jid")
                         // The account's own resource is excluded from the list.
-                        if (jid != account.jid.resource) {
+                        if (jid != account.getJid().resource) {
                             participants.add(jid)
                         }
                     }
@@ -96,7 +96,7 @@ class ConferenceManager(
     }
 
     fun inviteContacts(conversation: Conversation, contacts: List<String>, account: Account): Single<Conversation> {
-        val label = conversation.extraParticipant ?: account.jid.resource
+        val label = conversation.extraParticipant ?: account.getJid().resource
         val list = contacts.toMutableList()
         // Already-present participants are dropped so they are not invited twice.
         list.removeAll(conversation.getParticipants())
@@ -177,7 +177,7 @@ class ConferenceManager(
         accountDao.observeAccountByIdSingle(conversation.accountId)
             .subscribeOn(Schedulers.io())
             .subscribe({ account ->
-                val from = account.jid.bare
+                val from = account.getJid().bare
                 val nickJid = getRoomState(conversation).nickJidFor(from)
                 // No presence or member-list query is sent when no nick JID can be formed.
                 if (nickJid != null) {
@@ -249,7 +249,7 @@ class ConferenceManager(
             AppDatabase.getCallDao().updateConversation(api)
             api
         }).flatMap({
-            val from = account.jid.bare
+            val from = account.getJid().bare
             Single.fromCallable(Callable {
                 val roomJid = getRoomState(it).conversation.jid
                 val nickJid = if (roomJid == null) null else Jid.withResource(roomJid, from)
@@ -345,7 +345,7 @@ class ConferenceManager(
                 })
         }).flatMap({
             // Invites are sent with the account's resource as the label.
-            sendInvites(it, componentInterface, account.jid.resource)
+            sendInvites(it, componentInterface, account.getJid().resource)
         }).flatMap({ conversation ->
             connectionService.rosterManager.joinRoster(conversation).andThen(Single.defer {
                 Single.fromCallable(Callable { conversation })
