@@ -282,7 +282,7 @@ public class CallManager {
             int requestCode = (int) System.currentTimeMillis();
             Intent intent = new Intent(context, CallActivity.class);
             intent.addFlags(872677376);
-            PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode, intent, 134217728);
+            PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode, intent, 134217728 | PendingIntent.FLAG_IMMUTABLE);
             androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(context);
             builder.setPriority(1);
             builder.setLargeIcon(m.a0.l_2.a(m.a0.l_2.b(context, R.drawable.call_notification_background),
@@ -301,12 +301,12 @@ public class CallManager {
             declineIntent.setAction("com.tordevia.swiss.securium.CALL_DECLINE");
             // Decline and answer share request code 0, but their intent actions differ, so the
             // system keeps them as separate PendingIntents.
-            PendingIntent declineAction = PendingIntent.getBroadcast(context, 0, declineIntent, 0);
+            PendingIntent declineAction = PendingIntent.getBroadcast(context, 0, declineIntent, PendingIntent.FLAG_IMMUTABLE);
             String declineLabel = LocaleHelper.resources.getString(R.string.call_decline);
             builder.addAction(0, declineLabel, declineAction);
             Intent answerIntent = new Intent(context, CallActionReceiver.class);
             answerIntent.setAction("com.tordevia.swiss.securium.CALL_ANSWER");
-            PendingIntent answerAction = PendingIntent.getBroadcast(context, 0, answerIntent, 0);
+            PendingIntent answerAction = PendingIntent.getBroadcast(context, 0, answerIntent, PendingIntent.FLAG_IMMUTABLE);
             String answerLabel = LocaleHelper.resources.getString(R.string.call_answer);
             builder.addAction(0, answerLabel, answerAction);
             builder.setContentIntent(contentIntent);
