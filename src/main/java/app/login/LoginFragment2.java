@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.tordevia.swiss.securium.BaseActivity;
 import com.tordevia.swiss.securium.R;
-import com.tordevia.swiss.securium.fragments.BaseFragment;
+import app.base.BaseFragment;
 import com.tordevia.swiss.securium.xmpp.service.XmppConnectionService;
 
 import common.navigation.ActivityNavigator;

@@ -2,11 +2,11 @@ package app.login;
 
 import com.tordevia.swiss.securium.R;
 import com.tordevia.swiss.securium.application.SecuriumApplication;
-import com.tordevia.swiss.securium.chat.jid.Jid;
+import app.jingle.session.Jid;
 import app.xmpp.service.ChatServiceRegistry;
 import com.tordevia.swiss.securium.database.AppDatabase;
 import app.db.conversation.AccountRoomDao;
-import com.tordevia.swiss.securium.fragments.BasePresenter;
+import app.base.BasePresenter;
 import com.tordevia.swiss.securium.model.room.Account;
 import app.presence.AccountManager2;
 import app.presence.AccountSyncManager;
@@ -18,10 +18,10 @@ import common.navigation.ActivityNavigator;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
-import q.c.a0.c;
-import q.c.b0.f;
-import q.c.e0.b;
-import q.c.u_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Single;
 
 import app.account.token.AccountKey;
 import app.account.token.SharedAccount;
@@ -29,10 +29,10 @@ import app.account.token.SharedAccount;
 public class LoginPresenter extends BasePresenter<LoginView> {
 	public void signIn(String product, String jid, String access, String refresh) {
 		SecuriumApplication application = SecuriumApplication.instance;
-		c subscription = DatabaseSecurityManager.getInstance().unlockedState
-				.a(unlocked -> unlocked)
-				.a()
-				.a(unlocked -> {
+		Disposable subscription = DatabaseSecurityManager.getInstance().unlockedState
+				.filter(unlocked -> unlocked)
+				.firstElement()
+				.subscribe(unlocked -> {
 					LoginView view = e_3;
 					view.setProgress(true, null);
 
@@ -50,41 +50,41 @@ public class LoginPresenter extends BasePresenter<LoginView> {
 									// the login in the link carries "_at_" in place of '@'
 									final String login = account.localpart.replaceFirst("_at_", "@");
 									Account newAccount = new Account(account, null, product, login);
-									c sub = u_2.a((Callable<Account>) () -> {
-										AccountSyncManager syncManager = AccountManager2.getInstance().syncManager;
-										AccountKey key = syncManager.getKey(newAccount, true);
-										if (syncManager.storage.find(key) == null) {
-											syncManager.addAccount(newAccount);
+									Disposable sub = Single.fromCallable((Callable<Account>) () -> {
+										AccountSyncManager syncManager = AccountManager2.getInstance().systemAccounts;
+										AccountKey key = syncManager.buildSyncRequest(newAccount, true);
+										if (syncManager.syncClient.accountStore.findAccount(key) == null) {
+											syncManager.addSystemAccount(newAccount);
 										}
-										SharedAccount shared = syncManager.storage.find(key);
+										SharedAccount shared = syncManager.syncClient.accountStore.findAccount(key);
 										if (shared != null) {
 											shared.accessToken = access;
 											shared.refreshToken = refresh;
 											// the access token is taken as valid for one hour
 											Date expiresAt = new Date();
 											expiresAt.setTime(expiresAt.getTime() + 3600000L);
-											shared.expiresAt = expiresAt;
-											syncManager.storage.dao.update(shared);
+											shared.tokenExpiresAt = expiresAt;
+											syncManager.syncClient.accountStore.updateAccount(shared);
 										}
 										AccountRoomDao dao = (AccountRoomDao) AppDatabase.instance.accountDao();
-										dao.database.c();
+										dao.__db.beginTransaction();
 										Account saved;
 										try {
 											saved = ActivityNavigator.insertAccount(dao, newAccount);
-											dao.database.m();
+											dao.__db.setTransactionSuccessful();
 										} finally {
-											dao.database.e();
+											dao.__db.endTransaction();
 										}
 										return saved;
 									})
-											.b((f<Account, q.c.f>) credentials -> AccountManager2.getInstance().activateAccountAsync(credentials))
-											.b(b.b())
-											.a(q.c.z.a.a.a())
-											.a(() -> {
+											.flatMapCompletable((Function<Account, io.reactivex.CompletableSource>) credentials -> AccountManager2.getInstance().activateAccountAsync(credentials))
+											.subscribeOn(Schedulers.io())
+											.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+											.subscribe(() -> {
 												view.setProgress(false, null);
 												view.setCompleted();
 											}, throwable -> view.setProgress(false, throwable));
-									disposables.c(sub);
+									disposables.add(sub);
 								} else {
 									String err = LocaleHelper.resources.getString(2131886484);
 									view.setProgress(false, new RuntimeException(err));
@@ -98,6 +98,6 @@ public class LoginPresenter extends BasePresenter<LoginView> {
 					LoginView view = e_3;
 					view.setProgress(false, throwable);
 				});
-		disposables.c(subscription);
+		disposables.add(subscription);
 	}
 }
