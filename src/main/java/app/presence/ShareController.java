@@ -163,7 +163,7 @@ public class ShareController {
   public void startShareAndOpen(ChatMessage message, Activity activity) {
     Intent intent = buildMainActivityIntent("share_and_open");
 
-    intent.putExtra("filename", message.text);
+    intent.putExtra("filename", message.getText());
     activity.startActivity(intent);
 
   }

@@ -386,27 +386,28 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
             } else {
                 final CallManager call = CallManager.instance;
                 Conversation current = conversation;
-                call.reset();
+                // prepare (startCall) below starts the call state afresh
                 final Jid peer = current.getJid();
-                call.callInfo.remoteJid = peer;
+                call.remoteParty = peer;
                 String callId = l_2.a(50);
                 Contact callTarget = contact;
                 call.setContact(callTarget);
                 Set<String> callMembers = null;
+                String displayName;
                 // && binds tighter than ||, so privacy mode alone makes the call anonymous, even
                 // without a contact.
                 if (callTarget != null && callTarget.isAnonymousCall || SettingsHolder.getGlobalInstance().isPrivacyEnabled()) {
-                    call.displayName = AppResources.resources.getString(2131886140);
-                    call.anonymous = true;
+                    displayName = AppResources.resources.getString(2131886140);
+                    call.putDisplayName(callId, new CallManager.FixedDisplayName(displayName));
                 } else {
-                    call.displayName = titleOf(current);
-                    call.anonymous = false;
+                    displayName = titleOf(current);
+                    call.putDisplayName(callId, new CallManager.FixedDisplayName(displayName));
                 }
-                call.peer = current.getJid();
+                call.remoteParty = current.getJid();
                 // prepare receives the display name chosen just above, so it must run after that
                 // choice.
-                call.prepare(current, call.displayName, 1, callId);
-                call.outgoing = true;
+                call.prepare(current, displayName, 1, callId);
+                // direction 1 above makes it an outgoing call
                 if (callTarget != null) {
                     List<String> reachable = new ArrayList<>();
                     for (String resource : PresenceCache.INSTANCE.getOnlineResources(callTarget)) {
@@ -419,15 +420,15 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
                 }
                 if (callMembers != null && !callMembers.isEmpty()) {
                     for (String member : callMembers) {
-                        call.addTarget(Jid.withResource(callTarget.jid, member), 1.2F);
+                        call.sendReadyCheck(Jid.withResource(callTarget.jid, member));
                     }
                     // Each reachable resource is added as a target first. The group call starts 5
                     // seconds later; without reachable resources a single direct call is placed.
-                    CallManager.handler.postDelayed(() -> call.callGroup(peer), 5000L);
+                    CallManager.handler.postDelayed(() -> call.call(peer), 5000L);
                 } else {
                     call.call(peer);
                 }
-                call.start();
+                l_2.m();
             }
         } else {
             view.showMessage(2131886256);
