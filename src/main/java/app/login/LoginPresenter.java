@@ -66,7 +66,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
 											shared.tokenExpiresAt = expiresAt;
 											syncManager.syncClient.accountStore.updateAccount(shared);
 										}
-										AccountRoomDao dao = (AccountRoomDao) AppDatabase.instance.accountDao();
+										AccountRoomDao dao = (AccountRoomDao) AppDatabase.Companion.getAccountDao();
 										dao.__db.beginTransaction();
 										Account saved;
 										try {

@@ -70,7 +70,7 @@ public abstract class LoginPresenter extends BasePresenter<LoginView> {
     public void c() {
         // The flag is true when one or more accounts exist. A failed query is reported through the
         // login error view.
-        Disposable disposable = ((AccountRoomDao) AppDatabase.instance.accountDao()).observeAccounts()
+        Disposable disposable = ((AccountRoomDao) AppDatabase.Companion.getAccountDao()).observeAccounts()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((list) -> view.setHasSavedAccounts(list.size()>0), (e)-> view.showLoginError(LoginError.fromThrowable(e)));
 

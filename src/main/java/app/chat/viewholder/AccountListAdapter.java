@@ -52,7 +52,7 @@ public class AccountListAdapter extends BaseRecyclerAdapter<Account> {
         AccountViewHolder accountViewHolder = (AccountViewHolder) holder;
         super.onBindViewHolder(accountViewHolder, i);
         Account acc = accounts.get(i);
-        AvatarLoader.instance.loadAccountAvatar(acc, accountViewHolder.avatar, false);
+        AvatarLoader.INSTANCE.loadAccountAvatar(acc, accountViewHolder.avatar, false);
 
         // The name field shows productID and the jid field shows the display name.
         accountViewHolder.name.setText(acc.getProductID());
