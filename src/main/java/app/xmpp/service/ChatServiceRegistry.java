@@ -67,4 +67,7 @@ public class ChatServiceRegistry
     public static ChatService getService() {
         return getListener();
     }
+
+    /** The registry instance, as the connection keeper reads it. */
+    public static final ChatServiceRegistry instance = InstanceHolder.INSTANCE;
 }

@@ -157,6 +157,17 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
             this.notifier.clearPending();
             ChatStateStore.getInstance().clearConversation(account.accountId);
         }
+        // Keeping the account connected: a connection that came online resets the backoff (and
+        // keeps alive in the background); a failure of the connection the manager still holds is
+        // retried with backoff. A refused password is told to the login screen instead.
+        XmppConnection current = connectionManager.findConnection(account);
+        if (result == XmppConnection.ConnectionState.ONLINE) {
+            connectAccount2(account);
+        } else if (result == XmppConnection.ConnectionState.UNAUTHORIZED) {
+            publishStatus(new ChatService.LoginResult(ChatService.LoginResult.Status.ERROR_UNAUTHORIZED, null));
+        } else if (result != XmppConnection.ConnectionState.CONNECTING && current != null && current.getState() == result) {
+            disconnectAccount2(account);
+        }
     };
     public Listener failureListener = new ConnectionListener(this);
     public AccountStringListener messageStatusListener = new AccountStringListener() {

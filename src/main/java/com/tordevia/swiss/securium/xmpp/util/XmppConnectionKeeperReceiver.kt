@@ -3,8 +3,8 @@ package com.tordevia.swiss.securium.xmpp.util
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import app.client.shared.main.account.SecuriumAccountManager
-import app.client.shared.main.xmpp.connection.XmppServiceManager
+import app.presence.AccountManager2 as SecuriumAccountManager
+import app.xmpp.service.ChatServiceRegistry as XmppServiceManager
 import com.tordevia.swiss.securium.xmpp.service.XmppConnectionService
 import m.a0.l_2
 
