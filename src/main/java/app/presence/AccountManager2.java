@@ -319,4 +319,17 @@ public class AccountManager2 {
       return false;
     }
   }
+
+  /** The current account, under the name the chat screen uses. */
+  public Account getActiveAccount() {
+    return getCurrentAccount();
+  }
+
+  /**
+   * Signs the account in with its password: the token request of fetchSessionWithToken, whose
+   * result the caller then applies.
+   */
+  public Single<TokenResult> login(Account account, String password, boolean reset) {
+    return fetchSessionWithToken(account, password, reset);
+  }
 }

@@ -25,7 +25,7 @@ import m.w.l_2;
 import m.w.n_2;
 import m.y.a.f;
 
-import q.c.u_2;
+import io.reactivex.Single;
 
 @Generated("androidx.room.RoomProcessor")
 @SuppressWarnings("unchecked")
@@ -457,7 +457,7 @@ public final class AccountRoomDao implements AccountDao {
   }
 
   @Override
-  public q.c.h<List<Account>> observeAccounts() {
+  public io.reactivex.Flowable<List<Account>> observeAccounts() {
     final String _sql = "SELECT * from accounts";
     final m.w.j_2 _statement = m.w.j_2.a(_sql, 0);
     return l_2.a(__db, false, new String[]{"accounts"}, new Callable<List<Account>>() {
@@ -533,7 +533,7 @@ public final class AccountRoomDao implements AccountDao {
   }
 
   @Override
-  public u_2<List<Account>> observeAccountsSingle() {
+  public Single<List<Account>> observeAccountsSingle() {
     final String _sql = "SELECT * from accounts";
     final m.w.j_2 _statement = m.w.j_2.a(_sql, 0);
     return l_2.a(new Callable<List<Account>>() {
@@ -677,7 +677,7 @@ public final class AccountRoomDao implements AccountDao {
   }
 
   @Override
-  public q.c.h<Account> observeAccountById(String accountUuid) {
+  public io.reactivex.Flowable<Account> observeAccountById(String accountUuid) {
     final String _sql = "SELECT * from accounts WHERE id=?";
     final m.w.j_2 _statement = m.w.j_2.a(_sql, 1);
     int _argIndex = 1;
@@ -759,7 +759,7 @@ public final class AccountRoomDao implements AccountDao {
   }
 
   @Override
-  public u_2<Account> observeAccountByIdSingle(String accountUuid) {
+  public Single<Account> observeAccountByIdSingle(String accountUuid) {
     final String _sql = "SELECT * from accounts WHERE id=?";
     final m.w.j_2 _statement = m.w.j_2.a(_sql, 1);
     int _argIndex = 1;
@@ -1081,6 +1081,94 @@ public final class AccountRoomDao implements AccountDao {
     } finally {
       _cursor.close();
       _statement.b();
+    }
+  }
+
+  @Override
+  public void updateConnectionState(final XmppConnection.ConnectionState state, final String id) {
+    __db.b();
+    final f _stmt = __preparedStmtOfUpdateConnectionState.a();
+    int _argIndex = 1;
+    final int _tmp;
+    _tmp = __connectionStateConverter.ordinalOfStatus(state);
+    _stmt.a(_argIndex, _tmp);
+    _argIndex = 2;
+    if (id == null) {
+      _stmt.a(_argIndex);
+    } else {
+      _stmt.a(_argIndex, id);
+    }
+    __db.c();
+    try {
+      _stmt.B();
+      __db.m();
+    } finally {
+      __db.e();
+      __preparedStmtOfUpdateConnectionState.a(_stmt);
+    }
+  }
+
+  @Override
+  public void updateNickname(final String fullName, final String id) {
+    __db.b();
+    final f _stmt = __preparedStmtOfUpdateFullName.a();
+    int _argIndex = 1;
+    if (fullName == null) {
+      _stmt.a(_argIndex);
+    } else {
+      _stmt.a(_argIndex, fullName);
+    }
+    _argIndex = 2;
+    if (id == null) {
+      _stmt.a(_argIndex);
+    } else {
+      _stmt.a(_argIndex, id);
+    }
+    __db.c();
+    try {
+      _stmt.B();
+      __db.m();
+    } finally {
+      __db.e();
+      __preparedStmtOfUpdateFullName.a(_stmt);
+    }
+  }
+
+  @Override
+  public void updateRosterVersion(final String rosterVersion, final String id) {
+    __db.b();
+    final f _stmt = __preparedStmtOfUpdateRosterVersion.a();
+    int _argIndex = 1;
+    if (rosterVersion == null) {
+      _stmt.a(_argIndex);
+    } else {
+      _stmt.a(_argIndex, rosterVersion);
+    }
+    _argIndex = 2;
+    if (id == null) {
+      _stmt.a(_argIndex);
+    } else {
+      _stmt.a(_argIndex, id);
+    }
+    __db.c();
+    try {
+      _stmt.B();
+      __db.m();
+    } finally {
+      __db.e();
+      __preparedStmtOfUpdateRosterVersion.a(_stmt);
+    }
+  }
+
+  @Override
+  public void update(Account account) {
+    __db.b();
+    __db.c();
+    try {
+      __updateAdapterOfAccount.a(account);
+      __db.m();
+    } finally {
+      __db.e();
     }
   }
 }

@@ -23,6 +23,9 @@ interface AccountDao {
 
     fun delete(account: Account)
 
+    /** Writes the stored row of the account (same id) anew. */
+    fun update(account: Account)
+
     /** The same as delete, under the name some callers use. */
     fun remove(account: Account) = delete(account)
 

@@ -17,19 +17,19 @@ import java.util.UUID
  */
 class Account(
     val id: String,
-    var username: String,
-    var server: String,
-    var systemDisplayName: String?,
-    var password: String?,
+    @JvmField var username: String,
+    @JvmField var server: String,
+    @JvmField var systemDisplayName: String?,
+    @JvmField var password: String?,
     var options: Int,
-    var rosterVersion: String?,
-    var keys: JSONObject?,
-    var avatar: String?,
-    var productID: String,
-    var notificationNumber: Int,
-    private var lastSync: Date?,
-    var fullName: String?,
-    var connectionState: XmppConnection.ConnectionState
+    @JvmField var rosterVersion: String?,
+    @JvmField var keys: JSONObject?,
+    @JvmField var avatar: String?,
+    @JvmField var productID: String,
+    @JvmField var notificationNumber: Int,
+    @JvmField var lastSync: Date?,
+    @JvmField var fullName: String?,
+    @JvmField var connectionState: XmppConnection.ConnectionState
 ) {
     var authToken: String? = null
 
@@ -231,4 +231,74 @@ class Account(
     fun getAccountId(): String = id
 
     fun getJid(): Jid = jid
+
+    // Java callers read and write the stored fields through these.
+    fun getUsername(): String = username
+
+    fun setUsername(value: String) {
+        username = value
+    }
+
+    fun getServer(): String = server
+
+    fun setServer(value: String) {
+        server = value
+    }
+
+    fun getSystemDisplayName(): String? = systemDisplayName
+
+    fun setSystemDisplayName(value: String?) {
+        systemDisplayName = value
+    }
+
+    fun getPassword(): String? = password
+
+    fun setPassword(value: String?) {
+        password = value
+    }
+
+    fun getRosterVersion(): String? = rosterVersion
+
+    fun setRosterVersion(value: String?) {
+        rosterVersion = value
+    }
+
+    fun getKeys(): JSONObject? = keys
+
+    fun setKeys(value: JSONObject?) {
+        keys = value
+    }
+
+    fun getAvatar(): String? = avatar
+
+    fun setAvatar(value: String?) {
+        avatar = value
+    }
+
+    fun getProductID(): String = productID
+
+    fun setProductID(value: String) {
+        productID = value
+    }
+
+    fun getNotificationNumber(): Int = notificationNumber
+
+    fun setNotificationNumber(value: Int) {
+        notificationNumber = value
+    }
+
+    fun getFullName(): String? = fullName
+
+    fun setFullName(value: String?) {
+        fullName = value
+    }
+
+    fun getConnectionState(): XmppConnection.ConnectionState = connectionState
+
+    fun setConnectionState(value: XmppConnection.ConnectionState) {
+        connectionState = value
+    }
+
+    fun getLastSync(): Date? = lastSync
+
 }
