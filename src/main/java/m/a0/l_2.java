@@ -299,6 +299,11 @@ public final class l_2 {
         return message;
     }
 
+    /** As a(Jid), for a JID given as text: "alice@host/res" gives "alice". */
+    public static String d(String jid) {
+        return a(app.jingle.session.Jid.fromString(jid));
+    }
+
     /** The value itself; a null value throws NullPointerException (the callers' non-null checks). */
     public static <T> T b(T value) {
         if (value == null) {
@@ -310,30 +315,6 @@ public final class l_2 {
     /** dp to whole px on the context's display. */
     public static int a(int dp, android.content.Context context) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
-    }
-
-    /**
-     * The answer to "Show expert settings?" (ten taps on the Product ID row): the positive button
-     * opens the expert settings screen (app.base.SettingsFragment) over the activity's content.
-     */
-    public static void b(androidx.appcompat.app.AppCompatActivity activity, android.content.DialogInterface dialog, int which) {
-        if (which != android.content.DialogInterface.BUTTON_POSITIVE || activity.isFinishing()) {
-            return;
-        }
-        androidx.fragment.app.FragmentManager manager = activity.getSupportFragmentManager();
-        app.base.SettingsFragment expert = new app.base.SettingsFragment();
-        manager.beginTransaction()
-                .add(android.R.id.content, expert, "expert_settings")
-                .addToBackStack("expert_settings")
-                .commit();
-        manager.executePendingTransactions();
-        if (expert.getView() != null) {
-            android.util.TypedValue background = new android.util.TypedValue();
-            if (activity.getTheme().resolveAttribute(android.R.attr.colorBackground, background, true)) {
-                expert.getView().setBackgroundColor(background.data);
-            }
-            expert.getView().setClickable(true);
-        }
     }
 
     /**
@@ -389,9 +370,163 @@ public final class l_2 {
         }
     }
 
-    /** As a(Jid), for a JID given as text: "alice@host/res" gives "alice". */
-    public static String d(String jid) {
-        return a(app.jingle.session.Jid.fromString(jid));
+    // ---- core-xmpp: bookmarks (XEP-0048 in PEP, XEP-0223), message extensions, send checks ----
+
+    /** The conference elements of a storage:bookmarks pubsub items element (an event or a result). */
+    public static java.util.List<app.xml.XmlElement> c(app.xml.XmlElement items) {
+        java.util.List<app.xml.XmlElement> conferences = new java.util.ArrayList<>();
+        if (items == null) {
+            return conferences;
+        }
+        for (app.xml.XmlElement item : items.getChildren("item")) {
+            app.xml.XmlElement storage = item.findChild("storage", "storage:bookmarks");
+            if (storage != null) {
+                conferences.addAll(storage.children);
+            }
+        }
+        return conferences;
+    }
+
+    /** The bookmarks of a PEP get result: pubsub / items / item / storage children. */
+    public static java.util.List<app.xml.XmlElement> e(app.xmpp.stanza.IqStanza result) {
+        app.xml.XmlElement pubsub = result == null ? null : result.findChild("pubsub", "http://jabber.org/protocol/pubsub");
+        return c(pubsub == null ? null : pubsub.findChild("items"));
+    }
+
+    /** Makes the iq a request of the account's storage:bookmarks PEP node. */
+    public static void b(app.xmpp.stanza.IqStanza iq) {
+        app.xml.XmlElement pubsub = iq.addChild("pubsub", "http://jabber.org/protocol/pubsub");
+        pubsub.addChild("items").setAttribute("node", "storage:bookmarks");
+    }
+
+    /** Adds the private-storage publish options (XEP-0223) to a pubsub publish element. */
+    public static void a(app.xml.XmlElement pubsub) {
+        app.xml.XmlElement x = pubsub.addChild("publish-options").addChild("x", "jabber:x:data");
+        x.setAttribute("type", "submit");
+        String[][] fields = {
+                {"FORM_TYPE", "http://jabber.org/protocol/pubsub#publish-options"},
+                {"pubsub#persist_items", "true"},
+                {"pubsub#access_model", "whitelist"}};
+        for (String[] field : fields) {
+            app.xml.XmlElement f = x.addChild("field");
+            f.setAttribute("var", field[0]);
+            if ("FORM_TYPE".equals(field[0])) {
+                f.setAttribute("type", "hidden");
+            }
+            f.addChild("value").content = field[1];
+        }
+    }
+
+    /** Reads the reply metadata of a message element into the message. */
+    public static void b_4(app.xml.XmlElement element, chat.message.model.ChatMessage message) {
+        utils.extensions.ActivityNavigator.readMetadata(element, message);
+    }
+
+    /** Reads the attached file of a message element into the message. */
+    public static void b(app.xml.XmlElement element, chat.message.model.ChatMessage message) {
+        utils.extensions.ActivityNavigator.readAttachments(element, message);
+    }
+
+    /** Reads the message references of a message element into the message. */
+    public static void a(app.xml.XmlElement element, chat.message.model.ChatMessage message) {
+        utils.extensions.ActivityNavigator.readReferences(element, message);
+    }
+
+    /** Whether the device has a connected network, so connecting is worth trying. */
+    public static boolean a(android.content.Context context) {
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager)
+                context.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        if (manager == null) {
+            return false;
+        }
+        android.net.NetworkInfo info = manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    /** The cloud file message (type "csfile") of the message. */
+    public static app.xmpp.stanza.MessageStanza a(chat.message.model.Conversation conversation,
+                                                  chat.message.model.ChatMessage message,
+                                                  boolean indicateReceived, boolean resend) {
+        return app.navigation.ActivityNavigator.createCloudFileMessage(conversation, message, indicateReceived, resend);
+    }
+
+    /**
+     * The answer to "Show expert settings?" (ten taps on the Product ID row): the positive button
+     * opens the expert settings screen (app.base.SettingsFragment) over the activity's content.
+     */
+    public static void b(androidx.appcompat.app.AppCompatActivity activity, android.content.DialogInterface dialog, int which) {
+        if (which != android.content.DialogInterface.BUTTON_POSITIVE || activity.isFinishing()) {
+            return;
+        }
+        androidx.fragment.app.FragmentManager manager = activity.getSupportFragmentManager();
+        app.base.SettingsFragment expert = new app.base.SettingsFragment();
+        manager.beginTransaction()
+                .add(android.R.id.content, expert, "expert_settings")
+                .addToBackStack("expert_settings")
+                .commit();
+        manager.executePendingTransactions();
+        if (expert.getView() != null) {
+            android.util.TypedValue background = new android.util.TypedValue();
+            if (activity.getTheme().resolveAttribute(android.R.attr.colorBackground, background, true)) {
+                expert.getView().setBackgroundColor(background.data);
+            }
+            expert.getView().setClickable(true);
+        }
+    }
+
+    /** The user name part of an address: "alice@example.org" gives "alice"; text without '@' stays whole. */
+    public static String g(String address) {
+        int at = address.indexOf('@');
+        return at < 0 ? address : address.substring(0, at);
+    }
+
+    /**
+     * AccountDao's upsert, run inside the DAO's transaction: the account is inserted, or, when a
+     * row with its id is stored already, that row is written anew.
+     */
+    public static void a(com.tordevia.swiss.securium.model.dao.AccountDao dao, com.tordevia.swiss.securium.model.room.Account account) {
+        if (dao.getAccountById(account.getAccountId()) == null) {
+            dao.insert(account);
+        } else {
+            dao.update(account);
+        }
+    }
+
+    /**
+     * AccountDao's replace, run inside the DAO's transaction: the given account becomes the only
+     * active one (option bit 1 clear, the rows "options%4<2" that getActiveAccount reads); every
+     * other account is marked inactive. With null no account stays active.
+     */
+    public static void c(com.tordevia.swiss.securium.model.dao.AccountDao dao, com.tordevia.swiss.securium.model.room.Account account) {
+        for (com.tordevia.swiss.securium.model.room.Account other : dao.getAccounts()) {
+            if (account != null && other.getAccountId().equals(account.getAccountId())) {
+                continue;
+            }
+            if (!other.isOptionSet(1)) {
+                other.setOption(1, true);
+                dao.update(other);
+            }
+        }
+        if (account != null) {
+            account.setOption(1, false);
+            a(dao, account);
+        }
+    }
+
+    /**
+     * The answer to "send the FCM token?" (ten taps on the certificate page's toolbar): Yes hands
+     * this device's push token to a mail or messaging app of the user's choice, for support.
+     */
+    public static void a(androidx.appcompat.app.AppCompatActivity activity, android.content.DialogInterface dialog, int which) {
+        if (which != android.content.DialogInterface.BUTTON_POSITIVE || activity.isFinishing()) {
+            return;
+        }
+        String token = com.google.firebase.iid.FirebaseInstanceId.l().a();
+        android.content.Intent send = new android.content.Intent(android.content.Intent.ACTION_SEND);
+        send.setType("text/plain");
+        send.putExtra(android.content.Intent.EXTRA_SUBJECT, "FCM token");
+        send.putExtra(android.content.Intent.EXTRA_TEXT, token != null ? token : "<no token>");
+        activity.startActivity(android.content.Intent.createChooser(send, null));
     }
 
     /**
