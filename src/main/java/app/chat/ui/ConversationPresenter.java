@@ -47,7 +47,7 @@ import app.service.upload.QueuedMessage;
 import app.service.upload.UploadService;
 import app.service.upload.UploadedFile;
 import app.settings2.SettingsHolder;
-import app.resources.AppResources;
+import d.a.a.a.s0.LocaleHelper;
 import app.xmpp.chat.ChatClient;
 import app.xmpp.chat.ChatClients;
 import app.jingle.session.Jid;
@@ -353,15 +353,15 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
         title = titleOf(conversation);
         if (isGroupChat()) {
             int count = conversation.getParticipants().size();
-            subtitle = AppResources.resources.getQuantityString(2131755008, count, count);
+            subtitle = LocaleHelper.resources.getQuantityString(2131755008, count, count);
         } else {
             Contact contact = this.contact;
             if (contact != null) {
                 subtitle = contact.isOnline()
-                        ? AppResources.resources.getString(2131886500)
-                        : AppResources.resources.getString(2131886497);
+                        ? LocaleHelper.resources.getString(2131886500)
+                        : LocaleHelper.resources.getString(2131886497);
             } else {
-                subtitle = AppResources.resources.getString(2131886497);
+                subtitle = LocaleHelper.resources.getString(2131886497);
             }
         }
         showTitle();
@@ -372,7 +372,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
         // While connecting, the connection status replaces the stored subtitle. The subtitle is
         // kept and shown again once connecting ends.
         if (connecting) {
-            String prepareStatus = AppResources.resources.getString(2131886206);
+            String prepareStatus = LocaleHelper.resources.getString(2131886206);
             view.setSubtitle(prepareStatus);
         } else {
             view.setSubtitle(subtitle);
@@ -397,7 +397,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
                 // && binds tighter than ||, so privacy mode alone makes the call anonymous, even
                 // without a contact.
                 if (callTarget != null && callTarget.isAnonymousCall || SettingsHolder.getGlobalInstance().isPrivacyEnabled()) {
-                    displayName = AppResources.resources.getString(2131886140);
+                    displayName = LocaleHelper.resources.getString(2131886140);
                     call.putDisplayName(callId, new CallManager.FixedDisplayName(displayName));
                 } else {
                     displayName = titleOf(current);
@@ -461,7 +461,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
                                     exception -> view.showError(exception.getLocalizedMessage()));
                     disposables.add(disposable);
                 } else {
-                    view.showError(AppResources.resources.getString(2131886259));
+                    view.showError(LocaleHelper.resources.getString(2131886259));
                 }
             });
         } else {

@@ -25,22 +25,22 @@ import androidx.fragment.app.FragmentActivity;
 import com.tordevia.swiss.securium.BaseActivity;
 import com.tordevia.swiss.securium.R;
 
-import app.alerts.PopupHelper;
+import app.alerts.ContextMenuHelper;
 import chat.message.model.ChatConversation;
 import chat.message.model.Contact;
 import app.presence.ChatStateStore;
 import d.a.a.a.s0.LocaleHelper;
 import app.settings2.SettingsHolder;
-import app.ui.BaseFragment;
+import app.base.ToolbarFragment;
 import app.ui.ToolbarHost;
 import app.ui.main.MainNavigator;
 import app.security.lock.SecurityManager;
 import app.securitycode.SecurityPrefs;
 
 import m.a0.l_2;
-import q.c.a0.c;
+import io.reactivex.disposables.Disposable;
 
-import r.g;
+import kotlin.Unit;
 
 import java.util.List;
 
@@ -48,7 +48,7 @@ import java.util.List;
  * Contact list screen used both for browsing contacts and for picking a recipient when sharing;
  * isShare() decides which presenter and click behaviour apply.
  */
-public class ShareFragment extends BaseFragment implements ShareView, TabController.Listener, ToolbarHost, SearchView.m_2 {
+public class ShareFragment extends ToolbarFragment implements ShareView, TabController.Listener, ToolbarHost, SearchView.OnQueryTextListener {
     public SearchView searchView;
     public Spinner modeSpinner;
     public ContactListPresenter presenter;
@@ -64,14 +64,14 @@ public class ShareFragment extends BaseFragment implements ShareView, TabControl
      * default.
      */
     public final boolean isShare() {
-        return this.f_3 != null && this.f_3.getBoolean("is_share", false);
+        return this.getArguments() != null && this.getArguments().getBoolean("is_share", false);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_contacts, container, false);
         TabController tabController = this.tabController;
-        FragmentActivity activity = t();
+        FragmentActivity activity = getActivity();
         ViewGroup pager = (ViewGroup) view.findViewById(R.id.pager);
         // The tab controller must get its context, container and listener before createViews(),
         // and starts with an empty contact list until the presenter delivers data.
@@ -80,13 +80,13 @@ public class ShareFragment extends BaseFragment implements ShareView, TabControl
         tabController.listener = this;
         tabController.progressVisible = false;
         tabController.errorVisible = false;
-        tabController.contacts = r.i.e.a_4;
+        tabController.contacts = java.util.Collections.emptyList();
         tabController.createViews();
         tabController.updateViews();
         // Retry only reloads the account while the fragment is attached; otherwise it just clears
         // the loading state so the spinner does not stay on forever.
         this.tabController.onRetryListener = () -> {
-            if (!X()) {
+            if (!isAdded()) {
                 this.tabController.setLoading(false);
             } else {
                 this.presenter.retryAccountLoad();
@@ -100,16 +100,16 @@ public class ShareFragment extends BaseFragment implements ShareView, TabControl
             this.searchView.setVisibility(View.GONE);
             return false;
         });
-        Activity context = t();
+        Activity context = getActivity();
         this.searchView.setSearchableInfo(((SearchManager) context.getSystemService(Context.SEARCH_SERVICE)).getSearchableInfo(context.getComponentName()));
         return view;
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_add:
-                SecurityManager.getInstance().requireSecurityCode((AppCompatActivity) t());
+                SecurityManager.getInstance().requireSecurityCode((AppCompatActivity) getActivity());
                 return true;
             case R.id.action_search:
                 // Toggles the search bar: collapsing it also iconifies it, expanding it opens the
@@ -128,12 +128,12 @@ public class ShareFragment extends BaseFragment implements ShareView, TabControl
     }
 
     @Override
-    public void l0() {
-        super.l0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void d(final Menu menu) {
+    public void configureMenu(final Menu menu) {
         // The spinner is only created in setupToolbar, so nothing happens if the toolbar was not
         // set up yet.
         if (this.modeSpinner != null) {
@@ -236,7 +236,7 @@ public class ShareFragment extends BaseFragment implements ShareView, TabControl
     }
 
     @Override
-    public boolean l(String newText) {
+    public boolean onQueryTextChange(String newText) {
         return false;
     }
 
@@ -249,29 +249,29 @@ public class ShareFragment extends BaseFragment implements ShareView, TabControl
     }
 
     @Override
-    public boolean k(String query) {
+    public boolean onQueryTextSubmit(String query) {
         search(query);
         return true;
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onResume() {
+        super.onResume();
         // Runs once per upgrade: with a master password and a stored level below 2, it raises the
         // level to 2 and enables fingerprint and a 600000 ms (10 minute) logout interval.
-        if (SecurityPrefs.INSTANCE.hasMasterPassword(K0()) && SettingsHolder.getGlobalInstance().getIntSetting() < 2) {
+        if (SecurityPrefs.hasMasterPassword(requireContext()) && SettingsHolder.getGlobalInstance().getIntSetting() < 2) {
             SettingsHolder.getGlobalInstance().setIntSetting(2);
-            SecurityPrefs.INSTANCE.setUseFingerprint(K0(), true);
-            SecurityPrefs.INSTANCE.setLogoutInterval(K0(), 600000L);
+            SecurityPrefs.setUseFingerprint(requireContext(), true);
+            SecurityPrefs.setLogoutInterval(requireContext(), 600000L);
         }
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onStart() {
+        super.onStart();
         // Loading updates are observed on the main thread and the subscription is kept in
         // disposables so it ends with the fragment.
-        c disposable = ChatStateStore.getInstance().loadingSubject.a(q.c.z.a.a.a()).b(loading -> {
+        Disposable disposable = ChatStateStore.getInstance().loadingSubject.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(loading -> {
             this.tabController.setLoading(loading.booleanValue());
         });
         disposables.add(disposable);
@@ -284,7 +284,7 @@ public class ShareFragment extends BaseFragment implements ShareView, TabControl
 
     @Override
     public void showConversation(ChatConversation chatConversation) {
-        l_2.a((BaseActivity) t(), chatConversation);
+        l_2.a((BaseActivity) getActivity(), chatConversation);
     }
 
     @Override
@@ -292,7 +292,7 @@ public class ShareFragment extends BaseFragment implements ShareView, TabControl
         super.onViewCreated(view, savedInstanceState);
         getToolbar().setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
         getToolbar().setNavigationOnClickListener((View v) -> {
-            FragmentActivity activity = t();
+            FragmentActivity activity = getActivity();
             if (activity instanceof MainNavigator) {
                 ((MainNavigator) activity).navigateBack();
             }
@@ -302,8 +302,8 @@ public class ShareFragment extends BaseFragment implements ShareView, TabControl
     @Override
     public void setupToolbar(Toolbar toolbar) {
         toolbar.getMenu().clear();
-        toolbar.b(R.menu.menu_search);
-        this.modeSpinner = new Spinner(A());
+        toolbar.inflateMenu(R.menu.menu_search);
+        this.modeSpinner = new Spinner(getContext());
         toolbar.addView(this.modeSpinner);
     }
 
@@ -314,32 +314,32 @@ public class ShareFragment extends BaseFragment implements ShareView, TabControl
 
     @Override
     public void showError(Throwable throwable) {
-        Toast.makeText(t(), throwable.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), throwable.getLocalizedMessage(), Toast.LENGTH_LONG).show();
     }
 
     public void share(ShareType shareType, String data) {
         // Reuses the existing arguments bundle if present so other arguments survive, then adds
         // the share flag, type and payload.
         Bundle bundle;
-        if (this.f_3 == null) {
+        if (this.getArguments() == null) {
             bundle = new Bundle();
         } else {
-            bundle = this.f_3;
+            bundle = this.getArguments();
         }
         bundle.putBoolean("is_share", true);
         bundle.putSerializable("share_type", shareType);
         bundle.putString("share_data", data);
-        k(bundle);
+        setArguments(bundle);
     }
 
     @Override
     public void onContactClicked(final Contact c) {
         if (isShare()) {
-            BaseActivity activity = (BaseActivity) t();
+            BaseActivity activity = (BaseActivity) getActivity();
             String message;
             // A missing share type would make the switch throw, so share() must have been called
             // before a contact is clicked in share mode.
-            ShareType shareType = this.f_3 != null ? (ShareType) this.f_3.getSerializable("share_type") : null;
+            ShareType shareType = this.getArguments() != null ? (ShareType) this.getArguments().getSerializable("share_type") : null;
             String name = c.getName();
             switch (shareType) {
                 case OTP:
@@ -353,14 +353,14 @@ public class ShareFragment extends BaseFragment implements ShareView, TabControl
             // arguments when the dialog is confirmed.
             l_2.c(activity, message, activity.getString(17039370), activity.getString(17039360), (dialog1, which) -> {
                 if (which == -1) {
-                    ShareType t = this.f_3 != null ? (ShareType) this.f_3.getSerializable("share_type") : null;
-                    String shareData = this.f_3 != null ? this.f_3.getString("share_data") : null;
-                    ((SelectContactPresenter) this.presenter).shareContact(c, t, shareData);
+                    ShareType t = this.getArguments() != null ? (ShareType) this.getArguments().getSerializable("share_type") : null;
+                    String shareData = this.getArguments() != null ? this.getArguments().getString("share_data") : null;
+                    ((SelectContactPresenter) this.presenter).send(c, t, shareData);
                 }
             });
         } else {
             this.tabController.tab.selectContact(c);
-            this.presenter.onContactSelected(c);
+            this.presenter.openContact(c);
         }
     }
 
@@ -368,25 +368,30 @@ public class ShareFragment extends BaseFragment implements ShareView, TabControl
     public void onContactOptions(View view, final Contact c) {
         // Flag options are shown only in browsing mode while attached, since only ContactPresenter
         // can set flags.
-        if (X() && !isShare()) {
-            BaseActivity activity = (BaseActivity) t();
+        if (isAdded() && !isShare()) {
+            BaseActivity activity = (BaseActivity) getActivity();
             int flagResource;
             Drawable flagIcon;
             if (c.isFavorite) {
                 flagResource = R.string.clear_flag;
-                flagIcon = m.h.b.a.c(A(), R.drawable.ic_remove_from_favorites);
+                flagIcon = androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.ic_remove_from_favorites);
             } else {
                 flagResource = 2131886122;
-                flagIcon = m.h.b.a.c(A(), R.drawable.ic_flag_24dp);
+                flagIcon = androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.ic_flag_24dp);
             }
-            PopupHelper.INSTANCE.showOptions(activity, new int[]{flagResource, 2131886142}, new Drawable[]{flagIcon, null}, (View v, Integer which) -> {
+            ContextMenuHelper.PopupHelper.showTextMenu(activity, new int[]{flagResource, 2131886142}, new Drawable[]{flagIcon, null}, (View v, Integer which) -> {
                 // Only the first option (toggle flag) is handled; the second option does nothing
                 // here.
                 if (which.intValue() == 0) {
                     ((ContactPresenter) this.presenter).setContactFlag(c, !c.isFavorite);
                 }
-                return g.a;
+                return Unit.INSTANCE;
             });
         }
+    }
+
+    @Override
+    public void configureToolbar(Toolbar toolbar) {
+        setupToolbar(toolbar);
     }
 }

@@ -139,4 +139,11 @@ abstract class MessageDao {
     fun updateMessageData(accountId: String, data: Collection<MessageSnapshot>) {
         updateMessageEdits(accountId, data)
     }
+
+    /**
+     * Where the message sent at timeSent stands in the newest-first message list: the number of
+     * the conversation's messages sent after it.
+     */
+    fun getPosition(conversationId: String, timeSent: Long): io.reactivex.Single<Int> =
+            io.reactivex.Single.fromCallable { getConversationMessages(conversationId).count { it.timestamp > timeSent } }
 }
