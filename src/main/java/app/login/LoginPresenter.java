@@ -67,13 +67,13 @@ public class LoginPresenter extends BasePresenter<LoginView> {
 											syncManager.syncClient.accountStore.updateAccount(shared);
 										}
 										AccountRoomDao dao = (AccountRoomDao) AppDatabase.Companion.getAccountDao();
-										dao.__db.beginTransaction();
+										dao.__db.c();
 										Account saved;
 										try {
 											saved = ActivityNavigator.insertAccount(dao, newAccount);
-											dao.__db.setTransactionSuccessful();
+											dao.__db.m();
 										} finally {
-											dao.__db.endTransaction();
+											dao.__db.e();
 										}
 										return saved;
 									})
