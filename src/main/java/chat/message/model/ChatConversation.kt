@@ -99,4 +99,13 @@ class ChatConversation(cid: String,
         else
             contact?.getName() ?: this.contactJidString
     }
+
+    // The history row (dialogs list stand-in, d.r.a.a.d.a): id, shown name, last message, unread count.
+    override fun a(): String = cid
+
+    override fun c(): String = getDisplayName()
+
+    override fun d(): ChatMessage? = lastMessage
+
+    override fun e(): Int = unreadCount
 }
