@@ -561,4 +561,16 @@ public final class l_2 {
             a(dao, account);
         }
     }
+
+    /** dp to pixels, unrounded. */
+    public static float a(float dp, android.content.Context context) {
+        return android.util.TypedValue.applyDimension(android.util.TypedValue.COMPLEX_UNIT_DIP, dp,
+                context.getResources().getDisplayMetrics());
+    }
+
+    /** sp (scaled text size) to whole pixels. */
+    public static int b(int sp, android.content.Context context) {
+        return (int) android.util.TypedValue.applyDimension(android.util.TypedValue.COMPLEX_UNIT_SP, sp,
+                context.getResources().getDisplayMetrics());
+    }
 }

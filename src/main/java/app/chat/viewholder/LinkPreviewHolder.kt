@@ -12,14 +12,14 @@ class LinkPreviewHolder(view: View) : LinkPreviewView.Delegate {
 
     var callback: ((ChatMessage) -> Unit)? = null
 
-    private val linkPreviewView: LinkPreviewView = view.findViewById(R.id.link_preview_view)
+    private val linkPreviewView: LinkPreviewView = view.findViewById<LinkPreviewView>(R.id.link_preview_view)!!
 
     fun bind(message: ChatMessage) {
         val linkPreview = message.linkPreview
         linkPreviewView.linkPreview = linkPreview
         // A null or empty preview clears the view and returns before the image, tag and delegate
         // are set, so those keep their values from the previous bind.
-        if (linkPreview == null || linkPreview.isEmpty) {
+        if (linkPreview == null || linkPreview.isEmpty()) {
             linkPreviewView.linkPreview = null
             return
         }

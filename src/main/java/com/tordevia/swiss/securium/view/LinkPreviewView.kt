@@ -10,19 +10,19 @@ import android.text.Layout
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
-import app.client.core.chat.alerts.TextLayoutFactory
+import app.alerts.TextLayoutBuilder as TextLayoutFactory
 import chat.message.model.ChatMessage
 import chat.message.model.LinkPreview
-import app.client.core.chat.viewholder.MessageHolder
+import app.chat.viewholder.LinkPreviewHolder as MessageHolder
 import com.tordevia.swiss.securium.R
-import d.q.a.b0
-import d.q.a.s_2
+import com.squareup.picasso.Target
+import com.squareup.picasso.Picasso
 import l.a.a.a.h.j_2
 import m.a0.l_2
-import m.h.b.a
+import androidx.core.content.ContextCompat
 import kotlin.math.max
 
-class LinkPreviewView : View, b0 {
+class LinkPreviewView : View, Target {
   var linkPreview: LinkPreview? = null
     set(value) {
       field = value
@@ -55,7 +55,7 @@ class LinkPreviewView : View, b0 {
   constructor(context: Context) : this(context, null)
 
   // Shows the given drawable as the preview image, or clears it
-  override fun a(drawable: Drawable?) {
+  override fun onPrepareLoad(drawable: Drawable?) {
     if(drawable != null) {
       val s = imageSize
       // The image is drawn square at the top-left corner, the same square that touch handling
@@ -71,13 +71,13 @@ class LinkPreviewView : View, b0 {
   }
 
   // Hides the preview image
-  override fun b(drawable: Drawable?) {
+  override fun onBitmapFailed(drawable: Drawable?) {
     // The drawable is kept, but it stays hidden until a new image arrives.
     hasImage = false
     invalidate()
   }
 
-  override fun a(bitmap: Bitmap?, from: s_2.c?) {
+  override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom?) {
     val drawable = BitmapDrawable(resources, bitmap)
     val s = imageSize
     drawable.setBounds(0, 0, s, s)
@@ -120,26 +120,26 @@ class LinkPreviewView : View, b0 {
     if(linkPreview != null && maxWidth > 0) {
       val sp = l_2.b(14, context)
       var text = linkPreview!!.siteName
-      titleLayout = if(text != null) TextLayoutFactory.create(text,
+      titleLayout = if(text != null) TextLayoutFactory.buildLayoutSimple(text,
                                             sp,
-                                            a.a(context, R.color.securium_color_green_main),
+                                            ContextCompat.getColor(context, R.color.securium_color_green_main),
                                             typeface,
                                             maxWidth,
                                             4) else null
       // The title goes in the second layout and the description in the third; onDraw stacks them
       // in this order.
       text = linkPreview!!.title
-      descriptionLayout = if(text != null) TextLayoutFactory.create(text,
+      descriptionLayout = if(text != null) TextLayoutFactory.buildLayoutSimple(text,
                                                              sp,
-                                                             a.a(context,
+                                                             ContextCompat.getColor(context,
                                                                  R.color.securium_grey_darker),
                                                              typeface,
                                                              maxWidth,
                                                              4) else null
       text = linkPreview!!.description
-      urlLayout = if(text != null) TextLayoutFactory.create(text,
+      urlLayout = if(text != null) TextLayoutFactory.buildLayoutSimple(text,
                                                   sp,
-                                                  a.a(context,
+                                                  ContextCompat.getColor(context,
                                                       R.color.securium_grey_dark),
                                                   typeface,
                                                   maxWidth,
@@ -169,7 +169,7 @@ class LinkPreviewView : View, b0 {
             val holder = delegate as MessageHolder
             val message: ChatMessage? = tag as? ChatMessage
             if(message != null) {
-              val linkHandler = holder.onLinkClick
+              val linkHandler = holder.callback
               linkHandler?.invoke(message)
             }
           }

@@ -14,10 +14,10 @@ import android.view.View
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.content.ContextCompat
 import chat.message.model.Quotation
-import app.client.shared.main.res.AppResources
-import app.client.shared.main.ui.TextLayoutFactory
+import d.a.a.a.s0.LocaleHelper as AppResources
+import app.alerts.TextLayoutBuilder as TextLayoutFactory
 import com.tordevia.swiss.securium.R
-import lib.ui.text.font.util.FontLoader
+import androidx.core.content.res.ResourcesCompat as FontLoader
 import m.a0.l_2
 import kotlin.math.max
 
@@ -41,9 +41,9 @@ class QuoteView : View {
         val right = edgeMargin + l_2.a(16, context)
         quoteIcon?.setBounds(right, topRowTop - quoteIconSize / 2, right + l_2.a(16, context), topRowTop + quoteIconSize / 2)
         paint.color = ContextCompat.getColor(context, R.color.whiteish)
-        typeface = FontLoader.load(context, R.font.libertine)
+        typeface = FontLoader.getFont(context, R.font.libertine) ?: Typeface.DEFAULT
         // The italic face is only loaded the first time a deleted quote is measured.
-        italicTypefaceLazy = lazy { FontLoader.load(context, R.font.libertine_italic) }
+        italicTypefaceLazy = lazy { FontLoader.getFont(context, R.font.libertine_italic) ?: Typeface.DEFAULT }
     }
     var hasTopCorner = false
     private var quoteLayout: Layout? = null
@@ -153,10 +153,10 @@ class QuoteView : View {
                     0, 10, 11 -> it.sender ?: ""
                     else -> AppResources.resources.getString(R.string.quote_modified)
                 }
-                quoteLayout = TextLayoutFactory.create(senderName, smallFontSize, ContextCompat.getColor(context, R.color.dark_blue), typeface, textMaxWidth, 1, 1)
+                quoteLayout = TextLayoutFactory.buildLayout(senderName, smallFontSize, ContextCompat.getColor(context, R.color.dark_blue), typeface, textMaxWidth, 1, 1)
                 authorLayout = when {
-                    !it.deleted -> TextLayoutFactory.create(it.displayBody ?: "", smallFontSize, ContextCompat.getColor(context, R.color.dark_blue), typeface, bodyMaxWidth, 1)
-                    else -> TextLayoutFactory.create(it.displayBody ?: "", smallFontSize, ContextCompat.getColor(context, R.color.quote_deleted), italicTypeface, bodyMaxWidth, 1)
+                    !it.deleted -> TextLayoutFactory.buildLayoutSimple(it.displayBody ?: "", smallFontSize, ContextCompat.getColor(context, R.color.dark_blue), typeface, bodyMaxWidth, 1)
+                    else -> TextLayoutFactory.buildLayoutSimple(it.displayBody ?: "", smallFontSize, ContextCompat.getColor(context, R.color.quote_deleted), italicTypeface, bodyMaxWidth, 1)
                 }
             }
         }
