@@ -1117,8 +1117,16 @@ public class CallManager {
         sendReadyCheck(peer);
     }
 
+    /**
+     * startCall under the chat screen's name. For an outgoing call the conversation's JID becomes
+     * the peer whose devices' ready answers are taken, so answers to ready checks sent right after
+     * this count even before call() runs.
+     */
     public void prepare(Conversation request, String title, int direction, String sessionId) {
         startCall(request, title, direction, sessionId);
+        if (direction == 1 && hasCall()) {
+            multiDevice.pendingPeer = request.getJid();
+        }
     }
 
     public boolean isCurrentCall(String sessionId) {
