@@ -529,39 +529,6 @@ public final class l_2 {
         activity.startActivity(android.content.Intent.createChooser(send, null));
     }
 
-    /**
-     * AccountDao's upsert, run inside the DAO's transaction: the account is inserted, or, when a
-     * row with its id is stored already, that row is written anew.
-     */
-    public static void a(com.tordevia.swiss.securium.model.dao.AccountDao dao, com.tordevia.swiss.securium.model.room.Account account) {
-        if (dao.getAccountById(account.getAccountId()) == null) {
-            dao.insert(account);
-        } else {
-            dao.update(account);
-        }
-    }
-
-    /**
-     * AccountDao's replace, run inside the DAO's transaction: the given account becomes the only
-     * active one (option bit 1 clear, the rows "options%4<2" that getActiveAccount reads); every
-     * other account is marked inactive. With null no account stays active.
-     */
-    public static void c(com.tordevia.swiss.securium.model.dao.AccountDao dao, com.tordevia.swiss.securium.model.room.Account account) {
-        for (com.tordevia.swiss.securium.model.room.Account other : dao.getAccounts()) {
-            if (account != null && other.getAccountId().equals(account.getAccountId())) {
-                continue;
-            }
-            if (!other.isOptionSet(1)) {
-                other.setOption(1, true);
-                dao.update(other);
-            }
-        }
-        if (account != null) {
-            account.setOption(1, false);
-            a(dao, account);
-        }
-    }
-
     /** dp to pixels, unrounded. */
     public static float a(float dp, android.content.Context context) {
         return android.util.TypedValue.applyDimension(android.util.TypedValue.COMPLEX_UNIT_DIP, dp,

@@ -318,7 +318,7 @@ public class BookmarkManager {
                                 .flatMapCompletable((Function<IqStanza, CompletableSource>) res -> Completable.fromRunnable(() -> {
                                     // Checked after the publish completes, so the session state at
                                     // that moment decides whether to subscribe.
-                                    if (SecuriumApplication.instance.appState.status != SessionStatus.INACTIVE) {
+                                    if (SecuriumApplication.instance.appState.getState() != SessionStatus.INACTIVE) {
                                         subscribeToBookmarks(account);
                                     }
                                 }))

@@ -504,7 +504,7 @@ public class MessageStanzaHandler extends XmppStanzaHandler implements MessageLi
     }
 
     public static void notifyIncomingCall(XmppConnectionService service, Account account, Jid from) {
-        if (!SecuriumApplication.instance.appState.isForeground) {
+        if (SecuriumApplication.instance.appState.getState() != app.session.SessionStatus.ACTIVE) {
             NotificationHelper.prepareBackgroundCall(service);
         }
 

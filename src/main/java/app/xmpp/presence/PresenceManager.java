@@ -21,7 +21,7 @@ public class PresenceManager {
     }
 
     public void publish(Account account) {
-        PresenceStatus status = SecuriumApplication.instance.appState.sessionStatus.toPresence();
+        PresenceStatus status = SecuriumApplication.instance.appState.getState().toPresence();
         service.sendPresenceStatus(account, status, null);
     }
 

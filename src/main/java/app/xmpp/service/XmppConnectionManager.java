@@ -239,7 +239,7 @@ public class XmppConnectionManager implements TaskTimer.TaskListener
     {
         synchronized (this.lock) {
             XmppConnection xmppConnection = this.connection;
-            if (!SecuriumApplication.instance.appState.connected && xmppConnection != null) {
+            if (!this.service.connectivityState.connected && xmppConnection != null) {
                 PingTimer keepAliveTimer = this.keepAliveTimer;
                 keepAliveTimer.stop();
                 keepAliveTimer.timer = new Timer();
@@ -268,7 +268,7 @@ public class XmppConnectionManager implements TaskTimer.TaskListener
     public final void stopKeepAlive()
     {
         synchronized (this.lock) {
-            if (!SecuriumApplication.instance.appState.connected) {
+            if (!this.service.connectivityState.connected) {
                 PingTimer keepAliveTimer = this.keepAliveTimer;
                 Timer timer = keepAliveTimer.timer;
                 if (timer != null) {

@@ -41,7 +41,7 @@ public class ConnectionListener implements Listener {
 
         // ACTIVE is always sent first; a differing session status then overrides it.
         service.updateAccountState(account, PresenceStatus.ACTIVE);
-        PresenceStatus status = SecuriumApplication.instance.appState.sessionStatus.toPresence();
+        PresenceStatus status = SecuriumApplication.instance.appState.getState().toPresence();
         if (status != PresenceStatus.ACTIVE) {
             service.updateAccountState(account, status);
         }
@@ -56,7 +56,7 @@ public class ConnectionListener implements Listener {
             service.pendingReadyJid = null;
         }
 
-        service.rosterSync.restoreSessions();
+        service.rosterSync.adoptPendingSession();
 
         ChatMessage callMessage = CallManager.INSTANCE.callSession;
         String id = callMessage != null ? callMessage.serverId : null;

@@ -290,7 +290,7 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
      * staying alive.
      */
     public final void stopForegroundIfIdle() {
-        if (SecuriumApplication.instance.appState.callActive) return;
+        if (CallManager.INSTANCE.hasCall()) return;
         stopForeground(true);
         foregroundStarted = false;
     }
@@ -345,7 +345,7 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
 
         // Both flags are read on the calling thread but written on the executor, keeping every
         // connectivityState write on that single thread.
-        boolean connected = SecuriumApplication.instance.appState.sessionStatus != SessionStatus.INACTIVE;
+        boolean connected = SecuriumApplication.instance.appState.getState() != SessionStatus.INACTIVE;
         boolean isSending = CallManager.INSTANCE.hasCall();
         executor.execute(() -> {
             RosterState state = this.connectivityState;
@@ -406,7 +406,7 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
     public int onStartCommand(Intent intent, int flags, int startId) {
         // An active call needs a foreground notification and a partial wake lock; this block runs
         // once per foreground start.
-        if (SecuriumApplication.instance.appState.callActive && !foregroundStarted) {
+        if (CallManager.INSTANCE.hasCall() && !foregroundStarted) {
             Context context = getApplicationContext();
             NotificationManager notificationManager = (NotificationManager) context
                                                          .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -511,7 +511,7 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
 
                     // A call already holds its own foreground notification, so this one is built
                     // but not shown during a call.
-                    if (!SecuriumApplication.instance.appState.callActive) {
+                    if (!CallManager.INSTANCE.hasCall()) {
                         startForeground(2, notification);
                         foregroundStarted = true;
                     }
@@ -707,7 +707,7 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
     public void updatePushToken(String fcmToken) {
         Account account = this.currentAccount;
         if (account != null) {
-            this.sendPresenceStatus(account, SecuriumApplication.instance.appState.sessionStatus.toPresence(), fcmToken);
+            this.sendPresenceStatus(account, SecuriumApplication.instance.appState.getState().toPresence(), fcmToken);
         }
     }
 
@@ -774,7 +774,7 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
     }
 
     public final void startForegroundNotification(int id, Notification notification) {
-        if (SecuriumApplication.instance.appState.callActive) return;
+        if (CallManager.INSTANCE.hasCall()) return;
         this.startForeground(id, notification);
         foregroundStarted = true;
     }
