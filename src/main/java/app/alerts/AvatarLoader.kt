@@ -30,6 +30,10 @@ object AvatarLoader {
      */
     enum class LoadMode{DEFAULT, OFFLINE, NO_CACHE}
 
+    /** The loader for Java callers, as AvatarLoader.instance. */
+    @JvmField
+    val instance: AvatarLoader = this
+
     private var currentAccount: Account? = null
     private val memoryCache = LruCache(SecuriumApplication.sharedInstance())
     /**
@@ -205,7 +209,7 @@ object AvatarLoader {
                     if (!request.cacheControl().onlyIfCached()) {
                         request = request.newBuilder()
                             .header("Authorization",
-                                "Bearer " + SecuriumAccountManager.getInstance().fetchSession(AvatarLoader.getCurrentAccount()).accessToken)
+                                "Bearer " + SecuriumAccountManager.getInstance().fetchSession(AvatarLoader.getCurrentAccount()).token)
                             .build()
                         return chain.proceed(request)
                     }

@@ -77,7 +77,7 @@ public class AccountDrawerItem extends ProfileDrawerItem {
         }
 
         ImageView itemImage = viewHolder.itemView.findViewById(R.id.drawer_avatar);
-        AvatarLoader.INSTANCE.loadAccountAvatar(account, itemImage, false);
+        AvatarLoader.instance.loadAccountAvatar(account, itemImage, false);
         TextView name = viewHolder.itemView.findViewById(R.id.drawer_title);
         name.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         l_2.b(name, 0);

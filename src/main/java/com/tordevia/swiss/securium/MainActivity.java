@@ -251,7 +251,7 @@ public class MainActivity extends BaseActivity implements Toolbar.OnMenuItemClic
                 else {
 
                     //  Switch accounts
-                    ((AccountRoomDao) AppDatabase.instance.accountDao()).getAccountById(accountId)
+                    AppDatabase.Companion.accountDao().observeAccountByIdSingle(accountId)
                             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                             .flatMapCompletable((Function<Account, Completable>) targetAccount -> AccountManager2.getInstance().activateAccountAsync(targetAccount))
                             .observeOn(AndroidSchedulers.mainThread())
@@ -275,7 +275,7 @@ public class MainActivity extends BaseActivity implements Toolbar.OnMenuItemClic
                }
                 // The tracked ids are cleared as soon as the switch is started, before the async
                 // account switch has finished.
-                ActiveIdTracker.getInstance().clear();
+                ActiveIdTracker.getInstance().clearAll();
             }
         }
         else finish();

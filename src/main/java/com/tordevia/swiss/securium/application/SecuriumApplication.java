@@ -20,6 +20,7 @@ import app.alerts.OtpQrRequestHandler;
 import app.broadcast.BroadcastHelper;
 import app.security.CertificateHolder;
 import d.a.a.a.s0.LocaleHelper;
+import app.presence.AccountManager2;
 import app.presence.CallManager;
 import app.security.DatabaseSecurityManager;
 import app.session.DatabaseUnlockPresenter;
@@ -64,7 +65,7 @@ public class SecuriumApplication extends MultiDexApplication {
      * statusManager is null until onCreate assigns it, so this must not be called earlier.
      */
     public @NonNull Observable<String> getStatusStream() {
-        return statusManager.passwordSubject;
+        return statusManager.getPasswordStream();
     }
 
     /**
@@ -116,6 +117,10 @@ public class SecuriumApplication extends MultiDexApplication {
         DatabaseSecurityManager.getInstance();
 
         CertificateHolder.instance = new CertificateHolder(this);
+
+        // A rejected token refresh raises BaseActivity's session-expired notice on the next resume.
+        AccountManager2.getInstance().systemAccounts.errorListener = () -> getSharedPreferences("GLOBAL_PREFERENCES", MODE_PRIVATE)
+                .edit().putBoolean("token.expired", true).apply();
 
         // Truefingerprint
         final SettingsHolder settingsHolder = SettingsHolder.getInstance(this);
@@ -193,7 +198,7 @@ public class SecuriumApplication extends MultiDexApplication {
         // Without Play services, an INACTIVE session becomes BACKGROUND, so the receiver's
         // INACTIVE check no longer stops it from starting the service.
         if (!this.appState.isExiting() && this.appState.getState() == SessionStatus.INACTIVE) {
-            this.appState.setState(SessionStatus.BACKGROUND);
+            this.appState.changeState(SessionStatus.BACKGROUND);
         }
         this.appState.setHasLaunched(!isPlayServiceAvailable);
         this.startupHelper = new StartupHelper();
@@ -216,6 +221,6 @@ public class SecuriumApplication extends MultiDexApplication {
      * This needs onCreate to have run, because statusManager is null before that.
      */
     public void setMode(@NonNull SessionMode mode) {
-        statusManager.mode = mode;
+        statusManager.setMode(mode);
     }
 }
