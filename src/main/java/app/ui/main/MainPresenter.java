@@ -88,4 +88,27 @@ public class MainPresenter extends BaseAccountPresenter<LoginView> {
             e_3.showLoginSuccess(account);
         }
     }
+
+    /** Switching to an account that needs no typed password: as login(account). */
+    public void selectAccount(Account account) {
+        login(account);
+    }
+
+    /** A password sign-in that failed: as reportLoginError. */
+    public void onLoginError(Account account, Throwable e) {
+        reportLoginError(account, e);
+    }
+
+    /**
+     * A password sign-in that got its token: the password is stored with the account, which then
+     * becomes the current one; the view hears of it on the main thread.
+     */
+    public void onLoginSuccess(Account account, String password, app.account.token.TokenResult result) {
+        io.reactivex.disposables.Disposable subscription =
+            io.reactivex.Completable.wrap(AccountManager2.getInstance().updateSystemAccount(password, account, result))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> e_3.showLoginSuccess(account), e -> e_3.showError(e));
+        disposables.add(subscription);
+    }
 }
