@@ -9,6 +9,7 @@ import java.util.Set;
 
 import app.call.jingle.element.JingleElement;
 import app.jingle.session.Jid;
+import app.presence.CallManager;
 import app.xml.XmlElement;
 import app.xmpp.listeners.IqResultListener;
 import app.xmpp.stanza.IqStanza;
@@ -16,12 +17,14 @@ import chat.message.model.Contact;
 
 /**
  * Answers the iq get/set requests the connection does not handle itself: roster pushes
- * (RFC 6121) and Jingle call signalling; anything else gets service-unavailable.
+ * (RFC 6121), the call peers' ready notices and Jingle call signalling; anything else gets
+ * service-unavailable.
  */
 public class IqHandler extends XmppStanzaHandler implements IqResultListener {
 
     public static final String NS_ROSTER = "jabber:iq:roster";
     public static final String NS_JINGLE = "urn:xmpp:jingle:1";
+    public static final String NS_SECURIUM = "ch.securium.swiss";
 
     public IqHandler(XmppConnectionService service) {
         super(service);
@@ -36,6 +39,31 @@ public class IqHandler extends XmppStanzaHandler implements IqResultListener {
             if (from == null || from.bareJid.equals(account.getJid().bareJid)) {
                 processRosterPush(account, roster);
                 service.sendIqWithCallback(account.getAccountId(), iq.createReply(1), null);
+            }
+            return;
+        }
+        XmlElement ready = iq.findChild("ready", NS_SECURIUM);
+        if (ready != null && iq.getType() == 0 && iq.getFrom() != null) {
+            // The callee tells it is reachable (answer to a call push): the call goes on.
+            service.sendIqWithCallback(account.getAccountId(), iq.createReply(1), null);
+            float version = 1.0F;
+            try {
+                if (ready.getAttribute("version") != null) {
+                    version = Float.parseFloat(ready.getAttribute("version"));
+                }
+            } catch (NumberFormatException ignored) {
+                // an unreadable version counts as 1.0
+            }
+            CallManager.INSTANCE.onPeerReady(iq.getFrom(), version);
+            return;
+        }
+        XmlElement resumeReady = iq.findChild("call-resume-ready", NS_SECURIUM);
+        if (resumeReady != null && iq.getType() == 0 && iq.getFrom() != null) {
+            // The peer can resume the session it names: answered like an accept.
+            service.sendIqWithCallback(account.getAccountId(), iq.createReply(1), null);
+            String sessionId = resumeReady.getAttribute("session-id");
+            if (sessionId != null && CallManager.INSTANCE.isCurrentCall(sessionId)) {
+                CallManager.INSTANCE.onRemoteAccepted(account.getAccountId(), service, iq.getFrom(), sessionId);
             }
             return;
         }
