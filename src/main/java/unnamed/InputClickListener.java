@@ -26,7 +26,7 @@ public class InputClickListener implements View.OnClickListener {
             fragment.showAttachmentOptions();
             return;
         }
-        EditText input = fragment.getMessageInput();
+        EditText input = fragment.messageInput;
         if (input == null) {
             return;
         }

@@ -131,7 +131,7 @@ class ChatFragment : BaseFragment(), ChatView, ContactsSelectionListener, Snackb
     var viewCache: HashMap<Int, View?>? = null
 
     var messagesController: MessagesController? = null
-    var messageInput: EditText? = null
+    @JvmField var messageInput: EditText? = null
     var sendLayout: View? = null
 
     var inputOptions: View? = null

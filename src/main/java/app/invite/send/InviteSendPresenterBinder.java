@@ -7,6 +7,8 @@ import d.d.a.k.b;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.tordevia.swiss.securium.fragments.invite.send.InviteSendFragment;
+
 public class InviteSendPresenterBinder extends g<InviteSendFragment> {
 	@Override
 	public List<d.d.a.k.a<InviteSendFragment>> a() {
