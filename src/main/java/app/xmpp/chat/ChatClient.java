@@ -29,12 +29,7 @@ public class ChatClient {
     }
 
     public void sendMessage(Conversation conversation, ChatMessage message) {
-        if (service instanceof XmppConnectionService) {
-            ((XmppConnectionService) service).sendMessage(conversation, message);
-        } else {
-            service.sendMessageBody(conversation, message.getText()).subscribe(() -> {
-            }, Throwable::printStackTrace);
-        }
+        service.sendMessage(conversation, message);
     }
 
     public void correctMessage(Conversation conversation, ChatMessage message) {
