@@ -34,6 +34,6 @@ public class FavoritesManager {
             }
         }
         service.executor.execute(() ->
-                AppDatabase.Companion.getSessionDao().setFavorites(account.getAccountId(), jids, new Date()));
+                AppDatabase.Companion.getSessionDao().setFavorites(account.accountId, jids, new Date()));
     }
 }

@@ -38,14 +38,14 @@ public class IqHandler extends XmppStanzaHandler implements IqResultListener {
             Jid from = iq.getFrom();
             if (from == null || from.bareJid.equals(account.getJid().bareJid)) {
                 processRosterPush(account, roster);
-                service.sendIqWithCallback(account.getAccountId(), iq.createReply(1), null);
+                service.sendIqWithCallback(account.accountId, iq.createReply(1), null);
             }
             return;
         }
         XmlElement ready = iq.findChild("ready", NS_SECURIUM);
         if (ready != null && iq.getType() == 0 && iq.getFrom() != null) {
             // The callee tells it is reachable (answer to a call push): the call goes on.
-            service.sendIqWithCallback(account.getAccountId(), iq.createReply(1), null);
+            service.sendIqWithCallback(account.accountId, iq.createReply(1), null);
             float version = 1.0F;
             try {
                 if (ready.getAttribute("version") != null) {
@@ -60,10 +60,10 @@ public class IqHandler extends XmppStanzaHandler implements IqResultListener {
         XmlElement resumeReady = iq.findChild("call-resume-ready", NS_SECURIUM);
         if (resumeReady != null && iq.getType() == 0 && iq.getFrom() != null) {
             // The peer can resume the session it names: answered like an accept.
-            service.sendIqWithCallback(account.getAccountId(), iq.createReply(1), null);
+            service.sendIqWithCallback(account.accountId, iq.createReply(1), null);
             String sessionId = resumeReady.getAttribute("session-id");
             if (sessionId != null && CallManager.INSTANCE.isCurrentCall(sessionId)) {
-                CallManager.INSTANCE.onRemoteAccepted(account.getAccountId(), service, iq.getFrom(), sessionId);
+                CallManager.INSTANCE.onRemoteAccepted(account.accountId, service, iq.getFrom(), sessionId);
             }
             return;
         }
@@ -80,7 +80,7 @@ public class IqHandler extends XmppStanzaHandler implements IqResultListener {
             XmlElement errorElement = error.addChild("error");
             errorElement.setAttribute("type", "cancel");
             errorElement.addChild("service-unavailable", "urn:ietf:params:xml:ns:xmpp-stanzas");
-            service.sendIqWithCallback(account.getAccountId(), error, null);
+            service.sendIqWithCallback(account.accountId, error, null);
         }
     }
 
@@ -98,7 +98,7 @@ public class IqHandler extends XmppStanzaHandler implements IqResultListener {
         storeVersion(account, query);
         Set<String> removed = new HashSet<>();
         Set<Contact> pushed = readItems(account, query, removed);
-        Set<Contact> contacts = new HashSet<>(AppDatabase.Companion.getSessionDao().getContacts(account.getAccountId()));
+        Set<Contact> contacts = new HashSet<>(AppDatabase.Companion.getSessionDao().getContacts(account.accountId));
         for (Contact contact : new HashSet<>(contacts)) {
             if (removed.contains(contact.jid.bareJid)) {
                 contacts.remove(contact);
@@ -111,7 +111,7 @@ public class IqHandler extends XmppStanzaHandler implements IqResultListener {
     private static void storeVersion(Account account, XmlElement query) {
         String version = query.getAttribute("ver");
         if (version != null) {
-            account.setRosterVersion(version);
+            account.rosterVersion = version;
         }
     }
 
@@ -129,7 +129,7 @@ public class IqHandler extends XmppStanzaHandler implements IqResultListener {
                 }
                 continue;
             }
-            contacts.add(new Contact(account.getAccountId(), item.getAttribute("name"), Jid.parse(jid).toBareJid(),
+            contacts.add(new Contact(account.accountId, item.getAttribute("name"), Jid.parse(jid).toBareJid(),
                     subscriptionCode(subscription), Contact.Status.OFFLINE, null, null, null, false, false, 0L));
         }
         return contacts;

@@ -30,7 +30,7 @@ public class PresenceManager {
             return;
         }
         service.executor.execute(() -> {
-            for (Contact contact : AppDatabase.Companion.getSessionDao().getContacts(account.getAccountId())) {
+            for (Contact contact : AppDatabase.Companion.getSessionDao().getContacts(account.accountId)) {
                 service.sendPresence(account, service.getPresenceBuilder().probe(contact.jid.bareJid));
             }
         });
@@ -39,7 +39,7 @@ public class PresenceManager {
     /** Probes again the contacts of the current account, when accountId names it. */
     public void updateContact(String accountId) {
         Account account = service.currentAccount;
-        if (account != null && account.getAccountId().equals(accountId)) {
+        if (account != null && account.accountId.equals(accountId)) {
             update(account);
         }
     }
