@@ -18,18 +18,18 @@ class InviteLoginActivity : BaseActivity() {
         // existing fragment, so adding again would stack a duplicate.
         if (savedInstanceState == null) {
             val loginFragment = LoginFragment2().apply {
-                k(Bundle().apply {
+                arguments = Bundle().apply {
                     putParcelable("intent", this@InviteLoginActivity.intent)
-                })
+                }
             }
 
-            j().a().apply {
-                a(R.id.container, loginFragment, "InviteLoginFragment", 1)
-            }.a()
+            supportFragmentManager.beginTransaction().apply {
+                add(R.id.container, loginFragment, "InviteLoginFragment")
+            }.commit()
         }
     }
 
-    override fun handleLoginEvent(state: ChatService.LoginResult) {}
+    override fun handleLoginEvent(state: ChatService.LoginResult?) {}
 
     override fun onXmppReady() {}
 }

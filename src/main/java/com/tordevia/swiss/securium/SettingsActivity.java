@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import app.settings.SettingsFragment2;
 
-import m.m.a.n_2;
+import androidx.fragment.app.FragmentTransaction;
 
 public class SettingsActivity extends BaseActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
 
@@ -13,8 +13,8 @@ public class SettingsActivity extends BaseActivity implements SharedPreferences.
     public void onBackPressed() {
         // The settings fragment handles back first, for example to leave a nested screen; the
         // activity closes only when it does not.
-        SettingsFragment2 fragment = (SettingsFragment2) j().a("SettingsFragmentTab");
-        if (fragment != null && fragment.f0() && fragment.handleBack()) return;
+        SettingsFragment2 fragment = (SettingsFragment2) getSupportFragmentManager().findFragmentByTag("SettingsFragmentTab");
+        if (fragment != null && fragment.isResumed() && fragment.handleBack()) return;
 
         super.onBackPressed();
     }
@@ -27,9 +27,9 @@ public class SettingsActivity extends BaseActivity implements SharedPreferences.
         // The fragment is added only on first creation; after a restore it comes back by its tag.
         if (savedInstanceState == null) {
             SettingsFragment2 newInstance = SettingsFragment2.Companion.newInstance(true);
-            n_2 transaction = j().a();
-            transaction.a(2131362337, newInstance, "SettingsFragmentTab");
-            transaction.a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(2131362337, newInstance, "SettingsFragmentTab");
+            transaction.commit();
         }
     }
 

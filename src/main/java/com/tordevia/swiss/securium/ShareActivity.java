@@ -10,7 +10,7 @@ import butterknife.ButterKnife;
 import app.presence.AccountManager2;
 import app.contacts.select.ShareFragment;
 
-import m.m.a.n_2;
+import androidx.fragment.app.FragmentTransaction;
 import m.navigation.ActivityNavigator;
 
 public class ShareActivity extends BaseActivity {
@@ -42,9 +42,9 @@ public class ShareActivity extends BaseActivity {
                     String otpTextData = shareIntent.getStringExtra(Intent.EXTRA_TEXT);
                     fragment.share(ShareFragment.ShareType.OTP, otpTextData);
 
-                    n_2 transaction = j().a();
-                    transaction.a(R.id.fragmentChat, fragment, "contacts_fragment", 1);
-                    transaction.a();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.add(R.id.fragmentChat, fragment, "contacts_fragment");
+                    transaction.commit();
                 }
                 else {
                     // The type is resolved against the intent data when no explicit type is set.
@@ -55,9 +55,9 @@ public class ShareActivity extends BaseActivity {
                         ShareFragment fragment = new ShareFragment();
                         fragment.share(ShareFragment.ShareType.TEXT, shareTextData);
 
-                        n_2 transaction = j().a();
-                        transaction.a(R.id.fragmentChat, fragment, "contacts_fragment", 1);
-                        transaction.a();
+                        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                        transaction.add(R.id.fragmentChat, fragment, "contacts_fragment");
+                        transaction.commit();
 
                     } else {
                         // Types that are not text show a toast but leave the activity open and
