@@ -173,4 +173,7 @@ class DatabaseUnlockPresenter(private val context: Context) : SecurityManager.Lo
 	private fun showToast(text: String?) {
 		Toast.makeText(context, text, Toast.LENGTH_LONG).show()
 	}
+
+	/** The submitted passwords, for SecuriumApplication.getStatusStream. */
+	fun getPasswordStream(): io.reactivex.Observable<String> = passwordSubject
 }

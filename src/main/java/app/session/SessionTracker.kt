@@ -73,4 +73,18 @@ class SessionTracker(val context: Context) {
 
 	val isDatabaseOpen: Boolean
 		get() = DatabaseBackend.getInstance().isUnlocked
+
+	// Under the names the Java callers use (SecuriumApplication, BaseActivity, ConnectionChangeReceiver).
+	fun isDbOpen(): Boolean = isDatabaseOpen
+
+	fun isDatabaseRetrieved(): Boolean = isDatabaseOpen
+
+	fun onActivityStarted() = acquire()
+
+	fun onActivityStopped() = release()
+
+	/** Sets the state without a broadcast: the app's start sets BACKGROUND when it keeps its own connection. */
+	fun changeState(value: SessionStatus) {
+		state = value
+	}
 }
