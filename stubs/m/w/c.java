@@ -42,6 +42,16 @@ public abstract class c<T> {
         adapter.insert(entities);
     }
 
+    /** acquire: the adapter's shared INSERT statement */
+    public final f a() {
+        return new f(adapter.acquire());
+    }
+
+    /** release */
+    public final void a(f statement) {
+        adapter.release(statement.statement);
+    }
+
     /** insertAndReturnId */
     public final long b(T entity) {
         return adapter.insertAndReturnId(entity);

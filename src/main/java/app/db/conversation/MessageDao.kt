@@ -84,7 +84,7 @@ abstract class MessageDao {
      * Applies each snapshot as its own update; accountId is passed where the query expects a
      * conversation id, and an empty collection changes nothing.
      */
-    fun updateMessageEdits(accountId: String, data: Collection<MessageSnapshot>) {
+    open fun updateMessageEdits(accountId: String, data: Collection<MessageSnapshot>) {
         for (edit in data) {
             updateMessageEdits(accountId, edit.id, edit.body, edit.timestamp.time)
         }
@@ -146,4 +146,14 @@ abstract class MessageDao {
      */
     fun getPosition(conversationId: String, timeSent: Long): io.reactivex.Single<Int> =
             io.reactivex.Single.fromCallable { getConversationMessages(conversationId).count { it.timestamp > timeSent } }
+
+
+    /** Marks the conversation's messages up to the time as read again (status reset). */
+    abstract fun resetStatus(jid: String, timestamp: Long)
+
+    /** The conversation's messages with their sender, link preview and quoted message, newest first, in pages. */
+    abstract fun getPagedMessages(accountId: String, jid: String): DataSource.Factory<Int, ChatMessage>
+
+    /** Every stored message of the account's conversations. */
+    abstract fun getMessages(accountId: String): List<ChatMessage>
 }

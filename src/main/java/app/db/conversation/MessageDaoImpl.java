@@ -29,7 +29,7 @@ import m.w.l_2;
 import m.w.n_2;
 import m.y.a.f;
 
-import q.c.u_2;
+import io.reactivex.Single;
 
 @Generated("androidx.room.RoomProcessor")
 public final class MessageDaoImpl extends MessageDao {
@@ -249,8 +249,8 @@ public final class MessageDaoImpl extends MessageDao {
   }
 
   @Override
-  public q.c.b updateMessage(final BaseMessage msg) {
-    return q.c.b.a(new Callable<Void>() {
+  public io.reactivex.Completable updateMessage(final BaseMessage msg) {
+    return io.reactivex.Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() {
         __db.c();
@@ -340,8 +340,8 @@ public final class MessageDaoImpl extends MessageDao {
   }
 
   @Override
-  public q.c.b saveMessage(final BaseMessage msg) {
-    return q.c.b.a(new Callable<Void>() {
+  public io.reactivex.Completable saveMessage(final BaseMessage msg) {
+    return io.reactivex.Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() {
         __db.c();
@@ -357,8 +357,8 @@ public final class MessageDaoImpl extends MessageDao {
   }
 
   @Override
-  public q.c.b saveMessages(final List<? extends BaseMessage> msgs) {
-    return q.c.b.a(new Callable<Void>() {
+  public io.reactivex.Completable saveMessages(final List<? extends BaseMessage> msgs) {
+    return io.reactivex.Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() {
         __db.c();
@@ -374,7 +374,7 @@ public final class MessageDaoImpl extends MessageDao {
   }
 
   @Override
-  public q.c.h<Integer> countUnread(final String accountId) {
+  public io.reactivex.Flowable<Integer> countUnread(final String accountId) {
     final String _sql = "SELECT COUNT(messages.id) FROM messages INNER JOIN conversations ON messages.conversation_id=conversations.id WHERE conversations.account_id=? AND messages.status=10";
     final j_2 _statement = j_2.a(_sql, 1);
     int _argIndex = 1;
@@ -412,7 +412,7 @@ public final class MessageDaoImpl extends MessageDao {
   }
 
   @Override
-  public u_2<Integer> countMessagesSince(final String jid, final long timestamp) {
+  public Single<Integer> countMessagesSince(final String jid, final long timestamp) {
     final String _sql = "SELECT count(messages.id) FROM messages WHERE conversation_id=? AND time_sent>?";
     final j_2 _statement = j_2.a(_sql, 2);
     int _argIndex = 1;
@@ -455,7 +455,7 @@ public final class MessageDaoImpl extends MessageDao {
   }
 
   @Override
-  public m.t.g.a<Integer, ChatMessage> getPagedMessages(final String accountId,
+  public androidx.paging.DataSource.Factory<Integer, ChatMessage> getPagedMessages(final String accountId,
       final String jid) {
     final String _sql = "SELECT messages.*, contacts.name AS sender, link_previews.id AS link_id,link_previews.message_id AS link_message_id,link_previews.conv_id AS link_conv_id,link_previews.link AS link_link,link_previews.title AS link_title,link_previews.type AS link_type,link_previews.image AS link_image,link_previews.url AS link_url,link_previews.site_name AS link_site_name,link_previews.description AS link_description,link_previews.date_loaded AS link_date_loaded, m1.conversation_id AS quote_conversationId,m1.time_sent AS quote_time,c1.name AS quote_sender,m1.deleted AS quote_deleted,m1.status AS quote_status,m1.body AS quote_body FROM messages LEFT JOIN contacts ON contacts.account_id=? AND contacts.jid=messages.true_counterpart LEFT JOIN link_previews ON link_previews.message_id=messages.id AND link_previews.id=0 LEFT JOIN messages AS m1 ON m1.id=messages.quoted_msg_id AND m1.conversation_id=messages.conversation_id LEFT JOIN contacts AS c1 ON c1.account_id=? AND c1.jid=m1.true_counterpart WHERE messages.conversation_id=? ORDER BY time_sent DESC";
     final j_2 _statement = j_2.a(_sql, 3);
@@ -477,10 +477,10 @@ public final class MessageDaoImpl extends MessageDao {
     } else {
       _statement.a(_argIndex, jid);
     }
-    return new m.t.g.a<Integer, ChatMessage>() {
+    return new androidx.paging.DataSource.Factory<Integer, ChatMessage>() {
       @Override
-      public m.t.g a() {
-        return new MessageListQuery(this, __db, _statement, false, "messages", "contacts", "link_previews");
+      public androidx.paging.DataSource<Integer, ChatMessage> create() {
+        return new MessageListQuery(MessageDaoImpl.this, __db, _statement, false, "messages", "contacts", "link_previews");
       }
     };
   }
@@ -908,5 +908,198 @@ public final class MessageDaoImpl extends MessageDao {
     } finally {
       __db.e();
     }
+  }
+
+  @Override
+  public List<ChatMessage> getConversationMessages(final String id) {
+    final String _sql = "SELECT * FROM messages WHERE conversation_id = ? ORDER BY LENGTH(time_sent) ASC, time_sent ASC, id ASC";
+    final j_2 _statement = j_2.a(_sql, 1);
+    int _argIndex = 1;
+    if (id == null) {
+      _statement.a(_argIndex);
+    } else {
+      _statement.a(_argIndex, id);
+    }
+    __db.b();
+    final Cursor _cursor = m.w.r.b.a(__db, _statement, false, null);
+    try {
+      return __readChatMessages(_cursor);
+    } finally {
+      _cursor.close();
+      _statement.b();
+    }
+  }
+
+  @Override
+  public androidx.paging.DataSource.Factory<Integer, ChatMessage> getMessages(final String conversationId,
+      final String messageId) {
+    final String _sql = "\n"
+            + "    SELECT * FROM messages WHERE conversation_id = ? \n"
+            + "            AND LENGTH(time_sent) <= CASE ? WHEN '' THEN 4 ELSE LENGTH((SELECT time_sent FROM messages WHERE id = ?)) END \n"
+            + "            AND time_sent <= CASE ? WHEN '' THEN '' ELSE (SELECT time_sent FROM messages WHERE id = ?) END \n"
+            + "            ORDER BY LENGTH(time_sent) DESC, time_sent DESC, id DESC LIMIT 20";
+    final j_2 _statement = j_2.a(_sql, 5);
+    int _argIndex = 1;
+    if (conversationId == null) {
+      _statement.a(_argIndex);
+    } else {
+      _statement.a(_argIndex, conversationId);
+    }
+    for (_argIndex = 2; _argIndex <= 5; _argIndex++) {
+      if (messageId == null) {
+        _statement.a(_argIndex);
+      } else {
+        _statement.a(_argIndex, messageId);
+      }
+    }
+    return new androidx.paging.DataSource.Factory<Integer, ChatMessage>() {
+      @Override
+      public androidx.paging.DataSource<Integer, ChatMessage> create() {
+        return new m.w.q.a<ChatMessage>(__db, _statement, false, "messages") {
+          @Override
+          public List<ChatMessage> a(Cursor cursor) {
+            return __readChatMessages(cursor);
+          }
+        };
+      }
+    };
+  }
+
+  @Override
+  public List<ChatMessage> getMessagesWithStatus(final String conversationId, final Integer[] statusIds) {
+    StringBuilder _stringBuilder = new StringBuilder();
+    _stringBuilder.append("SELECT messages.*, NULL AS sender, NULL AS link_id,NULL AS link_message_id,NULL AS link_conv_id,NULL AS link_link,NULL AS link_title,NULL AS link_type,NULL AS link_image,NULL AS link_url,NULL AS link_site_name,NULL AS link_description,NULL AS link_date_loaded FROM messages WHERE conversation_id=");
+    _stringBuilder.append("?");
+    _stringBuilder.append(" AND status IN (");
+    final int _inputSize = statusIds.length;
+    m.w.r.c.a(_stringBuilder, _inputSize);
+    _stringBuilder.append(")");
+    final String _sql = _stringBuilder.toString();
+    final int _argCount = 1 + _inputSize;
+    final j_2 _statement = j_2.a(_sql, _argCount);
+    int _argIndex = 1;
+    if (conversationId == null) {
+      _statement.a(_argIndex);
+    } else {
+      _statement.a(_argIndex, conversationId);
+    }
+    _argIndex = 2;
+    for (Integer _item : statusIds) {
+      if (_item == null) {
+        _statement.a(_argIndex);
+      } else {
+        _statement.a(_argIndex, _item);
+      }
+      _argIndex ++;
+    }
+    __db.b();
+    final Cursor _cursor = m.w.r.b.a(__db, _statement, false, null);
+    try {
+      return __readChatMessages(_cursor);
+    } finally {
+      _cursor.close();
+      _statement.b();
+    }
+  }
+
+  @Override
+  public void updateMessageEdits(final String conversationId, final String id, final String body,
+      final long timeEdited) {
+    __db.b();
+    final f _stmt = __db.a("UPDATE messages SET edited = 1, body = ?, time_edited = ? WHERE id = ? AND conversation_id = ?");
+    if (body == null) {
+      _stmt.a(1);
+    } else {
+      _stmt.a(1, body);
+    }
+    _stmt.a(2, timeEdited);
+    if (id == null) {
+      _stmt.a(3);
+    } else {
+      _stmt.a(3, id);
+    }
+    if (conversationId == null) {
+      _stmt.a(4);
+    } else {
+      _stmt.a(4, conversationId);
+    }
+    __db.c();
+    try {
+      _stmt.B();
+      __db.m();
+    } finally {
+      __db.e();
+    }
+  }
+
+  @Override
+  public void deleteMessagesUpTo(final String conversationId, final long time) {
+    __db.b();
+    final f _stmt = __db.a("DELETE FROM messages WHERE conversation_id = ? AND time_sent <= ?");
+    if (conversationId == null) {
+      _stmt.a(1);
+    } else {
+      _stmt.a(1, conversationId);
+    }
+    _stmt.a(2, time);
+    __db.c();
+    try {
+      _stmt.B();
+      __db.m();
+    } finally {
+      __db.e();
+    }
+  }
+
+  /**
+   * The rows of a messages query as ChatMessage, with the sender name when the query selects one
+   * (column "sender").
+   */
+  private List<ChatMessage> __readChatMessages(final Cursor _cursor) {
+    final int _cursorIndexOfId = l.a.a.a.h.j_2.a(_cursor, "id");
+    final int _cursorIndexOfConversationId = l.a.a.a.h.j_2.a(_cursor, "conversation_id");
+    final int _cursorIndexOfDirection = l.a.a.a.h.j_2.a(_cursor, "category");
+    final int _cursorIndexOfCounterpart = l.a.a.a.h.j_2.a(_cursor, "counterpart");
+    final int _cursorIndexOfDisplayName = l.a.a.a.h.j_2.a(_cursor, "true_counterpart");
+    final int _cursorIndexOfText = l.a.a.a.h.j_2.a(_cursor, "body");
+    final int _cursorIndexOfTimestamp = l.a.a.a.h.j_2.a(_cursor, "time_sent");
+    final int _cursorIndexOfDeleteFlags = l.a.a.a.h.j_2.a(_cursor, "encryption");
+    final int _cursorIndexOfStatus = l.a.a.a.h.j_2.a(_cursor, "status");
+    final int _cursorIndexOfMediaType = l.a.a.a.h.j_2.a(_cursor, "type");
+    final int _cursorIndexOfMediaPath = l.a.a.a.h.j_2.a(_cursor, "file_name");
+    final int _cursorIndexOfMediaUrl = l.a.a.a.h.j_2.a(_cursor, "file_path");
+    final int _cursorIndexOfDurationSeconds = l.a.a.a.h.j_2.a(_cursor, "call_duration");
+    final int _cursorIndexOfMediaKey = l.a.a.a.h.j_2.a(_cursor, "extra_data");
+    final int _cursorIndexOfTextEdited = l.a.a.a.h.j_2.a(_cursor, "edited");
+    final int _cursorIndexOfRemoteDeleted = l.a.a.a.h.j_2.a(_cursor, "deleted");
+    final int _cursorIndexOfEditTime = l.a.a.a.h.j_2.a(_cursor, "time_edited");
+    final int _cursorIndexOfReplyToId = l.a.a.a.h.j_2.a(_cursor, "quoted_msg_id");
+    final int _cursorIndexOfCustomName = _cursor.getColumnIndex("sender");
+    final List<ChatMessage> _result = new ArrayList<ChatMessage>(_cursor.getCount());
+    while(_cursor.moveToNext()) {
+      final ChatMessage _item = new ChatMessage(_cursor.getString(_cursorIndexOfId),
+          _cursor.getString(_cursorIndexOfConversationId),
+          _cursor.getInt(_cursorIndexOfDirection),
+          _cursor.getString(_cursorIndexOfCounterpart),
+          _cursor.getString(_cursorIndexOfDisplayName),
+          _cursor.getString(_cursorIndexOfText),
+          _cursor.getLong(_cursorIndexOfTimestamp),
+          _cursor.getInt(_cursorIndexOfDeleteFlags),
+          _cursor.getInt(_cursorIndexOfStatus),
+          _cursor.getInt(_cursorIndexOfMediaType),
+          _cursor.getString(_cursorIndexOfMediaPath),
+          _cursor.getString(_cursorIndexOfMediaUrl),
+          _cursor.getLong(_cursorIndexOfDurationSeconds),
+          _cursor.getString(_cursorIndexOfMediaKey),
+          _cursor.getInt(_cursorIndexOfTextEdited) != 0,
+          _cursor.getInt(_cursorIndexOfRemoteDeleted) != 0,
+          _cursor.getLong(_cursorIndexOfEditTime),
+          _cursor.getString(_cursorIndexOfReplyToId));
+      if (_cursorIndexOfCustomName != -1) {
+        _item.customName = _cursor.getString(_cursorIndexOfCustomName);
+      }
+      _result.add(_item);
+    }
+    return _result;
   }
 }

@@ -18,13 +18,13 @@ public class MessageListQuery extends m.w.q.a<ChatMessage> {
     /**
      * Gives access to the outer DAO's date converter for the link preview's date_loaded column.
      */
-    public final MessageDao_Impl.MessageSourceFactory owner;
+    public final MessageDaoImpl owner;
 
     /**
      * The table names are the ones this source watches. A change in any of them invalidates the
      * loaded data.
      */
-    public MessageListQuery(MessageDao_Impl.MessageSourceFactory owner, m.w.h database, m.w.j_2 query, boolean inTransaction, String... tableNames) {
+    public MessageListQuery(MessageDaoImpl owner, m.w.h database, m.w.j_2 query, boolean inTransaction, String... tableNames) {
         super(database, query, inTransaction, tableNames);
         this.owner = owner;
     }
@@ -147,7 +147,7 @@ public class MessageListQuery extends m.w.q.a<ChatMessage> {
                 _tmp_2 = cursor.getString(_cursorIndexOfDateLoaded);
                 // The date text is parsed with the same converter that formats it on insert, so
                 // both ends agree on the stored form.
-                _tmpDateLoaded = this.owner.outer.dateConverter.parseDate(_tmp_2);
+                _tmpDateLoaded = this.owner.__dateFormats.parseDate(_tmp_2);
                 _tmpLinkPreview = new LinkPreview(_tmpId_1, _tmpMessageId, _tmpConversationId_1, _tmpLink, _tmpTitle, _tmpType_1, _tmpImage, _tmpUrl, _tmpSiteName, _tmpDescription, _tmpDateLoaded);
             }  else {
                 _tmpLinkPreview = null;

@@ -10,41 +10,41 @@ import androidx.room.PrimaryKey
 @Entity(tableName = "chatmessages")
 open class BaseMessage (
     @PrimaryKey
-    val uuid: String,
+    @JvmField val uuid: String,
 
-    val conversationId: String,
+    @JvmField val conversationId: String,
 
-    val direction: Int,
+    @JvmField val direction: Int,
 
-    val counterpart : String,
+    @JvmField val counterpart: String,
 
-    var displayName: String?,
+    @JvmField var displayName: String?,
 
-    var text: String?,
+    @JvmField var text: String?,
 
-    var timestamp: Long,
+    @JvmField var timestamp: Long,
 
-    var deleteFlags: Int,
+    @JvmField var deleteFlags: Int,
 
-    var status: Int,
+    @JvmField var status: Int,
 
-    var mediaType: Int,
+    @JvmField var mediaType: Int,
 
-    var mediaUrl: String?,
+    @JvmField var mediaUrl: String?,
 
-    var mediaPath: String?,
+    @JvmField var mediaPath: String?,
 
-    var durationSeconds: Long,
+    @JvmField var durationSeconds: Long,
 
-    var mediaKey: String?,
+    @JvmField var mediaKey: String?,
 
-    var textEdited: Boolean = false,
+    @JvmField var textEdited: Boolean = false,
 
-    var remoteDeleted: Boolean = false,
+    @JvmField var remoteDeleted: Boolean = false,
 
-    var editTime: Long = 0,
+    @JvmField var editTime: Long = 0,
 
-    var replyToId: String? = null
+    @JvmField var replyToId: String? = null
 ) {
 
     companion object {
@@ -54,4 +54,98 @@ open class BaseMessage (
         /** status of a received message that has not been read yet */
         const val STATUS_UNREAD = 10
     }
+
+    // Java callers read and write the stored fields through these.
+    fun getUuid(): String = uuid
+
+    fun getConversationId(): String = conversationId
+
+    fun getDirection(): Int = direction
+
+    fun getCounterpart(): String = counterpart
+
+    fun getDisplayName(): String? = displayName
+
+    fun setDisplayName(value: String?) {
+        displayName = value
+    }
+
+    fun getText(): String? = text
+
+    fun setText(value: String?) {
+        text = value
+    }
+
+    fun getTimestamp(): Long = timestamp
+
+    fun setTimestamp(value: Long) {
+        timestamp = value
+    }
+
+    fun getDeleteFlags(): Int = deleteFlags
+
+    fun setDeleteFlags(value: Int) {
+        deleteFlags = value
+    }
+
+    fun getStatus(): Int = status
+
+    fun setStatus(value: Int) {
+        status = value
+    }
+
+    fun getMediaType(): Int = mediaType
+
+    fun setMediaType(value: Int) {
+        mediaType = value
+    }
+
+    fun getMediaUrl(): String? = mediaUrl
+
+    fun setMediaUrl(value: String?) {
+        mediaUrl = value
+    }
+
+    fun getMediaPath(): String? = mediaPath
+
+    fun setMediaPath(value: String?) {
+        mediaPath = value
+    }
+
+    fun getDurationSeconds(): Long = durationSeconds
+
+    fun setDurationSeconds(value: Long) {
+        durationSeconds = value
+    }
+
+    fun getMediaKey(): String? = mediaKey
+
+    fun setMediaKey(value: String?) {
+        mediaKey = value
+    }
+
+    fun getTextEdited(): Boolean = textEdited
+
+    fun setTextEdited(value: Boolean) {
+        textEdited = value
+    }
+
+    fun getRemoteDeleted(): Boolean = remoteDeleted
+
+    fun setRemoteDeleted(value: Boolean) {
+        remoteDeleted = value
+    }
+
+    fun getEditTime(): Long = editTime
+
+    fun setEditTime(value: Long) {
+        editTime = value
+    }
+
+    fun getReplyToId(): String? = replyToId
+
+    fun setReplyToId(value: String?) {
+        replyToId = value
+    }
+
 }

@@ -30,7 +30,7 @@ class ChatMessage : BaseMessage, d_2 {
     @Ignore
     var startTime: Long = 0
     @Ignore
-    var customName: String? = null
+    @JvmField var customName: String? = null
     private lateinit var callDescriptionInternal: String
 
     @Ignore
@@ -40,10 +40,10 @@ class ChatMessage : BaseMessage, d_2 {
     var linkifiedText: SpannableString? = null
 
     @Ignore
-    var linkPreview: LinkPreview? = null
+    @JvmField var linkPreview: LinkPreview? = null
 
     @Ignore
-    var quotation: Quotation?
+    @JvmField var quotation: Quotation?
 
     constructor(conversation: Conversation, content: String, deleteFlags: Int) : this(
             UUID.randomUUID().toString(), conversation, status = 1, text = content, deleteFlags = deleteFlags)

@@ -23,6 +23,7 @@ import app.db.conversation.ConversationDao;
 import app.db.conversation.LinkPreviewDao_Impl;
 import app.db.conversation.Marker;
 import app.db.conversation.MessageDao;
+import app.db.conversation.MessageDaoImpl;
 
 /**
  * The database "history_encrypted" at schema version 23: accounts, contacts, conversations,
@@ -301,7 +302,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     } else {
       synchronized(this) {
         if(_messageDao == null) {
-          _messageDao = newDao(MessageDao.class, "app.db.conversation.MessageDaoImpl");
+          _messageDao = new MessageDaoImpl(new m.w.h(this));
         }
         return _messageDao;
       }
