@@ -297,4 +297,25 @@ public class SecurityManager {
             context.startActivity(intent);
         }
     }
+
+    /**
+     * The screen registered here shows the security events (code turned on, changed or off) as a
+     * toast while it exists; an event sent before it registered is not shown again.
+     */
+    public void register(AppCompatActivity activity) {
+        io.reactivex.disposables.Disposable events = eventSubject
+                .skip(eventSubject.hasValue() ? 1 : 0)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(message -> android.widget.Toast.makeText(activity, message, android.widget.Toast.LENGTH_LONG).show(),
+                        error -> { });
+        activity.getLifecycle().addObserver(new androidx.lifecycle.LifecycleEventObserver() {
+            @Override
+            public void onStateChanged(androidx.lifecycle.LifecycleOwner source, androidx.lifecycle.Lifecycle.Event event) {
+                if (event == androidx.lifecycle.Lifecycle.Event.ON_DESTROY) {
+                    events.dispose();
+                    source.getLifecycle().removeObserver(this);
+                }
+            }
+        });
+    }
 }
