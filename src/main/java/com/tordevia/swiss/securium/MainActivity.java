@@ -132,6 +132,18 @@ public class MainActivity extends BaseActivity implements Toolbar.OnMenuItemClic
         }
     }
 
+    /** The empty-history link: chats are started from the contacts tab. */
+    public void showChatTab() {
+        showContacts();
+    }
+
+    /** The chat pane goes back to the empty placeholder (after its chat was deleted). */
+    public void showEmptyChat() {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragmentChat, new EmptyChatFragment(), "EmptyChatFragment");
+        transaction.commit();
+    }
+
     public void showHomeScreen() {
         // In two-pane mode the chat pane is only reset to the empty placeholder, and the list pane
         // stays as it is.
