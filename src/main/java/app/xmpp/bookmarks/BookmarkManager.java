@@ -78,16 +78,16 @@ public class BookmarkManager {
                 if (jid == null) {
                     continue;
                 }
-                String ownDomain = account.jid.getDomain();
+                String ownDomain = account.getJid().getDomain();
                 String conferenceServer = jid.getDomain();
                 // Only conferences on the account's own domain or one of its subdomains are kept,
                 // e.g. "muc.example.org" matches "example.org" but "example.org.evil" does not.
                 if (ownDomain != null && conferenceServer != null && (conferenceServer.equals(ownDomain) || conferenceServer.endsWith("." + ownDomain))) {
-                    Conversation chatConversation = AppDatabase.Companion.getConversationDao().findConversation(account.accountId, jid.bareJid);
+                    Conversation chatConversation = AppDatabase.Companion.getCallDao().findConversation(account.accountId, jid.bareJid);
                     // An existing conversation is left untouched; only missing ones are created,
                     // so repeated syncs do not duplicate conversations.
                     if (chatConversation == null) {
-                        Conversation newConversation = AppDatabase.Companion.getConversationDao().createConversation(
+                        Conversation newConversation = AppDatabase.Companion.getCallDao().createConversation(
                                 jid.local,
                                 account,
                                 jid.bareJid,
@@ -95,7 +95,7 @@ public class BookmarkManager {
                         // The owner is taken from the bookmark's "muc_owner" attribute and may be
                         // null when the attribute is absent.
                         newConversation.extraParticipant = conference.getAttribute("muc_owner");
-                        AppDatabase.Companion.getConversationDao().saveConversation(newConversation);
+                        AppDatabase.Companion.getCallDao().saveConversation(newConversation);
                         connectionService.getChatManager().addConversation(newConversation);
                     }
                 }
@@ -105,7 +105,7 @@ public class BookmarkManager {
         // Pending bookmarks are handed over so that conferences still being published are not
         // treated as missing from the server list.
         List<Conference> pendingBookmarks = getPendingBookmarks(account.accountId);
-        AppDatabase.Companion.getConversationDao().syncConferences(account, bookmarkIqs, pendingBookmarks);
+        AppDatabase.Companion.getCallDao().syncConferences(account, bookmarkIqs, pendingBookmarks);
     }
 
     /**
@@ -188,7 +188,7 @@ public class BookmarkManager {
      * @return The created Conference bookmark.
      */
     public final Conference createBookmark(Conversation conversation) {
-        Conference conference = new Conference(conversation.jid);
+        Conference conference = new Conference(conversation.getJid());
         conference.setAttribute("jid", conversation.jid.bareJid);
         conference.setAttribute("autojoin", "true");
         // Passes conversation.extraParticipant as-is, so the attribute may be set to null.
@@ -342,7 +342,7 @@ public class BookmarkManager {
         XmlElement pubsub = subIq.addChild("pubsub", "http://jabber.org/protocol/pubsub");
         XmlElement sub = pubsub.addChild("sub");
         sub.setAttribute("node", "storage:bookmarks");
-        sub.setAttribute("jid", account.jid.bareJid);
+        sub.setAttribute("jid", account.getJid().bareJid);
 
         connectionService.sendIqForAccountWithCallback(account, subIq, null);
     }

@@ -86,7 +86,7 @@ public class MessageStanzaHandler extends XmppStanzaHandler implements MessageLi
                     // normal message
                     Jid jabberId = stanza.getFrom();
                     if (jabberId != null && stanza.getId() != null) {
-                        Conversation conversation = AppDatabase.instance.conversationDao().getOrCreate(jabberId.localpart, account, jabberId.bareJid, false);
+                        Conversation conversation = AppDatabase.Companion.getCallDao().getOrCreate(jabberId.localpart, account, jabberId.bareJid, false);
 
                         if (conversation.type != 1 || !jabberId.isBare()) {
                             message = new ChatMessage(stanza.getId(), conversation, stanza.getBody(), 0, 10);
@@ -128,7 +128,7 @@ public class MessageStanzaHandler extends XmppStanzaHandler implements MessageLi
                     // carbons are only valid when relayed from the account's own bare JID
                     Jid carbonSender = stanza.getFrom();
                     boolean fromOwnAccount = carbonSender == null
-                            || ActivityNavigator.jidsEqual(account.jid, carbonSender, true);
+                            || ActivityNavigator.jidsEqual(account.getJid(), carbonSender, true);
 
                     if (forwardedElement != null && fromOwnAccount) {
                         XmlElement messageElement = forwardedElement.findChild("message");
@@ -162,7 +162,7 @@ public class MessageStanzaHandler extends XmppStanzaHandler implements MessageLi
                                 }
 
                                 if (jabberId != null) {
-                                    Conversation conversation = AppDatabase.instance.conversationDao().getOrCreate(jabberId.localpart, account, jabberId.bareJid, false);
+                                    Conversation conversation = AppDatabase.Companion.getCallDao().getOrCreate(jabberId.localpart, account, jabberId.bareJid, false);
 
                                     if (conversation.type != 1 || !jabberId.isBare()) {
                                         XmlElement bodyElement = messageElement.findChild("body");
@@ -209,19 +209,19 @@ public class MessageStanzaHandler extends XmppStanzaHandler implements MessageLi
                 if (stanza.getBody() != null) {
                     Jid from = stanza.getFrom();
                     if (from != null) {
-                        Conversation conversation = AppDatabase.instance.conversationDao().find(account.accountId, from.bareJid);
+                        Conversation conversation = AppDatabase.Companion.getCallDao().find(account.accountId, from.bareJid);
                         if (conversation != null) {
                             if (stanza.findChild("subject") != null) {
                                 String subject = stanza.findChild("subject").content;
                                 if (!TextUtils.equals(subject, conversation.subject)) {
                                     conversation.subject = subject;
                                     conversation.lastMessageTimestamp = MessageParser.parseTimestamp(stanza);
-                                    AppDatabase.instance.conversationDao().update(conversation);
+                                    AppDatabase.Companion.getCallDao().update(conversation);
                                 }
                             } else if (!from.isBare()) {
                                 // messages from our own nickname count as sent
                                 int status = 2;
-                                if (!from.resource.equals(account.jid.localpart)) {
+                                if (!from.resource.equals(account.getJid().localpart)) {
                                     status = 10;
                                 }
                                 message = new ChatMessage(stanza.getId(), conversation, stanza.getBody(), 0, status);
@@ -232,7 +232,7 @@ public class MessageStanzaHandler extends XmppStanzaHandler implements MessageLi
                                 long timestamp = message.timestamp;
                                 if (timestamp > conversation.lastMessageTimestamp) {
                                     conversation.lastMessageTimestamp = timestamp;
-                                    AppDatabase.instance.conversationDao().update(conversation);
+                                    AppDatabase.Companion.getCallDao().update(conversation);
                                 }
 
                                 // process extensions
@@ -332,7 +332,7 @@ public class MessageStanzaHandler extends XmppStanzaHandler implements MessageLi
                             LocaleHelper.resources.getString(R.string.new_messages));
                 });
 
-                AppDatabase.instance.messageDao().insert(message);
+                AppDatabase.Companion.getMessageDao().insert(message);
             }
         }
     }
@@ -348,11 +348,11 @@ public class MessageStanzaHandler extends XmppStanzaHandler implements MessageLi
 
             if (messageId != null) {
                 try {
-                    MessageRecord record = AppDatabase.instance.messageDao().findMessage(
+                    MessageRecord record = AppDatabase.Companion.getMessageDao().findMessage(
                             account.accountId, messageId);
 
                     if (record != null) {
-                        AppDatabase.instance.messageDao().markDisplayed(
+                        AppDatabase.Companion.getMessageDao().markDisplayed(
                                 record.conversationId, record.timestamp, MessageDao.companion.displayableStatuses());
                     }
                 } catch (Exception e) {
@@ -378,7 +378,7 @@ public class MessageStanzaHandler extends XmppStanzaHandler implements MessageLi
             if ("groupchat".equals(type)) {
                 from = this.service.getMucManager().resolveRealJid(account, from);
                 // ignore typing self
-                if (ActivityNavigator.jidsEqual(account.jid, from, true)) {
+                if (ActivityNavigator.jidsEqual(account.getJid(), from, true)) {
                     return;
                 }
             }
@@ -396,7 +396,7 @@ public class MessageStanzaHandler extends XmppStanzaHandler implements MessageLi
             // groupchat invite
             if (element.findChild("invite") != null) {
                 Jid inviter = stanza.getAttributeAsJid("from");
-                Conversation conversation = AppDatabase.instance.conversationDao().getOrCreate(inviter.localpart, account, inviter.bareJid, true);
+                Conversation conversation = AppDatabase.Companion.getCallDao().getOrCreate(inviter.localpart, account, inviter.bareJid, true);
 
                 if (element.findChild("invite").findChild("reason") != null) {
                     String reason = element.findChild("invite").findChild("reason").content;
@@ -405,7 +405,7 @@ public class MessageStanzaHandler extends XmppStanzaHandler implements MessageLi
                 }
 
                 conversation.isMuted = false;
-                AppDatabase.instance.conversationDao().update(conversation);
+                AppDatabase.Companion.getCallDao().update(conversation);
                 this.service.getBookmarkManager().addBookmark(conversation).toCompletable().subscribe(() -> {}, exception -> {});
 
                 if (!this.service.getMucManager().getRoom(conversation).joined) {
@@ -440,7 +440,7 @@ public class MessageStanzaHandler extends XmppStanzaHandler implements MessageLi
         }
 
         String counterpart = jabberId.resource;
-        Conversation conversation = AppDatabase.instance.conversationDao().getOrCreate(jabberId.localpart, account, jabberId.bareJid, false);
+        Conversation conversation = AppDatabase.Companion.getCallDao().getOrCreate(jabberId.localpart, account, jabberId.bareJid, false);
 
         if (stanza.findChild("error") != null) {
             XmlElement textElement = stanza.findChild("error").findChildNs("text", "urn:ietf:params:xml:ns:xmpp-stanzas");

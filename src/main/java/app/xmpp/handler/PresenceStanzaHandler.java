@@ -22,7 +22,7 @@ public class PresenceStanzaHandler extends XmppStanzaHandler implements Presence
 
     public final void forwardPresence(PresenceStanza packet, Account account) {
         String conversationId = packet.getFrom().bareJid;
-        Conversation conversation = AppDatabase.instance.conversationDao().find(account.accountId, conversationId);
+        Conversation conversation = AppDatabase.Companion.getCallDao().find(account.accountId, conversationId);
         if (conversation != null) {
             this.service.getMucManager()
                 .getRoom(conversation)
@@ -39,8 +39,8 @@ public class PresenceStanzaHandler extends XmppStanzaHandler implements Presence
             Jid jabberId = stanza.getFrom();
             String type = stanza.getAttribute("type");
 
-            if (!ActivityNavigator.jidsEqual(jabberId, account.jid, true)) {
-                Contact contact = AppDatabase.instance.contactDao().find(account.accountId, stanza.getFrom().bareJid);
+            if (!ActivityNavigator.jidsEqual(jabberId, account.getJid(), true)) {
+                Contact contact = AppDatabase.Companion.getSessionDao().find(account.accountId, stanza.getFrom().bareJid);
 
                 if (contact != null) {
                     String resourceId = jabberId.resource;
@@ -71,7 +71,7 @@ public class PresenceStanzaHandler extends XmppStanzaHandler implements Presence
 
                     if (contact.status != status) {
                         contact.status = status;
-                        AppDatabase.instance.contactDao().update(contact);
+                        AppDatabase.Companion.getSessionDao().update(contact);
                     }
                 }
             }

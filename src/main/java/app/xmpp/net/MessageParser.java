@@ -67,7 +67,7 @@ public class MessageParser {
         if(type != null && !"chat".equals(type) && !"normal".equals(type)) return null;
 
         // We have valid message. Let's process all flags
-        boolean isOutgoing = !to.toBare().equals(ownerAccount.jid.toBare());
+        boolean isOutgoing = !to.toBare().equals(ownerAccount.getJid().toBare());
         // For a message we sent, the conversation is keyed on the recipient's bare address, not on
         // the sender.
         if(isOutgoing) from = to.toBare();
@@ -77,7 +77,7 @@ public class MessageParser {
         // This looks up or creates the conversation row in the database, so it must not run on the
         // main thread.
         Conversation conversation =
-                AppDatabase.instance.conversationDao().getOrCreateConversation(from.localPart,
+                AppDatabase.Companion.getCallDao().getOrCreateConversation(from.localPart,
                         ownerAccount, from.domain, false);
 
         // build the app message

@@ -89,7 +89,7 @@ public class XmppConnectionManager implements TaskTimer.TaskListener
             this.connection = xmppConnection;
             xmppConnection.timeoutHandler.start();
             xmppConnection.setState(XmppConnection.ConnectionState.CONNECTING);
-            String message = "connected " + xmppConnection.account.jid.full;
+            String message = "connected " + xmppConnection.account.getJid().full;
         }
 
     }
@@ -288,7 +288,7 @@ public class XmppConnectionManager implements TaskTimer.TaskListener
         synchronized (this.lock) {
             XmppConnection xmppConnection = this.connection;
             if (xmppConnection != null) {
-                String message = "disconnected " + xmppConnection.account.jid.full;
+                String message = "disconnected " + xmppConnection.account.getJid().full;
                 xmppConnection.disconnect(true);
                 this.connection = null;
             }

@@ -138,7 +138,7 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
         // The database write runs on a background scheduler; the disposable is held in
         // subscriptions so onDestroy can cancel it.
         subscriptions.add(Completable.fromRunnable((Runnable) () -> {
-            AppDatabase.Companion.accountDao().updateConnectionState(result, account.accountId);
+            AppDatabase.Companion.getAccountDao().updateConnectionState(result, account.accountId);
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(NoOpAction.INSTANCE, ErrorIgnoringConsumer.INSTANCE));
         // Any status change that leaves the account online ends the roster loading indicator,
         // including the one set by fetchRoster.
@@ -177,7 +177,7 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
             // the stored message carries, otherwise the acked id itself is looked up.
             String mappedId = XmppConnectionService.this.receiptHandler.pendingStanzaIds.remove(id);
             String queryId = mappedId != null ? mappedId : id;
-            BaseMessage msg = AppDatabase.Companion.messageDao().findByStanzaId(a.accountId, queryId);
+            BaseMessage msg = AppDatabase.Companion.getMessageDao().findByStanzaId(a.accountId, queryId);
             if (msg != null) {
                 int status = msg.status;
                 // Statuses 1 and 9 both become 2 on ack; 12, 13 and 14 map to 2, 7 and 8; any
@@ -199,7 +199,7 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
                 } else {
                     msg.status = 2;
                 }
-                AppDatabase.Companion.messageDao().update(msg);
+                AppDatabase.Companion.getMessageDao().update(msg);
             }
         }
     };
@@ -221,7 +221,7 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
         // service executor rather than the sender thread.
         sendStanzaWithCallbacks(conversation.accountId, receiptMessage, (Flag) (_account, _stanza) -> executor.execute(() -> {
             try {
-                AppDatabase.Companion.messageDao().markDisplayed(uuid, timestamp);
+                AppDatabase.Companion.getMessageDao().markDisplayed(uuid, timestamp);
             } catch (Exception e) {
                 // A failed database update is swallowed so a marker that went out does not crash
                 // the executor task.
@@ -546,7 +546,7 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
         connectivityState.connected = false;
         if (currentAccount == null) return;
         PresenceCache.instance.clearAll();
-        AppDatabase.Companion.contactDao().resetPresence(currentAccount.accountId);
+        AppDatabase.Companion.getSessionDao().resetPresence(currentAccount.accountId);
         AvatarFetcher.instance.clearAll();
         ChatStateStore.getInstance().clearConversation(currentAccount.accountId);
 
@@ -610,7 +610,7 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
         }
         if (updateProfile) {
             vcardHandler.fetchNickname(this.currentAccount, (fetchedAccount, nickname) -> {
-                AppDatabase.Companion.accountDao().updateNickname(nickname, currentAccount.accountId);
+                AppDatabase.Companion.getAccountDao().updateNickname(nickname, currentAccount.accountId);
             });
         }
 
@@ -901,9 +901,9 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
             version = "";
         }
         if (!"".equals(version)) {
-            String message = account.jid.bare + ": fetching roster version " + version;
+            String message = account.getJid().bare + ": fetching roster version " + version;
         } else {
-            String message = account.jid.bare + ": fetching roster";
+            String message = account.getJid().bare + ": fetching roster";
         }
         request.query().setAttribute("xmlns", "jabber:iq:roster");
         request.query().setAttribute("ver", version);
@@ -955,11 +955,11 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
     }
 
     public void updateMessageStatus(Account account, String id, int status) {
-        BaseMessage message = AppDatabase.Companion.messageDao().findByStanzaId(account.accountId, id);
+        BaseMessage message = AppDatabase.Companion.getMessageDao().findByStanzaId(account.accountId, id);
         // Skips the database write when the status is already the requested one.
         if (message != null && message.status != status) {
             message.status = status;
-            AppDatabase.Companion.messageDao().update(message);
+            AppDatabase.Companion.getMessageDao().update(message);
         }
     }
 
@@ -1087,7 +1087,7 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
     public Single<Conversation> createRoom(String accountId, List<String> members) {
         ConferenceManager manager = getChatManager();
         return !manager.service.isJidConnected(accountId) ? manager.notConnectedError()
-                : AppDatabase.Companion.accountDao().getAccount(accountId).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                : AppDatabase.Companion.getAccountDao().getAccount(accountId).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .flatMap((io.reactivex.functions.Function<Account, SingleSource<Conversation>>) account -> manager.createRoom(members, account))
                 .doOnSuccess((io.reactivex.functions.Consumer<Conversation>) ConferenceManager::onRoomCreated);
     }
@@ -1105,7 +1105,7 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
             result = manager.notConnectedError().ignoreElement();
         } else {
             String accountId = conversation.accountId;
-            result = AppDatabase.Companion.accountDao().getAccount(accountId).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            result = AppDatabase.Companion.getAccountDao().getAccount(accountId).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .flatMap((io.reactivex.functions.Function<Account, SingleSource<Conversation>>) account -> manager.sendInvitations(conversation, members, account))
                     .flatMapCompletable((io.reactivex.functions.Function<Conversation, CompletableSource>) room -> ConferenceManager.storeMembers(members, room))
                     .doOnComplete((io.reactivex.functions.Action) () -> ConferenceManager.notifyMembersChanged(conversation));
@@ -1121,7 +1121,7 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
             result = manager.notConnectedError().ignoreElement();
         } else {
             IqStanza request = new IqStanza(0);
-            request.setTo(conversation.jid.toBareJid());
+            request.setTo(conversation.getJid().toBareJid());
             XmlElement query = request.addChild("query", "http://jabber.org/protocol/muc#admin");
             query.content = null;
             XmlElement item = new XmlElement("item");
@@ -1153,7 +1153,7 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
         }
         ChatStateStore.getInstance().stopSync();
         PresenceCache.instance.clearAll();
-        AppDatabase.Companion.contactDao().resetPresence(currentAccount.accountId);
+        AppDatabase.Companion.getSessionDao().resetPresence(currentAccount.accountId);
         connectionManager.stopPing();
         if (isAccountConnected(currentAccount)) {
             updateAccountState(currentAccount, status);
@@ -1168,7 +1168,7 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
     @Override
     public void onStatusEvent(String account, String counterpart, StatusEvent event) {
         executor.execute(() -> {
-            Conversation cv = AppDatabase.Companion.conversationDao().find(account, counterpart);
+            Conversation cv = AppDatabase.Companion.getCallDao().find(account, counterpart);
             if (cv != null) {
                 if (event != null && event.isEncrypted()) {
                     deliveryHandler.sendPendingIqs(cv);
@@ -1240,7 +1240,7 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
             return Completable.error(new XmppException(LocaleHelper.resources.getString(2131886259)));
         }
         return Completable.create(emitter -> vcardHandler.fetchNickname(account, (fetchedAccount, nickname) -> {
-            AppDatabase.Companion.accountDao().updateNickname(nickname, fetchedAccount.accountId);
+            AppDatabase.Companion.getAccountDao().updateNickname(nickname, fetchedAccount.accountId);
             emitter.onComplete();
         })).timeout(15000L, TimeUnit.MILLISECONDS);
     }
