@@ -268,6 +268,164 @@ public class AvatarFetcher implements OtrEngineListener {
         }
     }
 
+    // The connection side (XmppConnectionService, MessageStanzaHandler) calls these.
+
+    public final List<OtrEventMarker> stateListeners = new CopyOnWriteArrayList<>();
+
+    /** An outgoing text made ready for an encrypted session: the resource it goes to and the OTR payload. */
+    public static class PreparedMessage {
+        public final String key;
+        public final String payload;
+
+        public PreparedMessage(String key, String payload) {
+            this.key = key;
+            this.payload = payload;
+        }
+    }
+
+    public void addStateListener(OtrEventMarker listener) {
+        stateListeners.add(listener);
+    }
+
+    public OtrEventMarker getEventMarker() {
+        return stateListeners.isEmpty() ? null : stateListeners.get(0);
+    }
+
+    /** Ends and forgets every session of the account (logout, account switch). */
+    public void clearAccount(String accountId) {
+        List<String> keys = new java.util.ArrayList<>();
+        synchronized (this) {
+            for (String key : sessions.keySet()) {
+                if (key.startsWith(accountId + "/")) {
+                    keys.add(key);
+                }
+            }
+        }
+        for (String key : keys) {
+            endAndForget(key);
+        }
+    }
+
+    public void clearAll() {
+        List<String> keys;
+        synchronized (this) {
+            keys = new java.util.ArrayList<>(sessions.keySet());
+        }
+        for (String key : keys) {
+            endAndForget(key);
+        }
+    }
+
+    /** A contact that goes offline takes its session with it. */
+    public void onContactPresence(String accountId, String bareJid, String status, boolean online) {
+        if (!online) {
+            String key = keyOf(accountId, bareJid);
+            if (sessionFor(key) != null) {
+                endAndForget(key);
+            }
+        }
+    }
+
+    /** Null when the conversation has no encrypted session; the text then goes out as it is. */
+    public PreparedMessage prepareMessage(Conversation conversation, String text) throws OtrException {
+        String key = keyOf(conversation);
+        Session session = sessionFor(key);
+        if (session == null || session.getSessionStatus() != SessionStatus.ENCRYPTED) {
+            return null;
+        }
+        String[] parts = session.transformSending(text);
+        String user = session.getSessionID().getUserID();
+        int slash = user.indexOf('/');
+        return new PreparedMessage(slash < 0 ? "" : user.substring(slash + 1), String.join("", parts));
+    }
+
+    /** The peer could not read an encrypted message: the session is ended and the error shown. */
+    public void handleError(Conversation conversation, String resource, Exception error) {
+        String key = keyOf(conversation);
+        Session session;
+        synchronized (this) {
+            session = sessions.remove(key);
+        }
+        if (session != null) {
+            session.removeOtrEngineListener(this);
+        }
+        publishState(key, new StatusEvent(SessionState.UNENCRYPTED, error));
+    }
+
+    /**
+     * The plain text of an incoming message from the contact's resource; null for OTR protocol
+     * messages. A session is set up for the resource when the peer starts one.
+     */
+    public String decrypt(Conversation conversation, String resource, String body) throws java.util.concurrent.ExecutionException {
+        String key = keyOf(conversation);
+        Session session = sessionFor(key);
+        if (session == null) {
+            OtrEngineHost host;
+            synchronized (this) {
+                host = hosts.get(conversation.accountId);
+            }
+            if (host == null) {
+                return body;
+            }
+            session = new SessionImpl(new SessionID(conversation.accountId,
+                    conversation.getJid().getBareJid() + "/" + resource, PROTOCOL), host);
+            session.addOtrEngineListener(this);
+            synchronized (this) {
+                sessions.put(key, session);
+                conversationIds.put(key, conversation.cid);
+            }
+        }
+        try {
+            return session.transformReceiving(body);
+        } catch (OtrException e) {
+            throw new java.util.concurrent.ExecutionException(e);
+        }
+    }
+
+    /** A pending encrypted message prepared again for sending: the OTR payload and the resource. */
+    public static class AvatarResult {
+        public final String path;
+        public final String mimeType;
+
+        public AvatarResult(String path, String mimeType) {
+            this.path = path;
+            this.mimeType = mimeType;
+        }
+
+        public String getPath() {
+            return path;
+        }
+
+        public String getMimeType() {
+            return mimeType;
+        }
+    }
+
+    /** As prepareMessage, for PendingMessageSender's resend of encrypted messages. */
+    public AvatarResult fetch(Conversation conversation, String text) throws OtrException {
+        PreparedMessage prepared = prepareMessage(conversation, text);
+        return prepared != null ? new AvatarResult(prepared.payload, prepared.key) : null;
+    }
+
+    private void endAndForget(String key) {
+        Session session;
+        synchronized (this) {
+            session = sessions.remove(key);
+            smpStates.remove(key);
+            conversationIds.remove(key);
+            verified.remove(key);
+        }
+        if (session != null) {
+            try {
+                session.endSession();
+            } catch (OtrException e) {
+                e.printStackTrace();
+            }
+            session.removeOtrEngineListener(this);
+        }
+        publishState(key, new StatusEvent(SessionState.UNENCRYPTED, null));
+    }
+
     /** Conversation kinds as the chat lists store them. */
     public static final class Type {
         public static final int GROUP = 1;
