@@ -188,4 +188,7 @@ abstract class ConversationDao {
 
     @Query("DELETE FROM conversations WHERE account_id=:accountId AND contact NOT IN (:jids) AND mode=1")
     protected abstract fun removeOrphanedConversations(accountId: String, jids: List<String>)
+
+    /** The conversation with its latest message, contact and unread count, kept up to date. */
+    abstract fun observeConversationsForAccount(conversationId: String): Flowable<ChatConversation>
 }

@@ -13,8 +13,8 @@ import d.a.a.a.l0.g.i.JidConverter;
 import d.a.a.a.l0.g.i.JsonArrayConverter;
 import d.a.a.a.l0.g.i.JsonObjectConverter;
 import d.a.a.a.l0.g.i.StateConverter;
-import app.chat.client.core.xml.XmlElement;
-import app.chat.client.core.xmpp.jid.Jid;
+import app.xml.XmlElement;
+import app.jingle.session.Jid;
 
 import com.tordevia.swiss.securium.model.room.Account;
 
@@ -27,7 +27,7 @@ import javax.annotation.processing.Generated;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import q.c.u_2;
+import io.reactivex.Single;
 
 @Generated("androidx.room.RoomProcessor")
 public final class ConversationDaoImpl extends ConversationDao {
@@ -209,8 +209,8 @@ public final class ConversationDaoImpl extends ConversationDao {
   }
 
   @Override
-  public q.c.b insertConversation(final Conversation conversation) {
-    return q.c.b.a(new Callable<Object>() {
+  public io.reactivex.Completable insertConversation(final Conversation conversation) {
+    return io.reactivex.Completable.fromCallable(new Callable<Object>() {
       @Override
       public Object call() throws Exception {
         __db.c();
@@ -238,8 +238,8 @@ public final class ConversationDaoImpl extends ConversationDao {
   }
 
   @Override
-  public q.c.b deleteConversation(final Conversation conversation) {
-    return q.c.b.a(new Callable<Object>() {
+  public io.reactivex.Completable deleteConversation(final Conversation conversation) {
+    return io.reactivex.Completable.fromCallable(new Callable<Object>() {
       @Override
       public Object call() throws Exception {
         __db.c();
@@ -255,7 +255,7 @@ public final class ConversationDaoImpl extends ConversationDao {
   }
 
   @Override
-  public q.c.h<ChatConversation> observeConversationsForAccount(final String conversationId) {
+  public io.reactivex.Flowable<ChatConversation> observeConversationsForAccount(final String conversationId) {
     final String _sql = "SELECT conversations.*, contacts1.name AS msg_sender, messages.id AS msg_id,messages.conversation_id AS msg_conversation_id,messages.category AS msg_category,messages.counterpart AS msg_counterpart,messages.true_counterpart AS msg_true_counterpart,messages.body AS msg_body,messages.time_sent AS msg_time_sent,messages.encryption AS msg_encryption,messages.status AS msg_status,messages.type AS msg_type,messages.file_name AS msg_file_name,messages.file_path AS msg_file_path,messages.call_duration AS msg_call_duration,messages.extra_data AS msg_extra_data,messages.edited AS msg_edited,messages.deleted AS msg_deleted,messages.time_edited AS msg_time_edited, contacts.account_id AS cnt_account_id,contacts.name AS cnt_name,contacts.jid AS cnt_jid,contacts.options AS cnt_options,contacts.status AS cnt_status,contacts.key AS cnt_key,contacts.avatar AS cnt_avatar,contacts.groups AS cnt_groups,contacts.is_favorite AS cnt_is_favorite,contacts.is_anonymous_call AS cnt_is_anonymous_call,contacts.favorite_change_date AS cnt_favorite_change_date, COUNT(tmp1.id) AS unread, IFNULL(messages.time_sent,conversations.created) AS date_index FROM conversations LEFT JOIN messages AS messages ON messages.conversation_id=conversations.id AND messages.time_sent = (SELECT tmp.time_sent FROM messages AS tmp WHERE tmp.conversation_id=conversations.id ORDER BY tmp.time_sent DESC) LEFT JOIN contacts AS contacts ON contacts.account_id=conversations.account_id AND contacts.jid=conversations.contact LEFT JOIN contacts AS contacts1 ON contacts1.account_id=conversations.account_id AND contacts1.jid=messages.true_counterpart LEFT JOIN messages AS tmp1 ON tmp1.conversation_id=conversations.id AND tmp1.category=0 AND tmp1.status=10 WHERE conversations.id=?";
     final m.w.j_2 _statement = m.w.j_2.a(_sql, 1);
     int _argIndex = 1;
@@ -473,7 +473,7 @@ public final class ConversationDaoImpl extends ConversationDao {
   }
 
   @Override
-  public u_2<ChatConversation> loadConversationSummary(final String conversationId) {
+  public Single<ChatConversation> loadChatConversation(final String conversationId) {
     final String _sql = "SELECT conversations.*, contacts1.name AS msg_sender, messages.id AS msg_id,messages.conversation_id AS msg_conversation_id,messages.category AS msg_category,messages.counterpart AS msg_counterpart,messages.true_counterpart AS msg_true_counterpart,messages.body AS msg_body,messages.time_sent AS msg_time_sent,messages.encryption AS msg_encryption,messages.status AS msg_status,messages.type AS msg_type,messages.file_name AS msg_file_name,messages.file_path AS msg_file_path,messages.call_duration AS msg_call_duration,messages.extra_data AS msg_extra_data,messages.edited AS msg_edited,messages.deleted AS msg_deleted,messages.time_edited AS msg_time_edited, contacts.account_id AS cnt_account_id,contacts.name AS cnt_name,contacts.jid AS cnt_jid,contacts.options AS cnt_options,contacts.status AS cnt_status,contacts.key AS cnt_key,contacts.avatar AS cnt_avatar,contacts.groups AS cnt_groups,contacts.is_favorite AS cnt_is_favorite,contacts.is_anonymous_call AS cnt_is_anonymous_call,contacts.favorite_change_date AS cnt_favorite_change_date, COUNT(tmp1.id) AS unread, IFNULL(messages.time_sent,conversations.created) AS date_index FROM conversations LEFT JOIN messages AS messages ON messages.conversation_id=conversations.id AND messages.time_sent = (SELECT tmp.time_sent FROM messages AS tmp WHERE tmp.conversation_id=conversations.id ORDER BY tmp.time_sent DESC) LEFT JOIN contacts AS contacts ON contacts.account_id=conversations.account_id AND contacts.jid=conversations.contact LEFT JOIN contacts AS contacts1 ON contacts1.account_id=conversations.account_id AND contacts1.jid=messages.true_counterpart LEFT JOIN messages AS tmp1 ON tmp1.conversation_id=conversations.id AND tmp1.category=0 AND tmp1.status=10 WHERE conversations.id=?";
     final m.w.j_2 _statement = m.w.j_2.a(_sql, 1);
     int _argIndex = 1;
@@ -705,7 +705,7 @@ public final class ConversationDaoImpl extends ConversationDao {
   }
 
   @Override
-  public q.c.h<Conversation> observeConversation(final String conversationId) {
+  public io.reactivex.Flowable<Conversation> observeConversation(final String conversationId) {
     final String _sql = "SELECT * FROM conversations WHERE conversations.id=?";
     final m.w.j_2 _statement = m.w.j_2.a(_sql, 1);
     int _argIndex = 1;
@@ -799,8 +799,8 @@ public final class ConversationDaoImpl extends ConversationDao {
   }
 
   @Override
-  public q.c.b removeConversation(final String conversationId, final String lastMessageText) {
-    return q.c.b.a(new Callable<Object>() {
+  public io.reactivex.Completable removeConversation(final String conversationId, final String lastMessageText) {
+    return io.reactivex.Completable.fromCallable(new Callable<Object>() {
       @Override
       public Object call() throws Exception {
         final m.y.a.f _stmt = __preparedStmtOfRemoveConversation.a();
@@ -1049,5 +1049,286 @@ public final class ConversationDaoImpl extends ConversationDao {
       _cursor.close();
       _statement.b();
     }
+  }
+
+  @Override
+  public io.reactivex.Flowable<List<ChatConversation>> loadConversationSummary(final String accountId) {
+    final String _sql = "SELECT conversations.*, contacts1.name AS msg_sender, messages.id AS msg_id,messages.conversation_id AS msg_conversation_id,messages.category AS msg_category,messages.counterpart AS msg_counterpart,messages.true_counterpart AS msg_true_counterpart,messages.body AS msg_body,messages.time_sent AS msg_time_sent,messages.encryption AS msg_encryption,messages.status AS msg_status,messages.type AS msg_type,messages.file_name AS msg_file_name,messages.file_path AS msg_file_path,messages.call_duration AS msg_call_duration,messages.extra_data AS msg_extra_data,messages.edited AS msg_edited,messages.deleted AS msg_deleted,messages.time_edited AS msg_time_edited, contacts.account_id AS cnt_account_id,contacts.name AS cnt_name,contacts.jid AS cnt_jid,contacts.options AS cnt_options,contacts.status AS cnt_status,contacts.key AS cnt_key,contacts.avatar AS cnt_avatar,contacts.groups AS cnt_groups,contacts.is_favorite AS cnt_is_favorite,contacts.is_anonymous_call AS cnt_is_anonymous_call,contacts.favorite_change_date AS cnt_favorite_change_date, COUNT(tmp1.id) AS unread, IFNULL(messages.time_sent,conversations.created) AS date_index FROM conversations LEFT JOIN messages AS messages ON messages.conversation_id=conversations.id AND messages.time_sent = (SELECT tmp.time_sent FROM messages AS tmp WHERE tmp.conversation_id=conversations.id ORDER BY tmp.time_sent DESC) LEFT JOIN contacts AS contacts ON contacts.account_id=conversations.account_id AND contacts.jid=conversations.contact LEFT JOIN contacts AS contacts1 ON contacts1.account_id=conversations.account_id AND contacts1.jid=messages.true_counterpart LEFT JOIN messages AS tmp1 ON tmp1.conversation_id=conversations.id AND tmp1.category=0 AND tmp1.status=10 WHERE conversations.account_id=? AND (msg_id IS NOT NULL OR conversations.mode=1) GROUP BY conversations.id ORDER BY date_index DESC";
+    final m.w.j_2 _statement = m.w.j_2.a(_sql, 1);
+    if (accountId == null) {
+      _statement.a(1);
+    } else {
+      _statement.a(1, accountId);
+    }
+    return m.w.l_2.a(__db, false, new String[]{"conversations","messages","contacts"}, new Callable<List<ChatConversation>>() {
+      @Override
+      public List<ChatConversation> call() throws Exception {
+        final Cursor _cursor = m.w.r.b.a(__db, _statement, false, null);
+        try {
+          final List<ChatConversation> _result = new ArrayList<ChatConversation>(_cursor.getCount());
+          while (_cursor.moveToNext()) {
+            _result.add(__readSummary(_cursor));
+          }
+          return _result;
+        } finally {
+          _cursor.close();
+        }
+      }
+
+      @Override
+      public void finalize() {
+        _statement.b();
+      }
+    });
+  }
+
+  @Override
+  public io.reactivex.Flowable<List<ChatConversation>> searchConversationsByName(final String accountId, final String searchTerm) {
+    final String _sql = "SELECT conversations.*, contacts1.name AS msg_sender, messages.id AS msg_id,messages.conversation_id AS msg_conversation_id,messages.category AS msg_category,messages.counterpart AS msg_counterpart,messages.true_counterpart AS msg_true_counterpart,messages.body AS msg_body,messages.time_sent AS msg_time_sent,messages.encryption AS msg_encryption,messages.status AS msg_status,messages.type AS msg_type,messages.file_name AS msg_file_name,messages.file_path AS msg_file_path,messages.call_duration AS msg_call_duration,messages.extra_data AS msg_extra_data,messages.edited AS msg_edited,messages.deleted AS msg_deleted,messages.time_edited AS msg_time_edited, contacts.account_id AS cnt_account_id,contacts.name AS cnt_name,contacts.jid AS cnt_jid,contacts.options AS cnt_options,contacts.status AS cnt_status,contacts.key AS cnt_key,contacts.avatar AS cnt_avatar,contacts.groups AS cnt_groups,contacts.is_favorite AS cnt_is_favorite,contacts.is_anonymous_call AS cnt_is_anonymous_call,contacts.favorite_change_date AS cnt_favorite_change_date, COUNT(tmp1.id) AS unread, IFNULL(messages.time_sent,conversations.created) AS date_index FROM conversations LEFT JOIN messages AS messages ON messages.conversation_id=conversations.id AND messages.time_sent = (SELECT tmp.time_sent FROM messages AS tmp WHERE tmp.conversation_id=conversations.id ORDER BY tmp.time_sent DESC) LEFT JOIN contacts AS contacts ON contacts.account_id=conversations.account_id AND contacts.jid=conversations.contact LEFT JOIN contacts AS contacts1 ON contacts1.account_id=conversations.account_id AND contacts1.jid=messages.true_counterpart LEFT JOIN messages AS tmp1 ON tmp1.conversation_id=conversations.id AND tmp1.category=0 AND tmp1.status=10 WHERE conversations.account_id=? AND (cnt_name LIKE ? OR conversations.muc_subject LIKE ?) AND (msg_id IS NOT NULL OR conversations.mode=1) AND conversations.is_hidden=0 GROUP BY conversations.id ORDER BY date_index DESC";
+    final m.w.j_2 _statement = m.w.j_2.a(_sql, 3);
+    if (accountId == null) {
+      _statement.a(1);
+    } else {
+      _statement.a(1, accountId);
+    }
+    if (searchTerm == null) {
+      _statement.a(2);
+    } else {
+      _statement.a(2, searchTerm);
+    }
+    if (searchTerm == null) {
+      _statement.a(3);
+    } else {
+      _statement.a(3, searchTerm);
+    }
+    return m.w.l_2.a(__db, false, new String[]{"conversations","messages","contacts"}, new Callable<List<ChatConversation>>() {
+      @Override
+      public List<ChatConversation> call() throws Exception {
+        final Cursor _cursor = m.w.r.b.a(__db, _statement, false, null);
+        try {
+          final List<ChatConversation> _result = new ArrayList<ChatConversation>(_cursor.getCount());
+          while (_cursor.moveToNext()) {
+            _result.add(__readSummary(_cursor));
+          }
+          return _result;
+        } finally {
+          _cursor.close();
+        }
+      }
+
+      @Override
+      public void finalize() {
+        _statement.b();
+      }
+    });
+  }
+
+  @Override
+  public io.reactivex.Flowable<List<ChatConversation>> searchConversationsByMessage(final String accountId, final String searchTerm) {
+    final String _sql = "SELECT conversations.*, contacts1.name AS msg_sender, messages.id AS msg_id,messages.conversation_id AS msg_conversation_id,messages.category AS msg_category,messages.counterpart AS msg_counterpart,messages.true_counterpart AS msg_true_counterpart,messages.body AS msg_body,messages.time_sent AS msg_time_sent,messages.encryption AS msg_encryption,messages.status AS msg_status,messages.type AS msg_type,messages.file_name AS msg_file_name,messages.file_path AS msg_file_path,messages.call_duration AS msg_call_duration,messages.extra_data AS msg_extra_data,messages.edited AS msg_edited,messages.deleted AS msg_deleted,messages.time_edited AS msg_time_edited, contacts.account_id AS cnt_account_id,contacts.name AS cnt_name,contacts.jid AS cnt_jid,contacts.options AS cnt_options,contacts.status AS cnt_status,contacts.key AS cnt_key,contacts.avatar AS cnt_avatar,contacts.groups AS cnt_groups,contacts.is_favorite AS cnt_is_favorite,contacts.is_anonymous_call AS cnt_is_anonymous_call,contacts.favorite_change_date AS cnt_favorite_change_date, COUNT(tmp1.id) AS unread, IFNULL(messages.time_sent,conversations.created) AS date_index FROM conversations LEFT JOIN messages AS messages ON messages.conversation_id=conversations.id AND messages.time_sent = (SELECT tmp.time_sent FROM messages AS tmp WHERE tmp.conversation_id=conversations.id AND tmp.body LIKE ? ORDER BY tmp.time_sent DESC)LEFT JOIN contacts AS contacts ON contacts.account_id=conversations.account_id AND contacts.jid=conversations.contact LEFT JOIN contacts AS contacts1 ON contacts1.account_id=conversations.account_id AND contacts1.jid=messages.true_counterpart LEFT JOIN messages AS tmp1 ON tmp1.conversation_id=conversations.id AND tmp1.category=0 AND tmp1.status=10 WHERE conversations.account_id=? AND (msg_id IS NOT NULL OR conversations.mode=1) AND conversations.is_hidden=0 AND msg_id IS NOT NULL GROUP BY conversations.id ORDER BY date_index DESC";
+    final m.w.j_2 _statement = m.w.j_2.a(_sql, 2);
+    if (searchTerm == null) {
+      _statement.a(1);
+    } else {
+      _statement.a(1, searchTerm);
+    }
+    if (accountId == null) {
+      _statement.a(2);
+    } else {
+      _statement.a(2, accountId);
+    }
+    return m.w.l_2.a(__db, false, new String[]{"conversations","messages","contacts"}, new Callable<List<ChatConversation>>() {
+      @Override
+      public List<ChatConversation> call() throws Exception {
+        final Cursor _cursor = m.w.r.b.a(__db, _statement, false, null);
+        try {
+          final List<ChatConversation> _result = new ArrayList<ChatConversation>(_cursor.getCount());
+          while (_cursor.moveToNext()) {
+            _result.add(__readSummary(_cursor));
+          }
+          return _result;
+        } finally {
+          _cursor.close();
+        }
+      }
+
+      @Override
+      public void finalize() {
+        _statement.b();
+      }
+    });
+  }
+
+  @Override
+  public void addConversation(final Conversation conversation) {
+    __db.b();
+    __db.c();
+    try {
+      __insertionAdapterOfConversation.a(conversation);
+      __db.m();
+    } finally {
+      __db.e();
+    }
+  }
+
+  @Override
+  public io.reactivex.Flowable<ChatConversation> observeChatConversation(final String conversationId) {
+    final String _sql = "SELECT * FROM conversations WHERE id=?";
+    final m.w.j_2 _statement = m.w.j_2.a(_sql, 1);
+    if (conversationId == null) {
+      _statement.a(1);
+    } else {
+      _statement.a(1, conversationId);
+    }
+    return m.w.l_2.a(__db, false, new String[]{"conversations"}, new Callable<ChatConversation>() {
+      @Override
+      public ChatConversation call() throws Exception {
+        final Cursor _cursor = m.w.r.b.a(__db, _statement, false, null);
+        try {
+          return _cursor.moveToFirst() ? __readChatConversation(_cursor) : null;
+        } finally {
+          _cursor.close();
+        }
+      }
+
+      @Override
+      public void finalize() {
+        _statement.b();
+      }
+    });
+  }
+
+  @Override
+  public int hasOrphanedConversations(final String accountId, final List<String> jids) {
+    StringBuilder _stringBuilder = new StringBuilder();
+    _stringBuilder.append("SELECT COUNT(id) FROM conversations WHERE account_id=? AND contact NOT IN (");
+    final int _inputSize = jids.size();
+    m.w.r.c.a(_stringBuilder, _inputSize);
+    _stringBuilder.append(") AND mode=1");
+    final m.w.j_2 _statement = m.w.j_2.a(_stringBuilder.toString(), 1 + _inputSize);
+    __bindAccountAndJids(_statement, accountId, jids);
+    __db.b();
+    final Cursor _cursor = m.w.r.b.a(__db, _statement, false, null);
+    try {
+      return _cursor.moveToFirst() ? _cursor.getInt(0) : 0;
+    } finally {
+      _cursor.close();
+      _statement.b();
+    }
+  }
+
+  @Override
+  public void removeOrphanedConversations(final String accountId, final List<String> jids) {
+    __db.b();
+    StringBuilder _stringBuilder = new StringBuilder();
+    _stringBuilder.append("DELETE FROM conversations WHERE account_id=? AND contact NOT IN (");
+    final int _inputSize = jids.size();
+    m.w.r.c.a(_stringBuilder, _inputSize);
+    _stringBuilder.append(") AND mode=1");
+    final m.y.a.f _stmt = __db.a(_stringBuilder.toString());
+    if (accountId == null) {
+      _stmt.a(1);
+    } else {
+      _stmt.a(1, accountId);
+    }
+    int _argIndex = 2;
+    for (String _item : jids) {
+      if (_item == null) {
+        _stmt.a(_argIndex);
+      } else {
+        _stmt.a(_argIndex, _item);
+      }
+      _argIndex++;
+    }
+    __db.c();
+    try {
+      _stmt.B();
+      __db.m();
+    } finally {
+      __db.e();
+    }
+  }
+
+  private static void __bindAccountAndJids(final m.w.j_2 _statement, final String accountId, final List<String> jids) {
+    if (accountId == null) {
+      _statement.a(1);
+    } else {
+      _statement.a(1, accountId);
+    }
+    int _argIndex = 2;
+    for (String _item : jids) {
+      if (_item == null) {
+        _statement.a(_argIndex);
+      } else {
+        _statement.a(_argIndex, _item);
+      }
+      _argIndex++;
+    }
+  }
+
+  /** A conversations row as ChatConversation (the columns of "SELECT conversations.*"). */
+  private ChatConversation __readChatConversation(final Cursor _cursor) {
+    return new ChatConversation(
+        _cursor.getString(l.a.a.a.h.j_2.a(_cursor, "id")),
+        _cursor.getString(l.a.a.a.h.j_2.a(_cursor, "name")),
+        _cursor.getString(l.a.a.a.h.j_2.a(_cursor, "account_id")),
+        _cursor.getString(l.a.a.a.h.j_2.a(_cursor, "contact")),
+        _cursor.getInt(l.a.a.a.h.j_2.a(_cursor, "status")),
+        _cursor.getLong(l.a.a.a.h.j_2.a(_cursor, "created")),
+        _cursor.getInt(l.a.a.a.h.j_2.a(_cursor, "mode")),
+        jsonConverter.parseJsonObject(_cursor.getString(l.a.a.a.h.j_2.a(_cursor, "attributes"))),
+        _cursor.getString(l.a.a.a.h.j_2.a(_cursor, "muc_title")),
+        _cursor.getString(l.a.a.a.h.j_2.a(_cursor, "muc_owner")),
+        _cursor.getInt(l.a.a.a.h.j_2.a(_cursor, "is_hidden")) != 0,
+        _cursor.getString(l.a.a.a.h.j_2.a(_cursor, "muc_subject")),
+        _cursor.getLong(l.a.a.a.h.j_2.a(_cursor, "updated")),
+        _cursor.getString(l.a.a.a.h.j_2.a(_cursor, "draft")));
+  }
+
+  /**
+   * A summary row: the conversation, its latest message (msg_* columns, absent when msg_id is
+   * null), its contact (cnt_* columns, absent when cnt_jid is null) and the unread count.
+   */
+  private ChatConversation __readSummary(final Cursor _cursor) {
+    final ChatConversation _result = __readChatConversation(_cursor);
+    final int _msgId = l.a.a.a.h.j_2.a(_cursor, "msg_id");
+    if (!_cursor.isNull(_msgId)) {
+      final ChatMessage _message = new ChatMessage(_cursor.getString(_msgId),
+          _cursor.getString(l.a.a.a.h.j_2.a(_cursor, "msg_conversation_id")),
+          _cursor.getInt(l.a.a.a.h.j_2.a(_cursor, "msg_category")),
+          _cursor.getString(l.a.a.a.h.j_2.a(_cursor, "msg_counterpart")),
+          _cursor.getString(l.a.a.a.h.j_2.a(_cursor, "msg_true_counterpart")),
+          _cursor.getString(l.a.a.a.h.j_2.a(_cursor, "msg_body")),
+          _cursor.getLong(l.a.a.a.h.j_2.a(_cursor, "msg_time_sent")),
+          _cursor.getInt(l.a.a.a.h.j_2.a(_cursor, "msg_encryption")),
+          _cursor.getInt(l.a.a.a.h.j_2.a(_cursor, "msg_status")),
+          _cursor.getInt(l.a.a.a.h.j_2.a(_cursor, "msg_type")),
+          _cursor.getString(l.a.a.a.h.j_2.a(_cursor, "msg_file_name")),
+          _cursor.getString(l.a.a.a.h.j_2.a(_cursor, "msg_file_path")),
+          _cursor.getLong(l.a.a.a.h.j_2.a(_cursor, "msg_call_duration")),
+          _cursor.getString(l.a.a.a.h.j_2.a(_cursor, "msg_extra_data")),
+          _cursor.getInt(l.a.a.a.h.j_2.a(_cursor, "msg_edited")) != 0,
+          _cursor.getInt(l.a.a.a.h.j_2.a(_cursor, "msg_deleted")) != 0,
+          _cursor.getLong(l.a.a.a.h.j_2.a(_cursor, "msg_time_edited")),
+          null);
+      _message.customName = _cursor.getString(l.a.a.a.h.j_2.a(_cursor, "msg_sender"));
+      _result.lastMessage = _message;
+    }
+    final int _cntJid = l.a.a.a.h.j_2.a(_cursor, "cnt_jid");
+    if (!_cursor.isNull(_cntJid)) {
+      _result.contact = new Contact(_cursor.getString(l.a.a.a.h.j_2.a(_cursor, "cnt_account_id")),
+          _cursor.getString(l.a.a.a.h.j_2.a(_cursor, "cnt_name")),
+          jidConverter.parseJid(_cursor.getString(_cntJid)),
+          _cursor.getInt(l.a.a.a.h.j_2.a(_cursor, "cnt_options")),
+          statusConverter.stateFromOrdinal(_cursor.getInt(l.a.a.a.h.j_2.a(_cursor, "cnt_status"))),
+          jsonConverter.parseJsonObject(_cursor.getString(l.a.a.a.h.j_2.a(_cursor, "cnt_key"))),
+          _cursor.getString(l.a.a.a.h.j_2.a(_cursor, "cnt_avatar")),
+          jsonArrayConverter.parseJsonArray(_cursor.getString(l.a.a.a.h.j_2.a(_cursor, "cnt_groups"))),
+          _cursor.getInt(l.a.a.a.h.j_2.a(_cursor, "cnt_is_favorite")) != 0,
+          _cursor.getInt(l.a.a.a.h.j_2.a(_cursor, "cnt_is_anonymous_call")) != 0,
+          _cursor.getLong(l.a.a.a.h.j_2.a(_cursor, "cnt_favorite_change_date")));
+    }
+    _result.sortPosition = _cursor.getInt(l.a.a.a.h.j_2.a(_cursor, "unread"));
+    return _result;
   }
 }

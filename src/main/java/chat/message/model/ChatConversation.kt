@@ -33,13 +33,13 @@ class ChatConversation(cid: String,
                        lastMessageText: String?
 ): Conversation(cid, name, accountId, contactJidString, unreadCount, timeCreated, type, attributes, participants, extraParticipant, isMuted, customName, timeModified, lastMessageText), d_2<ChatMessage> {
     @Ignore
-    var sortPosition: Int = 0
+    @JvmField var sortPosition: Int = 0
 
     @Ignore
-    var lastMessage: ChatMessage? = null
+    @JvmField var lastMessage: ChatMessage? = null
 
     @Ignore
-    var contact: Contact? = null
+    @JvmField var contact: Contact? = null
 
     @Ignore
     var cachedName: String? = null

@@ -20,6 +20,7 @@ import javax.annotation.processing.Generated;
 import app.db.conversation.AccountRoomDao;
 import app.db.conversation.ContactDao;
 import app.db.conversation.ConversationDao;
+import app.db.conversation.ConversationDaoImpl;
 import app.db.conversation.LinkPreviewDao_Impl;
 import app.db.conversation.Marker;
 import app.db.conversation.MessageDao;
@@ -316,7 +317,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     } else {
       synchronized(this) {
         if(_conversationDao == null) {
-          _conversationDao = newDao(ConversationDao.class, "app.db.conversation.ConversationDaoImpl");
+          _conversationDao = new ConversationDaoImpl(new m.w.h(this));
         }
         return _conversationDao;
       }
