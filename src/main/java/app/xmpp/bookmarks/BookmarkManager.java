@@ -189,7 +189,7 @@ public class BookmarkManager {
      */
     public final Conference createBookmark(Conversation conversation) {
         Conference conference = new Conference(conversation.getJid());
-        conference.setAttribute("jid", conversation.jid.bareJid);
+        conference.setAttribute("jid", conversation.getJid().bareJid);
         conference.setAttribute("autojoin", "true");
         // Passes conversation.extraParticipant as-is, so the attribute may be set to null.
         conference.setAttribute("muc_owner", conversation.extraParticipant);
