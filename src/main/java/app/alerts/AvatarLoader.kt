@@ -102,7 +102,7 @@ object AvatarLoader {
     }
 
     fun getAccountAvatarUrl(account: Account) : String {
-        return buildAvatarUrl(account.productID, account.jid.localpart)
+        return buildAvatarUrl(account.productID, account.getJid().localpart)
     }
 
     fun showPlaceholder(image: ImageView) {
