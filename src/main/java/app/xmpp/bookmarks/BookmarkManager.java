@@ -96,7 +96,7 @@ public class BookmarkManager {
                         // null when the attribute is absent.
                         newConversation.extraParticipant = conference.getAttribute("muc_owner");
                         AppDatabase.Companion.getCallDao().saveConversation(newConversation);
-                        connectionService.getChatManager().addConversation(newConversation);
+                        connectionService.getChatManager().joinRoom(newConversation);
                     }
                 }
             }

@@ -92,7 +92,7 @@ public class MessageStanzaHandler extends XmppStanzaHandler implements MessageLi
                             message = new ChatMessage(stanza.getId(), conversation, stanza.getBody(), 0, 10);
 
                             if (conversation.type == 1) {
-                                message.displayName = this.service.getMucManager().resolveRealJid(account, jabberId).bareJid;
+                                message.displayName = this.service.getMucManager().resolveJid(account, jabberId).bareJid;
                             }
 
                             message.timestamp = MessageParser.parseTimestamp(stanza);
@@ -174,7 +174,7 @@ public class MessageStanzaHandler extends XmppStanzaHandler implements MessageLi
                                             message.timestamp = MessageParser.parseTimestamp(messageElement);
 
                                             if (conversation.type == 1) {
-                                                this.service.getMucManager().resolveRealJid(account, jabberId);
+                                                this.service.getMucManager().resolveJid(account, jabberId);
                                                 message.displayName = jabberId.bareJid;
                                             }
 
@@ -226,7 +226,7 @@ public class MessageStanzaHandler extends XmppStanzaHandler implements MessageLi
                                 }
                                 message = new ChatMessage(stanza.getId(), conversation, stanza.getBody(), 0, status);
                                 if (status == 10) {
-                                    message.displayName = this.service.getMucManager().resolveRealJid(account, from).bareJid;
+                                    message.displayName = this.service.getMucManager().resolveJid(account, from).bareJid;
                                 }
                                 message.timestamp = MessageParser.parseTimestamp(stanza);
                                 long timestamp = message.timestamp;
@@ -376,7 +376,7 @@ public class MessageStanzaHandler extends XmppStanzaHandler implements MessageLi
             String type = stanza.getAttribute("type");
 
             if ("groupchat".equals(type)) {
-                from = this.service.getMucManager().resolveRealJid(account, from);
+                from = this.service.getMucManager().resolveJid(account, from);
                 // ignore typing self
                 if (ActivityNavigator.jidsEqual(account.getJid(), from, true)) {
                     return;
@@ -408,8 +408,8 @@ public class MessageStanzaHandler extends XmppStanzaHandler implements MessageLi
                 AppDatabase.Companion.getCallDao().update(conversation);
                 this.service.getBookmarkManager().addBookmark(conversation).toCompletable().subscribe(() -> {}, exception -> {});
 
-                if (!this.service.getMucManager().getRoom(conversation).joined) {
-                    this.service.getMucManager().join(conversation);
+                if (!this.service.getMucManager().getRoomState(conversation).joined) {
+                    this.service.getMucManager().joinRoom(conversation);
                 }
             }
         }

@@ -25,7 +25,7 @@ public class PresenceStanzaHandler extends XmppStanzaHandler implements Presence
         Conversation conversation = AppDatabase.Companion.getCallDao().find(account.accountId, conversationId);
         if (conversation != null) {
             this.service.getMucManager()
-                .getRoom(conversation)
+                .getRoomState(conversation)
                 .processPresence(packet);
         }
     }

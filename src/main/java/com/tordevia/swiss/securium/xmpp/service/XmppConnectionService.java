@@ -766,7 +766,7 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
 
     @Override
     public boolean isLeavingRooms() {
-        return this.getChatManager().leaving;
+        return this.getChatManager().getLeaving();
     }
 
     public static void stopForegroundService(XmppConnectionService service) {
