@@ -19,6 +19,7 @@ import javax.annotation.processing.Generated;
 
 import app.db.conversation.AccountRoomDao;
 import app.db.conversation.ContactDao;
+import app.db.conversation.ContactDao_Impl;
 import app.db.conversation.ConversationDao;
 import app.db.conversation.ConversationDaoImpl;
 import app.db.conversation.LinkPreviewDao_Impl;
@@ -345,23 +346,10 @@ public final class AppDatabase_Impl extends AppDatabase {
     } else {
       synchronized(this) {
         if(_contactDao == null) {
-          _contactDao = newDao(ContactDao.class, "app.db.conversation.ContactDao_Impl");
+          _contactDao = new ContactDao_Impl(new m.w.h(this));
         }
         return _contactDao;
       }
-    }
-  }
-
-  /**
-   * Creates the DAO implementation of the given class name on this database. Used for the DAOs
-   * whose implementation does not join the build yet (it is looked up by name, as Room looks up
-   * this class); a missing one fails here, on first use of that DAO.
-   */
-  private <T> T newDao(Class<T> type, String implementation) {
-    try {
-      return type.cast(Class.forName(implementation).getConstructor(m.w.h.class).newInstance(new m.w.h(this)));
-    } catch (ReflectiveOperationException e) {
-      throw new IllegalStateException("No implementation of " + type.getName() + ": " + implementation, e);
     }
   }
 }
