@@ -25,6 +25,8 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.viewpager.widget.ViewPager
+import androidx.core.content.ContextCompat
+import androidx.core.view.ViewCompat
 
 import butterknife.BindView
 import butterknife.ButterKnife
@@ -36,6 +38,9 @@ import com.tordevia.swiss.securium.fragments.invite.send.InviteSendFragment
 import com.tordevia.swiss.securium.model.room.Account
 import com.tordevia.swiss.securium.xmpp.XmppConnection
 import com.google.android.material.tabs.TabLayout
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.WhichButton
+import com.afollestad.materialdialogs.actions.getActionButton
 import com.mikepenz.materialdrawer.view.BezelImageView
 import com.mikepenz.materialize.view.ScrimInsetsRelativeLayout
 
@@ -52,8 +57,8 @@ import app.fragments.main.AutoLogoutClickListener
 import app.fragments.main.DrawerItemClickListener
 import app.ui.main.LoginView
 import app.ui.main.MainPresenter
-import app.lock.LockHelper
-import app.lock.PreferencesUtils
+import app.security.lock.SecurityManager as LockHelper
+import app.securitycode.SecurityPrefs as PreferencesUtils
 import app.drawer.item.AccountDrawerItem
 
 import d.i.a.c.u.j_2
@@ -74,6 +79,7 @@ class MainFragment : DisposingFragment(), SearchView.OnQueryTextListener, LoginV
     @BindView(2131362518)
     lateinit var tabLayout: TabLayout
 
+    @JvmField
     var tabAdapter: TabPagerAdapter? = null
 
     lateinit var presenter: MainPresenter
@@ -81,14 +87,17 @@ class MainFragment : DisposingFragment(), SearchView.OnQueryTextListener, LoginV
     /**
      * dialogRef is weak, so dialog may become null at any time. Every caller must check it.
      */
-    val dialog: d.b.a.b?
+    val dialog: MaterialDialog?
         get() = dialogRef?.get()
 
     var drawer: d.m.c.a? = null
     var drawerSelectionHelper: d.m.c.d_2? = null
+    /** The same drawer as drawerSelectionHelper, as MainActivity reads it (open, close, state). */
+    @JvmField
+    var drawerController: com.mikepenz.materialdrawer.Drawer? = null
     var autoLogoutItem: d.m.c.r.l_2? = null
     var lockItem: d.m.c.r.o_2? = null
-    var dialogRef: WeakReference<d.b.a.b>? = null
+    var dialogRef: WeakReference<MaterialDialog>? = null
 
     val profileItems = LongSparseArray<AccountDrawerItem>()
 
@@ -103,7 +112,7 @@ class MainFragment : DisposingFragment(), SearchView.OnQueryTextListener, LoginV
                 val item = profile as AccountDrawerItem
                 // Every profile must be an AccountDrawerItem, or the cast throws
                 // ClassCastException. The first profile with a matching jid is selected.
-                if (item.account.jid == currentAccount.jid) {
+                if (item.account.getJid() == currentAccount.getJid()) {
                     drawer?.a(item)
                     return
                 }
@@ -130,7 +139,7 @@ class MainFragment : DisposingFragment(), SearchView.OnQueryTextListener, LoginV
      */
     fun buildLockItem(): d.m.c.r.o_2? {
         if (m.a0.l_2.k() && m.a0.l_2.i()) {
-            val isLockEnabled = PreferencesUtils.isLockEnabled(parentActivity)
+            val isLockEnabled = PreferencesUtils.hasMasterPassword(parentActivity)
             val item = lockItem
             if (item == null) {
                 val switchItem = d.m.c.r.o_2()
@@ -154,7 +163,7 @@ class MainFragment : DisposingFragment(), SearchView.OnQueryTextListener, LoginV
     fun buildAutoLogoutItem(): d.m.c.r.l_2 {
         val context = context!!
         val items = context.resources.getStringArray(R.array.autoLogoutEntries)
-        val timeout = PreferencesUtils.getLockInterval(context)
+        val timeout = PreferencesUtils.getLogoutInterval(context)
         val values = context.resources.getStringArray(R.array.autoLogoutValues)
 
         // If no value in autoLogoutValues equals the stored interval, idx stays 0 and the first
@@ -194,7 +203,7 @@ class MainFragment : DisposingFragment(), SearchView.OnQueryTextListener, LoginV
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.action_refresh_xmpp -> {
-                LockHelper.getInstance().lock(parentActivity)
+                LockHelper.getInstance().requireSecurityCode(parentActivity)
                 return true
             }
         }
@@ -210,7 +219,7 @@ class MainFragment : DisposingFragment(), SearchView.OnQueryTextListener, LoginV
         if (currentDialog != null) {
             // The positive button stays disabled while login runs. showLoginError re-enables it
             // only for wrong credentials.
-            m.a0.l_2.a(currentDialog, d.b.a.d_2.POSITIVE)?.isEnabled = false
+            currentDialog.getActionButton(WhichButton.POSITIVE)?.isEnabled = false
         }
         dialog?.setTitle(R.string.login_progress)
     }
@@ -223,7 +232,7 @@ class MainFragment : DisposingFragment(), SearchView.OnQueryTextListener, LoginV
         val account = item?.account
 
         if (badgeView != null && account != null) {
-            AvatarLoader.loadAvatar(account, badgeView, false)
+            AvatarLoader.loadAccountAvatar(account, badgeView, false)
         }
     }
 
@@ -236,7 +245,7 @@ class MainFragment : DisposingFragment(), SearchView.OnQueryTextListener, LoginV
             for (i in tabTypes.indices) {
                 val fragment = tabAdapter!!.getFragment(i)
                 if (fragment is StringCallback) {
-                    fragment.onSearchQuery(newText)
+                    fragment.onValue(newText)
                 }
             }
         }
@@ -273,8 +282,8 @@ class MainFragment : DisposingFragment(), SearchView.OnQueryTextListener, LoginV
 
         // Both streams touch drawer items, so results are delivered on the main thread. LATEST
         // keeps only the newest pending change when several arrive before delivery.
-        disposables.add(LockHelper.getInstance().lockIntervalChanges.observeOn(AndroidSchedulers.mainThread()).toFlowable(BackpressureStrategy.LATEST).subscribe { buildAutoLogoutItem() })
-        disposables.add(LockHelper.getInstance().lockStateChanges.observeOn(AndroidSchedulers.mainThread()).toFlowable(BackpressureStrategy.LATEST).subscribe { buildLockItem() })
+        disposables.add(LockHelper.getInstance().timeoutSubject.observeOn(AndroidSchedulers.mainThread()).toFlowable(BackpressureStrategy.LATEST).subscribe { buildAutoLogoutItem() })
+        disposables.add(LockHelper.getInstance().lockStateSubject.observeOn(AndroidSchedulers.mainThread()).toFlowable(BackpressureStrategy.LATEST).subscribe { buildLockItem() })
 
         // instanceRef is set only while resumed and cleared in onPause, so currentInstance is null
         // for a paused fragment. The weak reference keeps the companion from holding the fragment
@@ -482,7 +491,7 @@ class MainFragment : DisposingFragment(), SearchView.OnQueryTextListener, LoginV
         if (headerBuilder.r) {
             headerBuilder.d_4 = headerBuilder.a_4
         } else {
-            headerBuilder.d_4 = headerBuilder.U.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_account_header_text_section)
+            headerBuilder.d_4 = headerBuilder.U.findViewById(R.id.material_drawer_account_header_text_section)
         }
         val headerContext = headerBuilder.q
         val typedValue = TypedValue()
@@ -641,14 +650,14 @@ class MainFragment : DisposingFragment(), SearchView.OnQueryTextListener, LoginV
                         com.mikepenz.materialdrawer.R.string.material_drawer_open,
                         com.mikepenz.materialdrawer.R.string.material_drawer_close)
                 val toggle = drawerBuilder.B
-                if (toggle.b.e(8388611)) {
+                if (toggle.b.isDrawerOpen(8388611)) {
                     toggle.a(1.0f)
                 } else {
                     toggle.a(0.0f)
                 }
                 if (toggle.e) {
                     val arrowDrawable = toggle.c
-                    val contentDescription = if (toggle.b.e(8388611)) toggle.g else toggle.f
+                    val contentDescription = if (toggle.b.isDrawerOpen(8388611)) toggle.g else toggle.f
                     if (!toggle.i && !toggle.a.a()) {
                         toggle.i = true
                     }
@@ -661,9 +670,9 @@ class MainFragment : DisposingFragment(), SearchView.OnQueryTextListener, LoginV
         val drawerToggle = drawerBuilder.B
         if (drawerToggle != null) {
             drawerToggle.h = navigationClickListener
-            drawerBuilder.p.a(drawerToggle)
+            drawerBuilder.p.addDrawerListener(drawerToggle)
         } else {
-            drawerBuilder.p.a(d.m.c.h(drawerBuilder))
+            drawerBuilder.p.addDrawerListener(d.m.c.h(drawerBuilder))
         }
         drawerBuilder.q = drawerBuilder.d.layoutInflater
                 .inflate(com.mikepenz.materialdrawer.R.layout.material_drawer_slider, drawerBuilder.p, false) as ScrimInsetsRelativeLayout
@@ -671,7 +680,7 @@ class MainFragment : DisposingFragment(), SearchView.OnQueryTextListener, LoginV
                 com.mikepenz.materialdrawer.R.color.material_drawer_background))
         val sliderParams = drawerBuilder.q.layoutParams as DrawerLayout.LayoutParams?
         if (sliderParams != null) {
-            sliderParams.a = drawerBuilder.w
+            sliderParams.gravity = drawerBuilder.w
             val gravity = drawerBuilder.w
             if (gravity != null && (gravity == 5 || drawerBuilder.w == 8388613)) {
                 sliderParams.rightMargin = 0
@@ -751,7 +760,7 @@ class MainFragment : DisposingFragment(), SearchView.OnQueryTextListener, LoginV
             params.weight = 1.0f
             drawerBuilder.q.addView(recyclerContainer, params)
             if (drawerBuilder.i) {
-                val innerShadow = drawerBuilder.q.findViewById<View>(com.mikepenz.materialdrawer.R.id.material_drawer_inner_shadow)
+                val innerShadow = drawerBuilder.q.findViewById<View>(com.mikepenz.materialdrawer.R.id.material_drawer_inner_shadow)!!
                 innerShadow.visibility = View.VISIBLE
                 innerShadow.bringToFront()
                 if (drawerBuilder.w == 8388611) {
@@ -769,16 +778,16 @@ class MainFragment : DisposingFragment(), SearchView.OnQueryTextListener, LoginV
             } else {
                 val sliderBackgroundColorRes = drawerBuilder.s
                 if (sliderBackgroundColorRes != -1) {
-                    drawerBuilder.q.setBackgroundColor(m.h.b.a.a(drawerBuilder.d, sliderBackgroundColorRes))
+                    drawerBuilder.q.setBackgroundColor(ContextCompat.getColor(drawerBuilder.d, sliderBackgroundColorRes))
                 } else {
                     val sliderBackground = drawerBuilder.t
                     if (sliderBackground != null) {
-                        m.h.i.q_2.a(drawerBuilder.q, sliderBackground)
+                        ViewCompat.setBackground(drawerBuilder.q, sliderBackground)
                     } else {
                         val sliderBackgroundRes = drawerBuilder.u
                         if (sliderBackgroundRes != -1) {
                             val slider: View = drawerBuilder.q
-                            m.h.i.q_2.a(slider, m.h.b.a.c(slider.context, sliderBackgroundRes))
+                            ViewCompat.setBackground(slider, ContextCompat.getDrawable(slider.context, sliderBackgroundRes))
                         }
                     }
                 }
@@ -965,7 +974,7 @@ class MainFragment : DisposingFragment(), SearchView.OnQueryTextListener, LoginV
                 } else {
                     position = drawerBuilder.W.f().iterator().next() as Int
                 }
-                drawerBuilder.i0.a(null, position, drawerBuilder.b().g(position) as d.m.c.r.p.b<*, *>)
+                drawerBuilder.i0.onItemClick(null, position, drawerBuilder.b().g(position) as d.m.c.r.p.b<*, *>)
             }
         }
         val builtDrawer = d.m.c.d_2(drawerBuilder)
@@ -986,13 +995,13 @@ class MainFragment : DisposingFragment(), SearchView.OnQueryTextListener, LoginV
             // it opens this way only once until preferences are cleared. The else branch opens the
             // drawer on every build until navigation_drawer_dragged_open becomes true.
             if (drawerBuilder.l0 && !preferences.getBoolean("navigation_drawer_learned", false)) {
-                drawerBuilder.p.k(drawerBuilder.q)
+                drawerBuilder.p.openDrawer(drawerBuilder.q)
                 val editor = preferences.edit()
                 editor.putBoolean("navigation_drawer_learned", true)
                 editor.apply()
             } else if (drawerBuilder.m0 && !preferences.getBoolean("navigation_drawer_dragged_open", false)) {
-                drawerBuilder.p.k(drawerBuilder.q)
-                drawerBuilder.p.a(d.m.c.e(drawerBuilder, preferences))
+                drawerBuilder.p.openDrawer(drawerBuilder.q)
+                drawerBuilder.p.addDrawerListener(d.m.c.e(drawerBuilder, preferences))
             }
         }
         if (!drawerBuilder.c && drawerBuilder.n0) {
@@ -1008,6 +1017,7 @@ class MainFragment : DisposingFragment(), SearchView.OnQueryTextListener, LoginV
         // draws above it.
         drawerBuilder.p.addView(drawerBuilder.q, 1)
         drawerSelectionHelper = builtDrawer
+        drawerController = builtDrawer
 
         val tvTitle = drawer?.a?.U?.findViewById<View>(R.id.title) as? TextView
 
@@ -1039,20 +1049,20 @@ class MainFragment : DisposingFragment(), SearchView.OnQueryTextListener, LoginV
             // Items are cached by the absolute value of the jid's hash, widened to Long.
             // Math.abs(Int.MIN_VALUE) stays negative, but it is still a usable key. A cached item
             // is rebound with withAccount, so it always shows the latest Account object.
-            val key = Math.abs(account.jid.hashCode()).toLong()
+            val key = Math.abs(account.getJid().hashCode()).toLong()
 
             var item: AccountDrawerItem? = profileItems.get(key)
             if (item == null) {
                 item = AccountDrawerItem()
-                item.withAccount(account)
+                item.setAccount(account)
                 profileItems.put(key, item)
             } else {
-                item.withAccount(account)
+                item.setAccount(account)
             }
 
             profiles[i] = item
 
-            if (account.jid == currentAccount.jid) {
+            if (account.getJid() == currentAccount.getJid()) {
                 currentAccountItem = profiles[i]
             }
         }
@@ -1104,7 +1114,7 @@ class MainFragment : DisposingFragment(), SearchView.OnQueryTextListener, LoginV
                 .subscribe({ result -> presenter.onLoginSuccess(account, password, result) }, { throwable -> presenter.onLoginError(account, throwable) })
 
         // The subscription is owned by the presenter's disposables, not the fragment's.
-        presenter.disposables.c(disposable)
+        presenter.disposables.add(disposable)
     }
 
     override fun showError(e: Throwable?) {
@@ -1131,13 +1141,13 @@ class MainFragment : DisposingFragment(), SearchView.OnQueryTextListener, LoginV
     }
 
     override fun showLoginError(account: Account, error: LoginError) {
-        Toast.makeText(parentActivity, error.message(), Toast.LENGTH_SHORT).show()
+        Toast.makeText(parentActivity, error.getMessage(), Toast.LENGTH_SHORT).show()
         // Only wrong credentials keep a dialog. The open one is re-enabled and retitled; if it is
         // gone, a new one is shown.
         if (error.type == LoginError.LoginErrorType.WRONG_USERNAME_OR_PASSWORD) {
             val currentDialog = dialog
             if (currentDialog != null) {
-                m.a0.l_2.a(currentDialog, d.b.a.d_2.POSITIVE).isEnabled = true
+                currentDialog.getActionButton(WhichButton.POSITIVE).isEnabled = true
                 currentDialog.setTitle(R.string.login_error_title)
             } else {
                 dialogRef = LoginDialog.show(parentActivity, account, this)
@@ -1188,6 +1198,13 @@ class MainFragment : DisposingFragment(), SearchView.OnQueryTextListener, LoginV
 
     companion object {
 
+        /** The companion itself, as Java callers name it (MessageStanzaHandler: MainFragment.companion.current()). */
+        @JvmField
+        val companion = this
+
+        /** The resumed MainFragment, as currentInstance. */
+        fun current(): WeakReference<MainFragment>? = instanceRef
+
         val currentInstance: WeakReference<MainFragment>?
             get() = instanceRef
 
@@ -1200,7 +1217,7 @@ class MainFragment : DisposingFragment(), SearchView.OnQueryTextListener, LoginV
 
             val fragment = manager.findFragmentByTag("invite_login_fragment") ?: InviteSendFragment.newInstance()
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                fragment.a(Slide())
+                fragment.enterTransition = Slide()
             }
 
             mainFragment.drawerSelectionHelper?.a()
@@ -1210,11 +1227,11 @@ class MainFragment : DisposingFragment(), SearchView.OnQueryTextListener, LoginV
             if (!mainFragment.resources.getBoolean(R.bool.isBigTab)) {
                 val mainTabFragment = manager.findFragmentByTag("MainTabFragment")
                 if (mainTabFragment != null) {
-                    transaction.b(mainTabFragment)
+                    transaction.hide(mainTabFragment)
                 }
             }
-            transaction.a(null as String?)
-            transaction.a()
+            transaction.addToBackStack(null as String?)
+            transaction.commit()
         }
 
         @JvmStatic
@@ -1244,7 +1261,7 @@ class MainFragment : DisposingFragment(), SearchView.OnQueryTextListener, LoginV
                 aboutDialog = AboutDialog.newInstance(mainFragment.getString(R.string.about),
                         mainFragment.getString(R.string.settings_about_url))
             }
-            aboutDialog.a(fm, "about_fragment")
+            aboutDialog.show(fm, "about_fragment")
         }
 
         @JvmStatic
