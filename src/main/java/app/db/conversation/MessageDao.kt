@@ -156,4 +156,7 @@ abstract class MessageDao {
 
     /** Every stored message of the account's conversations. */
     abstract fun getMessages(accountId: String): List<ChatMessage>
+
+    /** Unread incoming messages over all the account's conversations, kept up to date. */
+    fun unreadCount(accountId: String): h<Int> = countUnread(accountId)
 }

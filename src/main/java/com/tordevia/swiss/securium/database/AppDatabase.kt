@@ -29,7 +29,7 @@ abstract class AppDatabase : RoomDatabase() {
     abstract fun getSessionDao(): ContactDao
 
     companion object {
-        private var instance: AppDatabase? = null
+        @JvmField var instance: AppDatabase? = null
 
         /**
          * Must run before any of the static DAO getters, which throw on a null instance.

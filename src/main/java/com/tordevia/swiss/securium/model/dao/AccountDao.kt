@@ -64,4 +64,11 @@ interface AccountDao {
     fun getAccountByUsernameAndServer(user: String, server: String): Account?
 
     fun getAccountByProductIdUsernameServer(productID: String, username: String, server: String): Account?
+
+    /** Sets the account's display name. */
+    fun renameAccount(accountId: String, name: String) {
+        val account = getAccountById(accountId) ?: return
+        account.systemDisplayName = name
+        update(account)
+    }
 }

@@ -37,7 +37,7 @@ class Account(
      * Built from username and server with no resource; setJid keeps these three in step
      * afterwards.
      */
-    private var jid: Jid = Jid.fromParts(username, server, null)
+    @JvmField var jid: Jid = Jid.fromParts(username, server, null)
 
     val resource: String
         get() = jid.resourcepart
