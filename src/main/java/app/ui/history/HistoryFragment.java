@@ -109,13 +109,13 @@ public class HistoryFragment extends BaseFragment implements HistoryMvpView, Sna
             if (requireContext().getResources().getBoolean(R.bool.isTablet)) {
                 UserProfileFragment details =
                         (UserProfileFragment) requireActivity().getSupportFragmentManager().findFragmentByTag("user_profile_fragment");
-                if (details != null) details.close();
+                if (details != null) details.closeScreen();
                 ViewContactsFragment contacts =
                         ((ViewContactsFragment) requireActivity().getSupportFragmentManager().findFragmentByTag("view_contacts_fragment"));
-                if (contacts != null) contacts.close();
+                if (contacts != null) contacts.closeScreen();
                 InviteSendFragment invite =
                         (InviteSendFragment) requireActivity().getSupportFragmentManager().findFragmentByTag("invite_login_fragment");
-                if (invite != null) invite.close();
+                if (invite != null) invite.closeScreen();
             }
         });
 

@@ -58,7 +58,7 @@ public class HistoryPresenter extends BasePresenter<HistoryMvpView> {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(data -> view.showHistory(data))
         );
-        addSubscription("update_name_cache", ChatStateStore.getInstance().typingNotifier.changes
+        addSubscription("update_name_cache", ChatStateStore.getInstance().typingNotifier.doneSubject
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(v -> view.updateNameCache()));
     }

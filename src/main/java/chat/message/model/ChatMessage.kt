@@ -25,7 +25,7 @@ class ChatMessage : BaseMessage, d_2 {
     @Ignore
     val counterpartShort: String
     @Transient
-    val info: ChatMessageInfo
+    @JvmField val info: ChatMessageInfo
     var pending: Boolean = false
     @Ignore
     var startTime: Long = 0

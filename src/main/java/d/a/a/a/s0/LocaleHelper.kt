@@ -42,4 +42,7 @@ object LocaleHelper {
 
     @JvmStatic
     fun getString(id: Int): String = resources.getString(id)
+
+    @JvmStatic
+    fun getString(id: Int, vararg args: Any?): String = resources.getString(id, *args)
 }
