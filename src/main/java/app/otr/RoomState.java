@@ -49,4 +49,39 @@ public class RoomState {
         joining = false;
         joined = true;
     }
+
+    /**
+     * A room occupant's presence: an unavailable one removes the occupant, any other records its
+     * real jid (from the muc#user item, when the room shows it) under its nick. The self-presence
+     * (status code 110) marks the room as joined.
+     */
+    public void processPresence(app.xmpp.stanza.PresenceStanza presence) {
+        Jid from = presence.getFrom();
+        if (from == null || from.getResource() == null) {
+            return;
+        }
+        String nick = from.getResource();
+        app.xml.XmlElement x = presence.findChildNs("x", "http://jabber.org/protocol/muc#user");
+        if ("unavailable".equals(presence.getAttribute("type"))) {
+            occupants.remove(nick);
+            return;
+        }
+        String realJid = null;
+        boolean self = false;
+        if (x != null) {
+            app.xml.XmlElement item = x.findChild("item");
+            if (item != null) {
+                realJid = item.getAttribute("jid");
+            }
+            for (app.xml.XmlElement status : x.getChildren("status")) {
+                if ("110".equals(status.getAttribute("code"))) {
+                    self = true;
+                }
+            }
+        }
+        occupants.put(nick, realJid);
+        if (self) {
+            markJoined();
+        }
+    }
 }

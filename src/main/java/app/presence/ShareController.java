@@ -35,7 +35,13 @@ public class ShareController {
     public ShareTarget(ChatConversation conversation, ChatMessage file) {
       this.conversation = conversation;
       this.file = file;
+      this.jid = conversation != null ? conversation.getJid() : null;
+      this.path = file != null ? file.mediaPath : null;
     }
+
+    /** Where the file goes (the conversation's JID) and its local path, for sending it once connected. */
+    public Jid jid;
+    public String path;
   }
 
   public ArrayList<ShareTarget> shareTargets;

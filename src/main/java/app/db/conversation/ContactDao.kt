@@ -126,4 +126,20 @@ abstract class ContactDao {
 
     @Query("SELECT * FROM contacts WHERE account_id=:accountId AND JID IN (:contactJids)")
     abstract fun observeContactsByJids(accountId: String, contactJids: List<String>): Flowable<List<Contact>>
+
+    fun find(accountId: String, contactJid: String): Contact? = findContact(accountId, contactJid)
+
+    fun update(contact: Contact) {
+        updateContact(contact)
+    }
+
+    /** Every contact of the account is shown offline again (after a disconnect, before new presences come in). */
+    open fun resetPresence(accountId: String) {
+        for (contact in getContacts(accountId)) {
+            if (contact.status != Contact.Status.OFFLINE) {
+                contact.status = Contact.Status.OFFLINE
+                updateContact(contact)
+            }
+        }
+    }
 }

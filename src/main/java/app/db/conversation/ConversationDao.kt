@@ -191,4 +191,35 @@ abstract class ConversationDao {
 
     /** The conversation with its latest message, contact and unread count, kept up to date. */
     abstract fun observeConversationsForAccount(conversationId: String): Flowable<ChatConversation>
+
+    fun find(accountId: String, contactJid: String): Conversation? = loadConversation(accountId, contactJid)
+
+    fun findConversation(accountId: String, contactJid: String): Conversation? = loadConversation(accountId, contactJid)
+
+    fun findByAccountId(accountId: String): List<Conversation> = getConversationsByAccount(accountId)
+
+    fun getOrCreate(name: String, account: Account, jid: String, isMuc: Boolean): Conversation =
+        getOrCreateConversation(name, account, jid, isMuc)
+
+    /** A new conversation (mode 1 for a MUC, 0 for a single chat), not stored yet: see [saveConversation]. */
+    fun createConversation(name: String, account: Account, jid: String, isMuc: Boolean): Conversation =
+        ChatConversation(name, account.id, jid, if (isMuc) 1 else 0)
+
+    /** Stores a new conversation. */
+    fun saveConversation(conversation: Conversation) {
+        addConversation(conversation)
+    }
+
+    /** Writes the conversation back; a newer last message time becomes its modification time. */
+    fun update(conversation: Conversation) {
+        if (conversation.lastMessageTimestamp > conversation.timeModified) {
+            conversation.timeModified = conversation.lastMessageTimestamp
+        }
+        updateConversation(conversation)
+    }
+
+    /** Removes the account's rooms that are neither bookmarked on the server nor pending. */
+    fun syncConferences(account: Account, bookmarks: List<XmlElement>, pendingBookmarks: List<Conference>) {
+        removeUnbookmarkedConversations(account, bookmarks, pendingBookmarks)
+    }
 }

@@ -28,6 +28,13 @@ abstract class MessageDao {
                 12,
                 13,
                 14)
+
+        /** The companion itself, as Java callers name it (MessageDao.companion.displayableStatuses()). */
+        @JvmField
+        val companion = this
+
+        /** Statuses of sent messages that a displayed marker turns into 8 (displayed). */
+        fun displayableStatuses(): Array<Int> = statusIds
     }
 
     /**
@@ -159,4 +166,42 @@ abstract class MessageDao {
 
     /** Unread incoming messages over all the account's conversations, kept up to date. */
     fun unreadCount(accountId: String): h<Int> = countUnread(accountId)
+
+    /** The stored message with the given id among the account's conversations, or null. */
+    fun findByStanzaId(accountId: String, id: String): ChatMessage? = findMessage(accountId, id)
+
+    /** Writes the message's row back at once. */
+    fun update(message: Message) {
+        updateMessage(message).blockingAwait()
+    }
+
+    /** Stores the message at once (a row with the same id and conversation is replaced). */
+    fun insert(message: ChatMessage) {
+        saveMessage(message).blockingAwait()
+    }
+
+    /** Sent messages of the conversation up to the time with one of the statuses become displayed (8). */
+    fun markDisplayed(conversationId: String, timestamp: Long, statuses: Array<Int>) {
+        updateStatus(conversationId, timestamp, statuses)
+    }
+
+    /** The conversation's received messages up to the time are read (their displayed marker went out). */
+    fun markDisplayed(conversationId: String, timestamp: Long) {
+        resetStatus(conversationId, timestamp)
+    }
+
+    fun findByConversationId(conversationId: String): List<ChatMessage> = getConversationMessages(conversationId)
+
+    /** The conversation's newest message, or null when it has none. */
+    fun findLastByConversationId(conversationId: String): ChatMessage? = getConversationMessages(conversationId).lastOrNull()
+
+    fun getMessagesByAccountId(accountId: String): List<ChatMessage> = getMessages(accountId)
+
+    /** Deletes the account's messages with the given ids, except those with status 1, 3 or 9 (still pending). */
+    @Query("DELETE FROM messages WHERE id IN (:ids) AND status NOT IN (1, 3, 9) AND conversation_id IN (SELECT id FROM conversations WHERE account_id = :accountId)")
+    abstract fun deleteMessages(accountId: String, ids: List<String>)
+
+    /** Marks the account's messages with the given ids as deleted and clears their bodies. */
+    @Query("UPDATE messages SET deleted = 1, body = NULL WHERE id IN (:ids) AND conversation_id IN (SELECT id FROM conversations WHERE account_id = :accountId)")
+    abstract fun changeEditedBodyToNull(accountId: String, ids: List<String>)
 }

@@ -21,7 +21,6 @@ import app.crypto.state.AvatarFetcher;
 import app.db.conversation.MessageDao;
 import chat.message.model.ChatMessage;
 import chat.message.model.Conversation;
-import app.db.model.MessageRecord;
 import d.a.a.a.s0.LocaleHelper;
 import app.presence.CallManager;
 import app.presence.ChatStateStore;
@@ -303,7 +302,7 @@ public class MessageStanzaHandler extends XmppStanzaHandler implements MessageLi
                 ChatMessage notifyMessage = message;
 
                 mainHandler.post(() -> {
-                    WeakReference<ChatFragment> chatFragment = ChatFragment.companion.current();
+                    WeakReference<ChatFragment> chatFragment = ChatFragment.Companion.lastStarted();
                     if (chatFragment != null) {
                         ChatFragment actual = chatFragment.get();
                         if (actual != null) {
@@ -348,7 +347,7 @@ public class MessageStanzaHandler extends XmppStanzaHandler implements MessageLi
 
             if (messageId != null) {
                 try {
-                    MessageRecord record = AppDatabase.Companion.getMessageDao().findMessage(
+                    ChatMessage record = AppDatabase.Companion.getMessageDao().findMessage(
                             account.accountId, messageId);
 
                     if (record != null) {
@@ -505,7 +504,7 @@ public class MessageStanzaHandler extends XmppStanzaHandler implements MessageLi
 
     public static void notifyIncomingCall(XmppConnectionService service, Account account, Jid from) {
         if (SecuriumApplication.instance.appState.getState() != app.session.SessionStatus.ACTIVE) {
-            NotificationHelper.prepareBackgroundCall(service);
+            NotificationHelper.acquireNotificationWakeLock(service);
         }
 
         service.handleCall(account, from);

@@ -70,4 +70,9 @@ public class ChatServiceRegistry
 
     /** The registry instance, as the connection keeper reads it. */
     public static final ChatServiceRegistry instance = InstanceHolder.INSTANCE;
+
+    /** The running service registers itself (XmppConnectionService.attachToApplication); as setListener. */
+    public void attach(ChatService service) {
+        setListener(service);
+    }
 }

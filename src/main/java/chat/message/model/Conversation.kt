@@ -69,4 +69,14 @@ open class Conversation(
     @Ignore
     @JvmField
     val contactJid: String = contactJidString
+
+    /** A room's subject, as its last subject message set it. */
+    @Ignore
+    @JvmField
+    var subject: String? = null
+
+    /** Time of the newest message; the DAO's update stores it as timeModified when newer. */
+    @Ignore
+    @JvmField
+    var lastMessageTimestamp: Long = timeModified
 }

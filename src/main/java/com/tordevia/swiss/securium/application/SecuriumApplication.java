@@ -223,4 +223,7 @@ public class SecuriumApplication extends MultiDexApplication {
     public void setMode(@NonNull SessionMode mode) {
         statusManager.setMode(mode);
     }
+
+    /** Where the running XmppConnectionService registers itself (attachToApplication). */
+    public final app.xmpp.service.ChatServiceRegistry serviceConnector = app.xmpp.service.ChatServiceRegistry.instance;
 }

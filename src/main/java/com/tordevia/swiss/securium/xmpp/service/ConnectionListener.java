@@ -59,7 +59,7 @@ public class ConnectionListener implements Listener {
         service.rosterSync.adoptPendingSession();
 
         ChatMessage callMessage = CallManager.INSTANCE.callSession;
-        String id = callMessage != null ? callMessage.serverId : null;
+        String id = callMessage != null ? callMessage.getServerId() : null;
         BaseMessage callBase = CallManager.INSTANCE.callSession;
         String to = callBase != null ? callBase.counterpart : null;
 

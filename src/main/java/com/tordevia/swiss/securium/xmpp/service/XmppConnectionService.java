@@ -915,7 +915,7 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
                 // Processing happens only when the reply has a query element; the loading flag is
                 // cleared and presence refreshed either way.
                 if (reload) {
-                    AvatarLoader.instance.reloadAccount(account);
+                    AvatarLoader.instance.clearAccountCache(account);
                 }
                 iqHandler.processRoster(account, query);
                 SettingsHolder.getGlobalInstance().setAlreadyFetchedRoster(true);
