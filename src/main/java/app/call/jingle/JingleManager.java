@@ -331,4 +331,45 @@ public class JingleManager extends ServiceHolder {
             }
         }
     }
+
+    /**
+     * Sends a file that was queued for sharing while offline: it is uploaded to the file service
+     * (status check, token, upload, as the chat screen does) and its info line ("name\nsize\nfileId: id")
+     * goes as a message into the current account's conversation with the JID. Nothing is sent
+     * when the file or the conversation is missing or a step fails.
+     */
+    public void sendFile(final Jid to, final String path) {
+        final XmppConnectionService service = this.service;
+        if (to == null || path == null || service.currentAccount == null) {
+            return;
+        }
+        final java.io.File file = new java.io.File(path);
+        if (!file.isFile()) {
+            return;
+        }
+        final String accountId = service.currentAccount.accountId;
+        final app.net.api.BackendApi api = app.net.api.ApiClient.getInstance().createApi();
+        api.checkStatus()
+                .flatMap(status -> {
+                    if (!"success".equals(status.status)) {
+                        throw new IllegalStateException("file service unavailable: " + status.status);
+                    }
+                    return api.authenticate(new app.net.model.TokenResponse(1));
+                })
+                .flatMap(token -> api.uploadFile("Bearer " + token.token,
+                        okhttp3.MultipartBody.Part.createFormData("file2transfer", file.getName(),
+                                okhttp3.RequestBody.create(okhttp3.MediaType.parse("*/*"), file))))
+                .flatMapCompletable(info -> {
+                    Conversation conversation = AppDatabase.Companion.getCallDao().find(accountId, to.toBareJid().toString());
+                    if (conversation == null) {
+                        return io.reactivex.Completable.complete();
+                    }
+                    int size = info.size;
+                    String sizeText = 1000 >= size ? size + " B"
+                            : (1000 >= size / 1000 ? size / 1000 + " KB" : size / 1000000 + " MB");
+                    return service.sendMessageBody(conversation, info.fileName + "\n" + sizeText + "\nfileId: " + info.fileId);
+                })
+                .subscribeOn(Schedulers.io())
+                .subscribe(() -> { }, Throwable::printStackTrace);
+    }
 }
