@@ -23,4 +23,8 @@ public interface LoginView extends f {
     void showLoginSuccess(Account account);
 
     void showLoginError(Account account, LoginError error);
+
+    /** The current account changed: the main screen's drawer header follows it (MainFragment). */
+    default void onAccountSelected(Account account) {
+    }
 }

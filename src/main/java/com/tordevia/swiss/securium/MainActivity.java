@@ -489,4 +489,12 @@ public class MainActivity extends BaseActivity implements Toolbar.OnMenuItemClic
             this.pendingIntent = null;
         }
     }
+
+    /**
+     * A password sign-in from the drawer's login dialog succeeded and that account is the current one:
+     * the chat pane shown belonged to the previous account, so the home screen is shown.
+     */
+    public void onAccountLoggedIn() {
+        showHomeScreen();
+    }
 }
