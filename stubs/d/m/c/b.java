@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -85,12 +86,15 @@ public class b {
         if (q == null) {
             throw new RuntimeException("please pass an activity first to use this call");
         }
+        // inflated against a detached parent so that the root keeps its layout params (the header
+        // code sets their height when the root itself is the account header)
+        FrameLayout parent = new FrameLayout(q);
         if (layoutRes != -1) {
-            U = q.getLayoutInflater().inflate(layoutRes, null, false);
+            U = q.getLayoutInflater().inflate(layoutRes, parent, false);
         } else if (r) {
-            U = q.getLayoutInflater().inflate(R.layout.material_drawer_compact_header, null, false);
+            U = q.getLayoutInflater().inflate(R.layout.material_drawer_compact_header, parent, false);
         } else {
-            U = q.getLayoutInflater().inflate(R.layout.material_drawer_header, null, false);
+            U = q.getLayoutInflater().inflate(R.layout.material_drawer_header, parent, false);
         }
         return this;
     }

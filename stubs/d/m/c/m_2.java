@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mikepenz.materialdrawer.Drawer;
-import com.mikepenz.materialdrawer.DrawerBuilder;
 import com.mikepenz.materialdrawer.holder.DimenHolder;
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 import com.mikepenz.materialize.view.ScrimInsetsRelativeLayout;
@@ -38,10 +37,10 @@ import java.util.Set;
  * items, footer), a0 a wrapping adapter, b0 item animator, d0 sticky items, e0 close on click,
  * h0/i0/j0 drawer, item click and long click listeners, l0/m0 show on first launch / until dragged,
  * n0/o0 mini drawer, p0 saved state.
- * It extends the served DrawerBuilder only so that the served Drawer (d_2) can open, close and
- * report the drawer from the same layout, gravity and slider.
+ * (It does not extend the served DrawerBuilder: constructing that one needs FastAdapter's
+ * expandable extension, which the drawer never uses.)
  */
-public class m_2 extends DrawerBuilder {
+public class m_2 {
 
     public boolean a;
     public int b = -1;
@@ -112,16 +111,6 @@ public class m_2 extends DrawerBuilder {
     /** getAdapter() */
     public Adapter b() {
         return W;
-    }
-
-    /** hands the layout, slider and gravity to the served builder fields that the served Drawer reads */
-    DrawerBuilder asServed() {
-        mDrawerLayout = p;
-        mSliderLayout = q;
-        mDrawerGravity = w;
-        mRecyclerView = T;
-        mRootView = f;
-        return this;
     }
 
     /** closeDrawerDelayed: after a click that nobody consumed, the drawer closes (50 ms later, as the library does) */
