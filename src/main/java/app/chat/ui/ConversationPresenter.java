@@ -293,7 +293,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
             }
         } else {
             Conversation current = conversation;
-            Contact contact = contact;
+            Contact contact = this.contact;
             if (contact == null) {
                 view.showError("Contact is null");
                 return;

@@ -356,7 +356,7 @@ public class AvatarFetcher implements OtrEngineListener {
      * The plain text of an incoming message from the contact's resource; null for OTR protocol
      * messages. A session is set up for the resource when the peer starts one.
      */
-    public String decrypt(Conversation conversation, String resource, String body) throws java.util.concurrent.ExecutionException {
+    public String decrypt(Conversation conversation, String resource, String body) throws java.util.concurrent.ExecutionException, OtrException, InterruptedException {
         String key = keyOf(conversation);
         Session session = sessionFor(key);
         if (session == null) {

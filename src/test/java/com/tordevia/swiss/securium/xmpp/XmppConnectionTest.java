@@ -247,6 +247,10 @@ public class XmppConnectionTest {
         assertTrue(acked.contains(message.getId()));
         alice.thread.join(5000);
         assertFalse(alice.thread.isAlive());
+        // The stream closer closes the socket after the server has ended the stream.
+        for (int i = 0; i < 50 && !alice.socket.isClosed(); i++) {
+            Thread.sleep(100);
+        }
         assertTrue(alice.socket.isClosed());
     }
 
