@@ -22,8 +22,7 @@ class SessionTracker(val context: Context) {
 	}
 
 	/** The application's resources, read by the settings for their keys. */
-	@JvmField
-	val resources: android.content.res.Resources = context.resources
+	val resources: android.content.res.Resources get() = context.resources
 
 	var isExiting = false
 	var hasLaunched = false

@@ -298,14 +298,14 @@ public class SettingsHolder {
 
     public int getIntSetting(){
         // This key comes from the app state's resources, not LocaleHelper, and defaults to 1.
-        return prefs.getInt(SecuriumApplication.instance.appState.resources.getString(R.string.action_bar_status),
+        return prefs.getInt(SecuriumApplication.instance.appState.getResources().getString(R.string.action_bar_status),
                 1);
     }
 
     public void setIntSetting(int intSetting){
         // Uses apply, so the write is asynchronous, unlike the commit calls elsewhere in this
         // class.
-        prefs.edit().putInt(SecuriumApplication.instance.appState.resources.getString(R.string.action_bar_status), intSetting).apply();
+        prefs.edit().putInt(SecuriumApplication.instance.appState.getResources().getString(R.string.action_bar_status), intSetting).apply();
     }
 
     public void setStatusIconRes(int iconRes){

@@ -37,6 +37,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        bindServiceAsAndroidDoes();
         Activity launcher = Robolectric.buildActivity(InitialActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         ShadowLooper.idleMainLooper();
@@ -97,5 +98,14 @@ public class StartApp {
                 collectTexts(group.getChildAt(i), texts);
             }
         }
+    }
+
+    /** Android creates the bound XMPP service and hands its binder to the activities that bind it. */
+    static void bindServiceAsAndroidDoes() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, com.tordevia.swiss.securium.xmpp.service.XmppConnectionService.class);
+        com.tordevia.swiss.securium.xmpp.service.XmppConnectionService service =
+                Robolectric.buildService(com.tordevia.swiss.securium.xmpp.service.XmppConnectionService.class, intent).create().get();
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), service.onBind(intent));
     }
 }
