@@ -1291,6 +1291,7 @@ public final class ConversationDaoImpl extends ConversationDao {
    */
   private ChatConversation __readSummary(final Cursor _cursor) {
     final ChatConversation _result = __readChatConversation(_cursor);
+    _result.unreadCount = _cursor.getInt(l.a.a.a.h.j_2.a(_cursor, "unread"));
     final int _msgId = l.a.a.a.h.j_2.a(_cursor, "msg_id");
     if (!_cursor.isNull(_msgId)) {
       final ChatMessage _message = new ChatMessage(_cursor.getString(_msgId),
