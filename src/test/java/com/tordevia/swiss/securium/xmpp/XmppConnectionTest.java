@@ -21,23 +21,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.security.KeyStore;
-import java.security.cert.CertificateFactory;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
 
 import app.jingle.session.Jid;
 import app.xmpp.listeners.PresenceListener;
@@ -54,69 +44,21 @@ import app.xmpp.stanza.PresenceStanza;
 // The JVM's own TLS: the JDK's TLS socket cannot start on top of Robolectric's Conscrypt provider.
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class XmppConnectionTest {
-    private static final String DOMAIN = "test.messaging.example";
-    private static final File DIR = new File("target/prosody-xconn").getAbsoluteFile();
-    private static Process prosody;
+    private static final String DOMAIN = TestProsody.DOMAIN;
+    private static TestProsody prosody;
     private static int port;
 
     private final List<XmppConnection> connections = new ArrayList<>();
 
     @BeforeClass
     public static void startProsody() throws Exception {
-        deleteTree(DIR);
-        new File(DIR, "data").mkdirs();
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
-        run("openssl", "req", "-x509", "-newkey", "rsa:2048", "-nodes", "-days", "2",
-                "-keyout", DIR + "/key.pem", "-out", DIR + "/cert.pem", "-subj", "/CN=" + DOMAIN,
-                "-addext", "subjectAltName=DNS:" + DOMAIN);
-        String config = "run_as_root = true\ndaemonize = false\n"
-                + "pidfile = '" + DIR + "/prosody.pid'\ndata_path = '" + DIR + "/data'\n"
-                + "log = { { levels = { min = 'warn' }, to = 'console' } }\n"
-                + "modules_enabled = { 'roster', 'saslauth', 'tls', 'disco', 'ping', 'smacks', 'csi_simple', 'posix' }\n"
-                + "c2s_ports = { " + port + " }\nc2s_interfaces = { '127.0.0.1' }\n"
-                + "s2s_ports = { }\nc2s_direct_tls_ports = { }\nhttp_ports = { }\nhttps_ports = { }\n"
-                + "c2s_require_encryption = true\n"
-                + "VirtualHost '" + DOMAIN + "'\n"
-                + "  ssl = { key = '" + DIR + "/key.pem', certificate = '" + DIR + "/cert.pem' }\n";
-        File configFile = new File(DIR, "prosody.cfg.lua");
-        Files.write(configFile.toPath(), config.getBytes(StandardCharsets.UTF_8));
-        run("prosodyctl", "--config", configFile.getPath(), "register", "alice", DOMAIN, "alice-secret");
-        run("prosodyctl", "--config", configFile.getPath(), "register", "bob", DOMAIN, "bob-secret");
-        prosody = new ProcessBuilder("prosody", "-F", "--config", configFile.getPath())
-                .redirectErrorStream(true).redirectOutput(new File(DIR, "prosody.log")).start();
-        long deadline = System.currentTimeMillis() + 15000;
-        while (true) {
-            try (Socket probe = new Socket("127.0.0.1", port)) {
-                break;
-            } catch (java.io.IOException notYet) {
-                if (System.currentTimeMillis() > deadline || !prosody.isAlive()) {
-                    throw new IllegalStateException("prosody did not start", notYet);
-                }
-                Thread.sleep(100);
-            }
-        }
-        // The trust the app's certificate holder would supply: here, the server's own certificate.
-        KeyStore trust = KeyStore.getInstance(KeyStore.getDefaultType());
-        trust.load(null, null);
-        try (InputStream pem = new FileInputStream(new File(DIR, "cert.pem"))) {
-            trust.setCertificateEntry("server", CertificateFactory.getInstance("X.509").generateCertificate(pem));
-        }
-        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        trustManagers.init(trust);
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(null, trustManagers.getTrustManagers(), null);
-        XmppConnection.sslSocketFactory = tls.getSocketFactory();
+        prosody = new TestProsody("prosody-xconn");
+        port = prosody.port;
     }
 
     @AfterClass
     public static void stopProsody() throws Exception {
-        XmppConnection.sslSocketFactory = null;
-        if (prosody != null) {
-            prosody.destroy();
-            prosody.waitFor(10, TimeUnit.SECONDS);
-        }
+        prosody.stop();
     }
 
     @After
@@ -272,23 +214,5 @@ public class XmppConnectionTest {
         connections.add(connection);
         connection.thread.start();
         return connection;
-    }
-
-    private static void run(String... command) throws Exception {
-        Process process = new ProcessBuilder(command).redirectErrorStream(true)
-                .redirectOutput(ProcessBuilder.Redirect.appendTo(new File(DIR, "setup.log"))).start();
-        if (!process.waitFor(60, TimeUnit.SECONDS) || process.exitValue() != 0) {
-            throw new IllegalStateException(String.join(" ", command) + " failed, see " + DIR + "/setup.log");
-        }
-    }
-
-    private static void deleteTree(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteTree(child);
-            }
-        }
-        file.delete();
     }
 }
