@@ -1105,42 +1105,21 @@ public final class MessageDaoImpl extends MessageDao {
 
   @Override
   public void deleteMessages(final String accountId, final List<String> ids) {
-    __db.b();
-    StringBuilder _stringBuilder = new StringBuilder();
-    _stringBuilder.append("DELETE FROM messages WHERE id IN (");
-    m.w.r.c.a(_stringBuilder, ids.size());
-    _stringBuilder.append(") AND status NOT IN (1, 3, 9) AND conversation_id IN (SELECT id FROM conversations WHERE account_id = ?)");
-    final f _stmt = __db.a(_stringBuilder.toString());
-    int _argIndex = 1;
-    for (String _item : ids) {
-      if (_item == null) {
-        _stmt.a(_argIndex);
-      } else {
-        _stmt.a(_argIndex, _item);
-      }
-      _argIndex ++;
-    }
-    if (accountId == null) {
-      _stmt.a(_argIndex);
-    } else {
-      _stmt.a(_argIndex, accountId);
-    }
-    __db.c();
-    try {
-      _stmt.B();
-      __db.m();
-    } finally {
-      __db.e();
-    }
+    __executeForIds("DELETE FROM messages WHERE id IN (", ") AND status NOT IN (1, 3, 9)", accountId, ids);
   }
 
   @Override
   public void changeEditedBodyToNull(final String accountId, final List<String> ids) {
+    __executeForIds("UPDATE messages SET deleted = 1, body = NULL WHERE id IN (", ")", accountId, ids);
+  }
+
+  /** Runs head + one placeholder per id + tail, limited to the account's conversations. */
+  private void __executeForIds(final String head, final String tail, final String accountId, final List<String> ids) {
     __db.b();
     StringBuilder _stringBuilder = new StringBuilder();
-    _stringBuilder.append("UPDATE messages SET deleted = 1, body = NULL WHERE id IN (");
+    _stringBuilder.append(head);
     m.w.r.c.a(_stringBuilder, ids.size());
-    _stringBuilder.append(") AND conversation_id IN (SELECT id FROM conversations WHERE account_id = ?)");
+    _stringBuilder.append(tail).append(" AND conversation_id IN (SELECT id FROM conversations WHERE account_id = ?)");
     final f _stmt = __db.a(_stringBuilder.toString());
     int _argIndex = 1;
     for (String _item : ids) {
