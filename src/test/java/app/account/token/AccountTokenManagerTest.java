@@ -1,5 +1,7 @@
 package app.account.token;
 
+import static com.tordevia.swiss.securium.TestApp.offMain;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -101,17 +103,6 @@ public class AccountTokenManagerTest {
     @After
     public void tearDown() {
         server.stop(0);
-    }
-
-    /** Token calls refuse the main thread and post their account writes to it: run them beside it. */
-    private <T> T offMain(Callable<T> call) throws Exception {
-        FutureTask<T> task = new FutureTask<>(call);
-        new Thread(task).start();
-        while (!task.isDone()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        return task.get(1, TimeUnit.SECONDS);
     }
 
     private AccountKey login() throws Exception {

@@ -8,6 +8,8 @@ import android.content.Intent;
 
 import com.tordevia.swiss.securium.database.AppDatabase;
 import com.tordevia.swiss.securium.model.room.Account;
+import static com.tordevia.swiss.securium.TestApp.offMain;
+import static com.tordevia.swiss.securium.TestApp.waitFor;
 import com.tordevia.swiss.securium.xmpp.TestProsody;
 import com.tordevia.swiss.securium.xmpp.XmppConnection;
 
@@ -25,9 +27,6 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -138,30 +137,5 @@ public class XmppConnectionServiceTest {
         waitFor(() -> offMain(() -> AppDatabase.Companion.getMessageDao().findByStanzaId(alice.accountId, message.getId())) != null);
         ChatMessage stored = offMain(() -> AppDatabase.Companion.getMessageDao().findByStanzaId(alice.accountId, message.getId()));
         assertEquals("hi alice", stored.text);
-    }
-
-    /** Room refuses queries on the main thread, so the test reads and writes from another one. */
-    private static <T> T offMain(Callable<T> query) throws Exception {
-        ExecutorService thread = Executors.newSingleThreadExecutor();
-        try {
-            return thread.submit(query).get(10, TimeUnit.SECONDS);
-        } finally {
-            thread.shutdown();
-        }
-    }
-
-    private interface Condition {
-        boolean holds() throws Exception;
-    }
-
-    private static void waitFor(Condition condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (!condition.holds()) {
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("not reached in time");
-            }
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
     }
 }

@@ -1,0 +1,68 @@
+package com.tordevia.swiss.securium;
+
+import android.content.Context;
+
+import com.tordevia.swiss.securium.model.room.Account;
+import com.tordevia.swiss.securium.xmpp.TestProsody;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import app.jingle.session.Jid;
+import app.presence.AccountManager2;
+
+/** What the tests share: work off the main thread, waiting, and a user logged in as the app keeps one. */
+public final class TestApp {
+    private TestApp() {
+    }
+
+    /** Room and the token calls refuse the main thread and post their results to it: run beside it. */
+    public static <T> T offMain(Callable<T> call) throws Exception {
+        FutureTask<T> task = new FutureTask<>(call);
+        new Thread(task).start();
+        long deadline = System.currentTimeMillis() + 15000;
+        while (!task.isDone()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("no result in time");
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(5);
+        }
+        return task.get(1, TimeUnit.SECONDS);
+    }
+
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    public static void waitFor(Condition condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("not reached in time");
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+    }
+
+    /**
+     * The state a finished login leaves: the prosody user's account stored as the active one and
+     * current (AccountManager2.applyAccount), the XMPP port pointing at the test server.
+     */
+    public static Account logIn(TestProsody prosody, String user) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("SettingsHolder", Context.MODE_PRIVATE).edit()
+                .putString("XMPP_PORT", Integer.toString(prosody.port)).commit();
+        Account account = new Account(Jid.parse(user + "@" + TestProsody.DOMAIN), user + "-secret", "test", user);
+        offMain(() -> {
+            AccountManager2.getInstance().applyAccount(account);
+            return null;
+        });
+        return account;
+    }
+}
