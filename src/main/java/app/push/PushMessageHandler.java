@@ -16,7 +16,7 @@ import app.presence.CallManager;
 import app.security.DatabaseSecurityManager;
 import app.session.SessionStatus;
 import app.settings2.SettingsHolder;
-import app.xmpp.jid.Jid;
+import app.jingle.session.Jid;
 
 import chat.message.model.Conversation;
 
@@ -32,7 +32,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import m.a0.l_2;
-import m.h.a.e;
+import androidx.core.app.NotificationCompat;
 
 import org.json.JSONObject;
 
@@ -66,7 +66,7 @@ public class PushMessageHandler {
                 Jid senderJid = Jid.from(senderStr);
                 conversation = AppDatabase.Companion
                         .conversationDao()
-                        .findConversation(senderJid.username, account, senderJid.resource, l_2.a(account, senderStr));
+                        .findConversation(senderJid.username, account, senderJid.bareJid, l_2.a(account, senderStr));
             }
 
             // Both the account and an existing conversation with the sender are required before
@@ -75,7 +75,7 @@ public class PushMessageHandler {
                 if (!isActiveAccount(account)) {
                     // Update new messages counter for not active account.
                     account.notificationNumber++;
-                    AppDatabase.Companion.accountDao().delete(account);
+                    AppDatabase.Companion.accountDao().update(account);
                 }
 
                 // A call push whose data says resume and carries a session id resumes that
@@ -151,7 +151,7 @@ public class PushMessageHandler {
                 } else {
                     // A chat notification is shown unless the app is in the foreground and the
                     // push is for the active account.
-                    boolean isForeground = SecuriumApplication.instance.appState.sessionStatus == SessionStatus.ACTIVE;
+                    boolean isForeground = SecuriumApplication.instance.appState.getState() == SessionStatus.ACTIVE;
                     boolean accountActive = isActiveAccount(account);
                     if (!accountActive || !isForeground) {
                         // We need to show notification because:
@@ -188,35 +188,35 @@ public class PushMessageHandler {
 
             String title = LocaleHelper.resources.getString(R.string.message_from_securium);
             String text = LocaleHelper.resources.getString(R.string.push_new_message);
-            e builder = new e(context);
-            builder.l = 1;
-            builder.a(text);
-            m.h.a.d_2 notificationStyle = new m.h.a.d_2();
-            notificationStyle.a(text);
-            builder.a(notificationStyle);
-            builder.O.icon = R.drawable.ic_stat_notification;
-            builder.O.tickerText = e.d(text);
-            builder.C = context.getResources().getColor(R.color.on_primary_container);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+            builder.setPriority(1);
+            builder.setContentText(text);
+            NotificationCompat.BigTextStyle notificationStyle = new NotificationCompat.BigTextStyle();
+            notificationStyle.bigText(text);
+            builder.setStyle(notificationStyle);
+            builder.setSmallIcon(R.drawable.ic_stat_notification);
+            builder.setTicker(text);
+            builder.setColor(context.getResources().getColor(R.color.on_primary_container));
 
-            builder.a(Notification.FLAG_AUTO_CANCEL, true);
-            builder.a(context.getResources().getColor(R.color.accent), 2000, 300);
-            builder.A = "msg";
-            builder.a(Notification.FLAG_ONLY_ALERT_ONCE, true);
-            builder.b(title);
-            builder.f = pendingIntent;
+            builder.setAutoCancel(true);
+            builder.setLights(context.getResources().getColor(R.color.accent), 2000, 300);
+            builder.setCategory("msg");
+            builder.setOnlyAlertOnce(true);
+            builder.setContentTitle(title);
+            builder.setContentIntent(pendingIntent);
 
             // The ringtone is set only when no call is running or the call is on hold, so a live
             // call is not disturbed.
             if (!CallManager.INSTANCE.hasCall() || CallManager.INSTANCE.isOnHold()) {
                 Uri ringtone = SettingsHolder.getGlobalInstance().getRingtoneUri(context, true);
                 if (ringtone != null) {
-                    builder.a(ringtone);
+                    builder.setSound(ringtone);
                 }
             }
             NotificationHelper.createNotificationChannels(context, notificationManager, builder,
                     "ch.tordevia.securium.swiss.message_channel-");
 
-            Notification notification = builder.a();
+            Notification notification = builder.build();
             // Vibration follows the same call rule and is also gated by the popup setting.
             if (!CallManager.INSTANCE.hasCall() || CallManager.INSTANCE.isOnHold()) {
                 if (SettingsHolder.getInstance(context).isPopupNotificationEnabled(context)) {

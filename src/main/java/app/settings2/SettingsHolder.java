@@ -420,4 +420,9 @@ public class SettingsHolder {
     public SharedPreferences load() {
         return prefs;
     }
+
+    /** Keeps the time and data of the last push message, which the certificate page shows. */
+    public void setGcmLastReceivedMessage(long time, String content) {
+        prefs.edit().putLong("LAST_RECEIVED_GCM_TIME", time).putString("LAST_RECEIVED_GCM_CONTENT", content).commit();
+    }
 }

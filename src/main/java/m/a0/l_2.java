@@ -540,4 +540,14 @@ public final class l_2 {
         return (int) android.util.TypedValue.applyDimension(android.util.TypedValue.COMPLEX_UNIT_SP, sp,
                 context.getResources().getDisplayMetrics());
     }
+
+    /**
+     * Whether the address is a group chat room of the account: its domain is a service below the
+     * account's server (as "conference.example.org" is below "example.org"), not the server itself.
+     */
+    public static boolean a(com.tordevia.swiss.securium.model.room.Account account, String jid) {
+        String domain = app.jingle.session.Jid.from(jid).getDomain();
+        String server = account.getJid().getDomain();
+        return domain != null && server != null && domain.endsWith("." + server);
+    }
 }

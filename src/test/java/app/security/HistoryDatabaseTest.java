@@ -10,7 +10,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import chat.message.model.ChatConversation;
+import app.jingle.session.Jid;
 import chat.message.model.ChatMessage;
+import chat.message.model.Contact;
 import chat.message.model.Conversation;
 import com.tordevia.swiss.securium.database.AppDatabase;
 import com.tordevia.swiss.securium.model.room.Account;
@@ -45,14 +47,20 @@ public class HistoryDatabaseTest {
             Conversation conv = AppDatabase.Companion.getCallDao().getOrCreateConversation("carol", account.getId(), "carol@acme.example", false);
             AppDatabase.Companion.getMessageDao().insert(new ChatMessage("m1", conv, "hello there", 0, 10));
             AppDatabase.Companion.getMessageDao().insert(new ChatMessage("m2", conv, "see you", 0, 10));
+            AppDatabase.Companion.getSessionDao().saveContact(new Contact(account.getId(), "Carol", Jid.parse("carol@acme.example"),
+                    0, Contact.Status.OFFLINE, null, null, null, false, false, 0)).blockingAwait();
         }).subscribeOn(Schedulers.io()).blockingAwait();
 
         List<ChatConversation> list = AppDatabase.Companion.getCallDao().searchConversations(account.getId(), null, false).blockingFirst();
         assertEquals(1, list.size());
-        assertEquals(2, list.get(0).getUnreadCount());
+        // the summary puts its computed unread count into sortPosition, which the history row shows
+        assertEquals(2, list.get(0).sortPosition);
         assertEquals(2, AppDatabase.Companion.getMessageDao().unreadCount(account.getId()).blockingFirst().intValue());
         assertEquals(1, AppDatabase.Companion.getCallDao().searchConversations(account.getId(), "hello", true).blockingFirst().size());
         assertEquals(0, AppDatabase.Companion.getCallDao().searchConversations(account.getId(), "nothing", true).blockingFirst().size());
+        // by contact name: the row comes with its joined contact; the contact list searches the same name
+        assertEquals("Carol", AppDatabase.Companion.getCallDao().searchConversations(account.getId(), "car", false).blockingFirst().get(0).contact.serverName);
+        assertEquals(1, AppDatabase.Companion.getSessionDao().searchContacts(account.getId(), "car").blockingFirst().size());
     }
 
     @Test

@@ -17,13 +17,18 @@ public class RemoteMessage {
         this.data = Collections.unmodifiableMap(new HashMap<>(data));
     }
 
-    /** The message's data from the extras of a delivery intent (string values only). */
+    /**
+     * The message's data from the extras of a delivery intent (string values only); as in
+     * Firebase, FCM's own keys ("from", "message_type", "collapse_key", google.* and gcm.*) are
+     * not part of the data.
+     */
     public static RemoteMessage fromBundle(Bundle extras) {
         Map<String, String> data = new HashMap<>();
         if (extras != null) {
             for (String key : extras.keySet()) {
                 Object value = extras.get(key);
-                if (value instanceof String) {
+                if (value instanceof String && !key.startsWith("google.") && !key.startsWith("gcm.")
+                        && !key.equals("from") && !key.equals("message_type") && !key.equals("collapse_key")) {
                     data.put(key, (String) value);
                 }
             }

@@ -32,7 +32,7 @@ public class AccountListQuery implements Callable {
     public Object call() {
         // The result is not wrapped in a cancellation signal, so the query always runs to
         // completion.
-        Cursor cursor = DBUtil.query(this.database.__db, this.query, false, null);
+        Cursor cursor = DBUtil.query(this.database.__db.db, this.query, false, null);
         List<Contact> contacts;
         try {
             // Column indexes are looked up once by name, so the loop is unaffected by the column

@@ -259,17 +259,7 @@ public final class ContactDao_Impl extends ContactDao {
   }
 
   private Flowable<List<Contact>> observe(final m.w.j_2 _statement) {
-    return m.w.l_2.a(__db, false, new String[]{"contacts"}, new Callable<List<Contact>>() {
-      @Override
-      public List<Contact> call() {
-        return readContacts(_statement, false);
-      }
-
-      @Override
-      public void finalize() {
-        _statement.b();
-      }
-    });
+    return m.w.l_2.a(__db, false, new String[]{"contacts"}, new AccountListQuery(this, _statement.query));
   }
 
   private List<Contact> queryContacts(final String _sql, final String accountId) {

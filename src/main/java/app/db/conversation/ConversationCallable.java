@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import chat.message.model.ChatConversation;
 import chat.message.model.ChatMessage;
 import chat.message.model.Contact;
-import app.xmpp.jid.Jid;
+import app.jingle.session.Jid;
 
 /**
  * Maps each row of the conversation query to a ChatConversation with its joined last message and
@@ -50,7 +50,7 @@ public class ConversationCallable implements Callable {
 
         // The cursor is closed in the finally block below, so it never outlives this call, even
         // when a converter throws partway through the rows.
-        final Cursor cursor = m.w.r.b.a(converters.database, query, false, null);
+        final Cursor cursor = m.w.r.b.a(converters.__db, query, false, null);
         try {
             // Column indices are looked up once and reused for every row. A renamed alias in the
             // SQL changes what these lookups return for the affected column.

@@ -196,6 +196,13 @@ abstract class ConversationDao {
 
     fun findConversation(accountId: String, contactJid: String): Conversation? = loadConversation(accountId, contactJid)
 
+    /** The account's conversation with the address, created (named, MUC or single chat) when there is none: as a push finds it. */
+    fun findConversation(name: String, account: Account, jid: String, isMuc: Boolean): Conversation =
+        getOrCreateConversation(name, account.id, jid, isMuc)
+
+    /** The account's conversation with exactly this address, or null. */
+    fun findByAccountAndJid(accountId: String, jid: String): Conversation? = loadConversation(accountId, jid)
+
     fun findByAccountId(accountId: String): List<Conversation> = getConversationsByAccount(accountId)
 
     fun getOrCreate(name: String, account: Account, jid: String, isMuc: Boolean): Conversation =

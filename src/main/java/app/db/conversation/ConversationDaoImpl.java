@@ -1060,26 +1060,7 @@ public final class ConversationDaoImpl extends ConversationDao {
     } else {
       _statement.a(1, accountId);
     }
-    return m.w.l_2.a(__db, false, new String[]{"conversations","messages","contacts"}, new Callable<List<ChatConversation>>() {
-      @Override
-      public List<ChatConversation> call() throws Exception {
-        final Cursor _cursor = m.w.r.b.a(__db, _statement, false, null);
-        try {
-          final List<ChatConversation> _result = new ArrayList<ChatConversation>(_cursor.getCount());
-          while (_cursor.moveToNext()) {
-            _result.add(__readSummary(_cursor));
-          }
-          return _result;
-        } finally {
-          _cursor.close();
-        }
-      }
-
-      @Override
-      public void finalize() {
-        _statement.b();
-      }
-    });
+    return m.w.l_2.a(__db, false, new String[]{"conversations","messages","contacts"}, new ConversationCallable(this, _statement));
   }
 
   @Override
@@ -1101,26 +1082,7 @@ public final class ConversationDaoImpl extends ConversationDao {
     } else {
       _statement.a(3, searchTerm);
     }
-    return m.w.l_2.a(__db, false, new String[]{"conversations","messages","contacts"}, new Callable<List<ChatConversation>>() {
-      @Override
-      public List<ChatConversation> call() throws Exception {
-        final Cursor _cursor = m.w.r.b.a(__db, _statement, false, null);
-        try {
-          final List<ChatConversation> _result = new ArrayList<ChatConversation>(_cursor.getCount());
-          while (_cursor.moveToNext()) {
-            _result.add(__readSummary(_cursor));
-          }
-          return _result;
-        } finally {
-          _cursor.close();
-        }
-      }
-
-      @Override
-      public void finalize() {
-        _statement.b();
-      }
-    });
+    return m.w.l_2.a(__db, false, new String[]{"conversations","messages","contacts"}, new ConversationListLoader(this, _statement));
   }
 
   @Override
@@ -1137,26 +1099,7 @@ public final class ConversationDaoImpl extends ConversationDao {
     } else {
       _statement.a(2, accountId);
     }
-    return m.w.l_2.a(__db, false, new String[]{"conversations","messages","contacts"}, new Callable<List<ChatConversation>>() {
-      @Override
-      public List<ChatConversation> call() throws Exception {
-        final Cursor _cursor = m.w.r.b.a(__db, _statement, false, null);
-        try {
-          final List<ChatConversation> _result = new ArrayList<ChatConversation>(_cursor.getCount());
-          while (_cursor.moveToNext()) {
-            _result.add(__readSummary(_cursor));
-          }
-          return _result;
-        } finally {
-          _cursor.close();
-        }
-      }
-
-      @Override
-      public void finalize() {
-        _statement.b();
-      }
-    });
+    return m.w.l_2.a(__db, false, new String[]{"conversations","messages","contacts"}, new ConversationLoader(this, _statement));
   }
 
   @Override
@@ -1283,53 +1226,5 @@ public final class ConversationDaoImpl extends ConversationDao {
         _cursor.getString(l.a.a.a.h.j_2.a(_cursor, "muc_subject")),
         _cursor.getLong(l.a.a.a.h.j_2.a(_cursor, "updated")),
         _cursor.getString(l.a.a.a.h.j_2.a(_cursor, "draft")));
-  }
-
-  /**
-   * A summary row: the conversation, its latest message (msg_* columns, absent when msg_id is
-   * null), its contact (cnt_* columns, absent when cnt_jid is null) and the unread count.
-   */
-  private ChatConversation __readSummary(final Cursor _cursor) {
-    final ChatConversation _result = __readChatConversation(_cursor);
-    _result.unreadCount = _cursor.getInt(l.a.a.a.h.j_2.a(_cursor, "unread"));
-    final int _msgId = l.a.a.a.h.j_2.a(_cursor, "msg_id");
-    if (!_cursor.isNull(_msgId)) {
-      final ChatMessage _message = new ChatMessage(_cursor.getString(_msgId),
-          _cursor.getString(l.a.a.a.h.j_2.a(_cursor, "msg_conversation_id")),
-          _cursor.getInt(l.a.a.a.h.j_2.a(_cursor, "msg_category")),
-          _cursor.getString(l.a.a.a.h.j_2.a(_cursor, "msg_counterpart")),
-          _cursor.getString(l.a.a.a.h.j_2.a(_cursor, "msg_true_counterpart")),
-          _cursor.getString(l.a.a.a.h.j_2.a(_cursor, "msg_body")),
-          _cursor.getLong(l.a.a.a.h.j_2.a(_cursor, "msg_time_sent")),
-          _cursor.getInt(l.a.a.a.h.j_2.a(_cursor, "msg_encryption")),
-          _cursor.getInt(l.a.a.a.h.j_2.a(_cursor, "msg_status")),
-          _cursor.getInt(l.a.a.a.h.j_2.a(_cursor, "msg_type")),
-          _cursor.getString(l.a.a.a.h.j_2.a(_cursor, "msg_file_name")),
-          _cursor.getString(l.a.a.a.h.j_2.a(_cursor, "msg_file_path")),
-          _cursor.getLong(l.a.a.a.h.j_2.a(_cursor, "msg_call_duration")),
-          _cursor.getString(l.a.a.a.h.j_2.a(_cursor, "msg_extra_data")),
-          _cursor.getInt(l.a.a.a.h.j_2.a(_cursor, "msg_edited")) != 0,
-          _cursor.getInt(l.a.a.a.h.j_2.a(_cursor, "msg_deleted")) != 0,
-          _cursor.getLong(l.a.a.a.h.j_2.a(_cursor, "msg_time_edited")),
-          null);
-      _message.customName = _cursor.getString(l.a.a.a.h.j_2.a(_cursor, "msg_sender"));
-      _result.lastMessage = _message;
-    }
-    final int _cntJid = l.a.a.a.h.j_2.a(_cursor, "cnt_jid");
-    if (!_cursor.isNull(_cntJid)) {
-      _result.contact = new Contact(_cursor.getString(l.a.a.a.h.j_2.a(_cursor, "cnt_account_id")),
-          _cursor.getString(l.a.a.a.h.j_2.a(_cursor, "cnt_name")),
-          jidConverter.parseJid(_cursor.getString(_cntJid)),
-          _cursor.getInt(l.a.a.a.h.j_2.a(_cursor, "cnt_options")),
-          statusConverter.stateFromOrdinal(_cursor.getInt(l.a.a.a.h.j_2.a(_cursor, "cnt_status"))),
-          jsonConverter.parseJsonObject(_cursor.getString(l.a.a.a.h.j_2.a(_cursor, "cnt_key"))),
-          _cursor.getString(l.a.a.a.h.j_2.a(_cursor, "cnt_avatar")),
-          jsonArrayConverter.parseJsonArray(_cursor.getString(l.a.a.a.h.j_2.a(_cursor, "cnt_groups"))),
-          _cursor.getInt(l.a.a.a.h.j_2.a(_cursor, "cnt_is_favorite")) != 0,
-          _cursor.getInt(l.a.a.a.h.j_2.a(_cursor, "cnt_is_anonymous_call")) != 0,
-          _cursor.getLong(l.a.a.a.h.j_2.a(_cursor, "cnt_favorite_change_date")));
-    }
-    _result.sortPosition = _cursor.getInt(l.a.a.a.h.j_2.a(_cursor, "unread"));
-    return _result;
   }
 }

@@ -32,7 +32,7 @@ public class ConversationListLoader implements Callable {
     public Object call() {
         // This method opens the cursor and owns it, which is why it is closed in finally whatever
         // happens inside the loop.
-        Cursor cursor = m.w.r.b.a(this.holder.database, this.query, false, null);
+        Cursor cursor = m.w.r.b.a(this.holder.__db, this.query, false, null);
         try {
             // Each column position is resolved once by name up front, so the reads in the loop are
             // independent of how the query orders its columns.

@@ -32,7 +32,7 @@ public class ConversationLoader implements Callable {
     public Object call() {
         // The cursor is opened here and owned by this method, so the finally block below must
         // close it on every path.
-        Cursor cursor = m.w.r.b.a(this.holder.database, this.query, false, null);
+        Cursor cursor = m.w.r.b.a(this.holder.__db, this.query, false, null);
         try {
             // Column positions are looked up once by name before the loop, so the loop never
             // depends on the column order of the query.

@@ -100,12 +100,13 @@ class ChatConversation(cid: String,
             contact?.getName() ?: this.contactJidString
     }
 
-    // The history row (dialogs list stand-in, d.r.a.a.d.a): id, shown name, last message, unread count.
+    // The history row (dialogs list stand-in, d.r.a.a.d.a): id, shown name, last message, unread count
+    // (the summary queries put their computed unread count into sortPosition).
     override fun a(): String = cid
 
     override fun c(): String = getDisplayName()
 
     override fun d(): ChatMessage? = lastMessage
 
-    override fun e(): Int = unreadCount
+    override fun e(): Int = sortPosition
 }

@@ -18,4 +18,9 @@ class JidConverter {
         // A null Jid is written as the text "null".
         return jid.toString()
     }
+
+    /** [parseJid] under the names the query loaders call. */
+    fun fromString(jidString: String?): Jid? = parseJid(jidString)
+
+    fun toJid(jidString: String?): Jid? = parseJid(jidString)
 }

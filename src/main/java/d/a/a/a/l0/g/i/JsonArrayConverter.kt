@@ -19,4 +19,9 @@ class JsonArrayConverter {
         // A null array is written as the text "null".
         return jsonArray.toString()
     }
+
+    /** [parseJsonArray] under the names the query loaders call. */
+    fun fromString(jsonArray: String?): JSONArray? = parseJsonArray(jsonArray)
+
+    fun toJsonArray(jsonArray: String?): JSONArray? = parseJsonArray(jsonArray)
 }

@@ -19,4 +19,9 @@ class JsonObjectConverter {
         // A null object is written as the text "null".
         return jsonObject.toString()
     }
+
+    /** [parseJsonObject] under the names the query loaders call. */
+    fun fromString(jsonObject: String?): JSONObject? = parseJsonObject(jsonObject)
+
+    fun toJsonObject(jsonObject: String?): JSONObject? = parseJsonObject(jsonObject)
 }

@@ -18,4 +18,9 @@ class StateConverter {
     fun ordinalOfState(status: Contact.Status): Int {
         return status.ordinal
     }
+
+    /** [stateFromOrdinal] under the names the query loaders call. */
+    fun fromInt(ordinal: Int): Contact.Status = stateFromOrdinal(ordinal)
+
+    fun toStatus(ordinal: Int): Contact.Status = stateFromOrdinal(ordinal)
 }
