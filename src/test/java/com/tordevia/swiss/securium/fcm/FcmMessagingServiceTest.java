@@ -103,6 +103,22 @@ public class FcmMessagingServiceTest {
     }
 
     @Test
+    public void callPushForAnotherAccountIsAMissedCall() throws Exception {
+        Account bob = new Account("bob@other.example", "pw", "other", "Bob");
+        TestApp.offMain(() -> {
+            AppDatabase.Companion.accountDao().insert(bob);
+            return null;
+        });
+
+        push("type", "voice", "jid", "carol@other.example", "jid_receiver", "bob@other.example");
+
+        Notification missed = shadowOf(notifications).getNotification(3);
+        assertEquals("New message (other)", title(missed));
+        assertEquals("com.tordevia.swiss.securium.SHOW_MISSED_CALLS", shadowOf(missed.contentIntent).getSavedIntent().getAction());
+        assertTrue(shadowOf(app).getAllStartedServices().isEmpty());
+    }
+
+    @Test
     public void callPushStartsTheServiceInCallMode() throws Exception {
         push("type", "call", "jid", "bob@acme.example", "jid_receiver", "alice@acme.example");
 
