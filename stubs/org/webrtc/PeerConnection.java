@@ -212,7 +212,7 @@ public class PeerConnection {
             List<String> directions = new ArrayList<>();
             String kind = null;
             String remoteDirection = null;
-            for (String line : (remote.description + "\r\nm=end ").split("\r\n")) {
+            for (String line : (remote.description + "\r\nm=end ").split("\r?\n")) {
                 if (line.startsWith("m=")) {
                     if (kind != null) {
                         kinds.add(kind);
@@ -402,7 +402,7 @@ public class PeerConnection {
     }
 
     private static String attribute(String sdp, String prefix) {
-        for (String line : sdp.split("\r\n"))
+        for (String line : sdp.split("\r?\n"))
             if (line.startsWith(prefix))
                 return line.substring(prefix.length());
         return null;
@@ -467,7 +467,7 @@ public class PeerConnection {
             Logging.log(Logging.Severity.LS_WARNING, "PeerConnection", "No network interfaces: " + e);
         }
         int index = 0;
-        for (String line : sdp.split("\r\n")) {
+        for (String line : sdp.split("\r?\n")) {
             if (!line.startsWith("a=mid:"))
                 continue;
             String mid = line.substring(6);
@@ -486,7 +486,7 @@ public class PeerConnection {
     private void updateRemoteStreams(String sdp) {
         Map<String, List<String[]>> found = new LinkedHashMap<>();
         String kind = null;
-        for (String line : sdp.split("\r\n")) {
+        for (String line : sdp.split("\r?\n")) {
             if (line.startsWith("m="))
                 kind = line.substring(2, line.indexOf(' '));
             int msid = line.indexOf(" msid:");

@@ -1,0 +1,308 @@
+package app.presence;
+
+import static com.tordevia.swiss.securium.TestApp.offMain;
+import static com.tordevia.swiss.securium.TestApp.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.widget.TextView;
+
+import com.tordevia.swiss.securium.CallActivity;
+import com.tordevia.swiss.securium.R;
+import com.tordevia.swiss.securium.TestApp;
+import com.tordevia.swiss.securium.database.AppDatabase;
+import com.tordevia.swiss.securium.model.room.Account;
+import com.tordevia.swiss.securium.xmpp.TestProsody;
+import com.tordevia.swiss.securium.xmpp.XmppConnection;
+import com.tordevia.swiss.securium.xmpp.service.XmppConnectionService;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.webrtc.IceCandidate;
+import org.webrtc.PeerConnection;
+import org.webrtc.SessionDescription;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.security.KeyStore;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import app.account.token.AccountKey;
+import app.account.token.SharedAccount;
+import app.call.PeerCall;
+import app.call.SessionState;
+import app.call.jingle.element.JingleElement;
+import app.call.jingle.element.VoiceContent;
+import app.jingle.session.Jid;
+import app.webrtc.WebRtcClient;
+import app.xml.XmlElement;
+import app.xmpp.stanza.IqStanza;
+import backend.TurnCredentialsServer;
+import chat.message.model.ChatMessage;
+import chat.message.model.Conversation;
+
+/**
+ * Calls over a real prosody: bob runs the app (its XMPP service, CallManager, JingleManager, the WebRTC stand-in), alice is
+ * a plain XmppConnection speaking Jingle as the app's own elements write it. The TURN credentials come from the provider
+ * stand-in, reached through the https proxy setting with a certificate the test JVM trusts.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class CallManagerTest {
+    private static TestProsody prosody;
+    private static TurnCredentialsServer provider;
+    private ServiceController<XmppConnectionService> controller;
+    private XmppConnectionService service;
+    private Account bob;
+    private XmppConnection alice;
+    private final BlockingQueue<JingleElement> aliceGot = new LinkedBlockingQueue<>();
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        prosody = new TestProsody("prosody-calls");
+        File dir = prosody.dir;
+        String host = "test.provider.example";
+        run(dir, "openssl", "req", "-x509", "-newkey", "rsa:2048", "-nodes", "-days", "2", "-keyout", dir + "/provider-key.pem",
+                "-out", dir + "/provider-cert.pem", "-subj", "/CN=" + host, "-addext", "subjectAltName=DNS:" + host);
+        run(dir, "openssl", "pkcs12", "-export", "-in", dir + "/provider-cert.pem", "-inkey", dir + "/provider-key.pem",
+                "-out", dir + "/provider.p12", "-passout", "pass:secret");
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(dir + "/provider.p12")) {
+            keys.load(in, "secret".toCharArray());
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, "secret".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        provider = new TurnCredentialsServer(tls, "relay-secret");
+        // The settings that point this JVM's https at the stand-in and trust its certificate.
+        KeyStore trust = KeyStore.getInstance("PKCS12");
+        trust.load(null, null);
+        trust.setCertificateEntry("provider", keys.getCertificate(keys.aliases().nextElement()));
+        try (FileOutputStream out = new FileOutputStream(dir + "/trust.p12")) {
+            trust.store(out, "secret".toCharArray());
+        }
+        System.setProperty("javax.net.ssl.trustStore", dir + "/trust.p12");
+        System.setProperty("javax.net.ssl.trustStorePassword", "secret");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        System.setProperty("https.proxyHost", "localhost");
+        System.setProperty("https.proxyPort", Integer.toString(provider.port));
+    }
+
+    @AfterClass
+    public static void stopServers() throws Exception {
+        for (String key : new String[]{"javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword", "javax.net.ssl.trustStoreType",
+                "https.proxyHost", "https.proxyPort"}) {
+            System.clearProperty(key);
+        }
+        provider.stop();
+        prosody.stop();
+    }
+
+    @Before
+    public void bobRunsTheApp() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        bob = TestApp.logIn(prosody, "bob");
+        giveToken(bob, "bob-token");
+        provider.users.put("bob-token", "bob");
+        controller = Robolectric.buildService(XmppConnectionService.class, new Intent(context, XmppConnectionService.class)).create();
+        service = controller.get();
+        ShadowLooper.idleMainLooper();
+        waitFor(() -> service.getConnectionStatus(bob.accountId) == XmppConnection.ConnectionState.ONLINE);
+
+        BlockingQueue<XmppConnection.ConnectionState> states = new LinkedBlockingQueue<>();
+        alice = new XmppConnection(new Account(Jid.parse("alice@" + TestProsody.DOMAIN), "alice-secret", "test", "alice"),
+                context, XmppConnection.Mode.DEFAULT);
+        alice.addStatusListener((account, state) -> states.add(state));
+        // Alice acks every Jingle request as the app's JingleManager does, and keeps it.
+        alice.iqHandler = (account, iq) -> {
+            XmlElement jingle = iq.findChild("jingle", "urn:xmpp:jingle:1");
+            if (jingle != null) {
+                JingleElement element = new JingleElement();
+                element.parse(jingle);
+                aliceGot.add(element);
+            }
+            alice.sendStanza(iq.createReply(1), null, null);
+        };
+        alice.thread.start();
+        assertEquals(XmppConnection.ConnectionState.CONNECTING, states.poll(10, TimeUnit.SECONDS));
+        assertEquals(XmppConnection.ConnectionState.ONLINE, states.poll(10, TimeUnit.SECONDS));
+    }
+
+    @After
+    public void hangUp() {
+        if (alice != null) {
+            alice.disconnect(false);
+        }
+        controller.destroy();
+    }
+
+    /** The token a finished login leaves in the app's account store. */
+    private static void giveToken(Account account, String token) throws Exception {
+        AccountManager2 accounts = AccountManager2.getInstance();
+        AccountKey key = accounts.systemAccounts.buildSyncRequest(account, true);
+        SharedAccount record = new SharedAccount(key);
+        record.password = account.getPassword();
+        record.accessToken = token;
+        record.refreshToken = token + "-refresh";
+        record.accountName = account.getUsername();
+        record.tokenExpiresAt = new Date(System.currentTimeMillis() + 3600_000);
+        offMain(() -> {
+            SharedAccount stored = accounts.systemAccounts.syncClient.accountStore.findAccount(key);
+            if (stored == null) {
+                accounts.systemAccounts.syncClient.accountStore.addAccountRecord(record);
+            } else {
+                accounts.systemAccounts.syncClient.accountStore.updateAccount(record);
+            }
+            return null;
+        });
+    }
+
+    /** Alice calls bob: a session-initiate carrying her offer and one host candidate. */
+    private String aliceCallsBob() throws Exception {
+        String sid = "call" + System.nanoTime();
+        String loopback = InetAddress.getLoopbackAddress().getHostAddress();
+        SessionDescription offer = new SessionDescription(SessionDescription.Type.OFFER, "v=0\r\no=- 1 1 IN IP4 " + loopback
+                + "\r\ns=-\r\nt=0 0\r\nm=audio 9 UDP/TLS/RTP/SAVPF 0\r\na=ice-ufrag:alic\r\na=ice-pwd:alicealicealicealicealic\r\n"
+                + "a=mid:audio\r\na=sendrecv\r\na=rtpmap:0 PCMU/8000\r\na=ssrc:1 msid:alicestream aliceaudio\r\n");
+        List<IceCandidate> candidates = Collections.singletonList(
+                new IceCandidate("audio", 0, "candidate:1 1 udp 2122260223 " + loopback + " 50000 typ host generation 0 ufrag alic"));
+        JingleElement initiate = jingle("session-initiate", sid);
+        initiate.customElement = new VoiceContent(new SessionState(PeerCall.CallState.SENDING_OFFER, sid, offer, candidates));
+        initiate.setVersion("1.2");
+        alice.sendIq(initiate, null);
+        return sid;
+    }
+
+    private JingleElement jingle(String action, String sid) {
+        Jid from = alice.account.getJid();
+        JingleElement iq = new JingleElement();
+        iq.jingle.setAttribute("action", action);
+        iq.setFrom(from);
+        iq.setTo(service.connectionManager.findConnectionByJid(bob.accountId).account.getJid());
+        iq.jingle.setAttribute("sid", sid);
+        iq.jingle.setAttribute("initiator", from.fullJid);
+        return iq;
+    }
+
+    private JingleElement aliceReceives(String action) throws Exception {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper();
+            JingleElement got = aliceGot.poll(50, TimeUnit.MILLISECONDS);
+            if (got != null && action.equals(got.jingle.getAttribute("action"))) {
+                return got;
+            }
+        }
+        throw new AssertionError("alice got no " + action);
+    }
+
+    private Notification ringing() throws Exception {
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(notifications).getNotification(4) != null);
+        return shadowOf(notifications).getNotification(4);
+    }
+
+    @Test
+    public void bobAnswersFromTheNotificationAndAliceHangsUp() throws Exception {
+        String sid = aliceCallsBob();
+        Notification notification = ringing();
+        assertEquals(2, notification.actions.length);
+        waitFor(() -> provider.requests.size() > 0);
+        assertEquals("GET /control/turn/gen_turn_credentials", provider.requests.get(0));
+
+        notification.actions[1].actionIntent.send();
+
+        JingleElement accept = aliceReceives("session-accept");
+        assertEquals(sid, accept.getSessionId());
+        assertEquals("answer", accept.sdpInfo.type);
+        assertTrue(accept.sdpInfo.description.contains("m=audio"));
+        waitFor(() -> CallManager.INSTANCE.lastIceState == PeerConnection.IceConnectionState.CONNECTED);
+
+        // The call screen, as the notification's content intent opens it.
+        CallActivity screen = Robolectric.buildActivity(CallActivity.class, notification.contentIntent == null ? null
+                : shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals("alice@" + TestProsody.DOMAIN, ((TextView) screen.findViewById(R.id.username_tv)).getText().toString());
+        screen.findViewById(R.id.mute_btn).performClick();
+        waitFor(() -> !WebRtcClient.getInstance().peerCall.mediaTracks.localStream.audioTracks.get(0).enabled());
+        assertTrue(CallManager.INSTANCE.isMuted());
+        ShadowLooper.idleMainLooper();
+        screen.findViewById(R.id.speaker_btn).performClick();
+        assertTrue(CallManager.INSTANCE.isSpeakerOn());
+
+        // Another app takes the audio focus: the call is held, and alice is told.
+        AudioManager audio = CallManager.INSTANCE.audioRouter.getAudioManager();
+        shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        JingleElement hold = aliceReceives("session-info");
+        assertTrue(hold.hasOnHold && hold.onHoldValue);
+        ShadowLooper.idleMainLooper();
+        screen.findViewById(R.id.onhold_btn).performClick();
+        JingleElement resume = aliceReceives("session-info");
+        assertTrue(resume.hasOnHold && !resume.onHoldValue);
+
+        ShadowLooper.idleMainLooper();
+        screen.findViewById(R.id.hangup_btn).performClick();
+        assertEquals(sid, aliceReceives("session-terminate").getSessionId());
+        waitFor(() -> !CallManager.INSTANCE.isCallActive() && screen.isFinishing());
+    }
+
+    @Test
+    public void declinedCallEndsTheCallerAndIsRecorded() throws Exception {
+        String sid = aliceCallsBob();
+
+        ringing().actions[0].actionIntent.send();
+
+        JingleElement terminate = aliceReceives("session-terminate");
+        assertEquals(sid, terminate.getSessionId());
+        assertFalse(CallManager.INSTANCE.hasCall());
+        waitFor(() -> offMain(() -> {
+            Conversation conversation = AppDatabase.Companion.getCallDao().find(bob.accountId, "alice@" + TestProsody.DOMAIN);
+            if (conversation == null) {
+                return false;
+            }
+            for (ChatMessage message : AppDatabase.Companion.getMessageDao().findByConversationId(conversation.conversationId)) {
+                if (message.getStatus() == 5 && message.getText() == null) {
+                    return true;
+                }
+            }
+            return false;
+        }));
+    }
+
+    private static void run(File dir, String... command) throws Exception {
+        Process step = new ProcessBuilder(command).redirectErrorStream(true)
+                .redirectOutput(ProcessBuilder.Redirect.appendTo(new File(dir, "setup.log"))).start();
+        if (!step.waitFor(60, TimeUnit.SECONDS) || step.exitValue() != 0) {
+            throw new IllegalStateException(String.join(" ", command) + " failed");
+        }
+    }
+}
