@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.webrtc.IceCandidate;
 import org.webrtc.PeerConnection;
 import org.webrtc.SessionDescription;
@@ -264,6 +265,7 @@ public class CallManagerTest {
         shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
         JingleElement hold = aliceReceives("session-info");
         assertTrue(hold.hasOnHold && hold.onHoldValue);
+        waitFor(() -> screen.getString(R.string.on_hold).equals(((TextView) screen.findViewById(R.id.call_state_tv)).getText().toString()));
         ShadowLooper.idleMainLooper();
         screen.findViewById(R.id.onhold_btn).performClick();
         JingleElement resume = aliceReceives("session-info");
@@ -296,6 +298,16 @@ public class CallManagerTest {
             }
             return false;
         }));
+    }
+
+    @Test
+    public void refusedTurnCredentialsEndTheCall() throws Exception {
+        provider.users.remove("bob-token");
+        String sid = aliceCallsBob();
+
+        assertEquals(sid, aliceReceives("session-terminate").getSessionId());
+        assertEquals("Unsuccessful status code: 401", ShadowToast.getTextOfLatestToast());
+        assertFalse(CallManager.INSTANCE.hasCall());
     }
 
     private static void run(File dir, String... command) throws Exception {
