@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -16,6 +17,7 @@ import android.media.AudioManager;
 import android.widget.TextView;
 
 import com.tordevia.swiss.securium.CallActivity;
+import com.tordevia.swiss.securium.ChatActivity;
 import com.tordevia.swiss.securium.R;
 import com.tordevia.swiss.securium.TestApp;
 import com.tordevia.swiss.securium.database.AppDatabase;
@@ -66,6 +68,7 @@ import app.jingle.session.Jid;
 import app.webrtc.WebRtcClient;
 import app.xml.XmlElement;
 import app.xmpp.stanza.IqStanza;
+import app.xmpp.stanza.PresenceStanza;
 import backend.TurnCredentialsServer;
 import chat.message.model.ChatMessage;
 import chat.message.model.Conversation;
@@ -308,6 +311,54 @@ public class CallManagerTest {
         assertEquals(sid, aliceReceives("session-terminate").getSessionId());
         assertEquals("Unsuccessful status code: 401", ShadowToast.getTextOfLatestToast());
         assertFalse(CallManager.INSTANCE.hasCall());
+    }
+
+    @Test
+    public void bobCallsAliceFromTheChatAndSheHangsUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(app, XmppConnectionService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), service.onBind(bind));
+        Conversation chat = offMain(() -> AppDatabase.Companion.getCallDao()
+                .getOrCreateConversation("alice", bob.accountId, "alice@" + TestProsody.DOMAIN, false));
+        // Alice is online, and answers the ready check as the app does: a ready notice to the asking device.
+        BlockingQueue<Jid> readyChecks = new LinkedBlockingQueue<>();
+        alice.messageHandler = (account, message) -> {
+            if (message.findChild("ready-check", "ch.securium.swiss") != null) {
+                readyChecks.add(message.getFrom());
+                IqStanza ready = new IqStanza(0);
+                ready.setTo(message.getFrom());
+                ready.addChild("ready", "ch.securium.swiss").setAttribute("version", "1.2");
+                alice.sendIq(ready, null);
+            }
+        };
+        alice.sendStanza(new PresenceStanza(), null, null);
+        ChatActivity chatScreen = Robolectric.buildActivity(ChatActivity.class, new Intent(app, ChatActivity.class)
+                .putExtra("account_id", bob.accountId).putExtra("conversation_id", chat.conversationId)).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        shadowOf(chatScreen).clickMenuItem(R.id.action_call);
+
+        waitFor(() -> !readyChecks.isEmpty());
+        JingleElement initiate = aliceReceives("session-initiate");
+        assertEquals("offer", initiate.sdpInfo.type);
+        String sid = initiate.getSessionId();
+        String loopback = InetAddress.getLoopbackAddress().getHostAddress();
+        SessionDescription answer = new SessionDescription(SessionDescription.Type.ANSWER, "v=0\r\no=- 2 1 IN IP4 " + loopback
+                + "\r\ns=-\r\nt=0 0\r\nm=audio 9 UDP/TLS/RTP/SAVPF 0\r\na=ice-ufrag:alic\r\na=ice-pwd:alicealicealicealicealic\r\n"
+                + "a=mid:audio\r\na=sendrecv\r\na=rtpmap:0 PCMU/8000\r\n");
+        JingleElement accept = jingle("session-accept", sid);
+        accept.jingle.setAttribute("initiator", initiate.jingle.getAttribute("initiator"));
+        accept.customElement = new VoiceContent(new SessionState(PeerCall.CallState.SENDING_ANSWER, sid, answer, Collections.singletonList(
+                new IceCandidate("audio", 0, "candidate:1 1 udp 2122260223 " + loopback + " 50001 typ host generation 0 ufrag alic"))));
+        accept.setVersion("1.2");
+        alice.sendIq(accept, null);
+        waitFor(() -> CallManager.INSTANCE.lastIceState == PeerConnection.IceConnectionState.CONNECTED);
+        assertEquals(0, CallManager.INSTANCE.callSession.getStatus());
+
+        JingleElement terminate = jingle("session-terminate", sid);
+        terminate.jingle.setAttribute("initiator", initiate.jingle.getAttribute("initiator"));
+        alice.sendIq(terminate, null);
+        waitFor(() -> !CallManager.INSTANCE.isCallActive());
     }
 
     private static void run(File dir, String... command) throws Exception {
