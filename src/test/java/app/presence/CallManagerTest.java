@@ -262,6 +262,11 @@ public class CallManagerTest {
         ShadowLooper.idleMainLooper();
         screen.findViewById(R.id.speaker_btn).performClick();
         assertTrue(CallManager.INSTANCE.isSpeakerOn());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        ShadowLooper.idleMainLooper();
+        screen.findViewById(R.id.video_btn).performClick();
+        // Bob answered, so his camera waits for alice to renegotiate: she gets the update request.
+        assertTrue(aliceReceives("session-info").callUpdateRequested);
 
         // Another app takes the audio focus: the call is held, and alice is told.
         AudioManager audio = CallManager.INSTANCE.audioRouter.getAudioManager();
