@@ -28,7 +28,8 @@ import javax.net.ssl.SSLSocket;
  * login "expiry:user" and its password, the HMAC-SHA1 of the login under the relay's shared secret (the TURN REST
  * scheme), as JSON {"login": ..., "password": ...}. A missing or unknown token gets 401, another path 404.
  * It listens on a free loopback port as the HTTPS proxy the client is pointed at (https.proxyHost/https.proxyPort):
- * each CONNECT to a provider host is answered, then the tunnel is served over TLS with the given server context.
+ * each CONNECT is answered, then the tunnel is served over TLS with the given server context (a certificate for the
+ * provider host).
  */
 public class TurnCredentialsServer {
     public final Map<String, String> users = new ConcurrentHashMap<>();

@@ -236,12 +236,16 @@ public class CallManagerTest {
     }
 
     @Test
-    public void bobAnswersFromTheNotificationAndAliceHangsUp() throws Exception {
+    public void bobAnswersFromTheNotificationAndHangsUpOnTheCallScreen() throws Exception {
         String sid = aliceCallsBob();
         Notification notification = ringing();
         assertEquals(2, notification.actions.length);
         waitFor(() -> provider.requests.size() > 0);
         assertEquals("GET /control/turn/gen_turn_credentials", provider.requests.get(0));
+        // The relay login replaces the account's own on the call's TURN server.
+        waitFor(() -> WebRtcClient.getInstance().peerCall.extraIceServers.get(0).username.endsWith(":bob"));
+        PeerConnection.IceServer turn = WebRtcClient.getInstance().peerCall.extraIceServers.get(0);
+        assertEquals(provider.passwordFor(turn.username), turn.password);
 
         notification.actions[1].actionIntent.send();
 
