@@ -54,7 +54,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
 										AccountSyncManager syncManager = AccountManager2.getInstance().systemAccounts;
 										AccountKey key = syncManager.buildSyncRequest(newAccount, true);
 										if (syncManager.syncClient.accountStore.findAccount(key) == null) {
-											syncManager.addSystemAccount(newAccount);
+											syncManager.updateSystemAccount(newAccount);
 										}
 										SharedAccount shared = syncManager.syncClient.accountStore.findAccount(key);
 										if (shared != null) {

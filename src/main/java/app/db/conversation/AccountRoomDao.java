@@ -1171,4 +1171,16 @@ public final class AccountRoomDao implements AccountDao {
       __db.e();
     }
   }
+
+  @Override
+  public void remove(Account account) {
+    __db.b();
+    __db.c();
+    try {
+      __deletionAdapterOfAccount.a(account);
+      __db.m();
+    } finally {
+      __db.e();
+    }
+  }
 }

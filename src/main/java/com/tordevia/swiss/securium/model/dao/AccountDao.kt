@@ -26,8 +26,8 @@ interface AccountDao {
     /** Writes the stored row of the account (same id) anew. */
     fun update(account: Account)
 
-    /** The same as delete, under the name some callers use. */
-    fun remove(account: Account) = delete(account)
+    /** Deletes the stored row of the account (same id). */
+    fun remove(account: Account)
 
     fun updateAvatar(id: String, avatar: String?)
 
