@@ -218,7 +218,7 @@ public class LoginTest {
         try {
             waitFor(() -> invite.isFinishing());
         } catch (AssertionError e) {
-            throw new AssertionError("status " + status.getText(), e);
+            throw new AssertionError("the invite screen shows: " + status.getText(), e);
         }
 
         Account bob = offMain(() -> AppDatabase.Companion.getAccountDao().getActiveAccount());
@@ -258,9 +258,13 @@ public class LoginTest {
         Account alice = logInFromTheScreen("alice");
         waitFor(() -> offMain(() -> AppDatabase.Companion.getAccountDao().getAccountById(alice.accountId).connectionState)
                 == XmppConnection.ConnectionState.ONLINE);
+        // the account screen of the settings, with its log out entry
         Activity settings = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        app.settings.AvatarSettingsFragment accountScreen = new app.settings.AvatarSettingsFragment();
+        ((androidx.appcompat.app.AppCompatActivity) settings).getSupportFragmentManager().beginTransaction()
+                .add(R.id.container, accountScreen).commitNow();
 
-        app.util.ActivityNavigator.logout((BaseActivity) settings);
+        accountScreen.findPreference("logout").performClick();
         waitFor(() -> settings.isFinishing());
 
         assertNull(offMain(() -> AppDatabase.Companion.getAccountDao().getActiveAccount()));
