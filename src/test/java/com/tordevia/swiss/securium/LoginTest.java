@@ -111,16 +111,11 @@ public class LoginTest {
         });
     }
 
-    /** As offMain, with the main looper's clock running (the service posts delayed steps). */
-    private static void offMainWithClock(Runnable work) throws Exception {
-        java.util.concurrent.FutureTask<Void> task = new java.util.concurrent.FutureTask<>(work, null);
-        new Thread(task).start();
-        for (int waited = 0; !task.isDone(); waited += 50) {
-            assertTrue("no result in time", waited < 20000);
-            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
-        task.get();
+    private static androidx.recyclerview.widget.RecyclerView laidOut(androidx.recyclerview.widget.RecyclerView list) {
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
     }
 
     private Activity typeAndSignIn(Intent intent, String product, String user, String password) {
@@ -198,8 +193,27 @@ public class LoginTest {
         assertNotNull(systemAccount("bob"));
         assertEquals(alice.accountId, offMain(() -> AppDatabase.Companion.getAccountDao().getActiveAccount()).accountId);
 
-        Account bob = offMain(() -> AppDatabase.Companion.getAccountDao().getAccountByUsernameAndServer("bob", TestProsody.DOMAIN));
-        offMainWithClock(() -> AccountManager2.getInstance().deleteAccount(bob).blockingAwait());
+        // the accounts list: bob's row, its menu's delete entry, then yes
+        Activity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        com.tordevia.swiss.securium.fragments.account.AccountsFragment accounts = new com.tordevia.swiss.securium.fragments.account.AccountsFragment();
+        ((androidx.appcompat.app.AppCompatActivity) screen).getSupportFragmentManager().beginTransaction()
+                .add(R.id.container, accounts).commitNow();
+        waitFor(() -> laidOut(accounts.listView).getChildCount() == 2);
+        int bobRow = accounts.adapter.accounts.get(0).getUsername().equals("bob") ? 0 : 1;
+        accounts.listView.getChildAt(bobRow).performClick();
+        ShadowLooper.idleMainLooper();
+        com.afollestad.materialdialogs.MaterialDialog menu = (com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        androidx.recyclerview.widget.RecyclerView entries = com.afollestad.materialdialogs.list.DialogListExtKt.getRecyclerView(menu);
+        waitFor(() -> laidOut(entries).getChildCount() > 0);
+        entries.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        androidx.fragment.app.DialogFragment confirm = (androidx.fragment.app.DialogFragment)
+                ((androidx.appcompat.app.AppCompatActivity) screen).getSupportFragmentManager().findFragmentByTag("TwoButtonDialog");
+        ((android.app.AlertDialog) confirm.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int waited = 0; offMain(() -> AppDatabase.Companion.getAccountDao().getAccounts()).size() > 1; waited += 50) {
+            assertTrue("bob not deleted in time", waited < 20000);
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS); // the service's delayed steps
+        }
         assertEquals(1, offMain(() -> AppDatabase.Companion.getAccountDao().getAccounts()).size());
         assertNull(systemAccount("bob"));
         assertNotNull(systemAccount("alice"));
@@ -240,12 +254,7 @@ public class LoginTest {
         screen.findViewById(R.id.btnLoginWithSavedAcc).performClick();
         ShadowLooper.idleMainLooper();
         androidx.recyclerview.widget.RecyclerView list = screen.findViewById(R.id.list);
-        waitFor(() -> {
-            list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
-                    android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
-            return list.getChildCount() == 1;
-        });
+        waitFor(() -> laidOut(list).getChildCount() == 1);
         list.getChildAt(0).performClick();
         waitFor(() -> !firstAccess.equals(AccountManager.get(device).getUserData(systemAccount("alice"), "ACCESSTOKEN")));
         String access = AccountManager.get(device).getUserData(systemAccount("alice"), "ACCESSTOKEN");
