@@ -6,9 +6,9 @@ import app.linkpreview.impl.LinkPreviewErrorLogger
 import com.tordevia.swiss.securium.link.LinkPreviewException
 import java.util.Date
 import m.a0.l_2
-import u.f0
-import u.g0
-import u.m0
+import okhttp3.Call
+import okhttp3.Request
+import okhttp3.ResponseBody
 
 /**
  * Fetches one link preview and saves it against the message and conversation, so it runs off the
@@ -27,30 +27,30 @@ class LinkPreviewTask(val manager: LinkPreviewManager, val link: String, val mes
     // Only a lowercase suffix counts, and a query string after the extension sends the link down
     // the HTML path.
     if (link.endsWith(".png") || link.endsWith(".jpg") || link.endsWith(".jpeg")) {
-      val imagePreview = LinkPreview.FACTORY.imagePreview(messageId, conversationId, link)
+      val imagePreview = LinkPreview.createLinkPreviewWithUrl(messageId, conversationId, link)
       manager.savePreview(imagePreview)
     } else {
-      val request: g0
-      val getBuilder = g0.a()
-      getBuilder.a(link)
-      getBuilder.c.c("User-Agent", "Dalvik/1.6.0 (Linux; U; Android 4.4.4; Nexus 5 Build/KTU84P)")
-      request = getBuilder.a()
-      var body: m0? = null
+      val request: Request
+      val getBuilder = Request.Builder()
+      getBuilder.url(link)
+      getBuilder.header("User-Agent", "Dalvik/1.6.0 (Linux; U; Android 4.4.4; Nexus 5 Build/KTU84P)")
+      request = getBuilder.build()
+      var body: ResponseBody? = null
       var error: Exception? = null
       try {
         try {
-          val response = (manager.httpClient.a(request) as f0).a()
-          if (!response.b()) {
-            throw LinkPreviewException("Status code " + response.c)
+          val response = (manager.httpClient.newCall(request) as Call).execute()
+          if (!response.isSuccessful) {
+            throw LinkPreviewException("Status code " + response.code())
           }
-          body = response.g
-          val mediaType = body?.c()
+          body = response.body()
+          val mediaType = body?.contentType()
           // Only a text/html body is parsed; any other type, or no body, is turned into a
           // LinkPreviewException.
-          if (body == null || mediaType == null || "text" != mediaType!!.a() || "html" != mediaType.c) {
+          if (body == null || mediaType == null || "text" != mediaType!!.type() || "html" != mediaType.subtype()) {
             throw LinkPreviewException("Invalid content type " + mediaType)
           }
-          manager.savePreview(manager.parser.parse(body?.a()!!, messageId, conversationId, link))
+          manager.savePreview(manager.parser.parse(body?.charStream()!!, messageId, conversationId, link))
         } catch (e: Exception) {
           error = e
         }
@@ -63,7 +63,7 @@ class LinkPreviewTask(val manager: LinkPreviewManager, val link: String, val mes
             if (error !is LinkPreviewException) {
               error.printStackTrace()
             }
-            (manager.store as LinkPreviewDatabaseStore).savePreview(LinkPreview.FACTORY.failedPreview(messageId, conversationId, link))
+            (manager.store as LinkPreviewDatabaseStore).savePreview(LinkPreview.createLinkPreview(messageId, conversationId, link))
           }
           (manager.errorListener as LinkPreviewErrorLogger).logError(link, error!!)
 

@@ -420,4 +420,9 @@ public class SettingsHolder {
     public SharedPreferences load() {
         return prefs;
     }
+
+    /** The text size of chat messages, in sp. */
+    public float getTextSize() {
+        return prefs.getInt("chat_text_size", 16);
+    }
 }

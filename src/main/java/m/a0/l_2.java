@@ -540,4 +540,10 @@ public final class l_2 {
         return (int) android.util.TypedValue.applyDimension(android.util.TypedValue.COMPLEX_UNIT_SP, sp,
                 context.getResources().getDisplayMetrics());
     }
+
+    /** The picture address of a one-time code: securium://otp?code=..., drawn as a QR code by OtpQrRequestHandler. */
+    public static android.net.Uri f(String code) {
+        return new android.net.Uri.Builder().scheme("securium").authority("otp")
+                .appendQueryParameter("code", code != null ? code : "").build();
+    }
 }

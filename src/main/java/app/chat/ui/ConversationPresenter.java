@@ -678,7 +678,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
 
     public final void loadMessages(int position) {
         DataSource.Factory<Integer, ChatMessage> factory =
-                AppDatabase.Companion.getMessageDao().getMessages(jid, "").map(ConversationPresenter::linkify);
+                AppDatabase.Companion.getMessageDao().getPagedMessages(accountUuid, jid).map(ConversationPresenter::linkify);
 
         // Pages of 25 items, with the first load asking for 50.
         PagedList.Config config = new PagedList.Config.Builder()

@@ -9,13 +9,13 @@ import chat.message.model.ChatMessage
 class AttachmentMessageViewHolder(itemView: View) :
     TextMessageViewHolder(itemView) {
 
-    val attachmentBinder = AttachmentBinder(itemView)
+    val attachmentBinder = LinkPreviewHolder(itemView)
 
     override fun bind(message: ChatMessage, adapter: MessageAdapter, position: Int) {
         super.bind(message, adapter, position)
         attachmentBinder.bind(message)
         // The listener is set after bind, so bind runs with whatever listener this reused holder
         // held before.
-        attachmentBinder.listener = adapter.attachmentListener
+        attachmentBinder.callback = adapter.attachmentListener
     }
 }

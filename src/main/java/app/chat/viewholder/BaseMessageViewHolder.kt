@@ -21,10 +21,10 @@ import s.a.a.a
  * sameSenderNext and sameSenderPrev which bind sets.
  */
 abstract class BaseMessageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-    val bubble: View = itemView.findViewById(R.id.bubble)
-    val selectionView: View? = itemView.findViewById(R.id.selection)
-    val dateHeader: TextView = itemView.findViewById(R.id.dialogDateContainer)
-    val timeText: TextView = itemView.findViewById(R.id.messageTime)
+    val bubble: View = itemView.findViewById<View>(R.id.bubble)!!
+    val selectionView: View? = itemView.findViewById<View>(R.id.selection)
+    val dateHeader: TextView = itemView.findViewById<TextView>(R.id.dialogDateContainer)!!
+    val timeText: TextView = itemView.findViewById<TextView>(R.id.messageTime)!!
 
     val bubbleInset = l_2.a(37, itemView.context)
     val selectionDrawable: SelectionDrawable
@@ -66,7 +66,7 @@ abstract class BaseMessageViewHolder(itemView: View) : RecyclerView.ViewHolder(i
             } else {
                 visibility = View.VISIBLE
                 tag = message
-                setOnClickListener(adapter.selectionClickListener)
+                setOnClickListener(adapter.clickListener)
             }
         }
 
@@ -99,16 +99,16 @@ abstract class BaseMessageViewHolder(itemView: View) : RecyclerView.ViewHolder(i
         itemView.tag = message
 
         // Long click
-        itemView.setOnLongClickListener(adapter.onLongClick?.let { FunctionLongClickListener(it) })
+        itemView.setOnLongClickListener(adapter.onViewLongClick?.let { FunctionLongClickListener(it) })
 
         // Analyse previous and next messages to style bubble accordingly.
         sameSenderNext = if (!message.pending && position < adapter.itemCount - 1) {
             val next = adapter.getItem(position + 1)
-            next?.info?.displayName == message.info.displayName
+            next?.info?.b() == message.info.b()
         } else false
         sameSenderPrev = if (!message.pending && position != 0) {
             val previous = adapter.getItem(position - 1)
-            previous?.info?.displayName == message.info.displayName
+            previous?.info?.b() == message.info.b()
         } else false
     }
 

@@ -22,7 +22,7 @@ abstract class BubbleViewHolder(itemView: View) : BaseMessageViewHolder(itemView
 
         // Padding shrinks between messages from the same sender: start 2 instead of 7, end 8
         // instead of 13.
-        adapter.setItemPaddingStart(itemView, if (sameSenderNext) 2 else 7)
-        adapter.setItemPaddingEnd(itemView, if (sameSenderPrev) 8 else 13)
+        adapter.setTopPadding(itemView, if (sameSenderNext) 2 else 7)
+        adapter.setBottomPadding(itemView, if (sameSenderPrev) 8 else 13)
     }
 }

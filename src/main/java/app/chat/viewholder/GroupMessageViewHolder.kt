@@ -13,8 +13,8 @@ import com.tordevia.swiss.securium.R
  */
 abstract class GroupMessageViewHolder(itemView: View) : BaseMessageViewHolder(itemView) {
 
-    val senderText: TextView = itemView.findViewById(R.id.messageSender)
-    val userAvatar: ImageView = itemView.findViewById(R.id.messageUserAvatar)
+    val senderText: TextView = itemView.findViewById<TextView>(R.id.messageSender)!!
+    val userAvatar: ImageView = itemView.findViewById<ImageView>(R.id.messageUserAvatar)!!
 
     override fun bind(message: ChatMessage, adapter: MessageAdapter, position: Int) {
         super.bind(message, adapter, position)
@@ -27,7 +27,7 @@ abstract class GroupMessageViewHolder(itemView: View) : BaseMessageViewHolder(it
 
         senderText.apply {
             if (adapter.isGroup) {
-                val displayText = message.info.displayText
+                val displayText = message.info.a()
                 if (!TextUtils.isEmpty(displayText)) {
                     visibility = View.VISIBLE
                     text = displayText
@@ -58,7 +58,7 @@ abstract class GroupMessageViewHolder(itemView: View) : BaseMessageViewHolder(it
         }
 
         // Same padding rule as BubbleViewHolder: start 2 or 7, end 8 or 13.
-        adapter.setItemPaddingStart(item, if (sameSenderNext) 2 else 7)
-        adapter.setItemPaddingEnd(item, if (sameSenderPrev) 8 else 13)
+        adapter.setTopPadding(item, if (sameSenderNext) 2 else 7)
+        adapter.setBottomPadding(item, if (sameSenderPrev) 8 else 13)
     }
 }

@@ -16,6 +16,8 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.linkpreview.LinkPreviewManager
+import app.messenger.core.common.messages.list.MessageListAdapter
+import androidx.appcompat.view.ActionMode
 import app.settings2.SettingsHolder
 import chat.message.model.ChatMessage
 import com.tordevia.swiss.securium.R
@@ -28,7 +30,7 @@ import java.util.Date
  * Adds message view types, link preview fetching and action-mode menu state on top of uuid-based
  * selection.
  */
-class MessageAdapter(private val context: Context) : SelectableAdapter<ChatMessage, BaseMessageViewHolder>(MessageDiffCallback()) {
+class MessageAdapter(private val context: Context) : SelectableAdapter<ChatMessage, BaseMessageViewHolder>(MessageDiffCallback()), MessageListAdapter {
 
     private val grayTint = ColorStateList.valueOf(ContextCompat.getColor(context, R.color.gray_light))
     val typefaceRegular: Typeface? = ResourcesCompat.getFont(context, R.font.museo_sans_300)
@@ -44,8 +46,8 @@ class MessageAdapter(private val context: Context) : SelectableAdapter<ChatMessa
         registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
             override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
                 layoutManager?.apply {
-                    if (positionStart == 0 && N() == 0) {
-                        l(0)
+                    if (positionStart == 0 && findFirstCompletelyVisibleItemPosition() == 0) {
+                        scrollToPosition(0)
                     }
                 }
             }
@@ -74,16 +76,16 @@ class MessageAdapter(private val context: Context) : SelectableAdapter<ChatMessa
     override fun updateActionMode() {
         val selected = selectedItems.values.toList()
         val count = selected.size
-        actionMode?.b(count.toString())
+        actionMode?.title = count.toString()
         if (count == 1) {
             val message = selected[0]
-            actionMode?.c()?.findItem(R.id.action_edit)?.isVisible = message.isAnsweredOutgoing
-            actionMode?.c()?.findItem(R.id.action_reply)?.isVisible = message.isOutgoing
-            actionMode?.c()?.findItem(R.id.action_delete)?.isVisible = message.isOutgoing
+            actionMode?.menu?.findItem(R.id.action_edit)?.isVisible = message.isAnsweredOutgoing()
+            actionMode?.menu?.findItem(R.id.action_reply)?.isVisible = message.isOutgoing()
+            actionMode?.menu?.findItem(R.id.action_delete)?.isVisible = message.isOutgoing()
         } else {
-            actionMode?.c()?.findItem(R.id.action_edit)?.isVisible = false
-            actionMode?.c()?.findItem(R.id.action_reply)?.isVisible = false
-            actionMode?.c()?.findItem(R.id.action_delete)?.isVisible = false
+            actionMode?.menu?.findItem(R.id.action_edit)?.isVisible = false
+            actionMode?.menu?.findItem(R.id.action_reply)?.isVisible = false
+            actionMode?.menu?.findItem(R.id.action_delete)?.isVisible = false
         }
     }
 
@@ -92,7 +94,7 @@ class MessageAdapter(private val context: Context) : SelectableAdapter<ChatMessa
      */
     override fun handleClick(view: View?): Boolean {
         if (!super.handleClick(view)) {
-            onUnhandledClick?.invoke(view)
+            view?.let { onUnhandledClick?.invoke(it) }
         }
         return true
     }
@@ -101,7 +103,7 @@ class MessageAdapter(private val context: Context) : SelectableAdapter<ChatMessa
      * The sign is multiplied into the view type: +1 for unanswered messages, -1 otherwise.
      */
     fun getDirection(message: ChatMessage): Int {
-        return if (message.isUnanswered) {
+        return if (message.isUnanswered()) {
             1
         } else {
             -1
@@ -160,16 +162,16 @@ class MessageAdapter(private val context: Context) : SelectableAdapter<ChatMessa
             val viewType: Int
             val direction: Int
             val preview = linkPreview
-            if (isIncoming && !remoteDeleted) {
+            if (isIncoming() && !remoteDeleted) {
                 viewType = MessageType.CALL.ordinal
                 direction = getDirection(this)
-            } else if (isOutgoing && mediaType == 6 && !remoteDeleted) {
+            } else if (isOutgoing() && mediaType == 6 && !remoteDeleted) {
                 viewType = MessageType.FILE.ordinal
                 direction = getDirection(this)
-            } else if (isOutgoing && mediaType == 7 && !remoteDeleted) {
+            } else if (isOutgoing() && mediaType == 7 && !remoteDeleted) {
                 viewType = MessageType.OTP.ordinal
                 direction = getDirection(this)
-            } else if (preview != null && !preview.isEmpty && !remoteDeleted) {
+            } else if (preview != null && !preview.isEmpty() && !remoteDeleted) {
                 viewType = MessageType.MESSAGE_LINK.ordinal
                 direction = getDirection(this)
             } else {
@@ -210,12 +212,12 @@ class MessageAdapter(private val context: Context) : SelectableAdapter<ChatMessa
         if (view == null) {
             return
         }
-        if (message.isEdited) {
+        if (message.textEdited) {
             view.visibility = View.VISIBLE
             view.setImageResource(R.drawable.ic_edit_white)
             val sdkInt = Build.VERSION.SDK_INT
             view.imageTintList = grayTint
-        } else if (message.isDeleted) {
+        } else if (message.isDeleted()) {
             view.visibility = View.VISIBLE
             view.setImageResource(R.drawable.ic_message_removed)
         } else {
@@ -276,7 +278,7 @@ class MessageAdapter(private val context: Context) : SelectableAdapter<ChatMessa
 
     fun applyTextSize(textView: TextView) {
         // TextView.textSize is interpreted in sp.
-        textView.textSize = SettingsHolder.sharedInstance().textSize
+        textView.textSize = SettingsHolder.getGlobalInstance().textSize
     }
 
     /**
@@ -314,5 +316,62 @@ class MessageAdapter(private val context: Context) : SelectableAdapter<ChatMessa
             onTextLinkClick?.invoke(url)
             return onTextLinkClick != null
         }
+    }
+
+    // What the chat screen asks of its list (MessageListAdapter) and what the holders read.
+
+    val dateFormats = MessageDates()
+    var isGroup = false
+    var quoteClick: ((View) -> Unit)? = null
+    var recallClick: ((View) -> Unit)? = null
+    var attachmentListener: ((ChatMessage) -> Unit)? = null
+    val removedTypeface: Typeface? = Typeface.create(typefaceRegular, Typeface.ITALIC)
+    private var details = false
+
+    public override fun getItem(position: Int): ChatMessage? = super.getItem(position)
+
+    override fun getShowDetails(): Boolean = details
+
+    override fun setShowDetails(showDetails: Boolean) {
+        details = showDetails
+    }
+
+    override fun getSelectedMessages(): Map<String, ChatMessage> = LinkedHashMap(selectedItems)
+
+    /** Replaces the selection; rows on screen show it at once. */
+    override fun setSelectedMessages(selected: Map<String, ChatMessage>) {
+        selectedItems.clear()
+        selectedItems.putAll(selected)
+        notifyDataSetChanged()
+        updateActionMode()
+    }
+
+    override fun getActionMode(): ActionMode? = actionMode
+
+    override fun setActionMode(mode: ActionMode?) = attachActionMode(mode)
+
+    override fun asRecyclerAdapter(): RecyclerView.Adapter<*> = this
+
+    /** The bubble's drawable, keeping the padding the bubble had. */
+    fun setBubbleBackground(view: View, resId: Int) {
+        val left = view.paddingLeft
+        val top = view.paddingTop
+        val right = view.paddingRight
+        val bottom = view.paddingBottom
+        view.setBackgroundResource(resId)
+        view.setPadding(left, top, right, bottom)
+    }
+
+    /** The bubble's start margin in dp (room for the sender's avatar). */
+    fun setBubbleMargin(view: View, dp: Int) {
+        val params = view.layoutParams as? ViewGroup.MarginLayoutParams ?: return
+        params.marginStart = l_2.a(dp, context)
+        view.layoutParams = params
+    }
+
+    fun setImageWidth(view: View, dp: Int) {
+        val params = view.layoutParams ?: return
+        params.width = l_2.a(dp, context)
+        view.layoutParams = params
     }
 }

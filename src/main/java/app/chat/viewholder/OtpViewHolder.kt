@@ -23,7 +23,7 @@ class OtpViewHolder(itemView: View) : GroupMessageViewHolder(itemView) {
             adapter.setTopPadding(imageView, 20)
             adapter.setTopMargin(selectionView, 23)
         }
-        l_2.c().b(l_2.f(message.mediaKey)).a(imageView, null)
+        l_2.c().load(l_2.f(message.text)).into(imageView, null)
     }
 
 }

@@ -10,12 +10,12 @@ import com.tordevia.swiss.securium.R
  */
 class RecalledMessageViewHolder(itemView: View) :
     BubbleViewHolder(itemView) {
-    val messageText: TextView = itemView.findViewById(R.id.messageText)
-    val recallButton: TextView = itemView.findViewById(R.id.messageRecall)
+    val messageText: TextView = itemView.findViewById<TextView>(R.id.messageText)!!
+    val recallButton: TextView = itemView.findViewById<TextView>(R.id.messageRecall)!!
 
     override fun bind(message: ChatMessage, adapter: MessageAdapter, position: Int) {
         super.bind(message, adapter, position)
-        messageText.text = message.callDescription
+        messageText.text = message.getCallDescription()
         // A null recallClick clears the listener, so reused holders keep no stale handler.
         recallButton.setOnClickListener(adapter.recallClick?.let { FunctionClickListener(it) })
     }

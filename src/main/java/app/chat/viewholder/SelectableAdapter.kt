@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import chat.message.model.ChatMessage
 import com.tordevia.swiss.securium.R
-import m.b.e.b
+import androidx.appcompat.view.ActionMode as b
 
 /**
  * Selection is keyed by message uuid, not adapter position, so it survives paging updates and view
@@ -19,7 +19,7 @@ abstract class SelectableAdapter<T, VH : RecyclerView.ViewHolder>(callback: Diff
      * picked.
      */
     protected val selectedItems: MutableMap<String, T> = LinkedHashMap()
-    protected var actionMode: b? = null
+    @JvmField protected var actionMode: b? = null
 
     private val itemClickListener = View.OnClickListener { handleClick(it) }
     private var selectionMode: Boolean = false
@@ -91,7 +91,7 @@ abstract class SelectableAdapter<T, VH : RecyclerView.ViewHolder>(callback: Diff
                 // Removing the last selected item calls actionMode.a() before the count refresh
                 // below.
                 if (selectedItems.isEmpty()) {
-                    actionMode?.a()
+                    actionMode?.finish()
                 }
             } else {
                 selectedItems[uuid] = item

@@ -14,16 +14,16 @@ import s.a.a.a
 
 open class TextMessageViewHolder(itemView: View) :
     BubbleViewHolder(itemView) {
-    val messageText: TextView = itemView.findViewById(R.id.messageText)
-    val fileIdText: TextView = itemView.findViewById(R.id.fileIdOut)
-    val imagePreview: ImageView = itemView.findViewById(R.id.imagePreview)
-    val flagsIcon: ImageView = itemView.findViewById(R.id.messageFlags)
-    val statusIcon: ImageView = itemView.findViewById(R.id.messageStatus)
+    val messageText: TextView = itemView.findViewById<TextView>(R.id.messageText)!!
+    val fileIdText: TextView = itemView.findViewById<TextView>(R.id.fileIdOut)!!
+    val imagePreview: ImageView = itemView.findViewById<ImageView>(R.id.imagePreview)!!
+    val flagsIcon: ImageView = itemView.findViewById<ImageView>(R.id.messageFlags)!!
+    val statusIcon: ImageView = itemView.findViewById<ImageView>(R.id.messageStatus)!!
 
     private val linkMovement = a()
     private var isRemoved = false
-    private val footerView: View? = itemView.findViewById(R.id.footer)
-    private val quoteView: QuoteView = itemView.findViewById(R.id.quoteView)
+    private val footerView: View? = itemView.findViewById<View>(R.id.footer)
+    private val quoteView: QuoteView = itemView.findViewById<QuoteView>(R.id.quoteView)!!
     private val translationOffset = l_2.a(6, messageText.context)
 
     init {
@@ -54,7 +54,7 @@ open class TextMessageViewHolder(itemView: View) :
             messageText.translationY = translationOffset.toFloat()
             timeTextView?.visibility = View.GONE
         } else {
-            linkMovement.a(adapter.linkEnabled)
+            linkMovement.a(adapter.linkHandler)
 
             // Text up to "fileId: " goes to fileIdText, the rest to messageText. Without the
             // marker both views get the whole text.
@@ -65,7 +65,7 @@ open class TextMessageViewHolder(itemView: View) :
                 val app = SecuriumAccountManager.getInstance()
                 // The image preview shows only for file messages when the current account type is
                 // "temp".
-                if (app.currentAccount.type == "temp") {
+                if (app.currentAccount.id == "temp") {
                     imagePreview.visibility = View.VISIBLE
                 } else {
                     imagePreview.visibility = View.GONE
@@ -75,8 +75,8 @@ open class TextMessageViewHolder(itemView: View) :
             }
             isRemoved = false
             messageText.setTextColor(ContextCompat.getColor(messageText.context, R.color.message_success))
-            adapter.setFlags(flagsIcon, message)
-            adapter.setStatus(statusIcon, message)
+            adapter.setMessageIndicator(flagsIcon, message)
+            adapter.setStatusIcon(statusIcon, message)
             timeTextView?.visibility = View.VISIBLE
             messageText.translationY = 0f
         }
@@ -84,18 +84,18 @@ open class TextMessageViewHolder(itemView: View) :
             if (isRemoved) {
                 messageText.typeface = adapter.removedTypeface
             } else {
-                messageText.typeface = adapter.regularTypeface
+                messageText.typeface = adapter.typefaceRegular
             }
         }
 
-        adapter.styleMessageText(messageText)
+        adapter.applyTextSize(messageText)
 
         // Quote
         val quotation = message.quotation
         // Deleted messages never show a quote, even if one is attached.
         if (!message.remoteDeleted && quotation != null) {
             quoteView.visibility = View.VISIBLE
-            quoteView.setQuotation(quotation)
+            quoteView.quotation = quotation
             quoteView.hasTopCorner = false
             quoteView.setOnClickListener(adapter.quoteClick?.let { FunctionClickListener(it) })
         } else quoteView.visibility = View.GONE

@@ -15,13 +15,13 @@ class LinkPreviewDatabaseStore : LinkPreviewStore {
 
     // The insert is wrapped in a transaction; it is only marked successful after the insert
     // succeeds, and the finally block always ends it.
-    linkPreviewDao.database.b()
-    linkPreviewDao.database.c()
+    linkPreviewDao.database.assertNotMainThread()
+    linkPreviewDao.database.beginTransaction()
     try {
-      linkPreviewDao.insertionAdapter.a(linkPreview)
-      linkPreviewDao.database.m()
+      linkPreviewDao.insertionAdapter.insert(linkPreview)
+      linkPreviewDao.database.setTransactionSuccessful()
     } finally {
-      linkPreviewDao.database.e()
+      linkPreviewDao.database.endTransaction()
     }
   }
 }

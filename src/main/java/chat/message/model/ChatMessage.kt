@@ -22,6 +22,9 @@ class ChatMessage : BaseMessage, d_2 {
     }
 
     val date: Date
+    /** The time the message was sent, as the message list shows it. */
+    val dateTime: Date
+        get() = date
     @Ignore
     val counterpartShort: String
     @Transient

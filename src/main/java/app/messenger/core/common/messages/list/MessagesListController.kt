@@ -9,6 +9,7 @@ import androidx.paging.PagedList
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.chat.ui.ChatFragment
+import app.chat.viewholder.MessageAdapter
 import chat.message.model.ChatMessage
 import com.tordevia.swiss.securium.R
 
@@ -21,11 +22,23 @@ class MessagesListController : MessagesController, ActionMode.Callback {
 
     companion object {
         /**
-         * Builds the list's adapter; app.chat.viewholder.MessageAdapter sets it when it joins the
-         * build. Until then the list stays empty.
+         * Builds the list's adapter: a MessageAdapter that follows the list's layout manager, whose
+         * long press (or a tap on a row's selection mark) starts the selection with that message.
          */
         @JvmField
-        var adapterFactory: ((android.content.Context, LinearLayoutManager, MessagesListController) -> MessageListAdapter)? = null
+        var adapterFactory: ((android.content.Context, LinearLayoutManager, MessagesListController) -> MessageListAdapter)? =
+                { context, manager, controller ->
+                    MessageAdapter(context).apply {
+                        layoutManager = manager
+                        onViewLongClick = { view ->
+                            val message = view.tag as? ChatMessage
+                            if (message != null && isSelectable(message) && !isSelectionMode()) {
+                                controller.startSelection(message.uuid, message)
+                                true
+                            } else false
+                        }
+                    }
+                }
     }
 
     var fragment: ChatFragment? = null

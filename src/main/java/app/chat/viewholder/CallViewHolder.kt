@@ -1,0 +1,42 @@
+package app.chat.viewholder
+
+import android.text.Spannable
+import android.view.View
+import android.widget.TextView
+import chat.message.model.ChatMessage
+import com.tordevia.swiss.securium.R
+import com.tordevia.swiss.securium.view.QuoteView
+import s.a.a.a
+
+/**
+ * A message from the other side: sender and avatar (in groups) from GroupMessageViewHolder, the
+ * linkified text, the edited/deleted indicator and the quote it answers.
+ */
+class CallViewHolder(itemView: View) : GroupMessageViewHolder(itemView) {
+    val messageText: TextView = itemView.findViewById<TextView>(R.id.messageText)!!
+    val flagsIcon: android.widget.ImageView? = itemView.findViewById(R.id.messageFlags)
+    private val quoteView: QuoteView? = itemView.findViewById<QuoteView>(R.id.quoteView)
+    private val linkMovement = a()
+
+    init {
+        messageText.linksClickable = true
+        messageText.movementMethod = linkMovement
+        setupLinkTouch(messageText, linkMovement)
+    }
+
+    override fun bind(message: ChatMessage, adapter: MessageAdapter, position: Int) {
+        super.bind(message, adapter, position)
+        linkMovement.a(adapter.linkHandler)
+        messageText.text = if (message.remoteDeleted) message.e() else (message.linkifiedText ?: message.text ?: "")
+        adapter.applyTextSize(messageText)
+        adapter.setMessageIndicator(flagsIcon, message)
+        val quotation = message.quotation
+        quoteView?.apply {
+            if (!message.remoteDeleted && quotation != null) {
+                visibility = View.VISIBLE
+                this.quotation = quotation
+                setOnClickListener(adapter.quoteClick?.let { FunctionClickListener(it) })
+            } else visibility = View.GONE
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package app.chat.viewholder
+
+import android.view.View
+
+/** A file message (type 6) of this side that still waits for its answer; its text names the file id. */
+class FileViewHolder(itemView: View) : TextMessageViewHolder(itemView)
