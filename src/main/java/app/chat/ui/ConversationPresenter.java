@@ -778,6 +778,10 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
         if (fileJson != null) {
             newMessage.setMediaPath(fileJson);
         }
+        // A message typed while quoting answers the quoted one.
+        if (inputMode == InputMode.QUOTE && selectedMessage != null) {
+            newMessage.setReplyToId(selectedMessage.getUuid());
+        }
         final Conversation thisConv = conversation;
         final ChatMessage thisMessage = newMessage;
         // The message is stored first. It is handed to the client only after the insert succeeds,

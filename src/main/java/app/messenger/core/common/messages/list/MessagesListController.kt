@@ -116,6 +116,13 @@ class MessagesListController : MessagesController, ActionMode.Callback {
     }
 
     override fun onActionItemClicked(mode: ActionMode, item: MenuItem): Boolean {
+        // Editing a message of this side puts its text back into the input (the presenter's edit mode).
+        val selected = adapter?.selectedMessages?.values
+        if (item.itemId == R.id.action_edit && selected != null && selected.size == 1) {
+            fragment?.presenter?.editMessage(selected.first())
+            mode.finish()
+            return true
+        }
         val handled = fragment?.onContextItemSelected(item) ?: false
         if (handled) {
             mode.finish()

@@ -1,0 +1,328 @@
+package app.chat.ui;
+
+import static com.tordevia.swiss.securium.TestApp.offMain;
+import static com.tordevia.swiss.securium.TestApp.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.view.ActionMode;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.WhichButton;
+import com.afollestad.materialdialogs.actions.DialogActionExtKt;
+import com.sun.net.httpserver.HttpServer;
+import com.tordevia.swiss.securium.ChatActivity;
+import com.tordevia.swiss.securium.R;
+import com.tordevia.swiss.securium.StartApp;
+import com.tordevia.swiss.securium.TestApp;
+import com.tordevia.swiss.securium.database.AppDatabase;
+import com.tordevia.swiss.securium.model.room.Account;
+import com.tordevia.swiss.securium.view.LinkPreviewView;
+import com.tordevia.swiss.securium.view.QuoteView;
+import com.tordevia.swiss.securium.xmpp.TestProsody;
+import com.tordevia.swiss.securium.xmpp.XmppConnection;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import app.jingle.session.Jid;
+import app.messenger.core.common.messages.list.MessagesListController;
+import app.xmpp.listeners.PresenceListener;
+import app.xmpp.stanza.MessageStanza;
+import app.xmpp.stanza.PresenceStanza;
+import chat.message.model.ChatMessage;
+import chat.message.model.Conversation;
+
+/**
+ * The chat screen as alice uses it (ChatActivity with its ChatFragment, the app's XMPP service
+ * logged in to a real prosody), with bob as a plain XmppConnection on the other side.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class ChatScreenTest {
+    private static final String BOB = "bob@" + TestProsody.DOMAIN;
+    private static TestProsody prosody;
+    private static HttpServer pages;
+
+    private Account alice;
+    private XmppConnection bob;
+    private final BlockingQueue<MessageStanza> bobReceived = new LinkedBlockingQueue<>();
+    private Conversation conversation;
+    private ActivityController<ChatActivity> screen;
+    private ChatFragment fragment;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        prosody = new TestProsody("prosody-chat");
+        pages = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        pages.createContext("/page", exchange -> {
+            byte[] page = ("<html><head><meta property=\"og:title\" content=\"The test page\"/>"
+                    + "<meta property=\"og:description\" content=\"What it is about\"/></head><body>x</body></html>")
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            exchange.sendResponseHeaders(200, page.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(page);
+            }
+        });
+        pages.start();
+    }
+
+    @AfterClass
+    public static void stopServers() throws Exception {
+        pages.stop(0);
+        prosody.stop();
+    }
+
+    @Before
+    public void openTheChatWithBob() throws Exception {
+        alice = TestApp.logIn(prosody, "alice");
+        StartApp.bindServiceAsAndroidDoes();
+        waitFor(() -> offMain(() -> AppDatabase.Companion.getAccountDao().getAccountById(alice.accountId).connectionState)
+                == XmppConnection.ConnectionState.ONLINE);
+
+        Context context = RuntimeEnvironment.getApplication();
+        BlockingQueue<XmppConnection.ConnectionState> states = new LinkedBlockingQueue<>();
+        bob = new XmppConnection(new Account(Jid.parse(BOB), "bob-secret", "test", "bob"), context, XmppConnection.Mode.DEFAULT);
+        bob.addStatusListener((account, state) -> states.add(state));
+        bob.messageHandler = (account, message) -> bobReceived.add(message);
+        bob.thread.start();
+        assertEquals(XmppConnection.ConnectionState.CONNECTING, states.poll(10, TimeUnit.SECONDS));
+        assertEquals(XmppConnection.ConnectionState.ONLINE, states.poll(10, TimeUnit.SECONDS));
+        BlockingQueue<String> ownPresence = new LinkedBlockingQueue<>();
+        bob.presenceHandler = new PresenceListener() {
+            @Override
+            public void onPresence(Account account, PresenceStanza presence) {
+                ownPresence.add(presence.getFrom().bareJid);
+            }
+        };
+        bob.sendStanza(new PresenceStanza(), null, null);
+        assertEquals(BOB, ownPresence.poll(10, TimeUnit.SECONDS));
+
+        conversation = offMain(() -> AppDatabase.Companion.getConversationDao().getOrCreate("bob", alice, BOB, false));
+        Intent intent = new Intent(context, ChatActivity.class)
+                .putExtra("account_id", alice.accountId)
+                .putExtra("conversation_id", conversation.conversationId);
+        screen = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        fragment = (ChatFragment) screen.get().getSupportFragmentManager().findFragmentByTag("chatFragment");
+        waitFor(() -> fragment.presenter.conversation != null);
+    }
+
+    @After
+    public void close() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+        if (bob != null) {
+            bob.disconnect(false);
+        }
+    }
+
+    @Test
+    public void typedMessageShowsInTheListAndReachesBob() throws Exception {
+        send("hello bob");
+
+        MessageStanza got = nextForBob();
+        assertEquals("hello bob", got.getBody());
+        assertEquals("alice@" + TestProsody.DOMAIN, got.getFrom().bareJid);
+        assertNotNull(row("hello bob"));
+    }
+
+    @Test
+    public void emptyMessageIsNotSent() throws Exception {
+        fragment.messageInput.setText("   ");
+        assertNotEquals(View.VISIBLE, fragment.getSendLayout().getVisibility());
+        fragment.getSendLayout().performClick();
+
+        assertNull(bobReceived.poll(2, TimeUnit.SECONDS));
+        assertEquals(0, offMain(() -> AppDatabase.Companion.getMessageDao()
+                .getMessagesByAccountId(alice.accountId).size()).intValue());
+    }
+
+    @Test
+    public void editAndDeleteReachBob() throws Exception {
+        send("first words");
+        MessageStanza sent = nextForBob();
+        receiptFromBob(sent.getId());
+        waitFor(() -> row("first words") != null && statusOf(sent.getId()) == 7);
+
+        // long press, Edit: the text comes back into the input; the changed text is sent as an edit
+        select("first words");
+        actionItem(R.id.action_edit);
+        assertEquals("first words", fragment.messageInput.getText().toString());
+        send("better words");
+        MessageStanza edit = nextForBob();
+        assertEquals("edit", edit.findChildNs("change", "securium:editing:message").getAttribute("type"));
+        assertEquals(sent.getId(), edit.findChildNs("change", "securium:editing:message").getAttribute("id"));
+        assertEquals("better words", edit.findChildNs("change", "securium:editing:message").getChild("body").content);
+
+        // long press, Delete, OK
+        waitFor(() -> row("better words") != null);
+        select("better words");
+        actionItem(R.id.action_resend);
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        DialogActionExtKt.getActionButton(dialog, WhichButton.POSITIVE).performClick();
+        MessageStanza delete = nextForBob();
+        assertEquals("delete", delete.findChildNs("change", "securium:editing:message").getAttribute("type"));
+        assertEquals(sent.getId(), delete.findChildNs("change", "securium:editing:message").getAttribute("id"));
+    }
+
+    @Test
+    public void replyShowsItsQuote() throws Exception {
+        MessageStanza question = new MessageStanza();
+        question.setMessageType(0, null);
+        question.setAttribute("to", "alice@" + TestProsody.DOMAIN);
+        question.addChild("body").content = "lunch today?";
+        bob.sendStanza(question, null, null);
+        waitFor(() -> row("lunch today?") != null);
+
+        select("lunch today?");
+        actionItem(R.id.action_reply);
+        send("yes, at noon");
+
+        MessageStanza reply = nextForBob();
+        assertEquals("yes, at noon", reply.getBody());
+        waitFor(() -> row("yes, at noon") != null
+                && row("yes, at noon").findViewById(R.id.quoteView).getVisibility() == View.VISIBLE);
+        QuoteView quote = row("yes, at noon").findViewById(R.id.quoteView);
+        assertEquals("lunch today?", quote.getQuotation().getDisplayBody());
+    }
+
+    @Test
+    public void linkGetsItsPreview() throws Exception {
+        String link = "http://" + TestProsody.DOMAIN + ":" + pages.getAddress().getPort() + "/page";
+        send("look at " + link);
+
+        waitFor(() -> {
+            View row = row("look at " + link);
+            LinkPreviewView preview = row == null ? null : row.findViewById(R.id.link_preview_view);
+            return preview != null && preview.getLinkPreview() != null;
+        });
+        LinkPreviewView preview = row("look at " + link).findViewById(R.id.link_preview_view);
+        assertEquals("The test page", preview.getLinkPreview().getTitle());
+        assertEquals("What it is about", preview.getLinkPreview().getDescription());
+        assertEquals(link, preview.getLinkPreview().getLink());
+    }
+
+    @Test
+    public void otpMessageShowsItsQrCode() throws Exception {
+        send("securium://otp?code=JBSWY3DPEHPK3PXP");
+
+        waitFor(() -> {
+            ImageView code = otpImage();
+            return code != null && code.getDrawable() instanceof BitmapDrawable;
+        });
+        ChatMessage stored = offMain(() -> AppDatabase.Companion.getMessageDao()
+                .getMessagesByAccountId(alice.accountId).get(0));
+        assertEquals(7, stored.mediaType);
+        assertEquals("JBSWY3DPEHPK3PXP", stored.text);
+    }
+
+    // --- as a user does it
+
+    private void send(String text) {
+        fragment.messageInput.setText(text);
+        assertEquals(View.VISIBLE, fragment.getSendLayout().getVisibility());
+        fragment.getSendLayout().performClick();
+    }
+
+    private MessageStanza nextForBob() throws Exception {
+        MessageStanza got = null;
+        long deadline = System.currentTimeMillis() + 15000;
+        while (got == null && System.currentTimeMillis() < deadline) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            got = bobReceived.poll(50, TimeUnit.MILLISECONDS);
+        }
+        assertNotNull("bob got nothing", got);
+        return got;
+    }
+
+    /** What bob's client answers on getting a message that asks for a receipt (XEP-0184). */
+    private void receiptFromBob(String id) {
+        MessageStanza receipt = new MessageStanza();
+        receipt.setMessageType(0, null);
+        receipt.setAttribute("to", "alice@" + TestProsody.DOMAIN);
+        receipt.addChild("received", "urn:xmpp:receipts").setAttribute("id", id);
+        bob.sendStanza(receipt, null, null);
+    }
+
+    private int statusOf(String id) throws Exception {
+        ChatMessage message = offMain(() -> AppDatabase.Companion.getMessageDao().findMessage(alice.accountId, id));
+        return message == null ? -1 : message.status;
+    }
+
+    private RecyclerView list() {
+        return fragment.requireView().findViewById(R.id.list);
+    }
+
+    /** The row of the message list showing the text, or null. */
+    private View row(String text) {
+        RecyclerView list = list();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView body = row.findViewById(R.id.messageText);
+            if (body != null && text.equals(body.getText().toString())) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    private ImageView otpImage() {
+        row("");
+        RecyclerView list = list();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View bubble = list.getChildAt(i).findViewById(R.id.bubble);
+            if (bubble instanceof com.tordevia.swiss.securium.view.MaskedImageView) {
+                return (ImageView) bubble;
+            }
+        }
+        return null;
+    }
+
+    private void select(String text) {
+        assertTrue(row(text).performLongClick());
+    }
+
+    private void actionItem(int id) {
+        MessagesListController controller = (MessagesListController) fragment.getMessagesController();
+        ActionMode mode = controller.getAdapter().getActionMode();
+        assertNotNull("no action mode", mode);
+        assertTrue(mode.getMenu().findItem(id).isVisible());
+        assertTrue(mode.getMenu().performIdentifierAction(id, 0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+}
