@@ -617,6 +617,8 @@ class ChatFragment : BaseFragment(), ChatView, ContactsSelectionListener, Snackb
 
     override fun onConversationLoaded(conversation: Conversation) {
         refreshToolbar()
+        // group chats (type 1) show each sender's name and avatar on the rows
+        ((messagesController as MessagesListController?)?.adapter as? app.chat.viewholder.MessageAdapter)?.isGroup = conversation.type == 1
         requireToolbar().setOnClickListener { presenter.openDetails() }
     }
 

@@ -857,6 +857,12 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
         if (client != null) {
             client.correctMessage(conversation, message);
         }
+        // The edited text is kept on this side too, so the list shows it.
+        final ChatMessage edited = message;
+        disposables.add(io.reactivex.Completable.fromAction(() -> AppDatabase.Companion.getMessageDao()
+                        .updateMessageEdits(edited.conversationId, edited.uuid, edited.getText(), edited.editTime))
+                .subscribeOn(Schedulers.io())
+                .subscribe(() -> { }, exception -> view.showError(exception.getLocalizedMessage())));
         resetInputMode();
     }
 

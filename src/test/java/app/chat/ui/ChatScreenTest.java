@@ -58,6 +58,9 @@ import java.util.concurrent.TimeUnit;
 import app.jingle.session.Jid;
 import app.messenger.core.common.messages.list.MessagesListController;
 import app.xmpp.listeners.PresenceListener;
+import app.xmpp.service.ChatService;
+import app.xmpp.service.ChatServiceRegistry;
+import com.tordevia.swiss.securium.xmpp.service.XmppConnectionService;
 import app.xmpp.stanza.MessageStanza;
 import app.xmpp.stanza.PresenceStanza;
 import chat.message.model.ChatMessage;
@@ -146,6 +149,11 @@ public class ChatScreenTest {
         if (bob != null) {
             bob.disconnect(false);
         }
+        // Android destroys the service once nothing binds it: its connections close with it
+        ChatService service = ChatServiceRegistry.getListener();
+        if (service instanceof XmppConnectionService) {
+            ((XmppConnectionService) service).onDestroy();
+        }
     }
 
     @Test
@@ -155,7 +163,7 @@ public class ChatScreenTest {
         MessageStanza got = nextForBob();
         assertEquals("hello bob", got.getBody());
         assertEquals("alice@" + TestProsody.DOMAIN, got.getFrom().bareJid);
-        assertNotNull(row("hello bob"));
+        waitFor(() -> row("hello bob") != null);
     }
 
     @Test
@@ -164,7 +172,10 @@ public class ChatScreenTest {
         assertNotEquals(View.VISIBLE, fragment.getSendLayout().getVisibility());
         fragment.getSendLayout().performClick();
 
-        assertNull(bobReceived.poll(2, TimeUnit.SECONDS));
+        Thread.sleep(2000);
+        for (MessageStanza got : bobReceived) {
+            assertNull(got.getBody());
+        }
         assertEquals(0, offMain(() -> AppDatabase.Companion.getMessageDao()
                 .getMessagesByAccountId(alice.accountId).size()).intValue());
     }
@@ -174,7 +185,8 @@ public class ChatScreenTest {
         send("first words");
         MessageStanza sent = nextForBob();
         receiptFromBob(sent.getId());
-        waitFor(() -> row("first words") != null && statusOf(sent.getId()) == 7);
+        // the receipt marks it delivered (status 7): the row shows it, and only then may it be edited
+        waitFor(() -> row("first words") != null && ((ChatMessage) row("first words").getTag()).status == 7);
 
         // long press, Edit: the text comes back into the input; the changed text is sent as an edit
         select("first words");
@@ -262,6 +274,9 @@ public class ChatScreenTest {
         while (got == null && System.currentTimeMillis() < deadline) {
             org.robolectric.shadows.ShadowLooper.idleMainLooper();
             got = bobReceived.poll(50, TimeUnit.MILLISECONDS);
+            if (got != null && got.getBody() == null) {
+                got = null; // typing notices (chat states)
+            }
         }
         assertNotNull("bob got nothing", got);
         return got;
@@ -276,17 +291,14 @@ public class ChatScreenTest {
         bob.sendStanza(receipt, null, null);
     }
 
-    private int statusOf(String id) throws Exception {
-        ChatMessage message = offMain(() -> AppDatabase.Companion.getMessageDao().findMessage(alice.accountId, id));
-        return message == null ? -1 : message.status;
-    }
-
     private RecyclerView list() {
         return fragment.requireView().findViewById(R.id.list);
     }
 
     /** The row of the message list showing the text, or null. */
     private View row(String text) {
+        // time passes on the screen too (Picasso's batched deliveries, animations, timeouts)
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         RecyclerView list = list();
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
