@@ -3,6 +3,7 @@ package app.chat.ui;
 import static com.tordevia.swiss.securium.TestApp.offMain;
 import static com.tordevia.swiss.securium.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -207,6 +208,19 @@ public class ChatScreenTest {
         MessageStanza delete = nextForBob();
         assertEquals("delete", delete.findChildNs("change", "securium:editing:message").getAttribute("type"));
         assertEquals(sent.getId(), delete.findChildNs("change", "securium:editing:message").getAttribute("id"));
+    }
+
+    @Test
+    public void messageWithoutReceiptCannotBeEdited() throws Exception {
+        send("not there yet");
+        nextForBob();
+        waitFor(() -> row("not there yet") != null);
+
+        select("not there yet");
+        ActionMode mode = ((MessagesListController) fragment.getMessagesController()).getAdapter().getActionMode();
+        assertEquals("1", mode.getTitle().toString());
+        assertFalse(mode.getMenu().findItem(R.id.action_edit).isVisible());
+        assertTrue(mode.getMenu().findItem(R.id.action_reply).isVisible());
     }
 
     @Test
