@@ -425,4 +425,9 @@ public class SettingsHolder {
     public void setGcmLastReceivedMessage(long time, String content) {
         prefs.edit().putLong("LAST_RECEIVED_GCM_TIME", time).putString("LAST_RECEIVED_GCM_CONTENT", content).commit();
     }
+
+    /** The text size of chat messages, in sp. */
+    public float getTextSize() {
+        return prefs.getInt("chat_text_size", 16);
+    }
 }

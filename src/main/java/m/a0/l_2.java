@@ -550,4 +550,10 @@ public final class l_2 {
         String server = account.getJid().getDomain();
         return domain != null && server != null && domain.endsWith("." + server);
     }
+
+    /** The picture address of a one-time code: securium://otp?code=..., drawn as a QR code by OtpQrRequestHandler. */
+    public static android.net.Uri f(String code) {
+        return new android.net.Uri.Builder().scheme("securium").authority("otp")
+                .appendQueryParameter("code", code != null ? code : "").build();
+    }
 }

@@ -678,7 +678,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
 
     public final void loadMessages(int position) {
         DataSource.Factory<Integer, ChatMessage> factory =
-                AppDatabase.Companion.getMessageDao().getMessages(jid, "").map(ConversationPresenter::linkify);
+                AppDatabase.Companion.getMessageDao().getPagedMessages(accountUuid, jid).map(ConversationPresenter::linkify);
 
         // Pages of 25 items, with the first load asking for 50.
         PagedList.Config config = new PagedList.Config.Builder()
@@ -778,6 +778,10 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
         if (fileJson != null) {
             newMessage.setMediaPath(fileJson);
         }
+        // A message typed while quoting answers the quoted one.
+        if (inputMode == InputMode.QUOTE && selectedMessage != null) {
+            newMessage.setReplyToId(selectedMessage.getUuid());
+        }
         final Conversation thisConv = conversation;
         final ChatMessage thisMessage = newMessage;
         // The message is stored first. It is handed to the client only after the insert succeeds,
@@ -853,6 +857,12 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
         if (client != null) {
             client.correctMessage(conversation, message);
         }
+        // The edited text is kept on this side too, so the list shows it.
+        final ChatMessage edited = message;
+        disposables.add(io.reactivex.Completable.fromAction(() -> AppDatabase.Companion.getMessageDao()
+                        .updateMessageEdits(edited.conversationId, edited.uuid, edited.getText(), edited.editTime))
+                .subscribeOn(Schedulers.io())
+                .subscribe(() -> { }, exception -> view.showError(exception.getLocalizedMessage())));
         resetInputMode();
     }
 
