@@ -244,7 +244,7 @@ public final class ConversationDaoImpl extends ConversationDao {
       public Object call() throws Exception {
         __db.c();
         try {
-          __updateAdapterOfConversation.a(conversation);
+          __deletionAdapterOfConversation.a(conversation);
           __db.m();
           return null;
         } finally {

@@ -4,17 +4,17 @@ import android.text.TextUtils
 import com.tordevia.swiss.securium.R
 import com.tordevia.swiss.securium.preference.AutoLockIntervalPreference
 import app.securitycode.SecurityPrefs
-import q.c.b0.e
+import io.reactivex.functions.Consumer
 
 /**
  * Updates the auto-lock preference summary when the emitted value changes.
  */
-class AutoLockIntervalConsumer<T>(val preference: AutoLockIntervalPreference) : e<T> {
+class AutoLockIntervalConsumer<T>(val preference: AutoLockIntervalPreference) : Consumer<T> {
     @Throws(Exception::class)
     override fun accept(timeout: T) {
         val timeoutScalar = timeout as String
 
-        val context = preference.b()
+        val context = preference.context
         val timeoutNames = context.resources.getStringArray(R.array.autoLogoutEntries)
         val timeoutCurrentId = SecurityPrefs.getLogoutInterval(context)
         val timeoutValues = context.resources.getStringArray(R.array.autoLogoutValues)
@@ -32,8 +32,8 @@ class AutoLockIntervalConsumer<T>(val preference: AutoLockIntervalPreference) : 
         val description = timeoutNames[index]
 
         // Only refreshes when the visible text differs, avoiding redundant redraws.
-        if (!TextUtils.equals(description, preference.p())) {
-            preference.a(description as CharSequence)
+        if (!TextUtils.equals(description, preference.summary)) {
+            preference.setSummary(description as CharSequence)
             AutoLockIntervalPreference.refresh(preference)
         }
     }

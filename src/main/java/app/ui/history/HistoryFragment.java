@@ -264,6 +264,8 @@ public class HistoryFragment extends BaseFragment implements HistoryMvpView, Sna
                 ((MainHost) activity).toggleDrawer();
             }
         });
+        configureToolbar(getToolbar());
+        setupSearchMenu(getToolbar().getMenu());
         FragmentActivity activity = getActivity();
         if (linkView != null) {
             // The hint is built once and kept in linkText, so later view creations reuse it.

@@ -47,9 +47,9 @@ class AutoLockIntervalPreference : DialogPreference {
         }
         setSummary(autoLockIntervals[i])
         val lockHelper = LockHelper.getInstance()
-        // Each timeout emission calls notifyChanged() so the preference redraws.
+        // Each timeout emission shows the stored interval as the summary and redraws.
         subscription = lockHelper.timeoutSubject
-            .subscribe { notifyChanged() }
+            .subscribe(app.ui.background.AutoLockIntervalConsumer(this))
     }
 
     /**
@@ -61,4 +61,11 @@ class AutoLockIntervalPreference : DialogPreference {
         subscription = null
     }
 
+    companion object {
+        /** The preference redraws with its new summary (notifyChanged is protected). */
+        @JvmStatic
+        fun refresh(preference: AutoLockIntervalPreference) {
+            preference.notifyChanged()
+        }
+    }
 }

@@ -112,7 +112,7 @@ class MainFragment : DisposingFragment(), SearchView.OnQueryTextListener, LoginV
                 val item = profile as AccountDrawerItem
                 // Every profile must be an AccountDrawerItem, or the cast throws
                 // ClassCastException. The first profile with a matching jid is selected.
-                if (item.account.getJid() == currentAccount.getJid()) {
+                if (item.account.getJid().toBareJid() == currentAccount.getJid().toBareJid()) {
                     drawer?.a(item)
                     return
                 }
@@ -1062,7 +1062,7 @@ class MainFragment : DisposingFragment(), SearchView.OnQueryTextListener, LoginV
 
             profiles[i] = item
 
-            if (account.getJid() == currentAccount.getJid()) {
+            if (account.getJid().toBareJid() == currentAccount.getJid().toBareJid()) {
                 currentAccountItem = profiles[i]
             }
         }

@@ -1,0 +1,306 @@
+package com.tordevia.swiss.securium;
+
+import static com.tordevia.swiss.securium.TestApp.offMain;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tordevia.swiss.securium.database.AppDatabase;
+import com.tordevia.swiss.securium.fragments.main.MainFragment;
+import com.tordevia.swiss.securium.model.room.Account;
+import com.tordevia.swiss.securium.xmpp.TestProsody;
+import com.tordevia.swiss.securium.xmpp.XmppConnection;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import app.account.token.SharedAccount;
+import app.jingle.session.Jid;
+import app.presence.AccountSyncManager;
+import app.security.lock.SecurityManager;
+import app.securitycode.SecurityPrefs;
+import app.settings.SecuritySettingsFragment;
+import ch.tordevia.securium.sdk.activity.TurnOnSecurityCodeActivity;
+import app.presence.AccountManager2;
+import app.ui.history.HistoryFragment;
+import chat.message.model.ChatMessage;
+import chat.message.model.Conversation;
+
+/** The home screen reached from the launcher with a logged-in account. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreenTest {
+    private TestProsody prosody;
+    private Account alice;
+    private ActivityController<MainActivity> home;
+
+    @Before
+    public void setUp() throws Exception {
+        prosody = new TestProsody("prosody-home");
+        alice = TestApp.logIn(prosody, "alice");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        prosody.stop();
+    }
+
+    private MainActivity startHome() throws Exception {
+        StartApp.bindServiceAsAndroidDoes();
+        Activity launcher = Robolectric.buildActivity(InitialActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        ShadowLooper.idleMainLooper();
+        Intent next = Shadows.shadowOf(launcher).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        home = Robolectric.buildActivity(MainActivity.class, next).setup();
+        ShadowLooper.idleMainLooper();
+        return home.get();
+    }
+
+    private static MainFragment mainFragment(MainActivity main) {
+        return (MainFragment) main.getSupportFragmentManager().findFragmentByTag("MainTabFragment");
+    }
+
+    private static HistoryFragment history(MainActivity main) {
+        return (HistoryFragment) mainFragment(main).tabAdapter.getFragment(0);
+    }
+
+    private void storeConversation(String peer, String text) throws Exception {
+        offMain(() -> {
+            Conversation conv = AppDatabase.Companion.getCallDao().getOrCreateConversation(peer, alice.getId(),
+                    peer + "@" + TestProsody.DOMAIN, false);
+            AppDatabase.Companion.getMessageDao().insert(new ChatMessage(peer + "-1", conv, text, 0, 10));
+            return null;
+        });
+    }
+
+    /** The history list's rows once the list has settled (the query is debounced), laid out as on screen. */
+    private static List<View> rows(HistoryFragment fragment, int expected) throws Exception {
+        RecyclerView list = fragment.getView().findViewById(R.id.recycler_view);
+        long deadline = System.currentTimeMillis() + 15000;
+        while (true) {
+            ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            int count = list.getVisibility() == View.VISIBLE && list.getAdapter() != null ? list.getAdapter().getItemCount() : 0;
+            if (count == expected || System.currentTimeMillis() > deadline) {
+                assertEquals(expected, count);
+                List<View> rows = new ArrayList<>();
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    rows.add(list.getChildAt(i));
+                }
+                return rows;
+            }
+        }
+    }
+
+    private static List<String> texts(View view, List<String> out) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void showsTheTabsAndTheDrawerWithTheAccount() throws Exception {
+        MainActivity main = startHome();
+        MainFragment fragment = mainFragment(main);
+        assertEquals(3, fragment.tabLayout.getTabCount());
+        List<String> tabs = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            tabs.add(((TextView) fragment.tabLayout.getTabAt(i).getCustomView().findViewById(R.id.text)).getText().toString());
+        }
+        assertEquals(List.of(main.getString(R.string.title_history), "Contacts", "Settings"), tabs);
+
+        List<Integer> drawerStates = new ArrayList<>();
+        fragment.drawerController.getDrawerLayout().addDrawerListener(new androidx.drawerlayout.widget.DrawerLayout.SimpleDrawerListener() {
+            @Override
+            public void onDrawerStateChanged(int state) {
+                drawerStates.add(state);
+            }
+        });
+        androidx.appcompat.widget.Toolbar toolbar = history(main).getToolbar();
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) {
+                toolbar.getChildAt(i).performClick();  // the navigation button opens the drawer
+            }
+        }
+        assertTrue(drawerStates.contains(androidx.drawerlayout.widget.DrawerLayout.STATE_SETTLING));  // sliding open
+        List<String> drawer = texts(fragment.drawerController.getSlider(), new ArrayList<>());
+        assertTrue(drawer.toString(), drawer.contains("alice"));
+        assertTrue(drawer.toString(), drawer.contains("Invite a user") && drawer.contains("Sign out"));
+    }
+
+    @Test
+    public void aStoredConversationIsListedAndOpensItsChat() throws Exception {
+        storeConversation("carol", "hello there");
+        MainActivity main = startHome();
+        List<View> rows = rows(history(main), 1);
+        assertTrue(texts(rows.get(0), new ArrayList<>()).toString(), texts(rows.get(0), new ArrayList<>()).contains("hello there"));
+
+        rows.get(0).performClick();
+        Intent chat = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(alice.accountId, chat.getStringExtra("account_id"));
+        assertEquals(offMain(() -> AppDatabase.Companion.getCallDao().loadConversation(alice.getId(),
+                "carol@" + TestProsody.DOMAIN).conversationId), chat.getStringExtra("conversation_id"));
+    }
+
+    @Test
+    public void searchNarrowsTheList() throws Exception {
+        storeConversation("carol", "hello there");
+        storeConversation("dave", "see you");
+        MainActivity main = startHome();
+        HistoryFragment fragment = history(main);
+        rows(fragment, 2);
+
+        SearchView search = (SearchView) fragment.getToolbar().getMenu().findItem(R.id.menu_search).getActionView();
+        search.setQuery("hello", false);
+        assertEquals(View.VISIBLE, fragment.toggleButton.getVisibility());
+        rows(fragment, 0);  // no contact is named so
+        fragment.toggleButton.performClick();  // search the messages instead
+        List<View> rows = rows(fragment, 1);
+        assertTrue(texts(rows.get(0), new ArrayList<>()).contains("hello there"));
+    }
+
+    @Test
+    public void deletingAConversationRemovesIt() throws Exception {
+        storeConversation("carol", "hello there");
+        MainActivity main = startHome();
+        HistoryFragment fragment = history(main);
+        List<View> rows = rows(fragment, 1);
+
+        rows.get(0).performLongClick();
+        ShadowLooper.idleMainLooper();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        View delete = find(menu.getWindow().getDecorView(), main.getString(R.string.button_delete));
+        assertNotNull(texts(menu.getWindow().getDecorView(), new ArrayList<>()).toString(), delete);
+        delete.performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        rows(fragment, 0);
+        assertEquals(View.VISIBLE, fragment.emptyView.getVisibility());
+        assertEquals(null, offMain(() -> AppDatabase.Companion.getCallDao().loadConversation(alice.getId(),
+                "carol@" + TestProsody.DOMAIN)));
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            View row = view;
+            while (row.getParent() instanceof View && !((View) row.getParent() instanceof RecyclerView)) {
+                row = (View) row.getParent();
+            }
+            return row;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void switchingToTheSecondAccountFromTheDrawerReconnectsAsIt() throws Exception {
+        Account bob = new Account(Jid.parse("bob@" + TestProsody.DOMAIN), "bob-secret", "test", "bob");
+        offMain(() -> {  // bob signed in on this device before: his account and its token are kept
+            AppDatabase.Companion.getAccountDao().insert(bob);
+            SharedAccount record = new SharedAccount(AccountSyncManager.getInstance().buildSyncRequest(bob, true));
+            record.accessToken = "bob-token";
+            record.tokenExpiresAt = new Date(System.currentTimeMillis() + 3600_000);
+            AccountSyncManager.getInstance().syncClient.accountStore.accounts.add(record);
+            return null;
+        });
+        MainActivity main = startHome();
+        MainFragment fragment = mainFragment(main);
+        View header = fragment.getDrawer().a.U;
+        TestApp.waitFor(() -> header.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_account_header_small_first)
+                .getVisibility() == View.VISIBLE);
+
+        header.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_account_header_small_first).performClick();
+        TestApp.waitFor(() -> bob.accountId.equals(AccountManager2.getInstance().getCurrentAccount().accountId));
+        TestApp.waitFor(() -> offMain(() -> AppDatabase.Companion.getAccountDao().getAccountById(bob.accountId).connectionState)
+                == XmppConnection.ConnectionState.ONLINE);
+        ShadowLooper.idleMainLooper();
+        assertEquals("bob", ((TextView) header.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_account_header_name))
+                .getText().toString());  // the header names the current account
+    }
+
+    /** The settings tab's security screen: the code turned on there and an auto-lock interval lock the next start. */
+    @Test
+    public void aCodeTurnedOnInTheSettingsTabWithAnAutoLockIntervalLocksTheNextStart() throws Exception {
+        MainActivity main = startHome();
+        mainFragment(main).pager.setCurrentItem(2);
+        ShadowLooper.idleMainLooper();
+        androidx.fragment.app.FragmentManager tab = mainFragment(main).tabAdapter.getFragment(2).getChildFragmentManager();
+        SecuritySettingsTest.row((PreferenceFragmentCompat) tab.findFragmentByTag("SettingsRoot"),
+                main.getString(R.string.pref_title_security)).performClick();
+        ShadowLooper.idleMainLooper();
+        SecuritySettingsFragment security = (SecuritySettingsFragment) tab.findFragmentByTag("SubSettingsFragment");
+
+        SecuritySettingsTest.row(security, main.getString(R.string.security_code)).performClick();
+        Intent next = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(TurnOnSecurityCodeActivity.class.getName(), next.getComponent().getClassName());
+        home.pause();
+        TurnOnSecurityCodeActivity turnOn = Robolectric.buildActivity(TurnOnSecurityCodeActivity.class, next).setup().get();
+        turnOn.binding.passwordEdit.setText("abcdef");
+        turnOn.binding.confirmPasswordEdit.setText("abcdef");
+        turnOn.binding.saveButton.performClick();
+        assertTrue(turnOn.isFinishing());
+        home.resume();
+        ShadowLooper.idleMainLooper();
+        assertTrue(SecurityPrefs.checkMasterPassword(main, "abcdef"));
+
+        String[] entries = main.getResources().getStringArray(R.array.autoLogoutEntries);
+        SecuritySettingsTest.row(security, main.getString(R.string.pref_title_auto_lock)).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+        Shadows.shadowOf(choice.getListView()).performItemClick(2);
+        ShadowLooper.idleMainLooper();
+        assertEquals(300000L, SecurityPrefs.getLogoutInterval(main));
+        assertTrue(SecuritySettingsTest.has(SecuritySettingsTest.row(security, main.getString(R.string.pref_title_auto_lock)), entries[2]));
+
+        SecurityManager.getInstance().initialize(RuntimeEnvironment.getApplication());  // the next start
+        assertTrue(SecurityManager.getInstance().locked);
+    }
+}
