@@ -303,4 +303,17 @@ public class HomeScreenTest {
         SecurityManager.getInstance().initialize(RuntimeEnvironment.getApplication());  // the next start
         assertTrue(SecurityManager.getInstance().locked);
     }
+
+    /** A message notification's intent opens the home screen on that conversation's chat. */
+    @Test
+    public void aShowChatIntentOpensThatChat() throws Exception {
+        StartApp.bindServiceAsAndroidDoes();
+        Intent show = new Intent("com.tordevia.swiss.securium.SHOW_CHAT").setClass(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("account_uuid", alice.accountId).putExtra("conversation_uuid", "conversation-1");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, show).setup().get();
+        Intent chat = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("conversation-1", chat.getStringExtra("conversation_id"));
+        assertEquals(alice.accountId, chat.getStringExtra("account_id"));
+    }
 }
