@@ -1,6 +1,7 @@
 package com.tordevia.swiss.securium;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -120,4 +121,24 @@ public class SecuritySettingsTest {
         assertTrue(SecurityPrefs.checkMasterPassword(context, "abcdef"));
     }
 
+
+    @Test
+    public void tenTapsOnTheProductIdOpenTheExpertSettings() {
+        StartApp.bindServiceAsAndroidDoes();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        row((PreferenceFragmentCompat) child(settings, "SettingsRoot"), context.getString(R.string.pref_screen_info)).performClick();
+        PreferenceFragmentCompat info = (PreferenceFragmentCompat) child(settings, "SubSettingsFragment");
+        View productId = row(info, context.getString(R.string.product_id_title));
+        for (int i = 0; i < 9; i++) {
+            productId.performClick();
+        }
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, ShadowDialog.getLatestDialog());
+        productId.performClick();
+        ShadowLooper.idleMainLooper();
+        android.app.AlertDialog confirm = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(settings.getSupportFragmentManager().findFragmentByTag("expert_settings"));
+    }
 }

@@ -55,7 +55,8 @@ public class ProductIdPreference extends EditTextPreference
 			if (context instanceof androidx.appcompat.view.ContextThemeWrapper) {
 				androidx.appcompat.view.ContextThemeWrapper appCompatThemeWrapper = (androidx.appcompat.view.ContextThemeWrapper) context;
 				context = appCompatThemeWrapper.getBaseContext();
-			} else if (context instanceof ContextThemeWrapper) {
+			} else if (context instanceof ContextThemeWrapper && !(context instanceof AppCompatActivity)) {
+				// (the preference library gives its preferences the activity itself, a ContextThemeWrapper too)
 				ContextThemeWrapper contextThemeWrapper = (ContextThemeWrapper) context;
 				context = contextThemeWrapper.getBaseContext();
 			}
