@@ -61,7 +61,7 @@ public class SelectContactsFragment extends ToolbarFragment implements
         arguments.putStringArrayList("selected_contacts",
                 new ArrayList<>(selectedContacts));
         arguments.putBoolean("deselection_disallowed", deselectionDisallowed);
-        fragment.k(arguments);
+        fragment.setArguments(arguments);
 
         return fragment;
     }
@@ -72,6 +72,13 @@ public class SelectContactsFragment extends ToolbarFragment implements
 
     public ContactsListController viewStatePresenter = new ContactsListController();
 
+    /** The list the spinner switches between all, favourites and grouped. */
+    public ContactsListController modeSelector = viewStatePresenter;
+
+    public int getMode() {
+        return modeSelector.mode;
+    }
+
     @NonNull
     public SelectContactPresenter createPresenter() {
         presenter = new SelectContactPresenter();
@@ -79,18 +86,18 @@ public class SelectContactsFragment extends ToolbarFragment implements
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.frag_tab_contacts, container, false);
         // This assumes the fragment was built through newInstance; if it was not, arguments and
         // the selected list may be missing.
-        Bundle arguments = f_3;
+        Bundle arguments = getArguments();
 
         ArrayList<String> selectedContacts =
                 arguments.getStringArrayList("selected_contacts");
         boolean deselectionDisallowed =
                 arguments.getBoolean("deselection_disallowed");
 
-        FragmentActivity activity = t();
+        FragmentActivity activity = getActivity();
         ViewGroup listContainer = root.findViewById(R.id.contacts_list_container);
         viewStatePresenter.context = activity;
         viewStatePresenter.container = listContainer;
@@ -106,7 +113,7 @@ public class SelectContactsFragment extends ToolbarFragment implements
         searchView = root.findViewById(R.id.search);
         // The black text colour is applied only when this resource flag is set; otherwise the
         // search field keeps its theme colours.
-        if (K0().getResources().getBoolean(R.bool.show_search_contact_list)) {
+        if (requireContext().getResources().getBoolean(R.bool.show_search_contact_list)) {
             setTextColorRecursive(searchView);
         }
         searchView.setOnQueryTextListener(this);
@@ -138,8 +145,8 @@ public class SelectContactsFragment extends ToolbarFragment implements
     }
 
     @Override
-    public void a(@NonNull final View root, @Nullable Bundle savedInstanceState) {
-        super.a(root, savedInstanceState);
+    public void onViewCreated(@NonNull final View root, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(root, savedInstanceState);
 
         Toolbar toolbar = root.findViewById(R.id.toolbar);
 
@@ -149,9 +156,9 @@ public class SelectContactsFragment extends ToolbarFragment implements
         // duplicated when the view is recreated.
         toolbar.getMenu().clear();
 
-        toolbar.b(R.menu.share_contacts_menu);
+        toolbar.inflateMenu(R.menu.share_contacts_menu);
 
-        spinner = new Spinner(A());
+        spinner = new Spinner(getContext());
         toolbar.addView(spinner);
         toolbar.setOnMenuItemClickListener(this);
         toolbar.getMenu();
@@ -203,7 +210,7 @@ public class SelectContactsFragment extends ToolbarFragment implements
     }
 
     @Override
-    public boolean l(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
@@ -212,7 +219,7 @@ public class SelectContactsFragment extends ToolbarFragment implements
      * loaded; before that, onAccountLoaded picks up the stored query.
      */
     @Override
-    public boolean k(String query) {
+    public boolean onQueryTextChange(String query) {
         presenter.query = query;
         if (presenter.account != null) {
             presenter.loadContacts();
@@ -221,7 +228,7 @@ public class SelectContactsFragment extends ToolbarFragment implements
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_search:
                 if (searchView.getVisibility() == View.VISIBLE) {
@@ -238,12 +245,12 @@ public class SelectContactsFragment extends ToolbarFragment implements
                 // Results are delivered only while the fragment is attached, and only if at least
                 // one contact is selected. An empty or null selection leaves the screen open and
                 // calls no listener.
-                if (X()) {
-                    Bundle arguments = f_3;
+                if (isAdded()) {
+                    Bundle arguments = getArguments();
                     String accountId = arguments.getString("account_id");
                     List<String> selectedContacts = viewStatePresenter.tab.getSelectedContacts();
                     if (selectedContacts != null && !selectedContacts.isEmpty()) {
-                        a(false, false);
+                        dismiss();
                         // This is always true at this point, because the enclosing check rejects
                         // an empty list.
                         boolean hasSelectedContacts = !selectedContacts.isEmpty();
@@ -264,7 +271,7 @@ public class SelectContactsFragment extends ToolbarFragment implements
 
     @Override
     public void showError(@NonNull Throwable e) {
-        Toast.makeText(A(), e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+        Toast.makeText(getContext(), e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -278,7 +285,7 @@ public class SelectContactsFragment extends ToolbarFragment implements
 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
-        return b(item);
+        return onOptionsItemSelected(item);
     }
 
     public void setListener(ResultListener listener) {
