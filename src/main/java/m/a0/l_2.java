@@ -540,4 +540,20 @@ public final class l_2 {
         return (int) android.util.TypedValue.applyDimension(android.util.TypedValue.COMPLEX_UNIT_SP, sp,
                 context.getResources().getDisplayMetrics());
     }
+
+    /**
+     * Asks to confirm with the question as the dialog's message and the two given button labels;
+     * the listener gets BUTTON_POSITIVE or BUTTON_NEGATIVE (the share screen's confirmation).
+     */
+    public static androidx.appcompat.app.AlertDialog c(com.tordevia.swiss.securium.BaseActivity activity, String message,
+            String positive, String negative, android.content.DialogInterface.OnClickListener listener) {
+        if (activity == null || activity.isFinishing()) {
+            return null;
+        }
+        return new androidx.appcompat.app.AlertDialog.Builder(activity)
+                .setMessage(message)
+                .setPositiveButton(positive, listener)
+                .setNegativeButton(negative, listener)
+                .show();
+    }
 }
