@@ -101,7 +101,7 @@ public class StartApp {
     }
 
     /** Android creates the bound XMPP service and hands its binder to the activities that bind it. */
-    static void bindServiceAsAndroidDoes() {
+    public static void bindServiceAsAndroidDoes() {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, com.tordevia.swiss.securium.xmpp.service.XmppConnectionService.class);
         com.tordevia.swiss.securium.xmpp.service.XmppConnectionService service =

@@ -1,0 +1,158 @@
+package com.tordevia.swiss.securium;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.security.cert.CertificateFactory;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/**
+ * The test product's web services on loopback HTTPS (port 443, as the app's URLs have it): the avatar
+ * service of test.service.example (stores the avatar posted for a user, serves it back) and the invite
+ * portal of test.portal.example (records each invite). The test hosts file maps both names here; the
+ * test JVM trusts the certificate made here through the javax.net.ssl.trustStore settings, as the app's
+ * HTTP clients use the platform's trust.
+ */
+public final class TestServices {
+    public final List<String> requests = new CopyOnWriteArrayList<>();
+    public final List<String> invites = new CopyOnWriteArrayList<>();
+    public volatile byte[] avatar;
+    public volatile int avatarStatus = 200;
+    public volatile int inviteStatus = 200;
+    private final HttpsServer server;
+
+    /** One certificate for the whole test JVM: the app's HTTP clients keep the trust they were built with. */
+    private static SSLContext tls;
+
+    public TestServices() throws Exception {
+        if (tls == null) {
+            tls = makeCertificate();
+        }
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        server.createContext("/portal/oauth/user/avatar/", this::avatar);
+        server.createContext("/console/invite/send", this::invite);
+        server.start();
+    }
+
+    private static SSLContext makeCertificate() throws Exception {
+        File dir = new File("target/test-services").getAbsoluteFile();
+        dir.mkdirs();
+        run(dir, "openssl", "req", "-x509", "-newkey", "rsa:2048", "-nodes", "-days", "2", "-keyout", "key.pem",
+                "-out", "cert.pem", "-subj", "/CN=test.service.example",
+                "-addext", "subjectAltName=DNS:test.service.example,DNS:test.portal.example");
+        run(dir, "openssl", "pkcs12", "-export", "-inkey", "key.pem", "-in", "cert.pem", "-out", "server.p12",
+                "-passout", "pass:secret");
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(new File(dir, "server.p12"))) {
+            keys.load(in, "secret".toCharArray());
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, "secret".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        KeyStore trust = KeyStore.getInstance("PKCS12");
+        trust.load(null, null);
+        try (InputStream pem = new FileInputStream(new File(dir, "cert.pem"))) {
+            trust.setCertificateEntry("test-services", CertificateFactory.getInstance("X.509").generateCertificate(pem));
+        }
+        File trustFile = new File(dir, "trust.p12");
+        try (FileOutputStream out = new FileOutputStream(trustFile)) {
+            trust.store(out, "secret".toCharArray());
+        }
+        System.setProperty("javax.net.ssl.trustStore", trustFile.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "secret");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        return tls;
+    }
+
+
+    /** The session a finished login leaves for the account: a valid access token the services accept. */
+    public static void giveToken(com.tordevia.swiss.securium.model.room.Account account, String token) throws Exception {
+        TestApp.offMain(() -> {
+            app.presence.AccountSyncManager sync = app.presence.AccountManager2.getInstance().systemAccounts;
+            app.account.token.SharedAccount record = new app.account.token.SharedAccount(sync.buildSyncRequest(account, true));
+            record.password = account.getPassword();
+            record.accessToken = token;
+            record.refreshToken = token + "-refresh";
+            record.tokenExpiresAt = new java.util.Date(System.currentTimeMillis() + 3600000L);
+            sync.syncClient.accountStore.addAccountRecord(record);
+            return null;
+        });
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void avatar(HttpExchange exchange) throws IOException {
+        byte[] body = readAll(exchange.getRequestBody());
+        requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath());
+        if ("POST".equals(exchange.getRequestMethod())) {
+            if (avatarStatus == 200) {
+                avatar = filePart(body, exchange.getRequestHeaders().getFirst("Content-Type"), "avatar");
+            }
+            exchange.sendResponseHeaders(avatarStatus, -1);
+        } else if (avatar == null) {
+            exchange.sendResponseHeaders(404, -1);
+        } else {
+            exchange.getResponseHeaders().add("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, avatar.length);
+            exchange.getResponseBody().write(avatar);
+        }
+        exchange.close();
+    }
+
+    private void invite(HttpExchange exchange) throws IOException {
+        String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+        requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + " "
+                + exchange.getRequestHeaders().getFirst("Authorization"));
+        if (inviteStatus == 200) {
+            invites.add(body);
+        }
+        exchange.sendResponseHeaders(inviteStatus, -1);
+        exchange.close();
+    }
+
+    static void run(File dir, String... command) throws Exception {
+        Process process = new ProcessBuilder(command).directory(dir).redirectErrorStream(true)
+                .redirectOutput(new File(dir, "setup.log")).start();
+        if (!process.waitFor(60, TimeUnit.SECONDS) || process.exitValue() != 0) {
+            throw new IllegalStateException(String.join(" ", command) + " failed, see " + dir + "/setup.log");
+        }
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) >= 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    /** The content of the multipart body's part of the given name. */
+    static byte[] filePart(byte[] body, String contentType, String name) {
+        String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9);
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        int part = text.indexOf("name=\"" + name + "\"");
+        int start = text.indexOf("\r\n\r\n", part) + 4;
+        int end = text.indexOf("\r\n" + boundary, start);
+        return text.substring(start, end).getBytes(StandardCharsets.ISO_8859_1);
+    }
+}
