@@ -58,7 +58,7 @@ public class AvatarSettingsFragmentTest {
             AccountManager2.getInstance().applyAccount(alice);
             return null;
         });
-        TestServices.giveToken(alice, "avatar-token");
+        TestServices.giveToken(alice);
         StartApp.bindServiceAsAndroidDoes();
         ShareActivity host = Robolectric.buildActivity(ShareActivity.class,
                 new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "-")).setup().get();

@@ -82,15 +82,18 @@ public final class TestServices {
     }
 
 
-    /** The session a finished login leaves for the account: a valid access token the services accept. */
-    public static void giveToken(com.tordevia.swiss.securium.model.room.Account account, String token) throws Exception {
+    public static final String TOKEN = "session-token";
+
+    /** The session a finished login leaves for the account: a valid access token (TOKEN) the services accept. */
+    public static void giveToken(com.tordevia.swiss.securium.model.room.Account account) throws Exception {
         TestApp.offMain(() -> {
             app.presence.AccountSyncManager sync = app.presence.AccountManager2.getInstance().systemAccounts;
             app.account.token.SharedAccount record = new app.account.token.SharedAccount(sync.buildSyncRequest(account, true));
             record.password = account.getPassword();
-            record.accessToken = token;
-            record.refreshToken = token + "-refresh";
+            record.accessToken = TOKEN;
+            record.refreshToken = TOKEN + "-refresh";
             record.tokenExpiresAt = new java.util.Date(System.currentTimeMillis() + 3600000L);
+            // kept as it is when the account has a record already (the store's rule)
             sync.syncClient.accountStore.addAccountRecord(record);
             return null;
         });

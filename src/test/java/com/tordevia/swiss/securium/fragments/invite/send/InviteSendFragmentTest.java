@@ -55,7 +55,7 @@ public class InviteSendFragmentTest {
             InviteSendFragment invite = openInvite();
             // the session a login left: a valid token for the account
             Account alice = AccountManager2.getInstance().getCurrentAccount();
-            com.tordevia.swiss.securium.TestServices.giveToken(alice, "portal-token");
+            com.tordevia.swiss.securium.TestServices.giveToken(alice);
 
             ((EditText) invite.getView().findViewById(R.id.email)).setText(" carol@example.org ");
             invite.getView().findViewById(R.id.btn_invite).performClick();
@@ -64,7 +64,7 @@ public class InviteSendFragmentTest {
             org.json.JSONObject sent = new org.json.JSONObject(services.invites.get(0));
             assertEquals("carol@example.org", sent.getString("email"));
             assertTrue(sent.getString("expire").matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\dZ"));
-            assertEquals("POST /console/invite/send Bearer portal-token", services.requests.get(0));
+            assertEquals("POST /console/invite/send Bearer " + com.tordevia.swiss.securium.TestServices.TOKEN, services.requests.get(0));
             com.tordevia.swiss.securium.TestApp.waitFor(() -> invite.getString(R.string.invite_sent_toast, "carol@example.org")
                     .equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         } finally {
