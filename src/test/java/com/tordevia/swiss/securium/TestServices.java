@@ -43,11 +43,26 @@ public final class TestServices {
         if (tls == null) {
             tls = makeCertificate();
         }
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        server = bind();
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/portal/oauth/user/avatar/", this::avatar);
         server.createContext("/console/invite/send", this::invite);
         server.start();
+    }
+
+    /** Port 443 as the app's URLs have it; another run on this machine may hold it a moment. */
+    private static HttpsServer bind() throws Exception {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (true) {
+            try {
+                return HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            } catch (java.net.BindException busy) {
+                if (System.currentTimeMillis() > deadline) {
+                    throw busy;
+                }
+                Thread.sleep(200);
+            }
+        }
     }
 
     private static SSLContext makeCertificate() throws Exception {
