@@ -556,4 +556,20 @@ public final class l_2 {
         return new android.net.Uri.Builder().scheme("securium").authority("otp")
                 .appendQueryParameter("code", code != null ? code : "").build();
     }
+
+    /**
+     * Asks to confirm with the question as the dialog's message and the two given button labels;
+     * the listener gets BUTTON_POSITIVE or BUTTON_NEGATIVE (the share screen's confirmation).
+     */
+    public static androidx.appcompat.app.AlertDialog c(com.tordevia.swiss.securium.BaseActivity activity, String message,
+            String positive, String negative, android.content.DialogInterface.OnClickListener listener) {
+        if (activity == null || activity.isFinishing()) {
+            return null;
+        }
+        return new androidx.appcompat.app.AlertDialog.Builder(activity)
+                .setMessage(message)
+                .setPositiveButton(positive, listener)
+                .setNegativeButton(negative, listener)
+                .show();
+    }
 }
