@@ -92,39 +92,16 @@ public class CallManagerTest {
     @BeforeClass
     public static void startServers() throws Exception {
         prosody = new TestProsody("prosody-calls");
-        File dir = prosody.dir;
-        String host = "test.provider.example";
-        run(dir, "openssl", "req", "-x509", "-newkey", "rsa:2048", "-nodes", "-days", "2", "-keyout", dir + "/provider-key.pem",
-                "-out", dir + "/provider-cert.pem", "-subj", "/CN=" + host, "-addext", "subjectAltName=DNS:" + host);
-        run(dir, "openssl", "pkcs12", "-export", "-in", dir + "/provider-cert.pem", "-inkey", dir + "/provider-key.pem",
-                "-out", dir + "/provider.p12", "-passout", "pass:secret");
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (FileInputStream in = new FileInputStream(dir + "/provider.p12")) {
-            keys.load(in, "secret".toCharArray());
-        }
-        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keyManagers.init(keys, "secret".toCharArray());
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(keyManagers.getKeyManagers(), null, null);
+        SSLContext tls = com.tordevia.swiss.securium.TestTls.server();
         provider = new TurnCredentialsServer(tls, "relay-secret");
-        // The settings that point this JVM's https at the stand-in and trust its certificate.
-        KeyStore trust = KeyStore.getInstance("PKCS12");
-        trust.load(null, null);
-        trust.setCertificateEntry("provider", keys.getCertificate(keys.aliases().nextElement()));
-        try (FileOutputStream out = new FileOutputStream(dir + "/trust.p12")) {
-            trust.store(out, "secret".toCharArray());
-        }
-        System.setProperty("javax.net.ssl.trustStore", dir + "/trust.p12");
-        System.setProperty("javax.net.ssl.trustStorePassword", "secret");
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        // The settings that point this JVM's https at the stand-in.
         System.setProperty("https.proxyHost", "localhost");
         System.setProperty("https.proxyPort", Integer.toString(provider.port));
     }
 
     @AfterClass
     public static void stopServers() throws Exception {
-        for (String key : new String[]{"javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword", "javax.net.ssl.trustStoreType",
-                "https.proxyHost", "https.proxyPort"}) {
+        for (String key : new String[]{"https.proxyHost", "https.proxyPort"}) {
             System.clearProperty(key);
         }
         provider.stop();

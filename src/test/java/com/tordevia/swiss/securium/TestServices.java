@@ -41,7 +41,7 @@ public final class TestServices {
 
     public TestServices() throws Exception {
         if (tls == null) {
-            tls = makeCertificate();
+            tls = TestTls.server();
         }
         server = bind();
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
@@ -64,38 +64,6 @@ public final class TestServices {
             }
         }
     }
-
-    private static SSLContext makeCertificate() throws Exception {
-        File dir = new File("target/test-services").getAbsoluteFile();
-        dir.mkdirs();
-        run(dir, "openssl", "req", "-x509", "-newkey", "rsa:2048", "-nodes", "-days", "2", "-keyout", "key.pem",
-                "-out", "cert.pem", "-subj", "/CN=test.service.example",
-                "-addext", "subjectAltName=DNS:test.service.example,DNS:test.portal.example");
-        run(dir, "openssl", "pkcs12", "-export", "-inkey", "key.pem", "-in", "cert.pem", "-out", "server.p12",
-                "-passout", "pass:secret");
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(new File(dir, "server.p12"))) {
-            keys.load(in, "secret".toCharArray());
-        }
-        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keyManagers.init(keys, "secret".toCharArray());
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(keyManagers.getKeyManagers(), null, null);
-        KeyStore trust = KeyStore.getInstance("PKCS12");
-        trust.load(null, null);
-        try (InputStream pem = new FileInputStream(new File(dir, "cert.pem"))) {
-            trust.setCertificateEntry("test-services", CertificateFactory.getInstance("X.509").generateCertificate(pem));
-        }
-        File trustFile = new File(dir, "trust.p12");
-        try (FileOutputStream out = new FileOutputStream(trustFile)) {
-            trust.store(out, "secret".toCharArray());
-        }
-        System.setProperty("javax.net.ssl.trustStore", trustFile.getPath());
-        System.setProperty("javax.net.ssl.trustStorePassword", "secret");
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        return tls;
-    }
-
 
     public static final String TOKEN = "session-token";
 
