@@ -1006,7 +1006,7 @@ public final class MessageDaoImpl extends MessageDao {
   public void updateMessageEdits(final String conversationId, final String id, final String body,
       final long timeEdited) {
     __db.b();
-    final f _stmt = __db.a("UPDATE messages SET edited = 1, body = ?, time_edited = ? WHERE id = ? AND conversation_id = ?");
+    final f _stmt = __db.a(__preparedStmtOfUpdateEdited.c());
     if (body == null) {
       _stmt.a(1);
     } else {

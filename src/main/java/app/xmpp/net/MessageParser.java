@@ -78,7 +78,7 @@ public class MessageParser {
         // main thread.
         Conversation conversation =
                 AppDatabase.Companion.getCallDao().getOrCreateConversation(from.localPart,
-                        ownerAccount, from.domain, false);
+                        ownerAccount, from.bareJid, false);
 
         // build the app message
         ChatMessage msg = new ChatMessage(

@@ -23,7 +23,7 @@ public final class TestProsody {
     public static final String DOMAIN = "test.messaging.example";
     public final File dir;
     public final int port;
-    private final Process process;
+    private Process process;
 
     public TestProsody(String name) throws Exception {
         dir = new File("target/" + name).getAbsoluteFile();
@@ -38,7 +38,8 @@ public final class TestProsody {
         String config = "run_as_root = true\ndaemonize = false\n"
                 + "pidfile = '" + dir + "/prosody.pid'\ndata_path = '" + dir + "/data'\n"
                 + "log = { { levels = { min = 'warn' }, to = 'console' } }\n"
-                + "modules_enabled = { 'roster', 'saslauth', 'tls', 'disco', 'ping', 'smacks', 'csi_simple', 'posix' }\n"
+                + "modules_enabled = { 'roster', 'saslauth', 'tls', 'disco', 'ping', 'smacks', 'csi_simple', 'posix', 'mam', 'securium_history' }\n"
+                + "plugin_paths = { '" + new File("stubs/prosody").getAbsolutePath() + "' }\n"
                 + "c2s_ports = { " + port + " }\nc2s_interfaces = { '127.0.0.1' }\n"
                 + "s2s_ports = { }\nc2s_direct_tls_ports = { }\nhttp_ports = { }\nhttps_ports = { }\n"
                 + "c2s_require_encryption = true\n"
@@ -72,6 +73,22 @@ public final class TestProsody {
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(null, trustManagers.getTrustManagers(), null);
         XmppConnection.sslSocketFactory = tls.getSocketFactory();
+    }
+
+    /** Stops the server (its sessions end) and starts it again on the same port, with the same data. */
+    public void restart() throws Exception {
+        process.destroy();
+        process.waitFor(10, TimeUnit.SECONDS);
+        process = new ProcessBuilder("prosody", "-F", "--config", dir + "/prosody.cfg.lua")
+                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.appendTo(new File(dir, "prosody.log"))).start();
+        for (int i = 0; i < 150; i++) {
+            try (Socket probe = new Socket("127.0.0.1", port)) {
+                return;
+            } catch (java.io.IOException notYet) {
+                Thread.sleep(100);
+            }
+        }
+        throw new IllegalStateException("prosody did not restart");
     }
 
     public void stop() throws Exception {

@@ -2,9 +2,13 @@ package com.tordevia.swiss.securium.xmpp.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.tordevia.swiss.securium.database.AppDatabase;
 import com.tordevia.swiss.securium.model.room.Account;
@@ -26,11 +30,16 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
+import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import app.xml.XmlElement;
+import app.xmpp.service.ChatService;
 import chat.message.model.ChatMessage;
+import chat.message.model.Conversation;
 import app.jingle.session.Jid;
 import app.presence.AccountManager2;
 import app.xmpp.listeners.PresenceListener;
@@ -65,15 +74,7 @@ public class XmppConnectionServiceTest {
     @Before
     public void loginAliceThroughTheService() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("SettingsHolder", Context.MODE_PRIVATE).edit()
-                .putString("XMPP_PORT", Integer.toString(prosody.port)).commit();
-        alice = new Account(Jid.parse("alice@" + TestProsody.DOMAIN), "alice-secret", "test", "alice");
-        offMain(() -> { AppDatabase.Companion.getAccountDao().insert(alice); return null; });
-        AccountManager2.getInstance().setCurrentAccount(alice);
-        controller = Robolectric.buildService(XmppConnectionService.class,
-                new Intent(context, XmppConnectionService.class)).create();
-        service = controller.get();
-        ShadowLooper.idleMainLooper();
+        startService("alice-secret");
         waitFor(() -> service.getConnectionStatus(alice.accountId) == XmppConnection.ConnectionState.ONLINE);
 
         BlockingQueue<XmppConnection.ConnectionState> states = new LinkedBlockingQueue<>();
@@ -94,6 +95,20 @@ public class XmppConnectionServiceTest {
         };
         bob.sendStanza(new PresenceStanza(), null, null);
         assertEquals("bob@" + TestProsody.DOMAIN, ownPresence.poll(10, TimeUnit.SECONDS));
+    }
+
+    /** Alice's account stored as the current one, and the service created as Android creates it. */
+    private void startService(String password) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("SettingsHolder", Context.MODE_PRIVATE).edit()
+                .putString("XMPP_PORT", Integer.toString(prosody.port)).commit();
+        alice = new Account(Jid.parse("alice@" + TestProsody.DOMAIN), password, "test", "alice");
+        offMain(() -> { AppDatabase.Companion.getAccountDao().insert(alice); return null; });
+        AccountManager2.getInstance().setCurrentAccount(alice);
+        controller = Robolectric.buildService(XmppConnectionService.class,
+                new Intent(context, XmppConnectionService.class)).create();
+        service = controller.get();
+        ShadowLooper.idleMainLooper();
     }
 
     @After
@@ -137,5 +152,107 @@ public class XmppConnectionServiceTest {
         waitFor(() -> offMain(() -> AppDatabase.Companion.getMessageDao().findByStanzaId(alice.accountId, message.getId())) != null);
         ChatMessage stored = offMain(() -> AppDatabase.Companion.getMessageDao().findByStanzaId(alice.accountId, message.getId()));
         assertEquals("hi alice", stored.text);
+    }
+
+    @Test
+    public void editAndDeleteReachThePeerAndItsDatabase() throws Exception {
+        // alice's app edits and deletes a message she sent: bob gets the app's change stanzas
+        Conversation withBob = offMain(() -> AppDatabase.Companion.getCallDao()
+                .getOrCreate("bob", alice, "bob@" + TestProsody.DOMAIN, false));
+        ChatMessage sent = new ChatMessage(UUID.randomUUID().toString(), withBob, "hello", 0, 2);
+        service.editMessage(withBob, sent);
+        XmlElement edit = bobReceived.poll(10, TimeUnit.SECONDS).findChildNs("change", "securium:editing:message");
+        assertEquals("edit", edit.getAttribute("type"));
+        assertEquals(sent.uuid, edit.getAttribute("id"));
+        assertEquals("hello", edit.getChild("body").content);
+        service.deleteMessage(withBob, sent);
+        XmlElement delete = bobReceived.poll(10, TimeUnit.SECONDS).findChildNs("change", "securium:editing:message");
+        assertEquals("delete", delete.getAttribute("type"));
+        assertEquals(sent.uuid, delete.getAttribute("id"));
+
+        // the same stanzas from bob's app reach alice's database: first a message of bob's, then its edit and delete
+        MessageStanza message = new MessageStanza();
+        message.setMessageType(0, null);
+        message.setAttribute("to", "alice@" + TestProsody.DOMAIN);
+        message.addChild("body").content = "see you at 5";
+        bob.sendStanza(message, null, null);
+        waitFor(() -> offMain(() -> AppDatabase.Companion.getMessageDao().findByStanzaId(alice.accountId, message.getId())) != null);
+        edit.setAttribute("id", message.getId());
+        edit.getChild("body").content = "see you at 6";
+        bob.sendStanza(changeTo("alice@" + TestProsody.DOMAIN, edit), null, null);
+        waitFor(() -> offMain(() -> AppDatabase.Companion.getMessageDao().findByStanzaId(alice.accountId, message.getId())).textEdited);
+        assertEquals("see you at 6", offMain(() -> AppDatabase.Companion.getMessageDao().findByStanzaId(alice.accountId, message.getId())).text);
+
+        delete.setAttribute("id", message.getId());
+        bob.sendStanza(changeTo("alice@" + TestProsody.DOMAIN, delete), null, null);
+        waitFor(() -> offMain(() -> AppDatabase.Companion.getMessageDao().findByStanzaId(alice.accountId, message.getId())).remoteDeleted);
+        assertNull(offMain(() -> AppDatabase.Companion.getMessageDao().findByStanzaId(alice.accountId, message.getId())).text);
+    }
+
+    private static MessageStanza changeTo(String to, XmlElement change) {
+        MessageStanza stanza = new MessageStanza();
+        stanza.setMessageType(0, null);
+        stanza.setAttribute("to", to);
+        stanza.children.add(change);
+        return stanza;
+    }
+
+    @Test
+    public void messagesSentWhileAwayComeFromTheArchiveOnConnect() throws Exception {
+        XmppConnection first = service.connectionManager.findConnection(alice);
+        controller.destroy();
+        waitFor(() -> first.socket.isClosed());
+        MessageStanza message = new MessageStanza();
+        message.setMessageType(0, null);
+        message.setAttribute("to", "alice@" + TestProsody.DOMAIN);
+        message.addChild("body").content = "while you were away";
+        BlockingQueue<String> acked = new LinkedBlockingQueue<>();
+        bob.ackListener = (account, id) -> acked.add(id);
+        bob.sendStanza(message, null, null);
+        String ackedId;
+        do {
+            ackedId = acked.poll(10, TimeUnit.SECONDS);
+        } while (ackedId != null && !ackedId.equals(message.getId()));
+
+        startService("alice-secret");
+
+        waitFor(() -> offMain(() -> AppDatabase.Companion.getMessageDao().findByStanzaId(alice.accountId, message.getId())) != null);
+        ChatMessage stored = offMain(() -> AppDatabase.Companion.getMessageDao().findByStanzaId(alice.accountId, message.getId()));
+        assertEquals("while you were away", stored.text);
+        Conversation withBob = offMain(() -> AppDatabase.Companion.getCallDao().find(alice.accountId, "bob@" + TestProsody.DOMAIN));
+        assertEquals(withBob.conversationId, stored.conversationId);
+        assertNull(offMain(() -> AppDatabase.Companion.getCallDao().find(alice.accountId, TestProsody.DOMAIN)));
+        waitFor(() -> offMain(() -> AppDatabase.Companion.getAccountDao().getAccountById(alice.accountId).lastSync) != null);
+    }
+
+    @Test
+    public void wrongPasswordEndsInTheUnauthorizedErrorTheScreensShow() throws Exception {
+        controller.destroy();
+
+        startService("wrong");
+
+        waitFor(() -> XmppConnectionService.getStatusSubject().getValue().status
+                == ChatService.LoginResult.Status.ERROR_UNAUTHORIZED);
+        waitFor(() -> offMain(() -> AppDatabase.Companion.getAccountDao().getAccountById(alice.accountId).connectionState)
+                == XmppConnection.ConnectionState.UNAUTHORIZED);
+        // a refused password is not retried
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(0, service.connectionManager.retryCount);
+        assertEquals(XmppConnection.ConnectionState.UNAUTHORIZED, service.getConnectionStatus(alice.accountId));
+    }
+
+    @Test
+    public void droppedConnectionIsReconnected() throws Exception {
+        XmppConnection first = service.connectionManager.findConnection(alice);
+
+        prosody.restart();
+
+        waitFor(() -> first.getState() != XmppConnection.ConnectionState.ONLINE);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return service.getConnectionStatus(alice.accountId) == XmppConnection.ConnectionState.ONLINE;
+        });
+        assertNotSame(first, service.connectionManager.findConnection(alice));
+        assertEquals(0, service.connectionManager.retryCount);
     }
 }
