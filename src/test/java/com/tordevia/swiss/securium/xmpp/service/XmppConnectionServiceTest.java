@@ -36,7 +36,9 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import app.presence.ChatStateStore;
 import app.xml.XmlElement;
+import app.xmpp.chat.ChatClient;
 import app.xmpp.service.ChatService;
 import chat.message.model.ChatMessage;
 import chat.message.model.Conversation;
@@ -254,5 +256,69 @@ public class XmppConnectionServiceTest {
         });
         assertNotSame(first, service.connectionManager.findConnection(alice));
         assertEquals(0, service.connectionManager.retryCount);
+    }
+
+    @Test
+    public void markersAndTypingStatesReachThePeerAndAreStored() throws Exception {
+        String bobJid = "bob@" + TestProsody.DOMAIN;
+        // bob's markable message with a receipt request is answered with both
+        MessageStanza message = new MessageStanza();
+        message.setMessageType(0, null);
+        message.setAttribute("to", "alice@" + TestProsody.DOMAIN);
+        message.addChild("body").content = "did you get this?";
+        message.addChild("markable", "urn:xmpp:chat-markers:0");
+        message.addChild("request", "urn:xmpp:receipts");
+        bob.sendStanza(message, null, null);
+        assertEquals(message.getId(), bobGets("received", "urn:xmpp:chat-markers:0").getAttribute("id"));
+        assertEquals(message.getId(), bobGets("received", "urn:xmpp:receipts").getAttribute("id"));
+
+        // alice reads it: the displayed marker goes to bob
+        ChatMessage got = offMain(() -> AppDatabase.Companion.getMessageDao().findByStanzaId(alice.accountId, message.getId()));
+        Conversation withBob = offMain(() -> AppDatabase.Companion.getCallDao().find(alice.accountId, bobJid));
+        service.sendReceipt(withBob, got);
+        assertEquals(message.getId(), bobGets("displayed", "urn:xmpp:chat-markers:0").getAttribute("id"));
+
+        // bob's delivery and read markers of alice's message are stored
+        ChatMessage sent = new ChatMessage(UUID.randomUUID().toString(), withBob, "yes", 0, 2);
+        offMain(() -> { AppDatabase.Companion.getMessageDao().insert(sent); return null; });
+        bob.sendStanza(marker("received", sent.uuid), null, null);
+        waitFor(() -> offMain(() -> AppDatabase.Companion.getMessageDao().findByStanzaId(alice.accountId, sent.uuid)).status == 7);
+        bob.sendStanza(marker("displayed", sent.uuid), null, null);
+        waitFor(() -> offMain(() -> AppDatabase.Companion.getMessageDao().findByStanzaId(alice.accountId, sent.uuid)).status == 8);
+
+        // typing states both ways
+        new ChatClient(service).sendTypingState(withBob, true);
+        assertNotNull(bobGets("composing", "http://jabber.org/protocol/chatstates"));
+        bob.sendStanza(chatState("composing"), null, null);
+        waitFor(() -> ChatStateStore.getInstance().getConversationState(alice.accountId).usersByConversation
+                .getOrDefault(bobJid, java.util.Collections.emptySet()).contains(bobJid));
+        bob.sendStanza(chatState("paused"), null, null);
+        waitFor(() -> !ChatStateStore.getInstance().getConversationState(alice.accountId).usersByConversation
+                .getOrDefault(bobJid, java.util.Collections.emptySet()).contains(bobJid));
+    }
+
+    private XmlElement bobGets(String name, String xmlns) throws InterruptedException {
+        for (MessageStanza got = bobReceived.poll(10, TimeUnit.SECONDS); got != null; got = bobReceived.poll(10, TimeUnit.SECONDS)) {
+            if (got.findChildNs(name, xmlns) != null) {
+                return got.findChildNs(name, xmlns);
+            }
+        }
+        throw new AssertionError("bob got no " + name);
+    }
+
+    private static MessageStanza marker(String name, String id) {
+        MessageStanza stanza = new MessageStanza();
+        stanza.setMessageType(0, null);
+        stanza.setAttribute("to", "alice@" + TestProsody.DOMAIN);
+        stanza.addChild(name, "urn:xmpp:chat-markers:0").setAttribute("id", id);
+        return stanza;
+    }
+
+    private static MessageStanza chatState(String state) {
+        MessageStanza stanza = new MessageStanza();
+        stanza.setMessageType(0, null);
+        stanza.setAttribute("to", "alice@" + TestProsody.DOMAIN);
+        stanza.addChild(state, "http://jabber.org/protocol/chatstates");
+        return stanza;
     }
 }
