@@ -38,7 +38,7 @@ public final class TestProsody {
         String config = "run_as_root = true\ndaemonize = false\n"
                 + "pidfile = '" + dir + "/prosody.pid'\ndata_path = '" + dir + "/data'\n"
                 + "log = { { levels = { min = 'warn' }, to = 'console' } }\n"
-                + "modules_enabled = { 'roster', 'saslauth', 'tls', 'disco', 'ping', 'smacks', 'csi_simple', 'posix', 'mam', 'securium_history' }\n"
+                + "modules_enabled = { 'roster', 'saslauth', 'tls', 'disco', 'ping', 'smacks', 'csi_simple', 'posix', 'mam', 'securium_history', 'vcard', 'pep' }\n"
                 + "plugin_paths = { '" + new File("stubs/prosody").getAbsolutePath() + "' }\n"
                 + "c2s_ports = { " + port + " }\nc2s_interfaces = { '127.0.0.1' }\n"
                 + "s2s_ports = { }\nc2s_direct_tls_ports = { }\nhttp_ports = { }\nhttps_ports = { }\n"

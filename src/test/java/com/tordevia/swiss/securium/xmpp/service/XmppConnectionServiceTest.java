@@ -41,10 +41,12 @@ import app.xml.XmlElement;
 import app.xmpp.chat.ChatClient;
 import app.xmpp.service.ChatService;
 import chat.message.model.ChatMessage;
+import chat.message.model.Contact;
 import chat.message.model.Conversation;
 import app.jingle.session.Jid;
 import app.presence.AccountManager2;
 import app.xmpp.listeners.PresenceListener;
+import app.xmpp.stanza.IqStanza;
 import app.xmpp.stanza.MessageStanza;
 import app.xmpp.stanza.PresenceStanza;
 
@@ -320,5 +322,52 @@ public class XmppConnectionServiceTest {
         stanza.setAttribute("to", "alice@" + TestProsody.DOMAIN);
         stanza.addChild(state, "http://jabber.org/protocol/chatstates");
         return stanza;
+    }
+
+    @Test
+    public void rosterNicknameAndBookmarksComeOnConnectAndPresenceIsStored() throws Exception {
+        controller.destroy();
+        // alice's other device keeps her roster, vCard and bookmarks on the server
+        XmppConnection otherDevice = new XmppConnection(new Account(Jid.parse("alice@" + TestProsody.DOMAIN), "alice-secret", "test", "alice"),
+                RuntimeEnvironment.getApplication(), XmppConnection.Mode.DEFAULT);
+        BlockingQueue<XmppConnection.ConnectionState> states = new LinkedBlockingQueue<>();
+        otherDevice.addStatusListener((account, state) -> states.add(state));
+        otherDevice.thread.start();
+        try {
+            assertEquals(XmppConnection.ConnectionState.CONNECTING, states.poll(10, TimeUnit.SECONDS));
+            assertEquals(XmppConnection.ConnectionState.ONLINE, states.poll(10, TimeUnit.SECONDS));
+            IqStanza roster = new IqStanza(0);
+            XmlElement item = roster.addChild("query", "jabber:iq:roster").addChild("item");
+            item.setAttribute("jid", "bob@" + TestProsody.DOMAIN);
+            item.setAttribute("name", "Bob");
+            IqStanza vcard = new IqStanza(0);
+            vcard.addChild("vCard", "vcard-temp").addChild("FN").content = "Alice Liddell";
+            IqStanza bookmarks = new IqStanza(0);
+            XmlElement conference = bookmarks.addChild("pubsub", "http://jabber.org/protocol/pubsub").addChild("publish");
+            conference.setAttribute("node", "storage:bookmarks");
+            conference = conference.addChild("item").addChild("storage", "storage:bookmarks").addChild("conference");
+            conference.setAttribute("jid", "room@conference." + TestProsody.DOMAIN);
+            for (IqStanza set : new IqStanza[] {roster, vcard, bookmarks}) {
+                BlockingQueue<IqStanza> replies = new LinkedBlockingQueue<>();
+                otherDevice.sendIq(set, (account, reply) -> replies.add(reply));
+                IqStanza reply = replies.poll(10, TimeUnit.SECONDS);
+                assertEquals(String.valueOf(reply), 1, reply.getType());
+            }
+        } finally {
+            otherDevice.disconnect(false);
+        }
+
+        startService("alice-secret");
+
+        waitFor(() -> offMain(() -> AppDatabase.Companion.getSessionDao().find(alice.accountId, "bob@" + TestProsody.DOMAIN)) != null);
+        assertEquals("Bob", offMain(() -> AppDatabase.Companion.getSessionDao().find(alice.accountId, "bob@" + TestProsody.DOMAIN)).serverName);
+        waitFor(() -> "Alice Liddell".equals(offMain(() -> AppDatabase.Companion.getAccountDao().getAccountById(alice.accountId).fullName)));
+        waitFor(() -> offMain(() -> AppDatabase.Companion.getCallDao().find(alice.accountId, "room@conference." + TestProsody.DOMAIN)) != null);
+        assertEquals(1, offMain(() -> AppDatabase.Companion.getCallDao().find(alice.accountId, "room@conference." + TestProsody.DOMAIN)).type);
+
+        PresenceStanza available = new PresenceStanza();
+        available.setAttribute("to", "alice@" + TestProsody.DOMAIN);
+        bob.sendStanza(available, null, null);
+        waitFor(() -> offMain(() -> AppDatabase.Companion.getSessionDao().find(alice.accountId, "bob@" + TestProsody.DOMAIN)).status == Contact.Status.ONLINE);
     }
 }
