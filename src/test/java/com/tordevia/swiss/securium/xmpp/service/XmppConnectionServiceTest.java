@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.tordevia.swiss.securium.database.AppDatabase;
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.UUID;
@@ -369,5 +372,27 @@ public class XmppConnectionServiceTest {
         available.setAttribute("to", "alice@" + TestProsody.DOMAIN);
         bob.sendStanza(available, null, null);
         waitFor(() -> offMain(() -> AppDatabase.Companion.getSessionDao().find(alice.accountId, "bob@" + TestProsody.DOMAIN)).status == Contact.Status.ONLINE);
+    }
+
+    @Test
+    public void networkReturningStartsTheServiceWhichReconnectsWithoutWaitingForTheBackoff() throws Exception {
+        XmppConnection first = service.connectionManager.findConnection(alice);
+        prosody.restart();
+        waitFor(() -> first.getState() != XmppConnection.ConnectionState.ONLINE
+                && first.getState() != XmppConnection.ConnectionState.CONNECTING);
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+
+        // Android tells the app the network is back; the receiver the app registered starts the service
+        NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, network));
+        ShadowLooper.idleMainLooper();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(XmppConnectionService.class.getName(), started.getComponent().getClassName());
+        controller.withIntent(started).startCommand(0, 1);
+
+        waitFor(() -> service.getConnectionStatus(alice.accountId) == XmppConnection.ConnectionState.ONLINE);
+        assertNotSame(first, service.connectionManager.findConnection(alice));
     }
 }
