@@ -359,6 +359,8 @@ public class XmppConnectionServiceTest {
         } finally {
             otherDevice.disconnect(false);
         }
+        // as a fresh sign-in leaves it: the roster not fetched yet
+        app.settings2.SettingsHolder.getGlobalInstance().setAlreadyFetchedRoster(false);
 
         startService("alice-secret");
 
