@@ -206,6 +206,9 @@ public class XmppConnectionServiceTest {
 
     @Test
     public void messagesSentWhileAwayComeFromTheArchiveOnConnect() throws Exception {
+        // the sync of this session done, alice goes away
+        Account before = alice;
+        waitFor(() -> offMain(() -> AppDatabase.Companion.getAccountDao().getAccountById(before.accountId).lastSync) != null);
         XmppConnection first = service.connectionManager.findConnection(alice);
         controller.destroy();
         waitFor(() -> first.socket.isClosed());
