@@ -76,7 +76,10 @@ public final class TestServices {
             record.accessToken = TOKEN;
             record.refreshToken = TOKEN + "-refresh";
             record.tokenExpiresAt = new java.util.Date(System.currentTimeMillis() + 3600000L);
-            // kept as it is when the account has a record already (the store's rule)
+            // the store keeps the first record an account gets and lives on in the singleton: read this
+            // test's device (its account manager) anew first
+            sync.syncClient.accountStore.accounts = null;
+            sync.syncClient.accountStore.init(org.robolectric.RuntimeEnvironment.getApplication());
             sync.syncClient.accountStore.addAccountRecord(record);
             return null;
         });
