@@ -23,16 +23,16 @@ import net.java.otr4j.crypto.OtrCryptoException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import t.a.a.c;
-import t.a.a.d_2;
-import t.a.a.g.j_2;
+import net.java.otr4j.OtrPolicy;
+import net.java.otr4j.OtrPolicyImpl;
+import net.java.otr4j.session.SessionID;
 
-public class OtrSession implements t.a.a.a {
+public class OtrSession implements net.java.otr4j.OtrEngineHost {
 
     public interface Listener {
     }
 
-    public c otrContext;
+    public OtrPolicy otrContext;
     public KeyPair keyPair;
     public final String accountId;
     public final String userId;
@@ -40,15 +40,15 @@ public class OtrSession implements t.a.a.a {
 
     public OtrSession(Account account, Listener listener) {
         super();
-        accountId = account.id;
+        accountId = account.accountId;
         userId = account.jid.localPart;
 
-        otrContext = new d_2();
-        c otrContext1 = otrContext;
+        otrContext = new OtrPolicyImpl();
+        OtrPolicy otrContext1 = otrContext;
         // Clear policy flag 0x1, set flags 0x2 and 0x40
-        ((d_2) otrContext1).a &= 0xfffffffe;
-        ((d_2) otrContext1).a = ((d_2) otrContext1).a | 2;
-        ((d_2) otrContext1).a = ((d_2) otrContext1).a | 0x40;
+        ((OtrPolicyImpl) otrContext1).setAllowV1(false);
+        ((OtrPolicyImpl) otrContext1).setAllowV2(true);
+        ((OtrPolicyImpl) otrContext1).setAllowV3(true);
 
         KeyPair keys = null;
         JSONObject jKeys = account.keys;
@@ -79,12 +79,12 @@ public class OtrSession implements t.a.a.a {
     }
 
     @Override
-    public t.a.a.g.c b(j_2 sessionID) {
+    public net.java.otr4j.session.FragmenterInstructions getFragmenterInstructions(SessionID sessionID) {
         return null;
     }
 
     @Override
-    public String a(j_2 sessionID) {
+    public String getFallbackMessage(SessionID sessionID) {
         return String.format(Locale.ENGLISH, "\n<b>%s</b> has requested an <a href=\"https://otr." +
                 "cypherpunks." +
                 "ca/\">Off-the-Record private conversation</a>.  However, you do not have a plugin " +
@@ -93,17 +93,17 @@ public class OtrSession implements t.a.a.a {
     }
 
     @Override
-    public void a(j_2 sessionID, String msg) {
+    public void finishedSessionMessage(SessionID sessionID, String msg) {
 
     }
 
     @Override
-    public byte[] c(j_2 sessionID) {
+    public byte[] getLocalFingerprintRaw(SessionID sessionID) {
         byte[] serializedKey = null;
         try {
             if (keyPair != null && keyPair.getPublic() != null) {
-                t.a.a.e.a pkbs = new t.a.a.e.a();
-                serializedKey = pkbs.b(keyPair.getPublic());
+                net.java.otr4j.crypto.OtrCryptoEngineImpl pkbs = new net.java.otr4j.crypto.OtrCryptoEngineImpl();
+                serializedKey = pkbs.getFingerprintRaw(keyPair.getPublic());
             }
         } catch (OtrCryptoException ignored) {
         }
@@ -111,7 +111,7 @@ public class OtrSession implements t.a.a.a {
     }
 
     @Override
-    public void a(j_2 sessionID, int i, boolean flag) {
+    public void smpError(SessionID sessionID, int i, boolean flag) {
         if (listener != null) {
             ((AvatarFetcher) listener).onSessionStatus(sessionID, i);
 
@@ -119,40 +119,40 @@ public class OtrSession implements t.a.a.a {
     }
 
     @Override
-    public void d(j_2 sessionID) {
+    public void messageFromAnotherInstanceReceived(SessionID sessionID) {
         StringBuilder sb = new StringBuilder();
-        sb.append("unreadable message received from ").append(sessionID.a);
+        sb.append("unreadable message received from ").append(sessionID.getAccountID());
         sb.toString();
     }
 
     @Override
-    public void c(j_2 sessionID, String msg) {
+    public void requireEncryptedMessage(SessionID sessionID, String msg) {
 
     }
 
     @Override
-    public void e(j_2 sessionID, String msg) throws OtrException {
+    public void unencryptedMessageReceived(SessionID sessionID, String msg) throws OtrException {
         throw new OtrException(new Exception("unencrypted message received"));
     }
 
     @Override
-    public void f(j_2 sessionID) throws OtrException {
+    public void unreadableMessageReceived(SessionID sessionID) throws OtrException {
         throw new OtrException(new Exception("unreadable message received"));
     }
 
 
     @Override
-    public void e(j_2 sessionID) {
+    public void multipleInstancesDetected(SessionID sessionID) {
 
     }
 
     @Override
-    public void d(j_2 sessionID, String msg) {
+    public void showError(SessionID sessionID, String msg) {
 
     }
 
     @Override
-    public void a(j_2 sessionID, t.a.a.g.d_2 smpTlv, String body) {
+    public void askForSecret(SessionID sessionID, net.java.otr4j.session.InstanceTag smpTlv, String body) {
         if (listener == null) {
             return;
         }
@@ -168,20 +168,20 @@ public class OtrSession implements t.a.a.a {
     }
 
     @Override
-    public void b(j_2 sessionID, String body) {
+    public void injectMessage(SessionID sessionID, String body) {
         if (listener != null) {
             AvatarFetcher avatarFetcher = (AvatarFetcher) listener;
             OtrEventMarker otrEventMarker = avatarFetcher.getEventMarker();
             AvatarFetcher.SessionInfo sessionInfo =
                     AvatarFetcher.sessionInfos.get(sessionID);
             if (otrEventMarker != null && sessionInfo != null) {
-                ((CarbonForwarder) otrEventMarker).forward(sessionID.a, sessionID.b, sessionInfo.resource, body);
+                ((CarbonForwarder) otrEventMarker).sendMessage(sessionID.getAccountID(), sessionID.getUserID(), sessionInfo.resource, body);
             }
         }
     }
 
     @Override
-    public void f(j_2 sessionID, String body) {
+    public void unverify(SessionID sessionID, String body) {
         if (listener == null) {
             return;
         }
@@ -190,9 +190,31 @@ public class OtrSession implements t.a.a.a {
     }
 
     @Override
-    public void a(j_2 sessionID, String message, boolean value) {
+    public void verify(SessionID sessionID, String message, boolean value) {
         if (listener != null) {
             ((AvatarFetcher) listener).onSecureTransition(sessionID, message, value);
+        }
+    }
+
+    @Override
+    public OtrPolicy getSessionPolicy(SessionID sessionID) {
+        return otrContext;
+    }
+
+    @Override
+    public KeyPair getLocalKeyPair(SessionID sessionID) {
+        return keyPair;
+    }
+
+    @Override
+    public String getReplyForUnreadableMessage(SessionID sessionID) {
+        return "You sent me an unreadable encrypted message.";
+    }
+
+    @Override
+    public void smpAborted(SessionID sessionID) {
+        if (listener != null) {
+            ((AvatarFetcher) listener).onSmpAborted(sessionID);
         }
     }
 }

@@ -20,7 +20,7 @@ import net.java.otr4j.session.SessionStatus;
  * contact, the encryption state and SMP state of each, and the listeners told of every change.
  * Sessions run on the OtrEngineHost that the connection side registers for each account.
  */
-public class AvatarFetcher implements OtrEngineListener {
+public class AvatarFetcher implements OtrEngineListener, app.crypto.OtrSession.Listener {
 
     public static final AvatarFetcher INSTANCE = new AvatarFetcher();
     public static final AvatarFetcher instance = INSTANCE;
@@ -35,6 +35,12 @@ public class AvatarFetcher implements OtrEngineListener {
     public final Map<String, Boolean> verified = new HashMap<>();
     public final List<SmpListener> listeners = new CopyOnWriteArrayList<>();
 
+    /**
+     * Starting, ending and answering send OTR messages, which look up the account in the database:
+     * they run here, off the screen's thread, one after another.
+     */
+    public final java.util.concurrent.ExecutorService worker = java.util.concurrent.Executors.newSingleThreadExecutor();
+
     public String keyOf(Conversation conversation) {
         return keyOf(conversation.accountId, conversation.getJid().getBareJid());
     }
@@ -45,6 +51,52 @@ public class AvatarFetcher implements OtrEngineListener {
 
     public synchronized void registerHost(String accountId, OtrEngineHost host) {
         hosts.put(accountId, host);
+    }
+
+    /** The resource each session talks to; the session's user is the contact's bare jid. */
+    public static final Map<SessionID, SessionInfo> sessionInfos = new java.util.concurrent.ConcurrentHashMap<>();
+
+    public static class SessionInfo {
+        public final String resource;
+
+        public SessionInfo(String resource) {
+            this.resource = resource;
+        }
+    }
+
+    public static String resourceOf(SessionID sessionID) {
+        SessionInfo info = sessionInfos.get(sessionID);
+        return info == null ? "" : info.resource;
+    }
+
+    private SessionID sessionIdOf(Conversation conversation, String resource) {
+        SessionID sessionID = new SessionID(conversation.accountId, conversation.getJid().getBareJid(), PROTOCOL);
+        sessionInfos.put(sessionID, new SessionInfo(resource));
+        return sessionID;
+    }
+
+    /**
+     * The account's OTR host, registered as its connection is made. An account without an OTR key
+     * gets a DSA key pair, kept in the account's keys and stored.
+     */
+    public void registerAccount(com.tordevia.swiss.securium.model.room.Account account) {
+        org.json.JSONObject keys = account.keys;
+        if (keys == null || !keys.has("otr_x")) {
+            try {
+                java.security.KeyPairGenerator generator = java.security.KeyPairGenerator.getInstance("DSA");
+                generator.initialize(1024);
+                java.security.KeyPair pair = generator.generateKeyPair();
+                java.security.KeyFactory factory = java.security.KeyFactory.getInstance("DSA");
+                account.storeOtrKeys(factory.getKeySpec(pair.getPublic(), java.security.spec.DSAPublicKeySpec.class),
+                        factory.getKeySpec(pair.getPrivate(), java.security.spec.DSAPrivateKeySpec.class));
+                io.reactivex.Completable.fromRunnable(() -> com.tordevia.swiss.securium.database.AppDatabase.Companion
+                        .getAccountDao().update(account)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .subscribe(() -> { }, Throwable::printStackTrace);
+            } catch (java.security.GeneralSecurityException e) {
+                e.printStackTrace();
+            }
+        }
+        registerHost(account.accountId, new app.crypto.OtrSession(account, this));
     }
 
     public void addListener(SmpListener listener) {
@@ -80,8 +132,7 @@ public class AvatarFetcher implements OtrEngineListener {
                     new IllegalStateException("No OTR session host for account " + conversation.accountId)));
             return;
         }
-        SessionID sessionID = new SessionID(conversation.accountId,
-                conversation.getJid().getBareJid() + "/" + resource, PROTOCOL);
+        SessionID sessionID = sessionIdOf(conversation, resource);
         Session session = new SessionImpl(sessionID, host);
         session.addOtrEngineListener(this);
         synchronized (this) {
@@ -92,11 +143,13 @@ public class AvatarFetcher implements OtrEngineListener {
             conversationIds.put(key, conversation.cid);
         }
         publishState(key, new StatusEvent(SessionState.IN_PROGRESS, null));
-        try {
-            session.startSession();
-        } catch (OtrException e) {
-            publishState(key, new StatusEvent(SessionState.UNENCRYPTED, e));
-        }
+        worker.execute(() -> {
+            try {
+                session.startSession();
+            } catch (OtrException e) {
+                publishState(key, new StatusEvent(SessionState.UNENCRYPTED, e));
+            }
+        });
     }
 
     public void stopSession(Conversation conversation) {
@@ -106,17 +159,19 @@ public class AvatarFetcher implements OtrEngineListener {
             session = sessions.remove(key);
             smpStates.remove(key);
         }
-        if (session != null) {
+        if (session == null) {
+            publishState(key, new StatusEvent(SessionState.UNENCRYPTED, null));
+            return;
+        }
+        session.removeOtrEngineListener(this);
+        publishState(key, new StatusEvent(SessionState.UNENCRYPTED, null));
+        worker.execute(() -> {
             try {
                 session.endSession();
             } catch (OtrException e) {
                 publishState(key, new StatusEvent(SessionState.UNENCRYPTED, e));
-                return;
-            } finally {
-                session.removeOtrEngineListener(this);
             }
-        }
-        publishState(key, new StatusEvent(SessionState.UNENCRYPTED, null));
+        });
     }
 
     /** Refreshes the session of the account's conversation, when one exists. */
@@ -148,8 +203,15 @@ public class AvatarFetcher implements OtrEngineListener {
         if (session == null) {
             throw new OtrException(new IllegalStateException("No OTR session"));
         }
-        session.respondSmp(question, answer);
         publishSmp(key, new SmpMessage(SmpAction.I_ANSWERED, question));
+        worker.execute(() -> {
+            try {
+                session.respondSmp(question, answer);
+            } catch (OtrException e) {
+                StatusEvent current = getSessionState(key);
+                publishState(key, new StatusEvent(current != null ? current.getStatus() : SessionState.UNENCRYPTED, e));
+            }
+        });
     }
 
     /** The host reports the peer's SMP question here. */
@@ -167,6 +229,28 @@ public class AvatarFetcher implements OtrEngineListener {
             publishState(key, new StatusEvent(SessionState.ESTABLISHED_VERIFIED, null));
         }
         publishSmp(key, new SmpMessage(SmpAction.NONE, result, null, code, null));
+    }
+
+    /** otr4j's SMP error: the exchange broke off (code: the TLV type it failed on). */
+    public void onSessionStatus(SessionID sessionID, int code) {
+        onSmpResult(sessionID, SmpResult.ERROR, code);
+    }
+
+    /** The SMP exchange ended with secrets that differ. */
+    public void onOtrMessage(SessionID sessionID, String fingerprint) {
+        synchronized (this) {
+            verified.remove(keyOf(sessionID));
+        }
+        onSmpResult(sessionID, SmpResult.FAILED, 0);
+    }
+
+    /** The SMP exchange ended with the same secret on both sides. */
+    public void onSecureTransition(SessionID sessionID, String fingerprint, boolean approved) {
+        onSmpResult(sessionID, SmpResult.VERIFIED, 0);
+    }
+
+    public void onSmpAborted(SessionID sessionID) {
+        onSmpResult(sessionID, SmpResult.ABORTED, 0);
     }
 
     @Override
@@ -287,6 +371,10 @@ public class AvatarFetcher implements OtrEngineListener {
         stateListeners.add(listener);
     }
 
+    public void removeStateListener(OtrEventMarker listener) {
+        stateListeners.remove(listener);
+    }
+
     public OtrEventMarker getEventMarker() {
         return stateListeners.isEmpty() ? null : stateListeners.get(0);
     }
@@ -334,9 +422,7 @@ public class AvatarFetcher implements OtrEngineListener {
             return null;
         }
         String[] parts = session.transformSending(text);
-        String user = session.getSessionID().getUserID();
-        int slash = user.indexOf('/');
-        return new PreparedMessage(slash < 0 ? "" : user.substring(slash + 1), String.join("", parts));
+        return new PreparedMessage(resourceOf(session.getSessionID()), String.join("", parts));
     }
 
     /** The peer could not read an encrypted message: the session is ended and the error shown. */
@@ -367,8 +453,7 @@ public class AvatarFetcher implements OtrEngineListener {
             if (host == null) {
                 return body;
             }
-            session = new SessionImpl(new SessionID(conversation.accountId,
-                    conversation.getJid().getBareJid() + "/" + resource, PROTOCOL), host);
+            session = new SessionImpl(sessionIdOf(conversation, resource), host);
             session.addOtrEngineListener(this);
             synchronized (this) {
                 sessions.put(key, session);
@@ -416,12 +501,14 @@ public class AvatarFetcher implements OtrEngineListener {
             verified.remove(key);
         }
         if (session != null) {
-            try {
-                session.endSession();
-            } catch (OtrException e) {
-                e.printStackTrace();
-            }
             session.removeOtrEngineListener(this);
+            worker.execute(() -> {
+                try {
+                    session.endSession();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            });
         }
         publishState(key, new StatusEvent(SessionState.UNENCRYPTED, null));
     }

@@ -42,9 +42,7 @@ public final class OtrFingerprints {
         if (value == null) {
             return null;
         }
-        String user = session.getSessionID().getUserID();
-        int slash = user.indexOf('/');
-        return new OtrFingerprint(value, slash < 0 ? "" : user.substring(slash + 1));
+        return new OtrFingerprint(value, AvatarFetcher.resourceOf(session.getSessionID()));
     }
 
     public static String fingerprintOf(PublicKey key) {

@@ -247,6 +247,7 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
         connection.messageHandler = messageHandler;
         connection.iqHandler = iqHandler;
         connection.ackListener = messageStatusListener;
+        AvatarFetcher.instance.registerAccount(account);
         return connection;
     }
 
@@ -389,6 +390,7 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
         BroadcastHelper.instance.unregisterReceiver(this.stateReceiver);
         idleTimer.cancel();
         AvatarFetcher.instance.removeListener(this);
+        AvatarFetcher.instance.removeStateListener(this.notifier);
         // Disconnect runs here as well, since the posted teardown above may only run after the
         // service is gone.
         connectionManager.disconnect();

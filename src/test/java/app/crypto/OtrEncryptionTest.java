@@ -1,0 +1,223 @@
+package app.crypto;
+
+import static com.tordevia.swiss.securium.TestApp.offMain;
+import static com.tordevia.swiss.securium.TestApp.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.tordevia.swiss.securium.TestApp;
+import com.tordevia.swiss.securium.database.AppDatabase;
+import com.tordevia.swiss.securium.model.room.Account;
+import com.tordevia.swiss.securium.xmpp.TestProsody;
+import com.tordevia.swiss.securium.xmpp.XmppConnection;
+import com.tordevia.swiss.securium.xmpp.service.XmppConnectionService;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import app.call.carbon.CarbonForwarder;
+import app.crypto.state.AvatarFetcher;
+import app.crypto.state.SessionState;
+import app.jingle.session.Jid;
+import app.messenger.core.common.otr.session.OtrFingerprints;
+import app.xmpp.listeners.PresenceListener;
+import app.xmpp.stanza.MessageStanza;
+import app.xmpp.stanza.PresenceStanza;
+import chat.message.model.ChatMessage;
+import chat.message.model.Conversation;
+import net.java.otr4j.session.Session;
+
+/**
+ * OTR between alice, logged in to the app's XMPP service against a real prosody, and bob, a plain
+ * XmppConnection whose OTR runs on the same classes: his own hub (AvatarFetcher) and OtrSession
+ * host, his OTR messages sent by a CarbonForwarder over his connection.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class OtrEncryptionTest {
+    private static TestProsody prosody;
+    private ServiceController<XmppConnectionService> controller;
+    private XmppConnectionService service;
+    private Account alice;
+    private Account bobAccount;
+    private XmppConnection bob;
+    private final AvatarFetcher bobHub = new AvatarFetcher();
+    private Conversation aliceChat;
+    private Conversation bobChat;
+    private String bobResource;
+    private final BlockingQueue<String> bobWire = new LinkedBlockingQueue<>();
+    private final BlockingQueue<String> bobRead = new LinkedBlockingQueue<>();
+
+    @BeforeClass
+    public static void startProsody() throws Exception {
+        prosody = new TestProsody("prosody-otr");
+    }
+
+    @AfterClass
+    public static void stopProsody() throws Exception {
+        prosody.stop();
+    }
+
+    @Before
+    public void aliceInTheAppAndBobBeside() throws Exception {
+        alice = TestApp.logIn(prosody, "alice");
+        controller = Robolectric.buildService(XmppConnectionService.class,
+                new Intent(RuntimeEnvironment.getApplication(), XmppConnectionService.class)).create();
+        service = controller.get();
+        ShadowLooper.idleMainLooper();
+        waitFor(() -> service.getConnectionStatus(alice.accountId) == XmppConnection.ConnectionState.ONLINE);
+
+        bobAccount = new Account(Jid.parse("bob@" + TestProsody.DOMAIN), "bob-secret", "test", "bob");
+        bob = new XmppConnection(bobAccount, RuntimeEnvironment.getApplication(), XmppConnection.Mode.DEFAULT);
+        bobHub.addStateListener(new CarbonForwarder(service) {
+            @Override
+            public void sendMessage(String accountId, String toJid, String toResource, String text) {
+                MessageStanza message = new MessageStanza();
+                message.setMessageType(0, null);
+                message.setAttribute("to", toJid + "/" + toResource);
+                message.setBody(text);
+                bob.sendStanza(message, null, null);
+            }
+        });
+        bobHub.registerAccount(bobAccount);
+        bobChat = AppDatabase.Companion.getCallDao().createConversation("alice", bobAccount, "alice@" + TestProsody.DOMAIN, false);
+        bob.messageHandler = (account, message) -> {
+            String body = message.getBody();
+            if (body == null) {
+                return;
+            }
+            bobWire.add(body);
+            try {
+                String plain = body.startsWith("?OTR") ? bobHub.decrypt(bobChat, message.getFrom().resource, body) : body;
+                if (plain != null && !plain.isEmpty()) {
+                    bobRead.add(plain);
+                }
+            } catch (Exception e) {
+                bobRead.add("error: " + e);
+            }
+        };
+        BlockingQueue<Jid> ownPresence = new LinkedBlockingQueue<>();
+        bob.presenceHandler = new PresenceListener() {
+            @Override
+            public void onPresence(Account account, PresenceStanza presence) {
+                ownPresence.add(presence.getFrom());
+            }
+        };
+        bob.thread.start();
+        waitFor(() -> bob.getStatus() == XmppConnection.ConnectionState.ONLINE);
+        bob.sendStanza(new PresenceStanza(), null, null);
+        bobResource = ownPresence.poll(10, TimeUnit.SECONDS).resource;
+        aliceChat = offMain(() -> AppDatabase.Companion.getCallDao().getOrCreate("bob", alice, "bob@" + TestProsody.DOMAIN, false));
+    }
+
+    @After
+    public void disconnect() {
+        bob.disconnect(false);
+        controller.destroy();
+    }
+
+    private SessionState aliceState() {
+        return AvatarFetcher.instance.getSessionState(AvatarFetcher.instance.keyOf(aliceChat)).getStatus();
+    }
+
+    private void startEncryption() throws Exception {
+        AvatarFetcher.instance.startSession(aliceChat, bobResource);
+        waitFor(() -> aliceState() == SessionState.ESTABLISHED_UNVERIFIED
+                && bobHub.isEncrypted(bobChat));
+        bobWire.clear();
+    }
+
+    private void aliceSends(String text) {
+        ChatMessage message = new ChatMessage(aliceChat, text, 0);
+        message.mediaType = 0;
+        service.sendMessage(aliceChat, message);
+    }
+
+    @Test
+    public void encryptedBothWaysThenPlainAfterStop() throws Exception {
+        startEncryption();
+
+        aliceSends("secret for bob");
+        String onWire = bobWire.poll(10, TimeUnit.SECONDS);
+        assertTrue(onWire, onWire.startsWith("?OTR:"));
+        assertFalse(onWire.contains("secret for bob"));
+        assertEquals("secret for bob", bobRead.poll(10, TimeUnit.SECONDS));
+
+        // bob answers encrypted; the app decrypts and stores the plain text
+        MessageStanza reply = new MessageStanza();
+        reply.setMessageType(0, null);
+        reply.setAttribute("to", alice.getJid().bareJid);
+        reply.setBody(bobHub.prepareMessage(bobChat, "secret for alice").payload);
+        bob.sendStanza(reply, null, null);
+        waitFor(() -> offMain(() -> AppDatabase.Companion.getMessageDao().findByStanzaId(alice.accountId, reply.getId())) != null);
+        assertEquals("secret for alice", offMain(() -> AppDatabase.Companion.getMessageDao()
+                .findByStanzaId(alice.accountId, reply.getId())).text);
+
+        AvatarFetcher.instance.stopSession(aliceChat);
+        assertEquals(SessionState.UNENCRYPTED, aliceState());
+        waitFor(() -> !bobHub.isEncrypted(bobChat));
+        bobWire.clear();
+        bobRead.clear();
+        aliceSends("plain again");
+        assertEquals("plain again", bobWire.poll(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void fingerprintsOfBothSidesMatchAndTrustVerifies() throws Exception {
+        startEncryption();
+
+        Session bobSession = bobHub.sessionFor(bobHub.keyOf(bobChat));
+        String bobOwn = OtrFingerprints.fingerprintOf(bobSession.getLocalKeyPair().getPublic());
+        assertNotNull(bobOwn);
+        assertEquals(bobOwn, OtrFingerprints.getRemoteFingerprint(aliceChat).getValue());
+        assertEquals(OtrFingerprints.getOwnFingerprint(alice.accountId),
+                OtrFingerprints.fingerprintOf(bobSession.getRemotePublicKey()));
+        assertEquals(bobResource, OtrFingerprints.getRemoteFingerprint(aliceChat).getDevice());
+        // the key made for alice's account is kept in the database
+        waitFor(() -> offMain(() -> AppDatabase.Companion.getAccountDao().getAccountById(alice.accountId)).keys.has("otr_x"));
+
+        AvatarFetcher.instance.trust(aliceChat);
+        assertEquals(SessionState.ESTABLISHED_VERIFIED, aliceState());
+    }
+
+    @Test
+    public void smpWithTheRightSecretVerifiesAndWithAWrongOneFails() throws Exception {
+        startEncryption();
+        String key = AvatarFetcher.instance.keyOf(aliceChat);
+
+        bobHub.sessionFor(bobHub.keyOf(bobChat)).initSmp("our town?", "basel");
+        waitFor(() -> AvatarFetcher.instance.getSmpState(key) != null
+                && "our town?".equals(AvatarFetcher.instance.getSmpState(key).getText()));
+        AvatarFetcher.instance.answerSmp(aliceChat, "our town?", "zurich");
+        waitFor(() -> AvatarFetcher.instance.getSmpState(key).getResult() != null);
+        assertEquals("FAILED", AvatarFetcher.instance.getSmpState(key).getResult().name());
+        assertEquals(SessionState.ESTABLISHED_UNVERIFIED, aliceState());
+        waitFor(() -> bobHub.getSmpState(bobHub.keyOf(bobChat)) != null
+                && bobHub.getSmpState(bobHub.keyOf(bobChat)).getResult() != null);
+        assertEquals("FAILED", bobHub.getSmpState(bobHub.keyOf(bobChat)).getResult().name());
+
+        bobHub.sessionFor(bobHub.keyOf(bobChat)).initSmp("our town?", "basel");
+        waitFor(() -> AvatarFetcher.instance.getSmpState(key).getResult() == null);
+        AvatarFetcher.instance.answerSmp(aliceChat, "our town?", "basel");
+        waitFor(() -> aliceState() == SessionState.ESTABLISHED_VERIFIED);
+        assertEquals("VERIFIED", AvatarFetcher.instance.getSmpState(key).getResult().name());
+    }
+}
