@@ -228,7 +228,7 @@ class ConferenceManager(
         if (from.isBare) {
             return null
         }
-        return Jid.of(from.local, account.server, null)
+        return Jid.of(from.resource, account.server, null)
     }
 
     fun createRoom(componentInterface: List<String>, account: Account): Single<Conversation> {
@@ -252,7 +252,7 @@ class ConferenceManager(
             val from = account.getJid().bare
             Single.fromCallable(Callable {
                 val roomJid = getRoomState(it).conversation.jid
-                val nickJid = if (roomJid == null) null else Jid.withResource(roomJid, from)
+                val nickJid = if (roomJid == null) null else getRoomState(it).nickJidFor(from)
                 "joining conversation ${nickJid!!.full}"
                 val presence = PresenceStanza()
                 presence.setTo(nickJid)

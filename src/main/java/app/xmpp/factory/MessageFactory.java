@@ -139,15 +139,19 @@ public class MessageFactory {
     }
 
     /** A direct invitation (XEP-0249) to the group chat room. */
-    public MessageStanza createInvite(Conversation conversation, String contact, String room) {
+    /**
+     * A mediated invite (XEP-0045 7.8.2): sent to the room, which hands it on to the contact; the
+     * label (the inviter's name for the group) goes as the reason, which the invitee keeps.
+     */
+    public MessageStanza createInvite(Conversation conversation, String contact, String label) {
         MessageStanza stanza = new MessageStanza();
         stanza.setMessageType(2, null);
-        stanza.setAttribute("to", contact);
+        stanza.setAttribute("to", conversation.getJid().getBareJid());
         stanza.setAttribute("id", UUID.randomUUID().toString());
-        XmlElement invite = stanza.addChild("x", "jabber:x:conference");
-        invite.setAttribute("jid", room);
-        if (conversation.name != null) {
-            invite.setAttribute("reason", conversation.name);
+        XmlElement invite = stanza.addChild("x", "http://jabber.org/protocol/muc#user").addChild("invite");
+        invite.setAttribute("to", contact);
+        if (label != null) {
+            invite.addChild("reason").content = label;
         }
         return stanza;
     }

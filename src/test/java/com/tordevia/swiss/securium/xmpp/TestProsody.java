@@ -38,12 +38,13 @@ public final class TestProsody {
         String config = "run_as_root = true\ndaemonize = false\n"
                 + "pidfile = '" + dir + "/prosody.pid'\ndata_path = '" + dir + "/data'\n"
                 + "log = { { levels = { min = 'warn' }, to = 'console' } }\n"
-                + "modules_enabled = { 'roster', 'saslauth', 'tls', 'disco', 'ping', 'smacks', 'csi_simple', 'posix' }\n"
+                + "modules_enabled = { 'roster', 'saslauth', 'tls', 'disco', 'ping', 'pep', 'smacks', 'csi_simple', 'posix' }\n"
                 + "c2s_ports = { " + port + " }\nc2s_interfaces = { '127.0.0.1' }\n"
                 + "s2s_ports = { }\nc2s_direct_tls_ports = { }\nhttp_ports = { }\nhttps_ports = { }\n"
                 + "c2s_require_encryption = true\n"
                 + "VirtualHost '" + DOMAIN + "'\n"
-                + "  ssl = { key = '" + dir + "/key.pem', certificate = '" + dir + "/cert.pem' }\n";
+                + "  ssl = { key = '" + dir + "/key.pem', certificate = '" + dir + "/cert.pem' }\n"
+                + "Component 'conference." + DOMAIN + "' 'muc'\n";
         File configFile = new File(dir, "prosody.cfg.lua");
         Files.write(configFile.toPath(), config.getBytes(StandardCharsets.UTF_8));
         run("prosodyctl", "--config", configFile.getPath(), "register", "alice", DOMAIN, "alice-secret");

@@ -1,0 +1,186 @@
+package app.call.async;
+
+import static com.tordevia.swiss.securium.TestApp.offMain;
+import static com.tordevia.swiss.securium.TestApp.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.tordevia.swiss.securium.TestApp;
+import com.tordevia.swiss.securium.database.AppDatabase;
+import com.tordevia.swiss.securium.model.room.Account;
+import com.tordevia.swiss.securium.xmpp.TestProsody;
+import com.tordevia.swiss.securium.xmpp.XmppConnection;
+import com.tordevia.swiss.securium.xmpp.service.XmppConnectionService;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Collections;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import app.jingle.session.Jid;
+import app.xml.XmlElement;
+import app.xmpp.listeners.PresenceListener;
+import app.xmpp.stanza.MessageStanza;
+import app.xmpp.stanza.PresenceStanza;
+import chat.message.model.ChatMessage;
+import chat.message.model.Conversation;
+
+/**
+ * Group chats through the app's XMPP service against prosody's MUC component: alice (in the app)
+ * makes a group with bob (a plain XmppConnection), who gets the room's invite and joins; messages,
+ * the subject and leaving as the service handles them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class GroupChatTest {
+    private static final String BOB = "bob@" + TestProsody.DOMAIN;
+    private static TestProsody prosody;
+    private ServiceController<XmppConnectionService> controller;
+    private XmppConnectionService service;
+    private Account alice;
+    private XmppConnection bob;
+    private final BlockingQueue<MessageStanza> bobMessages = new LinkedBlockingQueue<>();
+    private final BlockingQueue<PresenceStanza> bobPresences = new LinkedBlockingQueue<>();
+
+    @BeforeClass
+    public static void startProsody() throws Exception {
+        prosody = new TestProsody("prosody-muc");
+    }
+
+    @AfterClass
+    public static void stopProsody() throws Exception {
+        prosody.stop();
+    }
+
+    @Before
+    public void aliceInTheAppAndBobBeside() throws Exception {
+        alice = TestApp.logIn(prosody, "alice");
+        controller = Robolectric.buildService(XmppConnectionService.class,
+                new Intent(RuntimeEnvironment.getApplication(), XmppConnectionService.class)).create();
+        service = controller.get();
+        ShadowLooper.idleMainLooper();
+        waitFor(() -> service.getConnectionStatus(alice.accountId) == XmppConnection.ConnectionState.ONLINE);
+        // the MUC service is found through disco
+        waitFor(() -> ("conference." + TestProsody.DOMAIN).equals(service.findMucServer(alice)));
+
+        bob = new XmppConnection(new Account(Jid.parse(BOB), "bob-secret", "test", "bob"),
+                RuntimeEnvironment.getApplication(), XmppConnection.Mode.DEFAULT);
+        bob.messageHandler = (account, message) -> bobMessages.add(message);
+        bob.presenceHandler = new PresenceListener() {
+            @Override
+            public void onPresence(Account account, PresenceStanza presence) {
+                bobPresences.add(presence);
+            }
+        };
+        bob.thread.start();
+        waitFor(() -> bob.getStatus() == XmppConnection.ConnectionState.ONLINE);
+        bob.sendStanza(new PresenceStanza(), null, null);
+    }
+
+    @After
+    public void disconnect() {
+        bob.disconnect(false);
+        controller.destroy();
+    }
+
+    private Conversation makeGroupWithBob() throws Exception {
+        Conversation room = offMain(() -> service.createRoom(alice.accountId, Collections.singletonList(BOB))
+                .blockingGet());
+        assertEquals(1, room.type);
+        assertEquals(BOB, room.participants);
+        // bob gets the room's invite and joins it
+        MessageStanza invite;
+        do {
+            invite = bobMessages.poll(10, TimeUnit.SECONDS);
+            assertNotNull("no invite", invite);
+        } while (invite.findChildNs("x", "http://jabber.org/protocol/muc#user") == null);
+        assertEquals(room.getJid().getBareJid(), invite.getFrom().bareJid);
+        PresenceStanza join = new PresenceStanza();
+        join.setAttribute("to", room.getJid().getBareJid() + "/bob");
+        join.addChild("x", "http://jabber.org/protocol/muc");
+        bob.sendStanza(join, null, null);
+        waitFor(() -> service.getChatManager().getRoomState(room).occupants.containsKey("bob"));
+        assertTrue(service.isRoomJoined(room));
+        return room;
+    }
+
+    @Test
+    public void groupMessagesBothWaysWithTheirSenders() throws Exception {
+        Conversation room = makeGroupWithBob();
+
+        MessageStanza fromBob = new MessageStanza();
+        fromBob.setMessageType(3, null);
+        fromBob.setAttribute("to", room.getJid().getBareJid());
+        fromBob.setBody("hello group");
+        bob.sendStanza(fromBob, null, null);
+        waitFor(() -> offMain(() -> AppDatabase.Companion.getMessageDao().findByStanzaId(alice.accountId, fromBob.getId())) != null);
+        ChatMessage stored = offMain(() -> AppDatabase.Companion.getMessageDao().findByStanzaId(alice.accountId, fromBob.getId()));
+        assertEquals("hello group", stored.text);
+        assertEquals(BOB, stored.displayName);
+        assertEquals(room.cid, stored.conversationId);
+
+        bobMessages.clear();
+        ChatMessage fromAlice = new ChatMessage(room, "hello bob", 0);
+        service.sendMessage(room, fromAlice);
+        MessageStanza got;
+        do {
+            got = bobMessages.poll(10, TimeUnit.SECONDS);
+            assertNotNull(got);
+        } while (got.getBody() == null);
+        assertEquals("hello bob", got.getBody());
+        assertEquals(room.getJid().getBareJid() + "/alice", got.getFrom().fullJid);
+    }
+
+    @Test
+    public void subjectReachesTheMembersAndNamesTheGroup() throws Exception {
+        Conversation room = makeGroupWithBob();
+        bobMessages.clear();
+
+        offMain(() -> {
+            service.changeSubject(room, "weekend plans").blockingAwait();
+            return null;
+        });
+        MessageStanza got;
+        do {
+            got = bobMessages.poll(10, TimeUnit.SECONDS);
+            assertNotNull(got);
+        } while (got.findChild("subject") == null);
+        assertEquals("weekend plans", got.findChild("subject").content);
+        assertEquals("weekend plans", offMain(() -> AppDatabase.Companion.getCallDao()
+                .find(alice.accountId, room.getJid().getBareJid())).customName);
+    }
+
+    @Test
+    public void leavingTellsTheRoomAndEndsTheMembership() throws Exception {
+        Conversation room = makeGroupWithBob();
+        bobPresences.clear();
+
+        service.leaveRoom(room);
+        PresenceStanza left;
+        do {
+            left = bobPresences.poll(10, TimeUnit.SECONDS);
+            assertNotNull(left);
+        } while (!(room.getJid().getBareJid() + "/alice").equals(left.getFrom().fullJid));
+        assertEquals("unavailable", left.getAttribute("type"));
+        assertFalse(service.isRoomJoined(room));
+        assertTrue(service.getChatManager().getRoomState(room).occupants.isEmpty());
+    }
+}
