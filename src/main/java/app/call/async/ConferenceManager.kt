@@ -69,8 +69,8 @@ class ConferenceManager(
                 for (item in query.children) {
                     if ("item" == item.name) {
                         val jid: String = item.getAttribute("jid")
-                        // The account's own resource is excluded from the list.
-                        if (jid != account.getJid().resource) {
+                        // The account's own bare JID is excluded from the list.
+                        if (jid != account.getJid().bareJid) {
                             participants.add(jid)
                         }
                     }
@@ -80,7 +80,7 @@ class ConferenceManager(
                 Collections.sort<String>(participants)
                 val participant = TextUtils.join(", ", participants)
 
-                val roomJid = b.from!!.resource
+                val roomJid = b.from!!.bareJid
                 // No update happens when the room has no stored conversation.
                 val conversation = AppDatabase.getCallDao().loadConversation(account.id, roomJid)
                         ?: return
@@ -96,7 +96,7 @@ class ConferenceManager(
     }
 
     fun inviteContacts(conversation: Conversation, contacts: List<String>, account: Account): Single<Conversation> {
-        val label = conversation.extraParticipant ?: account.getJid().resource
+        val label = conversation.extraParticipant ?: account.getJid().bareJid
         val list = contacts.toMutableList()
         // Already-present participants are dropped so they are not invited twice.
         list.removeAll(conversation.getParticipants())
@@ -345,7 +345,7 @@ class ConferenceManager(
                 })
         }).flatMap({
             // Invites are sent with the account's resource as the label.
-            sendInvites(it, componentInterface, account.getJid().resource)
+            sendInvites(it, componentInterface, account.getJid().bareJid)
         }).flatMap({ conversation ->
             connectionService.rosterManager.joinRoster(conversation).andThen(Single.defer {
                 Single.fromCallable(Callable { conversation })
@@ -455,8 +455,8 @@ class ConferenceManager(
         @JvmStatic
         fun removeContact(conversation: Conversation, contact: Contact, b: IqStanza): Completable {
             val participants = conversation.getParticipants()
-            // Participants are matched on the contact JID's resource part.
-            val removedJid = contact.jid.resource
+            // Participants are matched on the contact's bare JID.
+            val removedJid = contact.jid.bareJid
             val newParticipants = mutableListOf<String>()
             var removed = false
             // drop only the first matching participant

@@ -41,6 +41,7 @@ import app.xmpp.listeners.PresenceListener;
 import app.xmpp.stanza.MessageStanza;
 import app.xmpp.stanza.PresenceStanza;
 import chat.message.model.ChatMessage;
+import chat.message.model.Contact;
 import chat.message.model.Conversation;
 
 /**
@@ -122,6 +123,40 @@ public class GroupChatTest {
         return room;
     }
 
+    private boolean bookmarked(Conversation room) throws Exception {
+        for (XmlElement item : m.a0.l_2.e(offMain(() -> service.getRosterManager().loadBookmarks(alice.accountId).blockingGet()))) {
+            if (room.getJid().getBareJid().equals(item.getAttribute("jid"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aRemovedMemberGetsNoMoreMessages() throws Exception {
+        Conversation room = makeGroupWithBob();
+        bobPresences.clear();
+
+        offMain(() -> {
+            service.removeMember(room, new Contact(alice.accountId, null, Jid.parse(BOB), 0, Contact.Status.ONLINE,
+                    null, null, null, false, false, 0L)).blockingAwait();
+            return null;
+        });
+        // the members-only room puts bob out
+        PresenceStanza out;
+        do {
+            out = bobPresences.poll(10, TimeUnit.SECONDS);
+            assertNotNull(out);
+        } while (!(room.getJid().getBareJid() + "/bob").equals(out.getFrom().fullJid));
+        assertEquals("unavailable", out.getAttribute("type"));
+        assertEquals("", offMain(() -> AppDatabase.Companion.getCallDao().find(alice.accountId, room.getJid().getBareJid())).participants);
+
+        bobMessages.clear();
+        service.sendMessage(room, new ChatMessage(room, "after bob left", 0));
+        MessageStanza got = bobMessages.poll(3, TimeUnit.SECONDS);
+        assertTrue(got == null || got.getBody() == null);
+    }
+
     @Test
     public void groupMessagesBothWaysWithTheirSenders() throws Exception {
         Conversation room = makeGroupWithBob();
@@ -182,5 +217,12 @@ public class GroupChatTest {
         assertEquals("unavailable", left.getAttribute("type"));
         assertFalse(service.isRoomJoined(room));
         assertTrue(service.getChatManager().getRoomState(room).occupants.isEmpty());
+
+        assertTrue(bookmarked(room));
+        offMain(() -> {
+            service.removeBookmark(room).blockingAwait();
+            return null;
+        });
+        assertFalse(bookmarked(room));
     }
 }
