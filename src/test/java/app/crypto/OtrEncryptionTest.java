@@ -7,7 +7,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.tordevia.swiss.securium.TestApp;
 import com.tordevia.swiss.securium.database.AppDatabase;
@@ -38,6 +45,7 @@ import app.crypto.state.AvatarFetcher;
 import app.crypto.state.SessionState;
 import app.jingle.session.Jid;
 import app.messenger.core.common.otr.session.OtrFingerprints;
+import app.messenger.core.common.ui.otr.smp.SmpDialogFragment;
 import app.xmpp.listeners.PresenceListener;
 import app.xmpp.stanza.MessageStanza;
 import app.xmpp.stanza.PresenceStanza;
@@ -151,6 +159,21 @@ public class OtrEncryptionTest {
         service.sendMessage(aliceChat, message);
     }
 
+    private static View findEditText(View view) {
+        if (view instanceof EditText) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     @Test
     public void encryptedBothWaysThenPlainAfterStop() throws Exception {
         startEncryption();
@@ -216,7 +239,14 @@ public class OtrEncryptionTest {
 
         bobHub.sessionFor(bobHub.keyOf(bobChat)).initSmp("our town?", "basel");
         waitFor(() -> AvatarFetcher.instance.getSmpState(key).getResult() == null);
-        AvatarFetcher.instance.answerSmp(aliceChat, "our town?", "basel");
+        // answered in the chat's SMP dialog
+        AppCompatActivity chat = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        SmpDialogFragment dialog = SmpDialogFragment.newInstance(aliceChat, "bob", "our town?");
+        dialog.show(chat.getSupportFragmentManager(), "smp_fragment");
+        ShadowLooper.idleMainLooper();
+        AlertDialog shown = (AlertDialog) dialog.getDialog();
+        ((EditText) findEditText(shown.getWindow().getDecorView())).setText("basel");
+        shown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> aliceState() == SessionState.ESTABLISHED_VERIFIED);
         assertEquals("VERIFIED", AvatarFetcher.instance.getSmpState(key).getResult().name());
     }
