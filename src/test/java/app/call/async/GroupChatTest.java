@@ -133,6 +133,43 @@ public class GroupChatTest {
     }
 
     @Test
+    public void anInviteMakesTheAppJoinAndBookmarkTheRoom() throws Exception {
+        String roomJid = "bobsroom@conference." + TestProsody.DOMAIN;
+        PresenceStanza create = new PresenceStanza();
+        create.setAttribute("to", roomJid + "/bob");
+        create.addChild("x", "http://jabber.org/protocol/muc");
+        bob.sendStanza(create, null, null);
+        PresenceStanza self;
+        do {
+            self = bobPresences.poll(10, TimeUnit.SECONDS);
+            assertNotNull(self);
+        } while (!(roomJid + "/bob").equals(self.getFrom().fullJid));
+        // an instant room (XEP-0045 10.1.2), then the invite through it
+        app.xmpp.stanza.IqStanza instant = new app.xmpp.stanza.IqStanza(0);
+        instant.setTo(Jid.parse(roomJid));
+        instant.addChild("query", "http://jabber.org/protocol/muc#owner").addChild("x", "jabber:x:data").setAttribute("type", "submit");
+        bob.sendStanza(instant, null, null);
+        MessageStanza invite = new MessageStanza();
+        invite.setAttribute("to", roomJid);
+        XmlElement to = invite.addChild("x", "http://jabber.org/protocol/muc#user").addChild("invite");
+        to.setAttribute("to", alice.getJid().bareJid);
+        to.addChild("reason").content = BOB;
+        bob.sendStanza(invite, null, null);
+
+        waitFor(() -> offMain(() -> AppDatabase.Companion.getCallDao().find(alice.accountId, roomJid)) != null);
+        Conversation room = offMain(() -> AppDatabase.Companion.getCallDao().find(alice.accountId, roomJid));
+        assertEquals(1, room.type);
+        assertEquals(BOB, room.extraParticipant);
+        PresenceStanza joined;
+        do {
+            joined = bobPresences.poll(10, TimeUnit.SECONDS);
+            assertNotNull(joined);
+        } while (!(roomJid + "/alice").equals(joined.getFrom().fullJid));
+        waitFor(() -> service.isRoomJoined(room));
+        waitFor(() -> bookmarked(room));
+    }
+
+    @Test
     public void aRemovedMemberGetsNoMoreMessages() throws Exception {
         Conversation room = makeGroupWithBob();
         bobPresences.clear();
