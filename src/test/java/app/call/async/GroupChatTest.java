@@ -94,6 +94,12 @@ public class GroupChatTest {
         bob.thread.start();
         waitFor(() -> bob.getStatus() == XmppConnection.ConnectionState.ONLINE);
         bob.sendStanza(new PresenceStanza(), null, null);
+        // available, so the room's invite to his bare jid reaches him
+        PresenceStanza own;
+        do {
+            own = bobPresences.poll(10, TimeUnit.SECONDS);
+            assertNotNull(own);
+        } while (!BOB.equals(own.getFrom().bareJid));
     }
 
     @After
@@ -236,8 +242,8 @@ public class GroupChatTest {
             assertNotNull(got);
         } while (got.findChild("subject") == null);
         assertEquals("weekend plans", got.findChild("subject").content);
-        assertEquals("weekend plans", offMain(() -> AppDatabase.Companion.getCallDao()
-                .find(alice.accountId, room.getJid().getBareJid())).customName);
+        waitFor(() -> "weekend plans".equals(offMain(() -> AppDatabase.Companion.getCallDao()
+                .find(alice.accountId, room.getJid().getBareJid())).customName));
     }
 
     @Test
