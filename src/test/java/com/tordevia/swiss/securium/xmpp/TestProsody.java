@@ -44,7 +44,8 @@ public final class TestProsody {
                 + "s2s_ports = { }\nc2s_direct_tls_ports = { }\nhttp_ports = { }\nhttps_ports = { }\n"
                 + "c2s_require_encryption = true\n"
                 + "VirtualHost '" + DOMAIN + "'\n"
-                + "  ssl = { key = '" + dir + "/key.pem', certificate = '" + dir + "/cert.pem' }\n";
+                + "  ssl = { key = '" + dir + "/key.pem', certificate = '" + dir + "/cert.pem' }\n"
+                + "Component 'conference." + DOMAIN + "' 'muc'\n";
         File configFile = new File(dir, "prosody.cfg.lua");
         Files.write(configFile.toPath(), config.getBytes(StandardCharsets.UTF_8));
         run("prosodyctl", "--config", configFile.getPath(), "register", "alice", DOMAIN, "alice-secret");
