@@ -88,8 +88,8 @@ abstract class MessageDao {
     )
 
     /**
-     * Applies each snapshot as its own update; accountId is passed where the query expects a
-     * conversation id, and an empty collection changes nothing.
+     * Applies each snapshot as its own update, among the account's messages (MessageDaoImpl runs the
+     * account-scoped statement); an empty collection changes nothing.
      */
     open fun updateMessageEdits(accountId: String, data: Collection<MessageSnapshot>) {
         for (edit in data) {

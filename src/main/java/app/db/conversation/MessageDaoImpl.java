@@ -269,7 +269,10 @@ public final class MessageDaoImpl extends MessageDao {
   public void updateMessageEdits(String accountId, Collection<? extends MessageSnapshot> msgs) {
     __db.c();
     try {
-      super.updateMessageEdits(accountId, msgs);
+      // the sync's edits are of the account's messages: the account-scoped statement, not the conversation's
+      for (MessageSnapshot edit : msgs) {
+        updateEdited(__preparedStmtOfUpdateEdited.c(), accountId, edit.id, edit.body, edit.timestamp.getTime());
+      }
       __db.m();
     } finally {
       __db.e();
@@ -1005,8 +1008,14 @@ public final class MessageDaoImpl extends MessageDao {
   @Override
   public void updateMessageEdits(final String conversationId, final String id, final String body,
       final long timeEdited) {
+    updateEdited("UPDATE messages SET edited = 1, body = ?, time_edited = ? WHERE id = ? AND conversation_id = ?",
+        conversationId, id, body, timeEdited);
+  }
+
+  private void updateEdited(final String sql, final String conversationId, final String id, final String body,
+      final long timeEdited) {
     __db.b();
-    final f _stmt = __db.a(__preparedStmtOfUpdateEdited.c());
+    final f _stmt = __db.a(sql);
     if (body == null) {
       _stmt.a(1);
     } else {
