@@ -74,11 +74,8 @@ public class GroupChatTest {
     @Before
     public void aliceInTheAppAndBobBeside() throws Exception {
         alice = TestApp.logIn(prosody, "alice");
-        controller = Robolectric.buildService(XmppConnectionService.class,
-                new Intent(RuntimeEnvironment.getApplication(), XmppConnectionService.class)).create();
+        controller = TestApp.startService(alice);
         service = controller.get();
-        ShadowLooper.idleMainLooper();
-        waitFor(() -> service.getConnectionStatus(alice.accountId) == XmppConnection.ConnectionState.ONLINE);
         // the MUC service is found through disco
         waitFor(() -> ("conference." + TestProsody.DOMAIN).equals(service.findMucServer(alice)));
 
@@ -240,7 +237,8 @@ public class GroupChatTest {
         do {
             got = bobMessages.poll(10, TimeUnit.SECONDS);
             assertNotNull(got);
-        } while (got.findChild("subject") == null);
+            // the room's (empty) subject that joining brings may come first
+        } while (got.findChild("subject") == null || got.findChild("subject").content == null);
         assertEquals("weekend plans", got.findChild("subject").content);
         waitFor(() -> "weekend plans".equals(offMain(() -> AppDatabase.Companion.getCallDao()
                 .find(alice.accountId, room.getJid().getBareJid())).customName));

@@ -116,22 +116,7 @@ public class ChatScreenTest {
                 == XmppConnection.ConnectionState.ONLINE);
 
         Context context = RuntimeEnvironment.getApplication();
-        BlockingQueue<XmppConnection.ConnectionState> states = new LinkedBlockingQueue<>();
-        bob = new XmppConnection(new Account(Jid.parse(BOB), "bob-secret", "test", "bob"), context, XmppConnection.Mode.DEFAULT);
-        bob.addStatusListener((account, state) -> states.add(state));
-        bob.messageHandler = (account, message) -> bobReceived.add(message);
-        bob.thread.start();
-        assertEquals(XmppConnection.ConnectionState.CONNECTING, states.poll(10, TimeUnit.SECONDS));
-        assertEquals(XmppConnection.ConnectionState.ONLINE, states.poll(10, TimeUnit.SECONDS));
-        BlockingQueue<String> ownPresence = new LinkedBlockingQueue<>();
-        bob.presenceHandler = new PresenceListener() {
-            @Override
-            public void onPresence(Account account, PresenceStanza presence) {
-                ownPresence.add(presence.getFrom().bareJid);
-            }
-        };
-        bob.sendStanza(new PresenceStanza(), null, null);
-        assertEquals(BOB, ownPresence.poll(10, TimeUnit.SECONDS));
+        bob = prosody.peer("bob", (account, message) -> bobReceived.add(message));
 
         conversation = offMain(() -> AppDatabase.Companion.getConversationDao().getOrCreate("bob", alice, BOB, false));
         Intent intent = new Intent(context, ChatActivity.class)

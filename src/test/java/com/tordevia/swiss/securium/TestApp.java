@@ -1,11 +1,16 @@
 package com.tordevia.swiss.securium;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.tordevia.swiss.securium.model.room.Account;
 import com.tordevia.swiss.securium.xmpp.TestProsody;
+import com.tordevia.swiss.securium.xmpp.XmppConnection;
+import com.tordevia.swiss.securium.xmpp.service.XmppConnectionService;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
@@ -64,5 +69,14 @@ public final class TestApp {
             return null;
         });
         return account;
+    }
+
+    /** The app's XMPP service, created as Android creates it, once it has the account online. */
+    public static ServiceController<XmppConnectionService> startService(Account account) throws Exception {
+        ServiceController<XmppConnectionService> controller = Robolectric.buildService(XmppConnectionService.class,
+                        new Intent(RuntimeEnvironment.getApplication(), XmppConnectionService.class)).create();
+        ShadowLooper.idleMainLooper();
+        waitFor(() -> controller.get().getConnectionStatus(account.accountId) == XmppConnection.ConnectionState.ONLINE);
+        return controller;
     }
 }

@@ -56,11 +56,8 @@ public class FcmInstanceIdServiceTest {
     public void tokenRefreshSendsPresenceWithTheToken() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Account alice = logIn(prosody, "alice");
-        ServiceController<XmppConnectionService> controller = Robolectric.buildService(XmppConnectionService.class,
-                new Intent(context, XmppConnectionService.class)).create();
+        ServiceController<XmppConnectionService> controller = com.tordevia.swiss.securium.TestApp.startService(alice);
         XmppConnectionService service = controller.get();
-        ShadowLooper.idleMainLooper();
-        waitFor(() -> service.getConnectionStatus(alice.accountId) == XmppConnection.ConnectionState.ONLINE);
 
         // alice's other device sees the presence of her logged-in resource
         BlockingQueue<XmlElement> pushes = new LinkedBlockingQueue<>();

@@ -9,10 +9,21 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.cert.CertificateFactory;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
+
+import com.tordevia.swiss.securium.model.room.Account;
+
+import org.robolectric.RuntimeEnvironment;
+
+import app.jingle.session.Jid;
+import app.xmpp.listeners.MessageListener;
+import app.xmpp.listeners.PresenceListener;
+import app.xmpp.stanza.PresenceStanza;
 
 /**
  * A real prosody on loopback for the tests, in its own data dir on a free port, with the accounts
@@ -90,6 +101,35 @@ public final class TestProsody {
             }
         }
         throw new IllegalStateException("prosody did not restart");
+    }
+
+    /**
+     * A plain client of the test server for the user, online and available (the server has answered
+     * its presence), so that messages to the bare JID reach it; they go to the handler.
+     */
+    public XmppConnection peer(String user, MessageListener handler) throws Exception {
+        BlockingQueue<XmppConnection.ConnectionState> states = new LinkedBlockingQueue<>();
+        XmppConnection peer = new XmppConnection(new Account(Jid.parse(user + "@" + DOMAIN), user + "-secret", "test", user),
+                RuntimeEnvironment.getApplication(), XmppConnection.Mode.DEFAULT);
+        peer.addStatusListener((account, state) -> states.add(state));
+        peer.messageHandler = handler;
+        peer.thread.start();
+        if (states.poll(10, TimeUnit.SECONDS) != XmppConnection.ConnectionState.CONNECTING
+                || states.poll(10, TimeUnit.SECONDS) != XmppConnection.ConnectionState.ONLINE) {
+            throw new IllegalStateException(user + " did not get online");
+        }
+        BlockingQueue<String> ownPresence = new LinkedBlockingQueue<>();
+        peer.presenceHandler = new PresenceListener() {
+            @Override
+            public void onPresence(Account account, PresenceStanza presence) {
+                ownPresence.add(presence.getFrom().bareJid);
+            }
+        };
+        peer.sendStanza(new PresenceStanza(), null, null);
+        if (!(user + "@" + DOMAIN).equals(ownPresence.poll(10, TimeUnit.SECONDS))) {
+            throw new IllegalStateException(user + "'s presence was not answered");
+        }
+        return peer;
     }
 
     public void stop() throws Exception {

@@ -84,24 +84,8 @@ public class XmppConnectionServiceTest {
         startService("alice-secret");
         waitFor(() -> service.getConnectionStatus(alice.accountId) == XmppConnection.ConnectionState.ONLINE);
 
-        BlockingQueue<XmppConnection.ConnectionState> states = new LinkedBlockingQueue<>();
-        bob = new XmppConnection(new Account(Jid.parse("bob@" + TestProsody.DOMAIN), "bob-secret", "test", "bob"),
-                context, XmppConnection.Mode.DEFAULT);
-        bob.addStatusListener((account, state) -> states.add(state));
-        bob.messageHandler = (account, message) -> bobReceived.add(message);
-        bob.thread.start();
-        assertEquals(XmppConnection.ConnectionState.CONNECTING, states.poll(10, TimeUnit.SECONDS));
-        assertEquals(XmppConnection.ConnectionState.ONLINE, states.poll(10, TimeUnit.SECONDS));
-        // Available, so the server hands bob messages sent to his bare JID.
-        BlockingQueue<String> ownPresence = new LinkedBlockingQueue<>();
-        bob.presenceHandler = new PresenceListener() {
-            @Override
-            public void onPresence(Account account, PresenceStanza presence) {
-                ownPresence.add(presence.getFrom().bareJid);
-            }
-        };
-        bob.sendStanza(new PresenceStanza(), null, null);
-        assertEquals("bob@" + TestProsody.DOMAIN, ownPresence.poll(10, TimeUnit.SECONDS));
+        // available, so the server hands bob messages sent to his bare JID
+        bob = prosody.peer("bob", (account, message) -> bobReceived.add(message));
     }
 
     /** Alice's account stored as the current one, and the service created as Android creates it. */
