@@ -40,7 +40,22 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.list.DialogListExtKt;
+import com.tordevia.swiss.securium.ChatActivity;
+import com.tordevia.swiss.securium.R;
+
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
 import app.call.carbon.CarbonForwarder;
+import app.chat.ui.ChatFragment;
+import app.settings2.SettingsHolder;
+import io.reactivex.schedulers.Schedulers;
+import chat.message.model.Contact;
 import app.crypto.state.AvatarFetcher;
 import app.crypto.state.SessionState;
 import app.jingle.session.Jid;
@@ -249,5 +264,47 @@ public class OtrEncryptionTest {
         shown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> aliceState() == SessionState.ESTABLISHED_VERIFIED);
         assertEquals("VERIFIED", AvatarFetcher.instance.getSmpState(key).getResult().name());
+    }
+
+    @Test
+    public void lockInTheChatScreenStartsAndStopsEncryption() throws Exception {
+        // bob is alice's contact (stored once her roster fetch has replaced the contacts), and his
+        // resource is online for her
+        waitFor(() -> SettingsHolder.getGlobalInstance().getSharedPreferences()
+                .getBoolean("ALREADY_FETCHED_ROSTER", false));
+        AppDatabase.Companion.getSessionDao().saveContact(new Contact(alice.accountId, "bob",
+                Jid.parse("bob@" + TestProsody.DOMAIN), 3, Contact.Status.ONLINE, null, null, null, false, false, 0))
+                .subscribeOn(Schedulers.io()).blockingAwait();
+        PresenceStanza directed = new PresenceStanza();
+        directed.setAttribute("to", alice.getJid().bareJid);
+        bob.sendStanza(directed, null, null);
+        Intent serviceIntent = new Intent(RuntimeEnvironment.getApplication(), XmppConnectionService.class);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication())
+                .setComponentNameAndServiceForBindService(serviceIntent.getComponent(), service.onBind(serviceIntent));
+        ActivityController<ChatActivity> screen = Robolectric.buildActivity(ChatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                        .putExtra("account_id", alice.accountId)
+                        .putExtra("conversation_id", aliceChat.conversationId)).setup();
+        ChatFragment fragment = (ChatFragment) screen.get().getSupportFragmentManager().findFragmentByTag("chatFragment");
+        waitFor(() -> fragment.presenter.contact != null && fragment.presenter.isTrusted());
+        View lock = fragment.requireToolbar().getMenu().findItem(R.id.action_locked).getActionView();
+        assertTrue(lock.isEnabled());
+
+        lock.performClick();
+        waitFor(() -> aliceState() == SessionState.ESTABLISHED_UNVERIFIED && bobHub.isEncrypted(bobChat));
+        assertTrue(bobWire.peek(), bobWire.peek().startsWith("?OTR"));
+        waitFor(() -> fragment.getEncryptionButton().getState() == SessionState.ESTABLISHED_UNVERIFIED);
+
+        // tapped again: the options of an encrypted chat (start, verify, stop); stop
+        lock.performClick();
+        MaterialDialog options = (MaterialDialog) ShadowDialog.getLatestDialog();
+        RecyclerView list = DialogListExtKt.getRecyclerView(options);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals(SessionState.UNENCRYPTED, aliceState());
+        assertEquals(SessionState.UNENCRYPTED, fragment.getEncryptionButton().getState());
+        waitFor(() -> !bobHub.isEncrypted(bobChat));
+        screen.pause().stop().destroy();
     }
 }
