@@ -102,11 +102,8 @@ public class OtrEncryptionTest {
     @Before
     public void aliceInTheAppAndBobBeside() throws Exception {
         alice = TestApp.logIn(prosody, "alice");
-        controller = Robolectric.buildService(XmppConnectionService.class,
-                new Intent(RuntimeEnvironment.getApplication(), XmppConnectionService.class)).create();
+        controller = TestApp.startService(alice);
         service = controller.get();
-        ShadowLooper.idleMainLooper();
-        waitFor(() -> service.getConnectionStatus(alice.accountId) == XmppConnection.ConnectionState.ONLINE);
 
         bobAccount = new Account(Jid.parse("bob@" + TestProsody.DOMAIN), "bob-secret", "test", "bob");
         bob = new XmppConnection(bobAccount, RuntimeEnvironment.getApplication(), XmppConnection.Mode.DEFAULT);
