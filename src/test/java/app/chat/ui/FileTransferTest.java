@@ -1,0 +1,281 @@
+package app.chat.ui;
+
+import static com.tordevia.swiss.securium.TestApp.offMain;
+import static com.tordevia.swiss.securium.TestApp.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.view.ActionMode;
+import androidx.recyclerview.widget.RecyclerView;
+
+import backend.FileTransferServer;
+
+import com.tordevia.swiss.securium.ChatActivity;
+import com.tordevia.swiss.securium.R;
+import com.tordevia.swiss.securium.StartApp;
+import com.tordevia.swiss.securium.TestApp;
+import com.tordevia.swiss.securium.database.AppDatabase;
+import com.tordevia.swiss.securium.model.room.Account;
+import com.tordevia.swiss.securium.xmpp.TestProsody;
+import com.tordevia.swiss.securium.xmpp.XmppConnection;
+import com.tordevia.swiss.securium.xmpp.service.XmppConnectionService;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import app.jingle.session.Jid;
+import app.messenger.core.common.messages.list.MessagesListController;
+import app.presence.AccountManager2;
+import app.service.upload.UploadService;
+import app.xmpp.service.ChatService;
+import app.xmpp.service.ChatServiceRegistry;
+import app.xmpp.listeners.PresenceListener;
+import app.xmpp.stanza.MessageStanza;
+import app.xmpp.stanza.PresenceStanza;
+import chat.message.model.Conversation;
+
+/**
+ * Attachments in the chat screen: alice picks a file, the chat uploads it to the file transfer server
+ * (the stand-in on temp.server.example:2020, through the test hosts file) and sends bob its info; a
+ * received attachment message is downloaded into the app. Bob is a plain XmppConnection.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class FileTransferTest {
+    private static final String BOB = "bob@" + TestProsody.DOMAIN;
+    private static TestProsody prosody;
+    private static FileTransferServer files;
+
+    private XmppConnection bob;
+    private final BlockingQueue<MessageStanza> bobReceived = new LinkedBlockingQueue<>();
+    private ActivityController<ChatActivity> screen;
+    private ChatFragment fragment;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        prosody = new TestProsody("prosody-files");
+        files = new FileTransferServer(new InetSocketAddress("temp.server.example", 2020));
+    }
+
+    @AfterClass
+    public static void stopServers() throws Exception {
+        files.stop();
+        prosody.stop();
+    }
+
+    @Before
+    public void noTokenYet() {
+        ConversationPresenter.authToken = null;
+        UploadService.pendingUri = null;
+    }
+
+    @After
+    public void close() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+        if (bob != null) {
+            bob.disconnect(false);
+        }
+        ChatService service = ChatServiceRegistry.getListener();
+        if (service instanceof XmppConnectionService) {
+            ((XmppConnectionService) service).onDestroy();
+        }
+    }
+
+    @Test
+    public void pickedFileIsUploadedAndItsInfoReachesBob() throws Exception {
+        // the upload account ("temp"), logged in as a finished login leaves it
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("SettingsHolder", Context.MODE_PRIVATE).edit()
+                .putString("XMPP_PORT", Integer.toString(prosody.port)).commit();
+        Account alice = new Account("temp", "alice", TestProsody.DOMAIN, "alice", "alice-secret", 0, null, null, null,
+                "test", 0, null, null, XmppConnection.ConnectionState.OFFLINE);
+        offMain(() -> {
+            AccountManager2.getInstance().applyAccount(alice);
+            return null;
+        });
+        openChat(alice);
+
+        pick("notes.txt", "meeting at noon");
+
+        MessageStanza got = nextForBob();
+        assertNotNull(ConversationPresenter.authToken);
+        String[] info = got.getBody().split("\n");
+        assertEquals("notes.txt", info[0]);
+        assertEquals("15 B", info[1]);
+        FileTransferServer.StoredFile stored = files.files.get(info[2].substring("fileId: ".length()));
+        assertEquals("notes.txt", stored.name);
+        assertEquals("meeting at noon", new String(stored.content, StandardCharsets.UTF_8));
+        assertNull(UploadService.pendingUri);
+    }
+
+    @Test
+    public void anotherAccountMayNotUpload() throws Exception {
+        openChat(TestApp.logIn(prosody, "alice"));
+        int before = files.files.size();
+
+        pick("plan.txt", "not for the server");
+
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper();
+            return context().getString(R.string.upload_not_allowed).equals(ShadowToast.getTextOfLatestToast());
+        });
+        assertEquals(before, files.files.size());
+        assertNull(UploadService.pendingUri);
+    }
+
+    @Test
+    public void receivedAttachmentIsDownloadedIntoTheApp() throws Exception {
+        openChat(TestApp.logIn(prosody, "alice"));
+        String body = "report.txt\n9 B\nfileId: r1";
+        files.files.put("r1", new FileTransferServer.StoredFile("report.txt", "text/plain", "the facts".getBytes()));
+        MessageStanza attachment = new MessageStanza();
+        attachment.setMessageType(0, null);
+        attachment.setAttribute("to", "alice@" + TestProsody.DOMAIN);
+        attachment.addChild("body").content = body;
+        bob.sendStanza(attachment, null, null);
+        // the row shows the file id as its text (the name and size above it)
+        waitFor(() -> row("r1") != null);
+        File saved = new File(context().getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath()),
+                "report.txt");
+        saved.delete();
+
+        // without a token of the server the download fails and nothing is saved
+        download("r1");
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper();
+            return !fragment.presenter.isDownloading();
+        });
+        assertFalse(saved.exists());
+
+        // with the token an upload of this session got
+        files.tokens.add("session-token");
+        ConversationPresenter.authToken = "session-token";
+        download("r1");
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper();
+            return saved.exists() && saved.length() == 9;
+        });
+        assertArrayEquals("the facts".getBytes(), Files.readAllBytes(saved.toPath()));
+    }
+
+    // --- as the app does it
+
+    private void openChat(Account alice) throws Exception {
+        StartApp.bindServiceAsAndroidDoes();
+        waitFor(() -> offMain(() -> AppDatabase.Companion.getAccountDao().getAccountById(alice.accountId).connectionState)
+                == XmppConnection.ConnectionState.ONLINE);
+        BlockingQueue<XmppConnection.ConnectionState> states = new LinkedBlockingQueue<>();
+        bob = new XmppConnection(new Account(Jid.parse(BOB), "bob-secret", "test", "bob"), context(),
+                XmppConnection.Mode.DEFAULT);
+        bob.addStatusListener((account, state) -> states.add(state));
+        bob.messageHandler = (account, message) -> bobReceived.add(message);
+        bob.thread.start();
+        assertEquals(XmppConnection.ConnectionState.CONNECTING, states.poll(10, TimeUnit.SECONDS));
+        assertEquals(XmppConnection.ConnectionState.ONLINE, states.poll(10, TimeUnit.SECONDS));
+        // bob is available (prosody hands chat messages to available resources only)
+        BlockingQueue<String> ownPresence = new LinkedBlockingQueue<>();
+        bob.presenceHandler = new PresenceListener() {
+            @Override
+            public void onPresence(Account account, PresenceStanza presence) {
+                ownPresence.add(presence.getFrom().bareJid);
+            }
+        };
+        bob.sendStanza(new PresenceStanza(), null, null);
+        assertEquals(BOB, ownPresence.poll(10, TimeUnit.SECONDS));
+
+        Conversation conversation = offMain(() -> AppDatabase.Companion.getConversationDao()
+                .getOrCreate("bob", alice, BOB, false));
+        Intent intent = new Intent(context(), ChatActivity.class)
+                .putExtra("account_id", alice.accountId)
+                .putExtra("conversation_id", conversation.conversationId);
+        screen = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        fragment = (ChatFragment) screen.get().getSupportFragmentManager().findFragmentByTag("chatFragment");
+        waitFor(() -> fragment.presenter.conversation != null);
+    }
+
+    /** The file picker's answer to the chat's attach request (request 30000). */
+    private void pick(String name, String content) throws Exception {
+        File dir = new File(context().getFilesDir(), "picked");
+        dir.mkdirs();
+        File file = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(content.getBytes(StandardCharsets.UTF_8));
+        }
+        fragment.onActivityResult(30000, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    private void download(String text) {
+        assertTrue(row(text).performLongClick());
+        ActionMode mode = ((MessagesListController) fragment.getMessagesController()).getAdapter().getActionMode();
+        assertNotNull("no action mode", mode);
+        assertTrue(mode.getMenu().findItem(R.id.action_downloadto).isVisible());
+        assertTrue(mode.getMenu().performIdentifierAction(R.id.action_downloadto, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private MessageStanza nextForBob() throws Exception {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper();
+            MessageStanza got = bobReceived.poll(50, TimeUnit.MILLISECONDS);
+            if (got != null && got.getBody() != null) {
+                return got;
+            }
+        }
+        throw new AssertionError("bob got nothing");
+    }
+
+    private View row(String text) {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        RecyclerView list = fragment.requireView().findViewById(R.id.list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView body = list.getChildAt(i).findViewById(R.id.messageText);
+            if (body != null && text.equals(body.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+}
