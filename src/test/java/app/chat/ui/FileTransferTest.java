@@ -55,15 +55,12 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import app.jingle.session.Jid;
 import app.messenger.core.common.messages.list.MessagesListController;
 import app.presence.AccountManager2;
 import app.service.upload.UploadService;
 import app.xmpp.service.ChatService;
 import app.xmpp.service.ChatServiceRegistry;
-import app.xmpp.listeners.PresenceListener;
 import app.xmpp.stanza.MessageStanza;
-import app.xmpp.stanza.PresenceStanza;
 import chat.message.model.Conversation;
 
 /**
@@ -198,24 +195,8 @@ public class FileTransferTest {
         StartApp.bindServiceAsAndroidDoes();
         waitFor(() -> offMain(() -> AppDatabase.Companion.getAccountDao().getAccountById(alice.accountId).connectionState)
                 == XmppConnection.ConnectionState.ONLINE);
-        BlockingQueue<XmppConnection.ConnectionState> states = new LinkedBlockingQueue<>();
-        bob = new XmppConnection(new Account(Jid.parse(BOB), "bob-secret", "test", "bob"), context(),
-                XmppConnection.Mode.DEFAULT);
-        bob.addStatusListener((account, state) -> states.add(state));
-        bob.messageHandler = (account, message) -> bobReceived.add(message);
-        bob.thread.start();
-        assertEquals(XmppConnection.ConnectionState.CONNECTING, states.poll(10, TimeUnit.SECONDS));
-        assertEquals(XmppConnection.ConnectionState.ONLINE, states.poll(10, TimeUnit.SECONDS));
         // bob is available (prosody hands chat messages to available resources only)
-        BlockingQueue<String> ownPresence = new LinkedBlockingQueue<>();
-        bob.presenceHandler = new PresenceListener() {
-            @Override
-            public void onPresence(Account account, PresenceStanza presence) {
-                ownPresence.add(presence.getFrom().bareJid);
-            }
-        };
-        bob.sendStanza(new PresenceStanza(), null, null);
-        assertEquals(BOB, ownPresence.poll(10, TimeUnit.SECONDS));
+        bob = prosody.peer("bob", (account, message) -> bobReceived.add(message));
 
         Conversation conversation = offMain(() -> AppDatabase.Companion.getConversationDao()
                 .getOrCreate("bob", alice, BOB, false));
