@@ -43,11 +43,7 @@ import org.webrtc.IceCandidate;
 import org.webrtc.PeerConnection;
 import org.webrtc.SessionDescription;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.net.InetAddress;
-import java.security.KeyStore;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -55,7 +51,6 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 import app.account.token.AccountKey;
@@ -345,13 +340,5 @@ public class CallManagerTest {
         terminate.jingle.setAttribute("initiator", initiate.jingle.getAttribute("initiator"));
         alice.sendIq(terminate, null);
         waitFor(() -> !CallManager.INSTANCE.isCallActive());
-    }
-
-    private static void run(File dir, String... command) throws Exception {
-        Process step = new ProcessBuilder(command).redirectErrorStream(true)
-                .redirectOutput(ProcessBuilder.Redirect.appendTo(new File(dir, "setup.log"))).start();
-        if (!step.waitFor(60, TimeUnit.SECONDS) || step.exitValue() != 0) {
-            throw new IllegalStateException(String.join(" ", command) + " failed");
-        }
     }
 }

@@ -80,7 +80,7 @@ public class LoginTest {
     @BeforeClass
     public static void startServers() throws Exception {
         prosody = new TestProsody("prosody-login");
-        authHost = new TestAuthHost("auth-host-login");
+        authHost = new TestAuthHost();
     }
 
     @AfterClass

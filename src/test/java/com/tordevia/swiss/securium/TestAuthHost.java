@@ -2,28 +2,13 @@ package com.tordevia.swiss.securium;
 
 import com.tordevia.swiss.securium.xmpp.TestProsody;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
-import java.security.KeyFactory;
-import java.security.KeyStore;
-import java.security.cert.Certificate;
-import java.security.cert.CertificateFactory;
-import java.security.spec.PKCS8EncodedKeySpec;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManagerFactory;
 
 import standin.AuthHost;
 
@@ -37,7 +22,7 @@ public final class TestAuthHost {
     public static final String HOST = PRODUCT + ".auth-host.example";
     public final AuthHost server;
 
-    public TestAuthHost(String name) throws Exception {
+    public TestAuthHost() throws Exception {
         SSLContext serverTls = TestTls.server();
 
         Map<String, String> users = new HashMap<>();

@@ -5,20 +5,13 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
-import java.security.cert.CertificateFactory;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.TimeUnit;
 
-import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
@@ -116,14 +109,6 @@ public final class TestServices {
         }
         exchange.sendResponseHeaders(inviteStatus, -1);
         exchange.close();
-    }
-
-    static void run(File dir, String... command) throws Exception {
-        Process process = new ProcessBuilder(command).directory(dir).redirectErrorStream(true)
-                .redirectOutput(new File(dir, "setup.log")).start();
-        if (!process.waitFor(60, TimeUnit.SECONDS) || process.exitValue() != 0) {
-            throw new IllegalStateException(String.join(" ", command) + " failed, see " + dir + "/setup.log");
-        }
     }
 
     static byte[] readAll(InputStream in) throws IOException {
