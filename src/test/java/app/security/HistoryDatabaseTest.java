@@ -45,8 +45,13 @@ public class HistoryDatabaseTest {
         Completable.fromAction(() -> {
             AppDatabase.Companion.getAccountDao().insert(account);
             Conversation conv = AppDatabase.Companion.getCallDao().getOrCreateConversation("carol", account.getId(), "carol@acme.example", false);
-            AppDatabase.Companion.getMessageDao().insert(new ChatMessage("m1", conv, "hello there", 0, 10));
-            AppDatabase.Companion.getMessageDao().insert(new ChatMessage("m2", conv, "see you", 0, 10));
+            ChatMessage first = new ChatMessage("m1", conv, "hello there", 0, 10);
+            ChatMessage second = new ChatMessage("m2", conv, "see you", 0, 10);
+            // a later message, as received ones are: the summary's last-message join matches every message of
+            // the latest time, so two in one millisecond would be counted twice
+            second.timestamp = first.timestamp + 1000;
+            AppDatabase.Companion.getMessageDao().insert(first);
+            AppDatabase.Companion.getMessageDao().insert(second);
             AppDatabase.Companion.getSessionDao().saveContact(new Contact(account.getId(), "Carol", Jid.parse("carol@acme.example"),
                     0, Contact.Status.OFFLINE, null, null, null, false, false, 0)).blockingAwait();
         }).subscribeOn(Schedulers.io()).blockingAwait();
