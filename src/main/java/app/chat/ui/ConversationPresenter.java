@@ -485,7 +485,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
         // being visible.
         loadConversation();
 
-        AvatarFetcher.instance.addListener(this);
+        AvatarFetcher.instance.addSmpListener(this);
         addDisposable("update_name_cache", XmppService.getInstance().nameCache.updates
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(key -> updateTitle()));
         addDisposable("call_state", CallManager.instance.stateChanges
@@ -671,7 +671,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
     @Override
     public void onStop() {
         super.onStop();
-        AvatarFetcher.instance.removeListener(this);
+        AvatarFetcher.instance.removeSmpListener(this);
         // Stops the typing notice so the peer is not left seeing an active indicator.
         stopTyping();
     }
@@ -912,12 +912,12 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
     }
 
     @Override
-    public void onStatusEvent(String jid, String accountUuid, StatusEvent state) {
+    public void onStatusEvent(String accountUuid, String jid, StatusEvent state) {
         updateSessionState(accountUuid, jid, state);
     }
 
     @Override
-    public void onSmpMessage(String jid, String accountUuid, SmpMessage state) {
+    public void onSmpMessage(String accountUuid, String jid, SmpMessage state) {
         updateSmpState(accountUuid, jid, state);
 
         // Uses the same account and jid filter as updateSmpState.

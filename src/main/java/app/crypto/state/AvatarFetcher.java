@@ -33,7 +33,15 @@ public class AvatarFetcher implements OtrEngineListener, app.crypto.OtrSession.L
     public final Map<String, StatusEvent> sessionStates = new HashMap<>();
     public final Map<String, SmpMessage> smpStates = new HashMap<>();
     public final Map<String, Boolean> verified = new HashMap<>();
+    /** The contact screens (addListener): each gets the state of its contact's request. */
     public final List<SmpListener> listeners = new CopyOnWriteArrayList<>();
+    /** The connection side and the chat screens (addSmpListener): told of session and SMP changes. */
+    public final List<SmpListener> smpListeners = new CopyOnWriteArrayList<>();
+    /**
+     * The request each contact screen waits for, read by position: NONE and I_ASKED close the
+     * screen (the names are saved), THEY_ASKED leaves it free, I_ANSWERED blocks it meanwhile.
+     */
+    public final Map<String, SmpMessage> contactStates = new HashMap<>();
 
     /**
      * Starting, ending and answering send OTR messages, which look up the account in the database:
@@ -105,6 +113,69 @@ public class AvatarFetcher implements OtrEngineListener, app.crypto.OtrSession.L
 
     public void removeListener(SmpListener listener) {
         listeners.remove(listener);
+    }
+
+    public void addSmpListener(SmpListener listener) {
+        smpListeners.add(listener);
+    }
+
+    public void removeSmpListener(SmpListener listener) {
+        smpListeners.remove(listener);
+    }
+
+    /** The state of the contact's request; free when none runs. */
+    public synchronized SmpMessage getState(String key) {
+        SmpMessage state = contactStates.get(key);
+        return state != null ? state : new SmpMessage(SmpAction.THEY_ASKED, (String) null);
+    }
+
+    /** Stores a running request (the others end it) and tells the contact screens, on the main thread. */
+    public void publishContactState(String accountId, String jid, SmpAction action) {
+        SmpMessage state = new SmpMessage(action, (String) null);
+        synchronized (this) {
+            if (action == SmpAction.I_ANSWERED) {
+                contactStates.put(keyOf(accountId, jid), state);
+            } else {
+                contactStates.remove(keyOf(accountId, jid));
+            }
+        }
+        for (SmpListener listener : listeners) {
+            listener.onSmpMessage(accountId, jid, state);
+        }
+    }
+
+    /** Reads the account's roster again; the contact screen is blocked until it is in. */
+    public void fetch(String accountId, String jid) {
+        publishContactState(accountId, jid, SmpAction.I_ANSWERED);
+        app.xmpp.service.ChatServiceRegistry.getListener().refreshRoster(accountId)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(() -> publishContactState(accountId, jid, SmpAction.THEY_ASKED),
+                        error -> publishContactState(accountId, jid, SmpAction.THEY_ASKED));
+    }
+
+    /**
+     * Saves the contact's name in the roster on the server (RFC 6121 roster set; the roster push
+     * stores it) and the name its chat shows here; the screen closes once both are stored.
+     */
+    public void saveName(String accountId, String jid, String contactName, String globalName) {
+        app.xmpp.stanza.IqStanza set = new app.xmpp.stanza.IqStanza(0);
+        set.query().setAttribute("xmlns", "jabber:iq:roster");
+        set.query().addChild("item").setAttribute("jid", jid).setAttribute("name", globalName);
+        publishContactState(accountId, jid, SmpAction.I_ANSWERED);
+        com.tordevia.swiss.securium.xmpp.service.XmppConnectionService service =
+                (com.tordevia.swiss.securium.xmpp.service.XmppConnectionService) app.xmpp.service.ChatServiceRegistry.getListener();
+        service.sendIqForJid(accountId, set).ignoreElement()
+                .andThen(io.reactivex.Completable.fromAction(() -> {
+                    Conversation chat = com.tordevia.swiss.securium.database.AppDatabase.Companion.getCallDao().find(accountId, jid);
+                    if (chat != null) {
+                        chat.customName = android.text.TextUtils.isEmpty(contactName) ? null : contactName;
+                        com.tordevia.swiss.securium.database.AppDatabase.Companion.getCallDao().update(chat);
+                    }
+                }))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(() -> publishContactState(accountId, jid, SmpAction.NONE),
+                        error -> publishContactState(accountId, jid, SmpAction.THEY_ASKED));
     }
 
     public synchronized StatusEvent getSessionState(String key) {
@@ -295,8 +366,8 @@ public class AvatarFetcher implements OtrEngineListener, app.crypto.OtrSession.L
             sessionStates.put(key, event);
         }
         String[] parts = splitKey(key);
-        for (SmpListener listener : listeners) {
-            listener.onStatusEvent(parts[1], parts[0], event);
+        for (SmpListener listener : smpListeners) {
+            listener.onStatusEvent(parts[0], parts[1], event);
         }
     }
 
@@ -305,8 +376,8 @@ public class AvatarFetcher implements OtrEngineListener, app.crypto.OtrSession.L
             smpStates.put(key, message);
         }
         String[] parts = splitKey(key);
-        for (SmpListener listener : listeners) {
-            listener.onSmpMessage(parts[1], parts[0], message);
+        for (SmpListener listener : smpListeners) {
+            listener.onSmpMessage(parts[0], parts[1], message);
         }
     }
 

@@ -5,7 +5,7 @@ package app.crypto.state
  */
 internal interface SmpListener {
 
-    fun onStatusEvent(contact: String, account: String, event: StatusEvent)
+    fun onStatusEvent(account: String, contact: String, event: StatusEvent)
 
-    fun onSmpMessage(contact: String, account: String, message: SmpMessage)
+    fun onSmpMessage(account: String, contact: String, message: SmpMessage)
 }

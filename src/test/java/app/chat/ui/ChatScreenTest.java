@@ -259,6 +259,42 @@ public class ChatScreenTest {
         assertEquals("JBSWY3DPEHPK3PXP", stored.text);
     }
 
+    @Test
+    public void contactScreenSavesBothNames() throws Exception {
+        fragment.requireToolbar().performClick();
+        waitFor(() -> contactScreen() != null && contactScreen().isResumed());
+        app.ui.contact.detail.ContactFragment contact = contactScreen();
+
+        // the name on the server must not be empty: nothing is saved, the screen stays
+        contact.globalNameInput.setText("");
+        contact.saveButton.performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.contact_name_is_empty),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(contact.isAdded());
+
+        contact.globalNameInput.setText("Bob Builder");
+        contact.contactNameInput.setText("My Bob");
+        contact.saveButton.performClick();
+        waitFor(() -> contactScreen() == null);
+        // the roster push from prosody stored the server's name, the chat keeps its own
+        assertEquals("Bob Builder", offMain(() -> AppDatabase.Companion.getSessionDao().find(alice.accountId, BOB).serverName));
+        assertEquals("My Bob", offMain(() -> AppDatabase.Companion.getConversationDao().find(alice.accountId, BOB).customName));
+
+        // reading the roster again blocks the screen until it is in
+        fragment.requireToolbar().performClick();
+        waitFor(() -> contactScreen() != null && contactScreen().isResumed());
+        contactScreen().refreshButton.performClick();
+        assertFalse(contactScreen().saveButton.isEnabled());
+        waitFor(() -> contactScreen().saveButton.isEnabled());
+        assertEquals("Bob Builder", contactScreen().globalNameInput.getText().toString());
+    }
+
+    private app.ui.contact.detail.ContactFragment contactScreen() {
+        return (app.ui.contact.detail.ContactFragment) screen.get().getSupportFragmentManager()
+                .findFragmentByTag("user_profile_fragment");
+    }
+
     // --- as a user does it
 
     private void send(String text) {

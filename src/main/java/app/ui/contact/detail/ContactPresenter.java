@@ -8,7 +8,7 @@ import app.crypto.state.AvatarFetcher;
 import app.crypto.state.SmpListener;
 import app.crypto.state.SmpMessage;
 import app.crypto.state.StatusEvent;
-import app.ui.BasePresenter;
+import app.base.BasePresenter;
 import d.a.a.a.s0.LocaleHelper;
 
 /**
@@ -44,7 +44,7 @@ public class ContactPresenter extends BasePresenter<ContactView> implements SmpL
         // nulls as equal.
         if (TextUtils.equals(this.accountId, accountId) && TextUtils.equals(this.jid, contact)) {
             // states are matched by their position in the enum
-            switch (message.action.ordinal()) {
+            switch (message.getAction().ordinal()) {
                 case 0:
                 case 1:
                     e_3.close();

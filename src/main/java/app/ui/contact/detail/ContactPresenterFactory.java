@@ -43,7 +43,7 @@ public class ContactPresenterFactory extends g<ContactFragment> {
         public d_2 b(Object delegated) {
             ContactFragment f = (ContactFragment) delegated;
             // The arguments Bundle is read twice; each read goes through the same null check.
-            Bundle arguments = f.f_3;
+            Bundle arguments = f.getArguments();
             if (arguments == null) {
                 // Called when the fragment has no arguments, before the Bundle is used.
                 i.a();
@@ -52,7 +52,7 @@ public class ContactPresenterFactory extends g<ContactFragment> {
             // Unlike the account update binding, a missing account_id or contact is passed on as
             // null.
             String accountId = arguments.getString("account_id");
-            arguments = f.f_3;
+            arguments = f.getArguments();
             if (arguments == null) {
                 i.a();
             }

@@ -329,7 +329,7 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
         this.presenceManager = new PresenceManager(this);
         this.chatManager = new ConferenceManager(this);
         AvatarFetcher.instance.addStateListener(this.notifier);
-        AvatarFetcher.instance.addListener(this);
+        AvatarFetcher.instance.addSmpListener(this);
         publishStatus(ChatService.LoginResult.success());
 
         // Replaced after the listeners are wired, so any subscription added earlier in onCreate
@@ -389,7 +389,7 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
         manager.sendDisposable.dispose();
         BroadcastHelper.instance.unregisterReceiver(this.stateReceiver);
         idleTimer.cancel();
-        AvatarFetcher.instance.removeListener(this);
+        AvatarFetcher.instance.removeSmpListener(this);
         AvatarFetcher.instance.removeStateListener(this.notifier);
         // Disconnect runs here as well, since the posted teardown above may only run after the
         // service is gone.
