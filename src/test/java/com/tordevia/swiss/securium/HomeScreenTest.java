@@ -304,6 +304,41 @@ public class HomeScreenTest {
         assertTrue(SecurityManager.getInstance().locked);
     }
 
+    /** The Contacts tab: the roster, a contact flagged as favourite from its options, the favourites mode, a chat opened. */
+    @Test
+    public void contactsTabFlagsAFavouriteAndOpensItsChat() throws Exception {
+        prosody.storeRoster("alice", "bob@" + TestProsody.DOMAIN, "Bob Builder", "carol@" + TestProsody.DOMAIN, "Carol Singer");
+        MainActivity main = startHome();
+        mainFragment(main).pager.setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+        app.contacts.select.ShareFragment contacts = (app.contacts.select.ShareFragment) mainFragment(main).tabAdapter.getFragment(1);
+        RecyclerView list = contacts.tabController.listView;
+        TestApp.waitFor(() -> ShareActivityTest.shownNames(list).equals(List.of("Bob Builder", "Carol Singer")));
+
+        ShareActivityTest.rowOf(list, "Carol Singer").performLongClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView options = com.afollestad.materialdialogs.list.DialogListExtKt.getRecyclerView(
+                (com.afollestad.materialdialogs.MaterialDialog) ShadowDialog.getLatestDialog());
+        options.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        options.layout(0, 0, 1080, 1920);
+        options.getChildAt(0).performClick();  // flag
+        TestApp.waitFor(() -> offMain(() -> AppDatabase.Companion.getSessionDao().find(alice.accountId, "carol@" + TestProsody.DOMAIN).isFavorite));
+
+        contacts.modeSpinner.setSelection(1);  // favourites
+        TestApp.waitFor(() -> ShareActivityTest.shownNames(list).equals(List.of("Carol Singer")));
+        ShareActivityTest.rowOf(list, "Carol Singer").performClick();
+        Intent[] chat = new Intent[1];
+        TestApp.waitFor(() -> {  // the start's permission request goes first
+            Intent next = Shadows.shadowOf(main).getNextStartedActivity();
+            chat[0] = next != null && next.getComponent() != null ? next : chat[0];
+            return chat[0] != null;
+        });
+        assertEquals(ChatActivity.class.getName(), chat[0].getComponent().getClassName());
+        assertEquals(offMain(() -> AppDatabase.Companion.getCallDao().loadConversation(alice.getId(),
+                "carol@" + TestProsody.DOMAIN).conversationId), chat[0].getStringExtra("conversation_id"));
+    }
+
     /** A message notification's intent opens the home screen on that conversation's chat. */
     @Test
     public void aShowChatIntentOpensThatChat() throws Exception {

@@ -5,17 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.tordevia.swiss.securium.model.room.Account;
 import com.tordevia.swiss.securium.xmpp.TestProsody;
 import com.tordevia.swiss.securium.xmpp.XmppConnection;
 
@@ -27,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,11 +36,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import app.contacts.select.ShareFragment;
-import app.jingle.session.Jid;
-import app.xml.XmlElement;
-import app.xmpp.stanza.IqStanza;
 import app.xmpp.stanza.MessageStanza;
-import app.xmpp.stanza.PresenceStanza;
 
 /**
  * Sharing into the app from another app: ShareActivity started with ACTION_SEND shows alice's
@@ -69,44 +60,11 @@ public class ShareActivityTest {
         prosody.stop();
     }
 
-    /** A plain client of the test server, online. */
-    static XmppConnection connect(String user) throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("SettingsHolder", Context.MODE_PRIVATE).edit()
-                .putString("XMPP_PORT", Integer.toString(prosody.port)).commit();
-        BlockingQueue<XmppConnection.ConnectionState> states = new LinkedBlockingQueue<>();
-        XmppConnection connection = new XmppConnection(new Account(Jid.parse(user + "@" + TestProsody.DOMAIN),
-                user + "-secret", "test", user), RuntimeEnvironment.getApplication(), XmppConnection.Mode.DEFAULT);
-        connection.addStatusListener((account, state) -> states.add(state));
-        connection.thread.start();
-        assertEquals(XmppConnection.ConnectionState.CONNECTING, states.poll(10, TimeUnit.SECONDS));
-        assertEquals(XmppConnection.ConnectionState.ONLINE, states.poll(10, TimeUnit.SECONDS));
-        return connection;
-    }
-
-    /** Alice's roster on the server: bob and carol, under the names the list shows. */
-    static void storeRoster(String user, String... jidsAndNames) throws Exception {
-        XmppConnection connection = connect(user);
-        // one item a roster set (RFC 6121)
-        for (int i = 0; i < jidsAndNames.length; i += 2) {
-            IqStanza set = new IqStanza(0);
-            XmlElement query = set.getQuery();
-            query.setAttribute("xmlns", "jabber:iq:roster");
-            query.addChild("item").setAttribute("jid", jidsAndNames[i]).setAttribute("name", jidsAndNames[i + 1]);
-            BlockingQueue<IqStanza> replies = new LinkedBlockingQueue<>();
-            connection.sendIq(set, (account, reply) -> replies.add(reply));
-            IqStanza reply = replies.poll(10, TimeUnit.SECONDS);
-            assertEquals(String.valueOf(reply), 1, reply.getType());
-        }
-        connection.disconnect(false);
-    }
-
     @Before
     public void logInAliceWithBobOnline() throws Exception {
-        storeRoster("alice", "bob@" + TestProsody.DOMAIN, "Bob Builder", "carol@" + TestProsody.DOMAIN, "Carol Singer");
-        bob = connect("bob");
-        bob.messageHandler = (account, message) -> bobReceived.add(message);
-        bob.sendStanza(new PresenceStanza(), null, null);
         TestApp.logIn(prosody, "alice");
+        prosody.storeRoster("alice", "bob@" + TestProsody.DOMAIN, "Bob Builder", "carol@" + TestProsody.DOMAIN, "Carol Singer");
+        bob = prosody.peer("bob", (account, message) -> bobReceived.add(message));
         StartApp.bindServiceAsAndroidDoes();
     }
 

@@ -23,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import app.jingle.session.Jid;
 import app.xmpp.listeners.MessageListener;
 import app.xmpp.listeners.PresenceListener;
+import app.xml.XmlElement;
+import app.xmpp.stanza.IqStanza;
 import app.xmpp.stanza.PresenceStanza;
 
 /**
@@ -130,6 +132,24 @@ public final class TestProsody {
             throw new IllegalStateException(user + "'s presence was not answered");
         }
         return peer;
+    }
+
+    /** Stores the user's roster on the server, contacts by jid and name: one roster set each (RFC 6121). */
+    public void storeRoster(String user, String... jidsAndNames) throws Exception {
+        XmppConnection connection = peer(user, null);
+        for (int i = 0; i < jidsAndNames.length; i += 2) {
+            IqStanza set = new IqStanza(0);
+            XmlElement query = set.getQuery();
+            query.setAttribute("xmlns", "jabber:iq:roster");
+            query.addChild("item").setAttribute("jid", jidsAndNames[i]).setAttribute("name", jidsAndNames[i + 1]);
+            BlockingQueue<IqStanza> replies = new LinkedBlockingQueue<>();
+            connection.sendIq(set, (account, reply) -> replies.add(reply));
+            IqStanza reply = replies.poll(10, TimeUnit.SECONDS);
+            if (reply == null || reply.getType() != 1) {
+                throw new IllegalStateException("roster set refused: " + reply);
+            }
+        }
+        connection.disconnect(false);
     }
 
     public void stop() throws Exception {
