@@ -290,6 +290,38 @@ public class ChatScreenTest {
         assertEquals("Bob Builder", contactScreen().globalNameInput.getText().toString());
     }
 
+    @Test
+    public void cloudAppPicksTheFileAndItsUploadIsTold() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        pickFromCloudApp();
+        assertEquals(context.getString(R.string.enterprise_not_installed), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        android.content.pm.PackageInfo cloudApp = new android.content.pm.PackageInfo();
+        cloudApp.packageName = "ch.tordevia.cloudsecurium.enterprise";
+        org.robolectric.Shadows.shadowOf(context.getPackageManager()).installPackage(cloudApp);
+        pickFromCloudApp();
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = org.robolectric.Shadows.shadowOf(screen.get()).getNextStartedActivity()) != null
+                && started[0].getComponent() != null);
+        assertEquals("ch.tordevia.cloudsecurium.ui.activity.MainActivity", started[0].getComponent().getClassName());
+        assertEquals("pick_and_share", started[0].getStringExtra("mode"));
+        assertEquals(java.util.List.of("bob"), started[0].getStringArrayListExtra("userWith"));
+        assertEquals("alice", started[0].getStringExtra("userFrom"));
+
+        // the cloud app's broadcast while it uploads reaches the chat
+        context.sendBroadcast(new Intent("ch.tordevia.cloudsecurium.UPLOAD_START")
+                .putExtra("filepath", "/Projects/plan.pdf").putExtra("filename", "plan.pdf"));
+        assertEquals("File '/Projects/plan.pdf' is going to share", nextForBob().getBody());
+    }
+
+    private void pickFromCloudApp() {
+        fragment.showAttachmentOptions();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        androidx.appcompat.app.AlertDialog options = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        org.robolectric.Shadows.shadowOf(options.getListView()).performItemClick(0);  // share an existing file
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+
     private app.ui.contact.detail.ContactFragment contactScreen() {
         return (app.ui.contact.detail.ContactFragment) screen.get().getSupportFragmentManager()
                 .findFragmentByTag("user_profile_fragment");

@@ -114,17 +114,7 @@ public class FileTransferTest {
 
     @Test
     public void pickedFileIsUploadedAndItsInfoReachesBob() throws Exception {
-        // the upload account ("temp"), logged in as a finished login leaves it
-        Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("SettingsHolder", Context.MODE_PRIVATE).edit()
-                .putString("XMPP_PORT", Integer.toString(prosody.port)).commit();
-        Account alice = new Account("temp", "alice", TestProsody.DOMAIN, "alice", "alice-secret", 0, null, null, null,
-                "test", 0, null, null, XmppConnection.ConnectionState.OFFLINE);
-        offMain(() -> {
-            AccountManager2.getInstance().applyAccount(alice);
-            return null;
-        });
-        openChat(alice);
+        openChat(logInTheUploadAccount());
 
         pick("notes.txt", "meeting at noon");
 
@@ -136,6 +126,24 @@ public class FileTransferTest {
         FileTransferServer.StoredFile stored = files.files.get(info[2].substring("fileId: ".length()));
         assertEquals("notes.txt", stored.name);
         assertEquals("meeting at noon", new String(stored.content, StandardCharsets.UTF_8));
+        assertNull(UploadService.pendingUri);
+    }
+
+    /** A file shared from another app to the home screen goes up when the chat shows again. */
+    @Test
+    public void fileSharedIntoTheAppIsUploadedByTheChat() throws Exception {
+        openChat(logInTheUploadAccount());
+        files.tokens.add("session-token");
+        ConversationPresenter.authToken = "session-token";
+        screen.pause();
+        Robolectric.buildActivity(com.tordevia.swiss.securium.MainActivity.class, new Intent(Intent.ACTION_SEND)
+                .setType("application/pdf").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file("minutes.pdf", "all agreed")))).setup();
+        screen.resume();
+
+        String[] info = nextForBob().getBody().split("\n");
+        assertEquals("minutes.pdf", info[0]);
+        FileTransferServer.StoredFile stored = files.files.get(info[2].substring("fileId: ".length()));
+        assertEquals("all agreed", new String(stored.content, StandardCharsets.UTF_8));
         assertNull(UploadService.pendingUri);
     }
 
@@ -191,6 +199,19 @@ public class FileTransferTest {
 
     // --- as the app does it
 
+    /** The upload account ("temp"), logged in as a finished login leaves it. */
+    private Account logInTheUploadAccount() throws Exception {
+        context().getSharedPreferences("SettingsHolder", Context.MODE_PRIVATE).edit()
+                .putString("XMPP_PORT", Integer.toString(prosody.port)).commit();
+        Account alice = new Account("temp", "alice", TestProsody.DOMAIN, "alice", "alice-secret", 0, null, null, null,
+                "test", 0, null, null, XmppConnection.ConnectionState.OFFLINE);
+        offMain(() -> {
+            AccountManager2.getInstance().applyAccount(alice);
+            return null;
+        });
+        return alice;
+    }
+
     private void openChat(Account alice) throws Exception {
         StartApp.bindServiceAsAndroidDoes();
         waitFor(() -> offMain(() -> AppDatabase.Companion.getAccountDao().getAccountById(alice.accountId).connectionState)
@@ -210,13 +231,17 @@ public class FileTransferTest {
 
     /** The file picker's answer to the chat's attach request (request 30000). */
     private void pick(String name, String content) throws Exception {
+        fragment.onActivityResult(30000, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file(name, content))));
+    }
+
+    private File file(String name, String content) throws Exception {
         File dir = new File(context().getFilesDir(), "picked");
         dir.mkdirs();
         File file = new File(dir, name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(content.getBytes(StandardCharsets.UTF_8));
         }
-        fragment.onActivityResult(30000, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        return file;
     }
 
     private void download(String text) {

@@ -32,7 +32,6 @@ import app.settings2.SettingsHolder;
 import app.presence.AccountManager2;
 import app.presence.ActiveIdTracker;
 import app.presence.ActivityStack;
-import app.presence.ShareController;
 import app.base.EmptyChatFragment;
 import app.chat.ui.ChatFragment;
 import app.contacts.select.ContactListPresenter;
@@ -369,12 +368,12 @@ public class MainActivity extends BaseActivity implements Toolbar.OnMenuItemClic
         String action = intent.getAction();
         String type = intent.getType();
 
-        // A shared stream URI is stored on the ShareController so it can be handled after the main
-        // screen is set up.
+        // A shared stream URI is kept as the pending upload, which the next chat screen to show
+        // uploads.
         if (Intent.ACTION_SEND.equals(action) && type != null) {
             Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
             if (uri != null) {
-                ShareController.instance.shareUri = uri;
+                app.service.upload.UploadService.pendingUri = uri;
             }
         }
 
