@@ -111,12 +111,7 @@ public class GroupChatTest {
         assertEquals(1, room.type);
         assertEquals(BOB, room.participants);
         // bob gets the room's invite and joins it
-        MessageStanza invite;
-        do {
-            invite = bobMessages.poll(10, TimeUnit.SECONDS);
-            assertNotNull("no invite", invite);
-        } while (invite.findChildNs("x", "http://jabber.org/protocol/muc#user") == null);
-        assertEquals(room.getJid().getBareJid(), invite.getFrom().bareJid);
+        assertEquals(room.getJid().getBareJid(), nextInvite(bobMessages).getFrom().bareJid);
         PresenceStanza join = new PresenceStanza();
         join.setAttribute("to", room.getJid().getBareJid() + "/bob");
         join.addChild("x", "http://jabber.org/protocol/muc");
@@ -126,6 +121,16 @@ public class GroupChatTest {
         return room;
     }
 
+    /** The next mediated room invite among the messages (XEP-0045). */
+    private static MessageStanza nextInvite(BlockingQueue<MessageStanza> messages) throws Exception {
+        MessageStanza invite;
+        do {
+            invite = messages.poll(10, TimeUnit.SECONDS);
+            assertNotNull("no invite", invite);
+        } while (invite.findChildNs("x", "http://jabber.org/protocol/muc#user") == null);
+        return invite;
+    }
+
     private boolean bookmarked(Conversation room) throws Exception {
         for (XmlElement item : m.a0.l_2.e(offMain(() -> service.getRosterManager().loadBookmarks(alice.accountId).blockingGet()))) {
             if (room.getJid().getBareJid().equals(item.getAttribute("jid"))) {
@@ -133,6 +138,49 @@ public class GroupChatTest {
             }
         }
         return false;
+    }
+
+    /** The members screen from the group chat's header: the members, and one more added through the picker. */
+    @Test
+    public void membersScreenAddsThePickedContact() throws Exception {
+        String carol = "carol@" + TestProsody.DOMAIN;
+        prosody.storeRoster("alice", BOB, "Bob Builder", carol, "Carol Singer");
+        waitFor(() -> offMain(() -> AppDatabase.Companion.getSessionDao().getContacts(alice.accountId).size()) == 2);
+        Conversation room = makeGroupWithBob();
+        BlockingQueue<MessageStanza> carolMessages = new LinkedBlockingQueue<>();
+        XmppConnection carolOnline = prosody.peer("carol", (account, message) -> carolMessages.add(message));
+        Intent bind = new Intent(RuntimeEnvironment.getApplication(), XmppConnectionService.class);
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication())
+                .setComponentNameAndServiceForBindService(bind.getComponent(), service.onBind(bind));
+        org.robolectric.android.controller.ActivityController<com.tordevia.swiss.securium.ChatActivity> screen =
+                Robolectric.buildActivity(com.tordevia.swiss.securium.ChatActivity.class, new Intent()
+                        .putExtra("account_id", alice.accountId).putExtra("conversation_id", room.conversationId)).setup();
+        androidx.fragment.app.FragmentManager fragments = screen.get().getSupportFragmentManager();
+        app.chat.ui.ChatFragment chat = (app.chat.ui.ChatFragment) fragments.findFragmentByTag("chatFragment");
+        waitFor(() -> chat.presenter.conversation != null);
+
+        chat.requireToolbar().performClick();
+        waitFor(() -> fragments.findFragmentByTag("view_contacts_fragment") != null);
+        app.messenger.core.common.ui.members.ViewContactsFragment members =
+                (app.messenger.core.common.ui.members.ViewContactsFragment) fragments.findFragmentByTag("view_contacts_fragment");
+        waitFor(() -> members.getMembersAdapter() != null && members.getMembersAdapter().getCount() == 1
+                && "Bob Builder".equals(members.getMembersAdapter().getItem(0)));
+
+        members.pickContacts();
+        ShadowLooper.idleMainLooper();
+        app.contacts.select.SelectContactsFragment picker =
+                (app.contacts.select.SelectContactsFragment) fragments.findFragmentByTag("select_contact_fragment");
+        androidx.recyclerview.widget.RecyclerView list = picker.viewStatePresenter.listView;
+        waitFor(() -> com.tordevia.swiss.securium.ShareActivityTest.rowOf(list, "Carol Singer") != null);
+        com.tordevia.swiss.securium.ShareActivityTest.rowOf(list, "Carol Singer").performClick();
+        ((androidx.appcompat.widget.Toolbar) picker.getView().findViewById(com.tordevia.swiss.securium.R.id.toolbar))
+                .getMenu().performIdentifierAction(com.tordevia.swiss.securium.R.id.done, 0);
+
+        // the room invites carol, and the screen shows her among the members
+        assertEquals(room.getJid().getBareJid(), nextInvite(carolMessages).getFrom().bareJid);
+        waitFor(() -> members.getMembersAdapter().getCount() == 2);
+        screen.pause().stop().destroy();
+        carolOnline.disconnect(false);
     }
 
     @Test

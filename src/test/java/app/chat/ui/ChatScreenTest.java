@@ -314,6 +314,22 @@ public class ChatScreenTest {
         assertEquals("File '/Projects/plan.pdf' is going to share", nextForBob().getBody());
     }
 
+    @Test
+    public void addingPeopleMakesAGroupWithTheContact() throws Exception {
+        fragment.requireToolbar().getMenu().performIdentifierAction(R.id.action_search, 0);  // add people
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        app.contacts.select.SelectContactsFragment picker = (app.contacts.select.SelectContactsFragment)
+                screen.get().getSupportFragmentManager().findFragmentByTag("select_contact_fragment");
+        ((androidx.appcompat.widget.Toolbar) picker.getView().findViewById(R.id.toolbar)).getMenu()
+                .performIdentifierAction(R.id.done, 0);  // bob, kept checked
+
+        MessageStanza invite = nextForBob(m -> m.findChildNs("x", "http://jabber.org/protocol/muc#user") != null);
+        Conversation group = offMain(() -> AppDatabase.Companion.getConversationDao()
+                .find(alice.accountId, invite.getFrom().bareJid));
+        assertEquals(1, group.type);
+        assertEquals(BOB, group.participants);
+    }
+
     private void pickFromCloudApp() {
         fragment.showAttachmentOptions();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
@@ -336,13 +352,17 @@ public class ChatScreenTest {
     }
 
     private MessageStanza nextForBob() throws Exception {
+        return nextForBob(m -> m.getBody() != null);  // not the typing notices (chat states)
+    }
+
+    private MessageStanza nextForBob(java.util.function.Predicate<MessageStanza> wanted) throws Exception {
         MessageStanza got = null;
         long deadline = System.currentTimeMillis() + 15000;
         while (got == null && System.currentTimeMillis() < deadline) {
             org.robolectric.shadows.ShadowLooper.idleMainLooper();
             got = bobReceived.poll(50, TimeUnit.MILLISECONDS);
-            if (got != null && got.getBody() == null) {
-                got = null; // typing notices (chat states)
+            if (got != null && !wanted.test(got)) {
+                got = null;
             }
         }
         assertNotNull("bob got nothing", got);

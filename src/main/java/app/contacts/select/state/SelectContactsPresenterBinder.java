@@ -37,7 +37,7 @@ public class SelectContactsPresenterBinder extends d.d.a.g<BaseFragment> {
         public d.d.a.d_2 b(Object target) {
             String conversationKey = "conversation_id";
             String conversationId = null;
-            Bundle arguments = ((BaseFragment) target).f_3;
+            Bundle arguments = ((BaseFragment) target).getArguments();
             if (arguments != null) {
                 conversationId = arguments.getString(conversationKey);
             }

@@ -75,7 +75,7 @@ public class ShareActivityTest {
         }
     }
 
-    static List<String> shownNames(RecyclerView list) {
+    public static List<String> shownNames(RecyclerView list) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
@@ -86,7 +86,7 @@ public class ShareActivityTest {
         return names;
     }
 
-    static View rowOf(RecyclerView list, String name) {
+    public static View rowOf(RecyclerView list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (row instanceof TextView && name.equals(((TextView) row).getText().toString())) {

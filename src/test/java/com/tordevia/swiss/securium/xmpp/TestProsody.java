@@ -29,7 +29,7 @@ import app.xmpp.stanza.PresenceStanza;
 
 /**
  * A real prosody on loopback for the tests, in its own data dir on a free port, with the accounts
- * alice and bob; the test domain resolves to this machine through the test hosts file, and
+ * alice, bob and carol; the test domain resolves to this machine through the test hosts file, and
  * XmppConnection's STARTTLS trusts the certificate made here.
  */
 public final class TestProsody {
@@ -63,6 +63,7 @@ public final class TestProsody {
         Files.write(configFile.toPath(), config.getBytes(StandardCharsets.UTF_8));
         run("prosodyctl", "--config", configFile.getPath(), "register", "alice", DOMAIN, "alice-secret");
         run("prosodyctl", "--config", configFile.getPath(), "register", "bob", DOMAIN, "bob-secret");
+        run("prosodyctl", "--config", configFile.getPath(), "register", "carol", DOMAIN, "carol-secret");
         process = new ProcessBuilder("prosody", "-F", "--config", configFile.getPath())
                 .redirectErrorStream(true).redirectOutput(new File(dir, "prosody.log")).start();
         long deadline = System.currentTimeMillis() + 15000;

@@ -12,10 +12,11 @@ import app.xmpp.service.ChatServiceRegistry;
 import chat.message.model.Conversation;
 import io.reactivex.Completable;
 import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Group chats of the current account, through the running service's ConferenceManager: invite
- * contacts to a room, or create a room with them.
+ * contacts to a room, or create a room with them; both run off the screen's thread.
  */
 public class GroupChats {
 
@@ -39,7 +40,8 @@ public class GroupChats {
 
     public Completable invite(Conversation conversation, List<String> contacts) {
         Account account = AccountManager2.getInstance().getCurrentAccount();
-        return Single.wrap(manager.inviteContacts(conversation, contacts, account)).ignoreElement();
+        return Single.wrap(manager.inviteContacts(conversation, contacts, account)).ignoreElement()
+                .subscribeOn(Schedulers.io());
     }
 
     public Single<Conversation> createGroup(String accountId, List<String> contacts) {
@@ -47,6 +49,6 @@ public class GroupChats {
         if (account == null || !accountId.equals(account.getId())) {
             return Single.error(new IllegalStateException("Account " + accountId + " is not the current account"));
         }
-        return Single.wrap(manager.createRoom(contacts, account));
+        return Single.wrap(manager.createRoom(contacts, account)).subscribeOn(Schedulers.io());
     }
 }
