@@ -116,15 +116,28 @@ public class ShareActivityTest {
         assertNotNull(dialog);
         ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        MessageStanza got = null;
-        long deadline = System.currentTimeMillis() + 15000;
-        while (got == null && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper();
-            got = bobReceived.poll(100, TimeUnit.MILLISECONDS);
-        }
-        assertNotNull("bob got the shared text", got);
+        MessageStanza got = nextForBob();
         assertEquals("shared from elsewhere", got.getBody());
         assertEquals("alice@" + TestProsody.DOMAIN, got.getFrom().bareJid);
+    }
+
+    @Test
+    public void sharedCodeReachesThePickedContactAsACode() throws Exception {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/securium-otp").putExtra(Intent.EXTRA_TEXT, "JBSWY3DPEHPK3PXP");
+        ShareFragment fragment = (ShareFragment) Robolectric.buildActivity(ShareActivity.class, send).setup().get()
+                .getSupportFragmentManager().findFragmentByTag("contacts_fragment");
+        RecyclerView list = fragment.tabController.listView;
+        waitFor(() -> rowOf(list, "Bob Builder") != null);
+        rowOf(list, "Bob Builder").performClick();
+        ShadowLooper.idleMainLooper();
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Send this one-time password to Bob Builder?",
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        MessageStanza got = nextForBob();
+        assertEquals("csfile", got.getAttribute("type"));  // a code message, not a chat line
+        assertEquals("JBSWY3DPEHPK3PXP", got.getBody());
     }
 
     @Test
@@ -162,5 +175,16 @@ public class ShareActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(java.util.Collections.singletonList(java.util.Arrays.asList(
                 "bob@" + TestProsody.DOMAIN, "carol@" + TestProsody.DOMAIN)), results);
+    }
+
+    private MessageStanza nextForBob() throws Exception {
+        MessageStanza got = null;
+        long deadline = System.currentTimeMillis() + 15000;
+        while (got == null && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper();
+            got = bobReceived.poll(100, TimeUnit.MILLISECONDS);
+        }
+        assertNotNull("bob got nothing", got);
+        return got;
     }
 }
