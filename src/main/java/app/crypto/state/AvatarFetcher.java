@@ -1,12 +1,23 @@
 package app.crypto.state;
 
+import android.text.TextUtils;
+
+import com.tordevia.swiss.securium.database.AppDatabase;
+import com.tordevia.swiss.securium.xmpp.service.XmppConnectionService;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import app.db.conversation.ConversationDao;
+import app.xmpp.service.ChatServiceRegistry;
+import app.xmpp.stanza.IqStanza;
 import chat.message.model.ChatConversation;
 import chat.message.model.Conversation;
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import net.java.otr4j.OtrEngineHost;
 import net.java.otr4j.OtrEngineListener;
 import net.java.otr4j.OtrException;
@@ -147,10 +158,10 @@ public class AvatarFetcher implements OtrEngineListener, app.crypto.OtrSession.L
     /** Reads the account's roster again; the contact screen is blocked until it is in. */
     public void fetch(String accountId, String jid) {
         publishContactState(accountId, jid, SmpAction.I_ANSWERED);
-        app.xmpp.service.ChatServiceRegistry.getListener().refreshRoster(accountId)
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(() -> publishContactState(accountId, jid, SmpAction.THEY_ASKED),
-                        error -> publishContactState(accountId, jid, SmpAction.THEY_ASKED));
+        ChatServiceRegistry.getListener().refreshRoster(accountId)
+                .onErrorComplete()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> publishContactState(accountId, jid, SmpAction.THEY_ASKED));
     }
 
     /**
@@ -158,22 +169,22 @@ public class AvatarFetcher implements OtrEngineListener, app.crypto.OtrSession.L
      * stores it) and the name its chat shows here; the screen closes once both are stored.
      */
     public void saveName(String accountId, String jid, String contactName, String globalName) {
-        app.xmpp.stanza.IqStanza set = new app.xmpp.stanza.IqStanza(0);
+        IqStanza set = new IqStanza(0);
         set.query().setAttribute("xmlns", "jabber:iq:roster");
         set.query().addChild("item").setAttribute("jid", jid).setAttribute("name", globalName);
         publishContactState(accountId, jid, SmpAction.I_ANSWERED);
-        com.tordevia.swiss.securium.xmpp.service.XmppConnectionService service =
-                (com.tordevia.swiss.securium.xmpp.service.XmppConnectionService) app.xmpp.service.ChatServiceRegistry.getListener();
+        XmppConnectionService service = (XmppConnectionService) ChatServiceRegistry.getListener();
         service.sendIqForJid(accountId, set).ignoreElement()
-                .andThen(io.reactivex.Completable.fromAction(() -> {
-                    Conversation chat = com.tordevia.swiss.securium.database.AppDatabase.Companion.getCallDao().find(accountId, jid);
+                .andThen(Completable.fromAction(() -> {
+                    ConversationDao conversations = AppDatabase.Companion.getCallDao();
+                    Conversation chat = conversations.find(accountId, jid);
                     if (chat != null) {
-                        chat.customName = android.text.TextUtils.isEmpty(contactName) ? null : contactName;
-                        com.tordevia.swiss.securium.database.AppDatabase.Companion.getCallDao().update(chat);
+                        chat.customName = TextUtils.isEmpty(contactName) ? null : contactName;
+                        conversations.update(chat);
                     }
                 }))
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> publishContactState(accountId, jid, SmpAction.NONE),
                         error -> publishContactState(accountId, jid, SmpAction.THEY_ASKED));
     }

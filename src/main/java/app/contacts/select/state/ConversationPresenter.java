@@ -1,8 +1,14 @@
 package app.contacts.select.state;
 
+import androidx.core.util.Pair;
+
 import com.tordevia.swiss.securium.database.AppDatabase;
 
+import java.util.List;
+
 import app.base.BasePresenter;
+import chat.message.model.Contact;
+import chat.message.model.Conversation;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
@@ -23,10 +29,9 @@ public class ConversationPresenter extends BasePresenter<ContactsView> {
         addSubscription("members", AppDatabase.Companion.getCallDao().observeConversation(conversationId)
                 .switchMap(conversation -> AppDatabase.Companion.getSessionDao()
                         .observeContactsByJids(conversation.accountId, conversation.getParticipants())
-                        .map(contacts -> new Object[]{conversation, contacts}))
+                        .map(contacts -> Pair.<Conversation, List<Contact>>create(conversation, contacts)))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(members -> view.update((chat.message.model.Conversation) members[0],
-                        (java.util.List<chat.message.model.Contact>) members[1]), view::showError));
+                .subscribe(members -> view.update(members.first, members.second), view::showError));
     }
 }
