@@ -2,5 +2,5 @@ package app.chat.viewholder
 
 import android.view.View
 
-/** A file message (type 6) of this side that still waits for its answer; its text names the file id. */
-class FileViewHolder(itemView: View) : TextMessageViewHolder(itemView)
+/** A file message (type 6) that still waits for its answer; its text names the file id. */
+class FileViewHolder(itemView: View) : MessageViewHolder(itemView)

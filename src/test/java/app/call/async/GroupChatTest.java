@@ -60,6 +60,7 @@ public class GroupChatTest {
     private XmppConnection bob;
     private final BlockingQueue<MessageStanza> bobMessages = new LinkedBlockingQueue<>();
     private final BlockingQueue<PresenceStanza> bobPresences = new LinkedBlockingQueue<>();
+    private org.robolectric.android.controller.ActivityController<com.tordevia.swiss.securium.ChatActivity> screen;
 
     @BeforeClass
     public static void startProsody() throws Exception {
@@ -101,6 +102,9 @@ public class GroupChatTest {
 
     @After
     public void disconnect() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
         bob.disconnect(false);
         controller.destroy();
     }
@@ -149,15 +153,8 @@ public class GroupChatTest {
         Conversation room = makeGroupWithBob();
         BlockingQueue<MessageStanza> carolMessages = new LinkedBlockingQueue<>();
         XmppConnection carolOnline = prosody.peer("carol", (account, message) -> carolMessages.add(message));
-        Intent bind = new Intent(RuntimeEnvironment.getApplication(), XmppConnectionService.class);
-        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication())
-                .setComponentNameAndServiceForBindService(bind.getComponent(), service.onBind(bind));
-        org.robolectric.android.controller.ActivityController<com.tordevia.swiss.securium.ChatActivity> screen =
-                Robolectric.buildActivity(com.tordevia.swiss.securium.ChatActivity.class, new Intent()
-                        .putExtra("account_id", alice.accountId).putExtra("conversation_id", room.conversationId)).setup();
+        app.chat.ui.ChatFragment chat = openChat(room);
         androidx.fragment.app.FragmentManager fragments = screen.get().getSupportFragmentManager();
-        app.chat.ui.ChatFragment chat = (app.chat.ui.ChatFragment) fragments.findFragmentByTag("chatFragment");
-        waitFor(() -> chat.presenter.conversation != null);
 
         chat.requireToolbar().performClick();
         waitFor(() -> fragments.findFragmentByTag("view_contacts_fragment") != null);
@@ -179,8 +176,40 @@ public class GroupChatTest {
         // the room invites carol, and the screen shows her among the members
         assertEquals(room.getJid().getBareJid(), nextInvite(carolMessages).getFrom().bareJid);
         waitFor(() -> members.getMembersAdapter().getCount() == 2);
-        screen.pause().stop().destroy();
         carolOnline.disconnect(false);
+    }
+
+    /** A group message from bob shows who sent it on its row of alice's chat screen. */
+    @Test
+    public void groupRowsShowTheirSender() throws Exception {
+        Conversation room = makeGroupWithBob();
+        app.chat.ui.ChatFragment chat = openChat(room);
+        MessageStanza fromBob = new MessageStanza();
+        fromBob.setMessageType(3, null);
+        fromBob.setAttribute("to", room.getJid().getBareJid());
+        fromBob.setBody("hello group");
+        bob.sendStanza(fromBob, null, null);
+        androidx.recyclerview.widget.RecyclerView list = chat.requireView().findViewById(com.tordevia.swiss.securium.R.id.list);
+        waitFor(() -> app.chat.ui.ChatScreenTest.messageRow(list, "hello group") != null);
+        android.view.View row = app.chat.ui.ChatScreenTest.messageRow(list, "hello group");
+        android.widget.TextView sender = row.findViewById(com.tordevia.swiss.securium.R.id.messageSender);
+        assertEquals(android.view.View.VISIBLE, sender.getVisibility());
+        assertEquals(BOB, sender.getText().toString());
+        assertEquals(android.view.View.VISIBLE,
+                row.findViewById(com.tordevia.swiss.securium.R.id.messageUserAvatar).getVisibility());
+    }
+
+    /** The room's chat screen, as the chat list opens it, on the app's bound service. */
+    private app.chat.ui.ChatFragment openChat(Conversation room) throws Exception {
+        Intent bind = new Intent(RuntimeEnvironment.getApplication(), XmppConnectionService.class);
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication())
+                .setComponentNameAndServiceForBindService(bind.getComponent(), service.onBind(bind));
+        screen = Robolectric.buildActivity(com.tordevia.swiss.securium.ChatActivity.class, new Intent()
+                .putExtra("account_id", alice.accountId).putExtra("conversation_id", room.conversationId)).setup();
+        app.chat.ui.ChatFragment chat = (app.chat.ui.ChatFragment) screen.get().getSupportFragmentManager()
+                .findFragmentByTag("chatFragment");
+        waitFor(() -> chat.presenter.conversation != null);
+        return chat;
     }
 
     @Test

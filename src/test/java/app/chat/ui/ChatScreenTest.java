@@ -216,6 +216,8 @@ public class ChatScreenTest {
         question.addChild("body").content = "lunch today?";
         bob.sendStanza(question, null, null);
         waitFor(() -> row("lunch today?") != null);
+        // a one-to-one chat names no sender on its rows
+        assertEquals(View.GONE, row("lunch today?").findViewById(R.id.messageSender).getVisibility());
 
         select("lunch today?");
         actionItem(R.id.action_reply);
@@ -386,7 +388,11 @@ public class ChatScreenTest {
     private View row(String text) {
         // time passes on the screen too (Picasso's batched deliveries, animations, timeouts)
         org.robolectric.shadows.ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        RecyclerView list = list();
+        return messageRow(list(), text);
+    }
+
+    /** The row of a chat's message list showing the text, or null, once the list is laid out. */
+    public static View messageRow(RecyclerView list, String text) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
