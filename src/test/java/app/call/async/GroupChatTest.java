@@ -331,7 +331,8 @@ public class GroupChatTest {
         do {
             left = bobPresences.poll(10, TimeUnit.SECONDS);
             assertNotNull(left);
-        } while (!(room.getJid().getBareJid() + "/alice").equals(left.getFrom().fullJid));
+            // the room's word of alice's join may reach bob after his own join, before her leaving
+        } while (!(room.getJid().getBareJid() + "/alice").equals(left.getFrom().fullJid) || left.getAttribute("type") == null);
         assertEquals("unavailable", left.getAttribute("type"));
         assertFalse(service.isRoomJoined(room));
         assertTrue(service.getChatManager().getRoomState(room).occupants.isEmpty());
