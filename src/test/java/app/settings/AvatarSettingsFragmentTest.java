@@ -13,7 +13,7 @@ import com.theartofdev.edmodo.cropper.CropImage;
 import com.tordevia.swiss.securium.R;
 import com.tordevia.swiss.securium.ShareActivity;
 import com.tordevia.swiss.securium.StartApp;
-import com.tordevia.swiss.securium.TestServices;
+import com.tordevia.swiss.securium.TestApp;
 import com.tordevia.swiss.securium.model.room.Account;
 
 import org.junit.After;
@@ -32,19 +32,20 @@ import java.nio.charset.StandardCharsets;
 
 import app.jingle.session.Jid;
 import app.presence.AccountManager2;
+import backend.PortalServer;
 
 /**
  * The profile screen's new avatar: the cropped image goes to the avatar service (the loopback
- * stand-in TestServices) and the screen then shows it, fetched from there.
+ * stand-in PortalServer) and the screen then shows it, fetched from there.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class AvatarSettingsFragmentTest {
-    private TestServices services;
+    private PortalServer services;
 
     @Before
     public void startServices() throws Exception {
-        services = new TestServices();
+        services = TestApp.startPortal();
     }
 
     @After
@@ -58,7 +59,7 @@ public class AvatarSettingsFragmentTest {
             AccountManager2.getInstance().applyAccount(alice);
             return null;
         });
-        TestServices.giveToken(alice);
+        TestApp.giveToken(alice);
         StartApp.bindServiceAsAndroidDoes();
         ShareActivity host = Robolectric.buildActivity(ShareActivity.class,
                 new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "-")).setup().get();

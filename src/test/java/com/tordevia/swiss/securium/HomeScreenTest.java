@@ -73,18 +73,24 @@ public class HomeScreenTest {
     }
 
     private MainActivity startHome() throws Exception {
+        home = launchHome();
+        return home.get();
+    }
+
+    /** The launcher as the user starts it, with a logged-in account: the home screen it opens. */
+    public static ActivityController<MainActivity> launchHome() throws Exception {
         StartApp.bindServiceAsAndroidDoes();
         Activity launcher = Robolectric.buildActivity(InitialActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         ShadowLooper.idleMainLooper();
         Intent next = Shadows.shadowOf(launcher).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        home = Robolectric.buildActivity(MainActivity.class, next).setup();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, next).setup();
         ShadowLooper.idleMainLooper();
-        return home.get();
+        return home;
     }
 
-    private static MainFragment mainFragment(MainActivity main) {
+    public static MainFragment mainFragment(MainActivity main) {
         return (MainFragment) main.getSupportFragmentManager().findFragmentByTag("MainTabFragment");
     }
 
@@ -221,7 +227,8 @@ public class HomeScreenTest {
                 "carol@" + TestProsody.DOMAIN)));
     }
 
-    private static View find(View view, String text) {
+    /** The row (below its list) or view that shows the text. */
+    public static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             View row = view;
             while (row.getParent() instanceof View && !((View) row.getParent() instanceof RecyclerView)) {

@@ -17,6 +17,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
+import backend.PortalServer;
+
 import app.jingle.session.Jid;
 import app.presence.AccountManager2;
 
@@ -78,5 +80,49 @@ public final class TestApp {
         ShadowLooper.idleMainLooper();
         waitFor(() -> controller.get().getConnectionStatus(account.accountId) == XmppConnection.ConnectionState.ONLINE);
         return controller;
+    }
+
+    /** Starts a stand-in on its fixed port (443 as the app's URLs have it); another run on this machine may hold it a while. */
+    public static <T> T onItsPort(Callable<T> start) throws Exception {
+        long deadline = System.currentTimeMillis() + 60000;
+        while (true) {
+            try {
+                return start.call();
+            } catch (java.net.BindException busy) {
+                if (System.currentTimeMillis() > deadline) {
+                    throw busy;
+                }
+                Thread.sleep(200);
+            }
+        }
+    }
+
+    /**
+     * The test product's avatar service and invite portal (the stand-in PortalServer) on the address the test hosts
+     * file gives test.service.example and test.portal.example, with the tests' one certificate (TestTls).
+     */
+    public static PortalServer startPortal() throws Exception {
+        javax.net.ssl.SSLContext tls = TestTls.server();
+        return onItsPort(() -> new PortalServer(new java.net.InetSocketAddress(java.net.InetAddress.getByName("test.portal.example"), 443), tls));
+    }
+
+    public static final String TOKEN = "session-token";
+
+    /** The session a finished login leaves for the account: a valid access token (TOKEN) the services accept. */
+    public static void giveToken(Account account) throws Exception {
+        offMain(() -> {
+            app.presence.AccountSyncManager sync = AccountManager2.getInstance().systemAccounts;
+            app.account.token.SharedAccount record = new app.account.token.SharedAccount(sync.buildSyncRequest(account, true));
+            record.password = account.getPassword();
+            record.accessToken = TOKEN;
+            record.refreshToken = TOKEN + "-refresh";
+            record.tokenExpiresAt = new java.util.Date(System.currentTimeMillis() + 3600000L);
+            // the store keeps the first record an account gets and lives on in the singleton: read this
+            // test's device (its account manager) anew first
+            sync.syncClient.accountStore.accounts = null;
+            sync.syncClient.accountStore.init(RuntimeEnvironment.getApplication());
+            sync.syncClient.accountStore.addAccountRecord(record);
+            return null;
+        });
     }
 }

@@ -2,7 +2,6 @@ package com.tordevia.swiss.securium;
 
 import com.tordevia.swiss.securium.xmpp.TestProsody;
 
-import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.HashMap;
@@ -29,20 +28,7 @@ public final class TestAuthHost {
         users.put("alice", "alice-secret");
         users.put("bob", "bob-secret");
         InetSocketAddress address = new InetSocketAddress(InetAddress.getByName(HOST), 443);
-        long deadline = System.currentTimeMillis() + 60000;
-        AuthHost started = null;
-        while (started == null) {
-            try {
-                started = new AuthHost(address, serverTls, TestProsody.DOMAIN, users);
-            } catch (BindException busy) {
-                // another test run on this machine holds the port: wait for it
-                if (System.currentTimeMillis() > deadline) {
-                    throw busy;
-                }
-                Thread.sleep(500);
-            }
-        }
-        server = started;
+        server = TestApp.onItsPort(() -> new AuthHost(address, serverTls, TestProsody.DOMAIN, users));
     }
 
     public void stop() {

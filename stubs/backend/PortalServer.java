@@ -1,4 +1,10 @@
-package com.tordevia.swiss.securium;
+/*
+ * Stand-in for the product's web services: the avatar service (https://<product>.service.example/portal/oauth/user/avatar/),
+ * which the profile screen (AvatarSettingsFragment, AvatarLoader) posts a new avatar to and fetches avatars from, and the
+ * invite portal (https://<product>.portal.example/console/invite/send), which the invite screen (InviteSendPresenter)
+ * sends invites to. Not the product's code.
+ */
+package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -15,13 +21,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import javax.net.ssl.SSLContext;
 
 /**
- * The test product's web services on loopback HTTPS (port 443, as the app's URLs have it): the avatar
- * service of test.service.example (stores the avatar posted for a user, serves it back) and the invite
- * portal of test.portal.example (records each invite). The test hosts file maps both names here; the
- * test JVM trusts the certificate made here through the javax.net.ssl.trustStore settings, as the app's
- * HTTP clients use the platform's trust.
+ * An HTTPS server on the JDK's com.sun.net.httpserver with the given server context (a certificate for both hosts):
+ * POST /portal/oauth/user/avatar/{user} stores the multipart part "avatar" as the avatar, GET serves it back as
+ * image/png (404 before one is stored); POST /console/invite/send records the invite's JSON body. Each request is
+ * listed as "METHOD path" (invites with their Authorization header); avatarStatus and inviteStatus are the answers
+ * it gives (200 unless set), and only a 200 stores or records.
  */
-public final class TestServices {
+public final class PortalServer {
     public final List<String> requests = new CopyOnWriteArrayList<>();
     public final List<String> invites = new CopyOnWriteArrayList<>();
     public volatile byte[] avatar;
@@ -29,53 +35,12 @@ public final class TestServices {
     public volatile int inviteStatus = 200;
     private final HttpsServer server;
 
-    /** One certificate for the whole test JVM: the app's HTTP clients keep the trust they were built with. */
-    private static SSLContext tls;
-
-    public TestServices() throws Exception {
-        if (tls == null) {
-            tls = TestTls.server();
-        }
-        server = bind();
+    public PortalServer(InetSocketAddress address, SSLContext tls) throws IOException {
+        server = HttpsServer.create(address, 0);
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/portal/oauth/user/avatar/", this::avatar);
         server.createContext("/console/invite/send", this::invite);
         server.start();
-    }
-
-    /** Port 443 as the app's URLs have it; another run on this machine may hold it a moment. */
-    private static HttpsServer bind() throws Exception {
-        long deadline = System.currentTimeMillis() + 30000;
-        while (true) {
-            try {
-                return HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-            } catch (java.net.BindException busy) {
-                if (System.currentTimeMillis() > deadline) {
-                    throw busy;
-                }
-                Thread.sleep(200);
-            }
-        }
-    }
-
-    public static final String TOKEN = "session-token";
-
-    /** The session a finished login leaves for the account: a valid access token (TOKEN) the services accept. */
-    public static void giveToken(com.tordevia.swiss.securium.model.room.Account account) throws Exception {
-        TestApp.offMain(() -> {
-            app.presence.AccountSyncManager sync = app.presence.AccountManager2.getInstance().systemAccounts;
-            app.account.token.SharedAccount record = new app.account.token.SharedAccount(sync.buildSyncRequest(account, true));
-            record.password = account.getPassword();
-            record.accessToken = TOKEN;
-            record.refreshToken = TOKEN + "-refresh";
-            record.tokenExpiresAt = new java.util.Date(System.currentTimeMillis() + 3600000L);
-            // the store keeps the first record an account gets and lives on in the singleton: read this
-            // test's device (its account manager) anew first
-            sync.syncClient.accountStore.accounts = null;
-            sync.syncClient.accountStore.init(org.robolectric.RuntimeEnvironment.getApplication());
-            sync.syncClient.accountStore.addAccountRecord(record);
-            return null;
-        });
     }
 
     public void stop() {
