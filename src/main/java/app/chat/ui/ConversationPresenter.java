@@ -1285,10 +1285,10 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
         error.printStackTrace();
     }
 
-    /** A file picked while the screen was away is uploaded when it comes back. */
+    /** A file picked while the screen was away is uploaded when it comes back (the file server's token fetched first). */
     public void attach(EditText input, FragmentActivity activity, Context context) {
         if (UploadService.pendingUri != null && input != null) {
-            uploadPendingFile(input, activity, context);
+            shareFile(input, activity, context);
         }
     }
 

@@ -129,12 +129,10 @@ public class FileTransferTest {
         assertNull(UploadService.pendingUri);
     }
 
-    /** A file shared from another app to the home screen goes up when the chat shows again. */
+    /** A file shared from another app to the home screen goes up when the chat shows again, as the session's first upload. */
     @Test
     public void fileSharedIntoTheAppIsUploadedByTheChat() throws Exception {
         openChat(logInTheUploadAccount());
-        files.tokens.add("session-token");
-        ConversationPresenter.authToken = "session-token";
         screen.pause();
         Robolectric.buildActivity(com.tordevia.swiss.securium.MainActivity.class, new Intent(Intent.ACTION_SEND)
                 .setType("application/pdf").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file("minutes.pdf", "all agreed")))).setup();
