@@ -92,12 +92,15 @@ public class IqHandler extends XmppStanzaHandler implements IqResultListener {
 
     /**
      * Stores a roster push: its items are added or updated, and items with subscription "remove"
-     * are deleted.
+     * are deleted. A pushed contact replaces the stored contact of the same JID.
      */
     public void processRosterPush(Account account, XmlElement query) {
         storeVersion(account, query);
         Set<String> removed = new HashSet<>();
         Set<Contact> pushed = readItems(account, query, removed);
+        for (Contact contact : pushed) {
+            removed.add(contact.jid.bareJid);
+        }
         Set<Contact> contacts = new HashSet<>(AppDatabase.Companion.getSessionDao().getContacts(account.accountId));
         for (Contact contact : new HashSet<>(contacts)) {
             if (removed.contains(contact.jid.bareJid)) {

@@ -288,6 +288,16 @@ public class ChatScreenTest {
         assertFalse(contactScreen().saveButton.isEnabled());
         waitFor(() -> contactScreen().saveButton.isEnabled());
         assertEquals("Bob Builder", contactScreen().globalNameInput.getText().toString());
+
+        // renamed: the push replaces the stored contact (the old one stayed by chance, so a few times)
+        for (String name : new String[] {"Robert Builder", "Bob B.", "Robert", "Bob"}) {
+            contactScreen().globalNameInput.setText(name);
+            contactScreen().saveButton.performClick();
+            waitFor(() -> contactScreen() == null);
+            waitFor(() -> name.equals(offMain(() -> AppDatabase.Companion.getSessionDao().find(alice.accountId, BOB).serverName)));
+            fragment.requireToolbar().performClick();
+            waitFor(() -> contactScreen() != null && contactScreen().isResumed());
+        }
     }
 
     @Test
