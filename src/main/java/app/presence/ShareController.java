@@ -13,6 +13,8 @@ import com.tordevia.swiss.securium.application.SecuriumApplication;
 import com.tordevia.swiss.securium.database.AppDatabase;
 
 import app.jingle.session.Jid;
+import app.service.upload.UploadService;
+import app.service.upload.UploadedFile;
 import chat.message.model.ChatConversation;
 import chat.message.model.ChatMessage;
 import chat.message.model.Conversation;
@@ -120,6 +122,8 @@ public class ShareController {
     // A new IncomingFile is always created, even when neither extra is present; both fields are
     // then null.
     incomingFile = new IncomingFile(filepath, filename);
+    // the file the cloud app tells of: on SHARE_COMPLETE or UPLOAD_COMPLETE it is the file message the chat sends
+    UploadService.lastUpload = new UploadedFile(filename, filepath);
 
     if(shareIntent.hasExtra("userFrom")) {
       userFrom = shareIntent.getStringExtra("userFrom");

@@ -322,6 +322,13 @@ public class ChatScreenTest {
         context.sendBroadcast(new Intent("ch.tordevia.cloudsecurium.UPLOAD_START")
                 .putExtra("filepath", "/Projects/plan.pdf").putExtra("filename", "plan.pdf"));
         assertEquals("File '/Projects/plan.pdf' is going to share", nextForBob().getBody());
+        // its completion: the shared file is the message bob gets
+        context.sendBroadcast(new Intent("ch.tordevia.cloudsecurium.SHARE_COMPLETE")
+                .putExtra("filepath", "/Projects/plan.pdf").putExtra("filename", "plan.pdf"));
+        MessageStanza shared = nextForBob();
+        assertEquals("plan.pdf", shared.getBody());
+        assertEquals("/Projects/plan.pdf", shared.findChildNs("file", "securium:file").getAttribute("url"));
+        assertEquals("6", shared.findChildNs("file", "securium:file").getAttribute("media-type"));
     }
 
     @Test
