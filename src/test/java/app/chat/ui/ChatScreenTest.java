@@ -290,6 +290,16 @@ public class ChatScreenTest {
         assertFalse(contactScreen().saveButton.isEnabled());
         waitFor(() -> contactScreen().saveButton.isEnabled());
         assertEquals("Bob Builder", contactScreen().globalNameInput.getText().toString());
+
+        // renamed: the push replaces the stored contact (the old one stayed by chance, so a few times)
+        for (String name : new String[] {"Robert Builder", "Bob B.", "Robert", "Bob"}) {
+            contactScreen().globalNameInput.setText(name);
+            contactScreen().saveButton.performClick();
+            waitFor(() -> contactScreen() == null);
+            waitFor(() -> name.equals(offMain(() -> AppDatabase.Companion.getSessionDao().find(alice.accountId, BOB).serverName)));
+            fragment.requireToolbar().performClick();
+            waitFor(() -> contactScreen() != null && contactScreen().isResumed());
+        }
     }
 
     @Test
@@ -314,6 +324,13 @@ public class ChatScreenTest {
         context.sendBroadcast(new Intent("ch.tordevia.cloudsecurium.UPLOAD_START")
                 .putExtra("filepath", "/Projects/plan.pdf").putExtra("filename", "plan.pdf"));
         assertEquals("File '/Projects/plan.pdf' is going to share", nextForBob().getBody());
+        // its completion: the shared file is the message bob gets
+        context.sendBroadcast(new Intent("ch.tordevia.cloudsecurium.SHARE_COMPLETE")
+                .putExtra("filepath", "/Projects/plan.pdf").putExtra("filename", "plan.pdf"));
+        MessageStanza shared = nextForBob();
+        assertEquals("plan.pdf", shared.getBody());
+        assertEquals("/Projects/plan.pdf", shared.findChildNs("file", "securium:file").getAttribute("url"));
+        assertEquals("6", shared.findChildNs("file", "securium:file").getAttribute("media-type"));
     }
 
     @Test
