@@ -15,10 +15,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.view.ActionMode;
-import androidx.recyclerview.widget.RecyclerView;
 
 import backend.FileTransferServer;
 
@@ -265,17 +263,7 @@ public class FileTransferTest {
 
     private View row(String text) {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        RecyclerView list = fragment.requireView().findViewById(R.id.list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView body = list.getChildAt(i).findViewById(R.id.messageText);
-            if (body != null && text.equals(body.getText().toString())) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
+        return ChatScreenTest.messageRow(fragment.requireView().findViewById(R.id.list), text);
     }
 
     private static Context context() {

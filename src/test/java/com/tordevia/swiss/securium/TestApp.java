@@ -17,10 +17,9 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
-import backend.PortalServer;
-
 import app.jingle.session.Jid;
 import app.presence.AccountManager2;
+import backend.PortalServer;
 
 /** What the tests share: work off the main thread, waiting, and a user logged in as the app keeps one. */
 public final class TestApp {
