@@ -256,6 +256,7 @@ public class CallManager {
         accountId = request.accountId;
         // The call starts with status 5 (not yet answered). holdCall, resumeCall and
         // onRemoteHangup branch on this status until an answer sets it to 0.
+        // A call record's direction field is 1 for every call; the call's direction is kept in its mediaType.
         callSession = new ChatMessage(request, 5, direction);
         callRequest = request;
         String displayTitle = title;
@@ -950,7 +951,7 @@ public class CallManager {
         } else {
             final BaseMessage currentCall = callSession;
             // A missed call is recorded only for an incoming call that was still ringing.
-            if (currentCall != null && currentCall.getDirection() == 0 && currentCall.getStatus() == 5) {
+            if (currentCall != null && currentCall.getMediaType() == 0 && currentCall.getStatus() == 5) {
                 Context context = this.context;
                 Conversation request = callRequest;
                 NotificationHelper.showMissedCall(context, request.accountId, request.contactJidString, conversationId);

@@ -14,7 +14,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.tordevia.swiss.securium.CallActivity;
 import com.tordevia.swiss.securium.ChatActivity;
@@ -59,6 +62,9 @@ import app.call.PeerCall;
 import app.call.SessionState;
 import app.call.jingle.element.JingleElement;
 import app.call.jingle.element.VoiceContent;
+import app.chat.ui.ChatFragment;
+import app.chat.viewholder.CallViewHolder;
+import app.chat.viewholder.RecalledMessageViewHolder;
 import app.jingle.session.Jid;
 import app.webrtc.WebRtcClient;
 import app.xml.XmlElement;
@@ -262,6 +268,26 @@ public class CallManagerTest {
     }
 
     @Test
+    public void aliceGivingUpWhileBobsPhoneRingsLeavesAMissedCall() throws Exception {
+        String sid = aliceCallsBob();
+        ringing();
+
+        JingleElement terminate = jingle("session-terminate", sid);
+        alice.sendIq(terminate, null);
+
+        waitFor(() -> !CallManager.INSTANCE.hasCall());
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification missed = shadowOf(notifications).getNotification(3);
+        assertNotNull(missed);
+        assertEquals("alice@" + TestProsody.DOMAIN, shadowOf(missed).getContentTitle().toString());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.missed_calls), shadowOf(missed).getContentText().toString());
+
+        // Bob's chat with alice shows the call as an incoming one.
+        ChatActivity chatScreen = openChat();
+        waitFor(() -> String.valueOf(callRow(chatScreen, CallViewHolder.class)).startsWith("Incoming audio call"));
+    }
+
+    @Test
     public void declinedCallEndsTheCallerAndIsRecorded() throws Exception {
         String sid = aliceCallsBob();
 
@@ -296,11 +322,6 @@ public class CallManagerTest {
 
     @Test
     public void bobCallsAliceFromTheChatAndSheHangsUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent bind = new Intent(app, XmppConnectionService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), service.onBind(bind));
-        Conversation chat = offMain(() -> AppDatabase.Companion.getCallDao()
-                .getOrCreateConversation("alice", bob.accountId, "alice@" + TestProsody.DOMAIN, false));
         // Alice is online, and answers the ready check as the app does: a ready notice to the asking device.
         BlockingQueue<Jid> readyChecks = new LinkedBlockingQueue<>();
         alice.messageHandler = (account, message) -> {
@@ -313,9 +334,7 @@ public class CallManagerTest {
             }
         };
         alice.sendStanza(new PresenceStanza(), null, null);
-        ChatActivity chatScreen = Robolectric.buildActivity(ChatActivity.class, new Intent(app, ChatActivity.class)
-                .putExtra("account_id", bob.accountId).putExtra("conversation_id", chat.conversationId)).setup().get();
-        ShadowLooper.idleMainLooper();
+        ChatActivity chatScreen = openChat();
 
         shadowOf(chatScreen).clickMenuItem(R.id.action_call);
 
@@ -340,5 +359,37 @@ public class CallManagerTest {
         terminate.jingle.setAttribute("initiator", initiate.jingle.getAttribute("initiator"));
         alice.sendIq(terminate, null);
         waitFor(() -> !CallManager.INSTANCE.isCallActive());
+        // The chat shows the call as an outgoing audio call.
+        waitFor(() -> String.valueOf(callRow(chatScreen, RecalledMessageViewHolder.class)).startsWith("Outgoing audio call"));
+    }
+
+    /** Bob's chat with alice, opened as the app opens it, with the app's service bound. */
+    private ChatActivity openChat() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(app, XmppConnectionService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), service.onBind(bind));
+        Conversation chat = offMain(() -> AppDatabase.Companion.getCallDao()
+                .getOrCreateConversation("alice", bob.accountId, "alice@" + TestProsody.DOMAIN, false));
+        ChatActivity chatScreen = Robolectric.buildActivity(ChatActivity.class, new Intent(app, ChatActivity.class)
+                .putExtra("account_id", bob.accountId).putExtra("conversation_id", chat.conversationId)).setup().get();
+        ShadowLooper.idleMainLooper();
+        return chatScreen;
+    }
+
+    /** The description on the chat's call row of the given kind (its holder, incoming or outgoing call), or null. */
+    private static String callRow(ChatActivity chatScreen, Class<?> holder) {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        ChatFragment fragment = (ChatFragment) chatScreen.getSupportFragmentManager().findFragmentByTag("chatFragment");
+        RecyclerView list = fragment.requireView().findViewById(R.id.list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            RecyclerView.ViewHolder row = list.getChildViewHolder(list.getChildAt(i));
+            if (holder.isInstance(row)) {
+                return ((TextView) row.itemView.findViewById(R.id.messageText)).getText().toString();
+            }
+        }
+        return null;
     }
 }

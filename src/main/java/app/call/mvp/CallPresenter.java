@@ -298,9 +298,9 @@ public class CallPresenter extends BasePresenter<CallView> {
 			timeoutTimer = null;
 		}
 
-		// an outgoing call left in status 5 is ended after a minute
+		// an incoming call left ringing (status 5) is ended after a minute
 		if (callManager.callSession != null &&
-			callManager.callSession.getDirection() == 0 &&
+			callManager.callSession.getMediaType() == 0 &&
 			callManager.callSession.getStatus() == 5) {
 			// The timer thread only posts to the main handler, and the task checks the call state
 			// again there, so a call that changed state within the minute is left alone.
@@ -347,7 +347,7 @@ public class CallPresenter extends BasePresenter<CallView> {
 	}
 
 	public final boolean isIncoming() {
-		return callManager.callSession != null && callManager.callSession.getDirection() == 1;
+		return callManager.callSession != null && callManager.callSession.getMediaType() == 0;
 	}
 
 	public final boolean isCallActive() {
@@ -361,11 +361,11 @@ public class CallPresenter extends BasePresenter<CallView> {
 			return CallView.CallState.FINISHED;
 		}
 
-		// Status 5 maps to RINGING for direction 0 and DIALING otherwise; status 0 is ESTABLISHED,
+		// Status 5 maps to RINGING for mediaType 0 and DIALING otherwise; status 0 is ESTABLISHED,
 		// and every other status or a missing call is FINISHED.
 		switch (lastMessage.getStatus()) {
 			case 5:
-				if (lastMessage.getDirection() == 0) {
+				if (lastMessage.getMediaType() == 0) {
 					return CallView.CallState.RINGING;
 				} else {
 					return CallView.CallState.DIALING;
@@ -484,7 +484,7 @@ public class CallPresenter extends BasePresenter<CallView> {
 				// The same test as at scheduling time, run again on the main thread before the
 				// call is ended as TIMEOUT.
 				if (callManager.callSession != null &&
-					callManager.callSession.getDirection() == 0 &&
+					callManager.callSession.getMediaType() == 0 &&
 					callManager.callSession.getStatus() == 5) {
 					CallManager.onCallEnded(CallResult.TIMEOUT);
 					view.setCallType(CallView.CallState.FINISHED);

@@ -9,8 +9,8 @@ import com.tordevia.swiss.securium.view.QuoteView
 import s.a.a.a
 
 /**
- * A message from the other side: sender and avatar (in groups) from GroupMessageViewHolder, the
- * linkified text, the edited/deleted indicator and the quote it answers.
+ * An incoming call's row (MessageAdapter's CALL type): sender and avatar (in groups) from
+ * GroupMessageViewHolder, the call's description, the edited/deleted indicator and any quote.
  */
 class CallViewHolder(itemView: View) : GroupMessageViewHolder(itemView) {
     val messageText: TextView = itemView.findViewById<TextView>(R.id.messageText)!!
@@ -27,7 +27,7 @@ class CallViewHolder(itemView: View) : GroupMessageViewHolder(itemView) {
     override fun bind(message: ChatMessage, adapter: MessageAdapter, position: Int) {
         super.bind(message, adapter, position)
         linkMovement.a(adapter.linkHandler)
-        messageText.text = if (message.remoteDeleted) message.e() else (message.linkifiedText ?: message.text ?: "")
+        messageText.text = message.getCallDescription()
         adapter.applyTextSize(messageText)
         adapter.setMessageIndicator(flagsIcon, message)
         val quotation = message.quotation

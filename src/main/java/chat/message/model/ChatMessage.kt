@@ -152,23 +152,11 @@ class ChatMessage : BaseMessage, d_2 {
     }
 
     fun getStatusText(): String {
-        // Statuses 1, 2, 3 and 5 read as incoming and 0 as outgoing. mediaType 0 means audio and
-        // any other value means video.
-        when (status) {
-            1, 2, 3, 5 -> {
-                return if (mediaType == 0) {
-                    LocaleHelper.getResources().getString(R.string.incoming_audio_call)
-                } else {
-                    LocaleHelper.getResources().getString(R.string.incoming_video_call)
-                }
-            }
-            0 -> {
-                return if (mediaType == 0) {
-                    LocaleHelper.getResources().getString(R.string.outgoing_audio_call)
-                } else {
-                    LocaleHelper.getResources().getString(R.string.outgoing_video_call)
-                }
-            }
+        // mediaType 0 reads as incoming and 1 as outgoing: a call record keeps there the direction
+        // that CallManager.startCall is given. Calls start as audio calls.
+        when (mediaType) {
+            0 -> return LocaleHelper.getResources().getString(R.string.incoming_audio_call)
+            1 -> return LocaleHelper.getResources().getString(R.string.outgoing_audio_call)
             else -> return "<invalid call status>"
         }
     }
