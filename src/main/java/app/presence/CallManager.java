@@ -877,6 +877,7 @@ public class CallManager {
 
         currentCall.setStatus(0);
         updateMessage(currentCall);
+        emitEvent(CallEvent.CALL_ACCEPTED);
 
         boolean remoteReady = this.remoteReady;
 

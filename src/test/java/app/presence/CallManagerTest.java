@@ -13,6 +13,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.view.View;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import com.tordevia.swiss.securium.ChatActivity;
 import com.tordevia.swiss.securium.R;
 import com.tordevia.swiss.securium.TestApp;
 import com.tordevia.swiss.securium.database.AppDatabase;
+import com.tordevia.swiss.securium.fragments.call.CallFragment;
 import com.tordevia.swiss.securium.model.room.Account;
 import com.tordevia.swiss.securium.xmpp.TestProsody;
 import com.tordevia.swiss.securium.xmpp.XmppConnection;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -265,6 +268,48 @@ public class CallManagerTest {
         screen.findViewById(R.id.hangup_btn).performClick();
         assertEquals(sid, aliceReceives("session-terminate").getSessionId());
         waitFor(() -> !CallManager.INSTANCE.isCallActive() && screen.isFinishing());
+    }
+
+    @Test
+    public void bobsScreenOffersTheRingingCallAndTheNotificationAnswersIt() throws Exception {
+        String sid = aliceCallsBob();
+        Notification notification = ringing();
+        ActivityController<CallActivity> shown = Robolectric.buildActivity(CallActivity.class,
+                shadowOf(notification.contentIntent).getSavedIntent()).setup();
+        CallActivity screen = shown.get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.accept_call_btn).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.video_btn).getVisibility());
+        CallFragment callFragment = (CallFragment) screen.getSupportFragmentManager().findFragmentById(R.id.call_fragment_container);
+        assertNotNull(callFragment.presenter.timeoutTimer);
+
+        // Bob refuses the camera the screen asks for.
+        screen.findViewById(R.id.video_btn).performClick();
+        assertEquals(7001, shadowOf(screen).getLastRequestedPermission().requestCode);
+        screen.onRequestPermissionsResult(7001, new String[]{android.Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(screen.getString(R.string.no_camera_permission), ShadowToast.getTextOfLatestToast());
+
+        // He answers from the notification while the screen shows: it turns to the connected call.
+        notification.actions[1].actionIntent.send();
+        assertEquals(sid, aliceReceives("session-accept").getSessionId());
+        waitFor(() -> CallManager.INSTANCE.lastIceState == PeerConnection.IceConnectionState.CONNECTED
+                && WebRtcClient.getInstance().peerCall.getState() == PeerCall.CallState.STABLE);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, screen.findViewById(R.id.accept_call_btn).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.video_btn).getVisibility());
+
+        // Now he allows the camera: one tap on video, and alice is asked to renegotiate.
+        screen.findViewById(R.id.video_btn).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        screen.onRequestPermissionsResult(7001, new String[]{android.Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(aliceReceives("session-info").callUpdateRequested);
+
+        screen.findViewById(R.id.hangup_btn).performClick();
+        assertEquals(sid, aliceReceives("session-terminate").getSessionId());
+        waitFor(() -> !CallManager.INSTANCE.isCallActive() && screen.isFinishing());
+        shown.pause().stop().destroy();
     }
 
     @Test
