@@ -13,14 +13,19 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.AudioManager;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.tordevia.swiss.securium.CallActivity;
 import com.tordevia.swiss.securium.ChatActivity;
 import com.tordevia.swiss.securium.R;
 import com.tordevia.swiss.securium.TestApp;
 import com.tordevia.swiss.securium.database.AppDatabase;
+import com.tordevia.swiss.securium.fragments.call.CallFragment;
 import com.tordevia.swiss.securium.model.room.Account;
 import com.tordevia.swiss.securium.xmpp.TestProsody;
 import com.tordevia.swiss.securium.xmpp.XmppConnection;
@@ -35,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -59,6 +65,9 @@ import app.call.PeerCall;
 import app.call.SessionState;
 import app.call.jingle.element.JingleElement;
 import app.call.jingle.element.VoiceContent;
+import app.chat.ui.ChatFragment;
+import app.chat.viewholder.CallViewHolder;
+import app.chat.viewholder.RecalledMessageViewHolder;
 import app.jingle.session.Jid;
 import app.webrtc.WebRtcClient;
 import app.xml.XmlElement;
@@ -262,6 +271,68 @@ public class CallManagerTest {
     }
 
     @Test
+    public void bobsScreenOffersTheRingingCallAndTheNotificationAnswersIt() throws Exception {
+        String sid = aliceCallsBob();
+        Notification notification = ringing();
+        ActivityController<CallActivity> shown = Robolectric.buildActivity(CallActivity.class,
+                shadowOf(notification.contentIntent).getSavedIntent()).setup();
+        CallActivity screen = shown.get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.accept_call_btn).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.video_btn).getVisibility());
+        CallFragment callFragment = (CallFragment) screen.getSupportFragmentManager().findFragmentById(R.id.call_fragment_container);
+        assertNotNull(callFragment.presenter.timeoutTimer);
+
+        // Bob refuses the camera the screen asks for.
+        screen.findViewById(R.id.video_btn).performClick();
+        assertEquals(7001, shadowOf(screen).getLastRequestedPermission().requestCode);
+        screen.onRequestPermissionsResult(7001, new String[]{android.Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(screen.getString(R.string.no_camera_permission), ShadowToast.getTextOfLatestToast());
+
+        // He answers from the notification while the screen shows: it turns to the connected call.
+        notification.actions[1].actionIntent.send();
+        assertEquals(sid, aliceReceives("session-accept").getSessionId());
+        waitFor(() -> CallManager.INSTANCE.lastIceState == PeerConnection.IceConnectionState.CONNECTED
+                && WebRtcClient.getInstance().peerCall.getState() == PeerCall.CallState.STABLE);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, screen.findViewById(R.id.accept_call_btn).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.video_btn).getVisibility());
+
+        // Now he allows the camera: one tap on video, and alice is asked to renegotiate.
+        screen.findViewById(R.id.video_btn).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        screen.onRequestPermissionsResult(7001, new String[]{android.Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(aliceReceives("session-info").callUpdateRequested);
+
+        screen.findViewById(R.id.hangup_btn).performClick();
+        assertEquals(sid, aliceReceives("session-terminate").getSessionId());
+        waitFor(() -> !CallManager.INSTANCE.isCallActive() && screen.isFinishing());
+        shown.pause().stop().destroy();
+    }
+
+    @Test
+    public void aliceGivingUpWhileBobsPhoneRingsLeavesAMissedCall() throws Exception {
+        String sid = aliceCallsBob();
+        ringing();
+
+        JingleElement terminate = jingle("session-terminate", sid);
+        alice.sendIq(terminate, null);
+
+        waitFor(() -> !CallManager.INSTANCE.hasCall());
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification missed = shadowOf(notifications).getNotification(3);
+        assertNotNull(missed);
+        assertEquals("alice@" + TestProsody.DOMAIN, shadowOf(missed).getContentTitle().toString());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.missed_calls), shadowOf(missed).getContentText().toString());
+
+        // Bob's chat with alice shows the call as an incoming one.
+        ChatActivity chatScreen = openChat();
+        waitFor(() -> String.valueOf(callRow(chatScreen, CallViewHolder.class)).startsWith("Incoming audio call"));
+    }
+
+    @Test
     public void declinedCallEndsTheCallerAndIsRecorded() throws Exception {
         String sid = aliceCallsBob();
 
@@ -296,11 +367,6 @@ public class CallManagerTest {
 
     @Test
     public void bobCallsAliceFromTheChatAndSheHangsUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent bind = new Intent(app, XmppConnectionService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), service.onBind(bind));
-        Conversation chat = offMain(() -> AppDatabase.Companion.getCallDao()
-                .getOrCreateConversation("alice", bob.accountId, "alice@" + TestProsody.DOMAIN, false));
         // Alice is online, and answers the ready check as the app does: a ready notice to the asking device.
         BlockingQueue<Jid> readyChecks = new LinkedBlockingQueue<>();
         alice.messageHandler = (account, message) -> {
@@ -313,9 +379,7 @@ public class CallManagerTest {
             }
         };
         alice.sendStanza(new PresenceStanza(), null, null);
-        ChatActivity chatScreen = Robolectric.buildActivity(ChatActivity.class, new Intent(app, ChatActivity.class)
-                .putExtra("account_id", bob.accountId).putExtra("conversation_id", chat.conversationId)).setup().get();
-        ShadowLooper.idleMainLooper();
+        ChatActivity chatScreen = openChat();
 
         shadowOf(chatScreen).clickMenuItem(R.id.action_call);
 
@@ -340,5 +404,37 @@ public class CallManagerTest {
         terminate.jingle.setAttribute("initiator", initiate.jingle.getAttribute("initiator"));
         alice.sendIq(terminate, null);
         waitFor(() -> !CallManager.INSTANCE.isCallActive());
+        // The chat shows the call as an outgoing audio call.
+        waitFor(() -> String.valueOf(callRow(chatScreen, RecalledMessageViewHolder.class)).startsWith("Outgoing audio call"));
+    }
+
+    /** Bob's chat with alice, opened as the app opens it, with the app's service bound. */
+    private ChatActivity openChat() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(app, XmppConnectionService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), service.onBind(bind));
+        Conversation chat = offMain(() -> AppDatabase.Companion.getCallDao()
+                .getOrCreateConversation("alice", bob.accountId, "alice@" + TestProsody.DOMAIN, false));
+        ChatActivity chatScreen = Robolectric.buildActivity(ChatActivity.class, new Intent(app, ChatActivity.class)
+                .putExtra("account_id", bob.accountId).putExtra("conversation_id", chat.conversationId)).setup().get();
+        ShadowLooper.idleMainLooper();
+        return chatScreen;
+    }
+
+    /** The description on the chat's call row of the given kind (its holder, incoming or outgoing call), or null. */
+    private static String callRow(ChatActivity chatScreen, Class<?> holder) {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        ChatFragment fragment = (ChatFragment) chatScreen.getSupportFragmentManager().findFragmentByTag("chatFragment");
+        RecyclerView list = fragment.requireView().findViewById(R.id.list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            RecyclerView.ViewHolder row = list.getChildViewHolder(list.getChildAt(i));
+            if (holder.isInstance(row)) {
+                return ((TextView) row.itemView.findViewById(R.id.messageText)).getText().toString();
+            }
+        }
+        return null;
     }
 }
