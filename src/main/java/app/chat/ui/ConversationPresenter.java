@@ -534,7 +534,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
         if (conversation == null || accountUuid == null) return;
         XmppService xmppService = XmppService.getInstance();
         String userAccount = accountUuid;
-        String chat = conversation.cid;
+        String chat = conversation.contactJid;
 
         ConversationUsers typingStatus = xmppService.getTypingStatus(userAccount);
         Contact typingContact = null;

@@ -209,6 +209,20 @@ public class ChatScreenTest {
     }
 
     @Test
+    public void bobTypingShowsAboveTheInput() throws Exception {
+        TextView typing = fragment.requireView().findViewById(R.id.user_typing_text);
+        View indicator = fragment.getTypingIndicator();
+        assertTrue(indicator.getTranslationY() > 0);  // below the list, out of sight
+        chatStateFromBob("composing");
+        waitFor(() -> {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);  // it slides up
+            return screen.get().getString(R.string.user_typing, "bob").equals(typing.getText().toString())
+                    && indicator.getTranslationY() == 0f;
+        });
+        assertTrue(indicator.isShown());
+    }
+
+    @Test
     public void replyShowsItsQuote() throws Exception {
         MessageStanza question = new MessageStanza();
         question.setMessageType(0, null);
@@ -367,6 +381,15 @@ public class ChatScreenTest {
         }
         assertNotNull("bob got nothing", got);
         return got;
+    }
+
+    /** A chat state notification from bob's client (XEP-0085). */
+    private void chatStateFromBob(String state) {
+        MessageStanza notice = new MessageStanza();
+        notice.setMessageType(0, null);
+        notice.setAttribute("to", "alice@" + TestProsody.DOMAIN);
+        notice.addChild(state, "http://jabber.org/protocol/chatstates");
+        bob.sendStanza(notice, null, null);
     }
 
     /** What bob's client answers on getting a message that asks for a receipt (XEP-0184). */
