@@ -883,7 +883,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
                         .subscribe(
                                 () -> {
                                     for (ChatMessage respond : forReceipting) {
-                                        if (respond.isIncoming()) {
+                                        if (respond.isUnanswered()) {
                                             final ChatClient client = ChatClients.current();
                                             if (client != null) {
                                                 client.sendReadReceipt(conversation, respond);

@@ -230,7 +230,8 @@ class ChatMessage : BaseMessage, d_2 {
     }
 
     /**
-     * Statuses other than 1, 2, 7 and 8 are left unchanged.
+     * Statuses other than 1, 2, 7, 8 and 10 are left unchanged; a received unread message (10)
+     * becomes read with its displayed marker still to go (11).
      */
     fun upgradeStatus() {
         when (this.status) {
@@ -238,6 +239,7 @@ class ChatMessage : BaseMessage, d_2 {
             2 -> this.status = 12
             7 -> this.status = 13
             8 -> this.status = 14
+            10 -> this.status = 11
         }
     }
 

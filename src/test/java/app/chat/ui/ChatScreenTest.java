@@ -115,11 +115,14 @@ public class ChatScreenTest {
         waitFor(() -> offMain(() -> AppDatabase.Companion.getAccountDao().getAccountById(alice.accountId).connectionState)
                 == XmppConnection.ConnectionState.ONLINE);
 
-        Context context = RuntimeEnvironment.getApplication();
         bob = prosody.peer("bob", (account, message) -> bobReceived.add(message));
 
         conversation = offMain(() -> AppDatabase.Companion.getConversationDao().getOrCreate("bob", alice, BOB, false));
-        Intent intent = new Intent(context, ChatActivity.class)
+        openTheChat();
+    }
+
+    private void openTheChat() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
                 .putExtra("account_id", alice.accountId)
                 .putExtra("conversation_id", conversation.conversationId);
         screen = Robolectric.buildActivity(ChatActivity.class, intent).setup();
@@ -220,6 +223,35 @@ public class ChatScreenTest {
                     && indicator.getTranslationY() == 0f;
         });
         assertTrue(indicator.isShown());
+    }
+
+    @Test
+    public void readMessageSendsItsMarkerAndLeavesTheUnreadCount() throws Exception {
+        // alice is elsewhere when bob writes: the history counts it unread
+        screen.pause().stop().destroy();
+        screen = null;
+        MessageStanza question = new MessageStanza();
+        question.setMessageType(0, null);
+        question.setAttribute("to", "alice@" + TestProsody.DOMAIN);
+        question.addChild("body").content = "are you there?";
+        bob.sendStanza(question, null, null);
+        waitFor(() -> unreadInTheHistory() == 1);
+
+        // she opens the chat: the message shows, its displayed marker reaches bob, and it is read
+        openTheChat();
+        waitFor(() -> row("are you there?") != null);
+        MessageStanza marker = nextForBob(m -> m.findChildNs("displayed", "urn:xmpp:chat-markers:0") != null);
+        assertEquals(question.getId(), marker.findChildNs("displayed", "urn:xmpp:chat-markers:0").getAttribute("id"));
+        waitFor(() -> unreadInTheHistory() == 0);
+        assertEquals(0, offMain(() -> AppDatabase.Companion.getMessageDao().unreadCount(alice.accountId).blockingFirst()).intValue());
+        // the marker went out: read for good (status 0), not a marker still to send (11)
+        waitFor(() -> offMain(() -> AppDatabase.Companion.getMessageDao().findByStanzaId(alice.accountId, question.getId())).status == 0);
+    }
+
+    /** bob's chat's unread count, as the history row shows it (the summary's sortPosition). */
+    private int unreadInTheHistory() throws Exception {
+        return offMain(() -> AppDatabase.Companion.getCallDao().searchConversations(alice.accountId, null, false)
+                .blockingFirst().stream().mapToInt(row -> row.sortPosition).sum());
     }
 
     @Test

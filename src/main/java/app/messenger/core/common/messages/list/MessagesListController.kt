@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.chat.ui.ChatFragment
 import app.chat.viewholder.MessageAdapter
+import chat.message.model.BaseMessage
 import chat.message.model.ChatMessage
 import com.tordevia.swiss.securium.R
 
@@ -36,6 +37,10 @@ class MessagesListController : MessagesController, ActionMode.Callback {
                                 controller.startSelection(message.uuid, message)
                                 true
                             } else false
+                        }
+                        // a row on the screen: its received unread message is read (markAsRead sends the displayed marker)
+                        onItemClick = { message ->
+                            if (message.status == BaseMessage.STATUS_UNREAD) controller.fragment?.presenter?.markAsRead(listOf(message))
                         }
                     }
                 }
