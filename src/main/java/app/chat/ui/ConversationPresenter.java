@@ -706,7 +706,20 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
     public void deleteMessage(ChatMessage message) {
         final ChatClient client = ChatClients.current();
         if (client != null) {
-            client.deleteMessage(conversation, message);
+            // The editor refuses a message that the peer has not received: the user is told, as
+            // PendingMessageSender reports it.
+            try {
+                client.deleteMessage(conversation, message);
+            } catch (RuntimeException notDeletable) {
+                view.showError(notDeletable.getLocalizedMessage());
+                return;
+            }
+            // The delete is kept on this side too, as the peer's app keeps it (MessageEditor.redactMessages).
+            final String accountId = conversation.accountId;
+            disposables.add(io.reactivex.Completable.fromAction(() -> AppDatabase.Companion.getMessageDao()
+                            .changeEditedBodyToNull(accountId, java.util.Collections.singletonList(message.uuid)))
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(() -> { }, exception -> view.showError(exception.getLocalizedMessage())));
         }
     }
 

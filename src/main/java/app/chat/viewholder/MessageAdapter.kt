@@ -81,11 +81,11 @@ class MessageAdapter(private val context: Context) : SelectableAdapter<ChatMessa
             val message = selected[0]
             actionMode?.menu?.findItem(R.id.action_edit)?.isVisible = message.isAnsweredOutgoing()
             actionMode?.menu?.findItem(R.id.action_reply)?.isVisible = message.isOutgoing()
-            actionMode?.menu?.findItem(R.id.action_delete)?.isVisible = message.isOutgoing()
+            actionMode?.menu?.findItem(R.id.action_resend)?.isVisible = message.isOutgoing()
         } else {
             actionMode?.menu?.findItem(R.id.action_edit)?.isVisible = false
             actionMode?.menu?.findItem(R.id.action_reply)?.isVisible = false
-            actionMode?.menu?.findItem(R.id.action_delete)?.isVisible = false
+            actionMode?.menu?.findItem(R.id.action_resend)?.isVisible = false
         }
     }
 

@@ -196,10 +196,13 @@ public class ChatScreenTest {
         MessageStanza delete = nextForBob();
         assertEquals("delete", delete.findChildNs("change", "securium:editing:message").getAttribute("type"));
         assertEquals(sent.getId(), delete.findChildNs("change", "securium:editing:message").getAttribute("id"));
+        // alice's own chat shows it deleted, as bob's app does
+        String deleted = RuntimeEnvironment.getApplication().getString(R.string.message_deleted);
+        waitFor(() -> row(deleted) != null && row("better words") == null);
     }
 
     @Test
-    public void messageWithoutReceiptCannotBeEdited() throws Exception {
+    public void messageWithoutReceiptCannotBeEditedOrDeleted() throws Exception {
         send("not there yet");
         nextForBob();
         waitFor(() -> row("not there yet") != null);
@@ -209,6 +212,16 @@ public class ChatScreenTest {
         assertEquals("1", mode.getTitle().toString());
         assertFalse(mode.getMenu().findItem(R.id.action_edit).isVisible());
         assertTrue(mode.getMenu().findItem(R.id.action_reply).isVisible());
+
+        // Delete, OK: the editor refuses it, alice is told and the chat goes on with the message as it was
+        actionItem(R.id.action_resend);
+        DialogActionExtKt.getActionButton((MaterialDialog) ShadowDialog.getLatestDialog(), WhichButton.POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast(),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast().contains("not deletable"));
+        send("still here");
+        assertEquals("still here", nextForBob().getBody());
+        assertNotNull(row("not there yet"));
     }
 
     @Test
