@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -264,9 +265,50 @@ public class OtrEncryptionTest {
     }
 
     @Test
-    public void lockInTheChatScreenStartsAndStopsEncryption() throws Exception {
-        // bob is alice's contact (stored once her roster fetch has replaced the contacts), and his
-        // resource is online for her
+    public void smpWithTheChatOpenReachesBothSides() throws Exception {
+        ActivityController<ChatActivity> screen = openTheChat();
+        startEncryption();
+        String key = AvatarFetcher.instance.keyOf(aliceChat);
+        String bobKey = bobHub.keyOf(bobChat);
+
+        // bob asks, alice answers wrong in the chat's SMP dialog: both learn it failed, she is told why
+        bobHub.sessionFor(bobKey).initSmp("our town?", "basel");
+        answerInTheChat(screen.get(), "zurich");
+        waitFor(() -> "FAILED".equals(resultOf(bobHub, bobKey)));
+        assertEquals("FAILED", resultOf(AvatarFetcher.instance, key));
+        waitFor(() -> screen.get().getString(R.string.fingerprint_verification_error, screen.get().getString(R.string.smp_error_mismatch))
+                .equals(ShadowToast.getTextOfLatestToast()));
+
+        // asked again, answered right: verified on both sides
+        bobHub.sessionFor(bobKey).initSmp("our town?", "basel");
+        answerInTheChat(screen.get(), "basel");
+        waitFor(() -> "VERIFIED".equals(resultOf(bobHub, bobKey)));
+        waitFor(() -> aliceState() == SessionState.ESTABLISHED_VERIFIED
+                && screen.get().getString(R.string.fingerprint_verified).equals(ShadowToast.getTextOfLatestToast()));
+        screen.pause().stop().destroy();
+    }
+
+    private static String resultOf(AvatarFetcher hub, String key) {
+        app.crypto.state.SmpMessage state = hub.getSmpState(key);
+        return state == null || state.getResult() == null ? null : state.getResult().name();
+    }
+
+    /** The chat screen's SMP dialog shows bob's question; alice types the answer and taps OK. */
+    private void answerInTheChat(AppCompatActivity chat, String answer) throws Exception {
+        SmpDialogFragment[] dialog = new SmpDialogFragment[1];
+        waitFor(() -> (dialog[0] = (SmpDialogFragment) chat.getSupportFragmentManager().findFragmentByTag("smp_fragment")) != null
+                && dialog[0].getDialog() != null && dialog[0].getDialog().isShowing());
+        AlertDialog shown = (AlertDialog) dialog[0].getDialog();
+        ((EditText) findEditText(shown.getWindow().getDecorView())).setText(answer);
+        shown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * bob as alice's contact (stored once her roster fetch has replaced the contacts), his resource
+     * online for her, and her chat with him open in ChatActivity.
+     */
+    private ActivityController<ChatActivity> openTheChat() throws Exception {
         waitFor(() -> SettingsHolder.getGlobalInstance().getSharedPreferences()
                 .getBoolean("ALREADY_FETCHED_ROSTER", false));
         AppDatabase.Companion.getSessionDao().saveContact(new Contact(alice.accountId, "bob",
@@ -284,6 +326,13 @@ public class OtrEncryptionTest {
                         .putExtra("conversation_id", aliceChat.conversationId)).setup();
         ChatFragment fragment = (ChatFragment) screen.get().getSupportFragmentManager().findFragmentByTag("chatFragment");
         waitFor(() -> fragment.presenter.contact != null && fragment.presenter.isTrusted());
+        return screen;
+    }
+
+    @Test
+    public void lockInTheChatScreenStartsAndStopsEncryption() throws Exception {
+        ActivityController<ChatActivity> screen = openTheChat();
+        ChatFragment fragment = (ChatFragment) screen.get().getSupportFragmentManager().findFragmentByTag("chatFragment");
         View lock = fragment.requireToolbar().getMenu().findItem(R.id.action_locked).getActionView();
         assertTrue(lock.isEnabled());
 

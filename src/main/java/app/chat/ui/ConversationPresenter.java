@@ -931,6 +931,12 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
 
     @Override
     public void onSmpMessage(String accountUuid, String jid, SmpMessage state) {
+        // AvatarFetcher tells of SMP on the XMPP reader thread, inside otr4j's SMP step: the
+        // dialog and the toasts go to the main thread, so the step ends and its answer goes out.
+        AndroidSchedulers.mainThread().scheduleDirect(() -> showSmpMessage(accountUuid, jid, state));
+    }
+
+    public void showSmpMessage(String accountUuid, String jid, SmpMessage state) {
         updateSmpState(accountUuid, jid, state);
 
         // Uses the same account and jid filter as updateSmpState.
