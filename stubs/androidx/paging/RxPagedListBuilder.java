@@ -2,7 +2,7 @@
  * Stand-in for androidx.paging:paging-rxjava2's RxPagedListBuilder (not served in a version that
  * fits paging 2.1.2 here), written from its one caller (ConversationPresenter.loadMessages): it
  * builds a PagedList from the factory's DataSource on a background executor inside Flowable.create
- * and emits a fresh PagedList each time the DataSource is invalidated.
+ * and emits a fresh PagedList, on the main thread, each time the DataSource is invalidated.
  */
 package androidx.paging;
 
@@ -59,7 +59,13 @@ public class RxPagedListBuilder<Key, Value> {
                         .setInitialKey(key)
                         .build();
                 current[1] = list;
-                emitter.onNext(list);
+                // delivered on the main thread, as the library's default notify scheduler does: the
+                // list's adapter takes new lists there only
+                main.post(() -> {
+                    if (!emitter.isCancelled()) {
+                        emitter.onNext(list);
+                    }
+                });
             };
             emitter.setCancellable(() -> {
                 if (current[0] != null) {
