@@ -534,7 +534,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
         if (conversation == null || accountUuid == null) return;
         XmppService xmppService = XmppService.getInstance();
         String userAccount = accountUuid;
-        String chat = conversation.cid;
+        String chat = conversation.contactJid;
 
         ConversationUsers typingStatus = xmppService.getTypingStatus(userAccount);
         Contact typingContact = null;
@@ -706,7 +706,20 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
     public void deleteMessage(ChatMessage message) {
         final ChatClient client = ChatClients.current();
         if (client != null) {
-            client.deleteMessage(conversation, message);
+            // The editor refuses a message that the peer has not received: the user is told, as
+            // PendingMessageSender reports it.
+            try {
+                client.deleteMessage(conversation, message);
+            } catch (RuntimeException notDeletable) {
+                view.showError(notDeletable.getLocalizedMessage());
+                return;
+            }
+            // The delete is kept on this side too, as the peer's app keeps it (MessageEditor.redactMessages).
+            final String accountId = conversation.accountId;
+            disposables.add(io.reactivex.Completable.fromAction(() -> AppDatabase.Companion.getMessageDao()
+                            .changeEditedBodyToNull(accountId, java.util.Collections.singletonList(message.uuid)))
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(() -> { }, exception -> view.showError(exception.getLocalizedMessage())));
         }
     }
 
@@ -883,7 +896,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
                         .subscribe(
                                 () -> {
                                     for (ChatMessage respond : forReceipting) {
-                                        if (respond.isIncoming()) {
+                                        if (respond.isUnanswered()) {
                                             final ChatClient client = ChatClients.current();
                                             if (client != null) {
                                                 client.sendReadReceipt(conversation, respond);
@@ -918,6 +931,12 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
 
     @Override
     public void onSmpMessage(String accountUuid, String jid, SmpMessage state) {
+        // AvatarFetcher tells of SMP on the XMPP reader thread, inside otr4j's SMP step: the
+        // dialog and the toasts go to the main thread, so the step ends and its answer goes out.
+        AndroidSchedulers.mainThread().scheduleDirect(() -> showSmpMessage(accountUuid, jid, state));
+    }
+
+    public void showSmpMessage(String accountUuid, String jid, SmpMessage state) {
         updateSmpState(accountUuid, jid, state);
 
         // Uses the same account and jid filter as updateSmpState.

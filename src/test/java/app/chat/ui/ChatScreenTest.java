@@ -115,11 +115,14 @@ public class ChatScreenTest {
         waitFor(() -> offMain(() -> AppDatabase.Companion.getAccountDao().getAccountById(alice.accountId).connectionState)
                 == XmppConnection.ConnectionState.ONLINE);
 
-        Context context = RuntimeEnvironment.getApplication();
         bob = prosody.peer("bob", (account, message) -> bobReceived.add(message));
 
         conversation = offMain(() -> AppDatabase.Companion.getConversationDao().getOrCreate("bob", alice, BOB, false));
-        Intent intent = new Intent(context, ChatActivity.class)
+        openTheChat();
+    }
+
+    private void openTheChat() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
                 .putExtra("account_id", alice.accountId)
                 .putExtra("conversation_id", conversation.conversationId);
         screen = Robolectric.buildActivity(ChatActivity.class, intent).setup();
@@ -193,10 +196,13 @@ public class ChatScreenTest {
         MessageStanza delete = nextForBob();
         assertEquals("delete", delete.findChildNs("change", "securium:editing:message").getAttribute("type"));
         assertEquals(sent.getId(), delete.findChildNs("change", "securium:editing:message").getAttribute("id"));
+        // alice's own chat shows it deleted, as bob's app does
+        String deleted = RuntimeEnvironment.getApplication().getString(R.string.message_deleted);
+        waitFor(() -> row(deleted) != null && row("better words") == null);
     }
 
     @Test
-    public void messageWithoutReceiptCannotBeEdited() throws Exception {
+    public void messageWithoutReceiptCannotBeEditedOrDeleted() throws Exception {
         send("not there yet");
         nextForBob();
         waitFor(() -> row("not there yet") != null);
@@ -206,6 +212,59 @@ public class ChatScreenTest {
         assertEquals("1", mode.getTitle().toString());
         assertFalse(mode.getMenu().findItem(R.id.action_edit).isVisible());
         assertTrue(mode.getMenu().findItem(R.id.action_reply).isVisible());
+
+        // Delete, OK: the editor refuses it, alice is told and the chat goes on with the message as it was
+        actionItem(R.id.action_resend);
+        DialogActionExtKt.getActionButton((MaterialDialog) ShadowDialog.getLatestDialog(), WhichButton.POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast(),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast().contains("not deletable"));
+        send("still here");
+        assertEquals("still here", nextForBob().getBody());
+        assertNotNull(row("not there yet"));
+    }
+
+    @Test
+    public void bobTypingShowsAboveTheInput() throws Exception {
+        TextView typing = fragment.requireView().findViewById(R.id.user_typing_text);
+        View indicator = fragment.getTypingIndicator();
+        assertTrue(indicator.getTranslationY() > 0);  // below the list, out of sight
+        chatStateFromBob("composing");
+        waitFor(() -> {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);  // it slides up
+            return screen.get().getString(R.string.user_typing, "bob").equals(typing.getText().toString())
+                    && indicator.getTranslationY() == 0f;
+        });
+        assertTrue(indicator.isShown());
+    }
+
+    @Test
+    public void readMessageSendsItsMarkerAndLeavesTheUnreadCount() throws Exception {
+        // alice is elsewhere when bob writes: the history counts it unread
+        screen.pause().stop().destroy();
+        screen = null;
+        MessageStanza question = new MessageStanza();
+        question.setMessageType(0, null);
+        question.setAttribute("to", "alice@" + TestProsody.DOMAIN);
+        question.addChild("body").content = "are you there?";
+        bob.sendStanza(question, null, null);
+        waitFor(() -> unreadInTheHistory() == 1);
+
+        // she opens the chat: the message shows, its displayed marker reaches bob, and it is read
+        openTheChat();
+        waitFor(() -> row("are you there?") != null);
+        MessageStanza marker = nextForBob(m -> m.findChildNs("displayed", "urn:xmpp:chat-markers:0") != null);
+        assertEquals(question.getId(), marker.findChildNs("displayed", "urn:xmpp:chat-markers:0").getAttribute("id"));
+        waitFor(() -> unreadInTheHistory() == 0);
+        assertEquals(0, offMain(() -> AppDatabase.Companion.getMessageDao().unreadCount(alice.accountId).blockingFirst()).intValue());
+        // the marker went out: read for good (status 0), not a marker still to send (11)
+        waitFor(() -> offMain(() -> AppDatabase.Companion.getMessageDao().findByStanzaId(alice.accountId, question.getId())).status == 0);
+    }
+
+    /** bob's chat's unread count, as the history row shows it (the summary's sortPosition). */
+    private int unreadInTheHistory() throws Exception {
+        return offMain(() -> AppDatabase.Companion.getCallDao().searchConversations(alice.accountId, null, false)
+                .blockingFirst().stream().mapToInt(row -> row.sortPosition).sum());
     }
 
     @Test
@@ -386,6 +445,15 @@ public class ChatScreenTest {
         }
         assertNotNull("bob got nothing", got);
         return got;
+    }
+
+    /** A chat state notification from bob's client (XEP-0085). */
+    private void chatStateFromBob(String state) {
+        MessageStanza notice = new MessageStanza();
+        notice.setMessageType(0, null);
+        notice.setAttribute("to", "alice@" + TestProsody.DOMAIN);
+        notice.addChild(state, "http://jabber.org/protocol/chatstates");
+        bob.sendStanza(notice, null, null);
     }
 
     /** What bob's client answers on getting a message that asks for a receipt (XEP-0184). */
