@@ -30,7 +30,7 @@ public class SoundPreferenceDialogFragment extends PreferenceDialogFragmentCompa
     public CharSequence[] entryValues;
 
     public final BaseSoundPreference getPreference() {
-        return (BaseSoundPreference) getPreference();
+        return (BaseSoundPreference) super.getPreference();
     }
 
     @Override

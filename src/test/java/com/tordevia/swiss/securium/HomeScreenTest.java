@@ -4,12 +4,14 @@ import static com.tordevia.swiss.securium.TestApp.offMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tordevia.swiss.securium.database.AppDatabase;
 import com.tordevia.swiss.securium.fragments.main.MainFragment;
 import com.tordevia.swiss.securium.model.room.Account;
+import com.tordevia.swiss.securium.preference.BaseSoundPreference;
 import com.tordevia.swiss.securium.xmpp.TestProsody;
 import com.tordevia.swiss.securium.xmpp.XmppConnection;
 
@@ -36,6 +39,8 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -48,6 +53,7 @@ import app.presence.AccountSyncManager;
 import app.security.lock.SecurityManager;
 import app.securitycode.SecurityPrefs;
 import app.settings.SecuritySettingsFragment;
+import app.settings2.SettingsHolder;
 import ch.tordevia.securium.sdk.activity.TurnOnSecurityCodeActivity;
 import app.presence.AccountManager2;
 import app.ui.history.HistoryFragment;
@@ -270,13 +276,7 @@ public class HomeScreenTest {
     @Test
     public void aCodeTurnedOnInTheSettingsTabWithAnAutoLockIntervalLocksTheNextStart() throws Exception {
         MainActivity main = startHome();
-        mainFragment(main).pager.setCurrentItem(2);
-        ShadowLooper.idleMainLooper();
-        androidx.fragment.app.FragmentManager tab = mainFragment(main).tabAdapter.getFragment(2).getChildFragmentManager();
-        SecuritySettingsTest.row((PreferenceFragmentCompat) tab.findFragmentByTag("SettingsRoot"),
-                main.getString(R.string.pref_title_security)).performClick();
-        ShadowLooper.idleMainLooper();
-        SecuritySettingsFragment security = (SecuritySettingsFragment) tab.findFragmentByTag("SubSettingsFragment");
+        SecuritySettingsFragment security = (SecuritySettingsFragment) settingsScreen(main, R.string.pref_title_security);
 
         SecuritySettingsTest.row(security, main.getString(R.string.security_code)).performClick();
         Intent next = Shadows.shadowOf(main).getNextStartedActivity();
@@ -302,6 +302,37 @@ public class HomeScreenTest {
 
         SecurityManager.getInstance().initialize(RuntimeEnvironment.getApplication());  // the next start
         assertTrue(SecurityManager.getInstance().locked);
+    }
+
+    /** The settings tab's sub screen with the given title, opened from the tab's root. */
+    private static PreferenceFragmentCompat settingsScreen(MainActivity main, int title) {
+        mainFragment(main).pager.setCurrentItem(2);
+        ShadowLooper.idleMainLooper();
+        androidx.fragment.app.FragmentManager tab = mainFragment(main).tabAdapter.getFragment(2).getChildFragmentManager();
+        SecuritySettingsTest.row((PreferenceFragmentCompat) tab.findFragmentByTag("SettingsRoot"), main.getString(title)).performClick();
+        ShadowLooper.idleMainLooper();
+        return (PreferenceFragmentCompat) tab.findFragmentByTag("SubSettingsFragment");
+    }
+
+    /** The message tone chooser: the tapped row plays its sound, and OK stores it as the one new messages play. */
+    @Test
+    public void aSoundPickedInTheChooserIsPlayedAndStored() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        MainActivity main = startHome();
+        PreferenceFragmentCompat notifications = settingsScreen(main, R.string.pref_screen_notifications);
+        SecuritySettingsTest.row(notifications, main.getString(R.string.pref_title_message_tone)).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Chime", chooser.getListView().getAdapter().getItem(4));
+        Shadows.shadowOf(chooser.getListView()).performItemClick(4);
+        Uri chime = Uri.parse("android.resource://" + main.getPackageName() + "/raw/" + R.raw.message_chime);
+        BaseSoundPreference tone = notifications.findPreference(main.getString(R.string.key_message_ringtone));
+        assertEquals(DataSource.toDataSource(main, chime), Shadows.shadowOf(tone.player).getDataSource());
+
+        chooser.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(chime, new SettingsHolder(main).getMessageRingtoneUri(main, false));  // read anew: the static SettingsHolder may hold an earlier test's file
+        assertNull(tone.player);  // the preview ends with the chooser
     }
 
     /** The Contacts tab: the roster, a contact flagged as favourite from its options, the favourites mode, a chat opened. */
