@@ -120,19 +120,19 @@ public class ChatBackgroundDialog extends androidx.preference.PreferenceDialogFr
                             sound = R.drawable.status_icon_no;
                             break;
                         case R.id.options_detailed_option1:
-                            sound = R.drawable.status_icon1;
+                            sound = R.drawable.ic_status_available;
                             break;
                         case R.id.options_detailed_option2:
-                            sound = R.drawable.status_sound2;
+                            sound = R.drawable.ic_status_away;
                             break;
                         case R.id.options_detailed_option3:
-                            sound = R.drawable.status_sound3;
+                            sound = R.drawable.ic_status_dnd;
                             break;
                         case R.id.options_detailed_option4:
-                            sound = R.drawable.status_sound4;
+                            sound = R.drawable.ic_status_eager;
                             break;
                         case R.id.options_detailed_option5:
-                            sound = R.drawable.status_sound5;
+                            sound = R.drawable.ic_status_offline;
                             break;
                     }
                     SettingsHolder.getInstance().setStatusIconRes(sound);

@@ -12,8 +12,10 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -37,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -333,6 +336,32 @@ public class HomeScreenTest {
         ShadowLooper.idleMainLooper();
         assertEquals(chime, new SettingsHolder(main).getMessageRingtoneUri(main, false));  // read anew: the static SettingsHolder may hold an earlier test's file
         assertNull(tone.player);  // the preview ends with the chooser
+    }
+
+    /** A chat background preset picked in the settings tab is the picture the chat then shows. */
+    @Test
+    public void aBackgroundPresetPickedInTheSettingsTabShowsInTheChat() throws Exception {
+        storeConversation("carol", "hello there");
+        MainActivity main = startHome();
+        PreferenceFragmentCompat chats = settingsScreen(main, R.string.pref_screen_chat);
+        // frames at the display's pace, as on a device: the picker's layout listener asks for a layout on every pass
+        ShadowChoreographer.setPaused(true);
+        SecuritySettingsTest.row(chats, main.getString(R.string.settings_chat_background)).performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        picker.findViewById(R.id.options_detailed_option3).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(picker.isShowing());
+        ShadowChoreographer.setPaused(false);
+
+        rows(history(main), 1).get(0).performClick();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+        ImageView background = chat.findViewById(R.id.chat_background);
+        TypedValue shown = new TypedValue();
+        main.getResources().getValue(Shadows.shadowOf(background.getDrawable()).getCreatedFromResId(), shown, true);
+        TypedValue picked = new TypedValue();
+        main.getResources().getValue(R.drawable.status_icon3, picked, true);
+        assertEquals(picked.string, shown.string);
     }
 
     /** The Contacts tab: the roster, a contact flagged as favourite from its options, the favourites mode, a chat opened. */
