@@ -57,6 +57,7 @@ import app.security.lock.SecurityManager;
 import app.securitycode.SecurityPrefs;
 import app.settings.SecuritySettingsFragment;
 import app.settings2.SettingsHolder;
+import app.ui.fragments.CertificateFragment;
 import ch.tordevia.securium.sdk.activity.TurnOnSecurityCodeActivity;
 import app.presence.AccountManager2;
 import app.ui.history.HistoryFragment;
@@ -362,6 +363,21 @@ public class HomeScreenTest {
         TypedValue picked = new TypedValue();
         main.getResources().getValue(R.drawable.status_icon3, picked, true);
         assertEquals(picked.string, shown.string);
+    }
+
+    /** The Info screen's server certificate after the login: the test server's, subject and issuer. */
+    @Test
+    public void theCertificateViewerShowsTheServersCertificateAfterTheLogin() throws Exception {
+        MainActivity main = startHome();
+        TestApp.waitFor(() -> offMain(() -> AppDatabase.Companion.getAccountDao().getAccountById(alice.accountId).connectionState)
+                == XmppConnection.ConnectionState.ONLINE);
+        PreferenceFragmentCompat info = settingsScreen(main, R.string.pref_screen_info);
+        SecuritySettingsTest.row(info, main.getString(R.string.pref_title_certificate)).performClick();
+        ShadowLooper.idleMainLooper();
+        CertificateFragment viewer = (CertificateFragment) info.getParentFragmentManager().findFragmentByTag("show_ssl_certificate");
+        List<String> shown = texts(viewer.container, new ArrayList<>());
+        assertEquals(TestProsody.DOMAIN, shown.get(shown.indexOf(main.getString(R.string.cert_common_name)) + 1));
+        assertEquals(TestProsody.DOMAIN, shown.get(shown.indexOf(main.getString(R.string.cert_signedby_common_name)) + 1));
     }
 
     /** The Contacts tab: the roster, a contact flagged as favourite from its options, the favourites mode, a chat opened. */

@@ -32,6 +32,7 @@ import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 import app.crypto.sasl.PlainSaslMechanism;
+import app.security.CertificateHolder;
 import app.xml.XmlElement;
 import app.xmpp.listeners.AccountStringListener;
 import app.xmpp.listeners.ConnectionResultListener;
@@ -235,6 +236,9 @@ public class XmppConnection {
         parameters.setEndpointIdentificationAlgorithm("HTTPS");
         tls.setSSLParameters(parameters);
         tls.startHandshake();
+        if (CertificateHolder.getInstance() != null) {
+            CertificateHolder.getInstance().setCertificates(tls.getSession().getPeerCertificates());
+        }
         socket = tls;
         features = openStream(tls);
 
