@@ -12,6 +12,7 @@ import com.tordevia.swiss.securium.xmpp.service.XmppConnectionService;
 import app.settings2.SettingsHolder;
 import app.xmpp.net.PingTimer;
 import app.xmpp.net.TaskTimer;
+import app.xmpp.net.XmppConnectionKeeper;
 import chat.message.model.Conversation;
 
 import java.util.Timer;
@@ -172,6 +173,8 @@ public class XmppConnectionManager implements TaskTimer.TaskListener
 
                 this.reconnectTask.setAccount(account);
                 mainHandler.postDelayed(this.reconnectTask, timeout );
+                // the keeper's alarm retries too where the handler sleeps with the device
+                new XmppConnectionKeeper().scheduleWakeup(this.service);
 
                 String message = "reconnecting in " + timeout /1000 + " seconds";
             }

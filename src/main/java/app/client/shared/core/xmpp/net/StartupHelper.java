@@ -5,6 +5,8 @@ import android.content.Intent;
 
 import com.tordevia.swiss.securium.xmpp.service.XmppConnectionService;
 
+import app.xmpp.net.XmppConnectionKeeper;
+
 /**
  * Without Play services there is no push: the app keeps its XMPP connection itself, so the
  * connection service is started when the application starts.
@@ -14,6 +16,7 @@ public class StartupHelper {
     public boolean started;
 
     public void start(Application application) {
+        new XmppConnectionKeeper().scheduleRepeating(application);
         try {
             application.startService(new Intent(application, XmppConnectionService.class));
             started = true;
