@@ -126,9 +126,9 @@ public class SecuritySettingsTest {
     public void tenTapsOnTheProductIdOpenTheExpertSettings() {
         StartApp.bindServiceAsAndroidDoes();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        row((PreferenceFragmentCompat) child(settings, "SettingsRoot"), context.getString(R.string.pref_screen_info)).performClick();
-        PreferenceFragmentCompat info = (PreferenceFragmentCompat) child(settings, "SubSettingsFragment");
-        View productId = row(info, context.getString(R.string.product_id_title));
+        row((PreferenceFragmentCompat) child(settings, "SettingsRoot"), context.getString(R.string.profile)).performClick();
+        PreferenceFragmentCompat profile = (PreferenceFragmentCompat) child(settings, "SubSettingsFragment");
+        View productId = row(profile, context.getString(R.string.product_id_title));
         for (int i = 0; i < 9; i++) {
             productId.performClick();
         }
