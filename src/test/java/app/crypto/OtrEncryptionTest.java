@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -48,7 +47,6 @@ import com.afollestad.materialdialogs.list.DialogListExtKt;
 import com.tordevia.swiss.securium.ChatActivity;
 import com.tordevia.swiss.securium.R;
 
-import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -317,13 +315,8 @@ public class OtrEncryptionTest {
         PresenceStanza directed = new PresenceStanza();
         directed.setAttribute("to", alice.getJid().bareJid);
         bob.sendStanza(directed, null, null);
-        Intent serviceIntent = new Intent(RuntimeEnvironment.getApplication(), XmppConnectionService.class);
-        Shadows.shadowOf(RuntimeEnvironment.getApplication())
-                .setComponentNameAndServiceForBindService(serviceIntent.getComponent(), service.onBind(serviceIntent));
-        ActivityController<ChatActivity> screen = Robolectric.buildActivity(ChatActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
-                        .putExtra("account_id", alice.accountId)
-                        .putExtra("conversation_id", aliceChat.conversationId)).setup();
+        TestApp.bindService(service);
+        ActivityController<ChatActivity> screen = TestApp.openChat(alice.accountId, aliceChat.conversationId);
         ChatFragment fragment = (ChatFragment) screen.get().getSupportFragmentManager().findFragmentByTag("chatFragment");
         waitFor(() -> fragment.presenter.contact != null && fragment.presenter.isTrusted());
         return screen;

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -410,13 +409,10 @@ public class CallManagerTest {
 
     /** Bob's chat with alice, opened as the app opens it, with the app's service bound. */
     private ChatActivity openChat() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent bind = new Intent(app, XmppConnectionService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), service.onBind(bind));
+        TestApp.bindService(service);
         Conversation chat = offMain(() -> AppDatabase.Companion.getCallDao()
                 .getOrCreateConversation("alice", bob.accountId, "alice@" + TestProsody.DOMAIN, false));
-        ChatActivity chatScreen = Robolectric.buildActivity(ChatActivity.class, new Intent(app, ChatActivity.class)
-                .putExtra("account_id", bob.accountId).putExtra("conversation_id", chat.conversationId)).setup().get();
+        ChatActivity chatScreen = TestApp.openChat(bob.accountId, chat.conversationId).get();
         ShadowLooper.idleMainLooper();
         return chatScreen;
     }

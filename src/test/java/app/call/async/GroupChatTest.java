@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 
 import com.tordevia.swiss.securium.TestApp;
 import com.tordevia.swiss.securium.database.AppDatabase;
@@ -23,7 +22,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -201,11 +199,8 @@ public class GroupChatTest {
 
     /** The room's chat screen, as the chat list opens it, on the app's bound service. */
     private app.chat.ui.ChatFragment openChat(Conversation room) throws Exception {
-        Intent bind = new Intent(RuntimeEnvironment.getApplication(), XmppConnectionService.class);
-        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication())
-                .setComponentNameAndServiceForBindService(bind.getComponent(), service.onBind(bind));
-        screen = Robolectric.buildActivity(com.tordevia.swiss.securium.ChatActivity.class, new Intent()
-                .putExtra("account_id", alice.accountId).putExtra("conversation_id", room.conversationId)).setup();
+        TestApp.bindService(service);
+        screen = TestApp.openChat(alice.accountId, room.conversationId);
         app.chat.ui.ChatFragment chat = (app.chat.ui.ChatFragment) screen.get().getSupportFragmentManager()
                 .findFragmentByTag("chatFragment");
         waitFor(() -> chat.presenter.conversation != null);

@@ -41,7 +41,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -122,10 +121,7 @@ public class ChatScreenTest {
     }
 
     private void openTheChat() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
-                .putExtra("account_id", alice.accountId)
-                .putExtra("conversation_id", conversation.conversationId);
-        screen = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        screen = TestApp.openChat(alice.accountId, conversation.conversationId);
         fragment = (ChatFragment) screen.get().getSupportFragmentManager().findFragmentByTag("chatFragment");
         waitFor(() -> fragment.presenter.conversation != null);
     }

@@ -217,10 +217,7 @@ public class FileTransferTest {
 
         Conversation conversation = offMain(() -> AppDatabase.Companion.getConversationDao()
                 .getOrCreate("bob", alice, BOB, false));
-        Intent intent = new Intent(context(), ChatActivity.class)
-                .putExtra("account_id", alice.accountId)
-                .putExtra("conversation_id", conversation.conversationId);
-        screen = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        screen = TestApp.openChat(alice.accountId, conversation.conversationId);
         fragment = (ChatFragment) screen.get().getSupportFragmentManager().findFragmentByTag("chatFragment");
         waitFor(() -> fragment.presenter.conversation != null);
     }

@@ -104,8 +104,6 @@ public class StartApp {
     public static void bindServiceAsAndroidDoes() {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, com.tordevia.swiss.securium.xmpp.service.XmppConnectionService.class);
-        com.tordevia.swiss.securium.xmpp.service.XmppConnectionService service =
-                Robolectric.buildService(com.tordevia.swiss.securium.xmpp.service.XmppConnectionService.class, intent).create().get();
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), service.onBind(intent));
+        TestApp.bindService(Robolectric.buildService(com.tordevia.swiss.securium.xmpp.service.XmppConnectionService.class, intent).create().get());
     }
 }

@@ -10,6 +10,7 @@ import com.tordevia.swiss.securium.xmpp.service.XmppConnectionService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -70,6 +71,19 @@ public final class TestApp {
             return null;
         });
         return account;
+    }
+
+    /** Android hands the service's binder to the activities that bind it. */
+    public static void bindService(XmppConnectionService service) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), XmppConnectionService.class);
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication())
+                .setComponentNameAndServiceForBindService(intent.getComponent(), service.onBind(intent));
+    }
+
+    /** The conversation's chat screen, as the chat list opens it. */
+    public static ActivityController<ChatActivity> openChat(String accountId, String conversationId) {
+        return Robolectric.buildActivity(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra("account_id", accountId).putExtra("conversation_id", conversationId)).setup();
     }
 
     /** The app's XMPP service, created as Android creates it, once it has the account online. */
