@@ -181,7 +181,8 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
             if (msg != null) {
                 int status = msg.status;
                 // Statuses 1 and 9 both become 2 on ack; 12, 13 and 14 map to 2, 7 and 8; any
-                // other status is written back unchanged.
+                // other status is left as stored (writing the row read here back would undo an
+                // edit or delete saved meanwhile).
                 if (status != 1 && status != 9) {
                     switch (status) {
                         case 12:
@@ -194,7 +195,7 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
                             msg.status = 8;
                             break;
                         default:
-                            break;
+                            return;
                     }
                 } else {
                     msg.status = 2;
