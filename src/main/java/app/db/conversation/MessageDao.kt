@@ -136,10 +136,13 @@ abstract class MessageDao {
     abstract fun updateStatus(conversationId: String, timeLimit: Long, statusIds: Array<Int>)
 
     /**
-     * Stores the messages at once, for callers that need them saved before going on.
+     * Stores the new messages at once, for callers that need them saved before going on; stored
+     * ones are kept as they are (saveMessage inserts, saveMessages only updates stored rows).
      */
     fun insertMessages(messages: Collection<ChatMessage>) {
-        saveMessages(ArrayList<Message>(messages)).blockingAwait()
+        for (message in messages) {
+            saveMessage(message).blockingAwait()
+        }
     }
 
     /** Applies the edits of one sync, as updateMessageEdits does. */

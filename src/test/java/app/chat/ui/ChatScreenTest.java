@@ -161,8 +161,9 @@ public class ChatScreenTest {
         for (MessageStanza got : bobReceived) {
             assertNull(got.getBody());
         }
-        assertEquals(0, offMain(() -> AppDatabase.Companion.getMessageDao()
-                .getMessagesByAccountId(alice.accountId).size()).intValue());
+        // none stored either (the account's history on the server comes in with the login)
+        assertTrue(offMain(() -> AppDatabase.Companion.getMessageDao().getMessagesByAccountId(alice.accountId))
+                .stream().noneMatch(m -> m.text != null && m.text.trim().isEmpty()));
     }
 
     @Test
@@ -311,7 +312,8 @@ public class ChatScreenTest {
             return code != null && code.getDrawable() instanceof BitmapDrawable;
         });
         ChatMessage stored = offMain(() -> AppDatabase.Companion.getMessageDao()
-                .getMessagesByAccountId(alice.accountId).get(0));
+                .getMessagesByAccountId(alice.accountId)).stream()
+                .filter(m -> "JBSWY3DPEHPK3PXP".equals(m.text)).findFirst().get();
         assertEquals(7, stored.mediaType);
         assertEquals("JBSWY3DPEHPK3PXP", stored.text);
     }

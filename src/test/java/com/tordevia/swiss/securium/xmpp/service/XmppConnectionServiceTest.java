@@ -190,23 +190,26 @@ public class XmppConnectionServiceTest {
 
     @Test
     public void messagesSentWhileAwayComeFromTheArchiveOnConnect() throws Exception {
-        // the sync of this session done, alice goes away
+        // the sync of this session done, alice goes away from the app; her other device is online
         Account before = alice;
         waitFor(() -> offMain(() -> AppDatabase.Companion.getAccountDao().getAccountById(before.accountId).lastSync) != null);
         XmppConnection first = service.connectionManager.findConnection(alice);
         controller.destroy();
         waitFor(() -> first.socket.isClosed());
+        BlockingQueue<MessageStanza> otherDevice = new LinkedBlockingQueue<>();
+        XmppConnection phone = prosody.peer("alice", (account, got) -> otherDevice.add(got));
         MessageStanza message = new MessageStanza();
         message.setMessageType(0, null);
         message.setAttribute("to", "alice@" + TestProsody.DOMAIN);
         message.addChild("body").content = "while you were away";
-        BlockingQueue<String> acked = new LinkedBlockingQueue<>();
-        bob.ackListener = (account, id) -> acked.add(id);
         bob.sendStanza(message, null, null);
-        String ackedId;
+        // delivered there, so the server keeps it in the archive only, not for the app's next login
+        MessageStanza delivered;
         do {
-            ackedId = acked.poll(10, TimeUnit.SECONDS);
-        } while (ackedId != null && !ackedId.equals(message.getId()));
+            delivered = otherDevice.poll(10, TimeUnit.SECONDS);
+        } while (delivered != null && !message.getId().equals(delivered.getId()));
+        assertNotNull(delivered);
+        phone.disconnect(false);
 
         startService("alice-secret");
 
