@@ -96,10 +96,12 @@ public final class TestProsody {
         process.waitFor(10, TimeUnit.SECONDS);
         process = new ProcessBuilder("prosody", "-F", "--config", dir + "/prosody.cfg.lua")
                 .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.appendTo(new File(dir, "prosody.log"))).start();
+        // ready once a login goes through (it takes connections a moment before its host is up)
         for (int i = 0; i < 150; i++) {
-            try (Socket probe = new Socket("127.0.0.1", port)) {
+            try {
+                peer("carol", null).disconnect(false);
                 return;
-            } catch (java.io.IOException notYet) {
+            } catch (IllegalStateException notYet) {
                 Thread.sleep(100);
             }
         }
