@@ -8,9 +8,7 @@ package backend;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -59,7 +57,7 @@ public class FileTransferServer {
         try {
             String path = exchange.getRequestURI().getPath().substring("/api/v1/".length());
             String method = exchange.getRequestMethod();
-            byte[] body = readAll(exchange.getRequestBody());
+            byte[] body = exchange.getRequestBody().readAllBytes();
             if (method.equals("GET") && path.equals("ok")) {
                 json(exchange, 200, "{\"status\":\"success\"}");
             } else if (method.equals("POST") && path.equals("auth")) {
@@ -158,14 +156,5 @@ public class FileTransferServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(content);
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }
