@@ -156,7 +156,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
         String body = message.getText();
         if (body != null) {
             SpannableString text = new SpannableString(body);
-            Linkify.addLinks(text, android.util.Patterns.WEB_URL, null, null, UrlTransformFilter.Companion.getInstance());
+            Linkify.addLinks(text, ChatMessage.URL_PATTERN, null, null, UrlTransformFilter.Companion.getInstance());
             message.setLinkifiedText(text);
         }
         return message;

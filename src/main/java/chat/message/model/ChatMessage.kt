@@ -17,7 +17,7 @@ import kotlin.jvm.Transient
 @Entity(tableName = "chatmessages")
 class ChatMessage : BaseMessage, d_2 {
     companion object {
-        private val URL_PATTERN =
+        @JvmField val URL_PATTERN =
                 Pattern.compile("(https?|ftp|file)://[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|]", Pattern.CASE_INSENSITIVE)
     }
 

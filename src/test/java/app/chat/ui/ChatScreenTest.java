@@ -290,14 +290,16 @@ public class ChatScreenTest {
     @Test
     public void linkGetsItsPreview() throws Exception {
         String link = "http://" + TestProsody.DOMAIN + ":" + pages.getAddress().getPort() + "/page";
-        send("look at " + link);
+        // a host name without its scheme is no link: the preview is of the address after it
+        String text = "not example.com but " + link;
+        send(text);
 
         waitFor(() -> {
-            View row = row("look at " + link);
+            View row = row(text);
             LinkPreviewView preview = row == null ? null : row.findViewById(R.id.link_preview_view);
             return preview != null && preview.getLinkPreview() != null;
         });
-        LinkPreviewView preview = row("look at " + link).findViewById(R.id.link_preview_view);
+        LinkPreviewView preview = row(text).findViewById(R.id.link_preview_view);
         assertEquals("The test page", preview.getLinkPreview().getTitle());
         assertEquals("What it is about", preview.getLinkPreview().getDescription());
         assertEquals(link, preview.getLinkPreview().getLink());
