@@ -732,8 +732,8 @@ public class SecuritySettingsFragment extends SettingsFragment implements Shared
 				((DialogFragment) f).dismissAllowingStateLoss();
 			}
 			// Walks child managers too, so dialog fragments inside nested fragments are closed as
-			// well.
-			refreshFragments(f.getChildFragmentManager());
+			// well; a fragment already detached (the screen closing) has none.
+			if (f.getHost() != null) refreshFragments(f.getChildFragmentManager());
 		}
 	}
 

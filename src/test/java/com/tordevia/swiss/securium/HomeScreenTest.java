@@ -79,6 +79,11 @@ public class HomeScreenTest {
 
     @After
     public void tearDown() throws Exception {
+        // closed as the user leaves it: what the service's and server's stop still post finds no screen to lay out
+        if (home != null) {
+            home.pause().stop().destroy();
+        }
+        TestApp.stopService();
         prosody.stop();
     }
 
