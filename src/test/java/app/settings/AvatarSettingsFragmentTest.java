@@ -50,16 +50,20 @@ public class AvatarSettingsFragmentTest {
 
     @After
     public void stopServices() {
+        TestApp.stopService();
         services.stop();
     }
 
     private AvatarSettingsFragment openProfile() throws Exception {
-        Account alice = new Account(Jid.parse("alice@test.messaging.example"), "alice-secret", "test", "alice");
+        // a user whose avatar no other test shows: Picasso lives in the AvatarLoader singleton for the whole test JVM,
+        // and another test's failed fetch of the same avatar stays in it, its retry waiting on that test's
+        // Robolectric clock; this screen's request would join it
+        Account dora = new Account(Jid.parse("dora@test.messaging.example"), "dora-secret", "test", "dora");
         offMain(() -> {
-            AccountManager2.getInstance().applyAccount(alice);
+            AccountManager2.getInstance().applyAccount(dora);
             return null;
         });
-        TestApp.giveToken(alice);
+        TestApp.giveToken(dora);
         StartApp.bindServiceAsAndroidDoes();
         ShareActivity host = Robolectric.buildActivity(ShareActivity.class,
                 new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "-")).setup().get();
@@ -90,8 +94,8 @@ public class AvatarSettingsFragmentTest {
         assertArrayEquals(image, services.avatar);
         waitFor(() -> "Avatar updated successfully".equals(ShadowToast.getTextOfLatestToast()));
         // shown: the screen fetches the new avatar from the service
-        waitFor(() -> services.requests.lastIndexOf("GET /portal/oauth/user/avatar/alice")
-                > services.requests.indexOf("POST /portal/oauth/user/avatar/alice"));
+        waitFor(() -> services.requests.lastIndexOf("GET /portal/oauth/user/avatar/dora")
+                > services.requests.indexOf("POST /portal/oauth/user/avatar/dora"));
     }
 
     @Test

@@ -58,9 +58,6 @@ import java.util.concurrent.TimeUnit;
 import app.jingle.session.Jid;
 import app.messenger.core.common.messages.list.MessagesListController;
 import app.xmpp.listeners.PresenceListener;
-import app.xmpp.service.ChatService;
-import app.xmpp.service.ChatServiceRegistry;
-import com.tordevia.swiss.securium.xmpp.service.XmppConnectionService;
 import app.xmpp.stanza.MessageStanza;
 import app.xmpp.stanza.PresenceStanza;
 import chat.message.model.ChatMessage;
@@ -134,11 +131,7 @@ public class ChatScreenTest {
         if (bob != null) {
             bob.disconnect(false);
         }
-        // Android destroys the service once nothing binds it: its connections close with it
-        ChatService service = ChatServiceRegistry.getListener();
-        if (service instanceof XmppConnectionService) {
-            ((XmppConnectionService) service).onDestroy();
-        }
+        TestApp.stopService();
     }
 
     @Test

@@ -28,7 +28,6 @@ import com.tordevia.swiss.securium.database.AppDatabase;
 import com.tordevia.swiss.securium.model.room.Account;
 import com.tordevia.swiss.securium.xmpp.TestProsody;
 import com.tordevia.swiss.securium.xmpp.XmppConnection;
-import com.tordevia.swiss.securium.xmpp.service.XmppConnectionService;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -56,8 +55,6 @@ import java.util.concurrent.TimeUnit;
 import app.messenger.core.common.messages.list.MessagesListController;
 import app.presence.AccountManager2;
 import app.service.upload.UploadService;
-import app.xmpp.service.ChatService;
-import app.xmpp.service.ChatServiceRegistry;
 import app.xmpp.stanza.MessageStanza;
 import chat.message.model.Conversation;
 
@@ -104,10 +101,7 @@ public class FileTransferTest {
         if (bob != null) {
             bob.disconnect(false);
         }
-        ChatService service = ChatServiceRegistry.getListener();
-        if (service instanceof XmppConnectionService) {
-            ((XmppConnectionService) service).onDestroy();
-        }
+        TestApp.stopService();
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.Intent;
 import com.tordevia.swiss.securium.application.SecuriumApplication;
 import com.tordevia.swiss.securium.fragments.login.LoginFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +21,11 @@ import org.robolectric.shadows.ShadowLooper;
 /** A fresh install starts from the launcher, through SecuriumApplication, to the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+
+    @After
+    public void stopService() {
+        TestApp.stopService();
+    }
 
     @Test
     public void freshInstallOpensTheLoginScreen() throws Exception {

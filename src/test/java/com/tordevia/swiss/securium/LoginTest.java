@@ -105,6 +105,7 @@ public class LoginTest {
 
     @After
     public void disconnect() throws Exception {
+        TestApp.stopService();
         offMain(() -> {
             AccountManager2.getInstance().applyAccount(null);
             return null;

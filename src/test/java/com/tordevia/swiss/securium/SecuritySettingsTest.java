@@ -17,6 +17,7 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -96,6 +97,11 @@ public class SecuritySettingsTest {
         bar.setProgress(level * bar.getMax() / 4);
         listener.onStopTrackingTouch(bar);
         ShadowLooper.idleMainLooper();
+    }
+
+    @After
+    public void stopService() {
+        TestApp.stopService();
     }
 
     @Test

@@ -73,6 +73,7 @@ public class ShareActivityTest {
         if (bob != null) {
             bob.disconnect(false);
         }
+        TestApp.stopService();
     }
 
     public static List<String> shownNames(RecyclerView list) {

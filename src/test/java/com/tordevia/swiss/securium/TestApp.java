@@ -80,6 +80,17 @@ public final class TestApp {
                 .setComponentNameAndServiceForBindService(intent.getComponent(), service.onBind(intent));
     }
 
+    /**
+     * Android destroys the service once nothing binds it: its connections close with it, and the next test's service
+     * is the only one the app's singletons (the OTR hub's sender, the service registry) know.
+     */
+    public static void stopService() {
+        app.xmpp.service.ChatService service = app.xmpp.service.ChatServiceRegistry.getListener();
+        if (service instanceof XmppConnectionService) {
+            ((XmppConnectionService) service).onDestroy();
+        }
+    }
+
     /** The conversation's chat screen, as the chat list opens it. */
     public static ActivityController<ChatActivity> openChat(String accountId, String conversationId) {
         return Robolectric.buildActivity(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)

@@ -18,6 +18,7 @@ import com.tordevia.swiss.securium.TestApp;
 import com.tordevia.swiss.securium.fragments.main.MainFragment;
 import com.tordevia.swiss.securium.model.room.Account;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +37,11 @@ import backend.PortalServer;
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.ConscryptMode(org.robolectric.annotation.ConscryptMode.Mode.OFF)
 public class InviteSendFragmentTest {
+
+    @After
+    public void stopService() {
+        TestApp.stopService();
+    }
 
     /** The drawer's "Invite a user" on the home screen that the launcher opens. */
     private InviteSendFragment openInvite() throws Exception {
