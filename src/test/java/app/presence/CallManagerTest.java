@@ -269,16 +269,32 @@ public class CallManagerTest {
         waitFor(() -> !CallManager.INSTANCE.isCallActive() && screen.isFinishing());
     }
 
-    @Test
-    public void bobsScreenOffersTheRingingCallAndTheNotificationAnswersIt() throws Exception {
-        String sid = aliceCallsBob();
-        Notification notification = ringing();
+    /** Bob's call screen as the ringing call's notification opens it: answer and decline are there to tap. */
+    private ActivityController<CallActivity> ringingScreen(Notification notification) {
         ActivityController<CallActivity> shown = Robolectric.buildActivity(CallActivity.class,
                 shadowOf(notification.contentIntent).getSavedIntent()).setup();
-        CallActivity screen = shown.get();
         ShadowLooper.idleMainLooper();
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.accept_call_btn).getVisibility());
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.video_btn).getVisibility());
+        assertTrue(shown.get().findViewById(R.id.accept_call_btn).isShown());
+        assertTrue(shown.get().findViewById(R.id.hangup_btn).isShown());
+        assertTrue(shown.get().findViewById(R.id.video_btn).isShown());
+        return shown;
+    }
+
+    /** The connected call's screen: hang-up shows, answer is gone. */
+    private static void showsTheConnectedCall(CallActivity screen) throws Exception {
+        waitFor(() -> CallManager.INSTANCE.lastIceState == PeerConnection.IceConnectionState.CONNECTED
+                && WebRtcClient.getInstance().peerCall.getState() == PeerCall.CallState.STABLE);
+        ShadowLooper.idleMainLooper();
+        assertFalse(screen.findViewById(R.id.accept_call_btn).isShown());
+        assertTrue(screen.findViewById(R.id.hangup_btn).isShown());
+        assertTrue(screen.findViewById(R.id.video_btn).isShown());
+    }
+
+    @Test
+    public void bobAnswersTheRingingCallOnItsScreen() throws Exception {
+        String sid = aliceCallsBob();
+        ActivityController<CallActivity> shown = ringingScreen(ringing());
+        CallActivity screen = shown.get();
         CallFragment callFragment = (CallFragment) screen.getSupportFragmentManager().findFragmentById(R.id.call_fragment_container);
         assertNotNull(callFragment.presenter.timeoutTimer);
 
@@ -289,14 +305,10 @@ public class CallManagerTest {
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(screen.getString(R.string.no_camera_permission), ShadowToast.getTextOfLatestToast());
 
-        // He answers from the notification while the screen shows: it turns to the connected call.
-        notification.actions[1].actionIntent.send();
-        assertEquals(sid, aliceReceives("session-accept").getSessionId());
-        waitFor(() -> CallManager.INSTANCE.lastIceState == PeerConnection.IceConnectionState.CONNECTED
-                && WebRtcClient.getInstance().peerCall.getState() == PeerCall.CallState.STABLE);
         ShadowLooper.idleMainLooper();
-        assertEquals(View.GONE, screen.findViewById(R.id.accept_call_btn).getVisibility());
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.video_btn).getVisibility());
+        screen.findViewById(R.id.accept_call_btn).performClick();
+        assertEquals(sid, aliceReceives("session-accept").getSessionId());
+        showsTheConnectedCall(screen);
 
         // Now he allows the camera: one tap on video, and alice is asked to renegotiate.
         screen.findViewById(R.id.video_btn).performClick();
@@ -308,6 +320,31 @@ public class CallManagerTest {
         screen.findViewById(R.id.hangup_btn).performClick();
         assertEquals(sid, aliceReceives("session-terminate").getSessionId());
         waitFor(() -> !CallManager.INSTANCE.isCallActive() && screen.isFinishing());
+        shown.pause().stop().destroy();
+    }
+
+    @Test
+    public void theNotificationAnswersWhileTheRingingScreenShows() throws Exception {
+        String sid = aliceCallsBob();
+        Notification notification = ringing();
+        ActivityController<CallActivity> shown = ringingScreen(notification);
+
+        notification.actions[1].actionIntent.send();
+        assertEquals(sid, aliceReceives("session-accept").getSessionId());
+        showsTheConnectedCall(shown.get());
+        shown.get().findViewById(R.id.hangup_btn).performClick();
+        assertEquals(sid, aliceReceives("session-terminate").getSessionId());
+        shown.pause().stop().destroy();
+    }
+
+    @Test
+    public void bobDeclinesOnTheRingingScreen() throws Exception {
+        String sid = aliceCallsBob();
+        ActivityController<CallActivity> shown = ringingScreen(ringing());
+
+        shown.get().findViewById(R.id.hangup_btn).performClick();
+        assertEquals(sid, aliceReceives("session-terminate").getSessionId());
+        waitFor(() -> !CallManager.INSTANCE.hasCall() && shown.get().isFinishing());
         shown.pause().stop().destroy();
     }
 
@@ -385,6 +422,12 @@ public class CallManagerTest {
         waitFor(() -> !readyChecks.isEmpty());
         JingleElement initiate = aliceReceives("session-initiate");
         assertEquals("offer", initiate.sdpInfo.type);
+        // The call screen while it dials: hang-up to tap, no answer.
+        ActivityController<CallActivity> dialing = Robolectric.buildActivity(CallActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        ShadowLooper.idleMainLooper();
+        assertTrue(dialing.get().findViewById(R.id.hangup_btn).isShown());
+        assertFalse(dialing.get().findViewById(R.id.accept_call_btn).isShown());
         String sid = initiate.getSessionId();
         String loopback = InetAddress.getLoopbackAddress().getHostAddress();
         SessionDescription answer = new SessionDescription(SessionDescription.Type.ANSWER, "v=0\r\no=- 2 1 IN IP4 " + loopback
@@ -405,6 +448,7 @@ public class CallManagerTest {
         waitFor(() -> !CallManager.INSTANCE.isCallActive());
         // The chat shows the call as an outgoing audio call.
         waitFor(() -> String.valueOf(callRow(chatScreen, RecalledMessageViewHolder.class)).startsWith("Outgoing audio call"));
+        dialing.pause().stop().destroy();
     }
 
     /** Bob's chat with alice, opened as the app opens it, with the app's service bound. */
