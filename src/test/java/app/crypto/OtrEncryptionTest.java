@@ -283,6 +283,23 @@ public class OtrEncryptionTest {
         waitFor(() -> "VERIFIED".equals(resultOf(bobHub, bobKey)));
         waitFor(() -> aliceState() == SessionState.ESTABLISHED_VERIFIED
                 && screen.get().getString(R.string.fingerprint_verified).equals(ShadowToast.getTextOfLatestToast()));
+
+        // asked and withdrawn: she is told; her answer in the dialog that stays is refused, and she is told that too
+        java.util.List<Throwable> uncaught = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> uncaught.add(error));
+        try {
+            bobHub.sessionFor(bobKey).initSmp("our town?", "basel");
+            waitFor(() -> resultOf(AvatarFetcher.instance, key) == null);
+            bobHub.sessionFor(bobKey).abortSmp();
+            waitFor(() -> screen.get().getString(R.string.fingerprint_verification_error, screen.get().getString(R.string.smp_error_aborted))
+                    .equals(ShadowToast.getTextOfLatestToast()));
+            answerInTheChat(screen.get(), "basel");
+            waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("no question to be answered"));
+            assertTrue(uncaught.isEmpty());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
         screen.pause().stop().destroy();
     }
 

@@ -926,7 +926,8 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
 
     @Override
     public void onStatusEvent(String accountUuid, String jid, StatusEvent state) {
-        updateSessionState(accountUuid, jid, state);
+        // Told from the OTR hub's worker and the XMPP reader thread: the view work runs on the main thread.
+        AndroidSchedulers.mainThread().scheduleDirect(() -> updateSessionState(accountUuid, jid, state));
     }
 
     @Override
@@ -1432,15 +1433,15 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
 
     /** Stores the draft in the conversation's attributes, where onConversationLoaded reads it. */
     public io.reactivex.Completable saveDraft(String conversationId, String text) {
-        return io.reactivex.Completable.fromAction(() -> {
-            app.db.conversation.ConversationDao dao = AppDatabase.Companion.getCallDao();
-            Conversation stored = dao.observeConversation(conversationId).blockingFirst();
+        app.db.conversation.ConversationDao dao = AppDatabase.Companion.getCallDao();
+        // One read of the stored conversation, then the update: a dispose while it runs ends it quietly.
+        return dao.observeConversation(conversationId).firstOrError().flatMapCompletable(stored -> io.reactivex.Completable.fromAction(() -> {
             org.json.JSONObject attributes = stored.attributes != null ? stored.attributes : new org.json.JSONObject();
             attributes.put("draft", text);
             stored.attributes = attributes;
             dao.updateConversation(stored);
             draftText = text;
-        });
+        }));
     }
 
     /** The screen is gone for good: its subscriptions end and the view is let go. */

@@ -145,6 +145,33 @@ public class ChatScreenTest {
     }
 
     @Test
+    public void draftIsStoredWhenTheChatIsLeftAndShowsWhenItIsReopened() throws Exception {
+        java.util.List<Throwable> uncaught = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> uncaught.add(error));
+        try {
+            fragment.messageInput.setText("half a thought");
+            screen.pause();
+            waitFor(() -> "half a thought".equals(offMain(() -> {
+                org.json.JSONObject stored = AppDatabase.Companion.getCallDao().observeConversation(conversation.conversationId).blockingFirst().attributes;
+                return stored == null ? null : stored.optString("draft");
+            })));
+            screen.stop().destroy();
+            openTheChat();
+            waitFor(() -> "half a thought".equals(fragment.messageInput.getText().toString()));
+
+            // left at once, while the next draft is being saved: the screen closes quietly
+            fragment.messageInput.setText("another thought");
+            screen.pause().stop().destroy();
+            screen = null;
+            Thread.sleep(1000);
+            assertTrue(uncaught.toString(), uncaught.isEmpty());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
+    @Test
     public void emptyMessageIsNotSent() throws Exception {
         fragment.messageInput.setText("   ");
         assertNotEquals(View.VISIBLE, fragment.getSendLayout().getVisibility());
