@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import app.presence.AccountManager2 as SecuriumAccountManager
+import app.xmpp.net.XmppConnectionKeeper
 import app.xmpp.service.ChatServiceRegistry as XmppServiceManager
 import com.tordevia.swiss.securium.xmpp.service.XmppConnectionService
 import m.a0.l_2
@@ -16,6 +17,8 @@ class XmppConnectionKeeperReceiver : BroadcastReceiver() {
     private val logTag = "XmppConnectionKeeper"
 
     override fun onReceive(context: Context?, intent: Intent?) {
+        // A retry's wake-up took the half-hourly alarm's place (the keeper's one PendingIntent): it is set again.
+        context?.let { XmppConnectionKeeper().scheduleRepeating(it) }
         val account = SecuriumAccountManager.getInstance().currentAccount
         // The service is started only when the account is not already handled by the service
         // manager.

@@ -73,5 +73,7 @@ public class XmppConnectionKeeperReceiverTest {
 
         waitFor(() -> service.getConnectionStatus(alice.accountId) == XmppConnection.ConnectionState.ONLINE);
         assertNotSame(first, service.connectionManager.findConnection(alice));
+        // and the half-hourly keep-alive is set again for the next drop
+        assertEquals(30 * 60 * 1000L, alarms.peekNextScheduledAlarm().getIntervalMs());
     }
 }
