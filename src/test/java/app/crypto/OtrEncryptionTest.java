@@ -285,10 +285,7 @@ public class OtrEncryptionTest {
                 && screen.get().getString(R.string.fingerprint_verified).equals(ShadowToast.getTextOfLatestToast()));
 
         // asked and withdrawn: she is told; her answer in the dialog that stays is refused, and she is told that too
-        java.util.List<Throwable> uncaught = new java.util.concurrent.CopyOnWriteArrayList<>();
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> uncaught.add(error));
-        try {
+        assertTrue(TestApp.uncaughtDuring(() -> {
             bobHub.sessionFor(bobKey).initSmp("our town?", "basel");
             waitFor(() -> resultOf(AvatarFetcher.instance, key) == null);
             bobHub.sessionFor(bobKey).abortSmp();
@@ -296,10 +293,7 @@ public class OtrEncryptionTest {
                     .equals(ShadowToast.getTextOfLatestToast()));
             answerInTheChat(screen.get(), "basel");
             waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("no question to be answered"));
-            assertTrue(uncaught.isEmpty());
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(before);
-        }
+        }).isEmpty());
         screen.pause().stop().destroy();
     }
 

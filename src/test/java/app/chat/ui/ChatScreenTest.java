@@ -146,10 +146,7 @@ public class ChatScreenTest {
 
     @Test
     public void draftIsStoredWhenTheChatIsLeftAndShowsWhenItIsReopened() throws Exception {
-        java.util.List<Throwable> uncaught = new java.util.concurrent.CopyOnWriteArrayList<>();
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> uncaught.add(error));
-        try {
+        java.util.List<Throwable> uncaught = TestApp.uncaughtDuring(() -> {
             fragment.messageInput.setText("half a thought");
             screen.pause();
             waitFor(() -> "half a thought".equals(offMain(() -> {
@@ -165,10 +162,8 @@ public class ChatScreenTest {
             screen.pause().stop().destroy();
             screen = null;
             Thread.sleep(1000);
-            assertTrue(uncaught.toString(), uncaught.isEmpty());
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(before);
-        }
+        });
+        assertTrue(uncaught.toString(), uncaught.isEmpty());
     }
 
     @Test

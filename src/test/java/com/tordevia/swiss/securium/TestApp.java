@@ -57,6 +57,23 @@ public final class TestApp {
         }
     }
 
+    public interface Steps {
+        void run() throws Exception;
+    }
+
+    /** What other threads throw uncaught while the steps run (a device closes the app for each). */
+    public static java.util.List<Throwable> uncaughtDuring(Steps steps) throws Exception {
+        java.util.List<Throwable> uncaught = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> uncaught.add(error));
+        try {
+            steps.run();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        return uncaught;
+    }
+
     /**
      * The state a finished login leaves: the prosody user's account stored as the active one and
      * current (AccountManager2.applyAccount), the XMPP port pointing at the test server.
