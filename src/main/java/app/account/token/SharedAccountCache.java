@@ -166,6 +166,7 @@ public class SharedAccountCache {
                                                 String v = data.getString(k);
                                                 manager.setUserData(a, k, v);
                                             }
+                                            manager.setPassword(a, account.password);
                                             callback.onResult(true, null);
                                         } catch (Exception e) {
                                             callback.onResult(false, e);
@@ -230,7 +231,7 @@ public class SharedAccountCache {
             }
             // Set before adding to the cache so uniqueAccountName sees only the older names.
             account.accountName = uniqueAccountName(account.toAccountKey().displayName);
-            // Added to the cache before the platform write, and not removed if that write fails.
+            // Added to the cache before the platform write, and removed again if that write fails.
             accounts.add(account);
             final OperationResult result = new OperationResult();
             final CountDownLatch waiter = new CountDownLatch(1);
@@ -277,11 +278,14 @@ public class SharedAccountCache {
                 // Wait for the runnable above to report its result
                 waiter.await(10, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
+                accounts.remove(account);
                 throw new AccountException(e);
             }
             if(result.error != null) {
+                accounts.remove(account);
                 throw new AccountException(result.error);
             } else if(!result.success) {
+                accounts.remove(account);
                 throw new AccountException("Failed to create account");
             }
         }
