@@ -42,7 +42,9 @@ public abstract class PreferenceAwareFragment
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        updateMenuItem();
+        if (getView() != null) {
+            updateMenuItem();
+        }
     }
 
     @Override
