@@ -87,6 +87,7 @@ public class CaptureManager
 			if (pendingStop != null) {
 				executor.execute(pendingStop);
 				pendingStop = null;
+				capturing = true;
 			}
 		}
 	}

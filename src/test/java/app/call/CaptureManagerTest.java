@@ -34,6 +34,10 @@ public class CaptureManagerTest {
         manager.eventsListener.onCameraClosed();
 
         assertEquals(List.of("start 640x480", "stop", "start 1280x720"), calls);
+
+        // the held start is capturing now: a further start waits in turn
+        manager.startCapture(capturer, 320, 240, 15);
+        assertEquals(List.of("start 640x480", "stop", "start 1280x720"), calls);
     }
 
     @Test
