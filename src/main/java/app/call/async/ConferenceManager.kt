@@ -152,12 +152,14 @@ class ConferenceManager(
      * instance.
      */
     fun getRoomState(conversation: Conversation): RoomState {
-        var state: RoomState? = roomStates[conversation.cid]
-        if (state == null) {
-            state = RoomState(conversation)
-            roomStates[conversation.cid] = state
+        synchronized(roomStates) {
+            var state: RoomState? = roomStates[conversation.cid]
+            if (state == null) {
+                state = RoomState(conversation)
+                roomStates[conversation.cid] = state
+            }
+            return state
         }
-        return state
     }
 
     fun joinRooms(account: Account) {
