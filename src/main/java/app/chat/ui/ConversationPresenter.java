@@ -743,6 +743,9 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
 
         final Conversation thisConv = conversation;
         ChatClient client = ChatClients.current();
+        if (client == null) {
+            return;
+        }
 
         boolean unavailable = client.isUnavailable();
         // While a group chat cannot be reached, the message is queued for later instead of being
