@@ -190,9 +190,9 @@ public class ConversationAdapter extends d.r.a.b.c {
 
         @Override
         public void onInserted(int position, int count) {
-            // This keeps the smallest count, not the smallest position, unlike the removal branch.
-            if (minInserted == -1 || minInserted > count) {
-                minInserted = count;
+            // This keeps the smallest position, like the removal branch.
+            if (minInserted == -1 || minInserted > position) {
+                minInserted = position;
             }
 
             a_4.a(position, count);
