@@ -102,7 +102,7 @@ public class GroupedItemAdapter extends BaseExpandableListAdapter {
                 if (t1 == null)
                     return (t2 == null) ? 0 : -1;
                 else
-                    return t1.compareTo(t2);
+                    return (t2 == null) ? 1 : t1.compareTo(t2);
             });
         }
     }
