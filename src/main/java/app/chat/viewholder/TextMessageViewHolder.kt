@@ -57,10 +57,10 @@ open class TextMessageViewHolder(itemView: View) :
             linkMovement.a(adapter.linkHandler)
 
             // Text up to "fileId: " goes to fileIdText, the rest to messageText. Without the
-            // marker both views get the whole text.
+            // marker messageText gets the whole text and fileIdText is empty.
             val filedId = message.linkifiedText.toString()
             messageText.text = filedId.substringAfter("fileId: ")
-            fileIdText.text = filedId.substringBefore("fileId: ")
+            fileIdText.text = filedId.substringBefore("fileId: ", "")
             if (filedId.contains("fileId: ")) {
                 val app = SecuriumAccountManager.getInstance()
                 // The image preview shows only for file messages when the current account type is

@@ -142,6 +142,8 @@ public class ChatScreenTest {
         assertEquals("hello bob", got.getBody());
         assertEquals("alice@" + TestProsody.DOMAIN, got.getFrom().bareJid);
         waitFor(() -> row("hello bob") != null);
+        // shown once: the row's file id line stays empty for a plain text
+        assertEquals("", ((TextView) row("hello bob").findViewById(R.id.fileIdOut)).getText().toString());
     }
 
     @Test
