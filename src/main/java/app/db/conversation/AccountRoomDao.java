@@ -301,8 +301,8 @@ public final class AccountRoomDao implements AccountDao {
     __db.b();
     __db.c();
     try {
-      // Writes the account row back with UPDATE OR ABORT.
-      __updateAdapterOfAccount.a(account);
+      // Removes the account row by its id.
+      __deletionAdapterOfAccount.a(account);
       __db.m();
     } finally {
       __db.e();
