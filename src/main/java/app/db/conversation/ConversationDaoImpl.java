@@ -215,7 +215,7 @@ public final class ConversationDaoImpl extends ConversationDao {
       public Object call() throws Exception {
         __db.c();
         try {
-          __deletionAdapterOfConversation.a(conversation);
+          __insertionAdapterOfConversation.a(conversation);
           __db.m();
           return null;
         } finally {
