@@ -37,6 +37,8 @@ public final class MessageDaoImpl extends MessageDao {
 
   public final c<BaseMessage> __insertionAdapterOfChatMessage;
 
+  public final b<BaseMessage> __deletionAdapterOfChatMessage;
+
   public final b<BaseMessage> __updateAdapterOfChatMessage;
 
   public final n_2 __preparedStmtOfUpdateEdited;
@@ -115,8 +117,8 @@ public final class MessageDaoImpl extends MessageDao {
         }
       }
     };
-    // Built but not kept; no method here uses it.
-    new b<BaseMessage>(__db) {
+    // Used by the delete methods.
+    this.__deletionAdapterOfChatMessage = new b<BaseMessage>(__db) {
       @Override
       public String c() {
         return "DELETE FROM `messages` WHERE `id` = ? AND `conversation_id` = ?";
@@ -883,7 +885,7 @@ public final class MessageDaoImpl extends MessageDao {
     __db.b();
     __db.c();
     try {
-      __updateAdapterOfChatMessage.a(msg);
+      __deletionAdapterOfChatMessage.a(msg);
       __db.m();
     } finally {
       __db.e();
@@ -895,14 +897,14 @@ public final class MessageDaoImpl extends MessageDao {
     __db.b();
     __db.c();
     try {
-      final c<BaseMessage> _adapter = __insertionAdapterOfChatMessage;
+      final b<BaseMessage> _adapter = __deletionAdapterOfChatMessage;
       // one shared statement, bound and executed once per message
       final f _stmt = _adapter.a();
       try {
         final Iterator<? extends BaseMessage> _iterator = msgs.iterator();
         while (_iterator.hasNext()) {
           _adapter.a(_stmt, _iterator.next());
-          _stmt.C();
+          _stmt.B();
         }
       } finally {
         _adapter.a(_stmt);
