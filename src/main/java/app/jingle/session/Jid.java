@@ -257,6 +257,7 @@ public final class Jid {
                 this.node = prepEnabled ? JidPrep.nodeprep(node) : (node == null ? node : node.toLowerCase());
             } catch (final StringprepException e) {
                 // a failed preparation is tolerated while parsing
+                this.node = node;
             }
             if (this.node.isEmpty()) {
                 // length is not enforced while parsing
@@ -277,6 +278,7 @@ public final class Jid {
                 this.resource = prepEnabled ? JidPrep.resourceprep(resource) : (resource == null ? resource : resource.toLowerCase());
             } catch (final StringprepException e) {
                 // a failed preparation is tolerated while parsing
+                this.resource = resource;
             }
             if (this.resource.isEmpty()) {
                 // length is not enforced while parsing
@@ -305,12 +307,14 @@ public final class Jid {
                 this.domain = IDN.toASCII(domain.substring(0, domain.length() - 1), IDN.USE_STD3_ASCII_RULES);
             } catch (final IllegalArgumentException e) {
                 // an invalid domain is tolerated while parsing
+                this.domain = domain.substring(0, domain.length() - 1);
             }
         } else {
             try {
                 this.domain = IDN.toASCII(domain, IDN.USE_STD3_ASCII_RULES);
             } catch (final IllegalArgumentException e) {
                 // an invalid domain is tolerated while parsing
+                this.domain = domain;
             }
         }
         if (this.domain.isEmpty()) {

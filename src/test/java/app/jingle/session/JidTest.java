@@ -69,6 +69,12 @@ public class JidTest {
     }
 
     @Test
+    public void aDomainThatIdnRefusesIsKeptAsWritten() {
+        assertEquals("my_host", Jid.parse("a@my_host").domain);
+        assertEquals("my_host", Jid.parse("a@my_host.").domain);
+    }
+
+    @Test
     public void createDropsTheAtForAnEmptyNode() {
         assertEquals("x/r", Jid.create("", "x", "r").toString());
         assertEquals("n@x", Jid.of("n", "x", null).toString());
