@@ -133,8 +133,9 @@ public class AccountManager2 {
               return account;
             }
             else if (overwrite) {
+              existingAccount.applyToken(tokenResult);
               existingAccount.setOption(4, upsert);
-              AppDatabase.Companion.getAccountDao().delete(existingAccount);
+              AppDatabase.Companion.getAccountDao().upsert(existingAccount);
               return existingAccount;
             }
             else {
