@@ -170,7 +170,9 @@ public class CallManager {
                             if (CallManager.this.audioRouter.isSpeakerOn() && headsetPlugged) {
                                 router.toggleSpeaker();
                             } else if (!headsetPlugged && isVideoCall()) {
-                                router.toggleSpeaker();
+                                if (!router.isSpeakerOn()) {
+                                    router.toggleSpeaker();
+                                }
                             } else if (plugged) {
                                 AudioManager audioManager = (AudioManager) getAppContext().getSystemService(Context.AUDIO_SERVICE);
                                 // When the event reports a plug-in and neither toggle applied, the
