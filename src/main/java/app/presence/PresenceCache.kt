@@ -24,8 +24,8 @@ object PresenceCache {
   fun getStatus(contact: Contact): Contact.Status {
     synchronized(lock) {
       // With no map the contact is OFFLINE; a map with any entry that isn't ONLINE gives AWAY, and
-      // even an emptied map gives AWAY.
-      val statuses = presenceByContact[contact.jid.bare] ?: return Contact.Status.OFFLINE;
+      // an emptied map gives OFFLINE.
+      val statuses = presenceByContact[contact.jid.bare]?.takeIf { it.isNotEmpty() } ?: return Contact.Status.OFFLINE;
       if(statuses.values.any {it == Contact.Status.ONLINE}) {
         return Contact.Status.ONLINE;
       }

@@ -364,6 +364,10 @@ public class XmppConnectionServiceTest {
         available.setAttribute("to", "alice@" + TestProsody.DOMAIN);
         bob.sendStanza(available, null, null);
         waitFor(() -> offMain(() -> AppDatabase.Companion.getSessionDao().find(alice.accountId, "bob@" + TestProsody.DOMAIN)).status == Contact.Status.ONLINE);
+        // bob leaves: offline, not away
+        available.setAttribute("type", "unavailable");
+        bob.sendStanza(available, null, null);
+        waitFor(() -> offMain(() -> AppDatabase.Companion.getSessionDao().find(alice.accountId, "bob@" + TestProsody.DOMAIN)).status == Contact.Status.OFFLINE);
     }
 
     @Test
