@@ -13,7 +13,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import io.reactivex.subjects.BehaviorSubject;
-import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.ReplaySubject;
 import io.reactivex.Observable;
 
 import kotlin.Pair;
@@ -60,7 +60,7 @@ public class DatabaseSecurityManager {
 
     @SuppressLint("CheckResult")
     public Observable<Boolean> decryptDatabase(Context context) {
-        PublishSubject subject = PublishSubject.create();
+        ReplaySubject subject = ReplaySubject.create();
         executor.execute(() -> {
             try {
                 // The pair holds the passphrase and a flag; when the flag is set the database is
@@ -93,7 +93,7 @@ public class DatabaseSecurityManager {
 
     @SuppressLint("CheckResult")
     public Observable<Void> encryptDatabase(Context context, String securityCode, boolean hasSecurityCode) {
-        PublishSubject subject = PublishSubject.create();
+        ReplaySubject subject = ReplaySubject.create();
         executor.execute(() -> {
             try {
                 // The key can only be stored again after an unlock has put it in memory.
@@ -118,7 +118,7 @@ public class DatabaseSecurityManager {
     }
 
     public Observable<Boolean> unlockWithSecurityCode(String securityCode) {
-        PublishSubject subject = PublishSubject.create();
+        ReplaySubject subject = ReplaySubject.create();
         executor.execute(() -> {
             // With no stored entry the call completes without emitting a value and without opening
             // anything.
@@ -147,7 +147,7 @@ public class DatabaseSecurityManager {
     }
 
     public Observable<Boolean> unlockWithKey(String key) {
-        PublishSubject subject = PublishSubject.create();
+        ReplaySubject subject = ReplaySubject.create();
         executor.execute(() -> {
             // The key is used as it is given; the stored entry is only checked for presence.
             String encryptedPassphrase = store.getKeystore();
@@ -175,7 +175,7 @@ public class DatabaseSecurityManager {
 
     public Observable<Void> setKeystorePassphrase(Context context, String encryptedPassphrase,
                     boolean hasEncryptedPassphrase) {
-        PublishSubject subject = PublishSubject.create();
+        ReplaySubject subject = ReplaySubject.create();
         executor.execute(() -> {
             try {
                 if (databaseKey == null) {
