@@ -274,10 +274,13 @@ public class LockScreenFragment extends DialogFragment {
             Window window = getActivity().getWindow();
             savedWindowFlags = window.getAttributes().flags;
             savedStatusBarColor = window.getStatusBarColor();
-            int statusColor = SecurityManager.getInstance().config.colorResId;
+            SecurityConfig securityConfig = SecurityManager.getInstance().config;
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(getResources().getColor(statusColor));
+            if (securityConfig != null) {
+                int statusColor = securityConfig.colorResId;
+                window.setStatusBarColor(getResources().getColor(statusColor));
+            }
         }
         SecurityManager.getInstance().getLockScreen().registerFragment(this);
     }
