@@ -158,8 +158,10 @@ public class SecuritySettingsFragment extends SettingsFragment implements Shared
 	@Override
 	public void onDetach() {
 		// Puts back the color captured before the first tint; if the toolbar was never tinted,
-		// originalToolbarColor is still null and unboxing it throws.
-		setToolbarColor(originalToolbarColor);
+		// originalToolbarColor is still null and there is nothing to restore.
+		if (originalToolbarColor != null) {
+			setToolbarColor(originalToolbarColor);
+		}
 		super.onDetach();
 	}
 
