@@ -330,7 +330,7 @@ public class BookmarkManager {
     }
 
     /**
-     * Sends a pubsub "sub" request for the bookmark node with the account's bare JID; does nothing
+     * Sends a pubsub "subscribe" request for the bookmark node with the account's bare JID; does nothing
      * for a null account, and the reply is not handled.
      */
     public void subscribeToBookmarks(Account account) {
@@ -340,7 +340,7 @@ public class BookmarkManager {
 
         IqStanza subIq = new IqStanza(0);
         XmlElement pubsub = subIq.addChild("pubsub", "http://jabber.org/protocol/pubsub");
-        XmlElement sub = pubsub.addChild("sub");
+        XmlElement sub = pubsub.addChild("subscribe");
         sub.setAttribute("node", "storage:bookmarks");
         sub.setAttribute("jid", account.getJid().bareJid);
 
