@@ -182,9 +182,9 @@ public class MessageStanzaHandler extends XmppStanzaHandler implements MessageLi
                                             ActivityNavigator.readAttachments(messageElement, message);
                                             ActivityNavigator.readReferences(messageElement, message);
 
-                                            if (stanza.findChildNs("deleted", "securium:editing:message") != null) {
+                                            if (messageElement.findChildNs("deleted", "securium:editing:message") != null) {
                                                 message.markRemoteDeleted(true);
-                                            } else if (stanza.findChildNs("edited", "securium:editing:message") != null) {
+                                            } else if (messageElement.findChildNs("edited", "securium:editing:message") != null) {
                                                 message.updateText(message.text, new Date());
                                             }
                                         }
@@ -205,7 +205,7 @@ public class MessageStanzaHandler extends XmppStanzaHandler implements MessageLi
                 }
             } else if (stanzaType == 3) {
                 // groupchat message
-                if (stanza.getBody() != null) {
+                if (stanza.getBody() != null || stanza.findChild("subject") != null) {
                     Jid from = stanza.getFrom();
                     if (from != null) {
                         Conversation conversation = AppDatabase.Companion.getCallDao().find(account.accountId, from.bareJid);
@@ -256,7 +256,9 @@ public class MessageStanzaHandler extends XmppStanzaHandler implements MessageLi
                     message = decryptOtrMessage(stanza, account);
                 } else {
                     Jid from = stanza.getFrom();
-                    from.asString();
+                    if (from != null) {
+                        from.asString();
+                    }
                     this.service.updateMessageStatus(account, stanza.getId(), 3);
                     return;
                 }
