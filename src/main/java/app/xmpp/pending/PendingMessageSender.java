@@ -66,7 +66,7 @@ public class PendingMessageSender
 
                            // A remotely deleted message is sent with the localized deletion notice
                            // in place of its text.
-                           if(msg.remoteDeleted)
+                           if(msg.remoteDeleted && stanza != null)
                            {
                                stanza.setBody( this.service.getString( R.string.chat_msg_delete_remote ) );
                            }
@@ -83,7 +83,7 @@ public class PendingMessageSender
                        {
                            try
                            {
-                               this.service.editMessage(conversation, msg);
+                               this.service.deleteMessage(conversation, msg);
                            } catch (Exception e)
                            {
                                e.printStackTrace();
@@ -93,7 +93,7 @@ public class PendingMessageSender
                        {
                            try
                            {
-                                this.service.deleteMessage(conversation, msg);
+                                this.service.editMessage(conversation, msg);
                            } catch (Exception e)
                            {
                                e.printStackTrace();
