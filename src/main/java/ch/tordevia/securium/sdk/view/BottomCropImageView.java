@@ -58,9 +58,9 @@ public class BottomCropImageView extends AppCompatImageView {
 
         // The Drawable bottom lines up with the ImageView's bottom.
         float yDiff = ivHeight - (dHeight * scale);
-        // A negative offset is clamped to 0, so the top of the drawable stays aligned with the top
-        // of the view.
-        myMatrix.postTranslate(0, Math.max(yDiff, 0));
+        // A negative offset moves the drawable up, so the bottom of the drawable stays aligned with
+        // the bottom of the view.
+        myMatrix.postTranslate(0, yDiff);
         setImageMatrix(myMatrix);
     }
 
