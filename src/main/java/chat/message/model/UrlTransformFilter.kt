@@ -14,7 +14,7 @@ class UrlTransformFilter : Linkify.TransformFilter {
                 .split("://".toRegex())
                 .dropLastWhile { it.isEmpty() }
                 .toTypedArray()
-        if (result.isNotEmpty()) {
+        if (result.size > 1) {
             result[0] = result[0].lowercase()
         }
         return TextUtils.join("://", result)
