@@ -268,7 +268,7 @@ public class LoginFragment extends BaseFragment implements LoginView, TextWatche
 		usernameLayout.setErrorEnabled(false);
 
 		passwordLayout.setError(null);
-		passwordLayout.setEnabled(false);
+		passwordLayout.setErrorEnabled(false);
 	}
 
 	public final void setInputsEnabled(boolean enabled)
