@@ -1221,6 +1221,7 @@ class MainFragment : DisposingFragment(), SearchView.OnQueryTextListener, LoginV
             }
 
             mainFragment.drawerSelectionHelper?.a()
+            if (fragment.isAdded) return
 
             val transaction = manager.beginTransaction()
                     .add(R.id.fragment_container, fragment, "invite_login_fragment")

@@ -3,6 +3,7 @@ package com.tordevia.swiss.securium.fragments.invite.send;
 import static com.tordevia.swiss.securium.TestApp.offMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.Button;
@@ -82,6 +83,17 @@ public class InviteSendFragmentTest {
         } finally {
             services.stop();
         }
+    }
+
+    @Test
+    public void choosingInviteAgainKeepsItsOneScreen() throws Exception {
+        InviteSendFragment invite = openInvite();
+        MainActivity main = (MainActivity) invite.requireActivity();
+
+        HomeScreenTest.find(HomeScreenTest.mainFragment(main).drawerController.getSlider(), main.getString(R.string.invite_user)).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertSame(invite, main.getSupportFragmentManager().findFragmentByTag("invite_login_fragment"));
     }
 
     @Test
