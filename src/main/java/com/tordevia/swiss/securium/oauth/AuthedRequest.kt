@@ -59,6 +59,7 @@ class AuthedRequest(
         // Any result other than a successful response, including a missing one, ends in
         // StatusCodeException.
         if (response != null && response.isSuccessful) {
+            response.close()
             return
         }
 
