@@ -55,9 +55,9 @@ public class BottomCropImageView extends AppCompatImageView {
         // scale 4, drawing 200x200.
         scale = Math.max((float) vwidth / dwidth, (float) vheight / dheight);
         matrix.setScale(scale, scale);
-        // Shifts the image down so its bottom meets the view bottom; negative offsets are clamped
-        // to 0, so an overflowing image keeps its top at the top.
-        matrix.postTranslate(0, Math.max((float) vheight - dheight * scale, 0));
+        // Shifts the image so its bottom meets the view bottom; an overflowing image gets a
+        // negative offset, so its top is cropped.
+        matrix.postTranslate(0, (float) vheight - dheight * scale);
 
         setImageMatrix(matrix);
     }
