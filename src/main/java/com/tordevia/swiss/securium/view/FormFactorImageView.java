@@ -69,6 +69,7 @@ public class FormFactorImageView extends ImageView {
 
   public FormFactorImageView(Context context) {
     super(context);
+    this.formType = FormFactorType.CIRCLE;
     super.setScaleType(DEFAULT_SCALE_TYPE);
     ready = true;
     if (pendingUpdate) {
@@ -333,6 +334,7 @@ public class FormFactorImageView extends ImageView {
 
   public void setShadowEnabled(boolean shadowEnabled) {
     this.shadowEnabled = shadowEnabled;
+    updateShader();
   }
 
   public final Bitmap drawableToBitmap(Drawable drawable) {
@@ -345,9 +347,9 @@ public class FormFactorImageView extends ImageView {
     try {
       Bitmap bitmap;
 
-      if (drawable instanceof ColorDrawable) {
-        // A colour drawable is drawn into a single pixel, which the clamped shader stretches to
-        // fill the shape.
+      if (drawable instanceof ColorDrawable || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
+        // A colour drawable, or one without intrinsic size, is drawn into a single pixel, which the
+        // clamped shader stretches to fill the shape.
         bitmap = Bitmap.createBitmap(1, 1, BITMAP_CONFIG);
       } else {
         bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), BITMAP_CONFIG);
