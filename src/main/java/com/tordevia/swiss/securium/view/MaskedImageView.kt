@@ -1,6 +1,7 @@
 package com.tordevia.swiss.securium.view
 
 import android.content.Context
+import android.graphics.Bitmap
 import android.graphics.BitmapShader
 import android.graphics.Canvas
 import android.graphics.Color
@@ -73,6 +74,19 @@ class MaskedImageView(context: Context, attrs: AttributeSet?) : ImageView(contex
     // For a bottom angle the path is a copy, moved to the bottom-right corner each time
     // updateShader runs.
     angle = if(!angleOnBottom) angleInit else Path().apply { angleInit.transform(angleMatrix, this) }
+    drawable?.let { setImageDrawable(it) }
+  }
+
+  private fun drawableBitmap(d: Drawable): Bitmap? {
+    val w = d.intrinsicWidth
+    val h = d.intrinsicHeight
+    if(w <= 0 || h <= 0) return null
+    val bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
+    val old = d.copyBounds()
+    d.setBounds(0, 0, w, h)
+    d.draw(Canvas(bitmap))
+    d.bounds = old
+    return bitmap
   }
 
   constructor(context: Context) : this(context, null)
@@ -139,11 +153,13 @@ class MaskedImageView(context: Context, attrs: AttributeSet?) : ImageView(contex
 
   override fun setImageDrawable(drawable: Drawable?) {
     super.setImageDrawable(drawable)
-    (drawable as? BitmapDrawable)?.let {
-      shader = BitmapShader(it.bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP)
-      updateShader()
-      // Only bitmap drawables get a shader; other drawables leave the old shader in place.
-      paintShader.shader = shader
-    }
+    // The base constructor calls this before the fields exist; init applies the drawable again.
+    val ready: Matrix? = paintMatrix
+    if(ready == null) return
+    val bitmap = (drawable as? BitmapDrawable)?.bitmap ?: drawable?.let { drawableBitmap(it) }
+    shader = bitmap?.let { BitmapShader(it, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP) }
+    updateShader()
+    // Other drawables are drawn into a bitmap for the shader.
+    paintShader.shader = shader
   }
 }
