@@ -438,8 +438,10 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
             this.foregroundStarted = true;
             if (wakeLock == null) {
                 wakeLock = getPowerManager().newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "com.tordevia.swiss.securium:XmppWakelock");
+                wakeLock.setReferenceCounted(false);
             }
-            // Acquired without a timeout, so it stays held until onDestroy releases it.
+            // Acquired without a timeout, so it stays held until the call hangs up or onDestroy
+            // releases it.
             if (!wakeLock.isHeld()) {
                 wakeLock.acquire();
             }
@@ -569,6 +571,10 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
     public void onCallHangup() {
         RosterState state = this.connectivityState;
         state.sending = false;
+        PowerManager.WakeLock lock = wakeLock;
+        if (lock != null && lock.isHeld()) {
+            lock.release();
+        }
         // After a call ends, pinging resumes only if the app is not in the foreground.
         if (!state.connected) {
             this.connectionManager.startPing();
@@ -578,6 +584,10 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
 
     public void onCallStart() {
         connectivityState.sending = true;
+        PowerManager.WakeLock lock = wakeLock;
+        if (lock != null && !lock.isHeld()) {
+            lock.acquire();
+        }
         this.connectionManager.stopPing();
         this.idleTimer.cancel();
     }
@@ -861,7 +871,7 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
             int type = message.mediaType;
             MessageStanza stanza;
             // Types 0 and 6 are text, type 7 goes through l_2.a, any other type yields a null
-            // stanza that is still handed to sendStanza.
+            // stanza that is not sent.
             if (type != 0 && type != 6) {
                 if (type == 7) {
                     stanza = l_2.a(conversation, message, isIndicateReceived(), false);
@@ -882,8 +892,12 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
                         stanza = null;
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
                     stanza = null;
                 }
+            }
+            if (stanza == null) {
+                return;
             }
             MessageStanza finalStanza = stanza;
             executor.execute(() -> connection.sendStanza(finalStanza, null, null));
