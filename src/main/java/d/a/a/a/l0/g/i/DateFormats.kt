@@ -13,13 +13,15 @@ class DateFormats {
             return null
         // The formatter is created once and shared through l_2.d_4, so the same pattern and
         // English locale apply to every stored date.
-        if (l_2.d_4 == null) {
-            l_2.d_4 = SimpleDateFormat(
-                "yyyy-MM-dd HH:mm:ss Z",
-                Locale.ENGLISH
-            )
+        synchronized(DateFormats::class.java) {
+            if (l_2.d_4 == null) {
+                l_2.d_4 = SimpleDateFormat(
+                    "yyyy-MM-dd HH:mm:ss Z",
+                    Locale.ENGLISH
+                )
+            }
+            return l_2.d_4.format(date)
         }
-        return l_2.d_4.format(date)
     }
 
     @TypeConverter
@@ -28,16 +30,18 @@ class DateFormats {
         // throwing.
         if (date == null)
             return null
-        if (l_2.d_4 == null) {
-            l_2.d_4 = SimpleDateFormat(
-                "yyyy-MM-dd HH:mm:ss Z",
-                Locale.ENGLISH
-            )
-        }
-        return try {
-            l_2.d_4.parse(date)
-        } catch (e: Exception) {
-            null
+        synchronized(DateFormats::class.java) {
+            if (l_2.d_4 == null) {
+                l_2.d_4 = SimpleDateFormat(
+                    "yyyy-MM-dd HH:mm:ss Z",
+                    Locale.ENGLISH
+                )
+            }
+            return try {
+                l_2.d_4.parse(date)
+            } catch (e: Exception) {
+                null
+            }
         }
 
     }
