@@ -58,7 +58,7 @@ public class MessageArchiver {
 
             // The threshold is in milliseconds, so 864000 is 864 seconds.
             if (timeDif > 864000L) {
-                account.setLastSync(lastSync);
+                account.setLastSync(currentDate);
                 AppDatabase.Companion.getAccountDao().updateLastSync(account.accountId, currentDate);
             }
         }
