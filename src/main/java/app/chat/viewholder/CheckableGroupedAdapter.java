@@ -75,7 +75,10 @@ public class CheckableGroupedAdapter extends GroupedItemAdapter implements Refre
                 String t1 = p1.getName();
                 String t2 = p2.getName();
 
-                return t1.compareTo(t2);
+                if (t1 == null)
+                    return (t2 == null) ? 0 : -1;
+                else
+                    return (t2 == null) ? 1 : t1.compareTo(t2);
             });
         }
     }
