@@ -77,7 +77,7 @@ public class MessageEditor {
     }
 
     /**
-     * Throws unless isMissedCall() is true; the stanza carries a "delete" change with no body
+     * Throws unless isDeletable() is true; the stanza carries a "delete" change with no body
      * child.
      */
     public void deleteMessage(Conversation conversation, ChatMessage message) {
@@ -85,7 +85,7 @@ public class MessageEditor {
             throw new RuntimeException("MessageEditing.deleteMessage(): message must be non-null");
         }
 
-        if (!message.isMissedCall()) {
+        if (!message.isDeletable()) {
             throw new RuntimeException("MessageEditing.deleteMessage(): this message is not deletable: isDeletable() is false");
         }
 

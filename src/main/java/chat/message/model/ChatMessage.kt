@@ -177,7 +177,7 @@ class ChatMessage : BaseMessage, d_2 {
         return this.direction == 1
     }
 
-    fun isMissedCall(): Boolean {
+    fun isDeletable(): Boolean {
         return !isUnanswered() && this.mediaType != 6 && !isDeleted()
     }
 
