@@ -60,7 +60,7 @@ class MessageAdapter(private val context: Context) : SelectableAdapter<ChatMessa
     var onViewLongClick: ((View) -> Boolean)? = null
     var onMessageLongClick: ((ChatMessage) -> Unit)? = null
     var onUnhandledClick: ((View) -> Unit)? = null
-    var onItemClick: ((ChatMessage) -> Unit)? = null
+    var onItemShown: ((ChatMessage) -> Unit)? = null
 
     val clickListener = View.OnClickListener {
         onViewLongClick?.invoke(it)
@@ -121,7 +121,7 @@ class MessageAdapter(private val context: Context) : SelectableAdapter<ChatMessa
     override fun onViewAttachedToWindow(holder: BaseMessageViewHolder) {
         val message = holder.itemView.tag as? ChatMessage
         if (message != null) {
-            onItemClick?.invoke(message)
+            onItemShown?.invoke(message)
             var linkifiedText = message.linkifiedText
             if (linkifiedText != null) {
                 val length = linkifiedText.length

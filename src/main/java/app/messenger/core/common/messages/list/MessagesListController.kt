@@ -39,7 +39,7 @@ class MessagesListController : MessagesController, ActionMode.Callback {
                             } else false
                         }
                         // a row on the screen: its received unread message is read (markAsRead sends the displayed marker)
-                        onItemClick = { message ->
+                        onItemShown = { message ->
                             if (message.status == BaseMessage.STATUS_UNREAD) controller.fragment?.presenter?.markAsRead(listOf(message))
                         }
                     }
