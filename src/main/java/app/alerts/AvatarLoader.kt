@@ -91,12 +91,12 @@ object AvatarLoader {
 
     fun getCurrentAccount(): Account? = currentAccount
 
-    fun loadAccountAvatar(account: Account, image: ImageView, allowOld: Boolean) {
+    fun loadAccountAvatar(account: Account, image: ImageView, noCache: Boolean) {
         // Accounts other than the current one are shown from the cache only, because requests
         // carry the current account's token.
         if (account.productID != currentAccount?.productID) loadAvatarWithMode(getAccountAvatarUrl(account), image, LoadMode.OFFLINE, true)
         else {
-            if (allowOld) loadAvatarWithMode(getAccountAvatarUrl(account), image, LoadMode.NO_CACHE, true)
+            if (noCache) loadAvatarWithMode(getAccountAvatarUrl(account), image, LoadMode.NO_CACHE, true)
             else loadAvatarWithMode(getAccountAvatarUrl(account), image, LoadMode.DEFAULT, true)
         }
     }
