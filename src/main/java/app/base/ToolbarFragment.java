@@ -66,7 +66,7 @@ public abstract class ToolbarFragment
         // Either view may be missing from the activity; each is hidden only if found.
         Activity activity = requireActivity();
         if (activity != null) {
-            final View toolbar = activity.findViewById(2131362153);
+            final View toolbar = activity.findViewById(R.id.local_video_view);
             final View tabLayout = activity.findViewById(R.id.tabs);
 
             if (toolbar != null) {
@@ -96,7 +96,7 @@ public abstract class ToolbarFragment
     public void showAppBarViews() {
         Activity activity = requireActivity();
         if (activity != null) {
-            final View toolbar = activity.findViewById(2131362153);
+            final View toolbar = activity.findViewById(R.id.local_video_view);
             final View tabLayout = activity.findViewById(R.id.tabs);
 
             if (toolbar != null) {

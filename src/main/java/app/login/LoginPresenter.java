@@ -86,7 +86,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
 											}, throwable -> view.setProgress(false, throwable));
 									disposables.add(sub);
 								} else {
-									String err = LocaleHelper.resources.getString(2131886484);
+									String err = LocaleHelper.resources.getString(R.string.no_internet_connection);
 									view.setProgress(false, new RuntimeException(err));
 								}
 							}

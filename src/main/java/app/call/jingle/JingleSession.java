@@ -1,5 +1,6 @@
 package app.call.jingle;
 
+import com.tordevia.swiss.securium.R;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -101,7 +102,7 @@ public class JingleSession {
                 if (onHold) {
                     callManager.speakerWasOn = callManager.audioRouter.isSpeakerOn();
                     WebRtcClient.getInstance().setPaused(true);
-                    callManager.audioRouter.play(2131820544, true, null);
+                    callManager.audioRouter.play(R.raw.call_on_hold, true, null);
                     callManager.postCallEvent(CallManager.CallEvent.CALL_PAUSED);
                 } else if (!callManager.localHold) {
                     callManager.resumeCall();

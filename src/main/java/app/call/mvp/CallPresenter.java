@@ -1,5 +1,6 @@
 package app.call.mvp;
 
+import com.tordevia.swiss.securium.R;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -255,7 +256,7 @@ public class CallPresenter extends BasePresenter<CallView> {
 		addDisposable("call_state", CallManager.instance.callStates.observeOn(AndroidSchedulers.mainThread()).subscribe(ev -> {
 			switch (ev) {
 				case PEER_READY:
-					view.setStatus(2, LocaleHelper.resources.getString(2131886537), android.R.color.white);
+					view.setStatus(2, LocaleHelper.resources.getString(R.string.ringing), android.R.color.white);
 					break;
 				case CALL_ACCEPTED:
 					view.setCallType(CallView.CallState.ESTABLISHED);
@@ -380,7 +381,7 @@ public class CallPresenter extends BasePresenter<CallView> {
 	public final void updateStatus() {
 		// A held call shows the hold text and skips the timer and the connection wording.
 		if (isCallActive()) {
-			view.setStatus(0, LocaleHelper.resources.getString(2131886498), android.R.color.white);
+			view.setStatus(0, LocaleHelper.resources.getString(R.string.on_hold), android.R.color.white);
 			return;
 		}
 
@@ -423,7 +424,7 @@ public class CallPresenter extends BasePresenter<CallView> {
 		}
 
 		if (!l_2.l()) {
-			view.setStatus(0, LocaleHelper.resources.getString(2131886484), 2131099730);
+			view.setStatus(0, LocaleHelper.resources.getString(R.string.no_internet_connection), R.color.colorNoInternetConnection);
 		} else {
 			int waitMessageId;
 			// State 0 is used when the call was connected before; 2 means the peer is ready, and 1
@@ -431,13 +432,13 @@ public class CallPresenter extends BasePresenter<CallView> {
 			int state = 0;
 
 			if (callManager.wasConnected) {
-				waitMessageId = 2131886532;
+				waitMessageId = R.string.reconnecting;
 			} else {
 				if (callManager.peerReady) {
-					waitMessageId = 2131886537;
+					waitMessageId = R.string.ringing;
 					state = 2;
 				} else {
-					waitMessageId = 2131886206;
+					waitMessageId = R.string.connecting;
 					state = 1;
 				}
 			}
@@ -460,7 +461,7 @@ public class CallPresenter extends BasePresenter<CallView> {
 		// With vibration enabled on a call that is not incoming, a fixed resource string is shown
 		// in place of the peer name.
 		String peer = (SettingsHolder.getGlobalInstance().isVibrationEnabled()
-			&& !isIncoming()) ? LocaleHelper.resources.getString(2131886140) : callManager.conversationId;
+			&& !isIncoming()) ? LocaleHelper.resources.getString(R.string.caller_hidden) : callManager.conversationId;
 		view.setUsername(peer);
 		updateStatus();
 

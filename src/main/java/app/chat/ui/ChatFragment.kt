@@ -272,7 +272,7 @@ class ChatFragment : BaseFragment(), ChatView, ContactsSelectionListener, Snackb
     override fun showRemovedFromChat() {
         securiumActivity.also { activity ->
             DialogUtils.showDialog(activity.supportFragmentManager, null, null,
-                    activity.getString(2131886703),
+                    activity.getString(R.string.removed_from_chat),
                     activity.getString(android.R.string.ok), NoOpClickListener.INSTANCE,
                     false
             )
@@ -291,7 +291,7 @@ class ChatFragment : BaseFragment(), ChatView, ContactsSelectionListener, Snackb
 
     override fun showProgressSnackbar(show: Boolean) {
         if (show) {
-            SnackbarHelper.showSnackbar(this, (messagesController as MessagesListController?)?.listView, 2131886502)
+            SnackbarHelper.showSnackbar(this, (messagesController as MessagesListController?)?.listView, R.string.creating_group_chat)
         } else {
             SnackbarHelper.dismissSnackbar(this)
         }
@@ -332,9 +332,9 @@ class ChatFragment : BaseFragment(), ChatView, ContactsSelectionListener, Snackb
     override fun onSharedPreferenceChanged(preferences: SharedPreferences?, key: String?) {
         if (!isAdded) {
             return
-        } else if (key == getString(2131886343) || key == getString(2131886339)) {
+        } else if (key == getString(R.string.key_chat_background) || key == getString(R.string.key_chat_background_type)) {
             loadChatBackground()
-        } else if (key == getString(2131886346)) {
+        } else if (key == getString(R.string.key_message_display)) {
             // rebind all messages so they pick up the changed preference
             (messagesController as MessagesListController?)?.adapter?.apply {
                 val count = itemCount
@@ -402,7 +402,7 @@ class ChatFragment : BaseFragment(), ChatView, ContactsSelectionListener, Snackb
 
         if (CallManager.getInstance().isEscalated()) {
             this.activity?.window?.statusBarColor =
-                    ContextCompat.getColor(activity!!, 2131099739)
+                    ContextCompat.getColor(activity!!, R.color.colorToolbarCall)
         }
 
         val controller = VideoCall.rendererController()
@@ -427,7 +427,7 @@ class ChatFragment : BaseFragment(), ChatView, ContactsSelectionListener, Snackb
         Broadcasts.instance.unregisterReceiver(hangupReceiver)
 
         this.activity?.window?.statusBarColor =
-                ContextCompat.getColor(activity!!, 2131099731)
+                ContextCompat.getColor(activity!!, R.color.colorPrimary)
 
         val controller = VideoCall.rendererController()
         // The renderers are detached only when this fragment is still their owner, so another
@@ -480,7 +480,7 @@ class ChatFragment : BaseFragment(), ChatView, ContactsSelectionListener, Snackb
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(2131558444, container, false)
+        val view = inflater.inflate(R.layout.fragment_chat, container, false)
 
         val actionBar = (activity as AppCompatActivity).supportActionBar
         if (isTwoPanel) {
@@ -490,22 +490,22 @@ class ChatFragment : BaseFragment(), ChatView, ContactsSelectionListener, Snackb
         }
 
         messageInput = view.findViewById(R.id.input_text)
-        sendLayout = view.findViewById(2131361966)
-        inputOptions = view.findViewById(2131361967)
+        sendLayout = view.findViewById(R.id.chat_screen_send_btn)
+        inputOptions = view.findViewById(R.id.chat_screen_send_file_btn)
 
-        inputPanel = view.findViewById(2131362057)
-        titleText = view.findViewById(2131362059)
-        arrowIcon = view.findViewById(2131362058)
-        headerContainer = view.findViewById(2131362056)
+        inputPanel = view.findViewById(R.id.editContainer)
+        titleText = view.findViewById(R.id.editInitialMessage)
+        arrowIcon = view.findViewById(R.id.editIcon)
+        headerContainer = view.findViewById(R.id.editCancel)
         headerContainer!!.setOnClickListener(HeaderClickListener(this))
-        actionButton = view.findViewById(2131361913)
-        callContainer = view.findViewById(2131362151)
-        view.findViewById<View>(2131362332)
-        localRenderer = view.findViewById(2131362153)
-        remoteRenderer = view.findViewById(2131362333)
-        callOverlay = view.findViewById(2131362494)
+        actionButton = view.findViewById(R.id.btn_go_to_call)
+        callContainer = view.findViewById(R.id.local_video_layout)
+        view.findViewById<View>(R.id.remote_video_layout)
+        localRenderer = view.findViewById(R.id.local_video_view)
+        remoteRenderer = view.findViewById(R.id.remote_video_view)
+        callOverlay = view.findViewById(R.id.video_container)
         typingText = view.findViewById(R.id.user_typing_text)
-        typingIndicator = view.findViewById(2131362148)
+        typingIndicator = view.findViewById(R.id.list_container)
 
         val activity1 = activity
         messagesController = MessagesListController()
@@ -521,8 +521,8 @@ class ChatFragment : BaseFragment(), ChatView, ContactsSelectionListener, Snackb
 
         messageInput?.addTextChangedListener(MessageTextWatcher())
 
-        progressBar = view.findViewById(2131362150)
-        loadingIcon = view.findViewById(2131361938)
+        progressBar = view.findViewById(R.id.loading_status_bar)
+        loadingIcon = view.findViewById(R.id.cancel_loading_btn)
 
         progressBar?.setOnClickListener { presenter.cancelTasks() }
 
@@ -550,7 +550,7 @@ class ChatFragment : BaseFragment(), ChatView, ContactsSelectionListener, Snackb
         val activity = securiumActivity
         val adapter = PresenceAdapter(activity, presences, PresenceSelectedListener(this))
         val dialog = MaterialDialog(activity)
-        dialog.title(2131886570)
+        dialog.title(R.string.select_presence)
         dialog.listItems(items = presences, waitForPositiveButton = true)
         dialog.customListAdapter(adapter)
         dialog.negativeButton(R.string.cancel_plain_text, click = PresenceCancelCallback.INSTANCE)
@@ -655,9 +655,9 @@ class ChatFragment : BaseFragment(), ChatView, ContactsSelectionListener, Snackb
         if (isEditing) {
             inputPanel!!.visibility = View.VISIBLE
 
-            arrowIcon?.setImageResource(2131230943)
+            arrowIcon?.setImageResource(R.drawable.ic_edit_message)
             arrowIcon?.rotation = 0f
-            (findCachedView(R.id.editTitle) as TextView?)?.setText(2131886245)
+            (findCachedView(R.id.editTitle) as TextView?)?.setText(R.string.edit_message)
 
             titleText!!.text = text
             messageInput!!.setText(text)
@@ -675,9 +675,9 @@ class ChatFragment : BaseFragment(), ChatView, ContactsSelectionListener, Snackb
 
         if (isReplying) {
             inputPanel!!.visibility = View.VISIBLE
-            arrowIcon?.setImageResource(2131230963)
+            arrowIcon?.setImageResource(R.drawable.ic_reply_message)
             arrowIcon?.rotation = 180f
-            (findCachedView(R.id.editTitle) as TextView?)?.setText(2131886526)
+            (findCachedView(R.id.editTitle) as TextView?)?.setText(R.string.reply_message)
 
             titleText!!.text = message?.text
             messageInput!!.setText("")
@@ -708,9 +708,9 @@ class ChatFragment : BaseFragment(), ChatView, ContactsSelectionListener, Snackb
             // The toolbar and the status bar get the same colour, so the call bar state shows on
             // both.
             val color = if (isVisible) {
-                ContextCompat.getColor(context, 2131099739)
+                ContextCompat.getColor(context, R.color.colorToolbarCall)
             } else {
-                ContextCompat.getColor(context, 2131099731)
+                ContextCompat.getColor(context, R.color.colorPrimary)
             }
             requireToolbar().setBackgroundColor(color)
             activity?.window?.statusBarColor = color
@@ -724,9 +724,9 @@ class ChatFragment : BaseFragment(), ChatView, ContactsSelectionListener, Snackb
                 // The count includes the named user, so the resource gets the number of others.
                 // For example, 3 typing gives the name plus 2.
                 if (count > 1) {
-                    textView.text = ResourceProvider.resources.getString(2131886659, userName ?: "User", count - 1)
+                    textView.text = ResourceProvider.resources.getString(R.string.users_typing, userName ?: "User", count - 1)
                 } else {
-                    textView.text = ResourceProvider.resources.getString(2131886657, userName ?: "User")
+                    textView.text = ResourceProvider.resources.getString(R.string.user_typing, userName ?: "User")
                 }
                 // The indicator slides into place when someone types and slides down by
                 // hiddenOffsetPx (30dp) when they stop.
@@ -768,7 +768,7 @@ class ChatFragment : BaseFragment(), ChatView, ContactsSelectionListener, Snackb
         // -1 is Activity.RESULT_OK. Cancelled or failed picks are ignored.
         if (requestCode == 30000 && resultCode == -1) {
             if (data == null) {
-                showShortToast(getString(2131886271))
+                showShortToast(getString(R.string.file_error))
                 return
             }
             val presenter = presenter
@@ -778,7 +778,7 @@ class ChatFragment : BaseFragment(), ChatView, ContactsSelectionListener, Snackb
             val uri = data.data
             val fileName = presenter.getFileName(uri, activity)
             if (presenter.isUnsupportedFile(fileName)) {
-                presenter.view.showShortToast(activity.getString(2131886287))
+                presenter.view.showShortToast(activity.getString(R.string.file_unsupported))
             } else {
                 // The name is split at the last dot. "report.final.pdf" gives "report.final" and
                 // "pdf". A name without a dot is sent with an empty extension. ".bashrc" gives an
@@ -798,9 +798,9 @@ class ChatFragment : BaseFragment(), ChatView, ContactsSelectionListener, Snackb
         val menu = toolbar.menu
         menu.clear()
         if (isLocked()) {
-            toolbar.inflateMenu(2131623945)
+            toolbar.inflateMenu(R.menu.menu_group_chat)
         } else {
-            toolbar.inflateMenu(2131623940)
+            toolbar.inflateMenu(R.menu.menu_chat)
         }
         // The encryption button is created once and rebound to each new menu item, so its state
         // survives menu rebuilds. A menu without the item drops it.
@@ -820,10 +820,10 @@ class ChatFragment : BaseFragment(), ChatView, ContactsSelectionListener, Snackb
             encryptionButton = null
         }
 
-        if (resources.getBoolean(2131034116)) {
+        if (resources.getBoolean(R.bool.isBigTab)) {
             toolbar.navigationIcon = null
         } else {
-            toolbar.setNavigationIcon(2131230978)
+            toolbar.setNavigationIcon(R.drawable.ic_nav_back)
         }
     }
 
@@ -1017,10 +1017,10 @@ class ChatFragment : BaseFragment(), ChatView, ContactsSelectionListener, Snackb
         // One message gets a fixed text. Several get a plural string that is passed the count both
         // as the quantity and as the format argument.
         if (messages.size == 1) {
-            builder.message(2131886236)
+            builder.message(R.string.delete_message_question)
         } else {
             val count = messages.size
-            val text = ResourceProvider.resources.getQuantityString(2131755009, count, count)
+            val text = ResourceProvider.resources.getQuantityString(R.plurals.delete_messages_question, count, count)
             builder.message(text = text)
         }
         builder.setOnCancelListener { deleteDialogRef = null }
@@ -1058,7 +1058,7 @@ class ChatFragment : BaseFragment(), ChatView, ContactsSelectionListener, Snackb
                         val p = presenter
                         val context = context
                         if (ConversationPresenter.authToken == null) {
-                            p.view.showLongToast(2131886479)
+                            p.view.showLongToast(R.string.no_file_server_token)
                         }
                         p.view.setProgressVisibility(View.VISIBLE)
                         val request = ApiClient.getInstance().createApi()
@@ -1073,7 +1073,7 @@ class ChatFragment : BaseFragment(), ChatView, ContactsSelectionListener, Snackb
                                 .subscribe(observer)
                         disposables.add(observer)
                     } else {
-                        showShortToast(getString(2131886337))
+                        showShortToast(getString(R.string.select_single_message))
                     }
                     true
                 }
@@ -1082,11 +1082,11 @@ class ChatFragment : BaseFragment(), ChatView, ContactsSelectionListener, Snackb
                     // their text.
                     if (message.mediaType == 7) {
                         if (copyToClipboard(message.text, true)) {
-                            Toast.makeText(activity, 2131886428, Toast.LENGTH_SHORT).show()
+                            Toast.makeText(activity, R.string.copied_to_clipboard, Toast.LENGTH_SHORT).show()
                         }
                     } else {
                         if (copyToClipboard(message.text, false)) {
-                            Toast.makeText(activity, 2131886428, Toast.LENGTH_SHORT).show()
+                            Toast.makeText(activity, R.string.copied_to_clipboard, Toast.LENGTH_SHORT).show()
                         }
                     }
                     true
@@ -1094,7 +1094,7 @@ class ChatFragment : BaseFragment(), ChatView, ContactsSelectionListener, Snackb
                 R.id.action_resend -> {
                     showDeleteDialog(messages); true
                 }
-                2131361957 -> {
+                R.id.chat_edit -> {
                     presenter.forwardMessage(message); true
                 }
                 else -> {
@@ -1108,7 +1108,7 @@ class ChatFragment : BaseFragment(), ChatView, ContactsSelectionListener, Snackb
                 showDeleteDialog(messages)
                 handled = true
             } else {
-                showShortToast(getString(2131886337))
+                showShortToast(getString(R.string.select_single_message))
             }
         }
         return handled
@@ -1155,7 +1155,7 @@ class ChatFragment : BaseFragment(), ChatView, ContactsSelectionListener, Snackb
         }
         var result = false
 
-        val label = resources.getString(2131886428)
+        val label = resources.getString(R.string.copied_to_clipboard)
 
         if (isOtp) {
             val context: Context? = activity
@@ -1203,7 +1203,7 @@ class ChatFragment : BaseFragment(), ChatView, ContactsSelectionListener, Snackb
                     p.disposables.add(unsubscriber)
                 }
             } else {
-                p.view.showError(ResourceProvider.resources.getString(2131886259))
+                p.view.showError(ResourceProvider.resources.getString(R.string.error_not_connected))
             }
         }
     }
@@ -1218,11 +1218,11 @@ class ChatFragment : BaseFragment(), ChatView, ContactsSelectionListener, Snackb
                     // The ENGLISH locale keeps the layout independent of the device locale. Own
                     // and remote fingerprints are separated by a blank line.
                     val text = String.format(Locale.ENGLISH, "%s\n%s\n\n%s\n%s",
-                            activity.getString(2131886672), OtrFingerprints.format(ownFingerprint),
-                            activity.getString(2131886682), OtrFingerprints.format(remoteFingerprint.value))
+                            activity.getString(R.string.your_fingerprint), OtrFingerprints.format(ownFingerprint),
+                            activity.getString(R.string.contact_fingerprint), OtrFingerprints.format(remoteFingerprint.value))
                     val dialog = MaterialDialog(activity)
                     dialog.message(text = text)
-                    dialog.positiveButton(2131886683, click = FingerprintConfirmCallback(conversation, remoteFingerprint))
+                    dialog.positiveButton(R.string.verify_fingerprint, click = FingerprintConfirmCallback(conversation, remoteFingerprint))
                     dialog.negativeButton(R.string.cancel_plain_text, click = FingerprintCancelCallback.INSTANCE)
                     dialog.setOnDismissListener(FingerprintDismissListener(this))
                     dialog.show()
@@ -1255,14 +1255,14 @@ class ChatFragment : BaseFragment(), ChatView, ContactsSelectionListener, Snackb
         // Which options are listed depends on the encryption state, and
         // EncryptionOptionSelectedListener receives that state to interpret the chosen index.
         if (status == EncryptionState.VERIFICATION_IN_PROGRESS) {
-            resTitleId = 2131886665
-            titles = listOf(getString(2131886143), getString(2131886305))
+            resTitleId = R.string.verification_in_progress
+            titles = listOf(getString(R.string.encryption_cancel_verification), getString(R.string.encryption_stop))
         } else if (status == EncryptionState.IN_PROGRESS) {
-            resTitleId = 2131886206
-            titles = listOf(getString(2131886305))
+            resTitleId = R.string.connecting
+            titles = listOf(getString(R.string.encryption_stop))
         } else {
-            resTitleId = 2131886504
-            titles = listOf(getString(2131886677), getString(2131886668), getString(2131886305))
+            resTitleId = R.string.encryption_options
+            titles = listOf(getString(R.string.start_encryption), getString(R.string.verify_contact), getString(R.string.encryption_stop))
         }
 
         val dlg = MaterialDialog(activity)

@@ -1,5 +1,6 @@
 package app.chat.ui;
 
+import com.tordevia.swiss.securium.R;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
@@ -189,7 +190,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
         sendMessage(text.getText().toString().trim(), null);
         view.resetInput();
         view.setMessageText("");
-        view.showToast(2131886288);
+        view.showToast(R.string.file_uploaded);
         view.setUploadProgressVisibility(View.GONE);
     }
 
@@ -199,13 +200,13 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
         // A name without a dot is rejected here because the split below needs a dot. A null name
         // passes this check.
         if (hasNoExtension(fileName)) {
-            view.showSnackbar(activity.getString(2131886287));
+            view.showSnackbar(activity.getString(R.string.file_unsupported));
             return;
         }
         // Only the account whose uuid is "temp" may upload. Any other account gets a snackbar, and
         // the pending uri is dropped so it is not retried.
         if (!AccountManager2.getInstance().getCurrentAccount().getId().equals("temp") && fileUri != null) {
-            view.showSnackbar(activity.getString(2131886653));
+            view.showSnackbar(activity.getString(R.string.upload_not_allowed));
             UploadService.pendingUri = null;
             return;
         }
@@ -217,7 +218,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
                         fileName.substring(fileName.lastIndexOf(".") + 1));
             } catch (Exception e) {
                 e.printStackTrace();
-                view.showToast(2131886271);
+                view.showToast(R.string.file_error);
             } finally {
                 // The pending uri is cleared whether the upload started or threw, so each picked
                 // file is tried at most once.
@@ -314,7 +315,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
                     AvatarFetcher.instance.startSession(conversation, resources.iterator().next());
                 }
             } else {
-                view.showMessage(2131886207);
+                view.showMessage(R.string.encryption_not_possible);
             }
         }
     }
@@ -353,15 +354,15 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
         title = titleOf(conversation);
         if (isGroupChat()) {
             int count = conversation.getParticipants().size();
-            subtitle = LocaleHelper.resources.getQuantityString(2131755008, count, count);
+            subtitle = LocaleHelper.resources.getQuantityString(R.plurals.chat_members_count, count, count);
         } else {
             Contact contact = this.contact;
             if (contact != null) {
                 subtitle = contact.isOnline()
-                        ? LocaleHelper.resources.getString(2131886500)
-                        : LocaleHelper.resources.getString(2131886497);
+                        ? LocaleHelper.resources.getString(R.string.online)
+                        : LocaleHelper.resources.getString(R.string.offline);
             } else {
-                subtitle = LocaleHelper.resources.getString(2131886497);
+                subtitle = LocaleHelper.resources.getString(R.string.offline);
             }
         }
         showTitle();
@@ -372,7 +373,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
         // While connecting, the connection status replaces the stored subtitle. The subtitle is
         // kept and shown again once connecting ends.
         if (connecting) {
-            String prepareStatus = LocaleHelper.resources.getString(2131886206);
+            String prepareStatus = LocaleHelper.resources.getString(R.string.connecting);
             view.setSubtitle(prepareStatus);
         } else {
             view.setSubtitle(subtitle);
@@ -397,7 +398,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
                 // && binds tighter than ||, so privacy mode alone makes the call anonymous, even
                 // without a contact.
                 if (callTarget != null && callTarget.isAnonymousCall || SettingsHolder.getGlobalInstance().isPrivacyEnabled()) {
-                    displayName = LocaleHelper.resources.getString(2131886140);
+                    displayName = LocaleHelper.resources.getString(R.string.caller_hidden);
                     call.putDisplayName(callId, new CallManager.FixedDisplayName(displayName));
                 } else {
                     displayName = titleOf(current);
@@ -431,7 +432,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
                 l_2.m();
             }
         } else {
-            view.showMessage(2131886256);
+            view.showMessage(R.string.error_call_in_progress);
         }
     }
 
@@ -461,7 +462,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
                                     exception -> view.showError(exception.getLocalizedMessage()));
                     disposables.add(disposable);
                 } else {
-                    view.showError(LocaleHelper.resources.getString(2131886259));
+                    view.showError(LocaleHelper.resources.getString(R.string.error_not_connected));
                 }
             });
         } else {
@@ -513,11 +514,11 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
         boolean wasUploading = uploading;
         Boolean no = false;
         if (wasUploading && uploadDisposables.size() > 0) {
-            view.showToast(2131886652);
+            view.showToast(R.string.upload_cancelled);
             uploading = no;
         }
         if (downloading && uploadDisposables.size() > 0) {
-            view.showToast(2131886242);
+            view.showToast(R.string.download_cancelled);
             downloading = no;
         }
         uploadDisposables.clear();
@@ -583,7 +584,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
     }
 
     public static void onDownloadFailed(ConversationPresenter presenter, Throwable error) {
-        presenter.view.showToast(2131886271);
+        presenter.view.showToast(R.string.file_error);
         presenter.view.setUploadProgressVisibility(View.GONE);
     }
 
@@ -592,7 +593,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
     }
 
     public static void onUploadFailed(ConversationPresenter presenter, Throwable error) {
-        presenter.view.showToast(2131886271);
+        presenter.view.showToast(R.string.file_error);
         presenter.view.setUploadProgressVisibility(View.GONE);
     }
 
@@ -664,7 +665,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
 
     public void onConversationCreated(Conversation created) {
         view.setLoading(false);
-        view.showMessage(2131886204);
+        view.showMessage(R.string.conversation_created);
         view.openConversation(created);
     }
 
@@ -951,16 +952,16 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
                 // Dispatches on enum position, so reordering SmpError changes which alert appears.
                 switch (error.ordinal()) {
                     case 0:
-                        view.showMessage(2131886302);
+                        view.showMessage(R.string.fingerprint_verified);
                         break;
                     case 1:
-                        view.showAlert(2131886301, new Object[]{"Error " + state.getNumber()});
+                        view.showAlert(R.string.fingerprint_verification_error, new Object[]{"Error " + state.getNumber()});
                         break;
                     case 2:
-                        view.showAlert(2131886301, 2131886108);
+                        view.showAlert(R.string.fingerprint_verification_error, R.string.smp_error_aborted);
                         break;
                     case 3:
-                        view.showAlert(2131886301, 2131886549);
+                        view.showAlert(R.string.fingerprint_verification_error, R.string.smp_error_mismatch);
                         break;
                 }
             }
@@ -1028,7 +1029,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
 
                     @Override
                     public void onError(Throwable e) {
-                        view.showSnackbar(activity.getString(2131886582));
+                        view.showSnackbar(activity.getString(R.string.server_unavailable));
                         passThrough(null);
                     }
                 });
@@ -1052,7 +1053,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
                         }
                     });
         } else {
-            view.showSnackbar(activity.getString(2131886582));
+            view.showSnackbar(activity.getString(R.string.server_unavailable));
             authToken = null;
         }
     }
@@ -1146,7 +1147,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
                     e.printStackTrace();
                 }
             }
-            view.showSnackbar(context.getString(2131886284) + ": storage/Android/data/com.tordevia.swiss.securium/files/data");
+            view.showSnackbar(context.getString(R.string.file_saved) + ": storage/Android/data/com.tordevia.swiss.securium/files/data");
             view.setUploadProgressVisibility(View.GONE);
         }
     }
@@ -1154,7 +1155,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
     public void uploadFile(EditText text, FragmentActivity activity, Context context, Uri fileUri, String fileName, String fileSuffixParsed) {
         // Only shows a message; the upload still proceeds with the current token value.
         if (authToken == null) {
-            view.showMessage(2131886479);
+            view.showMessage(R.string.no_file_server_token);
         }
 
         MultipartBody.Part part = null;
@@ -1230,7 +1231,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView> imple
         Boolean stop = false;
         // Stops only for an oversized file, and resets the flag so the next attempt starts clean.
         if (part == null && fileTooLarge) {
-            view.showToast(2131886427);
+            view.showToast(R.string.file_too_large);
             fileTooLarge = stop;
             stop = true;
         }

@@ -376,10 +376,10 @@ public class ShareFragment extends ToolbarFragment implements ShareView, TabCont
                 flagResource = R.string.clear_flag;
                 flagIcon = androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.ic_remove_from_favorites);
             } else {
-                flagResource = 2131886122;
+                flagResource = R.string.add_to_favorites;
                 flagIcon = androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.ic_flag_24dp);
             }
-            ContextMenuHelper.PopupHelper.showTextMenu(activity, new int[]{flagResource, 2131886142}, new Drawable[]{flagIcon, null}, (View v, Integer which) -> {
+            ContextMenuHelper.PopupHelper.showTextMenu(activity, new int[]{flagResource, R.string.contact_option_cancel}, new Drawable[]{flagIcon, null}, (View v, Integer which) -> {
                 // Only the first option (toggle flag) is handled; the second option does nothing
                 // here.
                 if (which.intValue() == 0) {

@@ -271,7 +271,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SharedPr
     }
 
     public void showTokenExpired(BaseActivity activity) {
-        l_2.b(activity, null, currentActivity.getString(2131886583), null, (dialogInterface, i) -> {
+        l_2.b(activity, null, currentActivity.getString(R.string.session_expired), null, (dialogInterface, i) -> {
             l_2.b(activity);
             SharedPreferences sharedPreferences = activity.getSharedPreferences("GLOBAL_PREFERENCES", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();

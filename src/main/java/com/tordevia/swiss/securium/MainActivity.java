@@ -413,10 +413,10 @@ public class MainActivity extends BaseActivity implements Toolbar.OnMenuItemClic
         getSupportFragmentManager().executePendingTransactions();
 
         // placeholder for the chat pane when the layout has one
-        if(findViewById(2131362168) != null && savedInstanceState == null) {
+        if(findViewById(R.id.main_screen_chat_fragment_container) != null && savedInstanceState == null) {
             EmptyChatFragment emptyChatFragment = new EmptyChatFragment();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.replace(2131362168, emptyChatFragment, "chatFragment");
+            transaction.replace(R.id.main_screen_chat_fragment_container, emptyChatFragment, "chatFragment");
             transaction.commit();
         }
 

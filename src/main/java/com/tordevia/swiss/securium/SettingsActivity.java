@@ -28,7 +28,7 @@ public class SettingsActivity extends BaseActivity implements SharedPreferences.
         if (savedInstanceState == null) {
             SettingsFragment2 newInstance = SettingsFragment2.Companion.newInstance(true);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.replace(2131362337, newInstance, "SettingsFragmentTab");
+            transaction.replace(R.id.root_content, newInstance, "SettingsFragmentTab");
             transaction.commit();
         }
     }

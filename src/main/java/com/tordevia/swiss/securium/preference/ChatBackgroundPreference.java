@@ -1,5 +1,6 @@
 package com.tordevia.swiss.securium.preference;
 
+import com.tordevia.swiss.securium.R;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.AttributeSet;
@@ -47,18 +48,18 @@ public class ChatBackgroundPreference extends DialogPreference {
 		String status;
 		if (settings.isNotificationsEnabled()) {
 			SharedPreferences preferences = settings.preferences;
-			int type = preferences.getInt(LocaleHelper.resources.getString(2131886339), -1);
+			int type = preferences.getInt(LocaleHelper.resources.getString(R.string.key_chat_background_type), -1);
 			String summary;
 			// Only types 2, 4, 5, 6 and 7 get a summary containing their number; a missing value
 			// reads as -1 and gets the generic text.
 			if (type != 2 && type != 4 && type != 5 && type != 6 && type != 7) {
-				summary = LocaleHelper.resources.getString(2131886167);
+				summary = LocaleHelper.resources.getString(R.string.chat_background_summary);
 			} else {
-				summary = LocaleHelper.resources.getString(2131886171, type);
+				summary = LocaleHelper.resources.getString(R.string.chat_background_preset, type);
 			}
 			status = summary;
 		} else {
-			status = LocaleHelper.resources.getString(2131886168);
+			status = LocaleHelper.resources.getString(R.string.chat_background_disabled);
 		}
 		return status;
 	}

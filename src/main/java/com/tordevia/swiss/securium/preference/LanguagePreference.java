@@ -72,7 +72,7 @@ public class LanguagePreference extends ListPreference implements SharedPreferen
 		// Resources are refreshed on any key change; the callback fires only for the language key.
 		LocaleHelper.INSTANCE.updateResources(SecuriumApplication.instance);
 		if (changeListener != null) {
-			if (key.equals(getContext().getString(2131886345))) {
+			if (key.equals(getContext().getString(com.tordevia.swiss.securium.R.string.key_language))) {
 				changeListener.onLanguageChanged();
 			}
 		}
@@ -95,12 +95,12 @@ public class LanguagePreference extends ListPreference implements SharedPreferen
 			if (locale == null) {
 				locale = SettingsHolder.getGlobalInstance().getDefaultLocaleName(getContext());
 			}
-			if (getContext().getString(2131886364).equals(locale)) {
-				iconView.setImageResource(2131230919);
-			} else if (getContext().getString(2131886366).equals(locale)) {
-				iconView.setImageResource(2131230920);
+			if (getContext().getString(com.tordevia.swiss.securium.R.string.language_value_de).equals(locale)) {
+				iconView.setImageResource(com.tordevia.swiss.securium.R.drawable.ic_language_de);
+			} else if (getContext().getString(com.tordevia.swiss.securium.R.string.language_value_ru).equals(locale)) {
+				iconView.setImageResource(com.tordevia.swiss.securium.R.drawable.ic_language_ru);
 			} else {
-				iconView.setImageResource(2131230918);
+				iconView.setImageResource(com.tordevia.swiss.securium.R.drawable.ic_language_default);
 			}
 		}
 	}

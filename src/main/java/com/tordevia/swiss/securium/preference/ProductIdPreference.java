@@ -1,5 +1,6 @@
 package com.tordevia.swiss.securium.preference;
 
+import com.tordevia.swiss.securium.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.ContextThemeWrapper;
@@ -67,8 +68,8 @@ public class ProductIdPreference extends EditTextPreference
 				ConfirmDialogFragment.show(fragmentManager, null,
 						"Show expert settings?",
 						"Warning: changing these settings can break the functionality of application",
-						activity.getString(2131886701),
-						activity.getString(2131886478),
+						activity.getString(R.string.expert_settings_show),
+						activity.getString(R.string.expert_settings_cancel),
 						(dialog, which) -> l_2.b(activity, dialog, which), false);
 			}
 		}
@@ -78,7 +79,7 @@ public class ProductIdPreference extends EditTextPreference
 
 	public final void applyDefaults() {
 		// A single space summary keeps the summary row present until the account id is set.
-		setTitle(2131886521);
+		setTitle(R.string.product_id_title);
 		setSummary((CharSequence) " ");
 	}
 

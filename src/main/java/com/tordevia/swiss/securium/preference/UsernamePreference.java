@@ -1,5 +1,6 @@
 package com.tordevia.swiss.securium.preference;
 
+import com.tordevia.swiss.securium.R;
 import android.content.Context;
 import android.util.AttributeSet;
 
@@ -33,7 +34,7 @@ public class UsernamePreference extends EditTextPreference
 	// default values
 	
 	public final void applyDefaults() {
-		setTitle(2131886658);
+		setTitle(R.string.username_title);
 		setSummary((CharSequence) " ");
 	}
 
@@ -41,7 +42,7 @@ public class UsernamePreference extends EditTextPreference
 	 * Resets the title first; with a null account the summary stays unchanged.
 	 */
 	public void setAccount(Account account) {
-		setTitle(2131886658);
+		setTitle(R.string.username_title);
 		if (account != null) {
 			setSummary((CharSequence) account.username);
 		}

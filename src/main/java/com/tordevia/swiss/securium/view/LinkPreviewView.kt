@@ -49,7 +49,7 @@ class LinkPreviewView : View, Target {
   var typeface: Typeface?
 
   constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
-    this.typeface = j_2.a(context, 2131296256)
+    this.typeface = j_2.a(context, R.font.libertine)
   }
 
   constructor(context: Context) : this(context, null)

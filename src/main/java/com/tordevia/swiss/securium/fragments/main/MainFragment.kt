@@ -73,10 +73,10 @@ import java.util.Collections
 
 class MainFragment : DisposingFragment(), SearchView.OnQueryTextListener, LoginView, LoginDialog.Listener {
 
-    @BindView(2131362588)
+    @BindView(R.id.pager)
     lateinit var pager: ViewPager
 
-    @BindView(2131362518)
+    @BindView(R.id.zxing_camera_error)
     lateinit var tabLayout: TabLayout
 
     @JvmField
@@ -145,7 +145,7 @@ class MainFragment : DisposingFragment(), SearchView.OnQueryTextListener, LoginV
                 val switchItem = d.m.c.r.o_2()
                 switchItem.c(R.string.action_lock)
                 switchItem.A = isLockEnabled
-                switchItem.a(2131230994)
+                switchItem.a(R.drawable.ic_drawer_item)
                 switchItem.e_3 = false
                 switchItem.B = object : d.m.c.q.a {}
                 lockItem = switchItem
@@ -186,7 +186,7 @@ class MainFragment : DisposingFragment(), SearchView.OnQueryTextListener, LoginV
             val newItem = d.m.c.r.l_2()
             newItem.c(R.string.auto_logout_time)
             newItem.a(logoutTimeStr)
-            newItem.a(2131230994)
+            newItem.a(R.drawable.ic_drawer_item)
             newItem.e_3 = false
             newItem.a(true)
             newItem.g = AutoLogoutClickListener(this)
@@ -228,7 +228,7 @@ class MainFragment : DisposingFragment(), SearchView.OnQueryTextListener, LoginV
         val badgeView = drawer?.a?.U?.findViewById<ImageView>(viewId)
         // Only views whose tag under this key holds an AccountDrawerItem with a non-null account
         // get an avatar. Other views are left unchanged.
-        val item = badgeView?.getTag(2131362216) as? AccountDrawerItem
+        val item = badgeView?.getTag(R.id.material_drawer_profile_header) as? AccountDrawerItem
         val account = item?.account
 
         if (badgeView != null && account != null) {
@@ -370,49 +370,49 @@ class MainFragment : DisposingFragment(), SearchView.OnQueryTextListener, LoginV
         }
 
         val firstItem = d.m.c.r.l_2()
-        firstItem.c(2131886113)
-        firstItem.a(2131230974)
+        firstItem.c(R.string.drawer_add_account)
+        firstItem.a(R.drawable.ic_drawer_add_account)
         firstItem.m_3 = true
-        firstItem.b(2131099696)
+        firstItem.b(R.color.colorAccent)
         firstItem.e_3 = false
         firstItem.g = DrawerItemClickListener(0, this)
 
         val lastItem = d.m.c.r.l_2()
-        lastItem.c(2131886117)
-        lastItem.a(2131230994)
+        lastItem.c(R.string.drawer_contacts)
+        lastItem.a(R.drawable.ic_drawer_item)
         lastItem.e_3 = false
         lastItem.g = DrawerItemClickListener(1, this)
 
         val secondItem = d.m.c.r.l_2()
-        secondItem.c(2131886118)
-        secondItem.a(2131230994)
+        secondItem.c(R.string.drawer_settings)
+        secondItem.a(R.drawable.ic_drawer_item)
         secondItem.e_3 = false
         secondItem.g = DrawerItemClickListener(2, this)
 
         val thirdItem = d.m.c.r.l_2()
-        thirdItem.c(2131886335)
-        thirdItem.a(2131230994)
+        thirdItem.c(R.string.invite_user)
+        thirdItem.a(R.drawable.ic_drawer_item)
         thirdItem.e_3 = false
         thirdItem.g = DrawerItemClickListener(5, this)
 
         val fourthItem = d.m.c.r.l_2()
-        fourthItem.c(2131886119)
-        fourthItem.a(2131230976)
-        fourthItem.b(2131099816)
+        fourthItem.c(R.string.drawer_lock_now)
+        fourthItem.a(R.drawable.ic_drawer_lock)
+        fourthItem.b(R.color.gray_light)
         fourthItem.m_3 = true
         fourthItem.e_3 = false
         fourthItem.g = DrawerItemClickListener(3, this)
 
         val fifthItem = d.m.c.r.l_2()
-        fifthItem.c(2131886551)
-        fifthItem.a(2131230994)
+        fifthItem.c(R.string.sign_out)
+        fifthItem.a(R.drawable.ic_drawer_item)
         fifthItem.e_3 = false
         fifthItem.g = DrawerItemClickListener(6, this)
 
         val aboutItem = d.m.c.r.l_2()
         aboutItem.c(R.string.about)
-        aboutItem.a(2131230972)
-        aboutItem.b(2131099816)
+        aboutItem.a(R.drawable.ic_drawer_about)
+        aboutItem.b(R.color.gray_light)
         aboutItem.m_3 = true
         aboutItem.e_3 = false
         aboutItem.g = DrawerItemClickListener(4, this)
@@ -422,9 +422,9 @@ class MainFragment : DisposingFragment(), SearchView.OnQueryTextListener, LoginV
         // Account header
         val headerBuilder = d.m.c.b()
         headerBuilder.q = parentActivity
-        headerBuilder.F = d.m.c.o.d_2(2131230925)
+        headerBuilder.F = d.m.c.o.d_2(R.drawable.drawer_header_background)
         headerBuilder.W = ProfileClickListener()
-        headerBuilder.a(2131558428)
+        headerBuilder.a(R.layout.drawer_account_header)
         if (headerBuilder.U == null) {
             headerBuilder.a(-1)
         }

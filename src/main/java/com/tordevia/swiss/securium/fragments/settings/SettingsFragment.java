@@ -37,7 +37,7 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
 		getPreferenceManager().setSharedPreferencesName("SettingsHolder");
 		// The name is set before the resource is loaded, so the inflated preferences read and
 		// write that file.
-		addPreferencesFromResource(2132082693);
+		addPreferencesFromResource(R.xml.settings_root);
 	}
 
 	@Override
@@ -45,19 +45,19 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
 		super.onViewCreated(view, savedInstanceState);
 
 		Toolbar toolbar = view.findViewById(R.id.toolbar);
-		toolbar.setTitle(2131886591);
+		toolbar.setTitle(R.string.settings_title);
 
 		Bundle arguments = getArguments();
 		boolean showBackArrow = arguments != null && arguments.getBoolean("show_back_arrow");
 		// With the flag the arrow pops the activity back stack; without it the icon asks the host
 		// activity to navigate up.
 		if (showBackArrow) {
-			toolbar.setNavigationIcon(2131230978);
+			toolbar.setNavigationIcon(R.drawable.ic_nav_back);
 			toolbar.setNavigationOnClickListener(v -> {
 				getActivity().onBackPressed();
 			});
 		} else {
-			toolbar.setNavigationIcon(2131231012);
+			toolbar.setNavigationIcon(R.drawable.ic_nav_menu);
 			toolbar.setNavigationOnClickListener(v -> {
 				FragmentActivity activity = getActivity();
 				// Hosts that do not implement the callback make the icon do nothing.
@@ -67,7 +67,7 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
 			});
 		}
 		
-		view.setBackgroundColor(getResources().getColor(2131099721));
+		view.setBackgroundColor(getResources().getColor(R.color.colorGrayCardBackground));
 	}
 
 	@Nullable
@@ -88,17 +88,17 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
 
 			// Keys are matched against localized resource strings, so these strings must equal the
 			// keys in the preference XML.
-			if (LocaleHelper.resources.getString(2131886349).equals(key)) {
-				fragment = app.settings.SettingsFragment.newInstance(preference.getTitle().toString(), 2132082694);
-			} else if (LocaleHelper.resources.getString(2131886351).equals(key)) {
-				fragment = app.settings.SettingsFragment.newInstance(preference.getTitle().toString(), 2132082697);
-			} else if (LocaleHelper.resources.getString(2131886353).equals(key)) {
+			if (LocaleHelper.resources.getString(R.string.key_screen_notifications).equals(key)) {
+				fragment = app.settings.SettingsFragment.newInstance(preference.getTitle().toString(), R.xml.settings_notifications);
+			} else if (LocaleHelper.resources.getString(R.string.key_screen_calls).equals(key)) {
+				fragment = app.settings.SettingsFragment.newInstance(preference.getTitle().toString(), R.xml.settings_calls);
+			} else if (LocaleHelper.resources.getString(R.string.key_screen_security).equals(key)) {
 				fragment = new SecuritySettingsFragment();
-			} else if (LocaleHelper.resources.getString(2131886350).equals(key)) {
-				fragment = app.settings.SettingsFragment.newInstance(preference.getTitle().toString(), 2132082696);
-			} else if (LocaleHelper.resources.getString(2131886340).equals(key)) {
-				fragment = app.settings.SettingsFragment.newInstance(preference.getTitle().toString(), 2132082695);
-			} else if (LocaleHelper.resources.getString(2131886352).equals(key)) {
+			} else if (LocaleHelper.resources.getString(R.string.key_screen_chat).equals(key)) {
+				fragment = app.settings.SettingsFragment.newInstance(preference.getTitle().toString(), R.xml.settings_chat);
+			} else if (LocaleHelper.resources.getString(R.string.key_screen_info).equals(key)) {
+				fragment = app.settings.SettingsFragment.newInstance(preference.getTitle().toString(), R.xml.settings_info);
+			} else if (LocaleHelper.resources.getString(R.string.key_screen_profile).equals(key)) {
 				fragment = new AvatarSettingsFragment();
 			}
 

@@ -1,5 +1,6 @@
 package com.tordevia.swiss.securium.xmpp.service;
 
+import com.tordevia.swiss.securium.R;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -254,7 +255,7 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
 
     public void sendStatusMessage(String to) {
         if (currentAccount != null) {
-            MessageStanza messageStanza = this.messageFactory.createReadyRequest(to, this.getString(2131886524));
+            MessageStanza messageStanza = this.messageFactory.createReadyRequest(to, this.getString(R.string.ready_request_body));
             this.sendStanza(currentAccount, messageStanza);
         }
     }
@@ -428,8 +429,8 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
             notification.setPriority(1);
             notification.setAutoCancel(false);
             notification.setOngoing(true);
-            notification.setSmallIcon(2131231082);
-            String title = LocaleHelper.resources.getString(2131886525);
+            notification.setSmallIcon(R.drawable.ic_notification_call);
+            String title = LocaleHelper.resources.getString(R.string.call_in_progress);
             notification.setContentText(title);
             notification.setContentIntent(displayIntent);
             NotificationHelper.createNotificationChannels(context, notificationManager, notification,
@@ -491,8 +492,8 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
                     idleTimer.cancel();
                     Notification foregroundNotification = NotificationHelper
                                                                    .buildCallNotification(this,
-                                                                           getString(2131886129),
-                                                                           getString(2131886330), 0);
+                                                                           getString(R.string.incoming_call_push_title),
+                                                                           getString(R.string.incoming_call_push_text), 0);
                     startForegroundNotification(2, foregroundNotification);
 
                     timeoutHandler.postDelayed(idleTimer.timeoutTask, 30000L);
@@ -849,7 +850,7 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
         if (account != null && accountId.equals(account.accountId)) {
             return fetchRoster(currentAccount, true);
         }
-        String message = LocaleHelper.resources.getString(2131886259);
+        String message = LocaleHelper.resources.getString(R.string.error_not_connected);
         return Completable.error(new XmppException(message));
     }
 
@@ -1015,7 +1016,7 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
                 executor.execute(() -> connection.sendStanza(message, null, responseListener));
                 return;
             }
-            String text = LocaleHelper.resources.getString(2131886259);
+            String text = LocaleHelper.resources.getString(R.string.error_not_connected);
             XmppException exception = new XmppException(text);
             emitter.onError(exception);
         };
@@ -1254,7 +1255,7 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
     public Completable fetchVCard(String jid) {
         Account account = currentAccount;
         if (account == null || !isAccountConnected(account)) {
-            return Completable.error(new XmppException(LocaleHelper.resources.getString(2131886259)));
+            return Completable.error(new XmppException(LocaleHelper.resources.getString(R.string.error_not_connected)));
         }
         return Completable.create(emitter -> vcardHandler.fetchNickname(account, (fetchedAccount, nickname) -> {
             AppDatabase.Companion.getAccountDao().updateNickname(nickname, fetchedAccount.accountId);
@@ -1378,7 +1379,7 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
         return Completable.create(emitter -> {
             XmppConnection connection = connectionManager.findConnectionByJid(accountId);
             if (connection == null || connection.getStatus() != XmppConnection.ConnectionState.ONLINE) {
-                emitter.onError(new XmppException(LocaleHelper.resources.getString(2131886259)));
+                emitter.onError(new XmppException(LocaleHelper.resources.getString(R.string.error_not_connected)));
                 return;
             }
             executor.execute(() -> {
