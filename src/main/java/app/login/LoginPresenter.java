@@ -16,7 +16,6 @@ import d.a.a.a.s0.LocaleHelper;
 import common.navigation.ActivityNavigator;
 
 import java.util.Date;
-import java.util.concurrent.Callable;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Function;
@@ -50,7 +49,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
 									// the login in the link carries "_at_" in place of '@'
 									final String login = account.localpart.replaceFirst("_at_", "@");
 									Account newAccount = new Account(account, null, product, login);
-									Disposable sub = Single.fromCallable((Callable<Account>) () -> {
+									Disposable sub = Single.fromCallable(() -> {
 										AccountSyncManager syncManager = AccountManager2.getInstance().systemAccounts;
 										AccountKey key = syncManager.buildSyncRequest(newAccount, true);
 										if (syncManager.syncClient.accountStore.findAccount(key) == null) {

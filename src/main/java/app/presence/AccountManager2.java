@@ -29,7 +29,6 @@ import io.reactivex.Completable;
 import io.reactivex.CompletableSource;
 import io.reactivex.subjects.BehaviorSubject;
 import io.reactivex.Single;
-import io.reactivex.SingleSource;
 
 public class AccountManager2 {
   public volatile static AccountManager2 instance;
@@ -115,8 +114,8 @@ public class AccountManager2 {
 
     return fetchSessionWithToken(account, password, systemAccount)
         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-        .flatMap((io.reactivex.functions.Function<TokenResult, SingleSource<? extends Account>>) tokenResult -> {
-          return Single.fromCallable((Callable<Account>) () -> {
+        .flatMap(tokenResult -> {
+          return Single.fromCallable(() -> {
             account.applyToken(tokenResult);
             if (!systemAccount) {
               account.setSystemDisplayName(account.getJid().getResource());
@@ -146,7 +145,7 @@ public class AccountManager2 {
   }
 
   public CompletableSource updateSystemAccount(String token, Account account, TokenResult tokenResult) {
-    return Completable.fromRunnable((Runnable) () -> {
+    return Completable.fromRunnable(() -> {
       // The password is written only when a token is given and differs from the stored one,
       // avoiding a redundant database write.
       if (token != null && !token.equals(account.getPassword())) {
@@ -168,7 +167,7 @@ public class AccountManager2 {
   }
 
   public CompletableSource activateAccount(Account account) {
-    return Completable.fromRunnable((Runnable) () -> {
+    return Completable.fromRunnable(() -> {
       applyAccount(account);
     });
   }
@@ -176,7 +175,7 @@ public class AccountManager2 {
   public Completable activateAccountAsync(Account account) {
     return fetchSessionAsync(account)
         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-        .flatMapCompletable((io.reactivex.functions.Function<TokenResult, CompletableSource>) tokenResult -> Completable.fromRunnable((Runnable) () -> {
+        .flatMapCompletable(tokenResult -> Completable.fromRunnable(() -> {
 
           applyAccount(account);
         }));
@@ -187,7 +186,7 @@ public class AccountManager2 {
     if (serviceListener != null) {
       return serviceListener.connectAccount(accountToDelete)
           .observeOn(io.reactivex.schedulers.Schedulers.io())
-          .andThen(Completable.fromRunnable((Runnable) () -> {
+          .andThen(Completable.fromRunnable(() -> {
             AppDatabase.Companion.getAccountDao().remove(accountToDelete);
             try {
               AccountKey request = systemAccounts.buildSyncRequest(accountToDelete, true);

@@ -69,7 +69,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
@@ -624,7 +623,7 @@ public class CallManager {
      */
     public final void fetchTurnCredentials() {
         final io.reactivex.disposables.Disposable disposable =
-                Single.fromCallable((Callable<Pair>) () -> {
+                Single.fromCallable(() -> {
                     AccountDao dao = AppDatabase.Companion.getAccountDao();
                     String accountId = this.accountId;
                     Account accountInfo = ((AccountRoomDao) dao).getAccountById(accountId);

@@ -456,7 +456,7 @@ public class SecuritySettingsFragment extends SettingsFragment implements Shared
 					}
 					loginDisposable = encryption
 							.subscribe(
-									(io.reactivex.functions.Consumer<d.n.a.q.c>) cryptoObject -> {
+									cryptoObject -> {
 										switch (cryptoObject.a_4.ordinal()) {
 											case 2:
 												// This check runs on the AUTHENTICATED branch, so it
@@ -477,7 +477,7 @@ public class SecuritySettingsFragment extends SettingsFragment implements Shared
 												break;
 										}
 									},
-									(io.reactivex.functions.Consumer<Throwable>) e -> showToast(e.getMessage())
+									e -> showToast(e.getMessage())
 							);
 				}
 				else {
@@ -595,7 +595,7 @@ public class SecuritySettingsFragment extends SettingsFragment implements Shared
 					levelTimerDisposable = securityLevelSubject
 							.subscribeOn(Schedulers.io())
 							.observeOn(AndroidSchedulers.mainThread())
-							.doOnNext((io.reactivex.functions.Consumer<Integer>) sec -> {
+							.doOnNext(sec -> {
 								// When no authorization is pending, every step is turned into the
 								// unlock confirmation.
 								sec = (!pendingAuthCheck) ? 1 : sec;

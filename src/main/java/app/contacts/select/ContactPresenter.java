@@ -18,7 +18,7 @@ public class ContactPresenter extends ContactListPresenter {
     public void setContactFlag(Contact c, boolean favorite) {
         c.isFavorite = favorite;
         c.favoriteChangeDate = System.currentTimeMillis();
-        Disposable disposable = AppDatabase.Companion.getSessionDao().saveContact(c).subscribeOn(io.reactivex.schedulers.Schedulers.io()).andThen(Completable.fromRunnable((Runnable) () -> {
+        Disposable disposable = AppDatabase.Companion.getSessionDao().saveContact(c).subscribeOn(io.reactivex.schedulers.Schedulers.io()).andThen(Completable.fromRunnable(() -> {
             // After the save, the contact is removed from the running chat service, if any; a null
             // service skips this step.
             ChatService service = ChatServiceRegistry.getListener();

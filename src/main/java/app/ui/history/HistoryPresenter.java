@@ -85,7 +85,7 @@ public class HistoryPresenter extends BasePresenter<HistoryMvpView> {
 
             } else {
                 completable = service.loadHistory(conversation)
-                        .doOnComplete((io.reactivex.functions.Action) () -> service.deleteConversation(conversation));
+                        .doOnComplete(() -> service.deleteConversation(conversation));
             }
         } else {
             completable = io.reactivex.Completable.complete();

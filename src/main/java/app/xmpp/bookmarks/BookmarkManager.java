@@ -26,7 +26,6 @@ import io.reactivex.Completable;
 import io.reactivex.CompletableSource;
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
-import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
 /**
@@ -170,12 +169,12 @@ public class BookmarkManager {
                     // The full list is published, overwriting the server copy; bookmarks added
                     // elsewhere between the request and this publish would be lost.
                     return publishBookmarks(accountId, items);
-                }).doOnSuccess((Consumer<? super IqStanza>) result -> {
+                }).doOnSuccess(result -> {
                     // The pending entry is cleared on both success and failure so it never lingers
                     // in the map.
                     removePendingBookmark(accountId, bookmark);
 
-                }).doOnError((Consumer<? super Throwable>) error -> {
+                }).doOnError(error -> {
                     removePendingBookmark(accountId, bookmark);
                 });
     }

@@ -59,7 +59,6 @@ import app.xmpp.handler.IqHandler;
 import app.xmpp.handler.MessageStanzaHandler;
 import app.xmpp.handler.PresenceStanzaHandler;
 import app.jingle.session.Jid;
-import io.reactivex.CompletableSource;
 import app.call.jingle.JingleManager;
 import app.call.jingle.JingleSession;
 import app.xmpp.listeners.ConnectionResultListener;
@@ -98,7 +97,6 @@ import m.a0.l_2;
 import io.reactivex.Scheduler;
 import io.reactivex.Single;
 import io.reactivex.SingleOnSubscribe;
-import io.reactivex.SingleSource;
 
 public class XmppConnectionService extends Service implements ChatService, SmpListener {
     public static final StateHolder stateHolder = new StateHolder();
@@ -138,7 +136,7 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
         account.connectionState = result;
         // The database write runs on a background scheduler; the disposable is held in
         // subscriptions so onDestroy can cancel it.
-        subscriptions.add(Completable.fromRunnable((Runnable) () -> {
+        subscriptions.add(Completable.fromRunnable(() -> {
             AppDatabase.Companion.getAccountDao().updateConnectionState(result, account.accountId);
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(NoOpAction.INSTANCE, ErrorIgnoringConsumer.INSTANCE));
         // Any status change that leaves the account online ends the roster loading indicator,
@@ -860,7 +858,7 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
         Conference room = rosterManager.createBookmark(conv);
         String accountFinal = conv.accountId;
         rosterManager.removePendingBookmark(accountFinal, room);
-        return rosterManager.loadBookmarks(accountFinal).flatMap((io.reactivex.functions.Function<IqStanza, SingleSource<? extends IqStanza>>) bookmarks ->
+        return rosterManager.loadBookmarks(accountFinal).flatMap(bookmarks ->
                 rosterManager.removeBookmarkAndPublish(room, accountFinal, bookmarks)).ignoreElement();
     }
 
@@ -927,7 +925,7 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
         request.query().setAttribute("ver", version);
         // Cleared after the response, or by the status listener once the account is online.
         ChatStateStore.getInstance().setLoading(true);
-        return sendIqForJid(account.accountId, request).subscribeOn(io.reactivex.schedulers.Schedulers.io()).flatMapCompletable((io.reactivex.functions.Function<IqStanza, CompletableSource>) result -> {
+        return sendIqForJid(account.accountId, request).subscribeOn(io.reactivex.schedulers.Schedulers.io()).flatMapCompletable(result -> {
             XmlElement query = result.findChild("query");
             if (query != null) {
                 // Processing happens only when the reply has a query element; the loading flag is
@@ -1106,7 +1104,7 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
         ConferenceManager manager = getChatManager();
         return !manager.service.isJidConnected(accountId) ? manager.notConnectedError()
                 : AppDatabase.Companion.getAccountDao().getAccount(accountId).subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .flatMap((io.reactivex.functions.Function<Account, SingleSource<Conversation>>) account -> manager.createRoom(members, account))
+                .flatMap(account -> manager.createRoom(members, account))
                 .doOnSuccess((io.reactivex.functions.Consumer<Conversation>) ConferenceManager::onRoomCreated);
     }
 
@@ -1124,9 +1122,9 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
         } else {
             String accountId = conversation.accountId;
             result = AppDatabase.Companion.getAccountDao().getAccount(accountId).subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                    .flatMap((io.reactivex.functions.Function<Account, SingleSource<Conversation>>) account -> manager.sendInvitations(conversation, members, account))
-                    .flatMapCompletable((io.reactivex.functions.Function<Conversation, CompletableSource>) room -> ConferenceManager.storeMembers(members, room))
-                    .doOnComplete((io.reactivex.functions.Action) () -> ConferenceManager.notifyMembersChanged(conversation));
+                    .flatMap(account -> manager.sendInvitations(conversation, members, account))
+                    .flatMapCompletable(room -> ConferenceManager.storeMembers(members, room))
+                    .doOnComplete(() -> ConferenceManager.notifyMembersChanged(conversation));
         }
         return result;
     }
@@ -1147,8 +1145,8 @@ public class XmppConnectionService extends Service implements ChatService, SmpLi
             item.setAttribute("affiliation", "none");
             item.setAttribute("jid", contact.jid.bare);
             result = manager.service.sendIqForAccount(conversation, request)
-                    .flatMapCompletable((io.reactivex.functions.Function<IqStanza, CompletableSource>) response -> ConferenceManager.onMemberRemoved(conversation, contact, response))
-                    .doOnComplete((io.reactivex.functions.Action) () -> ConferenceManager.notifyAffiliationChanged(conversation));
+                    .flatMapCompletable(response -> ConferenceManager.onMemberRemoved(conversation, contact, response))
+                    .doOnComplete(() -> ConferenceManager.notifyAffiliationChanged(conversation));
         }
         return result;
     }
