@@ -19,6 +19,7 @@ import com.mikepenz.materialdrawer.holder.ImageHolder;
 import com.mikepenz.materialdrawer.holder.StringHolder;
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 import com.mikepenz.materialdrawer.model.interfaces.IProfile;
+import com.mikepenz.materialdrawer.util.DrawerImageLoader;
 import com.mikepenz.materialdrawer.view.BezelImageView;
 
 import java.util.ArrayList;
@@ -181,7 +182,7 @@ public class b {
         g.setText("");
         a(k, true);
         if (k != null) {
-            ImageHolder.applyTo(k.getIcon(), c_3, d.m.c.s.b.c.PROFILE.name());
+            ImageHolder.applyTo(k.getIcon(), c_3, DrawerImageLoader.Tags.PROFILE.name());
             c_3.setTag(R.id.material_drawer_profile_header, k);
             c_3.setOnClickListener(view -> onProfileClick(view, true));
             c_3.setVisibility(View.VISIBLE);
@@ -193,7 +194,7 @@ public class b {
             BezelImageView[] views = {h, i};
             for (int slot = 0; slot < others.length; slot++) {
                 if (others[slot] != null) {
-                    ImageHolder.applyTo(others[slot].getIcon(), views[slot], d.m.c.s.b.c.PROFILE.name());
+                    ImageHolder.applyTo(others[slot].getIcon(), views[slot], DrawerImageLoader.Tags.PROFILE.name());
                     views[slot].setTag(R.id.material_drawer_profile_header, others[slot]);
                     views[slot].setOnClickListener(view -> onProfileClick(view, false));
                     views[slot].setVisibility(View.VISIBLE);

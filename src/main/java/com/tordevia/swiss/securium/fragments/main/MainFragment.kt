@@ -41,6 +41,12 @@ import com.google.android.material.tabs.TabLayout
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
+import com.mikepenz.materialdrawer.holder.ColorHolder
+import com.mikepenz.materialdrawer.holder.ImageHolder
+import com.mikepenz.materialdrawer.model.DividerDrawerItem
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem
+import com.mikepenz.materialdrawer.model.interfaces.IProfile
+import com.mikepenz.materialdrawer.util.DrawerImageLoader
 import com.mikepenz.materialdrawer.view.BezelImageView
 import com.mikepenz.materialize.view.ScrimInsetsRelativeLayout
 
@@ -422,7 +428,7 @@ class MainFragment : DisposingFragment(), SearchView.OnQueryTextListener, LoginV
         // Account header
         val headerBuilder = d.m.c.b()
         headerBuilder.q = parentActivity
-        headerBuilder.F = d.m.c.o.d_2(R.drawable.drawer_header_background)
+        headerBuilder.F = ImageHolder(R.drawable.drawer_header_background)
         headerBuilder.W = ProfileClickListener()
         headerBuilder.a(R.layout.drawer_account_header)
         if (headerBuilder.U == null) {
@@ -478,14 +484,14 @@ class MainFragment : DisposingFragment(), SearchView.OnQueryTextListener, LoginV
             }
         }
         headerBuilder.b_3 = headerBuilder.U.findViewById<ImageView>(com.mikepenz.materialdrawer.R.id.material_drawer_account_header_background)
-        d.m.c.o.d_2.a(headerBuilder.F, headerBuilder.b_3, d.m.c.s.b.c.ACCOUNT_HEADER.name)
+        ImageHolder.applyTo(headerBuilder.F, headerBuilder.b_3, DrawerImageLoader.Tags.ACCOUNT_HEADER.name)
         val scaleType = headerBuilder.G
         if (scaleType != null) {
             headerBuilder.b_3.scaleType = scaleType
         }
         // This one color is reused for the dropdown icon, the name and the email, so they always
         // match.
-        val selectionTextColor = d.m.c.o.b.a(headerBuilder.w, headerBuilder.q,
+        val selectionTextColor = ColorHolder.color(headerBuilder.w, headerBuilder.q,
                 com.mikepenz.materialdrawer.R.attr.material_drawer_header_selection_text,
                 com.mikepenz.materialdrawer.R.color.material_drawer_header_selection_text)
         if (headerBuilder.r) {
@@ -597,7 +603,7 @@ class MainFragment : DisposingFragment(), SearchView.OnQueryTextListener, LoginV
         drawerBuilder.A = true
         // The number given to each DrawerItemClickListener picks its action, not its position.
         // lastItem uses 1 yet sits last, and thirdItem uses 5.
-        val drawerItems = arrayOf(firstItem, secondItem, thirdItem, d.m.c.r.i(), fourthItem, fifthItem, d.m.c.r.i(), aboutItem, d.m.c.r.i(), lastItem)
+        val drawerItems = arrayOf(firstItem, secondItem, thirdItem, DividerDrawerItem(), fourthItem, fifthItem, DividerDrawerItem(), aboutItem, DividerDrawerItem(), lastItem)
         drawerBuilder.Y.a(*drawerItems)
         drawerBuilder.x = drawer!!
         drawerBuilder.y = false
@@ -974,7 +980,7 @@ class MainFragment : DisposingFragment(), SearchView.OnQueryTextListener, LoginV
                 } else {
                     position = drawerBuilder.W.f().iterator().next() as Int
                 }
-                drawerBuilder.i0.onItemClick(null, position, drawerBuilder.b().g(position) as d.m.c.r.p.b<*, *>)
+                drawerBuilder.i0.onItemClick(null, position, drawerBuilder.b().g(position) as IDrawerItem<*, *>)
             }
         }
         val builtDrawer = d.m.c.d_2(drawerBuilder)
@@ -1179,7 +1185,7 @@ class MainFragment : DisposingFragment(), SearchView.OnQueryTextListener, LoginV
          * Only AccountDrawerItem profiles are handled. If a password is required the login dialog
          * opens; otherwise the account is selected directly.
          */
-        override fun a(view: View, profile: d.m.c.r.p.c<*>, current: Boolean): Boolean {
+        override fun a(view: View, profile: IProfile<*>, current: Boolean): Boolean {
             if (profile is AccountDrawerItem) {
                 val account = profile.account
 
