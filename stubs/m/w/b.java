@@ -37,16 +37,6 @@ public abstract class b<T> {
         return adapter.handle(entity);
     }
 
-    /** acquire: the adapter's shared statement */
-    public final f a() {
-        return new f(adapter.acquire());
-    }
-
-    /** release */
-    public final void a(f statement) {
-        adapter.release(statement.statement);
-    }
-
     /** handleMultiple */
     public final int a(Iterable<? extends T> entities) {
         return adapter.handleMultiple(entities);

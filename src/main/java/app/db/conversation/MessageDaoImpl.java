@@ -14,7 +14,6 @@ import app.xmpp.editing.MessageSnapshot;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
@@ -897,18 +896,7 @@ public final class MessageDaoImpl extends MessageDao {
     __db.b();
     __db.c();
     try {
-      final b<BaseMessage> _adapter = __deletionAdapterOfChatMessage;
-      // one shared statement, bound and executed once per message
-      final f _stmt = _adapter.a();
-      try {
-        final Iterator<? extends BaseMessage> _iterator = msgs.iterator();
-        while (_iterator.hasNext()) {
-          _adapter.a(_stmt, _iterator.next());
-          _stmt.B();
-        }
-      } finally {
-        _adapter.a(_stmt);
-      }
+      __deletionAdapterOfChatMessage.a(msgs);
       __db.m();
     } finally {
       __db.e();
