@@ -247,6 +247,8 @@ public class GroupChatTest {
     @Test
     public void aRemovedMemberGetsNoMoreMessages() throws Exception {
         Conversation room = makeGroupWithBob();
+        // bob's own join presence may still be on its way
+        waitFor(() -> bobPresences.stream().anyMatch(p -> (room.getJid().getBareJid() + "/bob").equals(p.getFrom().fullJid)));
         bobPresences.clear();
 
         offMain(() -> {
