@@ -118,6 +118,12 @@ public class GroupChatTest {
         join.setAttribute("to", room.getJid().getBareJid() + "/bob");
         join.addChild("x", "http://jabber.org/protocol/muc");
         bob.sendStanza(join, null, null);
+        // his own presence back from the room ends his join (XEP-0045 7.2.3)
+        PresenceStanza self;
+        do {
+            self = bobPresences.poll(10, TimeUnit.SECONDS);
+            assertNotNull(self);
+        } while (!(room.getJid().getBareJid() + "/bob").equals(self.getFrom().fullJid));
         waitFor(() -> service.getChatManager().getRoomState(room).occupants.containsKey("bob"));
         assertTrue(service.isRoomJoined(room));
         return room;
@@ -247,8 +253,6 @@ public class GroupChatTest {
     @Test
     public void aRemovedMemberGetsNoMoreMessages() throws Exception {
         Conversation room = makeGroupWithBob();
-        // bob's own join presence may still be on its way
-        waitFor(() -> bobPresences.stream().anyMatch(p -> (room.getJid().getBareJid() + "/bob").equals(p.getFrom().fullJid)));
         bobPresences.clear();
 
         offMain(() -> {
