@@ -21,8 +21,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 /**
- * Suggests turning on a security code, with a checkbox to stop asking; the activity field must be
- * set before the dialog is built.
+ * Suggests turning on a security code, with a checkbox to stop asking; the activity field is the
+ * activity the dialog is attached to.
  */
 public class TurnOnSecurityCodeDialog extends DialogFragment {
 
@@ -33,8 +33,8 @@ public class TurnOnSecurityCodeDialog extends DialogFragment {
         // Use the Builder class for convenient dialog construction
         Bundle args = getArguments();
 
-        // Inflated against the activity field, so a dialog recreated without that field set would
-        // fail here.
+        // Taken from the attachment, so a dialog the system recreates has it too.
+        activity = (AppCompatActivity) requireActivity();
         View checkBoxView = View.inflate(activity, R.layout.turn_on_security_code_alert_checkbox, null);
         CheckBox checkBox = (CheckBox) checkBoxView.findViewById(R.id.checkbox);
         // Checked means "don't show again", so the stored flag is the inverse of the checkbox.

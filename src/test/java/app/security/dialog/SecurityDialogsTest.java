@@ -3,9 +3,11 @@ package app.security.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.security.lock.SecurityManager;
+import ch.tordevia.securium.sdk.activity.TurnOnSecurityCodeActivity;
 import app.security.lock.config.SecurityConfig;
 import app.securitycode.SecurityPrefs;
 
@@ -36,13 +39,14 @@ import app.securitycode.SecurityPrefs;
 @Config(application = Application.class)
 public class SecurityDialogsTest {
     private final Context context = RuntimeEnvironment.getApplication();
+    private ActivityController<AppCompatActivity> controller;
     private AppCompatActivity activity;
 
     @Before
     public void setUp() {
         SecurityManager.getInstance().config = new SecurityConfig();
         SecurityManager.getInstance().config.titleResId = R.string.app_name;
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller = Robolectric.buildActivity(AppCompatActivity.class);
         controller.get().setTheme(R.style.AppTheme_LockScreenTheme);
         activity = controller.setup().get();
     }
@@ -66,6 +70,21 @@ public class SecurityDialogsTest {
         TurnOnSecurityCodeDialog.show(activity);
         ShadowLooper.idleMainLooper();
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void turnOnPromptRecreatedByRotationStillOpensTheSetup() {
+        TurnOnSecurityCodeDialog.show(activity);
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.reset();
+        activity = controller.recreate().get();
+        ShadowLooper.idleMainLooper();
+
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(TurnOnSecurityCodeActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
