@@ -410,6 +410,15 @@ public class ChatScreenTest {
     }
 
     @Test
+    public void attachmentOptionsLeftOpenInARotationAreClosed() throws Exception {
+        fragment.showAttachmentOptions();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        screen.recreate();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("options_dialog"));
+    }
+
+    @Test
     public void addingPeopleMakesAGroupWithTheContact() throws Exception {
         fragment.requireToolbar().getMenu().performIdentifierAction(R.id.action_search, 0);  // add people
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
