@@ -103,7 +103,7 @@ class PassphraseStore {
 
             val data = StringBuilder()
             val utf8 = Charset.forName("UTF-8")
-            if (!passFile.exists()) {
+            if (!passFile.exists() && !backupPassFile.exists()) {
                 state = PassphraseState.NOT_GENERATED
                 return
             }

@@ -113,5 +113,13 @@ public class HistoryDatabaseTest {
         assertFalse(manager.isUnlocked());
         manager.unlockWithSecurityCode("1234").test().awaitDone(5, TimeUnit.SECONDS).assertValue(true);
         assertTrue(manager.isUnlocked());
+
+        // a crash while the key file was written left only its backup: the key is still there
+        File keyFile = new File(ctx.getFilesDir(), "passphrase");
+        assertTrue(keyFile.renameTo(new File(keyFile.getPath() + ".bak")));
+        DatabaseSecurityManager.instance = null;
+        manager = DatabaseSecurityManager.getInstance();
+        manager.decryptDatabaseBlocking(ctx);
+        manager.unlockWithSecurityCode("1234").test().awaitDone(5, TimeUnit.SECONDS).assertValue(true);
     }
 }
