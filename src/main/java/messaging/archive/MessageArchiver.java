@@ -123,7 +123,16 @@ public class MessageArchiver {
                                 state.messageIds = new HashSet<>();
                                 if (offline != null) {
                                     for (BaseMessage message : offline) {
-                                        state.messageIds.add(message.uuid);
+                                        // The history of an opponent that gotoNextOpponent skips is
+                                        // never fetched, so its messages are not audited.
+                                        boolean skipped = false;
+                                        try {
+                                            skipped = ActivityNavigator.shouldSkip(account1, message.counterpart);
+                                        } catch (NullPointerException e) {
+                                        }
+                                        if (!skipped) {
+                                            state.messageIds.add(message.uuid);
+                                        }
                                     }
                                 }
                                 state.opponents = opponents;

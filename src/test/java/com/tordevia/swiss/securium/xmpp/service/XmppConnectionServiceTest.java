@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
+import java.util.Date;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -220,6 +221,27 @@ public class XmppConnectionServiceTest {
         assertEquals(withBob.conversationId, stored.conversationId);
         assertNull(offMain(() -> AppDatabase.Companion.getCallDao().find(alice.accountId, TestProsody.DOMAIN)));
         waitFor(() -> offMain(() -> AppDatabase.Companion.getAccountDao().getAccountById(alice.accountId).lastSync) != null);
+    }
+
+    @Test
+    public void archiveAuditKeepsTheMessagesOfChatsItDoesNotFetch() throws Exception {
+        waitFor(() -> offMain(() -> AppDatabase.Companion.getAccountDao().getAccountById(alice.accountId).lastSync) != null);
+        // a chat with a contact of another server, whose history the sync skips
+        Conversation withCarol = offMain(() -> AppDatabase.Companion.getCallDao()
+                .getOrCreate("carol", alice, "carol@elsewhere.example", false));
+        ChatMessage kept = new ChatMessage(UUID.randomUUID().toString(), withCarol, "hi carol", 0, 10);
+        // a sync older than ten minutes checks the stored messages against the whole history
+        Date hourAgo = new Date(System.currentTimeMillis() - 3600000L);
+        Account stored = offMain(() -> {
+            AppDatabase.Companion.getMessageDao().insert(kept);
+            AppDatabase.Companion.getAccountDao().updateLastSync(alice.accountId, hourAgo);
+            return AppDatabase.Companion.getAccountDao().getAccountById(alice.accountId);
+        });
+        offMain(() -> { service.archiveFetcher.syncAccount(stored); return null; });
+
+        waitFor(() -> offMain(() -> AppDatabase.Companion.getAccountDao().getAccountById(alice.accountId).lastSync)
+                .after(new Date(System.currentTimeMillis() - 60000L)));
+        assertNotNull(offMain(() -> AppDatabase.Companion.getMessageDao().findByStanzaId(alice.accountId, kept.uuid)));
     }
 
     @Test
