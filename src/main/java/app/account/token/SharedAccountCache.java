@@ -12,12 +12,12 @@ import ch.tordevia.securium.sdk.account.AccountException;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -54,7 +54,7 @@ public class SharedAccountCache {
         if(accounts == null) {
             AccountManager manager = AccountManager.get(this.context);
             Account[] existing = getPlatformAccounts();
-            accounts = new ArrayList<>();
+            accounts = new CopyOnWriteArrayList<>();
             if(existing != null) {
                 for(Account account : existing) {
                     SharedAccount sa = new SharedAccount();
@@ -89,15 +89,14 @@ public class SharedAccountCache {
      * @return a {@link SharedAccount} matching the key, if one exists. null otherwise
      */
     public SharedAccount findAccount(AccountKey key) {
-        synchronized (lock) {
-            checkInitialized();
-            for(SharedAccount sa : accounts) {
-                if(key.matches(sa.productId, sa.username, sa.domain)) {
-                    return sa;
-                }
+        // Reads without the lock, which a write holds while it waits for the main thread.
+        checkInitialized();
+        for(SharedAccount sa : accounts) {
+            if(key.matches(sa.productId, sa.username, sa.domain)) {
+                return sa;
             }
-            return null;
         }
+        return null;
     }
 
     /**
@@ -107,8 +106,7 @@ public class SharedAccountCache {
      */
     public void clearTokens(AccountKey key) throws AccountException {
         synchronized (lock) {
-            // Reentrant: findAccount and updateAccount take the same lock this thread already
-            // holds.
+            // Reentrant: updateAccount takes the same lock this thread already holds.
             SharedAccount sharedAccount = findAccount(key);
             if(sharedAccount != null) {
                 sharedAccount.accessToken = null;
@@ -315,7 +313,7 @@ public class SharedAccountCache {
                 if(key.matches(a.productId, a.username, a.domain)) {
                     // Removes every matching cache entry, but the platform side removes only the
                     // first matching Account.
-                    iterator.remove();
+                    accounts.remove(a);
                 }
             }
             final OperationResult result = new OperationResult();

@@ -146,6 +146,28 @@ public class AccountTokenManagerTest {
     }
 
     @Test
+    public void lookupOnTheMainThreadDuringAWriteNeitherWaitsNorFailsIt() throws Exception {
+        AccountKey real = login();
+        SharedAccount stored = manager.getAccount(real);
+        java.util.concurrent.FutureTask<Void> write = new java.util.concurrent.FutureTask<>(() -> {
+            manager.accountStore.updateAccount(stored);
+            return null;
+        });
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        new Thread(write).start();
+        // the write holds the cache while its platform part waits for the main thread
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+            Thread.sleep(5);
+        }
+
+        long start = System.currentTimeMillis();
+        assertEquals(stored, manager.getAccount(real));
+        assertTrue(System.currentTimeMillis() - start < 5000);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        write.get(5, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
+    @Test
     public void rejectedRefreshClearsTheTokens() throws Exception {
         AccountKey real = login();
         manager.getAccount(real).tokenExpiresAt = new Date(0);
