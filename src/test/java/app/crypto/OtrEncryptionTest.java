@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.call.carbon.CarbonForwarder;
 import app.chat.ui.ChatFragment;
+import app.chat.ui.FingerprintConfirmCallback;
 import app.settings2.SettingsHolder;
 import io.reactivex.schedulers.Schedulers;
 import chat.message.model.Contact;
@@ -228,7 +229,12 @@ public class OtrEncryptionTest {
         // the key made for alice's account is kept in the database
         waitFor(() -> offMain(() -> AppDatabase.Companion.getAccountDao().getAccountById(alice.accountId)).keys.has("otr_x"));
 
-        AvatarFetcher.instance.trust(aliceChat);
+        // "Trust" in the chat's fingerprint dialog: a key other than the contact's key now is not trusted
+        MaterialDialog shown = new MaterialDialog(Robolectric.buildActivity(AppCompatActivity.class).setup().get(),
+                com.afollestad.materialdialogs.ModalDialog.INSTANCE);
+        new FingerprintConfirmCallback(aliceChat, new app.otr.OtrFingerprint("0000", bobResource)).invoke(shown);
+        assertEquals(SessionState.ESTABLISHED_UNVERIFIED, aliceState());
+        new FingerprintConfirmCallback(aliceChat, OtrFingerprints.getRemoteFingerprint(aliceChat)).invoke(shown);
         assertEquals(SessionState.ESTABLISHED_VERIFIED, aliceState());
     }
 

@@ -1,14 +1,18 @@
 package app.chat.ui
 
 import app.crypto.state.AvatarFetcher
+import app.messenger.core.common.otr.session.OtrFingerprints
 import app.otr.OtrFingerprint
 import chat.message.model.Conversation
 import com.afollestad.materialdialogs.MaterialDialog
 
-/** "Trust" in the fingerprint dialog: the contact's key shown is marked verified. */
+/** "Trust" in the fingerprint dialog: the contact is marked verified while its key is still the one shown. */
 class FingerprintConfirmCallback(val conversation: Conversation, val fingerprint: OtrFingerprint) : (MaterialDialog) -> Unit {
     override fun invoke(dialog: MaterialDialog) {
-        AvatarFetcher.instance.trust(conversation)
+        // Trusted only while the contact still has the key shown.
+        if (OtrFingerprints.getRemoteFingerprint(conversation) == fingerprint) {
+            AvatarFetcher.instance.trust(conversation)
+        }
         dialog.dismiss()
     }
 }
