@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.tordevia.swiss.securium.R;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;

@@ -3,6 +3,8 @@ package app.chat.viewholder;
 import android.content.Context;
 import android.view.View;
 
+import com.tordevia.swiss.securium.R;
+
 import java.util.HashSet;
 import java.util.List;
 

@@ -9,6 +9,8 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.tordevia.swiss.securium.R;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
