@@ -117,9 +117,25 @@ public class LoginViewDispatcher extends d.d.a.l.a<LoginView> implements LoginVi
 
     }
 
+    @Override
+    public void onAccountSelected(Account account) {
+        AccountSelectedCommand command = new AccountSelectedCommand(account);
+        this.a.a(command).a(this.a.a_4, command);
+        Set<LoginView> currentState = this.b;
+        if (currentState != null && !currentState.isEmpty()) {
+            Iterator iterator = currentState.iterator();
+            while (iterator.hasNext()) {
+                LoginView daoViewState = (LoginView) iterator.next();
+                daoViewState.onAccountSelected(account);
+            }
+            this.a.a(command).b(this.a.a_4, command);
+        }
+
+    }
+
     /**
-     * The error, progress, success and login error commands share one strategy class; the drawer
-     * and unread count commands use the other.
+     * The error, progress, success and login error commands share one strategy class; the drawer,
+     * unread count and account selected commands use the other.
      */
     public class LoginShowErrorCommand extends d.d.a.l.b {
         public final Throwable error;
@@ -192,6 +208,20 @@ public class LoginViewDispatcher extends d.d.a.l.a<LoginView> implements LoginVi
         @Override
         public void a(f mvpView) {
             ((LoginView) mvpView).updateUnreadCount(this.unreadCount);
+        }
+    }
+
+    public class AccountSelectedCommand extends d.d.a.l.b {
+        public final Account account;
+
+        public AccountSelectedCommand(Account account) {
+            super("onAccountSelected", d.d.a.l.d.a.class);
+            this.account = account;
+        }
+
+        @Override
+        public void a(f mvpView) {
+            ((LoginView) mvpView).onAccountSelected(this.account);
         }
     }
 
