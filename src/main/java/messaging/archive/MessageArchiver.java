@@ -125,12 +125,7 @@ public class MessageArchiver {
                                     for (BaseMessage message : offline) {
                                         // The history of an opponent that gotoNextOpponent skips is
                                         // never fetched, so its messages are not audited.
-                                        boolean skipped = false;
-                                        try {
-                                            skipped = ActivityNavigator.shouldSkip(account1, message.counterpart);
-                                        } catch (NullPointerException e) {
-                                        }
-                                        if (!skipped) {
+                                        if (!isSkipped(account1, message.counterpart)) {
                                             state.messageIds.add(message.uuid);
                                         }
                                     }
@@ -304,21 +299,27 @@ public class MessageArchiver {
         state.id = -1;
         if (state.index < state.opponents.size()) {
             String jid = state.opponents.get(state.index);
-            boolean shouldSkip = false;
-            try {
-                // If shouldSkip throws a NullPointerException, the failure is reported and the
-                // opponent is still fetched.
-                shouldSkip = ActivityNavigator.shouldSkip(account, jid);
-            } catch (NullPointerException e) {
-                CrashReporter.report(new Exception("MessageArchiving2.gotoNextOpponent(): failed to parse jid", e));
-            }
-            if (shouldSkip) {
+            if (isSkipped(account, jid)) {
                 gotoNextOpponent(account, state);
             } else {
                 fetchHistory(account, state);
             }
         } else {
             finishSync(account, state);
+        }
+    }
+
+    /**
+     * Whether the opponent's history is left unfetched (ActivityNavigator.shouldSkip). If
+     * shouldSkip throws a NullPointerException, the failure is reported and the opponent is still
+     * fetched.
+     */
+    public final boolean isSkipped(Account account, String jid) {
+        try {
+            return ActivityNavigator.shouldSkip(account, jid);
+        } catch (NullPointerException e) {
+            CrashReporter.report(new Exception("MessageArchiving2.gotoNextOpponent(): failed to parse jid", e));
+            return false;
         }
     }
 
