@@ -71,7 +71,6 @@ public class TurnOnSecurityCodeDialog extends DialogFragment {
         boolean showDialog = prefs.getBoolean("show_turn_on_security_code_dialog", true);
         if (showDialog && !SecurityPrefs.hasMasterPassword(activity)) {
             TurnOnSecurityCodeDialog dialog = new TurnOnSecurityCodeDialog();
-            dialog.activity = activity;
 
             Bundle args = new Bundle();
             args.putString("title", activity.getString(R.string.turn_on_security_code_dialog_issue));
